@@ -1,0 +1,58 @@
+package com.baidu.drama.app.detail.danmaku.render
+
+import android.content.Context
+import android.graphics.Color
+import android.text.TextUtils
+import com.baidu.barrage.model.BarrageItem
+import com.baidu.barrage.model.android.BarrageContext
+import com.baidu.drama.app.detail.danmaku.render.BarrageBuilder
+import com.baidu.barrage.util.SizeUtils
+import com.baidu.drama.Application
+import com.baidu.drama.app.detail.danmaku.model.BarrageExtEntity
+import com.baidu.drama.infrastructure.utils.DisplayUtils
+import com.baidu.hao123.framework.context.AppContext
+import com.baidu.mv.drama.R
+
+/**
+ * Builds one clickable barrage item from a danmaku entity. The entity is kept as the item's tag,
+ * so anything handling the item can get back to its source data.
+ */
+fun createBarrage(entity: BarrageExtEntity, mBarrageContext: BarrageContext): BarrageItem {
+    // fontSize is null when the danmaku had no style object. In that case 17 is used, the same
+    // default the parser applies when style lacks font_size.
+    val count = BarrageBuilder((Application.getInstance() as Context), mBarrageContext)
+            .setType(0)
+            .setSpannedText(entity.getSpannedContent())
+            .setText(entity.model.content)
+            .setTextColor(parseColor(entity.model.color, Color.WHITE))
+            .setShadowColor(AppContext.get().resources.getColor(R.color.color_black_70_a))
+            .setTextSize(SizeUtils.toPx((Application.getInstance() as Context), entity.model?.fontSize ?: 17.0))
+            .setTime(entity.model.playAt)
+            .setClickable(true)
+            .build()
+    // Flags come from the shared context, so every item follows the same global settings.
+    count.flags = mBarrageContext.globalFlags
+    count.tag = entity
+    // Paddings are given in dp (10 on each side, 1.5 vertically) and converted to pixels for the
+    // current screen density.
+    count.setLeftPadding(DisplayUtils.dip2px((Application.getInstance() as Context), 10f))
+    count.setRightPadding(DisplayUtils.dip2px((Application.getInstance() as Context), 10f))
+    count.setVerticalPadding(DisplayUtils.dip2px((Application.getInstance() as Context), 1.5f))
+    count.spanIndex = entity.getBarrageSpanIndex()
+    return count
+}
+
+/**
+ * Returns defaultColor for null or empty input and for any string Color.parseColor rejects. For
+ * example "#FF0000" parses, while "#12" falls back to the default.
+ */
+fun parseColor(colorString: String?, defaultColor: Int): Int {
+    try {
+        if (TextUtils.isEmpty(colorString)) {
+            return defaultColor
+        }
+        return Color.parseColor(colorString)
+    } catch (ignore: IllegalArgumentException) {
+    }
+    return defaultColor
+}

@@ -1,0 +1,17 @@
+package com.baidu.drama.app.detail.entity
+
+/**
+ * Per-video playback state; VideoInfo.parse never sets it.
+ */
+class PlayFlags {
+
+    /**
+     * 标示视频是否真正开始播放
+     */
+    var started: Boolean = false
+
+    var loaded: Boolean = false
+
+    var sourceUrl: String = ""
+
+}

@@ -1,0 +1,10 @@
+package com.baidu.drama.app.detail.request.model
+
+import com.baidu.minivideo.widget.pager.ValueHolder
+
+/**
+ * Wraps a request id string as a pager value, also exposing it by name.
+ */
+class RequestIdItem(requestId: String) : ValueHolder<String>(requestId) {
+    val requestId: String = requestId
+}

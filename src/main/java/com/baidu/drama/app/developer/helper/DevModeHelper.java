@@ -1,0 +1,25 @@
+package com.baidu.drama.app.developer.helper;
+
+import com.baidu.drama.Application;
+import common.config.SessionManager;
+
+/**
+ * Every call goes through the SessionManager bound to the application instance, not a caller's
+ * context.
+ */
+public class DevModeHelper {
+
+    public static boolean isDev() {
+        return SessionManager.getInstance(Application.getInstance2()).isDev();
+    }
+
+    public static void setDev(boolean isDev) {
+        SessionManager.getInstance(Application.getInstance2()).setDev(isDev);
+    }
+    public static void devSetSids(String sids) {
+        SessionManager.getInstance(Application.getInstance2()).devSetSids(sids);
+    }
+    public static String getSids() {
+        return SessionManager.getInstance(Application.getInstance2()).getSids();
+    }
+}

@@ -1,0 +1,12 @@
+package com.baidu.drama.app.dynamics.callback;
+
+/**
+ * Result of a dynamic operation. onFail carries a message.
+ */
+public interface DynamicResultCallback {
+
+    void onSuccess();
+
+    void onFail(String msg);
+
+}

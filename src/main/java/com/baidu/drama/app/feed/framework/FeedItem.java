@@ -1,0 +1,40 @@
+package com.baidu.drama.app.feed.framework;
+
+public class FeedItem {
+    private int mType;
+
+    protected String url;
+
+    public FeedItem(int type) {
+        mType = type;
+    }
+
+    public int getType() {
+        return mType;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    /**
+     * Null by default. FeedLinkage skips items whose entity is null.
+     */
+    public FeedEntity getEntity() {
+        return null;
+    }
+
+    /**
+     * Every item is displayable unless a subclass overrides this.
+     */
+    public boolean isDisplayable() {
+        return true;
+    }
+
+    public void preload() {
+    }
+}

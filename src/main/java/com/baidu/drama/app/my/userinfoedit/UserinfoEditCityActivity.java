@@ -1,0 +1,41 @@
+package com.baidu.drama.app.my.userinfoedit;
+
+import android.os.Bundle;
+
+import com.baidu.drama.infrastructure.activity.BaseSwipeActivity;
+import com.baidu.mv.drama.R;
+
+import common.base.ProfileUpdateListener;
+
+public class UserinfoEditCityActivity extends BaseSwipeActivity implements ProfileUpdateListener
+{
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_city_choose);
+		selectProvince("province");
+	}
+
+	@Override
+	protected void onInitData()
+	{
+		super.onInitData();
+	}
+
+	private void selectProvince(String selectedProvince)
+	{
+	}
+
+	@Override
+	public int getColorRes()
+	{
+		return com.baidu.ufosdk.R.color.white;
+	}
+
+	@Override
+	public boolean isColorApplied()
+	{
+		return true;
+	}
+}

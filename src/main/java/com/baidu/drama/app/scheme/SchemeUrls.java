@@ -1,0 +1,16 @@
+package com.baidu.drama.app.scheme;
+
+public class SchemeUrls {
+
+    public static String buildUrl(String scheme, String host, String module) {
+        StringBuilder sb = new StringBuilder();
+        sb.append(scheme).append("://").append(host).append(module);
+        return sb.toString();
+    }
+
+    public static String buildJavascriptCall(String function, String params) {
+        StringBuilder js = new StringBuilder();
+        js.append("javascript:").append(function).append("('").append(params).append("');");
+        return js.toString();
+    }
+}

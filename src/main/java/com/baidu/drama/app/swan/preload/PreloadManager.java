@@ -1,0 +1,100 @@
+package com.baidu.drama.app.swan.preload;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.baidu.drama.Application;
+import com.baidu.drama.app.swan.predownload.PredownloadUtils;
+import com.baidu.hao123.framework.c.g;
+import com.baidu.hao123.framework.c.q;
+import common.pool.IoThreadPools;
+
+import java.util.ArrayList;
+
+public class PreloadManager implements com.baidu.swan.apps.core.k.b.a_2 {
+
+    private boolean preloadEnabled;
+    private static PreloadManager instance;
+
+    public static void init(Context context) {
+        instance = new PreloadManager(context);
+    }
+
+    public static PreloadManager getInstance() {
+        return instance;
+    }
+
+    private PreloadManager(Context context) {
+        com.baidu.swan.apps.core.k.b.dF(Application.getInstance2()).a(this);
+
+        IoThreadPools.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                if (type == 22) {
+                    preDownloadSwanApp();
+                }
+            }
+        });
+    }
+
+
+    /**
+     * 预下载状态
+     */
+    private int type = 22;
+
+    @Override
+    public void Zt() {
+        g.d("VeloceHostImpl", "初始化Sailor内核成功，可预下载swan app");
+        type = 22;
+        setPreloadEnabled(true);
+        //延迟60秒执行
+        q.b(new Runnable() {
+            @Override
+            public void run() {
+                if (type == 22) {
+                    preDownloadSwanApp();
+                }
+            }
+        }, 1000 * 60);
+    }
+
+    private void preDownloadSwanApp() {
+        Bundle bundle = new Bundle();
+        ArrayList<String> list = new ArrayList<>();
+        list.add("");
+        if (list.size() == 0) {
+            return;
+        }
+        if (type == 23) {
+            return;
+        }
+        type = 23;
+        bundle.putStringArrayList("preDownLoadSwanApp", list);
+        PredownloadUtils.predownloadBatch("", list, new com.baidu.swan.apps.core.pms.a_2() {
+            @Override
+            public void hx(int i) {
+                type = 25;
+            }
+
+            @Override
+            public void Zw() {
+                type = 24;
+            }
+
+            @Override
+            public void Zx() {
+                type = 24;
+            }
+        });
+
+    }
+
+    public void setPreloadEnabled(boolean preloadEnabled) {
+        this.preloadEnabled = preloadEnabled;
+    }
+
+    public boolean isPreloadEnabled() {
+        return preloadEnabled;
+    }
+}

@@ -1,0 +1,135 @@
+package com.baidu.hao123.framework.widget.base;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.baidu.hao123.framework.AppResources.Styleables;
+import com.baidu.hao123.framework.data.DataBindable;
+import com.baidu.hao123.framework.fragment.FragmentListener;
+import com.baidu.hao123.framework.manager.ViewUtils;
+
+/**
+ * A linear layout whose click handler, background and visibility can be bound. It has no image or
+ * sizing logic.
+ */
+public class MLinearLayout extends LinearLayout implements DataBindable, FragmentHolder
+{
+    protected DataBinder dataBinder;
+
+    public MLinearLayout(Context context)
+    {
+        super(context);
+        initBinder(context);
+    }
+
+    public MLinearLayout(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+        initBinder(context);
+        applyXmlAttributes(attrs, 0);
+    }
+
+    public MLinearLayout(Context context, AttributeSet attrs, int defStyle)
+    {
+        super(context, attrs, defStyle);
+        initBinder(context);
+        applyXmlAttributes(attrs, defStyle);
+    }
+
+    /**
+     * Called from every constructor before subclass field initializers run.
+     */
+    protected void initBinder(Context context)
+    {
+        dataBinder = new DataBinder(context, this);
+        dataBinder.register();
+    }
+
+    /**
+     * When bindAttribute returns true for click or background, the XML-set value is cleared until
+     * setDataContext supplies one. Visibility keeps its XML value.
+     */
+    protected void applyXmlAttributes(AttributeSet attrs, int defStyle)
+    {
+        TypedArray a = getContext().obtainStyledAttributes(attrs, Styleables.DataContext, defStyle, 0);
+
+        String clickhandler = a.getString(Styleables.DataContext_binding_onclick);
+        if (dataBinder.bindAttribute(Styleables.DataContext_binding_onclick, clickhandler)) {
+            setOnClickListener(null);
+        }
+        String background = a.getString(Styleables.DataContext_binding_background);
+        if (dataBinder.bindAttribute(Styleables.DataContext_binding_background, background)) {
+            setBackgroundResource(0);
+        }
+        String visibility = a.getString(Styleables.DataContext_binding_visibility);
+        dataBinder.bindAttribute(Styleables.DataContext_binding_visibility, visibility);
+
+        a.recycle();
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        dataBinder.unregister();
+        super.onDetachedFromWindow();
+    }
+
+    @Override
+    public void setDataContext(Object data)
+    {
+        dataBinder.setDataContext(data);
+        // Bindings are applied in the order click, background, visibility. An exception in one
+        // skips the rest and is only printed.
+        try {
+            if (dataBinder.hasBinding(Styleables.DataContext_binding_onclick)) {
+                Object obj = dataBinder.getBindingValue(Styleables.DataContext_binding_onclick);
+                if (obj != null && obj instanceof View.OnClickListener) {
+                    setOnClickListener((View.OnClickListener)obj);
+                } else {
+                    setOnClickListener(null);
+                }
+            }
+            if (dataBinder.hasBinding(Styleables.DataContext_binding_background)) {
+                Object obj = dataBinder.getBindingValue(Styleables.DataContext_binding_background);
+                // A null or non-Integer background clears it with resource 0 rather than keeping
+                // the old one.
+                if (obj != null && obj instanceof Integer) {
+                    ViewUtils.applyBackground(this, (Integer)obj);
+                } else {
+                    setBackgroundResource(0);
+                }
+            }
+            if (dataBinder.hasBinding(Styleables.DataContext_binding_visibility)) {
+                Object obj = dataBinder.getBindingValue(Styleables.DataContext_binding_visibility);
+                if (obj != null && obj instanceof Integer) {
+                    setVisibility(((Integer)obj).intValue());
+                } else {
+                    // 0 is View.VISIBLE, so a missing or non-Integer value shows the layout.
+                    setVisibility(0);
+                }
+            }
+        } catch (Exception e)  {
+            e.printStackTrace();
+        }
+    }
+
+    public Object getDataContext()
+    {
+        return dataBinder.getDataContext();
+    }
+
+    @Override
+    public void setFragment(FragmentListener fragmentListener)
+    {
+        dataBinder.setFragment(fragmentListener);
+    }
+
+    public FragmentListener getFragment()
+    {
+        return dataBinder.getFragment();
+    }
+
+}

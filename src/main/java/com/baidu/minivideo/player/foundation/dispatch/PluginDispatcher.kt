@@ -1,0 +1,451 @@
+package com.baidu.minivideo.player.foundation.dispatch
+
+import android.text.TextUtils
+import com.baidu.minivideo.player.foundation.dispatch.controller.ControllerBinder
+import com.baidu.minivideo.player.foundation.dispatch.controller.PlayerController
+import com.baidu.minivideo.player.foundation.dispatch.controller.PlayerObserver
+import com.baidu.minivideo.player.foundation.dispatch.controller.PlayerStateProvider
+import com.baidu.minivideo.player.util.PlayerUtils
+import tv.danmaku.ijk.media.player.IMediaPlayer
+
+/**
+ * 将每个调用分发给所有已注册的插件
+ */
+class PluginDispatcher : PlayerController {
+    /**
+     * Keyed by each plugin's tag(), so at most one plugin per tag receives calls. HashMap gives no
+     * iteration order, so no plugin may rely on being called before another. With no plugins
+     * registered, every dispatch below does nothing.
+     */
+    private val plugins: HashMap<String, PlayerController> = HashMap()
+
+    /**
+     * Observers given here are not passed on to the registered plugins.
+     */
+    override fun addObserver(observer: PlayerObserver?) {
+        /**
+         * 未实现
+         */
+    }
+
+    /**
+     * The provider given here is not passed on to the registered plugins.
+     */
+    override fun setStateProvider(stateProvider: PlayerStateProvider?) {
+        /**
+         * 未实现
+         */
+    }
+
+    override fun tag(): String {
+        // The dispatcher's own tag is its class name, the same key form register uses for a plugin
+        // that returns its class name.
+        return javaClass.name
+    }
+
+    override fun setVideoPath(path: String?) {
+        PlayerUtils.forEachValue(plugins, VideoPathAction(path))
+    }
+
+    override fun setDefinition(path: String?) {
+        // TagAction passes the path through unchanged as the definition argument.
+        PlayerUtils.forEachValue(plugins, TagAction(path))
+    }
+
+    override fun resume() {
+        PlayerUtils.forEachValue(plugins, ControllerBinder(ResumeAction))
+    }
+
+    override fun setSourceId(sourceId: String?) {
+        // EgAction forwards the source id to setSourceId on each plugin.
+        PlayerUtils.forEachValue(plugins, EgAction(sourceId))
+    }
+
+    override fun onLoop() {
+        PlayerUtils.forEachValue(plugins, ControllerBinder(LoopAction))
+    }
+
+    override fun setMediaPlayer(player: IMediaPlayer?) {
+        PlayerUtils.forEachValue(plugins, SetPlayerAction(player))
+    }
+
+    override fun share() {
+        PlayerUtils.forEachValue(plugins, ControllerBinder(ShareAction))
+    }
+
+    override fun shareStart() {
+        PlayerUtils.forEachValue(plugins, ControllerBinder(ShareStartAction))
+    }
+
+    override fun sharePause() {
+        PlayerUtils.forEachValue(plugins, ControllerBinder(SharePauseAction))
+    }
+
+    override fun onPrepared() {
+        PlayerUtils.forEachValue(plugins, ControllerBinder(PreparedAction))
+    }
+
+    override fun setVideoSize(videoWidth: Int, videoHeight: Int, error: Boolean) {
+        // ProgressAction forwards width, height and error, in that order, to setVideoSize on each
+        // plugin.
+        PlayerUtils.forEachValue(plugins, ProgressAction(videoWidth, videoHeight, error))
+    }
+
+    override fun start() {
+        PlayerUtils.forEachValue(plugins, ControllerBinder(StartAction))
+    }
+
+    override fun targetStart() {
+        PlayerUtils.forEachValue(plugins, ControllerBinder(TargetStartAction))
+    }
+
+    override fun pause() {
+        PlayerUtils.forEachValue(plugins, ControllerBinder(PauseAction))
+    }
+
+    override fun setSpeed(speed: Float) {
+        PlayerUtils.forEachValue(plugins, SpeedAction(speed))
+    }
+
+    override fun targetPause() {
+        PlayerUtils.forEachValue(plugins, ControllerBinder(TargetPauseAction))
+    }
+
+    override fun seek() {
+        PlayerUtils.forEachValue(plugins, ControllerBinder(SeekAction))
+    }
+
+    override fun onCompletion() {
+        PlayerUtils.forEachValue(plugins, ControllerBinder(CompletionAction))
+    }
+
+    override fun stop() {
+        PlayerUtils.forEachValue(plugins, ControllerBinder(StopAction))
+    }
+
+    override fun release() {
+        PlayerUtils.forEachValue(plugins, ControllerBinder(ReleaseAction))
+    }
+
+    override fun onReleaseIrresistible() {
+        PlayerUtils.forEachValue(plugins, ControllerBinder(ReleaseIrresistibleAction))
+    }
+
+    override fun onMediaPlayerUpdated(player: IMediaPlayer?, error: Boolean, action: Int, speed: Int, count: Int) {
+        // All five values are captured once, so every plugin sees the same player, error flag,
+        // action, speed and count.
+        PlayerUtils.forEachValue(plugins, PlayerEventAction(player, error, action, speed, count))
+    }
+
+    override fun onReuse() {
+        PlayerUtils.forEachValue(plugins, ControllerBinder(ReuseAction))
+    }
+
+    override fun destroy() {
+        PlayerUtils.forEachValue(plugins, ControllerBinder(DestroyAction))
+    }
+
+    override fun setVolume(volume: Float) {
+        PlayerUtils.forEachValue(plugins, VolumeAction(volume))
+    }
+
+    override fun setDisplayMode(mode: Int) {
+        // SeekToAction forwards the mode to setDisplayMode on each plugin.
+        PlayerUtils.forEachValue(plugins, SeekToAction(mode))
+    }
+
+    fun register(plugin: PlayerController?) {
+        // A null plugin is ignored rather than stored.
+        if (plugin == null) {
+            return
+        }
+        // A plugin whose tag matches an existing key replaces the earlier one, and the earlier one
+        // stops receiving calls.
+        plugins[plugin.tag()] = plugin
+    }
+
+    fun getPlugin(pluginTag: String): PlayerController? {
+        // Returns null for an empty tag as well as for a tag with no registered plugin.
+        return if (TextUtils.isEmpty(pluginTag) || plugins[pluginTag] == null) {
+            null
+        } else plugins[pluginTag]
+    }
+
+    fun unregisterPlugin(plugin: PlayerController?) {
+        // A null plugin is ignored, so nothing is unregistered.
+        if (plugin == null) {
+            return
+        }
+        // Removal goes by tag, not by instance: whatever plugin is currently stored under this tag
+        // is removed, even if it is a different object than the one passed in.
+        val clsName = plugin.tag()
+        clsName?.let { unregister(it) }
+    }
+
+    fun unregister(tag: String) {
+        // An unknown tag returns here without calling anything.
+        val removed = plugins.remove(tag) ?: return
+        // Only a plugin that was actually removed is handed a null state provider.
+        removed.setStateProvider(null)
+    }
+
+    /**
+     * Actions with arguments store them when constructed, so each plugin is called with the same
+     * values.
+     */
+    private class VideoPathAction(path: String?) : ControllerBinder {
+
+        private val path: String?
+
+        override fun bindController(PlayerController: PlayerController) {
+            PlayerController.setVideoPath(this.path)
+        }
+
+        init {
+            this.path = path
+        }
+    }
+
+    private class TagAction(path: String?) : ControllerBinder {
+
+        private val tag: String?
+
+        override fun bindController(PlayerController: PlayerController) {
+            PlayerController.setDefinition(this.tag)
+        }
+
+        init {
+            tag = path
+        }
+    }
+
+    /**
+     * Actions without arguments hold no state, so this single instance serves every dispatch.
+     */
+    private object ResumeAction : (PlayerController) -> Unit {
+        override fun invoke(playerController: PlayerController) {
+            playerController.resume()
+        }
+
+    }
+
+    private class EgAction(sourceId: String?) : ControllerBinder {
+
+        private val sourceId: String?
+
+        override fun bindController(PlayerController: PlayerController) {
+            PlayerController.setSourceId(sourceId)
+        }
+
+        init {
+            this.sourceId = sourceId
+        }
+    }
+
+    private object LoopAction : (PlayerController) -> Unit {
+        override fun invoke(playerController: PlayerController) {
+            playerController.onLoop()
+        }
+
+    }
+
+    private class SetPlayerAction(player: IMediaPlayer?) : ControllerBinder {
+
+        private val player: IMediaPlayer?
+
+
+        override fun bindController(PlayerController: PlayerController) {
+            PlayerController.setMediaPlayer(player)
+        }
+
+        init {
+            this.player = player
+        }
+    }
+
+    private object ShareAction : (PlayerController) -> Unit {
+        override fun invoke(playerController: PlayerController) {
+            playerController.share()
+        }
+
+    }
+
+    private object ShareStartAction : (PlayerController) -> Unit {
+        override fun invoke(playerController: PlayerController) {
+            playerController.shareStart()
+        }
+
+    }
+
+    private object SharePauseAction : (PlayerController) -> Unit {
+        override fun invoke(playerController: PlayerController) {
+            playerController.sharePause()
+        }
+
+    }
+
+    private object PreparedAction : (PlayerController) -> Unit {
+        override fun invoke(playerController: PlayerController) {
+            playerController.onPrepared()
+        }
+
+    }
+
+    private class ProgressAction(width: Int, height: Int, error: Boolean) : ControllerBinder {
+
+        private val width: Int
+        private val height: Int
+        private val error: Boolean
+
+        override fun bindController(PlayerController: PlayerController) {
+            PlayerController.setVideoSize(width, height, error)
+        }
+
+        init {
+            this.width = width
+            this.height = height
+            this.error = error
+        }
+    }
+
+    private object StartAction : (PlayerController) -> Unit {
+        override fun invoke(playerController: PlayerController) {
+            playerController.start()
+        }
+
+    }
+
+    private object TargetStartAction : (PlayerController) -> Unit {
+        override fun invoke(playerController: PlayerController) {
+            playerController.targetStart()
+        }
+
+    }
+
+    private object PauseAction : (PlayerController) -> Unit {
+        override fun invoke(playerController: PlayerController) {
+            playerController.pause()
+        }
+
+    }
+
+    private object TargetPauseAction : (PlayerController) -> Unit {
+        override fun invoke(playerController: PlayerController) {
+            playerController.targetPause()
+        }
+
+    }
+
+    private class SpeedAction(speed: Float) : ControllerBinder {
+
+        private val speed: Float
+
+        override fun bindController(PlayerController: PlayerController) {
+            PlayerController.setSpeed(speed)
+        }
+
+        init {
+            this.speed = speed
+        }
+    }
+
+    private object SeekAction : (PlayerController) -> Unit {
+        override fun invoke(playerController: PlayerController) {
+            playerController.seek()
+        }
+
+    }
+
+    private object CompletionAction : (PlayerController) -> Unit {
+        override fun invoke(playerController: PlayerController) {
+            playerController.onCompletion()
+        }
+
+    }
+
+    private object StopAction : (PlayerController) -> Unit {
+        override fun invoke(playerController: PlayerController) {
+            playerController.stop()
+        }
+
+    }
+
+    private object ReleaseAction : (PlayerController) -> Unit {
+        override fun invoke(playerController: PlayerController) {
+            playerController.release()
+        }
+
+    }
+
+    private object ReleaseIrresistibleAction : (PlayerController) -> Unit {
+        override fun invoke(playerController: PlayerController) {
+            playerController.onReleaseIrresistible()
+        }
+
+    }
+
+    /**
+     * Unlike the other actions, this one is internal rather than private, so it is visible outside
+     * this class within the module.
+     */
+    internal class PlayerEventAction(player: IMediaPlayer?, error: Boolean, action: Int, speed: Int, count: Int) : ControllerBinder {
+
+        private val player: IMediaPlayer?
+        private val error: Boolean
+        private val action: Int
+        private val speed: Int
+        private val count: Int
+
+        override fun bindController(PlayerController: PlayerController) {
+            PlayerController.onMediaPlayerUpdated(player, error, action, speed, count)
+        }
+
+        init {
+            this.player = player
+            this.error = error
+            this.action = action
+            this.speed = speed
+            this.count = count
+        }
+    }
+
+    private object ReuseAction : (PlayerController) -> Unit {
+        override fun invoke(playerController: PlayerController) {
+            playerController.onReuse()
+        }
+
+    }
+
+    private object DestroyAction : (PlayerController) -> Unit {
+        override fun invoke(playerController: PlayerController) {
+            playerController.destroy()
+        }
+
+    }
+
+    private class VolumeAction(volume: Float) : ControllerBinder {
+
+        private val volume: Float
+
+        override fun bindController(PlayerController: PlayerController) {
+            PlayerController.setVolume(volume)
+        }
+
+        init {
+            this.volume = volume
+        }
+    }
+
+    private class SeekToAction(mode: Int) : ControllerBinder {
+
+        private val mode: Int
+
+        override fun bindController(PlayerController: PlayerController) {
+            PlayerController.setDisplayMode(mode)
+        }
+
+        init {
+            this.mode = mode
+        }
+    }
+}

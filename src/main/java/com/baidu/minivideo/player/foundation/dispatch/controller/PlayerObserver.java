@@ -1,0 +1,7 @@
+package com.baidu.minivideo.player.foundation.dispatch.controller;
+
+/**
+ * Marker type with no methods; addObserver accepts any implementation.
+ */
+public interface PlayerObserver {
+}

@@ -1,0 +1,9 @@
+package com.baidu.minivideo.player.foundation.dispatch.controller;
+
+/**
+ * Single-method callback; AbstractPlayerController holds one in visibilityListener.
+ */
+public interface VisibilityListener {
+
+    void onHide();
+}

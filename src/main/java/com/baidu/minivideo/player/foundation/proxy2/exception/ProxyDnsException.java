@@ -1,0 +1,8 @@
+package com.baidu.minivideo.player.foundation.proxy2.exception;
+
+/**
+ * Final and empty; callers can only tell it apart by its type.
+ */
+public final class ProxyDnsException extends Exception {
+    // Empty
+}

@@ -1,0 +1,43 @@
+package com.pridatec.emoji;
+
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.m;
+
+import java.util.List;
+
+/**
+ * 表情页面的Fragment分页适配器
+ */
+public class EmojiPagerAdapter extends m {
+
+    private List<Fragment> fragments;
+
+    /**
+     * Keeps the caller's list itself, so later changes to it show in getItem and getCount.
+     * Positions must stay within its size.
+     */
+    public EmojiPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
+        super(fm);
+        this.fragments = fragments;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+
+        return fragments.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return fragments.size();
+    }
+
+    @Override
+    public void a(ViewGroup container, int position, Object object) {
+        super.a(container, position, object);
+    }
+
+}

@@ -1,0 +1,7 @@
+package common.listener;
+
+/**
+ * This interface declares no methods, so implementing it adds no contract.
+ */
+public interface Observer2 {
+}

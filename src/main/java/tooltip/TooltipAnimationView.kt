@@ -1,0 +1,30 @@
+package tooltip
+
+import android.content.Context
+import com.airbnb.lottie.LottieAnimationView
+import com.baidu.drama.R
+
+class TooltipAnimationView : LottieAnimationView {
+    constructor(context: Context, styleAttr: Int) : super(context, null, styleAttr) {
+        init(context, styleAttr)
+    }
+
+    private fun init(context: Context, styleAttr: Int) {
+        setImageAssetsFolder("/")
+
+        val ta = context.theme.obtainStyledAttributes(styleAttr, R.styleable.TooltipOverlay)
+        val animationResName = ta.getString(0)
+        // Looping is on when the attribute is absent.
+        val cycleAnim = ta.getBoolean(1, true)
+        // A missing or unloadable animation name is swallowed here, so the view is still built,
+        // just without an animation.
+        try {
+            setAnimation(animationResName)
+        } catch (ignore: Exception) {
+        }
+        // -1 表示无限循环
+        repeatCount = if (cycleAnim) -1 else 0
+
+        vw()
+    }
+}
