@@ -2,7 +2,7 @@ package tooltip
 
 import android.content.Context
 import com.airbnb.lottie.LottieAnimationView
-import com.baidu.drama.R
+import com.baidu.mv.drama.R
 
 class TooltipAnimationView : LottieAnimationView {
     constructor(context: Context, styleAttr: Int) : super(context, null, styleAttr) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.baidu.hao123.framework.data.BaseData;
 
-import common.share.device.cuid.CuidProvider;
+import common.network.CommonParams;
 import common.task.PrefCache;
 
 public class LogVisit extends BaseData {
@@ -59,7 +59,7 @@ public class LogVisit extends BaseData {
 		// is stored so later visits send "".
 		if (TextUtils.isEmpty(cuid)) {
 			sendVisitLog("first", subExt);
-			cuid = CuidProvider.getCUID(context);
+			cuid = CommonParams.getCuid();
 			PrefCache.getInstanceWithContext(context).putString("cuid", cuid);
 		} else {
 			sendVisitLog("", subExt);

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.baidu.drama.resource.R;
+import com.baidu.mv.drama.R;
 import com.baidu.hao123.framework.utils.UnitUtils;
 import com.baidu.xray.agent.instrument.XrayTraceInstrument;
 

@@ -6,13 +6,13 @@ package common.share;
  */
 public interface ShareEventListener {
     /**
-     * Lifecycle notifications for the share panel and each share attempt.
+     * One call per target the user picks in the share panel.
      */
-    void onPanelDismiss();
-    void onPanelShow();
-    void onShareStart();
-    void onShareSuccess();
-    void onShareFail();
-    void onShareCancel();
-    void onShareItemClick();
+    void onShareWeixin();
+    void onShareTimeline();
+    void onShareQQ();
+    void onShareQZone();
+    void onShareWeibo();
+    void onShareHi();
+    void onCopyLink();
 }

@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import common.share.network.http.handler.JsonResponseHandler;
+import common.share.lib.net.http.JsonResponseHandler;
 
 /**
  *
@@ -34,7 +34,7 @@ public class ShareJsonResponseHandler extends JsonResponseHandler {
      * Any body with an "error_code" key counts as an error, even when its value is 0.
      */
     @Override
-    protected void onJsonObjectResponse(JSONObject response) {
+    protected void onJsonObject(JSONObject response) {
 
         if (response.has("error_code")) {
             try {
@@ -74,7 +74,7 @@ public class ShareJsonResponseHandler extends JsonResponseHandler {
     }
 
     @Override
-    protected void onJsonArrayResponse(JSONArray response) {
+    protected void onJsonArray(JSONArray response) {
         if (callback != null) {
             callback.onJsonArray(response);
         }

@@ -487,8 +487,8 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         new ConfirmDialogBuilder(mContext)
                 .builder()
                 .setMessage(mContext.getResources().getString(CommentResources.Strings.delete_comment_confirm))
-                .setCancelText(mContext.getResources().getString(CommentResources.Strings.comment_delete_cancel))
-                .setConfirmButton(mContext.getResources().getString(CommentResources.Strings.comment_delete), new View.OnClickListener() {
+                .setNegativeButton(mContext.getResources().getString(CommentResources.Strings.comment_delete_cancel))
+                .setPositiveButton(mContext.getResources().getString(CommentResources.Strings.comment_delete), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         CommentApi.deleteComment(mContext, item.getThreadId(), item.getCommentId(), true, new CommentApi.CommentSubmitCallback() {
@@ -505,8 +505,8 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         new ConfirmDialogBuilder(mContext)
                 .builder()
                 .setMessage(mContext.getResources().getString(CommentResources.Strings.delete_comment_confirm))
-                .setCancelText(mContext.getResources().getString(CommentResources.Strings.comment_delete_cancel))
-                .setConfirmButton(mContext.getResources().getString(CommentResources.Strings.comment_delete), new View.OnClickListener() {
+                .setNegativeButton(mContext.getResources().getString(CommentResources.Strings.comment_delete_cancel))
+                .setPositiveButton(mContext.getResources().getString(CommentResources.Strings.comment_delete), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         CommentApi.deleteComment(mContext, item.getThreadId(), item.getCommentId(), true, new CommentApi.CommentSubmitCallback() {
@@ -956,8 +956,8 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         new ConfirmDialogBuilder(mContext)
                 .builder()
                 .setMessage(mContext.getResources().getString(CommentResources.Strings.delete_comment_confirm))
-                .setCancelText(mContext.getResources().getString(CommentResources.Strings.comment_delete_cancel))
-                .setConfirmButton(mContext.getResources().getString(CommentResources.Strings.comment_delete), new View.OnClickListener() {
+                .setNegativeButton(mContext.getResources().getString(CommentResources.Strings.comment_delete_cancel))
+                .setPositiveButton(mContext.getResources().getString(CommentResources.Strings.comment_delete), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         CommentApi.deleteComment(mContext, item.getThreadId(), item.getCommentId(),
@@ -975,8 +975,8 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         new ConfirmDialogBuilder(mContext)
                 .builder()
                 .setMessage(mContext.getResources().getString(CommentResources.Strings.delete_comment_confirm))
-                .setCancelText(mContext.getResources().getString(CommentResources.Strings.comment_delete_cancel))
-                .setConfirmButton(mContext.getResources().getString(CommentResources.Strings.comment_delete), new View.OnClickListener() {
+                .setNegativeButton(mContext.getResources().getString(CommentResources.Strings.comment_delete_cancel))
+                .setPositiveButton(mContext.getResources().getString(CommentResources.Strings.comment_delete), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         CommentApi.deleteComment(mContext, item.getThreadId(), item.getCommentId(),

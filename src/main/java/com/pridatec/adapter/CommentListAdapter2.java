@@ -839,10 +839,10 @@ public class CommentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private void confirmDeleteComment(final CommentData.CommentItem item, final int position) {
         new ConfirmDialogBuilder(mContext)
-                .init()
+                .builder()
                 .setMessage(mContext.getResources().getString(CommentResources.Strings.delete_comment_confirm))
-                .setCancelText(mContext.getResources().getString(CommentResources.Strings.comment_delete_cancel))
-                .setConfirmButton(mContext.getResources().getString(CommentResources.Strings.comment_delete), new View.OnClickListener() {
+                .setNegativeButton(mContext.getResources().getString(CommentResources.Strings.comment_delete_cancel))
+                .setPositiveButton(mContext.getResources().getString(CommentResources.Strings.comment_delete), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         XrayTraceInstrument.enterViewOnClick(this, view);
@@ -868,10 +868,10 @@ public class CommentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         // The current uid is read when the dialog is built, not when the user confirms.
         final String ownerId = CommentManager.getInstance().getUid();
         new ConfirmDialogBuilder(mContext)
-                .init()
+                .builder()
                 .setMessage(mContext.getResources().getString(CommentResources.Strings.delete_comment_confirm))
-                .setCancelText(mContext.getResources().getString(CommentResources.Strings.comment_delete_cancel))
-                .setConfirmButton(mContext.getResources().getString(CommentResources.Strings.comment_delete), new View.OnClickListener() {
+                .setNegativeButton(mContext.getResources().getString(CommentResources.Strings.comment_delete_cancel))
+                .setPositiveButton(mContext.getResources().getString(CommentResources.Strings.comment_delete), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         XrayTraceInstrument.enterViewOnClick(this, view);

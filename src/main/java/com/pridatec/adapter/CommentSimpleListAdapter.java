@@ -868,7 +868,7 @@ public class CommentSimpleListAdapter extends RecyclerView.Adapter<RecyclerView.
     private void confirmDeleteByAuthor(final CommentData.CommentItem comment, final int position) {
         ConfirmDialogBuilder dialogBuilder = new ConfirmDialogBuilder(mContext).builder()
                 .setMessage(mContext.getResources().getString(R.string.delete_comment_confirm))
-                .setCancelText(mContext.getResources().getString(R.string.comment_delete_cancel))
+                .setNegativeButton(mContext.getResources().getString(R.string.comment_delete_cancel))
                 .setPositiveButton(mContext.getResources().getString(R.string.comment_delete), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -900,7 +900,7 @@ public class CommentSimpleListAdapter extends RecyclerView.Adapter<RecyclerView.
         final String currentLoginUserId = CommentManager.getInstance().getUserId();
         ConfirmDialogBuilder dialogBuilder = new ConfirmDialogBuilder(mContext).builder()
                 .setMessage(mContext.getResources().getString(R.string.delete_comment_confirm))
-                .setCancelText(mContext.getResources().getString(R.string.comment_delete_cancel))
+                .setNegativeButton(mContext.getResources().getString(R.string.comment_delete_cancel))
                 .setPositiveButton(mContext.getResources().getString(R.string.comment_delete), new View.OnClickListener() {
             @Override
             public void onClick(View v) {

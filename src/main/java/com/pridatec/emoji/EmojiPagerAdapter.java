@@ -4,14 +4,14 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
  * 表情页面的Fragment分页适配器
  */
-public class EmojiPagerAdapter extends m {
+public class EmojiPagerAdapter extends FragmentPagerAdapter {
 
     private List<Fragment> fragments;
 
@@ -36,8 +36,8 @@ public class EmojiPagerAdapter extends m {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
     }
 
 }

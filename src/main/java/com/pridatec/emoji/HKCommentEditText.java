@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import com.baidu.haokan.app.base.utils.clipboard.ClipboardHelper;
+import com.baidu.haokan.base.utils.system.clipboard.ClipboardHelper;
 
 /**
  * EditText that hands Back to a listener before the IME sees it, and pastes clipboard text with
@@ -23,17 +23,17 @@ public class HKCommentEditText extends AppCompatEditText {
 
     public HKCommentEditText(Context context) {
         super(context);
-        clipboard = ClipboardHelper.create(context);
+        clipboard = ClipboardHelper.getInstance(context);
     }
 
     public HKCommentEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        clipboard = ClipboardHelper.create(getContext());
+        clipboard = ClipboardHelper.getInstance(getContext());
     }
 
     public HKCommentEditText(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        clipboard = ClipboardHelper.create(getContext());
+        clipboard = ClipboardHelper.getInstance(getContext());
     }
 
     public void setBackListener(OnBackListener backListener) {

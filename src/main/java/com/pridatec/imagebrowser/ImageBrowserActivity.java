@@ -16,7 +16,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.baidu.hao123.framework.activity.BaseActivity;
 import com.baidu.hao123.framework.widget.ToastUtil;
-import com.baidu.haokan.framework.base.utils.crypto.Md5Utils;
+import com.baidu.hao123.framework.utils.Md5Utils;
 import com.pridatec.CommentManager;
 import com.pridatec.R;
 import com.pridatec.callback.DeleteCallback;
@@ -26,7 +26,7 @@ import com.pridatec.imagechooser.SelectedImages;
 import com.pridatec.support.CommentFileUtils;
 import com.pridatec.support.PermissionUtils;
 
-import common.listener.ProfileUpdateListener;
+import common.statusbar.ProfileUpdateListener;
 import common.log.AccessLogger;
 import common.log.LogStayTime;
 import common.network.download.DownloadListener3;
@@ -125,13 +125,13 @@ public class ImageBrowserActivity extends BaseActivity implements ProfileUpdateL
         }
 
         android.net.Uri uri = android.net.Uri.parse(imageUrl);
-        com.facebook.drawee.a.a.e builder = com.facebook.drawee.a.a.c.byY();
-        builder.L(uri);
-        builder.b(photoView.getController());
-        builder.c(new com.facebook.drawee.controller.b<com.facebook.imagepipeline.image.f>() {
+        com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder builder = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder();
+        builder.setUri(uri);
+        builder.setOldController(photoView.getController());
+        builder.setControllerListener(new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
             @Override
-            public void a(String id, com.facebook.imagepipeline.image.f imageInfo, android.graphics.drawable.Animatable anim) {
-                super.a(id, imageInfo, anim);
+            public void onFinalImageSet(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, android.graphics.drawable.Animatable anim) {
+                super.onFinalImageSet(id, imageInfo, anim);
                 // Either may be null here. The photo view is sized from the decoded image's width
                 // and height only when both are present.
                 if (imageInfo == null || photoView == null) {
@@ -140,8 +140,8 @@ public class ImageBrowserActivity extends BaseActivity implements ProfileUpdateL
                 photoView.update(imageInfo.getWidth(), imageInfo.getHeight());
             }
         });
-        builder.jv(true);
-        photoView.setController(builder.bzP());
+        builder.setTapToRetryEnabled(true);
+        photoView.setController(builder.build());
     }
 
     @Override
@@ -293,7 +293,7 @@ public class ImageBrowserActivity extends BaseActivity implements ProfileUpdateL
     }
 
     @Override
-    public int getBackgroundColor() {
+    public int getBackgroundColorRes() {
         return R.color.transparent;
     }
 
@@ -322,7 +322,7 @@ public class ImageBrowserActivity extends BaseActivity implements ProfileUpdateL
             }
 
             @Override
-            public void onPartial(File file, int total, int curr) {
+            public void onFileProgress(File file, int total, int curr) {
             }
 
             @Override
@@ -420,7 +420,7 @@ public class ImageBrowserActivity extends BaseActivity implements ProfileUpdateL
     }
 
     @Override
-    public boolean isSwipeBackEnabled() {
+    public boolean isLightBackground() {
         return true;
     }
 

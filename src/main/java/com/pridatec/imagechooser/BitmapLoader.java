@@ -11,8 +11,8 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
 
-import androidx.b.a_2;
-import androidx.b.e;
+import androidx.collection.ArrayMap;
+import androidx.collection.LruCache;
 
 import com.baidu.hao123.framework.utils.LogUtils;
 import com.baidu.xray.agent.instrument.Instrumented;
@@ -42,7 +42,7 @@ public class BitmapLoader {
     /**
      * 内存缓存
      */
-    private e<String, byte[]> memoryCache = null;
+    private LruCache<String, byte[]> memoryCache = null;
     /**
      * 线程池
      */
@@ -54,11 +54,11 @@ public class BitmapLoader {
     /**
      * 标记正在请求中的路径
      */
-    private a_2<String, String> pendingPaths = new a_2<String, String>();
+    private ArrayMap<String, String> pendingPaths = new ArrayMap<String, String>();
     /**
      * 标记正在请求中的路径，线程异步执行结束后删除
      */
-    a_2<String, String> runningPaths = new a_2<String, String>();
+    ArrayMap<String, String> runningPaths = new ArrayMap<String, String>();
 
     /**
      * 是否正在调度请求
@@ -132,7 +132,7 @@ public class BitmapLoader {
         LogUtils.d(TAG, "alloc memory cache " + memCacheSize);
         // Each entry is weighed by its byte length, so the capacity above is in the same unit,
         // bytes.
-        memoryCache = new e<String, byte[]>(memCacheSize) {
+        memoryCache = new LruCache<String, byte[]>(memCacheSize) {
 
             @Override
             protected int sizeOf(String key, byte[] value) {

@@ -1,6 +1,6 @@
 package com.pridatec.imagechooser;
 
-import androidx.b.a_2;
+import androidx.collection.ArrayMap;
 
 import com.pridatec.support.CommentFileUtils;
 
@@ -10,7 +10,7 @@ import java.io.File;
  * 维护原图和缓存之间的关联关系
  */
 public class CachePathStore {
-    private a_2<String, String> pathMap = new a_2<String, String>();
+    private ArrayMap<String, String> pathMap = new ArrayMap<String, String>();
     private static CachePathStore instance = null;
 
     private CachePathStore(){

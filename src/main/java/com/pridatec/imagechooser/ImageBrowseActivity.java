@@ -328,8 +328,8 @@ public class ImageBrowseActivity extends BaseActivity implements StatusBarStyle
 				statusBarTintManager = new SystemBarTintManager(this);
 				ProfileUpdateListener activity = (ProfileUpdateListener) this;
 				statusBarTintManager.setStatusBarTintEnabled(true);
-				statusBarTintManager.setTintColor(obtainColor(activity.getStatusBarColorRes()));
-				statusBarTintManager.applyStatusBarMode(activity.getStatusBarMode(), this);
+				statusBarTintManager.setTintColor(obtainColor(activity.getBackgroundColorRes()));
+				statusBarTintManager.applyStatusBarMode(activity.isLightBackground(), this);
 			} else if (this instanceof StatusBarStyle) {
 				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 					Window window = getWindow();

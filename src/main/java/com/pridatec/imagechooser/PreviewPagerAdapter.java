@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.facebook.drawee.drawable.p;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 
@@ -70,10 +70,10 @@ public class PreviewPagerAdapter extends PagerAdapter {
 		// This holds the last page built, which ViewPager may create offscreen, so it is not
 		// necessarily the visible page.
 		currentPath = (String) getItem(position);
-		draweeView.getHierarchy().c(p.b.fsx);
-		draweeView.setController(com.facebook.drawee.a.a.c.byY().bw(ImageRequest.Az(toFileUri(currentPath)))
-				.b(draweeView.getController())
-				.bzP());
+		draweeView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
+		draweeView.setController(com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequest.fromUri(toFileUri(currentPath)))
+				.setOldController(draweeView.getController())
+				.build());
 		container.addView(draweeView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		return draweeView;
 	}

@@ -3,7 +3,7 @@ package com.pridatec.imagechooser;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import androidx.b.a_2;
+import androidx.collection.ArrayMap;
 
 import com.pridatec.CommentResources;
 
@@ -18,7 +18,7 @@ public class SelectedImages {
      * original path to its cache path.
      */
     private static ArrayList<String> paths = new ArrayList<String>();
-    private static a_2<String, String> pathMap = new a_2<String, String>();
+    private static ArrayMap<String, String> pathMap = new ArrayMap<String, String>();
     private static ArrayList<ImageGroup.ImageItem> items = new ArrayList<ImageGroup.ImageItem>();
     public static int maxCount = 9;
 

@@ -2,7 +2,7 @@ package common.network.channel
 
 import common.network.channel.sweeper.NoOpSweeper
 import common.network.channel.sweeper.Sweeper
-import common.network.util.Logger
+import common.network.util.NetLogger
 import okhttp3.Dispatcher
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadFactory
@@ -171,6 +171,6 @@ abstract class Channel(protected val builder: Builder) {
     }
 
     companion object {
-        private val defaultLogger = Logger.forTag("Ch")
+        private val defaultLogger = NetLogger.create("Ch")
     }
 }

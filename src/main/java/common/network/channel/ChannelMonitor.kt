@@ -32,7 +32,7 @@ object ChannelMonitor {
      */
     val enabled: Boolean
         get() {
-            val config = NetworkClient.getGlobalConfig()
+            val config = NetworkClient.globalConfig
             return TextUtils.isEmpty(config.processName) && config.isDebug
         }
 
@@ -51,7 +51,7 @@ object ChannelMonitor {
             scheduledExecutorService.schedule(object : Runnable {
                 override fun run() {
                     channels.forEach {
-                        it.logger?.info("${NetworkLevelTracker.getLevel()}|${it.getQueuedCount()}|${it.getRunningCount()}")
+                        it.logger?.i("${NetworkLevelTracker.getLevel()}|${it.getQueuedCount()}|${it.getRunningCount()}")
                     }
 
                     // The task reschedules itself after each pass, so passes are one second apart

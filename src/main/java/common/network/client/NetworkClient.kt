@@ -36,7 +36,7 @@ object NetworkClient {
             // The event listener is attached only in debug builds and only when processName is
             // empty, the same condition that picks DnsConfigs DNS below.
             if (TextUtils.isEmpty(globalConfig.processName)) {
-                builder.eventListenerFactory(OkHttpEventListener.eventListenerFactory())
+                builder.eventListenerFactory(OkHttpEventListener.getFactory())
             }
         }
 

@@ -21,7 +21,7 @@ class DownloadCallbackDispatcher (
     fun notifyDownloaded(downloadedFile: File, totalTasks: Int, totalFiles: Int) {
         handler.post {
             // 回调下载完成的方法
-            listener?.onDownloaded(downloadedFile, totalTasks, totalFiles)
+            listener?.onFileProgress(downloadedFile, totalTasks, totalFiles)
             realTask.downloaderListenerManager.dispatchSuccess(realTask)
         }
     }
@@ -37,7 +37,7 @@ class DownloadCallbackDispatcher (
     fun notifyComplete(downloadedFile: File) {
         realTask.setState(State.COMPLETED)
         handler.post {
-            listener?.onComplete(downloadedFile)
+            listener?.onSuccess(downloadedFile)
             realTask.downloaderListenerManager.dispatchComplete(realTask)
         }
     }

@@ -1,7 +1,7 @@
 package common.network.download
 
 import common.network.channel.DispatcherHolder
-import common.network.client.OkHttpClientManager
+import common.network.client.NetworkClient
 import common.network.download.piece.DownloadState2
 import common.network.download.piece.PieceDownloader
 import common.network.download.piece.SplitProber
@@ -14,12 +14,12 @@ import java.util.concurrent.atomic.AtomicReference
 class DownloadJob (
     val task: DownloadRequest,
     private val mBaseDir: File,
-    val schedulerExecutor: ExecutorService,
+    val executor: ExecutorService,
     val downloaderListenerManager: DownloadListenerManager
 ) {
 
-    val okHttpClient: OkHttpClient = OkHttpClientManager.newBuilder()
-        .dispatcher(DispatcherHolder.dispatcher())
+    val okHttpClient: OkHttpClient = NetworkClient.newBuilder()
+        .dispatcher(DispatcherHolder.getDispatcher())
         .build()
 
     var callbackDispatcher = DownloadCallbackDispatcher(this, null)

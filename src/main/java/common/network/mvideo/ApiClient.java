@@ -257,7 +257,7 @@ public class ApiClient {
                 // afterwards, so it is not part of its own input.
                 HttpUrl.Builder builder = url.newBuilder();
                 try {
-                    String sign = getSigner().sign(url.query(), params);
+                    String sign = getSigner().signPairs(url.query(), params);
                     builder.addQueryParameter("sign", sign);
                 } catch (IllegalArgumentException e) {
                     if (RequestFlags.isStrictSign(mFlags)) {
@@ -288,7 +288,7 @@ public class ApiClient {
             String[] paths = request.getPath().split("/");
             if (paths.length >= 2) {
                 return paths[paths.length - 1];
-            } else if (NetworkClient.getGlobalConfig2().isDebug()) {
+            } else if (NetworkClient.getGlobalConfig().isDebug()) {
                 throw new InvalidApiNameError(request.getPath());
             } else {
                 throw new InvalidApiNameException(request.getPath());
@@ -340,7 +340,7 @@ public class ApiClient {
                 try {
                     // Signs the base query with api_name, the path and the encoded parameter
                     // string.
-                    String sign = getSigner().signLegacy(urlBuilder.build().query(),
+                    String sign = getSigner().signRequest(urlBuilder.build().query(),
                             request.getPath(), encodedQuery);
                     urlBuilder.addQueryParameter("sign", sign);
                 } catch (IllegalArgumentException e) {

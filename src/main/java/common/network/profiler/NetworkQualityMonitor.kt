@@ -21,7 +21,7 @@ object NetworkQualityMonitor : NetworkQualityListener(DispatcherHolder.getExecut
         NetworkLevelTracker.setLevel(level)
 
 
-        val engine = NetworkClient.getTurbonetEngine()
+        val engine = NetworkClient.turbonetEngine
         val cronetIp = NetworkClient.globalConfig.cronetIp
         // Quality 0 passes an empty string to yc and 3 passes cronetIp. Other values, or a null
         // engine, make no call.

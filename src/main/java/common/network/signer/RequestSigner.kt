@@ -7,7 +7,6 @@ import com.baidu.haokan.loader.SoInfo
 import com.baidu.haokan.loader.nativelib.BaseLibChecker
 import com.baidu.haokan.loader.nativelib.ContextLibLoader
 import common.network.NetworkClient
-import common.network.client.OkHttpClientManager
 import common.network.util.SoDownloader
 import org.json.JSONException
 import org.json.JSONObject
@@ -32,18 +31,18 @@ class RequestSigner {
     private val signerFile by lazy { File(context.filesDir,"signer.json") }
 
     init {
-        val cfg = OkHttpClientManager.globalConfig
+        val cfg = common.network.client.NetworkClient.globalConfig
         context = cfg.context
         sender = NetworkClient.getInstance().sender
         loader = ContextLibLoader(context)
         downloader = SoDownloader(context)
         tokenStore = TokenStore(context)
         loader.addModule(object :BaseLibChecker() {
-            override fun isRequired(): Boolean {
+            override fun isRemote(): Boolean {
                 return true
             }
 
-            override fun getLibName(): String {
+            override fun getSoName(): String {
                 return "libsignMini.so"
             }
         })

@@ -5,7 +5,7 @@ import android.text.TextUtils
 import com.baidu.hao123.framework.utils.FileUtil
 import com.baidu.hao123.framework.utils.Md5Util
 import com.baidu.haokan.source.Fetcher
-import common.network.download.DownloadListener
+import common.network.download.DownloadListener3
 import common.network.download.DownloadManager
 import common.network.download.DownloadRequest
 import java.io.File
@@ -14,16 +14,16 @@ import java.util.concurrent.CountDownLatch
 
 class SoDownloader(private val context: Context) : Fetcher {
 
-    private val listeners = ArrayList<DownloadListener>()
+    private val listeners = ArrayList<DownloadListener3>()
     var progress = 0F
     private var downloadedPath: String? = null
 
-    override fun download(url: String, target: File, md5: String): Boolean {
+    override fun fetch(url: String, target: File, md5: String): Boolean {
         val request = DownloadRequest(url, "soloader-$md5")
         // Blocks the calling thread until onSuccess or onFail counts down. If neither callback
         // ever fires, this waits forever.
         val latch = CountDownLatch(1)
-        DownloadManager.getInstance().download(request, object : DownloadListener {
+        DownloadManager.getInstance().download(request, object : DownloadListener3 {
             override fun onFileProgress(downloadedFile: File, curLen: Int, totalLen: Int) {
                 // Float division, so a totalLen of 0 gives Infinity or NaN rather than throwing.
                 progress = curLen * 1F / totalLen

@@ -39,27 +39,27 @@ public class EmptyView extends LinearLayout {
 
   public EmptyView(Context context, AttributeSet attrs, int defStyleAttr) {
     super(context, attrs, defStyleAttr);
-    TypedArray a = context.obtainStyledAttributes(attrs, com.baidu.drama.res.R.styleable.EmptyView, defStyleAttr, 0);
+    TypedArray a = context.obtainStyledAttributes(attrs, com.baidu.mv.drama.R.styleable.EmptyView, defStyleAttr, 0);
     // -1 marks that no image attribute was given.
-    int emptyImage = a.getResourceId(com.baidu.drama.res.R.styleable.EmptyView_empty_img, -1);
-    CharSequence emptyText = a.getText(com.baidu.drama.res.R.styleable.EmptyView_empty_text);
+    int emptyImage = a.getResourceId(com.baidu.mv.drama.R.styleable.EmptyView_empty_img, -1);
+    CharSequence emptyText = a.getText(com.baidu.mv.drama.R.styleable.EmptyView_empty_text);
     a.recycle();
-    LayoutInflater.from(context).inflate(com.baidu.drama.res.R.layout.view_empty, this);
+    LayoutInflater.from(context).inflate(com.baidu.mv.drama.R.layout.view_empty, this);
     setOrientation(VERTICAL);
     setGravity(Gravity.CENTER);
-    setBackgroundResource(com.baidu.drama.res.R.color.app_common_bg_normal);
-    imageView = (ImageView) findViewById(com.baidu.drama.res.R.id.empty_image);
-    emptyTextView = (AppCompatTextView) findViewById(com.baidu.drama.res.R.id.empty_text);
+    setBackgroundResource(com.baidu.mv.drama.R.color.app_common_bg_normal);
+    imageView = (ImageView) findViewById(com.baidu.mv.drama.R.id.empty_image);
+    emptyTextView = (AppCompatTextView) findViewById(com.baidu.mv.drama.R.id.empty_text);
     if (emptyImage != -1) {
       imageView.setImageResource(emptyImage);
     } else {
-      imageView.setImageResource(com.baidu.drama.res.R.drawable.no_data);
+      imageView.setImageResource(com.baidu.mv.drama.R.drawable.no_data);
     }
     // Null or empty text falls back to the default string.
     if (!TextUtils.isEmpty(emptyText)) {
       emptyTextView.setText(emptyText);
     } else {
-      emptyTextView.setText(com.baidu.drama.res.R.string.no_data);
+      emptyTextView.setText(com.baidu.mv.drama.R.string.no_data);
     }
 
     // A tap on the text only forwards to the copy listener. With no listener set, the tap is a

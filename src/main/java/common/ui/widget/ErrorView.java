@@ -66,17 +66,17 @@ public class ErrorView extends LinearLayout implements NetworkRecovery.RecoveryL
 
   public ErrorView(Context context, AttributeSet attrs, int defStyleAttr) {
     super(context, attrs, defStyleAttr);
-    TypedArray a = getContext().obtainStyledAttributes(attrs, com.baidu.drama.res.R.styleable.ErrorView, defStyleAttr, 0);
-    int errorImg = a.getResourceId(com.baidu.drama.res.R.styleable.ErrorView_error_img, -1);
+    TypedArray a = getContext().obtainStyledAttributes(attrs, com.baidu.mv.drama.R.styleable.ErrorView, defStyleAttr, 0);
+    int errorImg = a.getResourceId(com.baidu.mv.drama.R.styleable.ErrorView_error_img, -1);
     a.recycle();
-    LayoutInflater.from(getContext()).inflate(com.baidu.drama.res.R.layout.widget_errorview, this);
+    LayoutInflater.from(getContext()).inflate(com.baidu.mv.drama.R.layout.widget_errorview, this);
     setOrientation(VERTICAL);
     setGravity(Gravity.CENTER);
-    setBackgroundResource(com.baidu.drama.res.R.color.app_common_bg_normal);
-    imageView = (SimpleDraweeView) findViewById(com.baidu.drama.res.R.id.errorview_img);
-    reloadButton = (ShadeColorTextView) findViewById(com.baidu.drama.res.R.id.errorview_clickreload);
-    networkSettingButton = (ShadeColorTextView) findViewById(com.baidu.drama.res.R.id.errorview_check_network);
-    descTextView = (TextView) findViewById(com.baidu.drama.res.R.id.errorview_desc);
+    setBackgroundResource(com.baidu.mv.drama.R.color.app_common_bg_normal);
+    imageView = (SimpleDraweeView) findViewById(com.baidu.mv.drama.R.id.errorview_img);
+    reloadButton = (ShadeColorTextView) findViewById(com.baidu.mv.drama.R.id.errorview_clickreload);
+    networkSettingButton = (ShadeColorTextView) findViewById(com.baidu.mv.drama.R.id.errorview_check_network);
+    descTextView = (TextView) findViewById(com.baidu.mv.drama.R.id.errorview_desc);
 
     // An explicit image attribute wins. Otherwise the image reflects connectivity at construction,
     // and setVisibility(VISIBLE) refreshes it later.
@@ -84,9 +84,9 @@ public class ErrorView extends LinearLayout implements NetworkRecovery.RecoveryL
       setActualImageImage(errorImg);
     } else {
       if (!NetworkUtil2.isNetworkAvailable(getContext())) {
-        setActualImageImage(com.baidu.drama.res.R.drawable.no_network);
+        setActualImageImage(com.baidu.mv.drama.R.drawable.no_network);
       } else {
-        setActualImageImage(com.baidu.drama.res.R.drawable.error_data);
+        setActualImageImage(com.baidu.mv.drama.R.drawable.error_data);
       }
     }
 
@@ -109,7 +109,7 @@ public class ErrorView extends LinearLayout implements NetworkRecovery.RecoveryL
         // Offline, a tap only shows a toast and the callback is not called. exitViewOnClick runs
         // before the early return so enter and exit stay paired.
         if (!NetworkUtil2.isNetworkAvailable(getContext())) {
-          ToastUtil.showResource(com.baidu.drama.res.R.string.no_network);
+          ToastUtil.showResource(com.baidu.mv.drama.R.string.no_network);
           XrayTraceInstrument.exitViewOnClick();
           return;
         }
@@ -149,11 +149,11 @@ public class ErrorView extends LinearLayout implements NetworkRecovery.RecoveryL
       // Text and image are re-evaluated each time the view is made visible, because connectivity
       // may have changed since construction.
       if (NetworkUtil2.isNetworkAvailable(getContext())) {
-        descTextView.setText(com.baidu.drama.res.R.string.error_tips_server_error);
-        setActualImageImage(com.baidu.drama.res.R.drawable.error_data);
+        descTextView.setText(com.baidu.mv.drama.R.string.error_tips_server_error);
+        setActualImageImage(com.baidu.mv.drama.R.drawable.error_data);
       } else {
-        descTextView.setText(com.baidu.drama.res.R.string.network_invalid);
-        setActualImageImage(com.baidu.drama.res.R.drawable.no_network);
+        descTextView.setText(com.baidu.mv.drama.R.string.network_invalid);
+        setActualImageImage(com.baidu.mv.drama.R.drawable.no_network);
       }
     }
   }

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.baidu.drama.res.R;
+import com.baidu.mv.drama.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import common.utils.DisplayUtils;

@@ -46,29 +46,29 @@ public class NeedLoginView extends LinearLayout {
 
   public NeedLoginView(Context context, AttributeSet attrs, int defStyleAttr) {
     super(context, attrs, defStyleAttr);
-    TypedArray a = getContext().obtainStyledAttributes(attrs, com.baidu.drama.res.R.styleable.LoginView, defStyleAttr, 0);
-    int errorImg = a.getResourceId(com.baidu.drama.res.R.styleable.LoginView_login_img, -1);
-    CharSequence text = a.getText(com.baidu.drama.res.R.styleable.EmptyView_empty_text);
+    TypedArray a = getContext().obtainStyledAttributes(attrs, com.baidu.mv.drama.R.styleable.LoginView, defStyleAttr, 0);
+    int errorImg = a.getResourceId(com.baidu.mv.drama.R.styleable.LoginView_login_img, -1);
+    CharSequence text = a.getText(com.baidu.mv.drama.R.styleable.EmptyView_empty_text);
     a.recycle();
-    LayoutInflater.from(getContext()).inflate(com.baidu.drama.res.R.layout.widget_login_view, this);
+    LayoutInflater.from(getContext()).inflate(com.baidu.mv.drama.R.layout.widget_login_view, this);
     setOrientation(VERTICAL);
     setGravity(Gravity.CENTER);
-    setBackgroundResource(com.baidu.drama.res.R.color.app_common_bg_normal);
-    imageView = (SimpleDraweeView) findViewById(com.baidu.drama.res.R.id.loginview_img);
-    loginButton = (ShadeColorTextView) findViewById(com.baidu.drama.res.R.id.loginview_clicklogin);
-    descTextView = (TextView) findViewById(com.baidu.drama.res.R.id.loginview_desc);
+    setBackgroundResource(com.baidu.mv.drama.R.color.app_common_bg_normal);
+    imageView = (SimpleDraweeView) findViewById(com.baidu.mv.drama.R.id.loginview_img);
+    loginButton = (ShadeColorTextView) findViewById(com.baidu.mv.drama.R.id.loginview_clicklogin);
+    descTextView = (TextView) findViewById(com.baidu.mv.drama.R.id.loginview_desc);
 
     // -1 means no image attribute was given, so the default image is used.
     if (errorImg != -1) {
       setActualImageImage(errorImg);
     } else {
-      setActualImageImage(com.baidu.drama.res.R.drawable.feed_no_login);
+      setActualImageImage(com.baidu.mv.drama.R.drawable.feed_no_login);
     }
     // Null or empty text falls back to the default prompt.
     if (!TextUtils.isEmpty(text)) {
       descTextView.setText(text);
     } else {
-      descTextView.setText(com.baidu.drama.res.R.string.widget_login_to_show);
+      descTextView.setText(com.baidu.mv.drama.R.string.widget_login_to_show);
     }
 
     initListeners();
@@ -98,7 +98,7 @@ public class NeedLoginView extends LinearLayout {
         // Offline, a tap only shows a toast and the callback is skipped. exitViewOnClick runs
         // before returning so enter and exit stay paired.
         if (!NetworkUtil2.isNetworkAvailable(getContext())) {
-          ToastUtil.showResource(com.baidu.drama.res.R.string.no_network);
+          ToastUtil.showResource(com.baidu.mv.drama.R.string.no_network);
           XrayTraceInstrument.exitViewOnClick();
           return;
         }

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.baidu.drama.res.R;
+import com.baidu.mv.drama.R;
 
 /**
  * Container that shows one of its loading, empty and error children, or hides itself, according to

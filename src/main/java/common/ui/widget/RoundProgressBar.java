@@ -43,16 +43,16 @@ public class RoundProgressBar extends View {
 
     mPaint = new Paint();
 
-    TypedArray mTypedArray = context.obtainStyledAttributes(attrs, com.baidu.drama.res.R.styleable.RoundProgressBar);
+    TypedArray mTypedArray = context.obtainStyledAttributes(attrs, com.baidu.mv.drama.R.styleable.RoundProgressBar);
 
-    roundColor = mTypedArray.getColor(com.baidu.drama.res.R.styleable.RoundProgressBar_roundColor, getResources().getColor(com.baidu.drama.res.R.color.color_bg_page_50percent));
-    roundProgressColor = mTypedArray.getColor(com.baidu.drama.res.R.styleable.RoundProgressBar_roundProgressColor, getResources().getColor(com.baidu.drama.res.R.color.color_brand));
-    mTextColor = mTypedArray.getColor(com.baidu.drama.res.R.styleable.RoundProgressBar_roundTextColor, getResources().getColor(com.baidu.drama.res.R.color.color_bg_page_50percent));
-    roundTextSize = mTypedArray.getDimension(com.baidu.drama.res.R.styleable.RoundProgressBar_roundTextSize, dip2px(getContext(), 10));
-    roundWidth = mTypedArray.getDimension(com.baidu.drama.res.R.styleable.RoundProgressBar_roundWidth, 7);
-    max = mTypedArray.getInteger(com.baidu.drama.res.R.styleable.RoundProgressBar_roundMax, 100);
-    textIsDisplayable = mTypedArray.getBoolean(com.baidu.drama.res.R.styleable.RoundProgressBar_textIsDisplayable, true);
-    style = mTypedArray.getInt(com.baidu.drama.res.R.styleable.RoundProgressBar_style, 0);
+    roundColor = mTypedArray.getColor(com.baidu.mv.drama.R.styleable.RoundProgressBar_roundColor, getResources().getColor(com.baidu.mv.drama.R.color.color_bg_page_50percent));
+    roundProgressColor = mTypedArray.getColor(com.baidu.mv.drama.R.styleable.RoundProgressBar_roundProgressColor, getResources().getColor(com.baidu.mv.drama.R.color.color_brand));
+    mTextColor = mTypedArray.getColor(com.baidu.mv.drama.R.styleable.RoundProgressBar_roundTextColor, getResources().getColor(com.baidu.mv.drama.R.color.color_bg_page_50percent));
+    roundTextSize = mTypedArray.getDimension(com.baidu.mv.drama.R.styleable.RoundProgressBar_roundTextSize, dip2px(getContext(), 10));
+    roundWidth = mTypedArray.getDimension(com.baidu.mv.drama.R.styleable.RoundProgressBar_roundWidth, 7);
+    max = mTypedArray.getInteger(com.baidu.mv.drama.R.styleable.RoundProgressBar_roundMax, 100);
+    textIsDisplayable = mTypedArray.getBoolean(com.baidu.mv.drama.R.styleable.RoundProgressBar_textIsDisplayable, true);
+    style = mTypedArray.getInt(com.baidu.mv.drama.R.styleable.RoundProgressBar_style, 0);
 
     mTypedArray.recycle();
   }

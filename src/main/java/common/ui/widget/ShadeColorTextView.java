@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.baidu.drama.res.R;
+import com.baidu.mv.drama.R;
 
 /**
  * 带渐变色的字体

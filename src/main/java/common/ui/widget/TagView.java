@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.baidu.drama.res.R;
+import com.baidu.mv.drama.R;
 
 import common.utils.DisplayUtils;
 

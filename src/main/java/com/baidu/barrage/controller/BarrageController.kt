@@ -16,7 +16,7 @@ import com.baidu.barrage.core.BarrageTouch
 import com.baidu.barrage.controller.api.DanmakuController
 import com.baidu.barrage.controller.api.DanmakuManager
 import com.baidu.barrage.controller.api.PreparedCallback
-import com.baidu.barrage.controller.api.StateCallback
+import com.baidu.barrage.controller.callback.StateCallback
 import com.baidu.barrage.source.BarragePresenter
 import com.baidu.barrage.data.BarrageData
 import com.baidu.barrage.loader.DataLoader
@@ -28,7 +28,7 @@ import com.baidu.barrage.model.android.BarrageContext
 import com.baidu.barrage.model.android.ClickedBarrage
 import com.baidu.barrage.model.android.DefaultBarrageConfig
 import com.baidu.barrage.util.BarrageLog
-import com.baidu.barrage.util.BarrageUtil
+import com.baidu.barrage.util.BarrageUtils
 import com.baidu.barrage.widget.AbsPraiseLayout
 import com.baidu.barrage.widget.BarrageView
 import com.baidu.barrage.widget.PraiseHolder
@@ -102,7 +102,7 @@ class BarrageController
             barrageViewLp = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT)
         }
-        barrageViewLp.topMargin = BarrageUtil.dp2px(mContext, mBarrageInitParams.topMargin)
+        barrageViewLp.topMargin = BarrageUtils.dp2px(mContext, mBarrageInitParams.topMargin)
 
         this.barrageContainer = mBarrageViewContainer
         this.barrageContainer.addView(barrageView, barrageViewLp)
@@ -130,12 +130,12 @@ class BarrageController
         barrageContext?.let {
             it.setDuplicateMergingEnabled(false)
                     .setScrollEnabled(true)
-                    .setBarrageMargin(BarrageUtil.dp2px(mContext, initParams.leftMargin))
+                    .setBarrageMargin(BarrageUtils.dp2px(mContext, initParams.leftMargin))
                     .setScaleTextSize(fontScale)
                     .setAlpha(initParams.alpha)
                     .setMaximumLines(maxLinesPair)
                     .preventOverlapping(overlappingEnablePair)
-                    .setConfig(DefaultBarrageConfig(), null)
+                    .setDrawer(DefaultBarrageConfig(), null)
         }
     }
 
@@ -270,7 +270,7 @@ class BarrageController
             try {
                 // The loader loads first, so getDataSource reflects this input.
                 manager.load(any)
-                controller.load(manager.getDataSource())
+                controller.load(manager.getSource())
                 return controller
             } catch (e: IllegalDataException) {
                 e.printStackTrace()

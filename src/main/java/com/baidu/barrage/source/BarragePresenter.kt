@@ -1,10 +1,10 @@
 package com.baidu.barrage.source
 
 import android.text.TextUtils
-import com.baidu.barrage.operation.controller.DanmakuController
-import com.baidu.barrage.operation.controller.DanmakuManager
-import com.baidu.barrage.operation.controller.DanmakuProvider
-import com.baidu.barrage.operation.loader.callback.DanmakuListener
+import com.baidu.barrage.controller.api.DanmakuController
+import com.baidu.barrage.controller.api.DanmakuManager
+import com.baidu.barrage.source.controller.DanmakuProvider
+import com.baidu.barrage.source.remote.callback.DanmakuListener
 import com.baidu.barrage.source.model.DanmakuData
 import com.baidu.barrage.source.model.EmptyDanmakuData
 
@@ -42,7 +42,7 @@ class BarragePresenter(private val loader: DanmakuManager?) : DanmakuController 
     init {
         provider = BaseBarrageProvider().providerRef?.get()
 
-        pageSize = provider?.pageSize ?: DEFAULT_PAGE_SIZE
+        pageSize = provider?.interval ?: DEFAULT_PAGE_SIZE
     }
 
     override fun onProgress(progress: Int) {
@@ -95,7 +95,7 @@ class BarragePresenter(private val loader: DanmakuManager?) : DanmakuController 
             return
         }
         requesting = true
-        provider?.loadDanmaku(vid, offset, object : DanmakuListener {
+        provider?.loadBarrageList(vid, offset, object : DanmakuListener {
             override fun onSuccess(data: DanmakuData<*>) {
                 // A success arriving for a page already marked true is dropped, so its data is not
                 // submitted twice.
@@ -123,14 +123,14 @@ class BarragePresenter(private val loader: DanmakuManager?) : DanmakuController 
 
     private fun handleData(data: DanmakuData<*>) {
         // Only code 0 reaches the loader; any other code is silently dropped.
-        when (data.code) {
+        when (data.errno) {
             0 -> submitData(data)
         }
     }
 
     private fun submitData(data: DanmakuData<*>?) {
         if (data != null) {
-            loader?.load(DanmakuLoader(), data, true)
+            loader?.loadData(DanmakuLoader(), data, true)
         }
     }
 

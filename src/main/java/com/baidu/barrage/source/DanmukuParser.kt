@@ -30,11 +30,11 @@ class DanmukuParser : BarrageParser() {
 
     private fun parseData(data: DanmakuData<*>): Barrages {
         val model = Barrages()
-        if ((data.items?.size ?: 0) <= 0) return model
-        // Items are fetched by index through getItem; null results and any type other than 1 are
+        if ((data.dataList?.size ?: 0) <= 0) return model
+        // Items are fetched by index through createBarrageItem; null results and any type other than 1 are
         // skipped.
-        data.items?.forEachIndexed { index, _ ->
-            val danmaku = data.getItem(index, mBarrageContext)
+        data.dataList?.forEachIndexed { index, _ ->
+            val danmaku = data.createBarrageItem(index, mBarrageContext)
             //只保留类型为 1 的弹幕
             if (danmaku != null && danmaku.type == 1) {
                 danmaku.setStyle(mStyle)

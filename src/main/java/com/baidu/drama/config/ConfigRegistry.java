@@ -1,7 +1,7 @@
 package com.baidu.drama.config;
 
 import com.baidu.drama.app.callback.ConfigEntry;
-import com.baidu.drama.app.detail.config.DanmakuConfig;
+import com.baidu.drama.app.detail.config2.DanmakuConfig;
 import com.baidu.drama.app.detail.config2.GuideConfig;
 import com.baidu.drama.app.detail.config2.ImmerseConfig;
 import com.baidu.drama.app.detail.config2.PlayerConfigHandler;

@@ -73,10 +73,10 @@ public abstract class BaseApplication extends MultiDexApplication implements Act
     }
 
     public void sendLocalBroadcast(Intent intent) {
-        LocalBroadcastManager.getInstance(this).r(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     public void sendLocalBroadcastSync(Intent intent) {
-        LocalBroadcastManager.getInstance(this).q(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcastSync(intent);
     }
 }

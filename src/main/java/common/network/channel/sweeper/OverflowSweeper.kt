@@ -38,7 +38,7 @@ class OverflowSweeper(private val maxQueued: Int): Sweeper {
         sharedChannel?.let { channel ->
             // 如果可以直接执行,就不用管了
             if (channel.executor.activeCount < channel.executor.corePoolSize) {
-                logger?.info("executor(${channel.executor.activeCount}|${channel.executor.corePoolSize})")
+                logger?.i("executor(${channel.executor.activeCount}|${channel.executor.corePoolSize})")
                 return
             }
 
@@ -54,7 +54,7 @@ class OverflowSweeper(private val maxQueued: Int): Sweeper {
                     // still count toward excessCalls.
                     if (!call.isCanceled) {
                         // 尽可能打印请求
-                        logger?.info("cancel(${queuedCalls[index].request().url()})")
+                        logger?.i("cancel(${queuedCalls[index].request().url()})")
                         call.cancel()
                     }
                 }

@@ -14,7 +14,7 @@ import okhttp3.Response
 class PieceDownloader(realTask: DownloadJob) {
     private val okHttpClient = realTask.okHttpClient
     private val state = realTask.progressTracker
-    private val file = realTask.file
+    private val file = realTask.getFile()
     private val listener = realTask.callbackDispatcher
     private val executor = realTask.executor
     private val task = realTask.task

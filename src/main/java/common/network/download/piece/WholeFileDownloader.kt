@@ -46,7 +46,7 @@ class WholeFileDownloader(val realTask: DownloadJob) {
                     var downloadedFile: RandomAccessFile? = null
                     try {
                         // "rws" pushes content and metadata to storage on every write.
-                        downloadedFile = RandomAccessFile(realTask.file, "rws")
+                        downloadedFile = RandomAccessFile(realTask.getFile(), "rws")
                         val arr = ByteArray(128 * 1024)
                         source().run {
                             while (!exhausted()) {
@@ -59,7 +59,7 @@ class WholeFileDownloader(val realTask: DownloadJob) {
                         // The file is closed before completion is reported, so the listener sees
                         // all bytes written. Closing it again in finally has no effect.
                         downloadedFile.close()
-                        listener.notifyComplete(realTask.file)
+                        listener.notifyComplete(realTask.getFile())
                     } catch (e: Exception) {
                         // Read and write errors go through the same failure callback as network
                         // errors.

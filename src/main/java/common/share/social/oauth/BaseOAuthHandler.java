@@ -9,7 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.text.TextUtils;
 
-import com.baidu.haokan.external.share.common.util.MD5Util;
+import com.baidu.hao123.framework.utils.Md5Utils;
 
 import common.share.BaiduException;
 import common.share.ShareCallback;
@@ -74,7 +74,7 @@ abstract class BaseOAuthHandler extends OAuthHandler {
 			// One matching certificate is enough; target is compared with the MD5 of each
 			// certificate's char string.
 			for (Signature sig : signatures) {
-				String hashCode = MD5Util.md5(sig.toCharsString());
+				String hashCode = Md5Utils.md5(sig.toCharsString());
 				if (target.equals(hashCode)) {
 					return true;
 				}

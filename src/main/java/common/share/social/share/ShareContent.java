@@ -8,7 +8,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.baidu.hao123.framework.utils.StorageUtils;
-import com.baidu.haokan.external.share.common.util.MD5Util;
+import com.baidu.hao123.framework.utils.Md5Utils;
 import com.baidu.xray.agent.instrument.Instrumented;
 import com.baidu.xray.agent.instrument.XrayBitmapInstrument;
 
@@ -371,7 +371,7 @@ public final class ShareContent implements Parcelable {
         }
         // The name is fixed, so every save overwrites the same file and only one cached image
         // exists at a time. loadSavedBitmap must build the identical path.
-        String fileName = MD5Util.md5("screenshot");
+        String fileName = Md5Utils.md5("screenshot");
         String path = imageCacheDir + fileName + ".png";
 
         File file = new File(path);
@@ -409,7 +409,7 @@ public final class ShareContent implements Parcelable {
         // recycled.
         if (bitmapSaved) {
             try {
-                String fileName = MD5Util.md5("screenshot");
+                String fileName = Md5Utils.md5("screenshot");
                 String path = imageCacheDir + fileName + ".png";
                 
                 File file = new File(path);
@@ -616,7 +616,7 @@ public final class ShareContent implements Parcelable {
     }
 
     public String getStatsMediaId() {
-        return statistics.getActionData().getStatsMediaId();
+        return statistics.getActionData().getMediaType();
     }
 
     public String getStatsAppVersion() {
@@ -624,7 +624,7 @@ public final class ShareContent implements Parcelable {
     }
 
     public String getAppName() {
-        return statistics.getActionData().getSourceAppName();
+        return statistics.getActionData().getAppName();
     }
 
     public void setStatsField(String value) {

@@ -10,7 +10,7 @@ import com.baidu.haokan.external.share.common.util.Validator;
 import common.share.BaiduException;
 import common.share.ShareCallback;
 import common.share.ShareCallbackWrapper;
-import common.share.lib.device.CuidProvider;
+import common.network.CommonParams;
 import common.share.lib.net.cache.CacheManager;
 import common.share.social.core.SocialCache;
 import common.share.social.core.SocialComponent;
@@ -143,7 +143,7 @@ public class SocialShare extends SocialComponent {
         StatisticsActionData status = statistics.getActionData();
         status.setAppName(mContext.getPackageName());
         status.setProductId(String.valueOf(SocialConfig.getInstance(mContext).getProductId()));
-        status.setCuid(CuidProvider.getCUID(mContext));
+        status.setCuid(CommonParams.getCuid());
 
         PackageManager pm = mContext.getPackageManager();
         try {

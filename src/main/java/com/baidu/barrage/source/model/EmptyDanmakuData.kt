@@ -1,18 +1,18 @@
 package com.baidu.barrage.source.model
 
-import com.baidu.barrage.model.BaseBarrage
+import com.baidu.barrage.model.Barrage
 import com.baidu.barrage.model.android.BarrageContext
 import org.json.JSONObject
 
 class EmptyDanmakuData : DanmakuData<String>() {
 
     init {
-        // Code 0 lets this pass handleData. getItem always returns null, so parsing adds nothing.
-        code = 0
+        // Errno 0 lets this pass handleData. createBarrageItem always returns null, so parsing adds nothing.
+        errno = 0
         tag = "empty"
     }
 
-    override fun getItem(index: Int, mBarrageContext: BarrageContext): BaseBarrage? {
+    override fun createBarrageItem(index: Int, mBarrageContext: BarrageContext): Barrage? {
         return null
     }
 

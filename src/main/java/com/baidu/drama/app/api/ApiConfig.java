@@ -4,13 +4,17 @@ import android.text.TextUtils;
 
 import com.baidu.drama.Application;
 import com.baidu.minivideo.kvstore.KVStore;
+import com.baidu.minivideo.kvstore.engine.KVEngine;
 import common.network.CommonParams;
+import common.network.mvideo.ApiEnvironment;
+
+import okhttp3.HttpUrl;
 
 /**
  * Api seting
  */
 
-public class ApiConfig {
+public class ApiConfig implements ApiEnvironment {
     private static String defaultHost =  "https://drama.example/";
     public static String baseUrl = "";
     private static String host = "";
@@ -26,7 +30,7 @@ public class ApiConfig {
     }
 
     public static void loadHost() {
-        KVStore kvStore = KVStore.getDefaultEngine(Application.getInstance2());
+        KVEngine kvStore = KVStore.getDefaultEngine(Application.getInstance2());
         String sp_host = kvStore.getString("server_host");
         if (!TextUtils.isEmpty(sp_host)) {
             host = sp_host;
@@ -51,5 +55,19 @@ public class ApiConfig {
 
     public static String getApiUrl() {
         return getHost() + "api?" + getCommonParams();
+    }
+
+    /**
+     * The environment ApiClient sends through: the api URL with its common parameters, read again
+     * on each request.
+     */
+    @Override
+    public HttpUrl getBaseUrl() {
+        return HttpUrl.parse(getApiUrl());
+    }
+
+    @Override
+    public String getPathSegment() {
+        return "api";
     }
 }

@@ -127,20 +127,20 @@ public class ConfigLoader {
 	}
 
     private void saveHaveCache(boolean cache) {
-        KVStore.getDefaultMmkv(Application.getAppContext()).putBoolean("have_cache", cache);
+        KVStore.getDefaultEngine(Application.getAppContext()).putBoolean("have_cache", cache);
     }
 
     private boolean hasCache() {
-        return KVStore.getDefaultMmkv(Application.getAppContext()).getBoolean("have_cache", false);
+        return KVStore.getDefaultEngine(Application.getAppContext()).getBoolean("have_cache", false);
     }
 
 	private void clearFirstInstall(boolean clear) {
 		if (clear) {
-			KVStore.getDefaultMmkv(Application.getAppContext()).putInt("first_install", 0);
+			KVStore.getDefaultEngine(Application.getAppContext()).putInt("first_install", 0);
 		}
 	}
 
 	private int getFirstInstallFlag() {
-		return KVStore.getDefaultMmkv(Application.getAppContext()).getInt("first_install", 1);
+		return KVStore.getDefaultEngine(Application.getAppContext()).getInt("first_install", 1);
 	}
 }

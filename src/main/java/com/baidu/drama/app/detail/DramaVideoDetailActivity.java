@@ -18,7 +18,7 @@ import com.baidu.drama.app.applog.LogEventBuilder;
 import com.baidu.drama.app.applog.PageInfoProvider;
 import com.baidu.drama.app.refresh.RefreshManager;
 import com.baidu.drama.app.detail.activities.ActivitiesManager;
-import com.baidu.drama.app.detail.linkage.DataLinkage;
+import com.baidu.drama.app.detail.feed.DetailListener;
 import com.baidu.drama.app.detail.entity.DetailPageItem;
 import com.baidu.drama.app.detail.entity.EpisodeDetail;
 import com.baidu.drama.app.detail.controller.BottomEpisodeController;
@@ -27,7 +27,7 @@ import com.baidu.drama.app.detail.controller.DanmakuSelectListener;
 import com.baidu.drama.app.detail.controller.DetailGuideController;
 import com.baidu.drama.app.detail.controller.EpisodeJumpListener;
 import com.baidu.drama.app.detail.controller.EpisodeReporter;
-import com.baidu.drama.app.detail.listener.EpisodeSelectListener;
+import com.baidu.drama.app.detail.controller.EpisodeSelectListener;
 import com.baidu.drama.app.detail.controller.FirstJumpListener;
 import com.baidu.drama.app.detail.controller.LogProviderListener;
 import com.baidu.drama.app.detail.controller.LongPressSpeedPresenter;
@@ -36,7 +36,7 @@ import com.baidu.drama.app.detail.controller.PreLoadVideoController;
 import com.baidu.drama.app.detail.loader.DetailListLoader;
 import com.baidu.drama.app.detail.loader.DetailPagerLoader;
 import com.baidu.drama.app.detail.loader.EpisodeRange;
-import com.baidu.drama.app.detail.log.PlayerLogHelper;
+import com.baidu.drama.app.detail.log.DetailPlayerLogHelper;
 import com.baidu.drama.app.detail.page.PrimaryFooterViewHolderFactory;
 import com.baidu.drama.app.detail.page.RecommendHolderFactory;
 import com.baidu.drama.app.detail.page.RecommendPageFactory;
@@ -61,12 +61,12 @@ import com.baidu.minivideo.widget.pager.CrossPagerContainer;
 import com.baidu.minivideo.widget.pager.DefaultPageCallback;
 import com.baidu.minivideo.widget.pager.PageHolder;
 import com.baidu.minivideo.widget.pager.PageHolderFactory;
-import com.baidu.minivideo.widget.pager.PageItem;
 import com.baidu.minivideo.widget.pager.PageLoader;
 import com.baidu.minivideo.widget.pager.VisibilityAware;
 import com.baidu.minivideo.widget.pager.lifecycle.HolderLifecycleCallback;
 import com.baidu.minivideo.widget.pager.secondary.ContainerModel;
-import com.baidu.minivideo.widget.pager.ScrollInfo;
+import com.baidu.minivideo.widget.pager.PagerState.ScrollInfo;
+import com.baidu.minivideo.widget.pager.ViewType;
 import com.baidu.mv.drama.R;
 import com.baidu.xray.agent.instrument.Instrumented;
 
@@ -93,11 +93,11 @@ public class DramaVideoDetailActivity extends BaseSwipeActivity {
 
     private CompositePageCallback pageHolder;
 
-    private PageItem currentEntity;
+    private ViewType currentEntity;
     private HolderLifecycleCallback pageVisibilityController;
     private boolean visible;
     private EpisodeReporter progressRecorder;
-    private DataLinkage cachedDetail;
+    private DetailListener cachedDetail;
     private DetailGuideController playerObserver;
     private LongPressSpeedPresenter touchTracker;
     private ErrorView errorView;
@@ -128,7 +128,7 @@ public class DramaVideoDetailActivity extends BaseSwipeActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Started before super.onCreate so the log flow is already open when any setup work runs.
-        PlayerLogHelper.Companion.getInstance().startFlow();
+        DetailPlayerLogHelper.Companion.getInstance().startFlow();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_drama_video_detail);
         swipeLayout.setSwipeAnyWhere(false);
@@ -325,7 +325,7 @@ public class DramaVideoDetailActivity extends BaseSwipeActivity {
     private void loadDetailData() {
         // Data already registered by the launching page is looked up by key. When it is found, the
         // pager reuses that list instead of fetching a new one.
-        cachedDetail = (DataLinkage) RefreshManager.getInstance().findByKey(detailParams.getDataLinkageKey());
+        cachedDetail = (DetailListener) RefreshManager.getInstance().findByKey(detailParams.getDataLinkageKey());
         if (cachedDetail != null) {
             dataLoader = new DetailPagerLoader(cachedDetail);
             pageHolder.addCallback(new EpisodeSelectListener(cachedDetail, cachedDetail));
@@ -499,7 +499,7 @@ public class DramaVideoDetailActivity extends BaseSwipeActivity {
     // Remembers the current detail item and enables swipe-to-close only at the very first page.
     class PageSelectListener extends DefaultPageCallback {
         @Override
-        public void bindPageWithState(int position, int listPos, ScrollInfo scrollInfo, ContainerModel containerModel, PageHolder pageHolder, PageItem viewItem) {
+        public void bindPageWithState(int position, int listPos, ScrollInfo scrollInfo, ContainerModel containerModel, PageHolder pageHolder, ViewType viewItem) {
             if (viewItem instanceof EpisodeDetail || viewItem instanceof DetailPageItem) {
                 currentEntity = viewItem;
                 boolean swipeAnywhere = false;

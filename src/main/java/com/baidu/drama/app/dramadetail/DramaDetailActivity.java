@@ -45,7 +45,7 @@ import com.baidu.xray.agent.instrument.Instrumented;
 import com.baidu.xray.agent.instrument.XrayTraceInstrument;
 import com.google.android.material.appbar.AppBarLayout;
 
-import common.style.StatusBarStyle;
+import common.statusbar.StatusBarStyle;
 import common.ui.widget.ErrorView;
 import common.ui.widget.PageLoadingView;
 

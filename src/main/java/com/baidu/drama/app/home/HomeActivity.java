@@ -19,7 +19,7 @@ import com.baidu.drama.Application;
 import com.baidu.drama.app.applog.LogEventBuilder;
 import com.baidu.drama.app.applog.PageInfoProvider;
 import com.baidu.drama.app.detail.activities.ActivitiesManager;
-import com.baidu.drama.app.detail.log.PlayerLogHelper;
+import com.baidu.drama.app.detail.log.DetailPlayerLogHelper;
 import com.baidu.drama.app.home.container.PageView;
 import com.baidu.drama.app.home.model.SlideDataManager;
 import com.baidu.drama.app.home.model.UserProfile;
@@ -400,7 +400,7 @@ public class HomeActivity extends BaseFragmentActivity implements PageInfoProvid
                 LogEventBuilder.create(HomeActivity.this).asClick().withValue("page").send("1207");
                 if ("hot".equals(id)) {
                     // The player log flow starts only on the hot tab.
-                    PlayerLogHelper.Companion.getInstance().startFlow();
+                    DetailPlayerLogHelper.Companion.getInstance().startFlow();
                 }
                 // The theme switch runs after the click is logged.
                 applyTabTheme(id);

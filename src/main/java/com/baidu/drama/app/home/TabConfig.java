@@ -136,7 +136,7 @@ public class TabConfig implements ConfigCallback {
     }
 
     private static KVEngine getConfigStore() {
-        return KVStore.getStore(Application.getInstance(), "home_tab_config");
+        return KVStore.getEngine(Application.getInstance(), "home_tab_config");
     }
 
 }

@@ -24,7 +24,7 @@ public class LogInfoProvider implements CommonInfoProvider {
 
     @Override
     public String getSids2() {
-        return SessionManager.getSession(Application.getInstance()).getSids();
+        return SessionManager.getInstance(Application.getInstance()).getSids();
     }
 
     @Override

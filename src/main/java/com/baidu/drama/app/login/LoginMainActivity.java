@@ -34,14 +34,14 @@ import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.List;
 
-import common.log.PageLogger;
-import common.page.OverlayPage;
+import common.log.AccessLogger;
+import common.statusbar.ProfileUpdateListener;
 
 /**
  * 初始登录页
  */
 @Instrumented
-public class LoginMainActivity extends BaseLoginActivity implements View.OnClickListener, OverlayPage {
+public class LoginMainActivity extends BaseLoginActivity implements View.OnClickListener, ProfileUpdateListener {
 
     @ViewInject(id = R.id.login_tel)
     private RelativeLayout telLoginLayout;
@@ -149,7 +149,7 @@ public class LoginMainActivity extends BaseLoginActivity implements View.OnClick
     protected void onResume() {
         XrayTraceInstrument.enterActivityLifecycleMethod(this, "onResume");
         super.onResume();
-        PageLogger.onPageShow(activity, pageName, pageParam, pageExtra, pageFlag);
+        AccessLogger.logAccess(activity, pageName, pageParam, pageExtra, pageFlag);
         XrayTraceInstrument.exitActivityLifecycleMethod(this, "onResume");
     }
 
@@ -428,7 +428,7 @@ public class LoginMainActivity extends BaseLoginActivity implements View.OnClick
     }
 
     @Override
-    public boolean isSwipeBackEnabled() {
+    public boolean isLightBackground() {
         return false;
     }
 

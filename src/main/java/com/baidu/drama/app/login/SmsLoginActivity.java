@@ -24,7 +24,7 @@ import java.net.URLEncoder;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import common.ui.dialog.CommonDialog;
+import common.ui.dialog.ConfirmDialogBuilder;
 
 /**
  * Phone-number login page that hosts the passport SMS view, with WeChat, QQ and Weibo shortcuts
@@ -188,7 +188,7 @@ public class SmsLoginActivity extends BaseActivity implements View.OnClickListen
     private void showSafeLoginDialog() {
         // Only the positive button has a listener here. It switches to passport login and closes
         // this page.
-        new CommonDialog(activity).init().setMessage(activity.getString(R.string.safe_login_tips)).setPositiveButton(
+        new ConfirmDialogBuilder(activity).builder().setMessage(activity.getString(R.string.safe_login_tips)).setPositiveButton(
                 activity.getString(R.string.to_login),
                 new View.OnClickListener() {
                     @Override

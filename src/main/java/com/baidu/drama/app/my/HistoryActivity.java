@@ -21,7 +21,7 @@ import com.baidu.mv.drama.R;
 import com.baidu.xray.agent.instrument.Instrumented;
 import com.baidu.xray.agent.instrument.XrayTraceInstrument;
 
-import common.theme.StatusBarStyle;
+import common.statusbar.StatusBarStyle;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

@@ -20,7 +20,7 @@ import com.baidu.xray.agent.instrument.Instrumented;
 import com.baidu.xray.agent.instrument.XrayTraceInstrument;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import common.theme.ProfileUpdateListener;
+import common.statusbar.ProfileUpdateListener;
 
 /**
  * A full-screen image viewer. It grows out of the tapped rectangle on open and shrinks back into
@@ -195,12 +195,12 @@ ProfileUpdateListener {
     }
 
     @Override
-    public int getStatusBarColorRes() {
+    public int getBackgroundColorRes() {
         return R.color.black;
     }
 
     @Override
-    public boolean isStatusBarLight() {
+    public boolean isLightBackground() {
         return false;
     }
 

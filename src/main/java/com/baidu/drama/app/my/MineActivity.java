@@ -47,7 +47,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 
-import common.style.StatusBarStyle;
+import common.statusbar.StatusBarStyle;
 import common.log.LogParams;
 import common.ui.widget.ErrorView;
 
@@ -109,7 +109,7 @@ public class MineActivity extends BaseSwipeActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         XrayTraceInstrument.enterActivityLifecycleMethod(this, "onCreate");
         super.onCreate(savedInstanceState);
-        WindowUtils.setTransparentStatusBar(getWindow());
+        WindowUtils.setupWindow(getWindow());
         useSessionLog = false;
         if (getIntent() != null) {
             if (getIntent().hasExtra("uk")) {
@@ -270,7 +270,7 @@ public class MineActivity extends BaseSwipeActivity implements View.OnClickListe
                      }
         );
         tabView.setFadingEdge(DisplayUtils.dip2px(mContext, 15.0F));
-        net.lucode.hackware.magicindicator.d.a(tabView, viewPager);
+        net.lucode.hackware.magicindicator.ViewPagerHelper.bind(tabView, viewPager);
 
         onInitViews();
         // 埋点

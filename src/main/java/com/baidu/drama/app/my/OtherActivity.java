@@ -1,9 +1,9 @@
 package com.baidu.drama.app.my;
 
-import com.baidu.drama.route.annotation.Route;
+import com.baidu.drama.route.DeepLinkRoute;
 import com.baidu.xray.agent.instrument.XrayTraceInstrument;
 
-@Route(host = "author", path = "/other")
+@DeepLinkRoute(host = "author", path = "/other")
 public class OtherActivity extends MineActivity {
 
     @Override

@@ -12,7 +12,7 @@ import android.text.style.ForegroundColorSpan
 import android.view.KeyEvent
 import android.view.View
 
-import androidx.appcompat.app.d
+import androidx.appcompat.app.AppCompatDialog
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -27,7 +27,7 @@ import com.baidu.mv.drama.R
  * Consent dialog: swallows the back key, and its two buttons are the only way out. Agreeing stores
  * consent and finishes the host activity. Disagreeing hands over to PrivacyEnsureDialog.
  */
-class PrivacyDialog(context: Context, themeResId: Int = R.style.PrivacyDialog) : d(context, themeResId) {
+class PrivacyDialog(context: Context, themeResId: Int = R.style.PrivacyDialog) : AppCompatDialog(context, themeResId) {
 
     private var recyclerView: RecyclerView? = null
 

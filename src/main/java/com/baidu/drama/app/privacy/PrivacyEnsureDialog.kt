@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.KeyEvent
 import android.view.View
 
-import androidx.appcompat.app.d
+import androidx.appcompat.app.AppCompatDialog
 
 import com.baidu.drama.app.applog.LogEventBuilder
 import com.baidu.drama.app.applog.PageInfoProvider
@@ -14,7 +14,7 @@ import com.baidu.mv.drama.R
  * Second-chance dialog shown after a refusal. Its only exit is confirm_view, which reopens
  * PrivacyDialog.
  */
-class PrivacyEnsureDialog(context: Context, themeResId: Int = R.style.PrivacyDialog) : d(context, themeResId) {
+class PrivacyEnsureDialog(context: Context, themeResId: Int = R.style.PrivacyDialog) : AppCompatDialog(context, themeResId) {
 
     // Consumes the back key so the dialog stays open
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {

@@ -59,7 +59,7 @@ class PrivacyHelper private constructor() {
     }
 
     fun agreePrivacy() {
-        KVStore.getDefaultMmkv(com.baidu.drama.Application.getInstance())
+        KVStore.getDefaultEngine(com.baidu.drama.Application.getInstance())
                 .putBoolean(KEY_USER_PRIVACY_PROTOCOL, true)
         // After consent is stored, unregistering stops further resumes from calling showIfNeeded.
         SapiAuth.enableDangerousProtocol()
@@ -69,7 +69,7 @@ class PrivacyHelper private constructor() {
     }
 
     val isPrivacyAgreed: Boolean
-        get() = KVStore.getDefaultMmkv(com.baidu.drama.Application.getInstance())
+        get() = KVStore.getDefaultEngine(com.baidu.drama.Application.getInstance())
             .getBoolean(KEY_USER_PRIVACY_PROTOCOL, false)
 
     fun setDialogShowing(value: Boolean) {

@@ -36,7 +36,7 @@ import com.baidu.mv.drama.R;
 import com.baidu.xray.agent.instrument.Instrumented;
 import com.baidu.xray.agent.instrument.XrayTraceInstrument;
 
-import common.style.StatusBarStyle;
+import common.statusbar.StatusBarStyle;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -15,7 +15,7 @@ import com.baidu.mv.drama.R;
 import com.baidu.xray.agent.instrument.Instrumented;
 import com.baidu.xray.agent.instrument.XrayTraceInstrument;
 
-import common.theme.ProfileUpdateListener;
+import common.statusbar.ProfileUpdateListener;
 
 /**
  * @description: 关于我们

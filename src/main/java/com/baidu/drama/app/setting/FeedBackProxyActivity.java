@@ -27,7 +27,7 @@ public class FeedBackProxyActivity extends BaseActivity {
         // init runs before the user fields are set and before the FAQ intent is built.
         UfoSDK.init(this);
         UfoSDK.setUserName(getUserName());
-        UfoSDK.setUserId(getUserId());
+        UfoSDK.setUserId(getLoginUserId());
         UfoSDK.setBaiduCuid(CommonParams.getCuid());
         Intent ufoIntent = UfoSDK.getStartFaqIntent(mContext, 33892, 0);
         startActivity(ufoIntent);
@@ -47,7 +47,7 @@ public class FeedBackProxyActivity extends BaseActivity {
     /**
      * 获得用户id
      */
-    private String getUserId() {
+    private String getLoginUserId() {
         String userId = UserEntity.get().uid;
         return userId == null ? "" : userId;
     }

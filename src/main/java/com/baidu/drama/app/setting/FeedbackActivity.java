@@ -22,9 +22,9 @@ import com.baidu.xray.agent.instrument.Instrumented;
 import com.baidu.xray.agent.instrument.XrayTraceInstrument;
 
 import common.cookie.PersistentCookieStore;
-import common.log.PageLogger;
-import common.network.CuidProvider;
-import common.preferences.AppPreferences;
+import common.log.AccessLogger;
+import common.network.CommonParams;
+import common.task.PrefCache;
 
 import okhttp3.Cookie;
 
@@ -67,7 +67,7 @@ public class FeedbackActivity extends BaseSwipeLoadingActivity {
     protected void onResume() {
         XrayTraceInstrument.enterActivityLifecycleMethod(this, "onResume");
         super.onResume();
-        PageLogger.logPageShow(context, pageTab, pageTag, pagePreTab, pagePreTag);
+        AccessLogger.logAccess(context, pageTab, pageTag, pagePreTab, pagePreTag);
         XrayTraceInstrument.exitActivityLifecycleMethod(this, "onResume");
     }
 
@@ -201,12 +201,12 @@ public class FeedbackActivity extends BaseSwipeLoadingActivity {
         String data = commdData.toLowerCase();
         if (data.equals("*#123#getcuid")) {
             debugInfoView.setVisibility(View.VISIBLE);
-            String value = "CUID:\n" + CuidProvider.getCuid();
+            String value = "CUID:\n" + CommonParams.getCuid();
             debugInfoView.setText(value);
             debugInfoView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    copyToClipboard(context, CuidProvider.getCuid());
+                    copyToClipboard(context, CommonParams.getCuid());
                     showToast("已复制到剪切板！");
                     // Returning false leaves the long click unconsumed.
                     return false;
@@ -235,7 +235,7 @@ public class FeedbackActivity extends BaseSwipeLoadingActivity {
                 }
             });
         } else if (data.startsWith("*#123#getpushid")) {
-            final String pushid = AppPreferences.getInstance(context).getString("push_channelid", "");
+            final String pushid = PrefCache.getInstanceWithContext(context).getString2("push_channelid", "");
             // With no stored push id, the view stays hidden and no long-click listener is set.
             if (TextUtils.isEmpty(pushid)) {
                 return;

@@ -16,12 +16,12 @@ import com.baidu.hao123.framework.widget.ToastUtil;
 import com.baidu.mv.drama.R;
 import com.baidu.xray.agent.instrument.Instrumented;
 import com.baidu.xray.agent.instrument.XrayTraceInstrument;
-import com.facebook.drawee.a.a.c;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
 import common.log.AccessLogger;
 import common.network.download.DownloadManager;
 import common.pool.IoThreadPools;
-import common.theme.ProfileUpdateListener;
+import common.statusbar.ProfileUpdateListener;
 import common.ui.dialog.ConfirmDialogBuilder;
 
 import java.io.File;
@@ -111,7 +111,7 @@ public class ManageSpaceActivity extends BaseActivity implements View.OnClickLis
                     String apkPath = filePath + "apk";
                     cacheSize += FileUtils.getFolderSize(new File(apkPath), true);
                     // image cache size
-                    cacheSize += c.byZ().bDw().getSize();
+                    cacheSize += Fresco.getImagePipelineFactory().getMainFileCache().getSize();
                     // player video cache size(full file)
                     cacheSize += CyberPlayerManager.getVideoCacheSize();
                     // size<200kb认为是0
@@ -154,7 +154,7 @@ public class ManageSpaceActivity extends BaseActivity implements View.OnClickLis
                     // If any step throws, the remaining delete steps are skipped.
                     FileUtils.deleteDir(mContext, apkPath);
                     // delete image cache
-                    c.bza().bCl();
+                    Fresco.getImagePipeline().clearCaches();
                     // delete player video cache
                     CyberPlayerManager.deleteVideoCache(new CyberPlayerManager.OnDeleteListener() {
                         @Override
@@ -181,7 +181,7 @@ public class ManageSpaceActivity extends BaseActivity implements View.OnClickLis
     private void showClearDialog() {
         // Only the positive button starts clearCache; the negative listener does nothing beyond
         // the trace calls.
-        new ConfirmDialogBuilder(this).create()
+        new ConfirmDialogBuilder(this).builder()
                 .setMessage(getText(R.string.setting_cache_clear).toString())
                 .setPositiveButton(getText(R.string.setting_cache_clear_but).toString(),
                         new View.OnClickListener() {
@@ -219,7 +219,7 @@ public class ManageSpaceActivity extends BaseActivity implements View.OnClickLis
     @Override
     public int getBackgroundColorRes() {
         // This is a white background, which matches isLightBackground returning true.
-        return com.baidu.ufosdk.R.color.white;
+        return com.baidu.mv.drama.R.color.white;
     }
 
     @Override

@@ -26,7 +26,7 @@ import common.log.LogParams;
 import common.network.mvideo.ApiClient;
 import common.network.mvideo.ApiRequest;
 import common.network.mvideo.ResultListener;
-import common.theme.ProfileUpdateListener;
+import common.statusbar.ProfileUpdateListener;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -37,7 +37,7 @@ import com.baidu.sapi2.result.AccountCenterResult;
 import com.baidu.xray.agent.instrument.Instrumented;
 import com.baidu.xray.agent.instrument.XrayTraceInstrument;
 import com.pridatec.emoji.EmojiManager;
-import com.facebook.drawee.a.a.c;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import common.event.CommonEvent;
 import common.pool.IoThreadPools;
 import common.network.download.DownloadManager;
@@ -329,7 +329,7 @@ public class SettingActivity extends BaseSwipeActivity implements View.OnClickLi
                     String apkPath = imageCachePath + "apk";
                     cacheSize += FileUtils.getFileSize(new File(apkPath), true);
 
-                    cacheSize += c.byZ().bDw().getSize();
+                    cacheSize += Fresco.getImagePipelineFactory().getMainFileCache().getSize();
                     cacheSize += CyberPlayerManager.getVideoCacheSize();
                     // sizes under 200 KB are shown as empty
                     if (cacheSize < 200 * 1024) {
@@ -366,7 +366,7 @@ public class SettingActivity extends BaseSwipeActivity implements View.OnClickLi
                     String apkPath = imageCachePath + "apk";
                     FileUtils.deleteFile(mContext, apkPath);
 
-                    c.bza().bCl();
+                    Fresco.getImagePipeline().clearCaches();
                     // Completion is only logged. Message 1 below does not wait for this listener.
                     CyberPlayerManager.deleteVideoCache(new CyberPlayerManager.OnDeleteListener() {
                         @Override
@@ -431,7 +431,7 @@ public class SettingActivity extends BaseSwipeActivity implements View.OnClickLi
 
     private void showClearCacheDialog() {
         new ConfirmDialogBuilder(this)
-                .init()
+                .builder()
                 .setMessage(getText(R.string.setting_cache_clear).toString())
                 .setPositiveButton(getText(R.string.setting_cache_clear_but).toString(), new View.OnClickListener() {
                     @Override

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 
 import com.baidu.drama.Application;
-import com.baidu.ufosdk.R;
+import com.baidu.mv.drama.R;
 import com.baidu.xray.agent.instrument.XrayTraceInstrument;
 
 /**

@@ -25,7 +25,7 @@ import com.baidu.hao123.framework.utils.StringUtils;
 import com.baidu.hao123.framework.utils.UnitUtils;
 import com.baidu.mv.drama.R;
 
-import common.listener.ProfileUpdateListener;
+import common.statusbar.ProfileUpdateListener;
 import common.log.AccessLogger;
 import common.share.ShareAlertDialog;
 import common.share.ShareEntity;
@@ -446,13 +446,13 @@ public class WebViewActivity extends BaseSwipeActivity
     }
 
     @Override
-    public int getStatusBarColorRes() {
+    public int getBackgroundColorRes() {
         int titleBarColor = style.titleBarColor;
         return R.color.black;
     }
 
     @Override
-    public boolean isStatusBarDarkMode() {
+    public boolean isLightBackground() {
         return style.titleBarColor == 1;
     }
 

@@ -27,7 +27,7 @@ import com.baidu.drama.app.login.SapiAuth;
 import com.baidu.drama.app.scheme.SchemeBuilder;
 import com.baidu.drama.app.scheme.SchemeHostWhitelist;
 import com.baidu.drama.app.scheme.SchemeUrls;
-import com.baidu.drama.app.scheme.callback.SchemeCallback;
+import com.baidu.drama.app.scheme.core.SchemeCallback;
 import com.baidu.drama.infrastructure.widget.LoadingView;
 import com.baidu.hao123.framework.util.NetworkUtil2;
 import com.baidu.hao123.framework.widget.MWebView;
@@ -582,7 +582,7 @@ public class WebViewWithState extends MRelativeLayout<String>{
         }
 
         DownloadRequest downloadRequest = new DownloadRequest(downloadAddress, fileName);
-        DownloadManager.getInstance().enqueue(downloadRequest, null);
+        DownloadManager.getInstance().download(downloadRequest, null);
         ToastUtil.showResourceWithDuration(R.string.download_started, Toast.LENGTH_LONG);
         return true;
     }

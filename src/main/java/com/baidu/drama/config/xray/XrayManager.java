@@ -13,7 +13,7 @@ public class XrayManager {
      * Any exception during setup is logged and swallowed so that it cannot abort the caller's
      * startup.
      */
-    public static void start2(Application application) {
+    public static void start(Application application) {
         try {
             if (XrayConfig.isXrayEnabled()) {
                 XraySDK.setUserId(UserEntity.get().uid);

@@ -190,8 +190,8 @@ public abstract class BaseActivity extends com.baidu.hao123.framework.activity.B
         if (statusBarHelper != null
                 && this instanceof ProfileUpdateListener) {
             ProfileUpdateListener styleConfig = (ProfileUpdateListener) this;
-            statusBarHelper.setTintColor(getTintColor(styleConfig.getTintColorRes()));
-            statusBarHelper.setFitsStatusBar(styleConfig.isStatusBarTintFitting(), this);
+            statusBarHelper.setTintColor(getTintColor(styleConfig.getBackgroundColorRes()));
+            statusBarHelper.applyTintMode(styleConfig.isLightBackground(), this);
         }
     }
 
@@ -212,8 +212,8 @@ public abstract class BaseActivity extends com.baidu.hao123.framework.activity.B
             statusBarHelper = new StatusBarTintManager(this);
             ProfileUpdateListener styleConfig = (ProfileUpdateListener) this;
             statusBarHelper.setStatusBarTintEnabled(true);
-            statusBarHelper.setTintColor(getTintColor(styleConfig.getTintColorRes()));
-            statusBarHelper.setFitsStatusBar(styleConfig.isStatusBarTintFitting(), this);
+            statusBarHelper.setTintColor(getTintColor(styleConfig.getBackgroundColorRes()));
+            statusBarHelper.applyTintMode(styleConfig.isLightBackground(), this);
         } else if (this instanceof StatusBarStyle) {
             StatusBarStyle styleConfig = (StatusBarStyle) this;
             // From Lollipop on, content is laid out under a transparent status bar; on KitKat only

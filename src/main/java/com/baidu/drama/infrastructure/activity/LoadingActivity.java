@@ -95,7 +95,7 @@ public abstract class LoadingActivity extends com.baidu.hao123.framework.activit
         statusBarTint.setStatusBarTintEnabled(true);
         // The color is set before applyTint so that the first tint already uses the page color.
         applyTintColor();
-        statusBarTint.applyTint(isStatusBarTintFitting(), this);
+        statusBarTint.applyTintMode(isStatusBarTintFitting(), this);
     }
 
     /**

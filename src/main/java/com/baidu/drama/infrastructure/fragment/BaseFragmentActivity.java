@@ -166,8 +166,8 @@ public abstract class BaseFragmentActivity extends
                 statusBarTint.setStatusBarTintEnabled(true);
                 // A resource id of 0 falls back to tint_normal_day.
                 statusBarTint.setTintColor(resolveTintColor(
-                        listener.getTintColorRes()));
-                statusBarTint.applyTintMode(listener.isTintModeEnabled(), this);
+                        listener.getBackgroundColorRes()));
+                statusBarTint.applyTintMode(listener.isLightBackground(), this);
             } else if (this instanceof StatusBarStyle) {
                 StatusBarStyle style = (StatusBarStyle) this;
                 // On API 21+ content is laid out under the status bar, whose colour 0 is fully

@@ -75,7 +75,7 @@ public abstract class FeedFragment extends BaseFragment {
     protected abstract FeedAction createFeedAction(String tabId, FeedContainer feedContainer);
 
     /**
-     * Receives every linkage event, including KeyEvent2 events, whether or not feedListening is
+     * Receives every linkage event, including KeyedEvent events, whether or not feedListening is
      * set.
      */
     protected void onFeedEvent(Object event) {
@@ -136,16 +136,16 @@ public abstract class FeedFragment extends BaseFragment {
         }
         feedContainer.enableLinkage(6);
         feedContainer.bindLifecycle(this);
-        feedContainer.addLinkageListener(new EventHub.EventListener2() {
+        feedContainer.addLinkageListener(new EventHub.EventListener() {
 
             @Override
             public void onEvent(Object event) {
-                // KeyEvent2 is ignored until feedListening is true. The feed resets at once only
+                // KeyedEvent is ignored until feedListening is true. The feed resets at once only
                 // when visible and the key matches this tab. Otherwise the reset waits in
                 // refreshPending for setUserVisibleHint.
-                if (event instanceof KeySubscriber.KeyEvent2 && feedListening) {
+                if (event instanceof KeySubscriber.KeyedEvent && feedListening) {
                     refreshFeedContainer();
-                    if (userVisible && ((KeySubscriber.KeyEvent2) event).key.equals(tabId)) {
+                    if (userVisible && ((KeySubscriber.KeyedEvent) event).key.equals(tabId)) {
                         resetFeed();
                     } else {
                         refreshPending = true;

@@ -3,16 +3,16 @@ package com.baidu.drama.infrastructure.image;
 import android.graphics.PointF;
 import android.graphics.drawable.Drawable;
 
-import com.facebook.drawee.drawable.p;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.RoundingParams;
 
 /** Drawee and image pipeline options. */
 public class DraweeConfig {
 
   /** image request. */
-  public com.facebook.imagepipeline.request.b imageRequest;
+  public com.facebook.imagepipeline.request.Postprocessor imageRequest;
   /** image callback. */
-  public ImageCallback<com.facebook.imagepipeline.image.f> imageSupplier;
+  public ImageCallback<com.facebook.imagepipeline.image.ImageInfo> imageSupplier;
   /** 圆角参数. */
   public RoundingParams roundingParams;
   /** fadeDuration. */
@@ -20,11 +20,11 @@ public class DraweeConfig {
   /** 焦点. */
   public PointF focusPoint = new PointF(0.5F, 0.0F);
   /** retry刻度. */
-  public p.b retryScaleType = p.b.fsC;
+  public ScalingUtils.ScaleType retryScaleType = ScalingUtils.ScaleType.CENTER_INSIDE;
   /** 占位图刻度. */
-  public p.b placeholderScaleType = p.b.fsC;
+  public ScalingUtils.ScaleType placeholderScaleType = ScalingUtils.ScaleType.CENTER_INSIDE;
   /** 展示刻度. */
-  public p.b progressScaleType = p.b.fsC;
+  public ScalingUtils.ScaleType progressScaleType = ScalingUtils.ScaleType.CENTER_INSIDE;
 
   //Drawable
   /** placeholder. */
@@ -36,12 +36,12 @@ public class DraweeConfig {
   /** progress. */
   public Drawable progressDrawable;
   /** animationBackend. */
-  public com.facebook.fresco.animation.c.b animationBackend;
+  public com.facebook.fresco.animation.drawable.AnimationListener animationBackend;
 
   //fresco
   /** decodeOptions. */
-  public com.facebook.imagepipeline.common.d decodeOptions;
+  public com.facebook.imagepipeline.common.ResizeOptions decodeOptions;
   /** priority. */
-  public com.facebook.imagepipeline.common.e priority = com.facebook.imagepipeline.common.e.bBX();
+  public com.facebook.imagepipeline.common.RotationOptions priority = com.facebook.imagepipeline.common.RotationOptions.autoRotate();
 
 }

@@ -10,15 +10,16 @@ import android.net.Uri;
 
 import com.baidu.drama.app.push.callback.ResultCallback;
 import com.baidu.drama.infrastructure.utils.DisplayUtils;
-import com.facebook.common.b.i;
+import com.facebook.common.executors.UiThreadImmediateExecutorService;
 import com.facebook.common.memory.MemoryTrimType;
-import com.facebook.drawee.drawable.p;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.GenericDraweeView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.Priority;
-import com.facebook.imagepipeline.d.h;
-import com.facebook.imagepipeline.d.k;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipeline;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
@@ -32,13 +33,18 @@ import java.util.List;
 @SuppressWarnings({"WeakerAccess", "unused"})
 public class DraweeImageLoader {
 
-    // Filled through memoryTrimListener, which the pipeline config registers. This class only adds
-    // entries, and trimMemory walks them.
-    private static List<com.facebook.common.memory.b> memoryTrimCallbacks = new ArrayList<>();
-    static com.facebook.common.memory.c memoryTrimListener = new com.facebook.common.memory.c() {
+    // Filled through memoryTrimListener, which the pipeline config registers, and walked by
+    // trimMemory.
+    private static List<com.facebook.common.memory.MemoryTrimmable> memoryTrimCallbacks = new ArrayList<>();
+    static com.facebook.common.memory.MemoryTrimmableRegistry memoryTrimListener = new com.facebook.common.memory.MemoryTrimmableRegistry() {
         @Override
-        public void a(com.facebook.common.memory.b trimmable) {
+        public void registerMemoryTrimmable(com.facebook.common.memory.MemoryTrimmable trimmable) {
             memoryTrimCallbacks.add(trimmable);
+        }
+
+        @Override
+        public void unregisterMemoryTrimmable(com.facebook.common.memory.MemoryTrimmable trimmable) {
+            memoryTrimCallbacks.remove(trimmable);
         }
     };
     private Context mContext;
@@ -80,7 +86,7 @@ public class DraweeImageLoader {
      * @return DraweeImageLoader
      */
     public DraweeImageLoader loadResource(int resId) {
-        this.uri = com.facebook.common.util.d.rs(resId);
+        this.uri = com.facebook.common.util.UriUtil.getUriForResourceId(resId);
         return this;
     }
 
@@ -111,7 +117,7 @@ public class DraweeImageLoader {
      * @return DraweeImageLoader
      */
     public DraweeImageLoader resize(int width, int height) {
-        options.decodeOptions = new com.facebook.imagepipeline.common.d(width, height);
+        options.decodeOptions = new com.facebook.imagepipeline.common.ResizeOptions(width, height);
         return this;
     }
 
@@ -123,7 +129,7 @@ public class DraweeImageLoader {
      * @return DraweeImageLoader
      */
     public DraweeImageLoader resizeWithRatio(int width, int height, int maxBitmapsize) {
-        options.decodeOptions = new com.facebook.imagepipeline.common.d(width, height, maxBitmapsize);
+        options.decodeOptions = new com.facebook.imagepipeline.common.ResizeOptions(width, height, maxBitmapsize);
         return this;
     }
 
@@ -138,7 +144,7 @@ public class DraweeImageLoader {
         int dipWidth = DisplayUtils.dip2px(mContext, width);
         // Equal sides reuse the first conversion, so resizeDip(48, 48) converts only once.
         int dipHeight = width == height ? dipWidth : DisplayUtils.dip2px(mContext, height);
-        options.decodeOptions = new com.facebook.imagepipeline.common.d(dipWidth, dipHeight);
+        options.decodeOptions = new com.facebook.imagepipeline.common.ResizeOptions(dipWidth, dipHeight);
         return this;
     }
 
@@ -180,7 +186,7 @@ public class DraweeImageLoader {
      * @param scaleType the hierarchy ScaleType
      * @return DraweeImageLoader
      */
-    public DraweeImageLoader setRetryScaleType(p.b scaleType) {
+    public DraweeImageLoader setRetryScaleType(ScalingUtils.ScaleType scaleType) {
         options.retryScaleType = scaleType;
         return this;
     }
@@ -190,7 +196,7 @@ public class DraweeImageLoader {
      * @param requestListener ImageRequest listener
      * @return DraweeImageLoader
      */
-    public DraweeImageLoader setRequestListener(com.facebook.imagepipeline.request.b requestListener) {
+    public DraweeImageLoader setRequestListener(com.facebook.imagepipeline.request.Postprocessor requestListener) {
         options.imageRequest = requestListener;
         return this;
     }
@@ -200,7 +206,7 @@ public class DraweeImageLoader {
      * @param listener controller listener
      * @return DraweeImageLoader
      */
-    public DraweeImageLoader setControllerListener(ImageCallback<com.facebook.imagepipeline.image.f> listener) {
+    public DraweeImageLoader setControllerListener(ImageCallback<com.facebook.imagepipeline.image.ImageInfo> listener) {
         options.imageSupplier = listener;
         return this;
     }
@@ -237,24 +243,24 @@ public class DraweeImageLoader {
             return;
         }
         try {
-            ImageRequestBuilder builder = ImageRequestBuilder.aa(uri);
-            builder.b(Priority.LOW);
+            ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(uri);
+            builder.setRequestPriority(Priority.LOW);
             if (options.decodeOptions != null) {
-                builder.c(options.decodeOptions);
+                builder.setResizeOptions(options.decodeOptions);
             }
-            ImageRequest request = builder.bGH();
-            k.bDp().bza()
-                    .e(request, null)
-                    .a(new com.facebook.imagepipeline.e.b() {
+            ImageRequest request = builder.build();
+            ImagePipelineFactory.getInstance().getImagePipeline()
+                    .fetchDecodedImage(request, null)
+                    .subscribe(new com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber() {
                         @Override
-                        protected void a(com.facebook.c.c<com.facebook.common.references.a_2<com.facebook.imagepipeline.image.c>> dataSource) {
+                        protected void onFailureImpl(com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>> dataSource) {
                             // A null callback makes the result a no-op.
                             if (callback == null) {
                                 return;
                             }
                             Throwable throwable = null;
                             if (dataSource != null) {
-                                throwable = dataSource.byH();
+                                throwable = dataSource.getFailureCause();
                             }
                             // throwable is null when dataSource is null. The uri is read when the
                             // callback runs, so a later load() on this loader changes the reported
@@ -263,13 +269,13 @@ public class DraweeImageLoader {
                         }
 
                         @Override
-                        protected void m(Bitmap bitmap) {
+                        protected void onNewResultImpl(Bitmap bitmap) {
                             if (callback == null) {
                                 return;
                             }
                             callback.onSuccess(DraweeImageLoader.this.uri, bitmap);
                         }
-                    }, i.byb());
+                    }, UiThreadImmediateExecutorService.getInstance());
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -285,13 +291,13 @@ public class DraweeImageLoader {
             //加载时没有一些必要的属性配置，比较可能未调用load或者资源未找到。每次必须调用load（）方法。
             return;
         }
-        h fetchProducer = k.bDp().bza();
-        ImageRequestBuilder imageRequest = ImageRequestBuilder.aa(uri);
+        ImagePipeline fetchProducer = ImagePipelineFactory.getInstance().getImagePipeline();
+        ImageRequestBuilder imageRequest = ImageRequestBuilder.newBuilderWithSource(uri);
         if (options.decodeOptions != null) {
-            imageRequest.c(options.decodeOptions);
+            imageRequest.setResizeOptions(options.decodeOptions);
         }
-        imageRequest.b(Priority.LOW);
-        fetchProducer.f(imageRequest.bGH(), mContext);
+        imageRequest.setRequestPriority(Priority.LOW);
+        fetchProducer.prefetchToBitmapCache(imageRequest.build(), mContext);
     }
 
     /**
@@ -299,62 +305,62 @@ public class DraweeImageLoader {
      * @param draweeView DraweeView
      */
     private void applyRequest(GenericDraweeView draweeView) {
-        ImageRequestBuilder builder = ImageRequestBuilder.aa(uri);
-        builder.jJ(true);
+        ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(uri);
+        builder.setProgressiveRenderingEnabled(true);
         // The check runs before the hierarchy or the controller is touched, so a failed call
         // leaves the view unchanged.
         if (options.decodeOptions == null) {
             throw new IllegalArgumentException("Must set resize options in order to optimize memory");
         }
         // resize controls memory usage by bitmap
-        builder.c(options.decodeOptions);
+        builder.setResizeOptions(options.decodeOptions);
         if (options.imageRequest != null) {
-            builder.b(options.imageRequest);
+            builder.setPostprocessor(options.imageRequest);
         }
         if (options.priority != null) {
-            builder.a(options.priority);
+            builder.setRotationOptions(options.priority);
         }
 
-        builder.a(ImageRequest.CacheChoice.DEFAULT);
+        builder.setCacheChoice(ImageRequest.CacheChoice.DEFAULT);
 
         // The hierarchy is configured before the controller is bound.
         applyHierarchy(draweeView.getHierarchy());
 
-        bindController(draweeView, builder.bGH());
+        bindController(draweeView, builder.build());
     }
 
     /**
      * apply options to the hierarchy.
      * @param hierarchy the hierarchy of the DraweeView
      */
-    private void applyHierarchy(com.facebook.drawee.generic.a_2 hierarchy) {
+    private void applyHierarchy(com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy) {
         // This default is set first so that a focusPoint in options, passed through the same call
         // below, replaces it.
-        hierarchy.h(new PointF(0.5f, 0.0f));
+        hierarchy.setActualImageFocusPoint(new PointF(0.5f, 0.0f));
         if (options.roundingParams != null) {
             hierarchy.setRoundingParams(options.roundingParams);
         }
         if (options.placeholderDrawable != null) {
-            hierarchy.b(options.placeholderDrawable, options.placeholderScaleType);
+            hierarchy.setPlaceholderImage(options.placeholderDrawable, options.placeholderScaleType);
         }
         if (options.failureDrawable != null) {
-            hierarchy.c(options.failureDrawable, options.progressScaleType);
+            hierarchy.setFailureImage(options.failureDrawable, options.progressScaleType);
         }
         if (options.retryScaleType != null) {
-            hierarchy.c(options.retryScaleType);
+            hierarchy.setActualImageScaleType(options.retryScaleType);
         }
         if (options.focusPoint != null) {
-            hierarchy.h(options.focusPoint);
+            hierarchy.setActualImageFocusPoint(options.focusPoint);
         }
         if (options.retryDrawable != null) {
-            hierarchy.P(options.retryDrawable);
+            hierarchy.setRetryImage(options.retryDrawable);
         }
         if (options.progressDrawable != null) {
-            hierarchy.Q(options.progressDrawable);
+            hierarchy.setProgressBarImage(options.progressDrawable);
         }
         // A value of -1 leaves the hierarchy's fade duration unchanged.
         if (options.fadeDuration != -1) {
-            hierarchy.rJ(options.fadeDuration);
+            hierarchy.setFadeDuration(options.fadeDuration);
         }
     }
 
@@ -366,15 +372,15 @@ public class DraweeImageLoader {
     private void bindController(GenericDraweeView draweeView, ImageRequest request) {
         // Any failure while building or setting the controller is printed and not rethrown.
         try {
-            com.facebook.drawee.a.a.e builder = com.facebook.drawee.a.a.c.byY();
+            com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
             //数据来源选择
-            com.facebook.drawee.a.a.e newDraweeControllerBuilder = (com.facebook.drawee.a.a.e) ((com.facebook.drawee.a.a.e) builder
-                    .b(draweeView.getController()))
-                    .bw(request)
-                    .jv(true)
-                    .ju(true);
-            newDraweeControllerBuilder = (com.facebook.drawee.a.a.e) newDraweeControllerBuilder.c(buildControllerListener());
-            draweeView.setController((com.facebook.drawee.a.a.d) newDraweeControllerBuilder.bzP());
+            com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder newDraweeControllerBuilder = builder
+                    .setOldController(draweeView.getController())
+                    .setImageRequest(request)
+                    .setTapToRetryEnabled(true)
+                    .setAutoPlayAnimations(true);
+            newDraweeControllerBuilder = newDraweeControllerBuilder.setControllerListener(buildControllerListener());
+            draweeView.setController(newDraweeControllerBuilder.build());
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -382,8 +388,8 @@ public class DraweeImageLoader {
 
     // Returns null, so no listener is attached, when neither imageSupplier nor animationBackend is
     // set.
-    private com.facebook.drawee.controller.c<? super com.facebook.imagepipeline.image.f> buildControllerListener() {
-        com.facebook.drawee.controller.c<? super com.facebook.imagepipeline.image.f> listener = null;
+    private com.facebook.drawee.controller.ControllerListener<? super com.facebook.imagepipeline.image.ImageInfo> buildControllerListener() {
+        com.facebook.drawee.controller.ControllerListener<? super com.facebook.imagepipeline.image.ImageInfo> listener = null;
         if (options.imageSupplier != null || options.animationBackend != null) {
             ImageControllerListener controllerListener = new ImageControllerListener();
             controllerListener.setListener(options.imageSupplier);
@@ -404,11 +410,11 @@ public class DraweeImageLoader {
         if (path == null) {
             return null;
         }
-        Uri uri = com.facebook.common.util.d.Ai(path);
-        if (com.facebook.common.util.d.B(uri)) {
+        Uri uri = com.facebook.common.util.UriUtil.parseUriOrNull(path);
+        if (com.facebook.common.util.UriUtil.isNetworkUri(uri)) {
             return uri;
         }
-        return com.facebook.common.util.d.getUriForFile(new File(path));
+        return com.facebook.common.util.UriUtil.getUriForFile(new File(path));
     }
 
     /**
@@ -416,8 +422,8 @@ public class DraweeImageLoader {
      */
     public static void resumePipeline() {
         // Resumes only when paused and does nothing otherwise.
-        if (com.facebook.drawee.a.a.c.bza().isPaused()) {
-            com.facebook.drawee.a.a.c.bza().resume();
+        if (Fresco.getImagePipeline().isPaused()) {
+            Fresco.getImagePipeline().resume();
         }
     }
 
@@ -427,16 +433,16 @@ public class DraweeImageLoader {
     public static void trimMemory(int level) {
         try {
             if (level >= 60) {
-                com.facebook.drawee.a.a.c.bza().bCk();
+                Fresco.getImagePipeline().clearMemoryCaches();
             } else {
                 MemoryTrimType type = toMemoryTrimType(level);
                 if (type == null) {
                     return;
                 }
-                List<com.facebook.common.memory.b> trimmables = getMemoryTrimCallbacks();
+                List<com.facebook.common.memory.MemoryTrimmable> trimmables = getMemoryTrimCallbacks();
                 if (trimmables != null && trimmables.size() > 0) {
-                    for (com.facebook.common.memory.b trimmable : trimmables) {
-                        trimmable.a(type);
+                    for (com.facebook.common.memory.MemoryTrimmable trimmable : trimmables) {
+                        trimmable.trim(type);
                     }
                 }
             }
@@ -458,7 +464,7 @@ public class DraweeImageLoader {
         return null;
     }
 
-    private static List<com.facebook.common.memory.b> getMemoryTrimCallbacks() {
+    private static List<com.facebook.common.memory.MemoryTrimmable> getMemoryTrimCallbacks() {
         return memoryTrimCallbacks;
     }
 }

@@ -2,13 +2,13 @@ package com.baidu.drama.infrastructure.image;
 
 import android.app.ActivityManager;
 
-import com.facebook.common.internal.j;
-import com.facebook.imagepipeline.c.q;
+import com.facebook.common.internal.Supplier;
+import com.facebook.imagepipeline.cache.MemoryCacheParams;
 
 /**
  * ImagePipeline缓存配额
  */
-public class ImageCacheParamsSupplier implements j {
+public class ImageCacheParamsSupplier implements Supplier<MemoryCacheParams> {
 
     private final ActivityManager activityManager;
 
@@ -17,7 +17,7 @@ public class ImageCacheParamsSupplier implements j {
     }
 
     @Override
-    public Object get() {
+    public MemoryCacheParams get() {
         return getMemoryCacheParams();
     }
 
@@ -25,8 +25,8 @@ public class ImageCacheParamsSupplier implements j {
      * computeMemoryCacheSize is evaluated twice, and the last argument is a tenth of it. For
      * example, 12582912 gives 1258291.
      */
-    public q getMemoryCacheParams() {
-        return new q(
+    public MemoryCacheParams getMemoryCacheParams() {
+        return new MemoryCacheParams(
                 computeMemoryCacheSize(),
                 256,
                 10485760,

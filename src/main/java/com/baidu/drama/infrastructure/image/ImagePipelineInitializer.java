@@ -5,7 +5,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.baidu.drama.Application;
-import com.facebook.imagepipeline.d.i;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFactory;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.listener.RequestListener;
 
 import java.util.HashSet;
 
@@ -41,27 +44,27 @@ public class ImagePipelineInitializer {
         if (initialized) {
             return;
         }
-        com.facebook.drawee.a.a.c.a(Application.getInstance(), createPipelineConfig());
+        Fresco.initialize(Application.getInstance(), createPipelineConfig());
         // Runs right after initialization so the pipeline is not left paused.
         DraweeImageLoader.resumePipeline();
         initialized = true;
     }
 
-    private i createPipelineConfig() {
+    private ImagePipelineConfig createPipelineConfig() {
         // Passed empty, so no request listeners are registered here.
-        HashSet<com.facebook.imagepipeline.i.d> requestListeners = new HashSet<>();
+        HashSet<RequestListener> requestListeners = new HashSet<>();
 
         ActivityManager activityManager = (ActivityManager) Application.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
 
         // RGB_565 uses 2 bytes per pixel and has no alpha channel. memoryTrimListener collects the
         // trimmables that DraweeImageLoader.trimMemory later walks.
-        return com.facebook.imagepipeline.a.a.a_2.a(Application.getInstance(), createOkHttpClient())
-                .jC(true)
-                .c(Bitmap.Config.RGB_565)
-                .c(new ImageCacheParamsSupplier(activityManager))
-                .f(requestListeners)
-                .a(DraweeImageLoader.memoryTrimListener)
-                .bCQ();
+        return OkHttpImagePipelineConfigFactory.newBuilder(Application.getInstance(), createOkHttpClient())
+                .setDownsampleEnabled(true)
+                .setBitmapsConfig(Bitmap.Config.RGB_565)
+                .setBitmapMemoryCacheParamsSupplier(new ImageCacheParamsSupplier(activityManager))
+                .setRequestListeners(requestListeners)
+                .setMemoryTrimmableRegistry(DraweeImageLoader.memoryTrimListener)
+                .build();
     }
 
     private OkHttpClient createOkHttpClient() {

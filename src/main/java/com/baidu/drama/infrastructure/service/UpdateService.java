@@ -70,7 +70,7 @@ public class UpdateService extends BaseService {
                 , 0);// 启动模式
         contentView = new RemoteViews(getPackageName(), R.layout.view_updateservice_notify);
         contentView.setProgressBar(R.id.pgbProcess, 100, 0, false);
-        contentView.setTextViewText(R.id.tvtitle, getString(org.litepal.R.string.app_name));
+        contentView.setTextViewText(R.id.tvtitle, getString(R.string.app_name));
 
         Notification.Builder builder = new Notification.Builder(this);
         // Any failure while building is swallowed, leaving notification null.

@@ -10,7 +10,7 @@ import com.baidu.hao123.framework.utils.PreferenceUtils;
 
 import common.network.CommonParams;
 
-import org.litepal.R;
+import com.baidu.mv.drama.R;
 
 /**
  * Description: 系统相关工具：可用内存、桌面快捷方式

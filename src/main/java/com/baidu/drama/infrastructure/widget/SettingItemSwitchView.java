@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.baidu.drama.AppStyleables;
 import com.baidu.hao123.framework.annotation.InjectView;
 import com.baidu.hao123.framework.widget.layoutview.MRelativeLayout;
 import com.baidu.mv.drama.R;
@@ -70,7 +69,7 @@ public class SettingItemSwitchView extends MRelativeLayout<Void> {
     private void initAttributes(AttributeSet attrs) {
         if (attrs != null) {
             TypedArray ta =
-                    getContext().obtainStyledAttributes(attrs, AppStyleables.FadingEdgeLayoutStyleable.SettingItemView);
+                    getContext().obtainStyledAttributes(attrs, R.styleable.SettingItemView);
             titleText = ta.getString(0);
             bottomLineVisible =
                     ta.getBoolean(3, true);

@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-import com.baidu.drama.AppStyleables;
 import com.baidu.hao123.framework.annotation.InjectView;
 import com.baidu.hao123.framework.widget.layoutview.MRelativeLayout;
 import com.baidu.mv.drama.R;
@@ -65,7 +64,7 @@ public class SettingItemView extends MRelativeLayout<Void> {
      */
     private void initAttributes(AttributeSet attrs) {
         TypedArray ta =
-                getContext().obtainStyledAttributes(attrs, AppStyleables.FadingEdgeLayoutStyleable.SettingItemView);
+                getContext().obtainStyledAttributes(attrs, R.styleable.SettingItemView);
         titleText = ta.getString(0);
         rightHintText = ta.getString(1);
         rightArrowVisible =

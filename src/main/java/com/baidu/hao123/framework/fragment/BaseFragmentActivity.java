@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.baidu.hao123.framework.annotation.InjectView;
-import com.baidu.hao123.framework.util.DeviceUtils;
+import com.baidu.hao123.framework.utils.DeviceUtils;
 import com.baidu.hao123.framework.manager.changetextsize.TextSizeManager;
 import com.baidu.hao123.framework.widget.ToastUtil;
 import com.baidu.xray.agent.instrument.Instrumented;

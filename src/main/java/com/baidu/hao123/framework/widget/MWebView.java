@@ -19,8 +19,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import com.baidu.hao123.framework.util.DeviceUtils;
-import com.baidu.hao123.framework.util.LogUtils;
+import com.baidu.hao123.framework.utils.DeviceUtils;
+import com.baidu.hao123.framework.utils.LogUtils;
 import com.baidu.xray.agent.instrument.Instrumented;
 import com.baidu.xray.agent.instrument.XrayWebViewInstrument;
 

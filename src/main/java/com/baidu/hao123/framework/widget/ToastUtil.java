@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.baidu.hao123.framework.AppResources;
+import com.baidu.mv.drama.R;
 import com.baidu.hao123.framework.BaseApplication;
 
 /**
@@ -23,8 +23,8 @@ public class ToastUtil {
 	 */
 	private static Toast toast;
 	// Toast布局文件ID，可通过setLayoutIds修改
-	private static int mLayoutId = AppResources.LayoutRes.view_toast;
-	private static int toastTextId = AppResources.IdRes.toast_text;
+	private static int mLayoutId = R.layout.view_toast;
+	private static int toastTextId = R.id.toast_text;
 
 	private static boolean customToastEnabled = false;
 
@@ -161,7 +161,7 @@ public class ToastUtil {
 			boolean center) {
 		// The highlight color is always the app theme color.
 		showToastColored(text, duration, highlight, center,
-				AppResources.ColorRes.app_theme_color);
+				R.color.app_theme_color);
 	}
 
 	/**
@@ -302,7 +302,7 @@ public class ToastUtil {
 									.getInstance()
 									.getResources()
 									.getColor(
-											AppResources.ColorRes.app_theme_color));
+											R.color.app_theme_color));
 					ssb.setSpan(foregroundColor, text.indexOf(highlight),
 							text.indexOf(highlight) + highlight.length(),
 							Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -9,7 +9,7 @@ import java.io.File;
 public abstract class BaseLibChecker implements LibChecker {
 
     @Override
-    public boolean isLibInstalled(Context context, File src) {
+    public boolean check(Context context, File src) {
         // Installed means the directory is on the loader's native search list.
         return NativeDirInstallers.hasDirectory(context, src);
     }

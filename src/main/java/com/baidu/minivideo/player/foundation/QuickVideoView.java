@@ -19,6 +19,7 @@ import com.baidu.minivideo.player.foundation.dispatch.controller.PlayerStateProv
 import com.baidu.minivideo.player.foundation.thread.BackgroundHandler;
 import com.baidu.minivideo.player.foundation.thread.MainThreadHandler;
 import com.baidu.minivideo.player.foundation.playback.PlayerWrapper;
+import com.baidu.minivideo.player.foundation.playback.PlayerWrapper.PlayerHost;
 import com.baidu.minivideo.player.foundation.render.CyberRenderView;
 import com.baidu.minivideo.player.foundation.render.RotationAware;
 import com.baidu.minivideo.player.util.PlayerLog;
@@ -137,7 +138,7 @@ public class QuickVideoView extends RelativeLayout implements MediaController.Me
      */
     public void setVideoPathAndHeaders(String videoPath, Map<String, String> headers) {
 
-        this.playerStats.onSetVideoPath(videoPath);
+        this.playerStats.setDefinition(videoPath);
 
         this.videoPath = videoPath;
         this.mHeaders = headers;
@@ -175,7 +176,7 @@ public class QuickVideoView extends RelativeLayout implements MediaController.Me
         String realPath = videoPath;
 
         ensurePlayerConfig();
-        this.playerStats.onResolveVideoPath(realPath);
+        this.playerStats.setSourceId(realPath);
 
         if (!TextUtils.isEmpty(realPath)) {
             resultUri = Uri.parse(realPath);
@@ -220,7 +221,7 @@ public class QuickVideoView extends RelativeLayout implements MediaController.Me
             mediaPlayer.setDataSource(videoUri, mHeaders);
             currentState = STATE_PREPARING;
 
-            playerStats.onPlayerCreated(mediaPlayer);
+            playerStats.setMediaPlayer(mediaPlayer);
             
         } catch (Throwable e) {
             PlayerLog.e(e);
@@ -237,7 +238,7 @@ public class QuickVideoView extends RelativeLayout implements MediaController.Me
      */
     private boolean interceptError(IMediaPlayer mp, int what, int extra) {
         if (errorInterceptor != null) {
-            return errorInterceptor.intercept(mp, getPlayerType(), what, extra, this.videoUri, ensurePlayerConfig());
+            return errorInterceptor.reportError(mp, getPlayerType(), what, extra, this.videoUri, ensurePlayerConfig());
         }
         return false;
     }
@@ -287,9 +288,9 @@ public class QuickVideoView extends RelativeLayout implements MediaController.Me
             if (mp != null && (videoWidth != mp.getVideoWidth() || videoHeight != mp.getVideoHeight())) {
                 videoWidth = mp.getVideoWidth();
                 videoHeight = mp.getVideoHeight();
-                taskDispatcher.dispatchVideoSizeChanged(videoSizeListener, mp, width, height, sar_num, sar_den);
+                taskDispatcher.notifyVideoSizeChanged(videoSizeListener, mp, width, height, sar_num, sar_den);
             } else {
-                taskDispatcher.dispatchVideoSizeChanged(videoSizeListener, mp, width, height, sar_num, sar_den);
+                taskDispatcher.notifyVideoSizeChanged(videoSizeListener, mp, width, height, sar_num, sar_den);
             }
         }
     };
@@ -317,7 +318,7 @@ public class QuickVideoView extends RelativeLayout implements MediaController.Me
                 seekTo(seekToPosition);
             }
             autoStartIfNeeded(mp);
-            taskDispatcher.dispatchPrepared(preparedListener, mediaPlayer);
+            taskDispatcher.notifyPrepared(preparedListener, mediaPlayer);
 
         }
     };
@@ -345,7 +346,7 @@ public class QuickVideoView extends RelativeLayout implements MediaController.Me
                 }
                 playerStats.onLoop();
             }
-            taskDispatcher.dispatchCompletion(completionListener, loopingListener, mp, looping);
+            taskDispatcher.notifyCompletion(completionListener, loopingListener, mp, looping);
         }
     };
 
@@ -371,14 +372,14 @@ public class QuickVideoView extends RelativeLayout implements MediaController.Me
             // Errors raised from prepareMediaPlayer pass a null player; the current mediaPlayer is
             // used instead.
             if (interceptError(mp == null ? mediaPlayer : mp, what, extra)) {
-                playerStats.onError(mp, true, what, extra, QuickVideoView.this.getPlayerType());
+                playerStats.onMediaPlayerUpdated(mp, true, what, extra, QuickVideoView.this.getPlayerType());
                 return true;
             }
             
-            taskDispatcher.dispatchError(listener, mp, what, extra, new MainThreadHandler.ErrorResultCallback(){
+            taskDispatcher.notifyError(listener, mp, what, extra, new MainThreadHandler.ErrorResultCallback(){
                 @Override
                 public void onErrorHandled(boolean handledErrorCallback) {
-                    playerStats.onError(mp, handledErrorCallback, what, extra, QuickVideoView.this.getPlayerType());
+                    playerStats.onMediaPlayerUpdated(mp, handledErrorCallback, what, extra, QuickVideoView.this.getPlayerType());
                 }
             });
             
@@ -400,7 +401,7 @@ public class QuickVideoView extends RelativeLayout implements MediaController.Me
     private IMediaPlayer.OnOverMaxPlayerCountListener internalOverMaxListener = new IMediaPlayer.OnOverMaxPlayerCountListener() {
         @Override
         public void onOverMaxPlayerCount() {
-            taskDispatcher.dispatchOverMaxPlayerCount(overMaxPlayerCountListener);
+            taskDispatcher.notifyOverMaxPlayerCount(overMaxPlayerCountListener);
         }
     };
 
@@ -427,8 +428,8 @@ public class QuickVideoView extends RelativeLayout implements MediaController.Me
                 }
             }
             // The playing flag is true only for a full PLAYING state, never for a muted pre-play.
-            playerStats.onInfo(arg1, arg2, mp != null && mp.isPlaying() && currentState == STATE_PLAYING);
-            taskDispatcher.dispatchInfo(infoListener, mp, arg1, arg2);
+            playerStats.setVideoSize(arg1, arg2, mp != null && mp.isPlaying() && currentState == STATE_PLAYING);
+            taskDispatcher.notifyInfo(infoListener, mp, arg1, arg2);
             return true;
         }
     };
@@ -436,7 +437,7 @@ public class QuickVideoView extends RelativeLayout implements MediaController.Me
     RotationAware.RotationCallback rotationCallback = new RotationAware.RotationCallback() {
         @Override
         public void onRotationChanged(float rotation) {
-            playerStats.onRotationChanged(rotation);
+            playerStats.setVolume(rotation);
         }
     };
 
@@ -559,7 +560,7 @@ public class QuickVideoView extends RelativeLayout implements MediaController.Me
                 restartPlayback();
             }
         }
-        playerStats.onStartRequested();
+        playerStats.onViewAttached();
         targetState = STATE_PLAYING;
     }
 
@@ -620,7 +621,7 @@ public class QuickVideoView extends RelativeLayout implements MediaController.Me
             }
             playerStats.pause();
         }
-        playerStats.onPauseRequested();
+        playerStats.onViewDetached();
         targetState = STATE_PAUSED;
     }
 
@@ -704,7 +705,7 @@ public class QuickVideoView extends RelativeLayout implements MediaController.Me
             if (isInPlaybackState() && mediaPlayer != null) {
                 mediaPlayer.seekTo(msec);
                 seekPosition = 0;
-                playerStats.onSeek();
+                playerStats.onSurfaceCreated();
             } else {
                 seekPosition = msec;
             }
@@ -804,7 +805,7 @@ public class QuickVideoView extends RelativeLayout implements MediaController.Me
             if (host != null) {
                 currentState = host.getCurrentState();
             } else {
-                currentState = wrapper.getPlayerState();
+                currentState = wrapper.getCurrentState();
             }
             return false;
         }
@@ -812,12 +813,12 @@ public class QuickVideoView extends RelativeLayout implements MediaController.Me
         taskDispatcher.post(new Runnable() {
             @Override
             public void run() {
-                mediaPlayer = wrapper.getPlayer();
+                mediaPlayer = wrapper.getMediaPlayer();
 
                 // should rebind core players listener to me
                 bindPlayerListeners();
 
-                int wrapperCurrentState = host != null ? host.getCurrentState() : wrapper.getPlayerState();
+                int wrapperCurrentState = host != null ? host.getCurrentState() : wrapper.getCurrentState();
                 // Maps the shared player's state onto this view. IDLE means it is still preparing.
                 // Prepared-like states replay onPrepared, which sets PREPARED and may auto start;
                 // currentState is then overwritten with the wrapper's state. A completed player
@@ -847,7 +848,7 @@ public class QuickVideoView extends RelativeLayout implements MediaController.Me
                     }
                     currentState = wrapperCurrentState;
 
-                    int newRotation = host != null ? host.getVideoRotationDegree() : wrapper.getPlayerRotationDegree();
+                    int newRotation = host != null ? host.getVideoRotationDegree() : wrapper.getVideoRotationDegree();
                     if (videoRotation != newRotation) {
                         internalInfoListener.onInfo(mediaPlayer, 10001, newRotation);
                     }
@@ -868,7 +869,7 @@ public class QuickVideoView extends RelativeLayout implements MediaController.Me
                 if (cur != null && !TextUtils.equals(cur.getUniqueID(), wrapper.getUniqueID())) {
                     playerStats.onPlayStopped();
                 } else if (wrapperCurrentState == STATE_PLAYING) {
-                    playerStats.onAttachedWhilePlaying();
+                    playerStats.onSurfaceDestroyed();
                 }
 
                 playerStats.onPlayStarted();
@@ -937,7 +938,7 @@ public class QuickVideoView extends RelativeLayout implements MediaController.Me
 
     private void stopAndRelease() {
         postRelease(false);
-        this.playerStats.onReset();
+        this.playerStats.onRecycle();
     }
 
     private Runnable restartTask = new Runnable() {
@@ -967,7 +968,7 @@ public class QuickVideoView extends RelativeLayout implements MediaController.Me
         if (mediaPlayer != null) {
             seekPosition = (int) mediaPlayer.getCurrentPosition();
         }
-        playerStats.onSuspend();
+        playerStats.onReset();
         postRelease(true);
         currentState = STATE_SUSPEND;
         targetState = STATE_SUSPEND;
@@ -1173,7 +1174,7 @@ public class QuickVideoView extends RelativeLayout implements MediaController.Me
     public void setVisibility(int visibility) {
         super.setVisibility(visibility);
         if(playerStats != null){
-            playerStats.onVisibilityChanged(visibility);
+            playerStats.setDisplayMode(visibility);
         }
     }
     

@@ -8,7 +8,7 @@ abstract class BindablePageHolder(itemView: View) : PageHolder(itemView) {
     var containerModel: ContainerModel? = null
 
     /**
-     * Partial rebind using RecyclerView payloads; pageModel may be null.
+     * Partial rebind using RecyclerView payloads.
      */
-    abstract fun bindPagePayload(position: Int, pageModel: ViewType?, payloads: MutableList<Any>)
+    abstract fun bindPagePayload(position: Int, pageModel: ViewType, payloads: MutableList<Any>)
 }

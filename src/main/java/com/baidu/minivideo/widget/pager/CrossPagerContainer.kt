@@ -13,8 +13,8 @@ import com.baidu.minivideo.widget.pager.secondary.ContainerModel
 import com.baidu.minivideo.widget.pager.secondary.FooterAdapter
 import com.baidu.minivideo.widget.pager.secondary.FooterHolder
 import com.baidu.minivideo.widget.pager.secondary.HolderCreator
-import com.baidu.minivideo.widget.pager.template.SecondaryContainerFactory
-import com.baidu.minivideo.widget.pager.template.SecondaryContainerFactory.SecondaryContainerHolder
+import com.baidu.minivideo.widget.pager.secondary.SecondaryPagerFactory
+import com.baidu.minivideo.widget.pager.secondary.SecondaryPagerFactory.SecondaryContainerHolder
 import com.baidu.minivideo.widget.pager.secondary.SelectableItem
 import com.baidu.minivideo.widget.pager.secondary.ViewCreator
 import java.lang.ref.WeakReference
@@ -68,12 +68,12 @@ class CrossPagerContainer : FrameLayout, PageLoader.Listener {
     }
 
     override fun onDataLoaded(data: Any?) {
-        // Relies on the SecondaryContainerFactory installed by the pageTemplateRegistry setter.
+        // Relies on the SecondaryPagerFactory installed by the pageTemplateRegistry setter.
         // Models that are not ContainerModel are dropped.
-        val factory = pageTemplateRegistry.get(SECONDARY_PAGER_TEMPLATE) as SecondaryContainerFactory
+        val factory = pageTemplateRegistry.get(SECONDARY_PAGER_TEMPLATE) as SecondaryPagerFactory
         val pageModel = factory.createPageModel(data)
         if (pageModel is ContainerModel) {
-            (pageModel as ContainerModel).setSecondaryControl(secondaryControl)
+            (pageModel as ContainerModel).verticalScrollable = secondaryControl
             pendingItems.add(pageModel)
         }
     }
@@ -202,7 +202,7 @@ class CrossPagerContainer : FrameLayout, PageLoader.Listener {
      */
     var pageTemplateRegistry = SparseArray<PageHolderFactory>()
         set(registry) {
-            registry.put(SECONDARY_PAGER_TEMPLATE, SecondaryContainerFactory())
+            registry.put(SECONDARY_PAGER_TEMPLATE, SecondaryPagerFactory())
 
             registry.put(PAGE_FOOTER, FooterAdapter())
             registry.put(PAGE_FOOTER_OUTER, FooterAdapter())
@@ -238,11 +238,13 @@ class CrossPagerContainer : FrameLayout, PageLoader.Listener {
     private val secondaryControl = object : VerticalScrollable {
         // True while a data page follows the current one. With 5 pages, item 3 gives true and item
         // 4 gives false because only the footer follows.
-        override val isScrollEnabled: Boolean
-            get() = pageContainer.currentItem + 1 < crossDatas.getCount()
+        override fun isScrollEnabled(): Boolean {
+            return pageContainer.currentItem + 1 < crossDatas.getCount()
+        }
 
-        override val verticalOffset: Int
-            get() = pageContainer.currentItem
+        override fun getVerticalOffset(): Int {
+            return pageContainer.currentItem
+        }
 
         override fun setVerticalScrollEnable(enable: Boolean) {
             pageContainer.setScrollEnable(enable)
@@ -321,10 +323,10 @@ class CrossPagerContainer : FrameLayout, PageLoader.Listener {
                 // Observers are read when the holder is created, so changing them later reaches
                 // only holders created afterwards.
                 if (holder is SecondaryContainerHolder) {
-                    holder.setSecondaryContainerLifecycleObserver(secondaryContainerLifecycleObserver)
-                    holder.setSecondaryPageHolderLifecycleObserver(secondaryPageHolderLifecycleObserver)
+                    holder.secondaryContainerLifecycleObserver = secondaryContainerLifecycleObserver
+                    holder.secondaryPageHolderLifecycleObserver = secondaryPageHolderLifecycleObserver
 
-                    holder.setOuterContainer(pageContainer)
+                    holder.outerContainer = pageContainer
                 }
 
                 // Copied to a local val because a mutable property cannot be smart-cast to
@@ -438,10 +440,10 @@ class CrossPagerContainer : FrameLayout, PageLoader.Listener {
                 val factory = pageTemplateRegistry.get(type)
                 val holder = factory.createViewHolder(parent)
                 if (holder is SecondaryContainerHolder) {
-                    holder.setSecondaryContainerLifecycleObserver(secondaryContainerLifecycleObserver)
-                    holder.setSecondaryPageHolderLifecycleObserver(secondaryPageHolderLifecycleObserver)
+                    holder.secondaryContainerLifecycleObserver = secondaryContainerLifecycleObserver
+                    holder.secondaryPageHolderLifecycleObserver = secondaryPageHolderLifecycleObserver
 
-                    holder.setOuterContainer(pageContainer)
+                    holder.outerContainer = pageContainer
                 }
 
                 val secondaryTransformer = secondaryPageTransformer
@@ -547,10 +549,10 @@ class CrossPagerContainer : FrameLayout, PageLoader.Listener {
                 val factory = pageTemplateRegistry.get(type)
                 val holder = factory.createViewHolder(parent)
                 if (holder is SecondaryContainerHolder) {
-                    holder.setSecondaryContainerLifecycleObserver(secondaryContainerLifecycleObserver)
-                    holder.setSecondaryPageHolderLifecycleObserver(secondaryPageHolderLifecycleObserver)
+                    holder.secondaryContainerLifecycleObserver = secondaryContainerLifecycleObserver
+                    holder.secondaryPageHolderLifecycleObserver = secondaryPageHolderLifecycleObserver
 
-                    holder.setOuterContainer(pageContainer)
+                    holder.outerContainer = pageContainer
                 }
 
                 val secondaryTransformer = secondaryPageTransformer
@@ -614,11 +616,11 @@ class CrossPagerContainer : FrameLayout, PageLoader.Listener {
         if (primaryIndex >= 0 && secondaryIndex >= 0 && primaryIndex < pendingItems.size) {
             val pageSet = pendingItems[primaryIndex]
             if (pageSet is ContainerModel) {
-                (pageSet as ContainerModel).setSecondaryIndex(secondaryIndex)
+                (pageSet as ContainerModel).index = secondaryIndex
             }
         }
 
-        pageContainer.scrollToItem(primaryIndex, false)
+        pageContainer.setCurrentItem(primaryIndex, false)
     }
 
     fun getCurrentPrimaryItem(): Int {
@@ -651,7 +653,7 @@ class CrossPagerContainer : FrameLayout, PageLoader.Listener {
 
         private var referent: WeakReference<T> = WeakReference<T>(initializer())
 
-        operator fun getValue(thisRef: Any?, property: KProperty<*>): T {
+        operator fun getValue(thisRef: Any?, property: KProperty<*>): T? {
             return referent.get()
         }
     }

@@ -1,5 +1,7 @@
 package com.baidu.minivideo.widget.pager
 
+import com.baidu.minivideo.widget.pager.secondary.ContainerModel
+
 /**
  * Links the page list to a DataLoader. Refresh pages go straight into the list, while prepend and
  * append pages are buffered and committed when onHasMore arrives for that type.
@@ -17,7 +19,7 @@ class PageDataSource(
 
     class PageProvider(
             data: MutableList<ViewType>,
-            private val dataLoader: DataLoader) : PageModelProvider {
+            private val dataLoader: DataLoader) : PageModelProvider, ContainerModel.ModelListener {
 
         override val isLoading: Boolean
             get() = dataLoader.isLoading
@@ -48,7 +50,7 @@ class PageDataSource(
         }
 
         // Only drops listeners; the page list is left as it is.
-        fun clear() {
+        override fun clear() {
             listeners.clear()
         }
 
@@ -145,7 +147,7 @@ class PageDataSource(
                     DataLoader.TYPE_REFRESH -> {
 
                         // A refresh that left the list empty throws instead of notifying.
-                        if (linearData.getCount() == 0) {
+                        if (linearData.count == 0) {
                             throw Exception("initialize之后没有数据");
                         }
                         provider?.notifyRefreshed()
@@ -164,7 +166,7 @@ class PageDataSource(
             override fun onFinished(refreshed: Boolean, hasMore: Boolean) {
                 // Same empty check as a refresh onHasMore: an empty list throws rather than
                 // notifying listeners.
-                if (linearData.getCount() == 0) {
+                if (linearData.count == 0) {
                     throw Exception("initialize之后没有数据");
                 }
                 provider?.notifyRefreshed()

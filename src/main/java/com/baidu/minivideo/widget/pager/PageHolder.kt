@@ -13,10 +13,7 @@ abstract class PageHolder(itemView: View) : RecyclerView.ViewHolder(itemView), P
         itemView.layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.MATCH_PARENT)
     }
 
-    /**
-     * pageModel may be null, so implementations must handle binding with no model.
-     */
-    abstract fun bindPage(index: Int, pageModel: ViewType?);
+    abstract fun bindPage(index: Int, pageModel: ViewType);
 
     open fun onSwitched(switchInfo: PagerState.LayoutState){}
 

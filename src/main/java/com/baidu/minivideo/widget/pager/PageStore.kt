@@ -6,8 +6,7 @@ class PageStore {
 
     val pages = ArrayList<ViewType>()
 
-    val count: Int
-        get() = pages.size
+    fun getCount(): Int = pages.size
 
     /**
      * Throws for an index outside 0 until count.
@@ -22,7 +21,8 @@ class PageStore {
         val items = LinkedList<ViewType>();
 
 
-        fun getCount(): Int = items.size
+        val count: Int
+            get() = items.size
 
         fun getPage(index: Int): ViewType = items[index]
     }

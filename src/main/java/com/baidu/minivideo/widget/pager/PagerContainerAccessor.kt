@@ -8,8 +8,11 @@ import android.util.SparseArray
 class PagerContainerAccessor(
         private val container: CrossPagerContainer) {
 
-    val secondaryDataLoaderFactory: PageFactory
+    val secondaryDataLoaderFactory: PageFactory?
         get() = container.secondaryDataLoaderFactory
+
+    val secondaryContainerLifecycleObserver: SecondaryPageListener?
+        get() = container.secondaryContainerLifecycleObserver
 
     val pageTemplates: SparseArray<PageHolderFactory>
         get() = container.pageTemplateRegistry

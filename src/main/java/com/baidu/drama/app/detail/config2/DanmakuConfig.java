@@ -131,7 +131,7 @@ public class DanmakuConfig implements ConfigCallback {
      * both classes.
      */
     private static MmkvEngine getPrefs() {
-        return KVStore.getStore(Application.getInstance(), "danmakuConfig");
+        return KVStore.getEngine(Application.getInstance(), "danmakuConfig");
     }
 
     /**

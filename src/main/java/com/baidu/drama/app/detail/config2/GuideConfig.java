@@ -203,18 +203,18 @@ public class GuideConfig implements ConfigCallback, ConfigReloadable {
     }
 
     /**
-     * Reads from the default store rather than getPrefs(). An unset key counts as on.
+     * An unset key counts as on.
      */
     public static boolean isLeftScrollGuideOn() {
         if (leftScrollGuideSwitch == -1) {
-            leftScrollGuideSwitch = KVStore.getDefault(Application.getInstance()).getInt("key_left_scroll_guide_switch", 1);
+            leftScrollGuideSwitch = getPrefs().getInt("key_left_scroll_guide_switch", 1);
         }
         return leftScrollGuideSwitch == 1;
     }
 
     public static boolean isUpScrollGuideOn() {
         if (upScrollGuideSwitch == -1) {
-            upScrollGuideSwitch = KVStore.getDefault(Application.getInstance()).getInt("key_up_scroll_guide_switch", 1);
+            upScrollGuideSwitch = getPrefs().getInt("key_up_scroll_guide_switch", 1);
         }
         return upScrollGuideSwitch == 1;
     }
@@ -270,7 +270,7 @@ public class GuideConfig implements ConfigCallback, ConfigReloadable {
     }
 
     private static MmkvEngine getPrefs() {
-        return KVStore.getStore(Application.getInstance(), "guide_config");
+        return KVStore.getEngine(Application.getInstance(), "guide_config");
     }
 
     private static final String KEY_TE_IS_SHOW = "key_te_is_show";

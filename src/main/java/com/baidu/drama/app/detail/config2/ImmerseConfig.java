@@ -56,6 +56,6 @@ public class ImmerseConfig implements ConfigCallback {
     }
 
     private static MmkvEngine getPrefs() {
-        return KVStore.getStore(Application.getInstance(), "video_detail_config");
+        return KVStore.getEngine(Application.getInstance(), "video_detail_config");
     }
 }

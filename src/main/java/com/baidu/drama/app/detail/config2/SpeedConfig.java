@@ -78,7 +78,7 @@ public class SpeedConfig implements ConfigCallback {
      * apart from the danmaku keys.
      */
     private static MmkvEngine getPrefs() {
-        return KVStore.getStore(Application.getInstance(), "danmakuConfig");
+        return KVStore.getEngine(Application.getInstance(), "danmakuConfig");
     }
 
     public static String getSpeedTimesText() {

@@ -62,7 +62,7 @@ public class VideoCropConfig implements ConfigCallback {
     }
 
     private static MmkvEngine getPrefs() {
-        return KVStore.getStore(Application.getInstance(), "video_crop_config");
+        return KVStore.getEngine(Application.getInstance(), "video_crop_config");
     }
 
 }

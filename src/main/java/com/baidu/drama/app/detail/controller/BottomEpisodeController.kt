@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.baidu.drama.app.applog.PageInfoProvider
-import com.baidu.drama.app.detail.entity.VideoDetailEntity
+import com.baidu.drama.app.detail.entity.EpisodeDetail
 import com.baidu.drama.app.detail.page.VideoDetailHolder
 import com.baidu.drama.app.detail.view.selector.BottomEpisodeSelectorView
 import com.baidu.minivideo.widget.pager.DefaultPageCallback
@@ -15,8 +15,8 @@ import com.baidu.minivideo.widget.pager.PageHolder
 import com.baidu.minivideo.widget.pager.SecondaryPageContainer
 import com.baidu.minivideo.widget.pager.SecondaryPageListener2
 import com.baidu.minivideo.widget.pager.ViewType
-import com.baidu.minivideo.widget.pager.ScrollInfo
-import com.baidu.minivideo.widget.pager.template.SecondaryContainerModel
+import com.baidu.minivideo.widget.pager.PagerState.ScrollInfo
+import com.baidu.minivideo.widget.pager.secondary.ContainerModel
 
 /**
  * Shows the episode selector over the detail pager and follows the bound page so the open selector
@@ -30,7 +30,7 @@ class BottomEpisodeController : DefaultPageCallback(), PopupView, SecondaryPageL
     private var episodeSelectorView: BottomEpisodeSelectorView? = null
     private var container: ViewGroup? = null
     private var currentEpisodeId: String? = null
-    private var containerModel: SecondaryContainerModel? = null
+    private var containerModel: ContainerModel? = null
     private var pageHolder: VideoDetailHolder? = null
     private var visibilityListener: VisibilityListener? = null
     private var logProvider: PageInfoProvider? = null
@@ -72,7 +72,7 @@ class BottomEpisodeController : DefaultPageCallback(), PopupView, SecondaryPageL
     }
 
     override fun bindPageWithState(position: Int, pageIndex: Int, selectedInfo: ScrollInfo,
-            containerModel: SecondaryContainerModel, holder: PageHolder, pageModel: ViewType?) {
+            containerModel: ContainerModel, holder: PageHolder, pageModel: ViewType?) {
         // Mid-drag binds are ignored, so the held page, model and selection change only once the
         // scroll has stopped or is settling.
         if (selectedInfo.isDragging) {
@@ -80,7 +80,7 @@ class BottomEpisodeController : DefaultPageCallback(), PopupView, SecondaryPageL
         }
         if (holder is VideoDetailHolder) {
             pageHolder = holder
-            val episodeInfo = pageModel as VideoDetailEntity
+            val episodeInfo = pageModel as EpisodeDetail
             this.containerModel = containerModel
             holder.getVideoEntity(this)
             // A settle in orientation 1 marks the next show() as automatic. The flag is used once
@@ -108,7 +108,7 @@ class BottomEpisodeController : DefaultPageCallback(), PopupView, SecondaryPageL
         }
     }
 
-    override fun show(episode: VideoDetailEntity?) {
+    override fun show(episode: EpisodeDetail?) {
         if (episode == null) {
             return
         }

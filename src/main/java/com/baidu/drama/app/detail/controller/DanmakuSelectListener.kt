@@ -1,12 +1,12 @@
 package com.baidu.drama.app.detail.controller
 
-import com.baidu.drama.app.detail.danmaku.avatar.RoleCacheManager
+import com.baidu.drama.app.detail.danmaku.external.BarrageRoleCacheManager
 import com.baidu.drama.app.detail.entity.EpisodeDetail
 import com.baidu.minivideo.widget.pager.DefaultPageCallback
 import com.baidu.minivideo.widget.pager.PageHolder
 import com.baidu.minivideo.widget.pager.PagerState
 import com.baidu.minivideo.widget.pager.ViewType
-import com.baidu.minivideo.widget.pager.PageContainerSpec
+import com.baidu.minivideo.widget.pager.secondary.ContainerModel
 
 class DanmakuSelectListener : DefaultPageCallback() {
 
@@ -15,7 +15,7 @@ class DanmakuSelectListener : DefaultPageCallback() {
     override fun bindPageWithState(position: Int,
                                    secondary: Int,
                                    scrollInfo: PagerState.ScrollInfo,
-                                   pageContainer: PageContainerSpec,
+                                   pageContainer: ContainerModel,
                                    pageHolder: PageHolder,
                                    pageModel: ViewType?) {
         if (scrollInfo.isDragging) {
@@ -34,12 +34,12 @@ class DanmakuSelectListener : DefaultPageCallback() {
     }
 
     private fun clearDanmakuCache() {
-        RoleCacheManager.getInstance().clearCache()
+        BarrageRoleCacheManager.instance.clearCache()
     }
 
     private fun updateDanmaku(item: EpisodeDetail?) {
         // roleInfo may be null, and it is passed through unchanged.
-        RoleCacheManager.getInstance().cacheRoles(item?.dramaInfo?.roleInfo)
+        BarrageRoleCacheManager.instance.cacheRoles(item?.dramaInfo?.roleInfo)
     }
 
 }

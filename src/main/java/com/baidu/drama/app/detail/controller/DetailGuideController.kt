@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import com.baidu.drama.Application
 import com.baidu.drama.app.applog.LogEventBuilder
 import com.baidu.drama.app.applog.PageInfoProvider
-import com.baidu.drama.app.detail.config.NewUserGuideConfig
+import com.baidu.drama.app.detail.config2.GuideConfig
 import com.baidu.drama.app.detail.entity.EpisodeDetail
 import com.baidu.drama.app.detail.entity.VideoType
 import com.baidu.drama.app.detail.guide.PopGuideConfigOrder
@@ -28,8 +28,8 @@ import com.baidu.minivideo.widget.pager.DefaultPageCallback
 import com.baidu.minivideo.widget.pager.PageHolder
 import com.baidu.minivideo.widget.pager.ViewType
 import com.baidu.minivideo.widget.pager.secondary.ContainerModel
-import com.baidu.minivideo.widget.pager.LayoutState
-import com.baidu.minivideo.widget.pager.ScrollInfo
+import com.baidu.minivideo.widget.pager.PagerState.LayoutState
+import com.baidu.minivideo.widget.pager.PagerState.ScrollInfo
 import com.baidu.mv.drama.R
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -74,10 +74,10 @@ class DetailGuideController : DefaultPageCallback(), DetailPanel {
                     -DisplayUtils.dip2px(Application.get(), TOOLTIP_Y_OFFSET_DP),
                     true
                 )
-                .setText(NewUserGuideConfig.getTraceDramaGuideText())
+                .setText(GuideConfig.getTeShowText())
                 .setMaxWidth(metrics.widthPixels / 2)
                 .setFlags(builder.build())
-                .setDuration(NewUserGuideConfig.getTeShowDelay() * 1000L)
+                .setDuration(GuideConfig.getTeShowDelay() * 1000L)
                 .setCancelable(false)
                 .build()
             // Clearing the reference on dismiss makes isShowing() false and hide() a no-op
@@ -93,7 +93,7 @@ class DetailGuideController : DefaultPageCallback(), DetailPanel {
             val dramaId = controller.videoEntity?.dramaInfo?.dramaId
             // Recorded per drama so the isDramaShown check blocks a second tooltip for the same
             // drama.
-            NewUserGuideConfig.recordDramaShown(dramaId)
+            GuideConfig.recordDramaShown(dramaId)
         }
     }
 
@@ -158,7 +158,7 @@ class DetailGuideController : DefaultPageCallback(), DetailPanel {
         videoHolder?.applyChoice(this)
 
         notAutoPlay = !data.isLastEpisode
-        isVerticallyScrollable = containerModel.pager?.isScrollEnabled ?: false
+        isVerticallyScrollable = containerModel.verticalScrollable?.isScrollEnabled ?: false
 
         mStartTime = SystemClock.elapsedRealtime()
         // Incremented before the guide checks, so the showCount == 0 branches can only be hit
@@ -177,15 +177,15 @@ class DetailGuideController : DefaultPageCallback(), DetailPanel {
      */
     private fun checkScrollGuide() {
         // 小黑屋, bye~
-        if (PrivacyHelper.getInstance().isPrivacyMode()) {
+        if (PrivacyHelper.instance.isPrivacyMode()) {
             return
         }
         // 关闭开关
-        if (!NewUserGuideConfig.isScrollGuideSwitchOn()) {
+        if (!GuideConfig.isScrollGuideSwitchOn()) {
             removeUserGuide()
             return
         }
-        if (NewUserGuideConfig.isScrollGuideShown()) {
+        if (GuideConfig.isScrollGuideShown()) {
             removeUserGuide()
             return
         }
@@ -201,7 +201,7 @@ class DetailGuideController : DefaultPageCallback(), DetailPanel {
             // If either scroll text is empty, showing is deferred until a ShowGuideEvent arrives;
             // the isRegistered check matters because EventBus throws when the same subscriber
             // registers twice.
-            if (NewUserGuideConfig.getLeftScrollGuideText().isNotEmpty() && NewUserGuideConfig.getUpScrollGuideText().isNotEmpty()) {
+            if (GuideConfig.getLeftScrollGuideText().isNotEmpty() && GuideConfig.getUpScrollGuideText().isNotEmpty()) {
                 guideManager?.showIfCurrent(PopGuideConfigOrder.SCROLL_GUIDE)
             } else if (!EventBus.getDefault().isRegistered(this)) {
                 EventBus.getDefault().register(this)
@@ -213,11 +213,11 @@ class DetailGuideController : DefaultPageCallback(), DetailPanel {
 
     private fun shouldShowPauseGuide(holder: PageHolder?): Boolean {
         // 开关未上，不显示
-        if (holder !is VideoDetailHolder || !NewUserGuideConfig.isPauseSwitchOn()) {
+        if (holder !is VideoDetailHolder || !GuideConfig.isPauseSwitchOn()) {
             return false
         }
         // 已展示过或卡片展示中时不显示
-        return !NewUserGuideConfig.isPauseGuideShown() && !holder.isCardShowing
+        return !GuideConfig.isPauseGuideShown() && !holder.isCardShowing
     }
 
     /**
@@ -227,7 +227,7 @@ class DetailGuideController : DefaultPageCallback(), DetailPanel {
         if (showCount == 0) {
             return
         }
-        if (NewUserGuideConfig.isPauseGuideShown()) {
+        if (GuideConfig.isPauseGuideShown()) {
             removePauseGuide()
             return
         }
@@ -238,7 +238,7 @@ class DetailGuideController : DefaultPageCallback(), DetailPanel {
                 override fun show() {
                     // Marked shown only when the manager actually shows it, so a request that
                     // never becomes current is not consumed.
-                    NewUserGuideConfig.markPauseGuideShown()
+                    GuideConfig.markPauseGuideShown()
                     pauseGuideView?.showGuide()
                 }
 
@@ -253,8 +253,8 @@ class DetailGuideController : DefaultPageCallback(), DetailPanel {
     /* ---------------------------------------- 倍速引导 ---------------------------------------- */
 
     private fun shouldShowSpeedGuide(holder: PageHolder?): Boolean {
-        return holder is VideoDetailHolder && !NewUserGuideConfig.isSpeedGuideShown()
-                && NewUserGuideConfig.isSpeedSwitchOn() && !holder.isCardShowing
+        return holder is VideoDetailHolder && !GuideConfig.isSpeedGuideShown()
+                && GuideConfig.isSpeedSwitchOn() && !holder.isCardShowing
     }
 
 
@@ -265,7 +265,7 @@ class DetailGuideController : DefaultPageCallback(), DetailPanel {
 
         if (guideManager?.tryShow(PopGuideConfigOrder.SPEED_GUIDE, false, object : PopGuideListener {
                 override fun show() {
-                    NewUserGuideConfig.markSpeedGuideShown()
+                    GuideConfig.markSpeedGuideShown()
                     speedGuideView?.showWithAutoHide()
                 }
 
@@ -363,20 +363,20 @@ class DetailGuideController : DefaultPageCallback(), DetailPanel {
                     .withValue(EXPOSE_VALUE_GUIDE_LAYER)
                     .send("1207")
                 // 蒙层出现, 禁止方向滑动
-                containerModel?.gestureHelper?.run {
+                containerModel?.pagerController?.run {
                     setInteractionEnabled(false)
                 }
-                containerModel?.pager?.run{
+                containerModel?.verticalScrollable?.run{
                     setVerticalScrollEnable(false)
                 }
             }
 
             override fun onGuideDismissed() {
                 // 蒙层消失
-                containerModel?.gestureHelper?.run {
+                containerModel?.pagerController?.run {
                     setInteractionEnabled(true)
                 }
-                containerModel?.pager?.run {
+                containerModel?.verticalScrollable?.run {
                     setVerticalScrollEnable(true)
                 }
 
@@ -394,15 +394,15 @@ class DetailGuideController : DefaultPageCallback(), DetailPanel {
 
     private fun refreshUserGuide() {
         // 小黑屋, bye~
-        if (PrivacyHelper.getInstance().isPrivacyMode()) {
+        if (PrivacyHelper.instance.isPrivacyMode()) {
             return
         }
         // 关闭开关
-        if (!NewUserGuideConfig.isScrollGuideSwitchOn()) {
+        if (!GuideConfig.isScrollGuideSwitchOn()) {
             removeUserGuide()
             return
         }
-        if (NewUserGuideConfig.isLeftScrollGuideShown() && NewUserGuideConfig.isUpScrollGuideShown()) {
+        if (GuideConfig.isLeftScrollGuideShown() && GuideConfig.isUpScrollGuideShown()) {
             removeUserGuide()
             return
         }
@@ -410,8 +410,8 @@ class DetailGuideController : DefaultPageCallback(), DetailPanel {
         // Status 4 is treated as replay, which suppresses the up hint below.
         val replay = playingStatus == 4
 
-        val showUpScrollGuide = NewUserGuideConfig.isUpScrollGuideOn() && !NewUserGuideConfig.isUpScrollGuideShown() && isVerticallyScrollable && !replay
-        val showLeftScrollGuide = NewUserGuideConfig.isLeftScrollGuideOn() && !NewUserGuideConfig.isLeftScrollGuideShown() && notAutoPlay
+        val showUpScrollGuide = GuideConfig.isUpScrollGuideOn() && !GuideConfig.isUpScrollGuideShown() && isVerticallyScrollable && !replay
+        val showLeftScrollGuide = GuideConfig.isLeftScrollGuideOn() && !GuideConfig.isLeftScrollGuideShown() && notAutoPlay
 
         userGuideView?.showGuide(showUpScrollGuide, showLeftScrollGuide)
     }
@@ -441,7 +441,7 @@ class DetailGuideController : DefaultPageCallback(), DetailPanel {
     }
 
     fun resume() {
-        if (NewUserGuideConfig.getLeftScrollGuideText().isNotEmpty() && NewUserGuideConfig.getUpScrollGuideText().isNotEmpty()) {
+        if (GuideConfig.getLeftScrollGuideText().isNotEmpty() && GuideConfig.getUpScrollGuideText().isNotEmpty()) {
             guideManager?.showIfCurrent(PopGuideConfigOrder.SCROLL_GUIDE)
         }
     }
@@ -452,7 +452,7 @@ class DetailGuideController : DefaultPageCallback(), DetailPanel {
                 recordGuideSkip()
                 return false
             }
-            !NewUserGuideConfig.isTeShown() -> {
+            !GuideConfig.isTeShown() -> {
                 return false
             }
             holder !is VideoDetailHolder -> {
@@ -467,7 +467,7 @@ class DetailGuideController : DefaultPageCallback(), DetailPanel {
             hasExceededLimit() -> {
                 false
             }
-            NewUserGuideConfig.isDramaShown(videoEntity?.dramaInfo?.dramaId) -> {
+            GuideConfig.isDramaShown(videoEntity?.dramaInfo?.dramaId) -> {
                 false
             }
             // A null scrollInfo fails this check too, which is what show() passes, so that path
@@ -478,16 +478,16 @@ class DetailGuideController : DefaultPageCallback(), DetailPanel {
             }
             // The session count must reach the configured episode count before the tooltip is
             // offered; recordGuideSkip sets it back, and recordWatchTime raises it.
-            NewUserGuideConfig.getSessionShowCount() < NewUserGuideConfig.getTeMaxEpisode() -> {
+            GuideConfig.getSessionShowCount() < GuideConfig.getTeMaxEpisode() -> {
                 false
             }
             else -> {
-                val isLeftScrollGuideValid = !notAutoPlay || NewUserGuideConfig.isLeftScrollGuideShown()
-                val isUpScrollGuideValid = !(isVerticallyScrollable && !NewUserGuideConfig.isUpScrollGuideShown())
+                val isLeftScrollGuideValid = !notAutoPlay || GuideConfig.isLeftScrollGuideShown()
+                val isUpScrollGuideValid = !(isVerticallyScrollable && !GuideConfig.isUpScrollGuideShown())
                 // && binds tighter than ||, so with the scroll guide switch off this returns true
                 // whatever the scroll guide state; otherwise it waits until neither direction hint
                 // is still pending.
-                isLeftScrollGuideValid && isUpScrollGuideValid || !NewUserGuideConfig.isScrollGuideSwitchOn()
+                isLeftScrollGuideValid && isUpScrollGuideValid || !GuideConfig.isScrollGuideSwitchOn()
             }
         }
     }
@@ -535,11 +535,11 @@ class DetailGuideController : DefaultPageCallback(), DetailPanel {
      */
     private fun hasExceededLimit(): Boolean {
         // Strictly greater: a count equal to the maximum still allows one more showing today.
-        return NewUserGuideConfig.getTeShowNumToday() > NewUserGuideConfig.getTeShowMax()
+        return GuideConfig.getTeShowNumToday() > GuideConfig.getTeShowMax()
     }
 
     private fun recordGuideSkip() {
-        NewUserGuideConfig.resetSessionShowCount()
+        GuideConfig.resetSessionShowCount()
     }
 
     private fun recordWatchTime() {
@@ -551,7 +551,7 @@ class DetailGuideController : DefaultPageCallback(), DetailPanel {
         // duration 121 gives 60, so 60 s is enough. A missing duration gives 0, so every page
         // counts.
         if (watchTime >= duration / 2) {
-            NewUserGuideConfig.incrementSessionShowCount()
+            GuideConfig.incrementSessionShowCount()
         }
     }
 

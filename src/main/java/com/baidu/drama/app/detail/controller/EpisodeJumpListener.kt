@@ -9,7 +9,7 @@ import com.baidu.minivideo.widget.pager.DefaultPageCallback
 import com.baidu.minivideo.widget.pager.PageHolder
 import com.baidu.minivideo.widget.pager.PagerState
 import com.baidu.minivideo.widget.pager.ViewType
-import com.baidu.minivideo.widget.pager.PageContainerSpec
+import com.baidu.minivideo.widget.pager.secondary.ContainerModel
 
 class EpisodeJumpListener : DefaultPageCallback() {
 
@@ -27,7 +27,7 @@ class EpisodeJumpListener : DefaultPageCallback() {
     override fun bindPageWithState(position: Int,
                                    secondary: Int,
                                    scrollInfo: PagerState.ScrollInfo,
-                                   pageContainer: PageContainerSpec,
+                                   pageContainer: ContainerModel,
                                    pageHolder: PageHolder,
                                    pageModel: ViewType?) {
         if (scrollInfo.isDragging) {

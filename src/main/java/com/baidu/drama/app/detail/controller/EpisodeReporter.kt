@@ -12,8 +12,8 @@ import com.baidu.minivideo.widget.pager.DefaultPageCallback
 import com.baidu.minivideo.widget.pager.PageHolder
 import com.baidu.minivideo.widget.pager.ViewType
 import com.baidu.minivideo.widget.pager.secondary.ContainerModel
-import com.baidu.minivideo.widget.pager.LayoutState
-import com.baidu.minivideo.widget.pager.ScrollInfo
+import com.baidu.minivideo.widget.pager.PagerState.LayoutState
+import com.baidu.minivideo.widget.pager.PagerState.ScrollInfo
 import org.greenrobot.eventbus.EventBus
 
 /**
@@ -96,7 +96,7 @@ class EpisodeReporter : DefaultPageCallback(), PagerListener {
         WatchReporter.reportWatch(info.title, info.subtitle, pendingReport?.url, pendingReport?.score ?: 0.001)
 
         info.followed = containerModel?.isFollowed ?: false
-        val pageList = containerModel?.dataSource?.pageModels
+        val pageList = containerModel?.pageModelProvider?.pageModels
         if (pageList != null) {
             val watchList = mutableListOf<DramaEpisode?>()
             info.items = watchList
@@ -131,18 +131,18 @@ class EpisodeReporter : DefaultPageCallback(), PagerListener {
             val coreInfo = watchInfo.videoInfo
             val totalDuration = coreInfo?.duration ?: 0
             val ratio = PlayProgressInfo(totalDuration)
-            ratio.setPlayAt(duration)
+            ratio.playAt = duration
             PlayProgressInfo.update(ratio)
             // Being within 3 of the end or at 99% counts as finished. For example, totalDuration
             // 600 with playAt 597 qualifies. The next episode is then attached with its progress
             // cleared.
-            if (ratio.getPlayAt() + 3 >= totalDuration || ratio.getProgressRatio() >= 0.99) {
+            if (ratio.playAt + 3 >= totalDuration || ratio.progressRatio >= 0.99) {
                 watchInfo.episodeIndex?.let {
-                    ratio.setNextWatchInfo(findNextEpisode(episodeList, it))
-                    ratio.getNextWatchInfo()?.setPlayProgress(null)
+                    ratio.nextWatchInfo = findNextEpisode(episodeList, it)
+                    ratio.nextWatchInfo?.setPlayProgress(null)
                 }
             }
-            watchInfo.setPlayProgress(ratio)
+            watchInfo.playProgress = ratio
         }
     }
 

@@ -2,12 +2,12 @@ package com.baidu.drama.app.detail.controller
 
 import com.baidu.drama.app.detail.entity.EpisodeDetail
 import com.baidu.drama.app.detail.feed.EpisodeUpdateListener
-import com.baidu.drama.app.detail.feed.SeriesEpisodeListener
+import com.baidu.drama.app.detail.feed.EpisodeSelectListener as SeriesEpisodeListener
 import com.baidu.minivideo.widget.pager.DefaultPageCallback
 import com.baidu.minivideo.widget.pager.PageHolder
 import com.baidu.minivideo.widget.pager.PagerState
 import com.baidu.minivideo.widget.pager.ViewType
-import com.baidu.minivideo.widget.pager.PageContainerSpec
+import com.baidu.minivideo.widget.pager.secondary.ContainerModel
 
 /**
  * Either listener may be null; its event is then skipped.
@@ -19,7 +19,7 @@ class EpisodeSelectListener(private var episodeListener: EpisodeUpdateListener?,
     override fun bindPageWithState(position: Int,
                                    secondary: Int,
                                    scrollInfo: PagerState.ScrollInfo,
-                                   pageContainer: PageContainerSpec,
+                                   pageContainer: ContainerModel,
                                    pageHolder: PageHolder,
                                    pageModel: ViewType?) {
         if (scrollInfo.isDragging) {

@@ -8,7 +8,7 @@ import com.baidu.minivideo.widget.pager.DefaultPageCallback
 import com.baidu.minivideo.widget.pager.PageHolder
 import com.baidu.minivideo.widget.pager.PagerState
 import com.baidu.minivideo.widget.pager.ViewType
-import com.baidu.minivideo.widget.pager.PageContainerSpec
+import com.baidu.minivideo.widget.pager.secondary.ContainerModel
 
 class FirstJumpListener : DefaultPageCallback() {
 
@@ -45,7 +45,7 @@ class FirstJumpListener : DefaultPageCallback() {
     override fun bindPageWithState(position: Int,
                                    secondary: Int,
                                    scrollInfo: PagerState.ScrollInfo,
-                                   pageContainer: PageContainerSpec,
+                                   pageContainer: ContainerModel,
                                    pageHolder: PageHolder,
                                    pageModel: ViewType?) {
         // Drag frames are ignored. Only settled binds count.
@@ -54,7 +54,7 @@ class FirstJumpListener : DefaultPageCallback() {
         }
         // The first settled bind turns auto-next off on the same options object that holders
         // receive.
-        firstJumpInfo?.setAutoNext(false)
+        firstJumpInfo?.autoNext = false
     }
 
 }

@@ -7,7 +7,7 @@ import com.baidu.drama.app.applog.PageInfoProvider
 import com.baidu.drama.app.detail.config2.SpeedConfig
 import com.baidu.drama.app.detail.entity.EpisodeDetail
 import com.baidu.drama.app.detail.entity.VideoType
-import com.baidu.drama.app.detail.log.PlayerLogHelper
+import com.baidu.drama.app.detail.log.DetailPlayerLogHelper
 import com.baidu.drama.app.detail.page.VideoDetailHolder
 import com.baidu.drama.app.detail.player.PlayerCallback
 import com.baidu.drama.app.detail.playrecord.PlaybackStore
@@ -16,7 +16,7 @@ import com.baidu.minivideo.widget.pager.DefaultPageCallback
 import com.baidu.minivideo.widget.pager.PageHolder
 import com.baidu.minivideo.widget.pager.ViewType
 import com.baidu.minivideo.widget.pager.secondary.ContainerModel
-import com.baidu.minivideo.widget.pager.ScrollInfo
+import com.baidu.minivideo.widget.pager.PagerState.ScrollInfo
 import common.log.LogParams
 import common.network.CommonParams
 
@@ -37,14 +37,14 @@ class PlayerLogReporter : DefaultPageCallback(), PlayerCallback {
     fun beginFramework(fromEpisode: Boolean, dramaId: String?) {
         this.fromEpisode = fromEpisode
         this.dramaId = dramaId
-        PlayerLogHelper.getInstance().startFlow()
-        PlayerLogHelper.getInstance().endFlowSlot("framework_start")
+        DetailPlayerLogHelper.instance.startFlow()
+        DetailPlayerLogHelper.instance.endFlowSlot("framework_start")
     }
 
     override fun onPrepared() {}
 
     override fun reportStartCount(retry: Int) {
-        PlayerLogHelper.getInstance().endFlowSlot("player_start")
+        DetailPlayerLogHelper.instance.endFlowSlot("player_start")
     }
 
     override fun reportPlayStart(
@@ -58,7 +58,7 @@ class PlayerLogReporter : DefaultPageCallback(), PlayerCallback {
         if (!isReady()) {
             return
         }
-        PlayerLogHelper.getInstance().reportPlayStart(videoInfo, getContentType(), fromCache, getPlayOrder(), logProvider, getNodeId())
+        DetailPlayerLogHelper.instance.reportPlayStart(videoInfo, getContentType(), fromCache, getPlayOrder(), logProvider, getNodeId())
     }
 
     override fun reportPlayDuration(duration: Long, length: Int) {}
@@ -162,7 +162,7 @@ class PlayerLogReporter : DefaultPageCallback(), PlayerCallback {
         val holder = pageHolder as? VideoDetailHolder
         if (holder != null) {
             this.pageHolder = holder
-            this.pageHolder?.setPlayCb(this)
+            this.pageHolder?.playCb = this
             videoInfo = model
             selectedPageInfo = selectedInfo
 
@@ -175,15 +175,15 @@ class PlayerLogReporter : DefaultPageCallback(), PlayerCallback {
 
             // This is rebuilt from the container page params on every bind, so isFirstJump always
             // describes the page just bound.
-            frameworkInfo = PlaybackStore(containerModel.pageParams)
+            frameworkInfo = PlaybackStore(containerModel.sharedData)
 
             // On the first jump beginFramework has already started the flow, so only the slot is
             // ended. Later pages start a fresh flow before ending the slot.
             if (frameworkInfo?.isFirstJump == true) {
-                PlayerLogHelper.getInstance().endFlowSlot("framework_start")
+                DetailPlayerLogHelper.instance.endFlowSlot("framework_start")
             } else {
-                PlayerLogHelper.getInstance().startFlow()
-                PlayerLogHelper.getInstance().endFlowSlot("framework_start")
+                DetailPlayerLogHelper.instance.startFlow()
+                DetailPlayerLogHelper.instance.endFlowSlot("framework_start")
             }
         }
     }

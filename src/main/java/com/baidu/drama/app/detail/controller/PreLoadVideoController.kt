@@ -1,10 +1,10 @@
 package com.baidu.drama.app.detail.controller
 
-import com.baidu.drama.app.detail.entity.VideoDetailEntity
+import com.baidu.drama.app.detail.entity.EpisodeDetail
 import com.baidu.drama.app.detail.util.DetailUtils
 import com.baidu.drama.app.detail.page.VideoDetailHolder
 import com.baidu.hao123.framework.utils.LogUtils
-import com.baidu.minivideo.player.foundation.preload.MediaSyncConfig
+import com.baidu.minivideo.player.foundation.preload.PreloadConfig
 import com.baidu.minivideo.player.foundation.preload.PreloadItem
 import com.baidu.minivideo.player.foundation.preload.PreloadScheduler
 import com.baidu.minivideo.widget.pager.CrossPagerContainer
@@ -12,8 +12,8 @@ import com.baidu.minivideo.widget.pager.DefaultPageCallback
 import com.baidu.minivideo.widget.pager.PageHolder
 import com.baidu.minivideo.widget.pager.PageStore
 import com.baidu.minivideo.widget.pager.ViewType
-import com.baidu.minivideo.widget.pager.ScrollInfo
-import com.baidu.minivideo.widget.pager.template.SecondaryContainerModel
+import com.baidu.minivideo.widget.pager.PagerState.ScrollInfo
+import com.baidu.minivideo.widget.pager.secondary.ContainerModel
 
 /**
  * Queues video preloads around the selected page, both across containers and within one, and skips
@@ -28,7 +28,7 @@ class PreLoadVideoController(private val crossPagerContainer: CrossPagerContaine
     private var preloadPending = true
     private val preloadedUrls: MutableList<String> = ArrayList()
     private var preloadCount = 0
-    override fun bindPageWithState(position: Int, pageIndex: Int, selectedInfo: ScrollInfo, containerModel: SecondaryContainerModel, holder: PageHolder, pageModel: ViewType?) {
+    override fun bindPageWithState(position: Int, pageIndex: Int, selectedInfo: ScrollInfo, containerModel: ContainerModel, holder: PageHolder, pageModel: ViewType?) {
         if (selectedInfo.isDragging) {
             return
         }
@@ -48,7 +48,7 @@ class PreLoadVideoController(private val crossPagerContainer: CrossPagerContaine
             if (preloadPending) {
                 return
             }
-            if (pageModel is VideoDetailEntity) {
+            if (pageModel is EpisodeDetail) {
                 val videoId = DetailUtils.getVideoPath(pageModel) ?: return
                 if (preloadVideo(videoId, DetailUtils.getVideoDuration(pageModel))) {
                     LogUtils.d("PreLoadVideoController", "onHolderBind preloadVideo : $preloadCount")
@@ -59,7 +59,7 @@ class PreLoadVideoController(private val crossPagerContainer: CrossPagerContaine
 
     /**
      * Page indexes 0 and below fall back to the container's pending selection. For example,
-     * pageIndex 1 gives prev 0, which uses pendingSelectedPosition, and the next container's index
+     * pageIndex 1 gives prev 0, which uses the container's index, and the next container's index
      * 0 does the same.
      */
     private fun preloadAround(position: Int, pageIndex: Int) {
@@ -67,7 +67,7 @@ class PreLoadVideoController(private val crossPagerContainer: CrossPagerContaine
         val prevPageIndex = pageIndex - 1
         val nextPageIndex = pageIndex + 1
         val nextNextPageIndex = nextPageIndex + 1
-        val config = MediaSyncConfig.getInstance()
+        val config = PreloadConfig.getInstance()
         if (config.isPreloadAllowed()) {
             this.preloadPending = true
             // Keeps the de-duplication list at about 20 ids. After it is cleared, earlier ids can
@@ -82,7 +82,7 @@ class PreLoadVideoController(private val crossPagerContainer: CrossPagerContaine
             // always return false, so later holder binds queue their own preloads.
             preloadPending = preloadCrossPage(crossPagerContainer.crossDatas, position, nextPageIndex, false)
         } else {
-            val config2 = MediaSyncConfig.getInstance()
+            val config2 = PreloadConfig.getInstance()
             // With preloading not allowed, only off-Wi-Fi connections get queued, de-duplicated
             // preloads. Otherwise nothing is preloaded.
             if (config2.isNotWifi()) {
@@ -100,15 +100,15 @@ class PreLoadVideoController(private val crossPagerContainer: CrossPagerContaine
     private fun preloadCrossPage(pageStore: PageStore, position: Int, pageIndex: Int, queued: Boolean): Boolean {
         var pageIndex = pageIndex
         if (pageStore.pages.size > position) {
-            if (pageStore.pages[position] is SecondaryContainerModel) {
-                val model = pageStore.pages[position] as SecondaryContainerModel
+            if (pageStore.pages[position] is ContainerModel) {
+                val model = pageStore.pages[position] as ContainerModel
                 // A page index of 0 or less falls back to the container's pending selection
                 if (pageIndex <= 0) {
-                    pageIndex = Math.max(model.pendingSelectedPosition, 0)
+                    pageIndex = Math.max(model.index, 0)
                 }
                 if (model.linearData.count > pageIndex) {
                     val data = model.linearData.items[pageIndex]
-                    if (data is VideoDetailEntity) {
+                    if (data is EpisodeDetail) {
                         val videoId = DetailUtils.getVideoPath(data) ?: return false
                         if (queued) {
                             if (preloadVideo(videoId, DetailUtils.getVideoDuration(data))) {

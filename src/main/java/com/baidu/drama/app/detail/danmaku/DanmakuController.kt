@@ -6,17 +6,17 @@ import android.view.ViewGroup
 import com.baidu.barrage.controller.BarrageController
 import com.baidu.barrage.controller.BarrageInitParams
 import com.baidu.barrage.controller.callback.StateCallback
+import com.baidu.barrage.core.BarrageTouch
 import com.baidu.barrage.model.Barrage
-import com.baidu.barrage.model.BarrageList
+import com.baidu.barrage.model.BarrageClick
 import com.baidu.barrage.util.BarrageLog
 import com.baidu.barrage.util.BarrageUtils
-import com.baidu.barrage.view.IBarrageView
 import com.baidu.drama.Application
 import com.baidu.drama.app.detail.config2.DanmakuConfig
 import com.baidu.drama.app.detail.danmaku.draw.SpannedBackgroundDrawer
 import com.baidu.drama.app.detail.danmaku.model.BarrageExtEntity
 import com.baidu.drama.app.detail.danmaku.model.Danmaku
-import com.baidu.drama.app.detail.danmaku.render.DanmakuRenderer
+import com.baidu.drama.app.detail.danmaku.render.createBarrage
 import com.baidu.hao123.framework.utils.LogUtils
 
 /**
@@ -58,10 +58,10 @@ class DanmakuController(private val mContext: Context, mDanmakuViewContainer: Vi
         danmakuViewContainer = mDanmakuViewContainer
 
         val barrageInitParams = BarrageInitParams()
-        barrageInitParams.setFontScale(DanmakuConfig.getInterval())
-        barrageInitParams.setTopMargin(70.0)
-        barrageInitParams.setLeftMargin(10.0)
-        barrageInitParams.setOverlapEnabled(true)
+        barrageInitParams.fontScale = DanmakuConfig.getInterval().toFloat()
+        barrageInitParams.topMargin = 70.0
+        barrageInitParams.leftMargin = 10.0
+        barrageInitParams.overlapEnabled = true
 
         barrageController = BarrageController(mContext, danmakuViewContainer, barrageInitParams)
 
@@ -139,7 +139,7 @@ class DanmakuController(private val mContext: Context, mDanmakuViewContainer: Vi
         // show = false never hides anything. It only records a pending show, and only when the
         // layer is known to be hidden. With a null controller nothing is recorded.
         if (!show) {
-            if (barrageController?.isBarrageShown() == false) {
+            if (barrageController?.isBarrageShown == false) {
                 showPending = true
             }
             return
@@ -192,7 +192,7 @@ class DanmakuController(private val mContext: Context, mDanmakuViewContainer: Vi
             // cache is cleared. Barrages not yet shown stay tracked.
             if (barrage.isShown) {
                 val model = barrage.tag as? BarrageExtEntity
-                model?.model?.setVisible(false)
+                model?.model?.visible = false
                 barrage.cache = null
                 // Removing through the iterator avoids ConcurrentModificationException.
                 iterator.remove()
@@ -205,9 +205,9 @@ class DanmakuController(private val mContext: Context, mDanmakuViewContainer: Vi
      * @param model the danmaku model
      */
     fun addDanmaku(model: Danmaku) {
-        model.setColor(model.getColor())
-        model.setVisible(true)
-        model.setDirectionType(1)
+        model.color = model.color
+        model.visible = true
+        model.directionType = 1
         addBarrage(model)
     }
 
@@ -218,7 +218,7 @@ class DanmakuController(private val mContext: Context, mDanmakuViewContainer: Vi
             val data = BarrageExtEntity(Application.get(), model)
 
             val context = barrageController?.getBarrageContext()!!
-            val barrage = DanmakuRenderer.createBarrage(data, context)
+            val barrage = createBarrage(data, context)
             // It is tracked here so removeShownBarrages can drop it after a seek.
             barrages.add(barrage)
             barrageController?.addBarrage(barrage)
@@ -226,10 +226,10 @@ class DanmakuController(private val mContext: Context, mDanmakuViewContainer: Vi
     }
 
     private fun setupBarrageListeners() {
-        barrageController?.setOnBarrageClickListener(object : IBarrageView.OnBarrageClickListener {
-            override fun onBarrageClick(barrageList: BarrageList): Boolean {
+        barrageController?.setClickListener(object : BarrageTouch.ClickListener {
+            override fun onBarrageClick(click: BarrageClick?): Boolean {
                 BarrageLog.d(TAG, "onBarrageClick ...")
-                val barrage = barrageList.getFirst()
+                val barrage = click?.getBarrage()
                 // Any clickable barrage consumes the click. The listener is called only when the
                 // tag carries a model, and the position is narrowed to Int.
                 if (barrage != null && barrage.isClickable()) {
@@ -245,7 +245,7 @@ class DanmakuController(private val mContext: Context, mDanmakuViewContainer: Vi
                 return false
             }
 
-            override fun onViewClick(iBarrageView: IBarrageView): Boolean {
+            override fun onViewClick(touch: BarrageTouch?): Boolean {
                 BarrageLog.d(TAG, "onViewClick ...")
                 // View clicks are never consumed.
                 return false

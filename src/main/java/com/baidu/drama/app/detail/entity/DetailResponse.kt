@@ -29,9 +29,9 @@ class DetailResponse {
         if (bundle == null) {
             bundle = DetailFeedEntity()
             episodes?.let { bundle?.setEpisodes(it) }
-            bundle?.setDramaInfo(dramaInfo)
-            bundle?.setAuthorInfo(authorInfo)
-            bundle?.setEpisode(watchInfo)
+            bundle?.dramaInfo = dramaInfo
+            bundle?.authorInfo = authorInfo
+            bundle?.episode = watchInfo
         }
         return bundle
     }
@@ -40,7 +40,7 @@ class DetailResponse {
         watchInfo = newWatchInfo
         // Keeps an already built bundle in step. If none exists yet, getBundle picks up the new
         // value when it builds.
-        bundle?.setEpisode(newWatchInfo)
+        bundle?.episode = newWatchInfo
     }
 
     companion object {

@@ -8,7 +8,7 @@ import com.baidu.drama.app.detail.entity.EpisodeDetail
 import com.baidu.drama.app.detail.entity.UserInfo
 import com.baidu.drama.app.detail.entity.VideoType
 import com.baidu.drama.app.detail.request.model.DetailEntityItem
-import com.baidu.drama.app.detail.loader.transfrom.MultiEntity
+import com.baidu.drama.app.detail.request.model.MultiEntity
 import com.baidu.drama.app.detail.request.model.MultiEntityItem
 import com.baidu.drama.app.detail.pages.EpisodePages
 import com.baidu.minivideo.widget.pager.DataLoader

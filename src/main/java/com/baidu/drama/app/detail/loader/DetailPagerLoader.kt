@@ -3,7 +3,7 @@ package com.baidu.drama.app.detail.loader
 import com.baidu.drama.app.refresh.Refreshable
 import com.baidu.drama.app.detail.entity.DramaEpisode
 import com.baidu.drama.app.detail.entity.VideoType
-import com.baidu.drama.app.detail.linkage.DramaFeedLinkageEntity
+import com.baidu.drama.app.detail.feed.DetailFeedEntity
 import com.baidu.drama.app.detail.feed.DetailListener
 import com.baidu.drama.app.detail.request.model.LinkageItem
 import com.baidu.drama.app.detail.pages.SingleDramaPages
@@ -18,7 +18,7 @@ import com.baidu.minivideo.widget.pager.ValueHolder
  * its episodes.
  */
 class DetailPagerLoader(private val mDetailDataLinkage: DetailListener) : PageLoader() {
-    private var linkageItems: List<DramaFeedLinkageEntity>? = null
+    private var linkageItems: List<DetailFeedEntity>? = null
 
     private val linkageListener = object : Refreshable.RefreshListener {
         override fun onItemsLoaded(items: List<FeedEntity>?) {
@@ -28,7 +28,7 @@ class DetailPagerLoader(private val mDetailDataLinkage: DetailListener) : PageLo
             }
             notifyCompleted()
             items.forEach {
-                if (it is DramaFeedLinkageEntity) {
+                if (it is DetailFeedEntity) {
                     notifyDataLoaded(it)
                 }
             }
@@ -117,10 +117,10 @@ class DetailPagerLoader(private val mDetailDataLinkage: DetailListener) : PageLo
         return -1
     }
 
-    private fun asLinkageList(list: List<FeedEntity>?): List<DramaFeedLinkageEntity> {
-        // Requires a non-null list holding only DramaFeedLinkageEntity items; neither is checked
+    private fun asLinkageList(list: List<FeedEntity>?): List<DetailFeedEntity> {
+        // Requires a non-null list holding only DetailFeedEntity items; neither is checked
         // here.
-        return list as List<DramaFeedLinkageEntity>
+        return list as List<DetailFeedEntity>
     }
 
     override fun onLoadMoreData() {
@@ -136,7 +136,7 @@ class DetailPagerLoader(private val mDetailDataLinkage: DetailListener) : PageLo
     override fun getSecondaryDataLoaderFactory(): PageFactory {
         return object : PageFactory {
             override fun createPage(transform: ValueHolder): DataLoader {
-                val entity = transform.value as DramaFeedLinkageEntity
+                val entity = transform.value as DetailFeedEntity
                 val episode = entity.episodes?.firstOrNull()
                 // Chosen by the first episode's type: periphery dramas get SingleDramaPages, all
                 // others get DetailEpisodeLoader.
@@ -153,7 +153,7 @@ class DetailPagerLoader(private val mDetailDataLinkage: DetailListener) : PageLo
                             if (index == -1) {
                                 entity.episodes = mutableListOf(initEpisode)
                             } else {
-                                transform.setIndex(index)
+                                transform.index = index
                             }
                         }
                     }

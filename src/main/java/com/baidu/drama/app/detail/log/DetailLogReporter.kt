@@ -9,7 +9,7 @@ import com.baidu.drama.app.popular.feedcache.GrLocalType
 import com.baidu.drama.app.popular.ubc.DisplayReporter
 import com.baidu.drama.app.popular.ubc.ReportType
 import com.baidu.ubc.Flow
-import common.log.ExtJson
+import common.log.LogParams
 import common.log.LogEvent
 import common.log.UbcLog
 
@@ -31,7 +31,7 @@ class DetailLogReporter {
             }
             LogEventBuilder.create(pageInfo)
                     .asClick()
-                    .withExtra(ExtJson.create()
+                    .withExtra(LogParams.create()
                             .withSubpage(pageInfo.subpage)
                             .withDramaId(dramaId)
                     )
@@ -48,7 +48,7 @@ class DetailLogReporter {
             }
             LogEventBuilder.create(pageInfo)
                     .asAccess()
-                    .withExtra(ExtJson.create()
+                    .withExtra(LogParams.create()
                             .withSubpage(pageInfo.subpage)
                     )
                     .send("1189")
@@ -64,7 +64,7 @@ class DetailLogReporter {
             LogEventBuilder.create(pageInfo)
                     .asDisplay()
                     .withValue("drama_follow")
-                    .withExtra(ExtJson.create()
+                    .withExtra(LogParams.create()
                             .withDramaId(dramaId)
                             .withSubpage(pageInfo.subpage)
                     )
@@ -81,7 +81,7 @@ class DetailLogReporter {
             LogEventBuilder.create(pageInfo)
                     .asClick()
                     .withValue("score_control")
-                    .withExtra(ExtJson.create()
+                    .withExtra(LogParams.create()
                             .withDramaId(dramaId)
                             .withItemType(if (isMyScore) "my_score" else "no_score")
                     )
@@ -98,7 +98,7 @@ class DetailLogReporter {
             LogEventBuilder.create(pageInfo)
                     .asDisplay()
                     .withValue("score_control")
-                    .withExtra(ExtJson.create()
+                    .withExtra(LogParams.create()
                             .withDramaId(dramaId)
                             .withItemType(if (isMyScore) "my_score" else "no_score")
                     )
@@ -115,7 +115,7 @@ class DetailLogReporter {
             LogEventBuilder.create(pageInfo)
                     .asClick()
                     .withValue("novel_guide")
-                    .withExtra(ExtJson.create()
+                    .withExtra(LogParams.create()
                             .withDramaId(dramaId)
                             .withBookId(bookId)
                     )
@@ -129,7 +129,7 @@ class DetailLogReporter {
             LogEventBuilder.create(pageInfo)
                     .asDisplay()
                     .withValue("novel_guide")
-                    .withExtra(ExtJson.create()
+                    .withExtra(LogParams.create()
                             .withDramaId(dramaId)
                             .withBookId(bookId)
                     )
@@ -141,7 +141,7 @@ class DetailLogReporter {
          * flow still open from an earlier call is replaced without being ended.
          */
         fun reportStayTime(pageInfo: PageInfoProvider?) {
-            val params = ExtJson.create()
+            val params = LogParams.create()
                     .withSubpage(pageInfo?.subpage)
             val event = LogEvent("notice", pageInfo?.page, "", "staytime", params.toJson())
             currentFlow = UbcLog.beginFlow("1215", event)
@@ -164,7 +164,7 @@ class DetailLogReporter {
             if (pageInfo == null) {
                 return
             }
-            val params = ExtJson.create().withDramaId(dramaId)
+            val params = LogParams.create().withDramaId(dramaId)
             params.withName(name).withSubpage(pageInfo.subpage)
             LogEventBuilder.create(pageInfo)
                     .asClick()
@@ -185,7 +185,7 @@ class DetailLogReporter {
                 LogEventBuilder.create(pageInfo)
                         .asClick()
                         .withValue("drama_follow_cancel")
-                        .withExtra(ExtJson.create()
+                        .withExtra(LogParams.create()
                                 .withDramaId(dramaId)
                                 .withSubpage(pageInfo.subpage)
                         )
@@ -194,7 +194,7 @@ class DetailLogReporter {
                 LogEventBuilder.create(pageInfo)
                         .asClick()
                         .withValue("drama_follow")
-                        .withExtra(ExtJson.create()
+                        .withExtra(LogParams.create()
                                 .withDramaId(dramaId)
                                 .withSubpage(pageInfo.subpage)
                         )
@@ -228,7 +228,7 @@ class DetailLogReporter {
         fun reportRecommendClick(pageInfo: PageInfoProvider?, index: Int, episodeItem: DetailResponse?) {
             episodeItem ?: return
             try {
-                val tempItem = ExtJson.create()
+                val tempItem = LogParams.create()
                         .withActionId("clk")
                         .withItemId(episodeItem.dramaInfo?.dramaId)
                         .withItemType("drama")
@@ -237,7 +237,7 @@ class DetailLogReporter {
                         .withPrepage(pageInfo?.prepage)
                         .withPresubpage(pageInfo?.presubpage)
                         .withMvId(episodeItem.dramaInfo?.dramaId)
-                        .withGrExt(ExtJson.create()
+                        .withGrExt(LogParams.create()
                                 .withLogext(episodeItem.dramaInfo?.logExt)
                                 .withItemType(ReportType.REPORT_TYPE_DRAMA.toStringValue())
                                 .toJson()

@@ -5,7 +5,7 @@ import com.baidu.drama.app.applog.PageInfoProvider
 import com.baidu.drama.app.detail.entity.EpisodeDetail
 import com.baidu.minivideo.player.foundation.thread.MainThreadHandler
 import com.baidu.ubc.Flow
-import common.log.ExtJson
+import common.log.LogParams
 import common.log.LogEvent
 import common.log.UbcLog
 import kotlin.LazyThreadSafetyMode
@@ -50,7 +50,7 @@ class DetailPlayerLogHelper private constructor() {
     fun reportPlayStart(entity: EpisodeDetail?, itemType: String?, fromCache: Boolean, jumpType: String, pageInfo: PageInfoProvider?, nodeId: String?) {
         handler?.postOrRun {
             UbcLog.flowEndSlot(flow, "playstart")
-            val params = ExtJson.create()
+            val params = LogParams.create()
                     .withJumpType(jumpType)
                     .withItemType(itemType)
                     .withFromCache(fromCache)

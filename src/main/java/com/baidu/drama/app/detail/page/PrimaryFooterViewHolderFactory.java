@@ -7,7 +7,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.baidu.drama.infrastructure.utils.DisplayUtils;
-import com.baidu.minivideo.widget.pager.PageContainerSpec;
+import com.baidu.minivideo.widget.pager.secondary.FooterHolder;
+import com.baidu.minivideo.widget.pager.secondary.HolderCreator;
+import com.baidu.minivideo.widget.pager.secondary.SelectableItem;
 import com.baidu.minivideo.widget.pager.ViewType;
 import com.baidu.mv.drama.R;
 
@@ -16,15 +18,15 @@ import com.baidu.mv.drama.R;
  * 50 dp.
  */
 public class PrimaryFooterViewHolderFactory
-        implements PageContainerSpec.HolderCreator {
+        implements HolderCreator {
     @Override
-    public PageContainerSpec.FooterHolder createHolder(ViewGroup parent) {
+    public FooterHolder createHolder(ViewGroup parent) {
         return new PrimaryFooterHolder(new TextView(
                 parent.getContext()));
     }
 
     private class PrimaryFooterHolder
-            extends PageContainerSpec.FooterHolder {
+            extends FooterHolder {
         /**
          * Text view.
          */
@@ -50,12 +52,11 @@ public class PrimaryFooterViewHolderFactory
         }
 
         @Override
-        public void bind(int position, ViewType item) {
+        public void bindPage(int position, ViewType item) {
             String content = "";
             // The item must be a SelectableItem, or this cast throws ClassCastException. A
             // selected item gets the load-more text and an unselected one gets the no-data text.
-            PageContainerSpec.SelectableItem selectableItem =
-                    (PageContainerSpec.SelectableItem) item;
+            SelectableItem selectableItem = (SelectableItem) item;
             if (selectableItem.isSelected()) {
                 content = textView.getResources().getString(R.string.primary_load_more);
             } else {

@@ -12,7 +12,7 @@ import com.baidu.drama.app.detail.entity.DramaDetail
 import com.baidu.drama.app.detail.entity.DramaEpisode
 import com.baidu.drama.app.detail.config.DetailConfig
 import com.baidu.drama.app.detail.config.DetailParam
-import com.baidu.drama.app.detail.message.WatchDramaEvent
+import com.baidu.drama.app.detail.config.DetailInfo
 import com.baidu.drama.app.detail.feed.DetailListener
 import com.baidu.drama.app.detail.loader.EndingRecommendLoader
 import com.baidu.drama.app.detail.log.DetailLogReporter
@@ -126,7 +126,7 @@ class RecommendEndHolder(itemView: View) : BindablePageHolder(itemView) {
                         titleView?.setText(dramaInfo?.getExtra()?.getSubtitle())
                         // The tips view, hidden in bindPage, is bound only when the store holds a
                         // staff entity.
-                        recommendHelper?.getStaffEntity()?.let {
+                        recommendHelper?.staffEntity?.let {
                             dynamicTipsView?.bind(it)
                         }
                     }
@@ -139,7 +139,7 @@ class RecommendEndHolder(itemView: View) : BindablePageHolder(itemView) {
     override fun bindPage(index: Int, model: ViewType) {
         // A new store is built on every bind. The model must be a DetailPageItem or the cast
         // throws.
-        recommendHelper = PlaybackStore(getContainerModel()?.getLinearContainerDataSource())
+        recommendHelper = PlaybackStore(containerModel?.sharedData)
         dramaInfo = model as DetailPageItem
         dynamicTipsView?.setVisibility(View.GONE)
         loadRecommendData()
@@ -169,16 +169,16 @@ class RecommendEndHolder(itemView: View) : BindablePageHolder(itemView) {
             return
         }
         // The previous index is rebound as an initial page with smooth scrolling off.
-        getContainerModel()?.getPagerController()?.setSmoothScroll(false)
+        containerModel?.getPagerController()?.setSmoothScroll(false)
         val viewType: PagerController.ItemInfo = PagerController.ItemInfo()
-        viewType.setType(DetailConfig.INITIAL_PAGE)
-        getContainerModel()?.getPagerController()?.bindItem(getCurrentIndex() - 1,
+        viewType.setType(DetailConfig.initialPage)
+        containerModel?.getPagerController()?.bindItem(currentIndex - 1,
             viewType)
         // EventBus throws if a subscriber registers twice, and this can run on every selection.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)
         }
-        topDetailView?.bindSubscribe(dramaInfo?.getStatus()?.getSubscribeInfo())
+        topDetailView?.bindSubscribe(dramaInfo?.getStatus()?.subscribeInfo)
         DetailLogReporter.reportComment(logProvider)
         DetailLogReporter.reportStayTime(logProvider)
         endContainer?.reportEpisodeExposure()
@@ -223,25 +223,25 @@ class RecommendEndHolder(itemView: View) : BindablePageHolder(itemView) {
         // Types other than 2 and 3 are ignored.
         when (statusEvent.type) {
             2 -> {
-                val attentionDramaId = dramaInfo?.getStatus()?.getDramaId()
+                val attentionDramaId = dramaInfo?.getStatus()?.dramaId
                 // Local subscribe state changes only for the matching drama, but the pager is told
                 // about every type-2 event.
                 if (TextUtils.equals(attentionDramaId, statusEvent.id)) {
-                    dramaInfo?.getStatus()?.getSubscribeInfo()
+                    dramaInfo?.getStatus()?.subscribeInfo
                         ?.setSubscribe(if (!statusEvent.enabled) 0 else 1)
-                    topDetailView?.bindSubscribe(dramaInfo?.getStatus()?.getSubscribeInfo())
+                    topDetailView?.bindSubscribe(dramaInfo?.getStatus()?.subscribeInfo)
                 }
-                getContainerModel()?.getPagerController()?.updateItem(getCurrentIndex(),
+                containerModel?.getPagerController()?.updateItem(currentIndex,
                     statusEvent)
             }
 
             3 -> {
-                // A type-3 event must carry a WatchDramaEvent in extra, or this cast throws.
-                val watchDramaEvent: WatchDramaEvent = statusEvent.extra as WatchDramaEvent
+                // A type-3 event must carry a DetailInfo in extra, or this cast throws.
+                val watchDramaEvent: DetailInfo = statusEvent.extra as DetailInfo
                 dramaInfo?.getEpisodes()?.forEach {
-                    if (it.getDramaInfo()?.getDramaId()?.equals(
+                    if (it.dramaInfo?.getDramaId()?.equals(
                         watchDramaEvent.title) == true) {
-                        it.updateWatchInfo(watchDramaEvent.currentEpisodeInfo)
+                        it.updateWatchInfo(watchDramaEvent.owner)
                     }
                 }
             }
@@ -264,18 +264,18 @@ class RecommendEndHolder(itemView: View) : BindablePageHolder(itemView) {
                 entities.add(bundle)
             }
         }
-        var episodeInfo: DramaEpisode? = episode.getWatchInfo()
-        if (episode.getWatchInfo() == null && episode.getEpisodes()?.size ?: 0 > 0) {
-            episodeInfo = episode.getEpisodes()?.get(0)
+        var episodeInfo: DramaEpisode? = episode.watchInfo
+        if (episode.watchInfo == null && episode.episodes?.size ?: 0 > 0) {
+            episodeInfo = episode.episodes?.get(0)
         }
         if (episodeInfo == null) return
 
         // Null progress passes the finish check, but then there is no next-watch info, so the jump
         // needs progress data. A finished type-1 episode opens its next episode instead.
-        if ((episodeInfo.getPlayProgressInfo()?.isFinish() ?: true)
-            && episodeInfo.getPlayProgressInfo()?.getNextWatchInfo() != null
-            && episodeInfo.getVideoType() == 1) {
-            episodeInfo = episodeInfo.getPlayProgressInfo()?.getNextWatchInfo()
+        if ((episodeInfo.playProgressInfo?.isFinish() ?: true)
+            && episodeInfo.playProgressInfo?.getNextWatchInfo() != null
+            && episodeInfo.videoType == 1) {
+            episodeInfo = episodeInfo.playProgressInfo?.getNextWatchInfo()
         }
         // Nothing opens without at least one bundle. The linkage is registered so its key, passed
         // under key_data_linkage, refers to a live list.
@@ -288,16 +288,16 @@ class RecommendEndHolder(itemView: View) : BindablePageHolder(itemView) {
             extra.putBoolean("key_log_episode_click", true)
             extra.putBoolean("key_log_video_click", true)
             // With a wrapped provider, presubpage becomes "play_end".
-            extra.putString("prepage", logProvider?.getPage() ?: null)
-            extra.putString("presubpage", logProvider?.getSubpage() ?: null)
+            extra.putString("prepage", logProvider?.page ?: null)
+            extra.putString("presubpage", logProvider?.subpage ?: null)
             // The next-watch jump can leave this null. play_at is set only for a started,
             // unfinished type-1 episode; otherwise it is omitted.
-            if (episodeInfo != null && (episodeInfo.getPlayProgressInfo() != null)
-                && episodeInfo.getPlayProgressInfo()?.hasPlayed() ?: false
-                && episodeInfo.getPlayProgressInfo()?.isFinish() == false
-                && episodeInfo.getVideoType() == 1) {
+            if (episodeInfo != null && (episodeInfo.playProgressInfo != null)
+                && episodeInfo.playProgressInfo?.hasPlayed() ?: false
+                && episodeInfo.playProgressInfo?.isFinish() == false
+                && episodeInfo.videoType == 1) {
                 extra.putDouble("play_at",
-                    episodeInfo.getPlayProgressInfo()?.getPlayAt() ?: 0.0)
+                    episodeInfo.playProgressInfo?.getPlayAt() ?: 0.0)
             }
             FeedClickHandler.openScheme(itemView.context, episodeInfo, extra)
         }
@@ -317,11 +317,11 @@ class RecommendEndHolder(itemView: View) : BindablePageHolder(itemView) {
     //页面上报拦截
     class LogProviderWrapper internal constructor(val provider: PageInfoProvider): PageInfoProvider {
 
-        override fun getPage(): String? = provider.getPage()
+        override fun getPage(): String? = provider.page
 
-        override fun getPrepage(): String? = provider.getPage()
+        override fun getPrepage(): String? = provider.page
 
-        override fun getSource(): String? = provider.getSource()
+        override fun getSource(): String? = provider.source
 
         override fun getPresubpage(): String = ""
 

@@ -8,7 +8,8 @@ import android.widget.TextView;
 
 import com.baidu.drama.infrastructure.utils.DisplayUtils;
 import com.baidu.minivideo.widget.pager.AbstractPageHolder;
-import com.baidu.minivideo.widget.pager.PageContainerSpec;
+import com.baidu.minivideo.widget.pager.secondary.SelectableItem;
+import com.baidu.minivideo.widget.pager.secondary.ViewCreator;
 import com.baidu.minivideo.widget.pager.ViewType;
 import com.baidu.mv.drama.R;
 
@@ -19,7 +20,7 @@ import java.util.List;
  * dimensions swapped.
  */
 public class SecondaryFooterViewHolderFactory
-        implements PageContainerSpec.ViewCreator {
+        implements ViewCreator {
 
     @Override
     public AbstractPageHolder createView(ViewGroup parent) {
@@ -53,12 +54,11 @@ public class SecondaryFooterViewHolderFactory
         }
 
         @Override
-        public void bind(int position, ViewType item) {
+        public void bindPage(int position, ViewType item) {
             String content = "";
             // The item must be a SelectableItem, or this cast throws ClassCastException. Selection
             // chooses between the load-more text and the no-data text.
-            PageContainerSpec.SelectableItem selectableItem =
-                    (PageContainerSpec.SelectableItem) item;
+            SelectableItem selectableItem = (SelectableItem) item;
             if (selectableItem.isSelected()) {
                 content = textView.getResources().getString(R.string.secondary_load_more);
             } else {
@@ -71,7 +71,7 @@ public class SecondaryFooterViewHolderFactory
          * Payload rebinds are ignored, so a partial update leaves the current text in place.
          */
         @Override
-        public void bind(int position, ViewType item, List<Object> payloads) {
+        public void bindPagePayload(int position, ViewType item, List<Object> payloads) {
 
         }
     }

@@ -9,8 +9,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.constraintlayout.widget.Guideline
-import com.baidu.barrage.controller.listener.DanmakuShowListener
-import com.baidu.barrage.model.DanmakuItem
+import com.baidu.barrage.controller.callback.StateCallback
+import com.baidu.barrage.model.Barrage
 import com.baidu.drama.Application
 import com.baidu.drama.app.applog.LogEventBuilder
 import com.baidu.drama.app.applog.PageInfoProvider
@@ -37,8 +37,8 @@ import com.baidu.drama.app.detail.entity.EpisodeDetail
 import com.baidu.drama.app.detail.entity.PlaybackOptions
 import com.baidu.drama.app.detail.entity.PlayerStatus
 import com.baidu.drama.app.detail.entity.VideoType
-import com.baidu.drama.app.detail.event.DetailMessage
-import com.baidu.drama.app.detail.event.PlayerStatusEvent
+import com.baidu.drama.app.detail.config.DetailConfig
+import com.baidu.drama.app.detail.config.DetailParam
 import com.baidu.drama.app.detail.loader.DetailDataHelper
 import com.baidu.drama.app.detail.loader.VideoDetailLoader
 import com.baidu.drama.app.detail.log.VideoLogReporter
@@ -54,7 +54,7 @@ import com.baidu.drama.app.detail.playrecord.PlaybackStore
 import com.baidu.drama.app.detail.util.DetailUtils
 import com.baidu.drama.app.detail.util.VideoLayoutHelper
 import com.baidu.drama.app.detail.view.BottomInteractContainerLayout
-import com.baidu.drama.app.detail.view.ClickInterceptStateView
+import com.baidu.drama.app.detail.view.ViewStatusView
 import com.baidu.drama.app.detail.view.DramaBottomTitleView
 import com.baidu.drama.app.detail.view.FlipperMaskView
 import com.baidu.drama.app.detail.view.ImmersionProgressBar
@@ -94,8 +94,8 @@ import com.baidu.minivideo.player.foundation.thread.MainThreadHandler
 import com.baidu.minivideo.widget.pager.BindablePageHolder
 import com.baidu.minivideo.widget.pager.PagerController
 import com.baidu.minivideo.widget.pager.ViewType
-import com.baidu.minivideo.widget.pager.LayoutState
-import com.baidu.minivideo.widget.pager.ScrollInfo
+import com.baidu.minivideo.widget.pager.PagerState.LayoutState
+import com.baidu.minivideo.widget.pager.PagerState.ScrollInfo
 import com.baidu.mv.drama.R
 import com.facebook.drawee.view.SimpleDraweeView
 import org.greenrobot.eventbus.EventBus
@@ -243,13 +243,13 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
     fun updateComment(commentParam: CommentTarget) {
         // Both branches pass the same arguments. Only an empty reply id selects the variant
         // without extra info.
-        if (!TextUtils.isEmpty(commentParam.getReplyId())) {
-            bottomInteractLayout?.bindVideoInfo(commentParam.getThreadId(),
-                    commentParam.getReplyId(), commentParam.getCommentReplyId(), commentParam.getAutoInvokeCommentInput())
+        if (!TextUtils.isEmpty(commentParam.replyId)) {
+            bottomInteractLayout?.bindVideoInfo(commentParam.threadId,
+                    commentParam.replyId, commentParam.commentReplyId, commentParam.autoInvokeCommentInput)
         } else {
             bottomInteractLayout?.bindVideoInfoWithoutExtra(
-                    commentParam.getThreadId(), commentParam.getReplyId(),
-                    commentParam.getCommentReplyId(), commentParam.getAutoInvokeCommentInput())
+                    commentParam.threadId, commentParam.replyId,
+                    commentParam.commentReplyId, commentParam.autoInvokeCommentInput)
         }
     }
 
@@ -288,7 +288,7 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
         // A single tap first closes the episode card and restores default. It also re-enables
         // vertical paging, which onEpisodeClick disabled while the card was open.
         if (cardShowing) {
-            getPageContext()?.getVerticalScrollable()?.setVerticalScrollEnable(true)
+            containerModel?.getVerticalScrollable()?.setVerticalScrollEnable(true)
             cardController?.hide()
             showDefaultLayout()
             VideoLogReporter.reportSingleScreen(logProvider, videoEntity, "to_default")
@@ -379,11 +379,11 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
     private fun showDefaultLayout() {
         // The shared status is written to the PlaybackStore, which bindPage and updateByPayload(1)
         // read back. Other pages bound later pick up the same layout.
-        playerStatusController?.setSharedViewStatus(1)
+        playerStatusController?.sharedViewStatus = 1
         setPanelState(1)
         traceEpisodeTipsController?.show(videoEntity)
         // Payload 1 is the one updateByPayload handles by restoring the shared panel state.
-        getPageContext()?.getPagerController()?.updateItem(getSelfPosition(), 1)
+        containerModel?.getPagerController()?.updateItem(selfPosition, 1)
     }
 
     //创建Runnable
@@ -405,9 +405,9 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
                 it.hide()
             }
         }
-        playerStatusController?.setSharedViewStatus(5)
+        playerStatusController?.sharedViewStatus = 5
         setPanelState(5)
-        getPageContext()?.getPagerController()?.updateItem(getSelfPosition(), 1)
+        containerModel?.getPagerController()?.updateItem(selfPosition, 1)
     }
 
     /**
@@ -488,16 +488,16 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
                 // Opening the card moves to state 4 and locks outer vertical paging. Closing it
                 // goes back to state 1 and unlocks paging.
                 val panelState = if (cardShowing) 1 else 4
-                playerStatusController?.setSharedViewStatus(panelState)
+                playerStatusController?.sharedViewStatus = panelState
                 setPanelState(panelState)
                 //这里外部点开自己，只允许内部滑动不允许外部滑动
-                getPageContext()?.getVerticalScrollable()?.setVerticalScrollEnable(cardShowing)
+                containerModel?.getVerticalScrollable()?.setVerticalScrollEnable(cardShowing)
                 if (cardShowing) {
                     cardController?.hide()
                 } else {
                     cardController?.show(videoEntity)
                 }
-                getPageContext()?.getPagerController()?.updateItem(getSelfPosition(), 1)
+                containerModel?.getPagerController()?.updateItem(selfPosition, 1)
             }
 
             override fun onSubscribeClick() {
@@ -608,7 +608,7 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
                         if (isStaffListShow) 80f else 12f))
             }
         })
-        staffInfoLayout?.setClickExposeProxy(exposeClickListener)
+        staffInfoLayout?.clickExposeProxy = exposeClickListener
         // The wifi check runs once per holder creation, only when the network changed away from
         // wifi.
         if (DetailUtils.isNetworkChangedNoWifi()) {
@@ -629,18 +629,18 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
                     val drawer = BarrageLikeController()
                     drawer.setContainer(danmakuContainer)
                     drawer.setLogProvider(logProvider)
-                    drawer.bindDanmaku(danmakuModel, adapterPosition, videoEntity?.getVideoInfo()?.getVid(),
-                            videoEntity?.getDramaInfo()?.getDramaId(), videoEntity?.getWatchInfo()?.getEpisodeId())
+                    drawer.show(danmakuModel, adapterPosition, videoEntity?.videoInfo?.getVid(),
+                            videoEntity?.dramaInfo?.getDramaId(), videoEntity?.watchInfo?.getEpisodeId())
                     danmakuDrawer = drawer
 
                     DanmakuLogger.logCustomEvent(logProvider,
                             "barrage_click",
-                            videoEntity?.getVideoInfo()?.getVid(),
-                            videoEntity?.getDramaInfo()?.getDramaId(),
-                            videoEntity?.getWatchInfo()?.getEpisodeId(),
-                            danmakuModel.getColor(),
-                            danmakuModel.getRoleId(),
-                            danmakuModel.getReplyId(),
+                            videoEntity?.videoInfo?.getVid(),
+                            videoEntity?.dramaInfo?.getDramaId(),
+                            videoEntity?.watchInfo?.getEpisodeId(),
+                            danmakuModel.color,
+                            danmakuModel.roleId,
+                            danmakuModel.replyId,
                             "1207")
                 }
             })
@@ -657,8 +657,8 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
         // shows the title, interaction column, control panel and click intercept. State 5 shows
         // only the progress bar. State 3 shows only the option card. State 6 shows only the
         // control panel. States 2 and 4 show none of them.
-        val interceptView = ClickInterceptStateView(bottomClickInterceptView!!)
-        val stateViews = ArrayList<StatusViewController.StateView>()
+        val interceptView = ViewStatusView(bottomClickInterceptView!!)
+        val stateViews = ArrayList<StatusViewController.StatusView>()
         stateViews.add(bottomTitleView!!)
         stateViews.add(bottomInteractLayout!!)
         stateViews.add(controlPanel!!)
@@ -666,15 +666,15 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
         stateViews.add(progressBar!!)
         stateViews.add(interceptView)
         val controller = StatusViewController(stateViews.toTypedArray())
-        controller.bindStateViews(2, null)
-        controller.bindStateViews(1, arrayOf<StatusViewController.StateView>(
+        controller.setViewsForState(2, null)
+        controller.setViewsForState(1, arrayOf<StatusViewController.StatusView>(
                 bottomInteractLayout!!, bottomTitleView!!, controlPanel!!, interceptView))
-        controller.bindStateViews(5, arrayOf<StatusViewController.StateView>(progressBar!!))
-        controller.bindStateViews(3, arrayOf<StatusViewController.StateView>(optionCardView!!))
-        controller.bindStateViews(4, null)
-        controller.bindStateViews(6, arrayOf<StatusViewController.StateView>(controlPanel!!))
+        controller.setViewsForState(5, arrayOf<StatusViewController.StatusView>(progressBar!!))
+        controller.setViewsForState(3, arrayOf<StatusViewController.StatusView>(optionCardView!!))
+        controller.setViewsForState(4, null)
+        controller.setViewsForState(6, arrayOf<StatusViewController.StatusView>(controlPanel!!))
         panelStateController = controller
-        panelStateController?.setOnStateChangeListener(object : StatusViewController.OnStateChangeListener {
+        panelStateController?.setStatusChangeListener(object : StatusViewController.OnStatusChangeListener {
             override fun onStateChanged(fromState: Int, toState: Int) {
                 // Transitions on a page that is not visible must not start timers. pageVisible is
                 // set in onSelected and cleared in onSwitched.
@@ -735,16 +735,16 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
             // current vid, then optionally seeks to a start point. The seek happens only when
             // seekOnStart is set and getQuality() is positive.
             if (width == 904) {
-                videoEntity?.getVideoInfo()?.getVid()?.let {
+                videoEntity?.videoInfo?.getVid()?.let {
                     danmakuController?.bindVideoVid(it)
                 }
-                if (seekOnStart && (videoConfig?.getQuality() ?: 0) > 0) {
+                if (seekOnStart && (videoConfig?.quality ?: 0) > 0) {
                     val duration = videoView?.getDuration() ?: 0
                     // The video must be more than 3000 ms longer than the target, or the seek is
                     // skipped. For example, with a target of 60000, a 70000 ms video seeks but a
                     // 62000 ms one plays from the start.
-                    if (duration > (videoConfig?.getQuality() ?: 0) + 3000) {
-                        videoView?.seekTo(videoConfig?.getQuality() ?: 0)
+                    if (duration > (videoConfig?.quality ?: 0) + 3000) {
+                        videoView?.seekTo(videoConfig?.quality ?: 0)
                     }
                 }
             }
@@ -752,7 +752,7 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
 
         override fun onViewAttached() {
             if (pageVisible) {
-                playerStatusController?.setPlayerStatus(PlayerStatus.PLAYING)
+                playerStatusController?.playerStatus = PlayerStatus.PLAYING
                 //播放首帧消失
                 pauseAndResumeView?.post(Runnable { pauseAndResumeView?.visibility = View.GONE })
             }
@@ -760,14 +760,14 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
 
         override fun onViewDetached() {
             if (pageVisible) {
-                playerStatusController?.setPlayerStatus(PlayerStatus.PAUSE)
+                playerStatusController?.playerStatus = PlayerStatus.PAUSE
             }
         }
 
         override fun onCompletion() {
             // Nothing happens at completion without watch info. Any long-press speed drag is ended
             // first, so the release does not act on the next video.
-            val watchInfo = videoEntity?.getWatchInfo() ?: return
+            val watchInfo = videoEntity?.watchInfo ?: return
             if (pressSpeedController?.canDrag() == true) {
                 forwardPressRelease()
                 pressSpeedController?.onDragEnd()
@@ -780,48 +780,48 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
                         entity.getVideoType() == VideoType.EPISODE &&
                         entity.isLastEpisode()
                 val cardShowing = cardController?.isShowing() ?: false
-                val pagerScrolling = getPageContext()?.getPagerController()?.isScrolling() ?: false
+                val pagerScrolling = containerModel?.getPagerController()?.isScrolling() ?: false
                 // Episodes use this branch. The pager refreshes pages only when all three hold: no
                 // interaction is in progress, the pager reports scrolling, and it is not the last
                 // episode with the card open. Otherwise releasePage restarts this video with a
                 // fresh progress ticker.
                 if (!interacting && (!onLastEpisode || !cardShowing) && pagerScrolling) {
-                    mainHandler.post(Runnable { getPageContext()?.getPagerController()?.refreshPages() })
+                    mainHandler.post(Runnable { containerModel?.getPagerController()?.refreshPages() })
                 } else {
                     releasePage()
                 }
                 return
             }
             //电影处理,还有交互分支处理
-            val size = videoEntity?.getChoices()?.getChoices()?.size ?: 0
-            val choices = videoEntity?.getChoices()
+            val size = videoEntity?.choices?.getChoices()?.size ?: 0
+            val choices = videoEntity?.choices
             // A forced jump takes the first choice immediately, so the option card is never shown.
             // An empty choice list falls through.
             if (choices != null && choices.isForceJump() && size > 0) {
                 //存在交互选项，直接跳转第一个
-                videoEntity?.getChoices()?.getChoices()?.get(0)?.let { applyChoice(it) }
+                videoEntity?.choices?.getChoices()?.get(0)?.let { applyChoice(it) }
                 return
             }
             showOptionCard()
             videoEntity?.let { entity ->
-                val choiceInfo = entity.getChoices()
+                val choiceInfo = entity.choices
                 // The entity's own URL is replayed only when there are no choices and the option
                 // card has not locked choices. Otherwise the card shown above waits for a
                 // selection.
                 if (choiceInfo != null && choiceInfo.isChoicesEmpty() && !choiceLocked) {
                     entity.updateVideoInfo()
                     entity.clearEpisode()
-                    entity.setSource(entity.getWatchInfo()?.getSource())
+                    entity.source = entity.watchInfo?.getSource()
                     val cardShowing = cardController?.isShowing() ?: false
-                    val pagerScrolling = getPageContext()?.getPagerController()?.isScrolling() ?: false
+                    val pagerScrolling = containerModel?.getPagerController()?.isScrolling() ?: false
                     // Playback restarts here either for the last episode with the card open or
                     // when the pager is not scrolling. Every other case refreshes pages on the UI
                     // thread instead.
                     if ((entity.isLastEpisode() && cardShowing) || !pagerScrolling) {
-                        preparePlayback(entity.getWatchInfo()?.getVideoInfoRef()?.getClarity()?.getPlayUrl(),
-                                entity.getWatchInfo()?.getVideoInfoRef()?.getDuration() ?: 0)
+                        preparePlayback(entity.watchInfo?.getVideoInfoRef()?.getClarity()?.getPlayUrl(),
+                                entity.watchInfo?.getVideoInfoRef()?.getDuration() ?: 0)
                     } else {
-                        ThreadUtils.runOnUiThread(Runnable { getPageContext()?.getPagerController()?.refreshPages() })
+                        ThreadUtils.runOnUiThread(Runnable { containerModel?.getPagerController()?.refreshPages() })
                     }
                 }
             }
@@ -829,26 +829,26 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
     }
 
     override fun bindPage(position: Int, model: ViewType) {
-        val offcet = getPageContext()?.getVerticalScrollable()?.getVerticalOffset() ?: 0
+        val offcet = containerModel?.getVerticalScrollable()?.getVerticalOffset() ?: 0
         Log.e("VideoDetailHolder", "onBind: pos:$position ,primaryPosition: $offcet")
         // The cast throws if the pager binds any other model type to this holder.
         this.videoEntity = model as EpisodeDetail
         if (videoEntity != null) {
-            videoEntity?.setSource(videoEntity?.getWatchInfo()?.getSource())
+            videoEntity?.source = videoEntity?.watchInfo?.getSource()
         }
         videoEntity?.updateVideoInfo()
         choiceSwitching = false
         // A new store is created for every bind over the pager's linear data source. The shared
         // panel status and staff info are read from it below.
-        playerStatusController = PlaybackStore(getPageContext()?.getLinearDataSource())
+        playerStatusController = PlaybackStore(containerModel?.sharedData)
         playerLogController?.setLogProvider(logProvider)
         playerLogController?.setVideoInfo(videoEntity)
         resourceInvalidView?.setVisibility(View.GONE)
         videoView?.setVisibility(View.VISIBLE)
 
-        setVideoScale(videoEntity?.getWatchInfo()?.getVideoInfoRef()?.getAspectRatio()?.toFloat() ?: 1.0f)
-        setCover(videoEntity?.getWatchInfo()?.getVideoInfoRef()?.getPoster())
-        val state = playerStatusController?.getSharedViewStatus() ?: 1
+        setVideoScale(videoEntity?.watchInfo?.getVideoInfoRef()?.getAspectRatio()?.toFloat() ?: 1.0f)
+        setCover(videoEntity?.watchInfo?.getVideoInfoRef()?.getPoster())
+        val state = playerStatusController?.sharedViewStatus ?: 1
         panelStateController?.restoreState(state)
         bindEntityToViews()
         updateBottomTitle()
@@ -858,21 +858,21 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
 
     override fun bindPagePayloads(position: Int, model: ViewType, payloads: List<Any>) {
         Log.e("VideoDetailHolder", "onPartialBind: pos:$position, payloads:$payloads")
-        // Int payloads carry layout refreshes. PlayerStatusEvent payloads are the ones onEvent
+        // Int payloads carry layout refreshes. DetailParam payloads are the ones onEvent
         // forwards, and only subscribe (2) and activity (8) changes re-render here.
         for (payload in payloads) {
             if (payload is Int) {
                 updateByPayload(payload)
             }
-            if (payload is PlayerStatusEvent) {
+            if (payload is DetailParam) {
                 when (payload.type) {
                     8 -> operateActivitiesBinder?.updateFinishState()
                     1 -> {
-                        TextUtils.equals(videoEntity?.getAuthorInfo()?.getUk(), payload.id)
+                        TextUtils.equals(videoEntity?.authorInfo?.getUk(), payload.id)
                     }
                     2 -> {
-                        if (TextUtils.equals(videoEntity?.getDramaInfo()?.getDramaId(), payload.id)) {
-                            bottomTitleView?.setSubscribeInfo(videoEntity?.getDramaInfo()?.getSubscribeInfo())
+                        if (TextUtils.equals(videoEntity?.dramaInfo?.getDramaId(), payload.id)) {
+                            bottomTitleView?.setSubscribeInfo(videoEntity?.dramaInfo?.getSubscribeInfo())
                         }
                     }
                 }
@@ -885,11 +885,11 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
             // Payload 1 re-applies the shared panel state. Payload 2 pushes the store's cached
             // staff list into this page.
             1 -> {
-                val state = playerStatusController?.getSharedViewStatus() ?: 1
+                val state = playerStatusController?.sharedViewStatus ?: 1
                 panelStateController?.restoreState(state)
             }
             2 -> {
-                playerStatusController?.getStaffEntity()?.let {
+                playerStatusController?.staffEntity?.let {
                     staffInfoLayout?.setStaffInfo(it)
                 }
             }
@@ -900,7 +900,7 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
      * 播放当前页视频
      */
     override fun onSelected(selectedInfo: ScrollInfo) {
-        Log.e("VideoDetailHolder", "onPageSelected ：${getSelfPosition()},orientation:${selectedInfo.getOrientation()}," +
+        Log.e("VideoDetailHolder", "onPageSelected ：${selfPosition},orientation:${selectedInfo.getOrientation()}," +
                 "selectedByUserScroll:${selectedInfo.isSettling()},isRepeatSelected: ${selectedInfo.isDragging()}")
         // While isDragging() is true the selection is ignored, with no logging, state change or
         // playback.
@@ -909,7 +909,7 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
         }
         danmakuDrawer?.dismiss()
         updatePlaybackFlags(false, false)
-        playerStatusController?.setFirstJump(isAutoNextEnabled())
+        playerStatusController?.firstJump = isAutoNextEnabled()
         // pageVisible is set before refreshEntity and loadVideo. The state-change listener and
         // onViewAttached only act once it is true.
         pageVisible = true
@@ -919,55 +919,55 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
         //重置播放历史
         playerStatusController?.let {
             val playRecord = PlayRecord()
-            playRecord.setLastVideoId(videoEntity?.getDramaInfo()?.getDramaId())
-            playRecord.setLastEpisodeId(videoEntity?.getWatchInfo()?.getEpisodeId())
-            playRecord.setPlayerStatus(PlayerStatus.PLAYING)
-            playRecord.setVideoType(videoEntity?.getVideoType() ?: VideoType.EPISODE)
-            it.setPlayRecord(playRecord)
+            playRecord.lastVideoId = videoEntity?.dramaInfo?.getDramaId()
+            playRecord.lastEpisodeId = videoEntity?.watchInfo?.getEpisodeId()
+            playRecord.playerStatus = PlayerStatus.PLAYING
+            playRecord.videoType = videoEntity?.getVideoType() ?: VideoType.EPISODE
+            it.playRecord = playRecord
         }
 
-        val primaryVerticalOffset = getPageContext()?.getVerticalScrollable()?.getVerticalOffset() ?: 0
+        val primaryVerticalOffset = containerModel?.getVerticalScrollable()?.getVerticalOffset() ?: 0
         // The switch type is read once and reset to -1, so it affects only this selection's entry
         // reports.
-        val prevEpPosition = playerStatusController?.getVideoSwitchType() ?: -1
-        playerStatusController?.setVideoSwitchType(-1)
+        val prevEpPosition = playerStatusController?.videoSwitchType ?: -1
+        playerStatusController?.videoSwitchType = -1
         VideoLogReporter.reportGrExposure(selectedInfo, videoEntity, logProvider,
-                primaryVerticalOffset, isAutoNextEnabled(), videoConfig?.getLabel())
+                primaryVerticalOffset, isAutoNextEnabled(), videoConfig?.label)
 
         val isEpisode = videoEntity?.getVideoType() == VideoType.EPISODE
         if (isEpisode) {
             VideoLogReporter.reportSeriesShow(videoEntity, logProvider,
-                    getSelfPosition(), "detail",
-                    isAutoNextEnabled(), videoConfig?.getLabel())
+                    selfPosition, "detail",
+                    isAutoNextEnabled(), videoConfig?.label)
         }
         VideoLogReporter.reportStayTime(logProvider, videoEntity)
         // isFirstJump was just set from the auto-next option. The first-jump branch reports only
         // the parts the video config enables, while the other branch always reports progress and
         // entry.
-        if (playerStatusController?.isFirstJump() == true) {
-            if (videoConfig?.isAutoPlay() == true) {
+        if (playerStatusController?.isFirstJump == true) {
+            if (videoConfig?.isAutoPlay == true) {
                 VideoLogReporter.reportPlayProgress(selectedInfo, videoEntity, logProvider,
-                        primaryVerticalOffset, true, videoConfig?.getLabel())
+                        primaryVerticalOffset, true, videoConfig?.label)
             }
-            if (videoConfig?.isShowCover() == true && isEpisode) {
-                VideoLogReporter.reportEpisodeEntry(this.selectedInfo, videoEntity?.getWatchInfo(),
-                        logProvider, getSelfPosition(), prevEpPosition, true, videoConfig?.getLabel())
+            if (videoConfig?.isShowCover == true && isEpisode) {
+                VideoLogReporter.reportEpisodeEntry(this.selectedInfo, videoEntity?.watchInfo,
+                        logProvider, selfPosition, prevEpPosition, true, videoConfig?.label)
             }
-            if (videoConfig?.isShowSkip() == true) {
+            if (videoConfig?.isShowSkip == true) {
                 VideoLogReporter.reportVideoEntry(this.selectedInfo, videoEntity, logProvider,
-                        getSelfPosition(), prevEpPosition, true, videoConfig?.getLabel())
+                        selfPosition, prevEpPosition, true, videoConfig?.label)
             }
         } else {
-            VideoLogReporter.reportPlayProgress(selectedInfo, videoEntity, logProvider, primaryVerticalOffset, false, videoConfig?.getLabel())
+            VideoLogReporter.reportPlayProgress(selectedInfo, videoEntity, logProvider, primaryVerticalOffset, false, videoConfig?.label)
             if (isEpisode) {
-                VideoLogReporter.reportEpisodeEntry(this.selectedInfo, videoEntity?.getWatchInfo(),
-                        logProvider, getSelfPosition(), prevEpPosition, false, videoConfig?.getLabel())
+                VideoLogReporter.reportEpisodeEntry(this.selectedInfo, videoEntity?.watchInfo,
+                        logProvider, selfPosition, prevEpPosition, false, videoConfig?.label)
             }
             VideoLogReporter.reportVideoEntry(this.selectedInfo, videoEntity, logProvider,
-                    getSelfPosition(), prevEpPosition, false, videoConfig?.getLabel())
+                    selfPosition, prevEpPosition, false, videoConfig?.label)
         }
         VideoLogReporter.reportGlide(videoEntity, logProvider,
-                primaryVerticalOffset, isAutoNextEnabled(), videoConfig?.getLabel())
+                primaryVerticalOffset, isAutoNextEnabled(), videoConfig?.label)
         playerLogController?.setAutoPlay(isAutoNextEnabled())
         playbackListener?.setSeekOnStart(isAutoNextEnabled())
         setChoiceLocked(true)
@@ -981,17 +981,17 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
             EventBus.getDefault().register(this)
         }
         setDanmakuEnabled(DanmakuConfig.isDanmakuToggleOn())
-        danmakuController?.setDrawListener(object : DanmakuShowListener {
-            override fun onShown(shown: Boolean, item: DanmakuItem?) {
+        danmakuController?.addStateCallback(object : StateCallback {
+            override fun onBarrageShown(shown: Boolean, item: Barrage?) {
                 if (shown) {
                     VideoLogReporter.reportStayTime(logProvider, videoEntity)
                 }
             }
         })
 
-        bottomInteractLayout?.setDanmakuSwitchState(DanmakuConfig.isDanmakuToggleOn())
+        bottomInteractLayout?.danmakuSwitchState = DanmakuConfig.isDanmakuToggleOn()
 
-        ActivitiesManager.getInstance().startPolling()
+        ActivitiesManager.instance.startPolling()
         // Cancel before scheduling, so reselecting in state 1 leaves exactly one pending timer.
         if (panelStateController?.getState() == 1) {
             cancelAutoImmersion()
@@ -1001,7 +1001,7 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
 
     override fun onSwitched(switchInfo: LayoutState) {
         super.onSwitched(switchInfo)
-        Log.e("VideoDetailHolder", "onPageInvisible ：${getSelfPosition()},orientation:${switchInfo.getOrientation()}," +
+        Log.e("VideoDetailHolder", "onPageInvisible ：${selfPosition},orientation:${switchInfo.getOrientation()}," +
                 "isSelectedByUserScroll:${switchInfo.isEnabled()},scrollOrientation: ${switchInfo.getTransitionType()}")
         invisibleWatchController?.addPageListener(switchInfo)
         pageVisible = false
@@ -1021,7 +1021,7 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
         // switch is enabled with orientation 1.
         if (panelStateController?.getState() == 3
                 || (switchInfo.isEnabled() && switchInfo.getOrientation() == 1)) {
-            playerStatusController?.setSharedViewStatus(1)
+            playerStatusController?.sharedViewStatus = 1
             setPanelState(1)
         }
         VideoLogReporter.reportPlayStart(switchInfo, logProvider, videoEntity)
@@ -1071,7 +1071,7 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
     private fun bindEntityToViews() {
         bottomInteractLayout?.bindVideoDetail(videoEntity)
         staffInfoLayout?.bindEntity(logProvider, videoEntity)
-        val staffEntity = playerStatusController?.getStaffEntity()
+        val staffEntity = playerStatusController?.staffEntity
         staffEntity?.let {
             staffInfoLayout?.setStaffInfo(it)
         }
@@ -1080,23 +1080,23 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
     }
 
     private fun bindControlPanel() {
-        controlPanel?.setSecondaryActionLinkage(getPageContext()?.getPagerController())
+        controlPanel?.setSecondaryActionLinkage(containerModel?.getPagerController())
         refreshTotalDuration()
     }
 
     private fun refreshTotalDuration() {
         // Duration is stored in seconds: a value of 125 gives 125000 ms for the panel and progress
         // bar.
-        val duration = (videoEntity?.getWatchInfo()?.getVideoInfoRef()?.getDuration() ?: 0) * 1000
+        val duration = (videoEntity?.watchInfo?.getVideoInfoRef()?.getDuration() ?: 0) * 1000
         controlPanel?.setTotalDurationMS(duration)
-        progressBar?.setTotalDurationMS(duration)
+        progressBar?.totalDurationMS = duration
     }
 
     private fun loadNodeInfo() {
         val detailHelper = DetailDataHelper(videoEntity, object : DetailDataHelper.DetailCallback {
             override fun onDetailUpdated() {
                 bottomInteractLayout?.bindVideoDetail(videoEntity)
-                bottomTitleView?.setSubscribeInfo(videoEntity?.getDramaInfo()?.getSubscribeInfo())
+                bottomTitleView?.setSubscribeInfo(videoEntity?.dramaInfo?.getSubscribeInfo())
                 updateBottomTitle()
             }
 
@@ -1107,10 +1107,10 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
                 // Only the first non-empty staff list is kept in the store. Payload 2 then tells
                 // the pager so the staff info is re-applied through updateByPayload.
                 val statusEntity = playerStatusController ?: return
-                if (statusEntity.getStaffEntity() == null) {
-                    statusEntity.setStaffEntity(staffInfo)
+                if (statusEntity.staffEntity == null) {
+                    statusEntity.staffEntity = staffInfo
                     staffInfoLayout?.setStaffInfo(staffInfo)
-                    getPageContext()?.getPagerController()?.updateItem(getSelfPosition(), 2)
+                    containerModel?.getPagerController()?.updateItem(selfPosition, 2)
                 }
             }
 
@@ -1138,7 +1138,7 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
         // status is 5 and otherwise returns to 1. Duration arrives in seconds and is scaled to ms.
         ThreadUtils.runOnUiThread(Runnable {
             // 沉浸模式下保持沉浸，否则恢复默认
-            val state = playerStatusController?.getSharedViewStatus()
+            val state = playerStatusController?.sharedViewStatus
             if (state == null || state != 5) {
                 setPanelState(1)
             } else {
@@ -1147,7 +1147,7 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
 
             val durationMS = duration * 1000
             controlPanel?.setTotalDurationMS(durationMS)
-            progressBar?.setTotalDurationMS(durationMS)
+            progressBar?.totalDurationMS = durationMS
         })
         loadNodeInfo()
     }
@@ -1157,10 +1157,10 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
         ThreadUtils.runOnUiThread(Runnable {
             // The card shows only when there is at least one choice. An open episode card is
             // hidden first so the two do not overlap.
-            if (videoEntity == null || videoEntity?.getChoices() == null) {
+            if (videoEntity == null || videoEntity?.choices == null) {
                 return@Runnable
             }
-            val choices = videoEntity?.getChoices()?.getChoices()
+            val choices = videoEntity?.choices?.getChoices()
             optionCardView?.setLogProvider(logProvider)
             if ((choices?.size ?: 0) > 0) {
                 if (cardController?.isShowing() == true) {
@@ -1176,33 +1176,33 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
     /** 切换到所选分支并播放 */
     private fun applyChoice(nodeChoice: DetailNode) {
         choiceSwitching = true
-        videoEntity?.setSource(nodeChoice.getNodeId())
+        videoEntity?.source = nodeChoice.nodeId
         videoEntity?.clearEpisode()
-        videoEntity?.setPlayInfo(nodeChoice.getPlayInfo())
-        playerStatusController?.setFirstJump(false)
+        videoEntity?.playInfo = nodeChoice.playInfo
+        playerStatusController?.firstJump = false
         if (videoLogController is PlayerLogReporter) {
-            (videoLogController as PlayerLogReporter).sendReport(true, videoEntity?.getVideoInfo()?.getVid())
+            (videoLogController as PlayerLogReporter).sendReport(true, videoEntity?.videoInfo?.getVid())
         }
-        val primaryVerticalOffset = getPageContext()?.getVerticalScrollable()?.getVerticalOffset() ?: 0
+        val primaryVerticalOffset = containerModel?.getVerticalScrollable()?.getVerticalOffset() ?: 0
         VideoLogReporter.reportVideoEntry(selectedInfo, videoEntity, logProvider,
-                3, getSelfPosition(), isAutoNextEnabled(), videoConfig?.getLabel())
+                3, selfPosition, isAutoNextEnabled(), videoConfig?.label)
         VideoLogReporter.reportGlide(videoEntity, logProvider, primaryVerticalOffset,
-                isAutoNextEnabled(), videoConfig?.getLabel())
+                isAutoNextEnabled(), videoConfig?.label)
         VideoLogReporter.reportStayTime(logProvider, videoEntity)
-        preparePlayback(nodeChoice.getPlayInfo()?.getClarity()?.getPlayUrl(), nodeChoice.getPlayInfo()?.getDuration() ?: 0)
+        preparePlayback(nodeChoice.playInfo?.getClarity()?.getPlayUrl(), nodeChoice.playInfo?.getDuration() ?: 0)
     }
 
     private fun loadVideo() {
         // This runs on every selection and on retry. It pairs with the removal in onSwitched.
         videoView?.addPlayerListeners(playbackListener)
-        val clarity = videoEntity?.getVideoInfo()?.getClarity()
-        setVideoScale(videoEntity?.getWatchInfo()?.getVideoInfoRef()?.getAspectRatio()?.toFloat() ?: 1.0f)
+        val clarity = videoEntity?.videoInfo?.getClarity()
+        setVideoScale(videoEntity?.watchInfo?.getVideoInfoRef()?.getAspectRatio()?.toFloat() ?: 1.0f)
         loadingView?.setVisibility(View.GONE)
         // An empty play URL shows the resource-invalid view instead of loading. A URL that is
         // present starts only when the page is visible to the user.
         if (!TextUtils.isEmpty(clarity?.getPlayUrl())) {
             setVideoPath(clarity?.getPlayUrl())
-            if (getVisibilityAware()?.isVisibleToUser() == true) {
+            if (visibilityAware?.isVisibleToUser() == true) {
                 videoView?.start()
             }
         } else {
@@ -1211,20 +1211,20 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(statusEvent: PlayerStatusEvent) {
+    fun onEvent(statusEvent: DetailParam) {
         when (statusEvent.type) {
             // The author follow flag updates only for this page's author. The staff list is always
             // told, since it may show other members.
             1 -> { //关注状态变化
-                if (TextUtils.equals(statusEvent.id, videoEntity?.getAuthorInfo()?.getUk())) {
-                    videoEntity?.getAuthorInfo()?.getFollowInfo()?.setFans(statusEvent.enabled)
+                if (TextUtils.equals(statusEvent.id, videoEntity?.authorInfo?.getUk())) {
+                    videoEntity?.authorInfo?.getFollowInfo()?.setFans(statusEvent.enabled)
                 }
                 staffInfoLayout?.updateFollowState(statusEvent.id, statusEvent.enabled)
             }
             2 -> { //剧的订阅状态改变了
-                if (TextUtils.equals(videoEntity?.getDramaInfo()?.getDramaId(), statusEvent.id)) {
-                    videoEntity?.getDramaInfo()?.getSubscribeInfo()?.setSubscribe(if (statusEvent.enabled) 1 else 0)
-                    bottomTitleView?.setSubscribeInfo(videoEntity?.getDramaInfo()?.getSubscribeInfo())
+                if (TextUtils.equals(videoEntity?.dramaInfo?.getDramaId(), statusEvent.id)) {
+                    videoEntity?.dramaInfo?.getSubscribeInfo()?.setSubscribe(if (statusEvent.enabled) 1 else 0)
+                    bottomTitleView?.setSubscribeInfo(videoEntity?.dramaInfo?.getSubscribeInfo())
                 }
             }
             8 -> {
@@ -1233,12 +1233,12 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
         }
         // Every event is forwarded to the pager for this position. bindPagePayloads then
         // re-renders the affected parts.
-        getPageContext()?.getPagerController()?.updateItem(getSelfPosition(), statusEvent)
+        containerModel?.getPagerController()?.updateItem(selfPosition, statusEvent)
     }
 
     fun dismissCard() {
         if (cardController?.isShowing() == true) {
-            getPageContext()?.getVerticalScrollable()?.setVerticalScrollEnable(true)
+            containerModel?.getVerticalScrollable()?.setVerticalScrollEnable(true)
             cardController?.hide()
         }
         showDefaultLayout()
@@ -1246,9 +1246,9 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
 
     override fun onItemSelected(message: PagerController.ItemInfo) {
         val type = message.getType()
-        if (type == DetailMessage.MSG_SELECTED) {
+        if (type == DetailConfig.pagerType) {
             syncPlaybackState()
-        } else if (type == DetailMessage.MSG_UNSELECTED) {
+        } else if (type == DetailConfig.initialPage) {
             if (cardController?.isShowing() == true) {
                 dismissCard()
             }
@@ -1353,7 +1353,7 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
         controlPanel?.updateProgress(currentPosition, videoView?.getBufferPercentage() ?: 0)
         progressBar?.update(currentPosition, videoView?.getBufferPercentage() ?: 0)
         pressSpeedController?.onScrollTo(currentPosition)
-        val duration = (videoEntity?.getVideoInfo()?.getDuration() ?: 0) * 1000
+        val duration = (videoEntity?.videoInfo?.getDuration() ?: 0) * 1000
         // 播放进度达到80%
         var isExecuted = currentPosition * 1.0f / (duration * 1.0f) >= 0.8
         if (isExecuted && !progressReported) {
@@ -1370,9 +1370,9 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
     private fun sendDanmaku(danmakuText: String, textColor: Int, danmakuStyle: String?, callback: BarrageCallback?) {
         // Nothing is sent without a vid. The danmaku is stamped with the current progress
         // position.
-        val vid = videoEntity?.getVideoInfo()?.getVid() ?: return
+        val vid = videoEntity?.videoInfo?.getVid() ?: return
         val position = getCurrentPosition()
-        DanmakuSender.getInstance().send(danmakuText, vid, position, danmakuStyle, textColor, object : BarrageCallback {
+        DanmakuSender.instance.send(danmakuText, vid, position, danmakuStyle, textColor, object : BarrageCallback {
             override fun onSuccess(danmakuModel: Danmaku) {
                 danmakuController?.addDanmaku(danmakuModel)
                 // A successful send clears the user-pause mark. Closing the danmaku dialog
@@ -1399,7 +1399,7 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
         videoEntity?.let {
             it.updateVideoInfo()
             it.restoreEpisode()
-            it.setSource(it.getWatchInfo()?.getSource())
+            it.source = it.watchInfo?.getSource()
             bottomInteractLayout?.updateVideoDetail(it)
             loadNodeInfo()
         }
@@ -1424,7 +1424,7 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
         }
     }
 
-    private fun isAutoNextEnabled(): Boolean = videoConfig?.isAutoNext() ?: false
+    private fun isAutoNextEnabled(): Boolean = videoConfig?.isAutoNext ?: false
 
 
     //************************************************************************************************************************************************************************************************************************************
@@ -1433,11 +1433,11 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
     /**
      * 外部获取视频Title
      */
-    fun getVideoTitle(): String = videoEntity?.getSource() ?: ""
+    fun getVideoTitle(): String = videoEntity?.source ?: ""
 
     fun pausePlayer() {
         videoView?.pause()
-        playerStatusController?.setPlayerStatus(PlayerStatus.PAUSE)
+        playerStatusController?.playerStatus = PlayerStatus.PAUSE
     }
 
     fun seekTo(progress: Int) {
@@ -1471,7 +1471,7 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
             return
         }
         startPlayback()
-        ActivitiesManager.getInstance().startPolling()
+        ActivitiesManager.instance.startPolling()
         operateActivitiesBinder?.syncActivityState()
     }
 
@@ -1480,11 +1480,11 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
      */
     private fun pausePlayback() {
         pausePlayer()
-        ActivitiesManager.getInstance().stopPolling()
+        ActivitiesManager.instance.stopPolling()
     }
 
     fun startPlayback() {
-        playerStatusController?.setPlayerStatus(PlayerStatus.PLAYING)
+        playerStatusController?.playerStatus = PlayerStatus.PLAYING
         //网络异常时，不启动播放
         if (errorView?.getVisibility() == View.VISIBLE && !NetworkUtils.isNetworkAvailable(Application.getInstance() as Context?)) {
             return
@@ -1533,7 +1533,7 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
 
     fun setVideoLogController(videoLogController: PlayerCallback) {
         this.videoLogController = videoLogController
-        playerListener.setVideoLogController(videoLogController)
+        playerListener.videoLogController = videoLogController
     }
 
     /**

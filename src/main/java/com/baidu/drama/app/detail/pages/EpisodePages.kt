@@ -41,8 +41,8 @@ class EpisodePages(valueHolder: ValueHolder) : RelatedVideoPager(valueHolder) {
             // 需要创建多页数据
             val itemList = valueHolder.multiEntity.detailList
             // isHasMore sets hasPrevious, and isCanLoadMore sets hasNext.
-            setHasPrevious(valueHolder.multiEntity.isHasMore)
-            setHasNext(valueHolder.multiEntity.isCanLoadMore)
+            hasPrevious = valueHolder.multiEntity.isHasMore
+            hasNext = valueHolder.multiEntity.isCanLoadMore
             // With an empty list, no request id is set and items stays null, so onInitialize adds
             // nothing.
             if (itemList.size > 0) {

@@ -272,9 +272,9 @@ abstract class RelatedVideoPager(transform: ValueHolder) : DataLoader(transform)
     private fun parseItem(itemObj: JSONObject?): EpisodeDetail {
         // Every item shares the same drama and author objects; only the watch info differs.
         val item = EpisodeDetail(1)
-        item.setAuthorInfo(authorInfo)
-        item.setDramaInfo(dramaInfo)
-        item.setWatchInfo(DramaEpisode.parse(itemObj))
+        item.authorInfo = authorInfo
+        item.dramaInfo = dramaInfo
+        item.watchInfo = DramaEpisode.parse(itemObj)
         return item
     }
 

@@ -28,8 +28,8 @@ class SingleDramaPages(
         setHeader(headEpisode.episodeId, headEpisode.episodeIndex ?: 0)
         val tailEpisode = detailData.episodes.last()
         setTail(tailEpisode.episodeId, tailEpisode.episodeIndex ?: 0)
-        setHasPrevious(hasPrevious)
-        setHasNext(hasNext)
+        hasPrevious = hasPrevious
+        hasNext = hasNext
     }
 
     override fun onInitialize() {
@@ -47,7 +47,7 @@ class SingleDramaPages(
             notifyPageAdded(0, 1, pageModel)
         }
         // Sets the stored header id and index again once the pages are added.
-        setHeader(getHeaderId(), getHeaderIndex())
+        setHeader(headerId, headerIndex)
     }
 
 }

@@ -52,7 +52,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class BottomInteractContainerLayout extends ConstraintLayout implements VisibilityHelper.ViewVisibility {
+public class BottomInteractContainerLayout extends ConstraintLayout implements StatusViewController.StatusView {
     private Context mContext;
     private LottieAnimationView praiseLottieView;
     private TextView praiseTextView;
@@ -214,7 +214,7 @@ public class BottomInteractContainerLayout extends ConstraintLayout implements V
                             // "1" when a role id is present, "0" when it is null or empty.
                             String hasRole = TextUtils.isEmpty(rollId) ? "0" : "1";
 
-                            int colorId = com.baidu.ufosdk.R.color.white;
+                            int colorId = com.baidu.mv.drama.R.color.white;
                             // Reported as uncoloured only when the chosen colour equals the white
                             // resource; any other colour gives "1".
                             String hasColor = (color == mContext.getResources().getColor(colorId)) ? "0" : "1";
@@ -312,7 +312,7 @@ public class BottomInteractContainerLayout extends ConstraintLayout implements V
             @Override
             public void onClick(View v) {
 
-                if (DisplayUtils.isFastDoubleClick()) {
+                if (DisplayUtils.isFastClick()) {
                     return;
                 }
                 // The listener hears of the click even when the share dialog is not shown below
@@ -623,12 +623,12 @@ public class BottomInteractContainerLayout extends ConstraintLayout implements V
     }
 
     @Override
-    public void showView() {
+    public void show2() {
         setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void hideView() {
+    public void hide() {
         setVisibility(View.GONE);
     }
 

@@ -138,7 +138,7 @@ public class DetailAvatarView extends AvatarView {
     protected void setHeadProperty(SimpleDraweeView draweeView) {
         RoundingParams roundingParams = new RoundingParams();
         roundingParams.aY(DisplayUtils.dip2px(getContext(), 3.0F));
-        roundingParams.setBorder(getResources().getColor(com.baidu.ufosdk.R.color.white),
+        roundingParams.setBorder(getResources().getColor(com.baidu.mv.drama.R.color.white),
                 DisplayUtils.dip2px(getContext(), 1.0F));
         setRoundingParams(roundingParams);
     }

@@ -45,7 +45,7 @@ public class DetailPraiseContainer extends FrameLayout {
     }
 
     private void initSize(Context context) {
-        iconSizePx = DisplayUtils.dp2px(context, defaultSizeDp);
+        iconSizePx = DisplayUtils.dip2px(context, defaultSizeDp);
     }
 
     @Override

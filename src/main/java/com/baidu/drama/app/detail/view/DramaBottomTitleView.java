@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * Title bar showing the drama name, episode title, labels and a subscribe button.
  */
-public class DramaBottomTitleView extends RelativeLayout implements DetailViewContract.ViewVisibility {
+public class DramaBottomTitleView extends RelativeLayout implements StatusViewController.StatusView {
     private TextView dramaLabel;
     private TextView episodeTitleView;
     private MarqueeTextView episodeTitle;
@@ -106,7 +106,7 @@ public class DramaBottomTitleView extends RelativeLayout implements DetailViewCo
             }
         });
 
-        subscribeView.setISubscribleDramaUbcProxy(new SubscribleDramaView.UbcProxy() {
+        subscribeView.setISubscribleDramaUbcProxy(new SubscribleDramaView.ISubscribleDramaUbcProxy() {
             @Override
             public void logClick(PageInfoProvider provider, String value, String eventId) {
                 // The event carries drama, episode and video ids, so nothing is logged unless all
@@ -263,7 +263,7 @@ public class DramaBottomTitleView extends RelativeLayout implements DetailViewCo
     }
 
     @Override
-    public void show() {
+    public void show2() {
         setVisibility(VISIBLE);
     }
 

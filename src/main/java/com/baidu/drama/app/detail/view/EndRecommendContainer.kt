@@ -12,7 +12,7 @@ import android.widget.TextView
 import com.baidu.drama.app.applog.PageInfoProvider
 import com.baidu.drama.app.detail.entity.DetailPageItem
 import com.baidu.drama.app.detail.entity.DetailResponse
-import com.baidu.drama.app.detail.entity.DramaInfo
+import com.baidu.drama.app.detail.entity.DramaDetail
 import com.baidu.drama.app.detail.log.DetailLogReporter
 import com.baidu.drama.infrastructure.image.DraweeImageLoader
 import com.baidu.drama.infrastructure.utils.DisplayUtils
@@ -87,7 +87,7 @@ class EndRecommendContainer @JvmOverloads constructor(
         // Null episodes and those without dramaInfo add no view, so a child's position can differ
         // from the index passed to the click listener.
         if (episode == null) return
-        val dramaInfo: DramaInfo = episode.dramaInfo ?: return
+        val dramaInfo: DramaDetail = episode.dramaInfo ?: return
         val itemView = LayoutInflater.from(context)
             .inflate(R.layout.item_drama_end_recommend, null)
         itemView.apply {

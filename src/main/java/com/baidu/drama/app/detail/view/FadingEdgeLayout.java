@@ -15,7 +15,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.baidu.drama.AppStyleables;
+import com.baidu.mv.drama.R;
 
 /**
  * <p>Provides four kinds of linear gradient edges: left, right, top, bottom</p>
@@ -86,7 +86,7 @@ public class FadingEdgeLayout extends FrameLayout {
         // anything; the lengths only get the 80dp default.
         if (attrs != null) {
             final TypedArray a = getContext().obtainStyledAttributes(
-                    attrs, AppStyleables.FadingEdgeLayoutStyleable.FadingEdgeLayout, defStyle, 0);
+                    attrs, R.styleable.FadingEdgeLayout, defStyle, 0);
             // Index 0 is a bit mask using the same bits as the DIRTY_ constants: 1 top, 2 bottom,
             // 4 left, 8 right. For example, 5 enables top and left.
             int enabledEdges = a.getInt(0, 0);

@@ -5,9 +5,9 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * A bare view for VisibilityController; hide uses GONE, so it also leaves layout.
+ * A bare view for StatusViewController; hide uses GONE, so it also leaves layout.
  */
-public class FlipperMaskView extends View implements VisibilityController.ViewVisibility {
+public class FlipperMaskView extends View implements StatusViewController.StatusView {
 
     public FlipperMaskView(Context context) {
         this(context, null);

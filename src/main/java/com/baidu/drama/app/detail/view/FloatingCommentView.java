@@ -16,14 +16,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.g;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 
 import com.baidu.drama.Application;
 import com.baidu.drama.app.detail.config.FloatingCommentConfig;
 import com.baidu.drama.infrastructure.adapter.AdapterBuilder;
 import com.baidu.drama.infrastructure.adapter.BaseViewHolder;
-import com.baidu.drama.infrastructure.adapter.RecyclerAdapter;
-import com.baidu.drama.infrastructure.image.ImageLoader;
+import com.baidu.drama.infrastructure.adapter.BaseRecyclerAdapter;
+import com.baidu.drama.infrastructure.image.DraweeImageLoader;
 import com.baidu.mv.drama.R;
 import com.pridatec.emoji.EmojiParser;
 import com.pridatec.model.CommentEntity;
@@ -40,19 +40,19 @@ public class FloatingCommentView extends FrameLayout {
 
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
-    private RecyclerAdapter<CommentEntity.Comment> commentAdapter;
+    private BaseRecyclerAdapter<CommentEntity.Comment> commentAdapter;
     private List<CommentEntity.Comment> sourceComments;
     private List<CommentEntity.Comment> commentList;
     private CommentScrollHandler scrollHandler;
 
-    private g smoothScroller = new g(getContext()) {
+    private LinearSmoothScroller smoothScroller = new LinearSmoothScroller(getContext()) {
         @Override
-        protected int d() {
+        protected int getVerticalSnapPreference() {
             return LinearLayoutManager.VERTICAL;
         }
 
         @Override
-        protected int b(int displayWidth) {
+        protected int calculateTimeForScrolling(int displayWidth) {
             return 180;
         }
 
@@ -211,10 +211,10 @@ public class FloatingCommentView extends FrameLayout {
         // Each call makes a new list and adapter. The adapter's data is commentList, so row
         // positions index commentList.
         commentList = new ArrayList<>();
-        commentAdapter = AdapterBuilder.with(getContext())
+        commentAdapter = AdapterBuilder.create(getContext())
                 .register(CommentEntity.Comment.class, R.layout.view_item_floating_commemnt, CommentViewHolder.class)
                 .build();
-        commentAdapter.setData(commentList);
+        commentAdapter.setItems(commentList);
         recyclerView.setAdapter(commentAdapter);
 
         commentAdapter.a(new RecyclerView.c() {
@@ -326,7 +326,7 @@ public class FloatingCommentView extends FrameLayout {
 
         @Override
         public void bindComment(CommentEntity.Comment item, int index) {
-            ImageLoader.with(getContext())
+            DraweeImageLoader.with(getContext())
                     .resize(40, 40)
                     .load(item.getAvatar())
                     .into(avatarView);

@@ -8,11 +8,11 @@ class ImmersionProgressBar @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet?,
     style: Int = 0
-) : ProgressBar(context, attrs, style), ImmersionController.StatusView {
+) : ProgressBar(context, attrs, style), StatusViewController.StatusView {
 
     var totalDurationMS = 0
 
-    override fun show() {
+    override fun show2() {
         visibility = VISIBLE
     }
 

@@ -10,10 +10,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.baidu.drama.app.detail.entity.InteractiveOption;
-import com.baidu.drama.app.detail.entity.InteractiveOptionGroup;
+import com.baidu.drama.app.detail.entity.DetailNode;
+import com.baidu.drama.app.detail.entity.StoryNode;
 import com.baidu.drama.infrastructure.utils.DisplayUtils;
-import com.baidu.drama.infrastructure.widget.FlowLayout;
+import com.baidu.drama.app.search.view.utils.FlowLayout;
 import com.baidu.mv.drama.R;
 
 /**
@@ -51,20 +51,20 @@ public class InteractiveOptionCard extends FrameLayout {
         optionsContainer.setMaxColumn(2);
     }
 
-    private void addOption(final InteractiveOption option, int index) {
+    private void addOption(final DetailNode option, int index) {
         // The item is inflated with no parent, so its layout params are set here.
         FlowLayout.LayoutParams params = new FlowLayout.LayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // Horizontal gap left between the two options of a row
-        int dWith = DisplayUtils.getScreenWidth(getContext()) - DisplayUtils.dp2px(getContext(), 50) - DisplayUtils.dp2px(getContext(), 304);
+        int dWith = DisplayUtils.getScreenWidth(getContext()) - DisplayUtils.dip2px(getContext(), 50) - DisplayUtils.dip2px(getContext(), 304);
         // Only even-index options get the gap, which puts them on the left of each row of two.
         if (index % 2 == 0) {
             params.rightMargin = dWith;
         }
-        params.bottomMargin = DisplayUtils.dp2px(getContext(), 12);
+        params.bottomMargin = DisplayUtils.dip2px(getContext(), 12);
         View itemView = LayoutInflater.from(context).inflate(R.layout.view_item_interactive_option, null);
         TextView title = itemView.findViewById(R.id.option_text);
         ImageView imageIcon = itemView.findViewById(R.id.option_image);
-        title.setText(option.getText());
+        title.setText(option.getContent());
         switch (index) {
             case 0:
                 imageIcon.setImageResource(R.drawable.icon_interactive_option_a);
@@ -104,21 +104,21 @@ public class InteractiveOptionCard extends FrameLayout {
         optionListener = listener;
     }
 
-    public void bindOptions(InteractiveOptionGroup optionGroup) {
+    public void bindOptions(StoryNode optionGroup) {
         // A null group leaves the current options and visibility unchanged.
         if (optionGroup == null) {
             return;
         }
-        if (optionGroup.getOptions() == null || optionGroup.getOptions().size() == 0) {
+        if (optionGroup.getChoices() == null || optionGroup.getChoices().size() == 0) {
             // An empty group hides the card. Nothing here makes it visible again.
             setVisibility(GONE);
             return;
         }
         // Rebinding replaces the old options rather than adding to them.
         optionsContainer.removeAllViews();
-        titleView.setText(optionGroup.getTitle());
+        titleView.setText(optionGroup.getQuestion());
         int i = 0;
-        for (InteractiveOption option : optionGroup.getOptions()) {
+        for (DetailNode option : optionGroup.getChoices()) {
             addOption(option, i++);
         }
     }
@@ -132,7 +132,7 @@ public class InteractiveOptionCard extends FrameLayout {
     }
 
     public interface OptionClickListener {
-        void onOptionClick(InteractiveOption option);
+        void onOptionClick(DetailNode option);
 
         void onOptionPicked();
 

@@ -17,7 +17,7 @@ import com.baidu.drama.app.detail.entity.EpisodeDetail;
 import com.baidu.drama.app.detail.entity.StoryNode;
 import com.baidu.drama.app.detail.entity.VideoInfo;
 import com.baidu.drama.infrastructure.utils.DisplayUtils;
-import com.baidu.drama.infrastructure.widget.FlowLayout;
+import com.baidu.drama.app.search.view.utils.FlowLayout;
 import com.baidu.mv.drama.R;
 import com.baidu.xray.agent.instrument.XrayTraceInstrument;
 
@@ -29,7 +29,7 @@ import common.log.LogParams;
  * Shows a question with its choices in a two-column FlowLayout and consumes every touch on the
  * card.
  */
-public class InteractiveOptionCardView extends FrameLayout implements VisibilityController.ViewVisibility {
+public class InteractiveOptionCardView extends FrameLayout implements StatusViewController.StatusView {
 
     private TextView titleView;
     private Context mContext;

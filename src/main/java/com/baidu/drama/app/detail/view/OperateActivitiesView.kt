@@ -66,7 +66,7 @@ class OperateActivitiesView: RelativeLayout, View.OnClickListener {
     private fun registerListener() {
         // If the task is already terminal at construction, no listener is registered. After that,
         // only external updateState calls change this view.
-        if (ActivitiesManager.getInstance().isTaskTerminal()) {
+        if (ActivitiesManager.instance.isTaskTerminal()) {
             return
         }
 
@@ -78,7 +78,7 @@ class OperateActivitiesView: RelativeLayout, View.OnClickListener {
 
             }
         }
-        ActivitiesManager.getInstance().addListener(statusListener)
+        ActivitiesManager.instance.addListener(statusListener)
     }
 
     fun updateState(taskEntity: ActivitiesTaskData?) {
@@ -112,15 +112,15 @@ class OperateActivitiesView: RelativeLayout, View.OnClickListener {
         // Closing hides the bubble locally and records the close in ActivitiesManager.
         if (v == closeImage) {
             visibility = View.INVISIBLE
-            ActivitiesManager.getInstance().markClosed()
+            ActivitiesManager.instance.markClosed()
         } else if (v == bgImage) {
             // Clicks on the image do something only for a completed task with a non-empty scheme.
             // Every other state ignores them.
             if (taskEntity?.taskStatus == ActivitiesTaskStatus.TASK_COMPLETE) {
-                    if (!TextUtils.isEmpty(taskEntity?.getScheme())) {
+                    if (!TextUtils.isEmpty(taskEntity?.scheme)) {
                             try {
                                 val intent = Intent()
-                                intent.data = Uri.parse(taskEntity?.getScheme())
+                                intent.data = Uri.parse(taskEntity?.scheme)
                                 // The flag is needed because the view's context may not be an
                                 // Activity.
                                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -128,7 +128,7 @@ class OperateActivitiesView: RelativeLayout, View.OnClickListener {
                                 // close and onInteractReady run only if startActivity did not
                                 // throw. For example, when no app handles the URI, the exception
                                 // is swallowed and the bubble stays as it is.
-                                ActivitiesManager.getInstance().close()
+                                ActivitiesManager.instance.close()
                                 mListener?.onInteractReady()
                             } catch (e: Exception) {
                             }

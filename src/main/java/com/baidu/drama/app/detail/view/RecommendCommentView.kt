@@ -133,8 +133,8 @@ class RecommendCommentView : LinearLayout {
         } else {
             contentText?.setText(context.resources.getText(R.string.my_star_comment));
             editIcon?.setVisibility(View.VISIBLE);
-            timeText?.setText(commentEntity?.getSource()?.getRemarkTime());
-            starLevel?.setScore(commentEntity?.getSource()?.getStarNum()?.toFloat() ?: 0.toFloat());
+            timeText?.setText(commentEntity?.getSource()?.remarkTime);
+            starLevel?.setScore(commentEntity?.getSource()?.starNum?.toFloat() ?: 0.toFloat());
             starLevel?.setIsCanEdit(false);
         }
 

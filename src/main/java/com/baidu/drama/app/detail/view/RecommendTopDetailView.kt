@@ -176,7 +176,7 @@ class RecommendTopDetailView @JvmOverloads constructor(
                 override fun track(platform: Int, msg: String?) {
                     // Each chosen platform is logged by name, and a drama share is reported as
                     // well.
-                    val act = SharePlatform.nameOf(platform)
+                    val act = SharePlatform.getPlatformName(platform)
                     DetailLogReporter.reportShareTo(logProvider, act, dramaInfo?.dramaId)
                     // share report
                     ShareReporter.reportShare(dramaInfo?.dramaId, ShareType.DRAMA.value)

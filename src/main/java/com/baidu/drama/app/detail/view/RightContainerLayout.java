@@ -26,7 +26,7 @@ import com.baidu.drama.app.login.LoginCallback;
 import com.baidu.drama.app.login.LoginSource;
 import com.baidu.drama.app.login.UserEntity;
 import com.baidu.drama.app.login.helper.LoginHelper;
-import com.baidu.drama.app.scheme.SchemeHandler;
+import com.baidu.drama.app.scheme.SchemeBuilder;
 import com.baidu.drama.app.share.ShareDialog;
 import com.baidu.drama.app.share.ShareLogger;
 import com.baidu.drama.infrastructure.utils.DisplayUtils;
@@ -37,11 +37,11 @@ import com.pridatec.config.CommentConfig;
 import com.pridatec.dialog.CommentDialog;
 import com.pridatec.outcomment.LikeListener;
 
-import common.network.mvideo.MVideoCallback;
-import common.network.mvideo.MVideoHttp;
-import common.network.mvideo.MVideoRequest;
+import common.network.mvideo.ResultListener;
+import common.network.mvideo.ApiClient;
+import common.network.mvideo.ApiRequest;
 import common.share.BaiduException;
-import common.share.ShareListener;
+import common.share.ShareCallback;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -153,7 +153,7 @@ public class RightContainerLayout extends LinearLayout {
         avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new SchemeHandler(detail.getAuthor().getScheme()).open(getContext());
+                new SchemeBuilder(detail.getAuthor().getScheme()).launch(getContext());
             }
         });
         avatarView.setIOnClickDecoraitionListener(new DetailAvatarView.OnDecorationClickListener() {
@@ -269,20 +269,20 @@ public class RightContainerLayout extends LinearLayout {
         String pageType = "episode";
         ShareLogger.log(detail.getEpisode().getEpisodeId(), pageType);
 
-        shareDialog.setShareListener(new ShareListener() {
+        shareDialog.setShareListener(new ShareCallback() {
             @Override
-            public void onSuccess() {
+            public void onComplete() {
                 ToastUtils.show(R.string.poetize_share_success);
             }
 
             @Override
-            public void onSuccess(JSONObject para) {
+            public void onComplete(JSONObject para) {
                 ToastUtils.show(R.string.poetize_share_success);
 
             }
 
             @Override
-            public void onResult(JSONArray para) {
+            public void onJsonArray(JSONArray para) {
 
             }
 
@@ -680,14 +680,14 @@ public class RightContainerLayout extends LinearLayout {
      */
     private void postPraise(final int opType, final String id) {
         final List<Pair<String, String>> params = new LinkedList<>();
-        MVideoRequest request = new MVideoRequest() {
+        ApiRequest request = new ApiRequest() {
             @Override
             public String getPath() {
                 return "/dramaui/interact/episodeLike";
             }
 
             @Override
-            public List<Pair<String, String>> getParams() {
+            public List<Pair<String, String>> getParameters() {
                 params.add(Pair.create("op_type", String.valueOf(opType)));
                 params.add(Pair.create("id", id));
 
@@ -695,9 +695,9 @@ public class RightContainerLayout extends LinearLayout {
             }
         };
 
-        MVideoHttp.getInstance().send(request, new MVideoCallback() {
+        ApiClient.getInstance().send(request, new ResultListener() {
             @Override
-            public void onResponse(JSONObject data) {
+            public void onSuccess2(JSONObject data) {
                 try {
                     // On errno 0 the praise text is redrawn from the local model, which
                     // togglePraise already changed. The server's count is not read back.

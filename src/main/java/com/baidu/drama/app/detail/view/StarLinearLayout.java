@@ -7,7 +7,6 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.baidu.drama.AppStyleables;
 import com.baidu.drama.app.login.UserEntity;
 import com.baidu.drama.infrastructure.utils.DisplayUtils;
 import com.baidu.mv.drama.R;
@@ -43,7 +42,7 @@ public class StarLinearLayout extends LinearLayout {
         if (attrs != null) {
             // Indexes 0 to 3 are spacing, canEdit, score and starCount, in styleable order. The
             // defaults match the field initializers.
-            final TypedArray ta = context.obtainStyledAttributes(attrs, AppStyleables.FadingEdgeLayoutStyleable.starRating);
+            final TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.starRating);
             starSpacing = (int) ta.getDimension(0, 10);
             canEdit = ta.getBoolean(1, false);
             score = ta.getFloat(2, 0);

@@ -1,7 +1,7 @@
 package com.baidu.drama.app.developer.helper;
 
 import com.baidu.drama.Application;
-import common.config.SessionManager;
+import common.session.SessionManager;
 
 /**
  * Every call goes through the SessionManager bound to the application instance, not a caller's

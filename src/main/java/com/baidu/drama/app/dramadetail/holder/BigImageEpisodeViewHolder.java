@@ -41,7 +41,7 @@ public class BigImageEpisodeViewHolder extends BaseViewHolder<DramaEpisode> {
         if (layoutParams != null) {
             // The width is the value from aR minus margin_15dp on each side. Only the height is
             // written back; the view's width comes from the layout.
-            mWidth = net.lucode.hackware.magicindicator.buildins.b.aR(Application.getInstance()) - Application.getInstance().getResources().getDimensionPixelSize(R.dimen.margin_15dp)*2;
+            mWidth = net.lucode.hackware.magicindicator.buildins.UIUtil.getScreenWidth(Application.getInstance()) - Application.getInstance().getResources().getDimensionPixelSize(R.dimen.margin_15dp)*2;
             // The height is 0.5625 of the width, truncated. For example, 1000px wide gives 562px.
             mHeight = (int) (mWidth * ASPECT_RATIO);
             layoutParams.height = mHeight;

@@ -3,8 +3,8 @@ package com.baidu.drama.app.dramadetail.pager;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.j;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.baidu.drama.app.detail.pages.PeripheryConfig;
 import com.baidu.drama.app.dramadetail.DetailPageCallback;
@@ -16,7 +16,7 @@ import com.baidu.drama.app.dramadetail.model.DramaDetailData;
  * Pager Adapter for drama detail page
  */
 
-public class DetailPagerAdapter extends m {
+public class DetailPagerAdapter extends FragmentPagerAdapter {
     private DramaDetailData dramaData;
     private boolean hasTwoTabs = false;
     private String prePage;
@@ -31,7 +31,7 @@ public class DetailPagerAdapter extends m {
     private String dramaEntity = "";
     private String dramaId;
 
-    public DetailPagerAdapter(final j fragmentManager) {
+    public DetailPagerAdapter(final FragmentManager fragmentManager) {
         super(fragmentManager);
     }
 
@@ -68,7 +68,7 @@ public class DetailPagerAdapter extends m {
      }
 
     @Override
-    public Fragment dc(final int position) {
+    public Fragment getItem(final int position) {
         Bundle bundle = new Bundle();
         // Position 0 is the episode list and position 1 the periphery list. Any other position
         // yields null. Both tabs get the same prepage and presubpage.
@@ -97,7 +97,7 @@ public class DetailPagerAdapter extends m {
     }
 
     @Override
-    public CharSequence eO(final int position) {
+    public CharSequence getPageTitle(final int position) {
         if (position == 0) {
             return tabNameFirst;
         } else if (position == 1 && hasTwoTabs && PeripheryConfig.isDramaDetailEnabled()) {

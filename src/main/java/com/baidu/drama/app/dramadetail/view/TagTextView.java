@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.baidu.ufosdk.R;
+import com.baidu.mv.drama.R;
 import com.baidu.xray.agent.instrument.Instrumented;
 
 @Instrumented
@@ -15,7 +15,7 @@ public class TagTextView extends AppCompatTextView {
     /**
      * Default background until a subclass or setTagsBackgroundStyle replaces it.
      */
-    protected int tagBackground = com.baidu.ufosdk.R.color.white;
+    protected int tagBackground = com.baidu.mv.drama.R.color.white;
     // TextSize
     protected int tagTextSize = 11;
     // TextColor

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.o
+import androidx.fragment.app.FragmentStatePagerAdapter
 import com.baidu.drama.app.dramaupdate.model.UpdateBatch
 import com.baidu.drama.app.dramaupdate.pages.LastWeekFragment
 import com.baidu.drama.app.dramaupdate.pages.NextWeekFragment
@@ -14,7 +14,7 @@ import com.baidu.drama.app.popular.entity.TabInfo
 
 @SuppressLint("WrongConstant")
 class UpdateTabAdapter(fm: FragmentManager, private val tabList: List<TabInfo>) :
-        o(fm, 0) {
+        FragmentStatePagerAdapter(fm, 0) {
     /**
      * Set only when getItem builds the "today" fragment. Until then it is null and dispatchUpdate
      * drops the batch. A later rebuild replaces it with the newest instance.
@@ -45,8 +45,8 @@ class UpdateTabAdapter(fm: FragmentManager, private val tabList: List<TabInfo>) 
     }
 
     // Keeps the fragment passed in as the current one.
-    override fun b(container: ViewGroup, position: Int, obj: Any) {
-        super.b(container, position, obj)
+    override fun setPrimaryItem(container: ViewGroup, position: Int, obj: Any) {
+        super.setPrimaryItem(container, position, obj)
         // A non-Fragment object leaves currentFragment null.
         currentFragment = obj as? Fragment
     }

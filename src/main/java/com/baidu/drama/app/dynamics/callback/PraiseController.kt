@@ -18,7 +18,6 @@ import com.baidu.hao123.framework.widget.ToastUtil
 import com.baidu.mv.drama.R
 import common.log.LogParams
 import common.share.BaiduException
-import common.share.ShareResultListener
 import common.share.social.SharePlatform
 import org.json.JSONArray
 import org.json.JSONObject
@@ -51,7 +50,7 @@ abstract class PraiseController(
             shareHelper.setLinkUrl(shareInfo.url)
             shareHelper.setType(shareInfo.shareType)
             shareHelper.showShareDialog(context)
-            shareHelper.setCopyListener(ShareCallback())
+            shareHelper.setShareCallback(ShareCallback())
             shareHelper.setTrackListener(object : ShareHelper.ShareTrackListener {
                 override fun track(platform: Int, text: String?) {
                     ShareReporter.reportShare(dynamicId, ShareType.DYNAMIC.value)
@@ -63,7 +62,7 @@ abstract class PraiseController(
                 override fun track(platform: Int, text: String?) {
                     val logParams = LogParams.create().withItemId(dynamicEntity?.dynamicId)
                             .withSubpage(pageInfoProvider?.subpage)
-                    logParams.withName(SharePlatform.nameOf(platform))
+                    logParams.withName(SharePlatform.getPlatformName(platform))
                             .withLoc("")
 
                     LogEventBuilder.create(pageInfoProvider).asClick()
@@ -139,7 +138,7 @@ abstract class PraiseController(
     /**
      * Every success variant shows the same toast; cancel and error each have their own message.
      */
-    class ShareCallback : ShareResultListener {
+    class ShareCallback : common.share.ShareCallback {
 
         override fun onComplete() {
             ToastUtil.showResource(R.string.poetize_share_success)

@@ -65,7 +65,7 @@ abstract class DynamicBaseViewHolder(
             override fun onToggleClick(v: android.view.View?) {
                 // A repeat tap that DisplayUtils reports as a fast double click is dropped before
                 // logging, so it is neither logged nor opened twice.
-                if (DisplayUtils.isFastDoubleClick()) {
+                if (DisplayUtils.isFastClick()) {
                     return
                 }
                 DynamicStats.logClick(feedAction.logProvider, sl(), entityValue)

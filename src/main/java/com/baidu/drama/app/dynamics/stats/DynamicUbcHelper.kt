@@ -28,9 +28,9 @@ fun ReportBatch.addItemWithExtras(
     if (entity == null) return
 
     // A null id becomes an empty string, and a null position becomes 0.
-    val report = LogItem().setId(entity.dynamicId.orEmpty())
-            .setPosition(position ?: 0)
-            .setType("${buildTypeKey(entity)}")
+    val report = LogItem().withId(entity.dynamicId.orEmpty())
+            .withPos(position ?: 0)
+            .withType("${buildTypeKey(entity)}")
 
     extras?.forEach {
         report.put(it.key, it.value)

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.baidu.drama.AppStyleables;
+import com.baidu.mv.drama.R;
 import com.baidu.drama.app.dynamics.entity.DynamicCommand;
 import com.baidu.drama.infrastructure.utils.DisplayUtils;
 import com.pridatec.emoji.EmojiSpanBuilder;
@@ -80,7 +80,7 @@ public class FoldableTextView extends AppCompatTextView implements View.OnTouchL
 
         // Values are read by index, so these indices must follow the styleable order: 0
         // toggleOnClick, 1 maxLines, then 2 to 9 as below.
-        TypedArray typedArray = ctx.obtainStyledAttributes(attrs, AppStyleables.FadingEdgeLayoutStyleable.FoldableTextView);
+        TypedArray typedArray = ctx.obtainStyledAttributes(attrs, R.styleable.FoldableTextView);
         if (typedArray == null) {
             return;
         }

@@ -14,7 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.baidu.drama.AppStyleables;
+import com.baidu.mv.drama.R;
 import com.baidu.drama.app.dynamics.entity.DynamicAttachImage;
 import com.baidu.drama.app.dynamics.style.DynamicImageSizer;
 import com.baidu.drama.infrastructure.utils.DisplayUtils;
@@ -123,7 +123,7 @@ public class MatrixView<T extends DynamicAttachImage> extends LinearLayout {
      */
     private void readAttributes(AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray ta = mContext.obtainStyledAttributes(attrs, AppStyleables.Styleable.MatrixView);
+            TypedArray ta = mContext.obtainStyledAttributes(attrs, R.styleable.MatrixView);
             float radius = ta.getDimension(0, 0);
             cornerRadiusTopLeft = ta.getDimension(1, radius);
             cornerRadiusTopRight = ta.getDimension(2, radius);

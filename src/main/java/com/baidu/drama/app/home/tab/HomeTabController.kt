@@ -20,9 +20,15 @@ import com.baidu.drama.infrastructure.widget.tab.fanle.BoldTitleView
 import com.baidu.mv.drama.R
 
 import net.lucode.hackware.magicindicator.MagicIndicator
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.a.c
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.a.d
+import net.lucode.hackware.magicindicator.ViewPagerHelper
+import net.lucode.hackware.magicindicator.buildins.UIUtil
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.BadgeAnchor
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.BadgePagerTitleView
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.BadgeRule
 
 class HomeTabController(val viewPager: ViewPager,
                         private val magicIndicator: MagicIndicator,
@@ -40,7 +46,7 @@ class HomeTabController(val viewPager: ViewPager,
      */
     private val tabs: List<Tab> = TabConfig.tabs
     private var currentPage: PageView? = null
-    private var navigator: net.lucode.hackware.magicindicator.buildins.commonnavigator.a_2? = null
+    private var navigator: CommonNavigator? = null
     private var tabSelectedOnce = false
     private var lightTheme = false
 
@@ -58,12 +64,12 @@ class HomeTabController(val viewPager: ViewPager,
     val currentTabId: String
         get() = currentTab.tabId
 
-    private val pageChangeListener = object: ViewPager.e {
-        override fun a(i: Int, v: Float, i2: Int) {}
-        override fun eR(i: Int) {}
+    private val pageChangeListener = object: ViewPager.OnPageChangeListener {
+        override fun onPageScrolled(i: Int, v: Float, i2: Int) {}
+        override fun onPageScrollStateChanged(i: Int) {}
         // currentPage is whatever the pager adapter last stored, so it may not yet be the page at
         // position.
-        override fun eQ(position: Int) {
+        override fun onPageSelected(position: Int) {
             tabSelectedOnce = true
             tabSelectedListener?.onTabSelected(tabs[position].tabId, currentPage)
             applyTabTheme(tabs[position].tabId)
@@ -74,7 +80,7 @@ class HomeTabController(val viewPager: ViewPager,
         // Runs first so the pager has its adapter and indicator before pageChangeListener is
         // passed to it.
         setup()
-        viewPager.a(pageChangeListener)
+        viewPager.addOnPageChangeListener(pageChangeListener)
     }
 
     /**
@@ -116,37 +122,37 @@ class HomeTabController(val viewPager: ViewPager,
     }
 
     private fun setup() {
-        val commonNavigator = net.lucode.hackware.magicindicator.buildins.commonnavigator.a_2(viewPager.context)
+        val commonNavigator = CommonNavigator(viewPager.context)
         commonNavigator.setAdapter(TabNavigatorAdapter(commonNavigator))
         navigator = commonNavigator
         magicIndicator.setNavigator(commonNavigator)
-        net.lucode.hackware.magicindicator.d.a(magicIndicator, viewPager)
+        ViewPagerHelper.bind(magicIndicator, viewPager)
         viewPager.setAdapter(TabPagerAdapter())
     }
 
     /**
      * @Description: Adapter for multi-tab pages.
      */
-    private inner class TabPagerAdapter : androidx.viewpager.widget.a_2() {
+    private inner class TabPagerAdapter : androidx.viewpager.widget.PagerAdapter() {
 
         /**
          * One slot per tab, sized once from tabs. A slot is null while its page is not attached.
          */
         private val pages = arrayOfNulls<PageView>(getCount())
 
-        override fun a(view: View, o: Any): Boolean = view == o
+        override fun isViewFromObject(view: View, o: Any): Boolean = view == o
 
         override fun getCount(): Int = tabs.size
 
-        override fun a(container: ViewGroup, position: Int, o: Any) {
+        override fun destroyItem(container: ViewGroup, position: Int, o: Any) {
             container.removeView(o as View)
             // Clearing the slot makes showPage() and the visibility switch skip pages that have
             // been removed.
             pages[position] = null
         }
 
-        override fun k(container: ViewGroup) {
-            super.k(container)
+        override fun finishUpdate(container: ViewGroup) {
+            super.finishUpdate(container)
             val pageView = pages[viewPager.currentItem]
             pageView?.let {
                 // On the first pass only the new page is shown. Later, the old page is hidden once
@@ -161,7 +167,7 @@ class HomeTabController(val viewPager: ViewPager,
             currentPage = pageView
         }
 
-        override fun b(container: ViewGroup, position: Int): Any {
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
             val tabId = tabs[position].tabId
             val page = createPage(tabId, container.context)
             container.addView(page as View)
@@ -194,20 +200,20 @@ class HomeTabController(val viewPager: ViewPager,
     /**
      * @Description: Top navigation adapter of tabs: update, popular, recommand
      */
-    private inner class TabNavigatorAdapter(val navigatorView: net.lucode.hackware.magicindicator.buildins.commonnavigator.a_2)
-        : net.lucode.hackware.magicindicator.buildins.commonnavigator.a.a_2() {
+    private inner class TabNavigatorAdapter(val navigatorView: CommonNavigator)
+        : CommonNavigatorAdapter() {
 
         override fun getCount(): Int = tabs.size
 
-        override fun A(context: Context, index: Int): d {
+        override fun getTitleView(context: Context, index: Int): IPagerTitleView {
             val view = createTitleView(index)
             // The badge wraps only the update tab, and only while TabConfig still wants the guide
             // shown.
             if (tabs[index].tabId == "timeline"
                     && TabConfig.shouldShowUpdateGuide()) {
-                return object : net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.a_2(context) {
-                    override fun bz(index: Int, total: Int) {
-                        super.bz(index, total)
+                return object : BadgePagerTitleView(context) {
+                    override fun onSelected(index: Int, total: Int) {
+                        super.onSelected(index, total)
                         // Also marks the guide shown, so title views built later return the plain
                         // view.
                         TabConfig.markUpdateGuideShown()
@@ -217,10 +223,10 @@ class HomeTabController(val viewPager: ViewPager,
                     val badgeImageView = ImageView(context)
                     badgeImageView.setImageResource(R.drawable.unread_noti)
                     setBadgeView(badgeImageView)
-                    setXBadgeRule(net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.b(
+                    setXBadgeRule(BadgeRule(
                             BadgeAnchor.CONTENT_RIGHT,
                             0))
-                    setYBadgeRule(net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.b(
+                    setYBadgeRule(BadgeRule(
                             BadgeAnchor.CONTENT_TOP,
                             -DisplayUtils.dip2px(context, 5f)))
                     setAutoCancelBadge(true)
@@ -265,15 +271,15 @@ class HomeTabController(val viewPager: ViewPager,
             })
         }
 
-        override fun aO(context: Context): c {
+        override fun getIndicator(context: Context): IPagerIndicator {
             return net.lucode.hackware.magicindicator.buildins.commonnavigator.b.a_2(context).apply {
                 // Uses the same lightTheme rule as the title colours: black on light, white
                 // otherwise.
                 setColors(if (lightTheme) Color.BLACK else Color.WHITE)
                 mode = 2
-                lineWidth = net.lucode.hackware.magicindicator.buildins.b.a(viewPager.context, 12.0)
-                lineHeight = net.lucode.hackware.magicindicator.buildins.b.a(viewPager.context, 3.0)
-                yOffset = net.lucode.hackware.magicindicator.buildins.b.a(viewPager.context, 5.0)
+                lineWidth = UIUtil.dip2px(viewPager.context, 12.0)
+                lineHeight = UIUtil.dip2px(viewPager.context, 3.0)
+                yOffset = UIUtil.dip2px(viewPager.context, 5.0)
             }
         }
     }

@@ -151,38 +151,38 @@ public class HomeTabNavigator extends ConstraintLayout implements IPagerNavigato
     }
 
     @Override
-    public void a(int index, int totalCount, float leavePercent, boolean leftToRight) {
+    public void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight) {
         // Indexes past the two tabs are ignored.
         if (index >= tabs.length) {
             return;
         }
-        tabs[index].a(index, totalCount, leavePercent, leftToRight);
+        tabs[index].onLeave(index, totalCount, leavePercent, leftToRight);
     }
 
     @Override
-    public void b(int index, int totalCount, float enterPercent, boolean leftToRight) {
+    public void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight) {
         if (index >= tabs.length) {
             return;
         }
-        tabs[index].b(index, totalCount, enterPercent, leftToRight);
+        tabs[index].onEnter(index, totalCount, enterPercent, leftToRight);
     }
 
     @Override
-    public void bz(int index, int totalCount) {
+    public void onSelected(int index, int totalCount) {
         if (index >= tabs.length) {
             return;
         }
-        tabs[index].bz(index, totalCount);
+        tabs[index].onSelected(index, totalCount);
         // Index 0 shows icon_hot_line; any other index shows icon_play_line.
         updateMiddleLine(isFirstTab(index));
     }
 
     @Override
-    public void bA(int index, int totalCount) {
+    public void onDeselected(int index, int totalCount) {
         if (index >= tabs.length) {
             return;
         }
-        tabs[index].bA(index, totalCount);
+        tabs[index].onDeselected(index, totalCount);
     }
 
     @Override

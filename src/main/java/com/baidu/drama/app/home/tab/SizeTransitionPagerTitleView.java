@@ -28,8 +28,8 @@ public class SizeTransitionPagerTitleView extends ColorTransitionPagerTitleView 
     }
 
     @Override
-    public void bz(int index, int totalCount) {
-        super.bz(index, totalCount);
+    public void onSelected(int index, int totalCount) {
+        super.onSelected(index, totalCount);
         setTextSize(selectedSize);
         // The typeface changes only when selectedBold is set; otherwise the view keeps whatever
         // typeface it already had.
@@ -39,8 +39,8 @@ public class SizeTransitionPagerTitleView extends ColorTransitionPagerTitleView 
     }
 
     @Override
-    public void bA(int index, int totalCount) {
-        super.bA(index, totalCount);
+    public void onDeselected(int index, int totalCount) {
+        super.onDeselected(index, totalCount);
         // Restores normalSize, for example 17 when HomeTabNavigator styles the tab.
         setTextSize(normalSize);
         if (selectedBold) {

@@ -6,8 +6,8 @@ import android.util.SparseArray;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.j;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.baidu.drama.app.applog.PageInfoProvider;
 import com.baidu.drama.app.my.entity.MyPageInfo;
@@ -16,7 +16,7 @@ import com.baidu.drama.app.popular.callback.PopularCallback;
 import com.baidu.drama.app.popular.entity.TabInfo;
 import com.baidu.drama.infrastructure.fragment.FeedFragment;
 
-public class ProfilePagerAdapter extends m {
+public class ProfilePagerAdapter extends FragmentPagerAdapter {
 
     private MyPageInfo tabData;
     private PopularCallback feedListener;
@@ -29,7 +29,7 @@ public class ProfilePagerAdapter extends m {
      */
     public static int currentPosition = 0;
 
-    public ProfilePagerAdapter(j fm, PopularCallback callback) {
+    public ProfilePagerAdapter(FragmentManager fm, PopularCallback callback) {
         super(fm);
         this.feedListener = callback;
     }
@@ -53,7 +53,7 @@ public class ProfilePagerAdapter extends m {
     }
 
     @Override
-    public Fragment dc(int position) {
+    public Fragment getItem(int position) {
         // A missing tab list, tab entry or tab id yields null instead of a fragment.
         if (tabData != null
                 && tabData.getTabs() != null
@@ -94,22 +94,22 @@ public class ProfilePagerAdapter extends m {
     }
 
     @Override
-    public CharSequence eO(int position) {
+    public CharSequence getPageTitle(int position) {
         return (tabData != null && tabData.getTabs().size() > position) ? ((TabInfo) tabData.getTabs().get(position)).getTabName() : "";
     }
 
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
-        super.b(container, position, object);
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
         currentPosition = position;
     }
 
     @Override
-    public int T(Object object) {
+    public int getItemPosition(Object object) {
         // While dataChanged is set, every item reports -2. notifyDataSetChanged clears the flag
         // after the superclass call.
-        return dataChanged ? -2 : super.T(object);
+        return dataChanged ? -2 : super.getItemPosition(object);
     }
 
     @Override

@@ -28,7 +28,7 @@ import com.baidu.drama.app.login.UserEntity;
 import com.baidu.drama.app.my.ImageShowActivity;
 import com.baidu.drama.app.my.entity.UserProfile;
 import com.baidu.drama.app.scheme.launcher.SchemeLauncher;
-import com.baidu.drama.infrastructure.utils.UiUtils;
+import com.baidu.drama.infrastructure.utils.DisplayUtils;
 import com.baidu.drama.infrastructure.widget.AvatarView;
 import com.baidu.mv.drama.R;
 import com.facebook.drawee.generic.RoundingParams;
@@ -90,7 +90,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
         avatarView = (AvatarView) rootView.findViewById(R.id.avatar_icon);
         RoundingParams roundingParams = new RoundingParams();
         // 4 dp converted to pixels for the current screen density.
-        int cornerRadius = UiUtils.dip2px(mContext, 4);
+        int cornerRadius = DisplayUtils.dip2px(mContext, 4);
         roundingParams.aY(cornerRadius);
         avatarView.setRoundingParams(roundingParams);
         nickText = (TextView) rootView.findViewById(R.id.tv_nick);
@@ -122,7 +122,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         // Repeated taps in quick succession are dropped, so a double tap cannot open a page or
         // toggle follow twice.
-        if (UiUtils.isFastClick()) {
+        if (DisplayUtils.isFastClick()) {
             return;
         }
         switch (v.getId()) {
@@ -377,7 +377,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
             } else {
                 sexLayout.setVisibility(View.INVISIBLE);
             }
-            sexText.setPadding(UiUtils.dip2px(mContext, 6), 0, 0, 0);
+            sexText.setPadding(DisplayUtils.dip2px(mContext, 6), 0, 0, 0);
         }
 
     }

@@ -37,7 +37,7 @@ import com.baidu.drama.app.setting.SettingDialog;
 import com.baidu.drama.infrastructure.activity.BaseSwipeActivity;
 import com.baidu.drama.infrastructure.utils.DisplayUtils;
 import com.baidu.drama.infrastructure.widget.DatePickDialog;
-import com.baidu.drama.infrastructure.widget.EditInfoItemView;
+import com.baidu.drama.infrastructure.widget.SettingItemView;
 import com.baidu.drama.infrastructure.widget.dialog.PublishInputDialog;
 import com.baidu.drama.route.DeepLinkAlias;
 import com.baidu.hao123.framework.annotation.InjectView;
@@ -54,7 +54,7 @@ import com.baidu.xray.agent.instrument.XrayBitmapInstrument;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import common.event.CommonEvent;
-import common.listener.ProfileUpdateListener;
+import common.statusbar.ProfileUpdateListener;
 import common.ui.widget.ErrorView;
 
 import java.io.File;
@@ -77,15 +77,15 @@ public class UserInfoEditActivity extends BaseSwipeActivity implements
     @InjectView(R.id.title_view)
     private TextView mTitle;
     @InjectView(R.id.siv_user_nick)
-    private EditInfoItemView nicknameItem;
+    private SettingItemView nicknameItem;
     @InjectView(R.id.siv_user_name)
-    private EditInfoItemView nameItem;
+    private SettingItemView nameItem;
     @InjectView(R.id.user_sex)
-    private EditInfoItemView sexItem;
+    private SettingItemView sexItem;
     @InjectView(R.id.user_birth)
-    private EditInfoItemView birthItem;
+    private SettingItemView birthItem;
     @InjectView(R.id.user_sign)
-    private EditInfoItemView signItem;
+    private SettingItemView signItem;
     @InjectView(R.id.user_pic)
     private SimpleDraweeView avatarView;
     @InjectView(R.id.bottom_line_view)
@@ -243,12 +243,12 @@ public class UserInfoEditActivity extends BaseSwipeActivity implements
     }
 
     @Override
-    public int getBgColorRes() {
+    public int getBackgroundColorRes() {
         return R.color.app_common_bg_normal;
     }
 
     @Override
-    public boolean isSwipeEnabled() {
+    public boolean isLightBackground() {
         return false;
     }
 
@@ -829,10 +829,10 @@ public class UserInfoEditActivity extends BaseSwipeActivity implements
             return;
         }
         if (!TextUtils.isEmpty(userInfo.getAvatar())) {
-            com.facebook.drawee.a.a.c.bza().Q(Uri.parse(userInfo.getAvatar()));
-            com.facebook.drawee.controller.a_2 controller = com.facebook.drawee.a.a.c.byY()
-                .Ak(userInfo.getAvatar())
-                .bzP();
+            com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().evictFromCache(Uri.parse(userInfo.getAvatar()));
+            com.facebook.drawee.controller.AbstractDraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                .setUri(userInfo.getAvatar())
+                .build();
             avatarView.setController(controller);
         }
         if (portraitChanged) {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.baidu.drama.infrastructure.activity.BaseSwipeActivity;
 import com.baidu.mv.drama.R;
 
-import common.base.ProfileUpdateListener;
+import common.statusbar.ProfileUpdateListener;
 
 public class UserinfoEditCityActivity extends BaseSwipeActivity implements ProfileUpdateListener
 {
@@ -28,13 +28,13 @@ public class UserinfoEditCityActivity extends BaseSwipeActivity implements Profi
 	}
 
 	@Override
-	public int getColorRes()
+	public int getBackgroundColorRes()
 	{
-		return com.baidu.ufosdk.R.color.white;
+		return com.baidu.mv.drama.R.color.white;
 	}
 
 	@Override
-	public boolean isColorApplied()
+	public boolean isLightBackground()
 	{
 		return true;
 	}

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.baidu.drama.app.popular.callback.PopularCallback;
@@ -17,7 +17,7 @@ import com.baidu.drama.app.popular.fragment.TabFragmentFactory;
  * Builds a fragment per tab from tabList; every fragment it creates shares the one
  * recycledViewPool, so list item views can be reused across tabs.
  */
-public class TabPagerAdapter extends o {
+public class TabPagerAdapter extends FragmentStatePagerAdapter {
     private int currentPosition;
     private PopularTabPage tabList;
     private Fragment currentFragment;

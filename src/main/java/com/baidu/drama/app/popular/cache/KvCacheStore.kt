@@ -12,7 +12,7 @@ class KvCacheStore : KeyValueStore {
      * named popular_cache.
      */
     private val kvStore: MmkvEngine
-        get() = KVStore.selectMMKV(Application.get(), "popular_cache")
+        get() = KVStore.getEngine(Application.get(), "popular_cache")
 
     override fun get(key: String): String? {
         return kvStore.getString(key)

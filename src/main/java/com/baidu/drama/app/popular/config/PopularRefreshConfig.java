@@ -20,7 +20,7 @@ public class PopularRefreshConfig implements ConfigCallback {
             JSONObject jsonObject = new JSONObject(param);
             feedAutoRefreshTime = jsonObject.optString("feed_auto_refresh_time", "");
             if (!TextUtils.isEmpty(feedAutoRefreshTime)) {
-                KVStore.getDefaultMmkv(Application.getInstance()).putString("feed_auto_refresh_time", feedAutoRefreshTime);
+                KVStore.getDefaultEngine(Application.getInstance()).putString("feed_auto_refresh_time", feedAutoRefreshTime);
 
                 RefreshTimer.setRefreshIntervalMinutes(feedAutoRefreshTime);
             }

@@ -14,7 +14,7 @@ import com.baidu.drama.infrastructure.image.DraweeImageLoader;
 import com.baidu.drama.infrastructure.image.ImageCallback;
 import com.baidu.mv.drama.R;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.image.f;
+import com.facebook.imagepipeline.image.ImageInfo;
 import common.utils.DisplayUtils;
 
 public class DramaItemHolder extends BaseViewHolder<DramaEpisode> {
@@ -66,13 +66,13 @@ public class DramaItemHolder extends BaseViewHolder<DramaEpisode> {
 
         DraweeImageLoader.with(getContext()).load(data.getImageUrl())
                 .resizeDip(108, 144)
-                .setControllerListener(new ImageCallback<f>() {
+                .setControllerListener(new ImageCallback<ImageInfo>() {
                     @Override
                     public void onFailure(Throwable throwable) {
                     }
 
                     @Override
-                    public void onImageSet(f imageInfo, Animatable anim) {
+                    public void onImageSet(ImageInfo imageInfo, Animatable anim) {
                         // setLogProver must have been called before an image loads, since
                         // logProvider is read without a null check.
                         PopularUbcLogger.endHotSlot(logProvider.getSubpage());

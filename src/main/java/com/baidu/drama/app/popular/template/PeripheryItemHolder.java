@@ -13,7 +13,7 @@ import com.baidu.drama.infrastructure.image.DraweeImageLoader;
 import com.baidu.drama.infrastructure.image.ImageCallback;
 import com.baidu.mv.drama.R;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.image.f;
+import com.facebook.imagepipeline.image.ImageInfo;
 import common.utils.DisplayUtils;
 
 public class PeripheryItemHolder extends BaseViewHolder<DramaEpisode> {
@@ -52,13 +52,13 @@ public class PeripheryItemHolder extends BaseViewHolder<DramaEpisode> {
         // The decode size 108x144dp has the same 3:4 ratio as the laid-out tile.
         DraweeImageLoader.with(getContext()).load(data.getImageUrl())
                 .resizeDip(108, 144)
-                .setControllerListener(new ImageCallback<f>() {
+                .setControllerListener(new ImageCallback<ImageInfo>() {
                     @Override
                     public void onFailure(Throwable throwable) {
                     }
 
                     @Override
-                    public void onImageSet(f imageInfo, Animatable anim) {
+                    public void onImageSet(ImageInfo imageInfo, Animatable anim) {
                         // endHotSlot is reported for the subpage once the image is set, and
                         // skipped when no provider is present.
                         if (logProvider != null) {

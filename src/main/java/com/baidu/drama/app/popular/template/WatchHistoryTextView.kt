@@ -51,7 +51,7 @@ class WatchHistoryTextView @JvmOverloads constructor(context: Context,
             compoundDrawablePadding = 5
             setBackgroundResource(R.drawable.episode_num_bg)
         } else {
-            val textColor = resources?.getColor(com.baidu.ufosdk.R.color.white) ?: 0
+            val textColor = resources?.getColor(com.baidu.mv.drama.R.color.white) ?: 0
             setTextColor(textColor)
             setCompoundDrawables(null, null, null, null)
             text = info

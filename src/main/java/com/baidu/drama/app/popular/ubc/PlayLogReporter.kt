@@ -6,7 +6,7 @@ import com.baidu.drama.app.applog.LogEventBuilder
 import com.baidu.drama.app.applog.PageInfoProvider
 import com.baidu.drama.app.detail.entity.EpisodeDetail
 import com.baidu.drama.app.detail.entity.VideoType
-import com.baidu.drama.app.detail.log.PlayerLogHelper
+import com.baidu.drama.app.detail.log.DetailPlayerLogHelper
 import com.baidu.drama.app.detail.player.PlayerCallback
 import com.baidu.drama.app.detail.report.ExceptionReporter
 import com.baidu.drama.app.detail.config2.SpeedConfig
@@ -26,14 +26,14 @@ class PlayLogReporter : PlayerCallback {
     }
 
     /**
-     * Binding restarts the flow timing in PlayerLogHelper and closes the "framework_start" slot.
+     * Binding restarts the flow timing in DetailPlayerLogHelper and closes the "framework_start" slot.
      * reportStartCount later closes "player_start", so binding has to happen before the player
      * starts.
      */
     fun bindVideoEntity(videoEntity: EpisodeDetail) {
         this.videoEntity = videoEntity
-        PlayerLogHelper.getInstance().startFlow()
-        PlayerLogHelper.getInstance().endFlowSlot("framework_start")
+        DetailPlayerLogHelper.instance.startFlow()
+        DetailPlayerLogHelper.instance.endFlowSlot("framework_start")
     }
 
     override fun isReportSuppressed(): Boolean {
@@ -41,19 +41,19 @@ class PlayLogReporter : PlayerCallback {
     }
 
     override fun reportStartCount(mStartCount: Int) {
-        PlayerLogHelper.getInstance().endFlowSlot("player_start")
+        DetailPlayerLogHelper.instance.endFlowSlot("player_start")
     }
 
     /**
      * The "playstart" action event from the private overload goes out first, then
-     * PlayerLogHelper's own play-start report. Each one checks isEntityReady itself.
+     * DetailPlayerLogHelper's own play-start report. Each one checks isEntityReady itself.
      */
     override fun reportPlayStart(playFromCache: Boolean, result: Int, playerExt: String) {
         reportPlayStart(playFromCache)
         if (!isEntityReady()) {
             return
         }
-        PlayerLogHelper.getInstance().reportPlayStart(videoEntity, getEpisodeTag(), playFromCache, getFirstFlag(), logProvider, getNodeId())
+        DetailPlayerLogHelper.instance.reportPlayStart(videoEntity, getEpisodeTag(), playFromCache, getFirstFlag(), logProvider, getNodeId())
     }
 
     override fun reportError(errorWhat: Int, position: Int, extra: Int, msg: String, playFromCache: Boolean,

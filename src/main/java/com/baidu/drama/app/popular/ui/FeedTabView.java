@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 
-import androidx.fragment.app.j;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.baidu.drama.app.popular.listener.TabClickListener;
 import com.baidu.drama.app.popular.view.FeedTabIndicator;
@@ -29,7 +29,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTit
  * Tab View
  */
 public class FeedTabView extends MagicIndicator {
-    private j tabProvider;
+    private PagerAdapter tabProvider;
     private TabClickListener tabClickListener;
     private CommonNavigator commonNavigator;
 
@@ -53,7 +53,7 @@ public class FeedTabView extends MagicIndicator {
      * @param provider PagerAdapter
      * @param listener TabClickListener
      */
-    public void bind(j provider, TabClickListener listener) {
+    public void bind(PagerAdapter provider, TabClickListener listener) {
         // Both are stored before the adapter exists because the adapter reads tabProvider when the
         // navigator asks, so a later bind with a new provider changes what the tabs show.
         tabProvider = provider;
@@ -68,7 +68,7 @@ public class FeedTabView extends MagicIndicator {
             public int getCount() {
                 // A null provider passed to bind fails here, when the navigator first asks for the
                 // tab count.
-                return tabProvider.b();
+                return tabProvider.getCount();
             }
 
             @Override
@@ -94,7 +94,7 @@ public class FeedTabView extends MagicIndicator {
 
     public void notifyDataChanged() {
         if (commonNavigator != null) {
-            commonNavigator.a();
+            commonNavigator.notifyDataSetChanged();
         }
     }
 
@@ -103,10 +103,10 @@ public class FeedTabView extends MagicIndicator {
      */
     public IPagerTitleView createTitleView(Context context, final int index) {
         FeedTabTitleView titleView = new FeedTabTitleView(context);
-        titleView.setText(tabProvider.c(index).toString());
+        titleView.setText(tabProvider.getPageTitle(index).toString());
         titleView.setTextSize(15.0F);
         titleView.setNormalColor(DisplayUtils.getColor(R.color.color_b3ffffff));
-        titleView.setSelectedColor(DisplayUtils.getColor(com.baidu.ufosdk.R.color.white));
+        titleView.setSelectedColor(DisplayUtils.getColor(com.baidu.mv.drama.R.color.white));
         // Padding is uneven, 2dp left and 32dp right, so the gap between tabs sits on each title's
         // right side.
         titleView.setPadding(DisplayUtils.dip2px(getContext(), 2.0F), 0, DisplayUtils.dip2px(getContext(), 32.0F), 0);

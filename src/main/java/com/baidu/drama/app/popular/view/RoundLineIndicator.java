@@ -11,13 +11,14 @@ import android.view.animation.LinearInterpolator;
 import java.util.Arrays;
 import java.util.List;
 
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.a.c;
+import net.lucode.hackware.magicindicator.buildins.UIUtil;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.c.a_2;
 
 /**
  * Rounded bar that slides and blends color between tab positions as paging scrolls.
  */
-public class RoundLineIndicator extends View implements c {
+public class RoundLineIndicator extends View implements IPagerIndicator {
 
     private Paint mPaint;
     private float yOffset;
@@ -38,7 +39,7 @@ public class RoundLineIndicator extends View implements c {
     private void init(Context context) {
         mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mPaint.setStyle(Paint.Style.FILL);
-        lineHeight = net.lucode.hackware.magicindicator.buildins.b.a(context, 3.0);
+        lineHeight = UIUtil.dip2px(context, 3.0);
 
         // A radius of 0 gives square corners.
         roundRadius = 0;

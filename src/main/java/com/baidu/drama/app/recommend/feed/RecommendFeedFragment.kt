@@ -3,7 +3,7 @@ package com.baidu.drama.app.recommend.feed
 import com.baidu.drama.Application
 import com.baidu.drama.app.applog.LogEventBuilder
 import com.baidu.drama.app.applog.PageInfoProvider
-import com.baidu.drama.app.detail.entity.VideoDetailEntity
+import com.baidu.drama.app.detail.entity.EpisodeDetail
 import com.baidu.drama.app.detail.util.DetailUtils
 import com.baidu.drama.app.feed.framework.RefreshState
 import com.baidu.drama.app.popular.feed.RefreshTimer
@@ -124,9 +124,9 @@ class RecommendFeedFragment : PageLoader() {
                     }
                     val feedSize = dataList.length()
                     val gridInfoList = ArrayList<ImpressionRecord>()
-                    var topDrama: VideoDetailEntity? = null
+                    var topDrama: EpisodeDetail? = null
                     for (i in 0 until feedSize) {
-                        val detail = VideoDetailEntity.parse(dataList.getJSONObject(i))
+                        val detail = EpisodeDetail.parse(dataList.getJSONObject(i))
                         // The first item is kept for preloading, even when its parse returned
                         // null.
                         if (i == 0) {
@@ -202,11 +202,11 @@ class RecommendFeedFragment : PageLoader() {
                     return
                 }
                 val jsonObject = dataList.getJSONObject(0)
-                val detail = VideoDetailEntity.parse(jsonObject)
+                val detail = EpisodeDetail.parse(jsonObject)
                 if (detail != null) {
                     val request = DraweeImageLoader.with(Application.getInstance())
-                        .resizeWithRatio(DisplayUtils.screenWidth(Application.getInstance()),
-                            DisplayUtils.screenHeight(Application.getInstance()),
+                        .resizeWithRatio(DisplayUtils.getScreenWidth(Application.getInstance()),
+                            DisplayUtils.getScreenHeight(Application.getInstance()),
                             1000).load(detail.watchInfo?.videoInfo?.poster)
                     request.prefetch()
                 }

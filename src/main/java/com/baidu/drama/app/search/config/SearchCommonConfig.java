@@ -30,6 +30,6 @@ public class SearchCommonConfig {
     }
 
     private static MmkvEngine getStore() {
-        return KVStore.get(Application.getInstance(), "searchCommonConfig");
+        return KVStore.getEngine(Application.getInstance(), "searchCommonConfig");
     }
 }

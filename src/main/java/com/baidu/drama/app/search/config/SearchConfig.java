@@ -88,6 +88,6 @@ public class SearchConfig implements ConfigCallback {
     }
 
     private static MmkvEngine getStore() {
-        return KVStore.get(Application.getInstance(), "searchConfig");
+        return KVStore.getEngine(Application.getInstance(), "searchConfig");
     }
 }

@@ -162,8 +162,8 @@ public class SearchHistoryView extends LinearLayout {
             if (v == clearAllButton) {
                 // History is cleared only from the dialog's positive button, after the user
                 // confirms.
-                new ConfirmDialogBuilder(getContext()).initDialog().setMessage("确定清空全部搜索历史吗？").setCancelable(true)
-                        .setNegativeText(getContext().getString(R.string.dialog_cancel))
+                new ConfirmDialogBuilder(getContext()).builder().setMessage("确定清空全部搜索历史吗？").setCancelable(true)
+                        .setNegativeButton(getContext().getString(R.string.dialog_cancel))
                         .setPositiveButton(getContext().getString(R.string.setting_cache_clear_but), new OnClickListener() {
                             @Override
                             public void onClick(View v) {

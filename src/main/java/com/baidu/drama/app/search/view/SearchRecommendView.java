@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import com.baidu.drama.app.applog.PageInfoProvider;
 import com.baidu.drama.app.detail.entity.DramaEpisode;
 import com.baidu.drama.app.detail.entity.StatusTexts;
-import com.baidu.drama.app.detail.model.DetailModel;
+import com.baidu.drama.app.detail.feed.DetailFeedEntity;
 import com.baidu.drama.app.popular.feed.FeedClickHandler;
 import com.baidu.drama.app.popular.feedcache.GrLocalType;
 import com.baidu.drama.app.popular.template.TplOneImgDramaView;
@@ -166,13 +166,13 @@ public class SearchRecommendView extends LinearLayout implements View.OnClickLis
         }
 
         // Collect the detail models of all groups so the detail page can page through them
-        List<DetailModel> modelList = new ArrayList<>();
+        List<DetailFeedEntity> modelList = new ArrayList<>();
         // Loops to groupCount rather than groups.size(), so setGroups must have run with a count
         // no larger than the list.
         for (int k = 0; k < groupCount; k++) {
             for (int j = 0; j < groups.get(k).getDramaList().size(); j++) {
                 SearchEpisodeEntity tmp = groups.get(k).getDramaList().get(j);
-                DetailModel detailModel = tmp.getDetailModel();
+                DetailFeedEntity detailModel = tmp.getDetailModel();
                 if (detailModel != null) {
                     modelList.add(detailModel);
                 }

@@ -99,7 +99,7 @@ class SearchViewHolder(val feedAction: FeedAction, mRoot: View) : FeedViewHolder
         if (url != null) {
             DraweeImageLoader.with(itemView.context)
                     .load(url)
-                    .resize(DisplayUtils.screenWidth(itemView.context), DisplayUtils.dip2px(itemView.context, 133f))
+                    .resize(DisplayUtils.getScreenWidth(itemView.context), DisplayUtils.dip2px(itemView.context, 133f))
                     .setControllerListener(object : ImageCallback<f> {
                         override fun onImageSet(image: f?, anim: Animatable?) {
                             // The hot-slot timing for the subpage ends only once an image is set;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.baidu.drama.Application;
 import com.baidu.drama.infrastructure.utils.MainThreadUtils;
 import com.baidu.hao123.framework.utils.PreferenceUtils;
-import com.baidu.haokan.base.utils.security.md5.Md5Utils;
+import com.baidu.hao123.framework.utils.Md5Utils;
 import com.pridatec.support.CommentFileUtils;
 
 import common.network.download.DownloadListener3;
@@ -301,7 +301,7 @@ public class HomePageAdManager {
             }
 
             @Override
-            public void onProgressUpdate(File file, int i, int i1) {
+            public void onFileProgress(File file, int i, int i1) {
 
             }
 

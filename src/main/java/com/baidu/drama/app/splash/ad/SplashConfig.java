@@ -62,6 +62,6 @@ public class SplashConfig implements ConfigCallback {
     }
 
     private static MmkvEngine getPrefs() {
-        return KVStore.getStore(Application.getInstance(), "splash_config");
+        return KVStore.getEngine(Application.getInstance(), "splash_config");
     }
 }

@@ -125,7 +125,7 @@ public class SwanLoginHostImpl implements com.baidu.swan.bdprivate.a.a.a_2 {
     }
 
     @Override
-    public void registerLoginStatusListener(com.baidu.swan.apps.a.c customLoginStatusListener) {
+    public void registerLoginStatusListener(com.baidu.swan.apps.account.LoginStatusListener customLoginStatusListener) {
         if (Application.getInstance().isMainProcess()) {
             UserEntity.get().registerLoginStatusListener(customLoginStatusListener);
         }

@@ -7,12 +7,13 @@ import android.util.SparseArray;
 
 import com.baidu.mv.drama.R;
 import com.baidu.swan.apps.at.al;
-import com.baidu.swan.apps.d_2;
+import com.baidu.swan.apps.DebugConfig;
 import com.baidu.swan.apps.database.favorite.a_2;
 import com.baidu.swan.apps.favordata.SwanFavorItemData;
 import com.baidu.swan.apps.favordata.b_2;
 import com.baidu.swan.apps.runtime.d;
 import com.baidu.swan.apps.runtime.e;
+import com.baidu.swan.apps.res.widget.toast.SwanToast;
 import com.baidu.swan.menu.i;
 
 import java.util.ArrayList;
@@ -24,7 +25,7 @@ import org.json.JSONObject;
 
 public class SwanMenuHelper implements com.baidu.swan.menu.b {
 
-    private static final boolean DEBUG = d_2.DEBUG;
+    private static final boolean DEBUG = DebugConfig.DEBUG;
 
     private List<i> menuItems;
     private SparseArray<String> removeMenuIds;
@@ -246,7 +247,7 @@ public class SwanMenuHelper implements com.baidu.swan.menu.b {
 
             @Override
             public void ZJ() {
-                com.baidu.swan.apps.res.widget.b.d.a(com.baidu.searchbox.d.a.a_2.getAppContext(), "").aTT();
+                SwanToast.makeText(com.baidu.searchbox.d.a.a_2.getAppContext(), "").showToast();
                 updateFavoriteItem(menuItems);
                 if (DEBUG) {
                     for (SwanFavorItemData data : b_2.aGk().aGl()) {
@@ -257,7 +258,7 @@ public class SwanMenuHelper implements com.baidu.swan.menu.b {
 
             @Override
             public void ZK() {
-                com.baidu.swan.apps.res.widget.b.d.a(com.baidu.searchbox.d.a.a_2.getAppContext(), "").aTT();
+                SwanToast.makeText(com.baidu.searchbox.d.a.a_2.getAppContext(), "").showToast();
             }
         });
     }
@@ -272,13 +273,13 @@ public class SwanMenuHelper implements com.baidu.swan.menu.b {
         b_2.aGk().a(appKey, new com.baidu.swan.apps.favordata.a.b() {
             @Override
             public void ZL() {
-                com.baidu.swan.apps.res.widget.b.d.a(com.baidu.searchbox.d.a.a_2.getAppContext(), "").aTT();
+                SwanToast.makeText(com.baidu.searchbox.d.a.a_2.getAppContext(), "").showToast();
                 updateFavoriteItem(menuItems);
             }
 
             @Override
             public void ZM() {
-                com.baidu.swan.apps.res.widget.b.d.a(com.baidu.searchbox.d.a.a_2.getAppContext(), "").aTT();
+                SwanToast.makeText(com.baidu.searchbox.d.a.a_2.getAppContext(), "").showToast();
             }
         });
     }

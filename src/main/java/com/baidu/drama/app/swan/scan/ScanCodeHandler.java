@@ -10,7 +10,7 @@ import com.baidu.searchbox.process.ipc.a.a.c;
 import com.baidu.searchbox.process.ipc.a.a.d;
 import com.baidu.swan.apps.u.b.h;
 import com.pridatec.support.g;
-import com.google.zxing.client.android.CaptureActivity;
+import com.journeyapps.barcodescanner.CaptureActivity;
 
 import java.nio.charset.Charset;
 

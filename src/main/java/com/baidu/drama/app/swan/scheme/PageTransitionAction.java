@@ -7,12 +7,13 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.baidu.searchbox.h.a_2;
-import com.baidu.searchbox.h.e_2;
 import com.baidu.searchbox.h.f;
-import com.baidu.searchbox.h.l;
+import com.baidu.searchbox.h.util.SchemeUtils;
 import com.baidu.searchbox.process.ipc.a.b_2;
 import com.baidu.searchbox.process.ipc.agent.activity.MainProcessDelegateActivity;
+import com.baidu.searchbox.unitedscheme.SchemeEnv;
+import com.baidu.searchbox.unitedscheme.SchemeParams;
+import com.baidu.searchbox.unitedscheme.UnitedRequest;
 import com.baidu.swan.apps.at.v;
 import com.baidu.swan.apps.runtime.e;
 import com.baidu.swan.apps.scheme.actions.aa;
@@ -28,7 +29,7 @@ import org.json.JSONObject;
 public class PageTransitionAction extends aa {
 
     private static String mCallback;
-    private static String schemePrefix = e_2.aqJ() + "://";
+    private static String schemePrefix = SchemeEnv.getSchemeHead() + "://";
 
     PageTransitionAction(j dispatcher) {
         super(dispatcher, "/swanAPI/pageTransition");
@@ -36,17 +37,17 @@ public class PageTransitionAction extends aa {
 
 
     @Override
-    public boolean a(final Context context, l params, final a_2 request, e swanApp) {
+    public boolean a(final Context context, SchemeParams params, final UnitedRequest request, e swanApp) {
 
 
         if (swanApp == null) {
-            params.cMt = com.baidu.searchbox.h.e.b.y(201, "null swanApp");
+            params.result = SchemeUtils.buildStatus(201, "null swanApp");
             return false;
         }
 
-        final String paramsStr = params.ji("params");
+        final String paramsStr = params.getParam("params");
         if (TextUtils.isEmpty(paramsStr)) {
-            params.cMt = com.baidu.searchbox.h.e.b.y(201, "params is null");
+            params.result = SchemeUtils.buildStatus(201, "params is null");
             return false;
         }
 
@@ -54,7 +55,7 @@ public class PageTransitionAction extends aa {
         mCallback = params_json.optString("");
 
         if (TextUtils.isEmpty(mCallback)) {
-            params.cMt = com.baidu.searchbox.h.e.b.jI(201);
+            params.result = SchemeUtils.errorResponse(201);
             return false;
         }
 
@@ -82,12 +83,12 @@ public class PageTransitionAction extends aa {
             }
         });
 
-        com.baidu.searchbox.h.e.b.a(request, params, 0);
+        SchemeUtils.respondWithCode(request, params, 0);
         return true;
     }
 
     private void dispatchTransition(Context context, String authority, String path, String module,
-                                    String action, String schemeJson, a_2 request) {
+                                    String action, String schemeJson, UnitedRequest request) {
         if (!TextUtils.isEmpty(schemeJson) && context != null) {
             String schemeUrl = buildSchemeUrl(authority, path, module, action, schemeJson);
             openScheme(context, schemeUrl, request);
@@ -155,7 +156,7 @@ public class PageTransitionAction extends aa {
     }
 
 
-    private static void openScheme(Context context, String schemeUrl, a_2 request) {
+    private static void openScheme(Context context, String schemeUrl, UnitedRequest request) {
         if (TextUtils.isEmpty(schemeUrl) || context == null) {
             return;
         }
@@ -165,7 +166,7 @@ public class PageTransitionAction extends aa {
         }
     }
 
-    private static boolean tryOpenScheme(Context context, String scheme, a_2 request) {
+    private static boolean tryOpenScheme(Context context, String scheme, UnitedRequest request) {
         if (TextUtils.isEmpty(scheme) || context == null) {
             return false;
         }
@@ -178,7 +179,7 @@ public class PageTransitionAction extends aa {
         return true;
     }
 
-    private static boolean launchProcessScheme(Context context, String scheme, final a_2 request) {
+    private static boolean launchProcessScheme(Context context, String scheme, final UnitedRequest request) {
         Bundle bundle = new Bundle();
         bundle.putString("scheme", scheme);
 
@@ -195,9 +196,9 @@ public class PageTransitionAction extends aa {
                         }
 
                         if (launchResult.apU() && launchResult.cLb.getBoolean("result")) {
-                            request.av(mCallback, com.baidu.searchbox.h.e.b.jI(0).toString());
+                            request.invokeCallback(mCallback, SchemeUtils.errorResponse(0).toString());
                         } else {
-                            request.av(mCallback, com.baidu.searchbox.h.e.b.jI(1001).toString());
+                            request.invokeCallback(mCallback, SchemeUtils.errorResponse(1001).toString());
                         }
                     }
                 });

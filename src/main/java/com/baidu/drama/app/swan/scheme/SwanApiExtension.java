@@ -6,12 +6,12 @@ import java.util.Map;
 
 public class SwanApiExtension implements com.baidu.swan.facade.a.b {
     @Override
-    public Map<String, Object> getV8ApiModules(com.baidu.swan.apps.api.a.b swanApiContext) {
+    public Map<String, Object> getV8ApiModules(com.baidu.swan.apps.api.base.SwanApiContext swanApiContext) {
         return null;
     }
 
     @Override
-    public Map<String, Object> getWebviewApiModules(com.baidu.swan.apps.api.a.b swanApiContext) {
+    public Map<String, Object> getWebviewApiModules(com.baidu.swan.apps.api.base.SwanApiContext swanApiContext) {
         return null;
     }
 

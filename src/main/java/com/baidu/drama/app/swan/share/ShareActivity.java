@@ -11,7 +11,7 @@ import com.baidu.swan.apps.at.v;
 
 import common.share.BaiduException;
 import common.share.ShareEntity;
-import common.share.c;
+import common.share.ShareCallback;
 import common.share.social.core.MediaType;
 
 import org.json.JSONArray;
@@ -65,9 +65,9 @@ public class ShareActivity extends com.baidu.searchbox.process.ipc.a.a.a_2 {
                 notifyResult(false);
             }
         });
-        // Every onComplete variant and h(results) count as success. A BaiduException counts as
+        // Every onComplete variant and onJsonArray count as success. A BaiduException counts as
         // failure.
-        shareHelper.setStateListener(new c() {
+        shareHelper.setShareCallback(new ShareCallback() {
             @Override
             public void onCancel() {
             }
@@ -83,12 +83,12 @@ public class ShareActivity extends com.baidu.searchbox.process.ipc.a.a.a_2 {
             }
 
             @Override
-            public void h(JSONArray results) {
+            public void onJsonArray(JSONArray results) {
                 notifyResult(true);
             }
 
             @Override
-            public void a(BaiduException e) {
+            public void onError(BaiduException e) {
                 notifyResult(false);
             }
         });

@@ -7,7 +7,7 @@ import com.baidu.drama.Application;
 import com.baidu.drama.infrastructure.utils.SystemUtils;
 import com.baidu.hao123.framework.utils.UnitUtils;
 import com.baidu.hao123.framework.ptr.PtrFrameLayout;
-import com.baidu.ufosdk.R;
+import com.baidu.mv.drama.R;
 import common.network.CommonParams;
 
 /**

@@ -15,7 +15,7 @@ import android.graphics.RectF
 import android.graphics.drawable.Drawable
 import android.os.Build
 import androidx.core.util.ObjectsCompat
-import com.baidu.drama.R
+import com.baidu.mv.drama.R
 import kotlin.math.floor
 
 /**

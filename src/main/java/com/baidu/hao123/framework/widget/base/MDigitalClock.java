@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.DigitalClock;
 
-import com.baidu.hao123.framework.data.DataBindable;
+import com.baidu.hao123.framework.data.DataContextHolder;
 import com.baidu.hao123.framework.fragment.FragmentListener;
 
 /**
@@ -12,7 +12,7 @@ import com.baidu.hao123.framework.fragment.FragmentListener;
  * from XML.
  */
 @Deprecated
-public class MDigitalClock extends DigitalClock implements DataBindable, FragmentHolder
+public class MDigitalClock extends DigitalClock implements DataContextHolder, FragmentHolder
 {
 	
 	protected DataBinder dataBinder;

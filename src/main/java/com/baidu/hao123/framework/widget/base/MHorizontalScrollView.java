@@ -4,14 +4,14 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.HorizontalScrollView;
 
-import com.baidu.hao123.framework.data.DataBindable;
+import com.baidu.hao123.framework.data.DataContextHolder;
 import com.baidu.hao123.framework.fragment.FragmentListener;
 
 /**
  * A scroll container that only holds a data context and fragment for the binder. It reads no
  * binding attributes and applies no bound values itself.
  */
-public class MHorizontalScrollView extends HorizontalScrollView implements DataBindable, FragmentHolder
+public class MHorizontalScrollView extends HorizontalScrollView implements DataContextHolder, FragmentHolder
 {
 	
 	protected DataBinder dataBinder;

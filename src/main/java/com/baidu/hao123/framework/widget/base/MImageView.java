@@ -9,16 +9,16 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.baidu.hao123.framework.AppResources.Styleables;
-import com.baidu.hao123.framework.data.DataBindable;
+import com.baidu.mv.drama.R;
+import com.baidu.hao123.framework.data.DataContextHolder;
 import com.baidu.hao123.framework.fragment.FragmentListener;
-import com.baidu.hao123.framework.manager.ViewUtils;
+import com.baidu.hao123.framework.manager.ThemeManager;
 
 /**
  * An image view whose height can follow its measured width, and whose image, click handler,
  * background and visibility can come from bindings.
  */
-public class MImageView extends ImageView implements DataBindable, FragmentHolder
+public class MImageView extends ImageView implements DataContextHolder, FragmentHolder
 {
     protected DataBinder dataBinder;
     /**
@@ -132,30 +132,30 @@ public class MImageView extends ImageView implements DataBindable, FragmentHolde
      * so nothing shows until setDataContext supplies a value. Visibility is never reset here.
      */
     protected void applyXmlAttributes(AttributeSet attrs, int defStyle) {
-        TypedArray a = getContext().obtainStyledAttributes(attrs, Styleables.DataContext, defStyle, 0);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.DataContext, defStyle, 0);
 
-        String imgsrc = a.getString(Styleables.DataContext_binding_imgsrc);
-        if (dataBinder.bindAttribute(Styleables.DataContext_binding_imgsrc, imgsrc)) {
+        String imgsrc = a.getString(R.styleable.DataContext_binding_imgsrc);
+        if (dataBinder.bindAttribute(R.styleable.DataContext_binding_imgsrc, imgsrc)) {
             setImageDrawable(null);
         }
-        String clickhandler = a.getString(Styleables.DataContext_binding_onclick);
-        if (dataBinder.bindAttribute(Styleables.DataContext_binding_onclick, clickhandler)) {
+        String clickhandler = a.getString(R.styleable.DataContext_binding_onclick);
+        if (dataBinder.bindAttribute(R.styleable.DataContext_binding_onclick, clickhandler)) {
             setOnClickListener(null);
         }
-        String background = a.getString(Styleables.DataContext_binding_background);
-        if (dataBinder.bindAttribute(Styleables.DataContext_binding_background, background)) {
+        String background = a.getString(R.styleable.DataContext_binding_background);
+        if (dataBinder.bindAttribute(R.styleable.DataContext_binding_background, background)) {
             setBackgroundResource(0);
         }
-        String visibility = a.getString(Styleables.DataContext_binding_visibility);
-        dataBinder.bindAttribute(Styleables.DataContext_binding_visibility, visibility);
+        String visibility = a.getString(R.styleable.DataContext_binding_visibility);
+        dataBinder.bindAttribute(R.styleable.DataContext_binding_visibility, visibility);
 
         a.recycle();
 
         // The second styled array is obtained only after the first has been recycled.
-        a = getContext().obtainStyledAttributes(attrs, Styleables.MImageView, defStyle, 0);
-        aspectRatio = a.getFloat(Styleables.MImageView_MImageView_aspectratio, 0);
-        minAspectRatio = a.getFloat(Styleables.MImageView_MImageView_minaspectratio, 0);
-        maxAspectRatio = a.getFloat(Styleables.MImageView_MImageView_maxaspectratio, 0);
+        a = getContext().obtainStyledAttributes(attrs, R.styleable.MImageView, defStyle, 0);
+        aspectRatio = a.getFloat(R.styleable.MImageView_MImageView_aspectratio, 0);
+        minAspectRatio = a.getFloat(R.styleable.MImageView_MImageView_minaspectratio, 0);
+        maxAspectRatio = a.getFloat(R.styleable.MImageView_MImageView_maxaspectratio, 0);
 
         a.recycle();
     }
@@ -174,8 +174,8 @@ public class MImageView extends ImageView implements DataBindable, FragmentHolde
         // Bindings are applied in the order image, click, background, visibility. An exception in
         // one skips the rest and is only printed.
         try {
-            if (dataBinder.hasBinding(Styleables.DataContext_binding_imgsrc)) {
-                Object obj = dataBinder.getBindingValue(Styleables.DataContext_binding_imgsrc);
+            if (dataBinder.hasBinding(R.styleable.DataContext_binding_imgsrc)) {
+                Object obj = dataBinder.getBindingValue(R.styleable.DataContext_binding_imgsrc);
                 if (obj != null) {
                     if (obj instanceof Bitmap) {
                         setImageBitmap((Bitmap)obj);
@@ -192,26 +192,26 @@ public class MImageView extends ImageView implements DataBindable, FragmentHolde
                     setImageDrawable(null);
                 }
             }
-            if (dataBinder.hasBinding(Styleables.DataContext_binding_onclick)) {
-                Object obj = dataBinder.getBindingValue(Styleables.DataContext_binding_onclick);
+            if (dataBinder.hasBinding(R.styleable.DataContext_binding_onclick)) {
+                Object obj = dataBinder.getBindingValue(R.styleable.DataContext_binding_onclick);
                 if (obj != null && obj instanceof View.OnClickListener) {
                     setOnClickListener((View.OnClickListener)obj);
                 } else {
                     setOnClickListener(null);
                 }
             }
-            if (dataBinder.hasBinding(Styleables.DataContext_binding_background)) {
-                Object obj = dataBinder.getBindingValue(Styleables.DataContext_binding_background);
+            if (dataBinder.hasBinding(R.styleable.DataContext_binding_background)) {
+                Object obj = dataBinder.getBindingValue(R.styleable.DataContext_binding_background);
                 if (obj != null && obj instanceof Integer) {
-                    ViewUtils.applyBackground(this, (Integer)obj);
+                    ThemeManager.applyBackground(this, (Integer)obj);
                 } else {
                     // A null or non-Integer background clears it with resource 0 instead of
                     // keeping the previous background.
                     setBackgroundResource(0);
                 }
             }
-            if (dataBinder.hasBinding(Styleables.DataContext_binding_visibility)) {
-                Object obj = dataBinder.getBindingValue(Styleables.DataContext_binding_visibility);
+            if (dataBinder.hasBinding(R.styleable.DataContext_binding_visibility)) {
+                Object obj = dataBinder.getBindingValue(R.styleable.DataContext_binding_visibility);
                 if (obj != null && obj instanceof Integer) {
                     setVisibility(((Integer)obj).intValue());
                 } else {

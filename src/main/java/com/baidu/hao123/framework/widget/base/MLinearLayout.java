@@ -6,16 +6,16 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.baidu.hao123.framework.AppResources.Styleables;
-import com.baidu.hao123.framework.data.DataBindable;
+import com.baidu.mv.drama.R;
+import com.baidu.hao123.framework.data.DataContextHolder;
 import com.baidu.hao123.framework.fragment.FragmentListener;
-import com.baidu.hao123.framework.manager.ViewUtils;
+import com.baidu.hao123.framework.manager.ThemeManager;
 
 /**
  * A linear layout whose click handler, background and visibility can be bound. It has no image or
  * sizing logic.
  */
-public class MLinearLayout extends LinearLayout implements DataBindable, FragmentHolder
+public class MLinearLayout extends LinearLayout implements DataContextHolder, FragmentHolder
 {
     protected DataBinder dataBinder;
 
@@ -54,18 +54,18 @@ public class MLinearLayout extends LinearLayout implements DataBindable, Fragmen
      */
     protected void applyXmlAttributes(AttributeSet attrs, int defStyle)
     {
-        TypedArray a = getContext().obtainStyledAttributes(attrs, Styleables.DataContext, defStyle, 0);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.DataContext, defStyle, 0);
 
-        String clickhandler = a.getString(Styleables.DataContext_binding_onclick);
-        if (dataBinder.bindAttribute(Styleables.DataContext_binding_onclick, clickhandler)) {
+        String clickhandler = a.getString(R.styleable.DataContext_binding_onclick);
+        if (dataBinder.bindAttribute(R.styleable.DataContext_binding_onclick, clickhandler)) {
             setOnClickListener(null);
         }
-        String background = a.getString(Styleables.DataContext_binding_background);
-        if (dataBinder.bindAttribute(Styleables.DataContext_binding_background, background)) {
+        String background = a.getString(R.styleable.DataContext_binding_background);
+        if (dataBinder.bindAttribute(R.styleable.DataContext_binding_background, background)) {
             setBackgroundResource(0);
         }
-        String visibility = a.getString(Styleables.DataContext_binding_visibility);
-        dataBinder.bindAttribute(Styleables.DataContext_binding_visibility, visibility);
+        String visibility = a.getString(R.styleable.DataContext_binding_visibility);
+        dataBinder.bindAttribute(R.styleable.DataContext_binding_visibility, visibility);
 
         a.recycle();
     }
@@ -84,26 +84,26 @@ public class MLinearLayout extends LinearLayout implements DataBindable, Fragmen
         // Bindings are applied in the order click, background, visibility. An exception in one
         // skips the rest and is only printed.
         try {
-            if (dataBinder.hasBinding(Styleables.DataContext_binding_onclick)) {
-                Object obj = dataBinder.getBindingValue(Styleables.DataContext_binding_onclick);
+            if (dataBinder.hasBinding(R.styleable.DataContext_binding_onclick)) {
+                Object obj = dataBinder.getBindingValue(R.styleable.DataContext_binding_onclick);
                 if (obj != null && obj instanceof View.OnClickListener) {
                     setOnClickListener((View.OnClickListener)obj);
                 } else {
                     setOnClickListener(null);
                 }
             }
-            if (dataBinder.hasBinding(Styleables.DataContext_binding_background)) {
-                Object obj = dataBinder.getBindingValue(Styleables.DataContext_binding_background);
+            if (dataBinder.hasBinding(R.styleable.DataContext_binding_background)) {
+                Object obj = dataBinder.getBindingValue(R.styleable.DataContext_binding_background);
                 // A null or non-Integer background clears it with resource 0 rather than keeping
                 // the old one.
                 if (obj != null && obj instanceof Integer) {
-                    ViewUtils.applyBackground(this, (Integer)obj);
+                    ThemeManager.applyBackground(this, (Integer)obj);
                 } else {
                     setBackgroundResource(0);
                 }
             }
-            if (dataBinder.hasBinding(Styleables.DataContext_binding_visibility)) {
-                Object obj = dataBinder.getBindingValue(Styleables.DataContext_binding_visibility);
+            if (dataBinder.hasBinding(R.styleable.DataContext_binding_visibility)) {
+                Object obj = dataBinder.getBindingValue(R.styleable.DataContext_binding_visibility);
                 if (obj != null && obj instanceof Integer) {
                     setVisibility(((Integer)obj).intValue());
                 } else {

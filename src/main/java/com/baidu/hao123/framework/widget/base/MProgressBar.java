@@ -6,15 +6,15 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import com.baidu.hao123.framework.AppResources.Styleables;
-import com.baidu.hao123.framework.data.DataBindable;
+import com.baidu.mv.drama.R;
+import com.baidu.hao123.framework.data.DataContextHolder;
 import com.baidu.hao123.framework.fragment.FragmentListener;
-import com.baidu.hao123.framework.manager.ViewUtils;
+import com.baidu.hao123.framework.manager.ThemeManager;
 
 /**
  * A progress bar whose progress, max, click handler, background and visibility can be bound.
  */
-public class MProgressBar extends ProgressBar implements DataBindable, FragmentHolder
+public class MProgressBar extends ProgressBar implements DataContextHolder, FragmentHolder
 {
 
     protected DataBinder dataBinder;
@@ -50,28 +50,28 @@ public class MProgressBar extends ProgressBar implements DataBindable, FragmentH
 
     protected void applyXmlAttributes(AttributeSet attrs, int defStyle)
     {
-        TypedArray a = getContext().obtainStyledAttributes(attrs, Styleables.DataContext, defStyle, 0);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.DataContext, defStyle, 0);
 
-        String value = a.getString(Styleables.DataContext_binding_value);
+        String value = a.getString(R.styleable.DataContext_binding_value);
         // A bound value resets progress to 0 at inflation, and a bound maxval sets max to 0, so
         // the bar shows empty until data arrives.
-        if (dataBinder.bindAttribute(Styleables.DataContext_binding_value, value)) {
+        if (dataBinder.bindAttribute(R.styleable.DataContext_binding_value, value)) {
             setProgress(0);
         }
-        String maxval = a.getString(Styleables.DataContext_binding_maxval);
-        if (dataBinder.bindAttribute(Styleables.DataContext_binding_maxval, maxval)) {
+        String maxval = a.getString(R.styleable.DataContext_binding_maxval);
+        if (dataBinder.bindAttribute(R.styleable.DataContext_binding_maxval, maxval)) {
             setMax(0);
         }
-        String clickhandler = a.getString(Styleables.DataContext_binding_onclick);
-        if (dataBinder.bindAttribute(Styleables.DataContext_binding_onclick, clickhandler)) {
+        String clickhandler = a.getString(R.styleable.DataContext_binding_onclick);
+        if (dataBinder.bindAttribute(R.styleable.DataContext_binding_onclick, clickhandler)) {
             setOnClickListener(null);
         }
-        String background = a.getString(Styleables.DataContext_binding_background);
-        if (dataBinder.bindAttribute(Styleables.DataContext_binding_background, background)) {
+        String background = a.getString(R.styleable.DataContext_binding_background);
+        if (dataBinder.bindAttribute(R.styleable.DataContext_binding_background, background)) {
             setBackgroundResource(0);
         }
-        String visibility = a.getString(Styleables.DataContext_binding_visibility);
-        dataBinder.bindAttribute(Styleables.DataContext_binding_visibility, visibility);
+        String visibility = a.getString(R.styleable.DataContext_binding_visibility);
+        dataBinder.bindAttribute(R.styleable.DataContext_binding_visibility, visibility);
 
         a.recycle();
     }
@@ -92,16 +92,16 @@ public class MProgressBar extends ProgressBar implements DataBindable, FragmentH
             // Progress is applied before max, and ProgressBar clamps progress to the current max.
             // With max 100, a bound value of 150 and a bound maxval of 200, the bar ends at 100 of
             // 200.
-            if (dataBinder.hasBinding(Styleables.DataContext_binding_value)) {
-                Object obj = dataBinder.getBindingValue(Styleables.DataContext_binding_value);
+            if (dataBinder.hasBinding(R.styleable.DataContext_binding_value)) {
+                Object obj = dataBinder.getBindingValue(R.styleable.DataContext_binding_value);
                 if (obj != null && obj instanceof Integer) {
                     setProgress(((Integer)obj).intValue());
                 } else {
                     setProgress(0);
                 }
             }
-            if (dataBinder.hasBinding(Styleables.DataContext_binding_maxval)) {
-                Object obj = dataBinder.getBindingValue(Styleables.DataContext_binding_maxval);
+            if (dataBinder.hasBinding(R.styleable.DataContext_binding_maxval)) {
+                Object obj = dataBinder.getBindingValue(R.styleable.DataContext_binding_maxval);
                 if (obj != null && obj instanceof Integer) {
                     setMax(((Integer)obj).intValue());
                 } else {
@@ -109,25 +109,25 @@ public class MProgressBar extends ProgressBar implements DataBindable, FragmentH
                     setMax(0);
                 }
             }
-            if (dataBinder.hasBinding(Styleables.DataContext_binding_onclick)) {
-                Object obj = dataBinder.getBindingValue(Styleables.DataContext_binding_onclick);
+            if (dataBinder.hasBinding(R.styleable.DataContext_binding_onclick)) {
+                Object obj = dataBinder.getBindingValue(R.styleable.DataContext_binding_onclick);
                 if (obj != null && obj instanceof View.OnClickListener) {
                     setOnClickListener((View.OnClickListener)obj);
                 } else {
                     setOnClickListener(null);
                 }
             }
-            if (dataBinder.hasBinding(Styleables.DataContext_binding_background)) {
-                Object obj = dataBinder.getBindingValue(Styleables.DataContext_binding_background);
+            if (dataBinder.hasBinding(R.styleable.DataContext_binding_background)) {
+                Object obj = dataBinder.getBindingValue(R.styleable.DataContext_binding_background);
                 if (obj != null && obj instanceof Integer) {
-                    ViewUtils.applyBackground(this, (Integer)obj);
+                    ThemeManager.applyBackground(this, (Integer)obj);
                 } else {
                     // A null or non-Integer background clears it with resource 0.
                     setBackgroundResource(0);
                 }
             }
-            if (dataBinder.hasBinding(Styleables.DataContext_binding_visibility)) {
-                Object obj = dataBinder.getBindingValue(Styleables.DataContext_binding_visibility);
+            if (dataBinder.hasBinding(R.styleable.DataContext_binding_visibility)) {
+                Object obj = dataBinder.getBindingValue(R.styleable.DataContext_binding_visibility);
                 if (obj != null && obj instanceof Integer) {
                     setVisibility(((Integer)obj).intValue());
                 } else {

@@ -8,13 +8,13 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
-import com.baidu.hao123.framework.R;
+import com.baidu.mv.drama.R;
 import com.baidu.hao123.framework.data.DataContextHolder;
 import com.baidu.hao123.framework.fragment.FragmentListener;
 import com.baidu.hao123.framework.manager.ThemeManager;
 import com.baidu.hao123.framework.manager.changetextsize.TextSizeConfig;
 import com.baidu.hao123.framework.manager.changetextsize.TextSizeManager;
-import com.baidu.hao123.framework.util.VersionUtils;
+import com.baidu.hao123.framework.utils.DeviceUtils;
 import com.baidu.hao123.framework.widget.fontinator.TypefaceLoader;
 
 /**
@@ -103,7 +103,7 @@ public class MTextView extends TextView implements DataContextHolder, FragmentHo
         super.setHeight(pixels);
         // Recording a height limit switches getMaxLines to -1 below Jelly Bean, so an earlier line
         // count is no longer reported.
-        if (!VersionUtils.hasJellyBean()) {
+        if (!DeviceUtils.hasJellyBean()) {
             this.savedMaxLines = pixels;
             this.maxLinesMode = MAX_HEIGHT_MODE;
         }
@@ -112,7 +112,7 @@ public class MTextView extends TextView implements DataContextHolder, FragmentHo
     @Override
     public void setMaxHeight(int maxHeight) {
         super.setMaxHeight(maxHeight);
-        if (!VersionUtils.hasJellyBean()) {
+        if (!DeviceUtils.hasJellyBean()) {
             this.savedMaxLines = maxHeight;
             this.maxLinesMode = MAX_HEIGHT_MODE;
         }
@@ -121,7 +121,7 @@ public class MTextView extends TextView implements DataContextHolder, FragmentHo
     @Override
     public void setLines(int lines) {
         super.setLines(lines);
-        if (!VersionUtils.hasJellyBean()) {
+        if (!DeviceUtils.hasJellyBean()) {
             this.savedMaxLines = lines;
             this.maxLinesMode = MAX_LINE_MODE;
         }
@@ -130,7 +130,7 @@ public class MTextView extends TextView implements DataContextHolder, FragmentHo
     @Override
     public void setMaxLines(int maxLines) {
         super.setMaxLines(maxLines);
-        if (!VersionUtils.hasJellyBean()) {
+        if (!DeviceUtils.hasJellyBean()) {
             this.savedMaxLines = maxLines;
             this.maxLinesMode = MAX_LINE_MODE;
         }
@@ -140,7 +140,7 @@ public class MTextView extends TextView implements DataContextHolder, FragmentHo
     public int getMaxLines() {
         // Below Jelly Bean this returns the last line limit, or -1 when the last limit was a
         // height. It returns Integer.MAX_VALUE when no limit was set.
-        if (VersionUtils.hasJellyBean()) {
+        if (DeviceUtils.hasJellyBean()) {
             return super.getMaxLines();
         } else {
             if (maxLinesMode == MAX_LINE_MODE) {

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.baidu.hao123.framework.R;
+import com.baidu.mv.drama.R;
 import com.baidu.hao123.framework.data.DataContextHolder;
 import com.baidu.hao123.framework.fragment.FragmentListener;
 import com.baidu.hao123.framework.manager.ThemeManager;

@@ -16,7 +16,7 @@ import android.util.Pair;
 import android.view.View;
 import android.widget.TextView;
 
-import com.baidu.hao123.framework.AppResources;
+import com.baidu.mv.drama.R;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -107,15 +107,15 @@ public class TypefaceLoader {
 
     private void init(Context context, AttributeSet attributeSet) {
         TypedArray attributes = context.getTheme().obtainStyledAttributes(attributeSet,
-                AppResources.Styleables.Typefaceable, 0, 0);
+                R.styleable.Typefaceable, 0, 0);
         try {
-            this.html = attributes.getBoolean(AppResources.Styleables.Typefaceable_html, false);
-            this.letterSpacing = attributes.getFloat(AppResources.Styleables.Typefaceable_letterSpace, -9999f);
+            this.html = attributes.getBoolean(R.styleable.Typefaceable_html, false);
+            this.letterSpacing = attributes.getFloat(R.styleable.Typefaceable_letterSpace, -9999f);
             int textTransformInt =
-                    attributes.getInt(AppResources.Styleables.Typefaceable_textTransform,
+                    attributes.getInt(R.styleable.Typefaceable_textTransform,
                             TRANSFORM.NONE.value);
             this.textTransform = TRANSFORM.findByValue(textTransformInt);
-            String customFontName = attributes.getString(AppResources.Styleables.Typefaceable_fontName);
+            String customFontName = attributes.getString(R.styleable.Typefaceable_fontName);
             applyTypeface(customFontName);
         } finally {
             attributes.recycle();

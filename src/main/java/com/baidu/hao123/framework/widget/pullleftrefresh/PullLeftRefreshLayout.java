@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.core.view.ViewCompat;
 
-import com.baidu.hao123.framework.AppResources;
+import com.baidu.mv.drama.R;
 
 /**
  * 左滑控件
@@ -108,14 +108,14 @@ public class PullLeftRefreshLayout extends FrameLayout {
     }
 
     private void initResources(Context context, AttributeSet attrs) {
-        scanMoreText = getResources().getString(AppResources.StringRes.scan_more);
-        releaseScanMoreText = getResources().getString(AppResources.StringRes.release_scan_more);
+        scanMoreText = getResources().getString(R.string.scan_more);
+        releaseScanMoreText = getResources().getString(R.string.release_scan_more);
         scanHintWidth = (float) dpToPx(context, 38);
         maxPullWidth = (float) dpToPx(context, 120);
         animViewWidth = dpToPx(context, 20);
         animViewHeight = dpToPx(context, 40);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleables.PullLeftToRefreshLayout);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PullLeftToRefreshLayout);
         a.recycle();
         postSetup();
     }
@@ -153,11 +153,11 @@ public class PullLeftRefreshLayout extends FrameLayout {
         LayoutParams params;
         params = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dpToPx(getContext(), 113));
         params.gravity = Gravity.RIGHT;
-        loadMoreView = LayoutInflater.from(getContext()).inflate(AppResources.LayoutRes.item_load_more, this, false);
+        loadMoreView = LayoutInflater.from(getContext()).inflate(R.layout.item_load_more, this, false);
         loadMoreView.setLayoutParams(params);
         loadMoreView.setVisibility(INVISIBLE);
-        tipText = (TextView) loadMoreView.findViewById(AppResources.IdRes.tip_tv);
-        loadMoreAnimView = (PullingAnimView) loadMoreView.findViewById(AppResources.IdRes.myAnimView);
+        tipText = (TextView) loadMoreView.findViewById(R.id.tip_tv);
+        loadMoreAnimView = (PullingAnimView) loadMoreView.findViewById(R.id.myAnimView);
         addInternal(loadMoreView);
     }
 

@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
-import com.baidu.hao123.framework.AppResources;
+import com.baidu.mv.drama.R;
 import com.baidu.xray.agent.instrument.Instrumented;
 import com.baidu.xray.agent.instrument.XrayBitmapInstrument;
 
@@ -127,7 +127,7 @@ public class PullingAnimView extends View {
         bitmapPaint.setStyle(Paint.Style.FILL);
         bitmapPaint.setColor(Color.parseColor("#FFFFFF"));
 
-        int arrowResId = AppResources.drawable.ic_left_arrow;
+        int arrowResId = R.drawable.ic_left_arrow;
         mMatrix = new Matrix();
         mMatrix.postRotate(180);
 

@@ -61,16 +61,16 @@ class AsyncPlayer(private val jobPoster: BackgroundHandler): PlayerController {
             }
     }
     
-    override fun share() {
-        jobPoster.postOrRun(ActionRunnable(dispatcher::share))
+    override fun onSurfaceDestroyed() {
+        jobPoster.postOrRun(ActionRunnable(dispatcher::onSurfaceDestroyed))
     }
 
-    override fun shareStart() {
-        jobPoster.postOrRun(ActionRunnable(dispatcher::shareStart))
+    override fun onPlayStarted() {
+        jobPoster.postOrRun(ActionRunnable(dispatcher::onPlayStarted))
     }
 
-    override fun sharePause() {
-        jobPoster.postOrRun(ActionRunnable(dispatcher::sharePause))
+    override fun onPlayStopped() {
+        jobPoster.postOrRun(ActionRunnable(dispatcher::onPlayStopped))
     }
 
     override fun onPrepared() {
@@ -87,8 +87,8 @@ class AsyncPlayer(private val jobPoster: BackgroundHandler): PlayerController {
         jobPoster.postOrRun(ActionRunnable(dispatcher::start))
     }
 
-    override fun targetStart() {
-        jobPoster.postOrRun(ActionRunnable(dispatcher::targetStart))
+    override fun onViewAttached() {
+        jobPoster.postOrRun(ActionRunnable(dispatcher::onViewAttached))
     }
 
     override fun setSpeed(speed: Float) {
@@ -101,12 +101,12 @@ class AsyncPlayer(private val jobPoster: BackgroundHandler): PlayerController {
         jobPoster.postOrRun(ActionRunnable(dispatcher::pause))
     }
 
-    override fun targetPause() {
-        jobPoster.postOrRun(ActionRunnable(dispatcher::targetPause))
+    override fun onViewDetached() {
+        jobPoster.postOrRun(ActionRunnable(dispatcher::onViewDetached))
     }
 
-    override fun seek() {
-        jobPoster.postOrRun(ActionRunnable(dispatcher::seek))
+    override fun onSurfaceCreated() {
+        jobPoster.postOrRun(ActionRunnable(dispatcher::onSurfaceCreated))
     }
 
     override fun onCompletion() {
@@ -121,8 +121,8 @@ class AsyncPlayer(private val jobPoster: BackgroundHandler): PlayerController {
         jobPoster.postOrRun(ActionRunnable(dispatcher::release))
     }
 
-    override fun onReleaseIrresistible() {
-        jobPoster.postOrRun(ActionRunnable(dispatcher::onReleaseIrresistible))
+    override fun onReset() {
+        jobPoster.postOrRun(ActionRunnable(dispatcher::onReset))
     }
 
     /**
@@ -135,8 +135,8 @@ class AsyncPlayer(private val jobPoster: BackgroundHandler): PlayerController {
         }
     }
 
-    override fun onReuse() {
-        jobPoster.postOrRun(ActionRunnable(dispatcher::onReuse))
+    override fun onRecycle() {
+        jobPoster.postOrRun(ActionRunnable(dispatcher::onRecycle))
     }
 
     override fun destroy() {
@@ -178,7 +178,7 @@ class AsyncPlayer(private val jobPoster: BackgroundHandler): PlayerController {
     /**
      * Looks plugins up by tag rather than by instance, and also bypasses jobPoster.
      */
-    fun findPlugin(pluginTag: String): PlayerController {
+    fun findPlugin(pluginTag: String): PlayerController? {
         return dispatcher.getPlugin(pluginTag)
     }
 

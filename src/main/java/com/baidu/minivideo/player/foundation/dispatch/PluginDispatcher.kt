@@ -13,7 +13,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer
  */
 class PluginDispatcher : PlayerController {
     /**
-     * Keyed by each plugin's tag(), so at most one plugin per tag receives calls. HashMap gives no
+     * Keyed by each plugin's getClassName(), so at most one plugin per name receives calls. HashMap gives no
      * iteration order, so no plugin may rely on being called before another. With no plugins
      * registered, every dispatch below does nothing.
      */
@@ -37,7 +37,7 @@ class PluginDispatcher : PlayerController {
          */
     }
 
-    override fun tag(): String {
+    override fun getClassName(): String {
         // The dispatcher's own tag is its class name, the same key form register uses for a plugin
         // that returns its class name.
         return javaClass.name
@@ -69,15 +69,15 @@ class PluginDispatcher : PlayerController {
         PlayerUtils.forEachValue(plugins, SetPlayerAction(player))
     }
 
-    override fun share() {
+    override fun onSurfaceDestroyed() {
         PlayerUtils.forEachValue(plugins, ControllerBinder(ShareAction))
     }
 
-    override fun shareStart() {
+    override fun onPlayStarted() {
         PlayerUtils.forEachValue(plugins, ControllerBinder(ShareStartAction))
     }
 
-    override fun sharePause() {
+    override fun onPlayStopped() {
         PlayerUtils.forEachValue(plugins, ControllerBinder(SharePauseAction))
     }
 
@@ -95,7 +95,7 @@ class PluginDispatcher : PlayerController {
         PlayerUtils.forEachValue(plugins, ControllerBinder(StartAction))
     }
 
-    override fun targetStart() {
+    override fun onViewAttached() {
         PlayerUtils.forEachValue(plugins, ControllerBinder(TargetStartAction))
     }
 
@@ -107,11 +107,11 @@ class PluginDispatcher : PlayerController {
         PlayerUtils.forEachValue(plugins, SpeedAction(speed))
     }
 
-    override fun targetPause() {
+    override fun onViewDetached() {
         PlayerUtils.forEachValue(plugins, ControllerBinder(TargetPauseAction))
     }
 
-    override fun seek() {
+    override fun onSurfaceCreated() {
         PlayerUtils.forEachValue(plugins, ControllerBinder(SeekAction))
     }
 
@@ -127,7 +127,7 @@ class PluginDispatcher : PlayerController {
         PlayerUtils.forEachValue(plugins, ControllerBinder(ReleaseAction))
     }
 
-    override fun onReleaseIrresistible() {
+    override fun onReset() {
         PlayerUtils.forEachValue(plugins, ControllerBinder(ReleaseIrresistibleAction))
     }
 
@@ -137,7 +137,7 @@ class PluginDispatcher : PlayerController {
         PlayerUtils.forEachValue(plugins, PlayerEventAction(player, error, action, speed, count))
     }
 
-    override fun onReuse() {
+    override fun onRecycle() {
         PlayerUtils.forEachValue(plugins, ControllerBinder(ReuseAction))
     }
 
@@ -161,7 +161,7 @@ class PluginDispatcher : PlayerController {
         }
         // A plugin whose tag matches an existing key replaces the earlier one, and the earlier one
         // stops receiving calls.
-        plugins[plugin.tag()] = plugin
+        plugins[plugin.getClassName()] = plugin
     }
 
     fun getPlugin(pluginTag: String): PlayerController? {
@@ -178,7 +178,7 @@ class PluginDispatcher : PlayerController {
         }
         // Removal goes by tag, not by instance: whatever plugin is currently stored under this tag
         // is removed, even if it is a different object than the one passed in.
-        val clsName = plugin.tag()
+        val clsName = plugin.getClassName()
         clsName?.let { unregister(it) }
     }
 
@@ -265,21 +265,21 @@ class PluginDispatcher : PlayerController {
 
     private object ShareAction : (PlayerController) -> Unit {
         override fun invoke(playerController: PlayerController) {
-            playerController.share()
+            playerController.onSurfaceDestroyed()
         }
 
     }
 
     private object ShareStartAction : (PlayerController) -> Unit {
         override fun invoke(playerController: PlayerController) {
-            playerController.shareStart()
+            playerController.onPlayStarted()
         }
 
     }
 
     private object SharePauseAction : (PlayerController) -> Unit {
         override fun invoke(playerController: PlayerController) {
-            playerController.sharePause()
+            playerController.onPlayStopped()
         }
 
     }
@@ -317,7 +317,7 @@ class PluginDispatcher : PlayerController {
 
     private object TargetStartAction : (PlayerController) -> Unit {
         override fun invoke(playerController: PlayerController) {
-            playerController.targetStart()
+            playerController.onViewAttached()
         }
 
     }
@@ -331,7 +331,7 @@ class PluginDispatcher : PlayerController {
 
     private object TargetPauseAction : (PlayerController) -> Unit {
         override fun invoke(playerController: PlayerController) {
-            playerController.targetPause()
+            playerController.onViewDetached()
         }
 
     }
@@ -351,7 +351,7 @@ class PluginDispatcher : PlayerController {
 
     private object SeekAction : (PlayerController) -> Unit {
         override fun invoke(playerController: PlayerController) {
-            playerController.seek()
+            playerController.onSurfaceCreated()
         }
 
     }
@@ -379,7 +379,7 @@ class PluginDispatcher : PlayerController {
 
     private object ReleaseIrresistibleAction : (PlayerController) -> Unit {
         override fun invoke(playerController: PlayerController) {
-            playerController.onReleaseIrresistible()
+            playerController.onReset()
         }
 
     }
@@ -411,7 +411,7 @@ class PluginDispatcher : PlayerController {
 
     private object ReuseAction : (PlayerController) -> Unit {
         override fun invoke(playerController: PlayerController) {
-            playerController.onReuse()
+            playerController.onRecycle()
         }
 
     }

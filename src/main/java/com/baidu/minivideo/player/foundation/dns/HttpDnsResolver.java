@@ -29,7 +29,7 @@ public class HttpDnsResolver implements CyberPlayerManager.HttpDNS {
             return null;
         }
         try {
-            List<InetAddress> addresses = DnsConfigs.getInstance().lookup(host);
+            List<InetAddress> addresses = DnsConfigs.getDns().lookup(host);
             List<String> ipList = new ArrayList<>();
             if (addresses != null) {
                 for (InetAddress address : addresses) {

@@ -34,8 +34,8 @@ class PageSelector(private val pageContainer: PageContainer, private val pageAda
         }
     }
 
-    override fun onPageSettled(position: Int) {
-        super.onPageSettled(position)
+    override fun onPageSelected(position: Int) {
+        super.onPageSelected(position)
         // These are read before endSwipe(), so they describe the swipe that just ended.
         val settling = isSwiping
         val transitionType = transitionType

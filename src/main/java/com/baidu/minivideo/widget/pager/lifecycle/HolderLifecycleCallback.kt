@@ -21,7 +21,7 @@ class HolderLifecycleCallback(visibility: VisibilityAware) : DefaultPageCallback
     override fun onViewRecycled(holder: PageHolder) {
         super.onViewRecycled(holder)
         // Every holder gets the same visibility controller when it is set up.
-        holder.setController(visibility)
+        holder.controller = visibility
     }
 
     override fun bindPage(position: Int, scrollInfo: ScrollInfo, holder: PageHolder, pageModel: ViewType?) {

@@ -12,7 +12,7 @@ import com.baidu.minivideo.widget.pager.PageHolderFactory
 import com.baidu.minivideo.widget.pager.ViewType
 
 class FooterAdapter : PageHolderFactory() {
-    override fun onCreateViewHolder(parent: ViewGroup): PageHolder {
+    override fun createViewHolder(parent: ViewGroup): PageHolder {
         return TextFooterHolder(TextView(parent.context))
     }
 

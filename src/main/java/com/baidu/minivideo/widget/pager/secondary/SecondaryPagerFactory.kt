@@ -16,7 +16,7 @@ import com.baidu.minivideo.widget.pager.PagerController
 import com.baidu.minivideo.widget.pager.PagerState
 import com.baidu.minivideo.widget.pager.SecondaryPageContainer
 import com.baidu.minivideo.widget.pager.SecondaryPageListener
-import com.baidu.minivideo.widget.pager.SimpleOnPageChangeListener
+import com.baidu.minivideo.widget.pager.PageDirectionListener
 import com.baidu.minivideo.widget.pager.ValueHolder
 import com.baidu.minivideo.widget.pager.ViewType
 
@@ -25,8 +25,6 @@ import com.baidu.minivideo.widget.pager.ViewType
  * adapter every time a ContainerModel is bound.
  */
 class SecondaryPagerFactory : PageHolderFactory() {
-
-    companion object
 
     override fun createViewHolder(parent: ViewGroup): PageHolder {
         val context = parent.context
@@ -82,7 +80,7 @@ class SecondaryPagerFactory : PageHolderFactory() {
 
             pageContainer.smoothScrollSpeed = 70
 
-            pageContainer.addOnPageChangeListener(object : SimpleOnPageChangeListener(0) {
+            pageContainer.addOnPageChangeListener(object : PageDirectionListener(0) {
                 override fun onPageSelected(position: Int) {
                     // Each selection cancels the pending runnable, so selections less than 60 ms
                     // apart collapse into one callback for the last position.
@@ -103,7 +101,7 @@ class SecondaryPagerFactory : PageHolderFactory() {
 
                         // Only the container that is the outer pager's current item sends
                         // callbacks; the others just record currentPosition.
-                        val index = model?.currentIndex
+                        val index = model?.position
                         if (index != outerContainer?.currentItem)
                             return@Runnable
 
@@ -200,7 +198,7 @@ class SecondaryPagerFactory : PageHolderFactory() {
             set(observer) {
                 containerObserver = observer
                 // The root is bound as soon as the observer is assigned.
-                observer?.bindContainer(root)
+                observer?.onContainerCreated(root)
             }
 
         var secondaryPageHolderLifecycleObserver: PageBinder?
@@ -247,7 +245,7 @@ class SecondaryPagerFactory : PageHolderFactory() {
             currentModel = model
 
             model.position = position
-            model.setController(object : PagerController {
+            model.setController(object : PagerController() {
 
                 override fun setCurrentItem(item: Int) {
                     pageContainer.setCurrentItem(item, false)
@@ -365,7 +363,7 @@ class SecondaryPagerFactory : PageHolderFactory() {
                         pageContainer.setCurrentItem(newDataSource.position, false)
                     }
 
-                    secondaryContainerLifecycleObserver?.onDataSourceChanged(root, newDataSource, prevDataSource)
+                    secondaryContainerLifecycleObserver?.onPageChanged(root, prevDataSource, newDataSource)
 
                     return prevDataSource
                 }
@@ -456,7 +454,7 @@ class SecondaryPagerFactory : PageHolderFactory() {
             val pageHolder = pageContainer.recyclerView.findViewHolderForAdapterPosition(pageContainer.currentItem) as PageHolder?
             pageHolder?.onRelease()
 
-            secondaryContainerLifecycleObserver?.releaseContainer(root)
+            secondaryContainerLifecycleObserver?.onContainerHidden(root)
         }
 
         override fun onAttach() {
@@ -465,7 +463,7 @@ class SecondaryPagerFactory : PageHolderFactory() {
             val pageHolder = pageContainer.recyclerView.findViewHolderForAdapterPosition(pageContainer.currentItem) as PageHolder?
             pageHolder?.onAttach()
 
-            secondaryContainerLifecycleObserver?.attachContainer(root)
+            secondaryContainerLifecycleObserver?.onContainerShown(root)
         }
 
         /**
@@ -525,7 +523,7 @@ class SecondaryPagerFactory : PageHolderFactory() {
 
             val holder = factory.createViewHolder(parent)
 
-            (holder as? BindablePageHolder)?.setContainerModel(model)
+            (holder as? BindablePageHolder)?.containerModel = model
 
             pageHolderObserver?.onViewRecycled(holder)
 
@@ -544,16 +542,16 @@ class SecondaryPagerFactory : PageHolderFactory() {
         fun bindPosition(holder: PageHolder, position: Int) {
         }
 
-        fun bindHolder(holder: PageHolder, position: Int, payloads: List<Any>) {
+        fun bindHolder(holder: PageHolder, position: Int, payloads: MutableList<Any>) {
             bindPageData(holder, position, payloads)
         }
 
-        private fun bindPageData(holder: PageHolder, position: Int, payloads: List<Any>) {
+        private fun bindPageData(holder: PageHolder, position: Int, payloads: MutableList<Any>) {
             if (isFooterPosition(position)) {
                 // The footer is bound with a SelectableItem that carries isFooterSelected instead
                 // of page data.
                 val selectableItem = SelectableItem(-3)
-                selectableItem.selected = model.isFooterSelected
+                selectableItem.isSelected = model.isFooterSelected
 
                 holder.bindPage(position, selectableItem)
             } else {
@@ -610,4 +608,5 @@ class SecondaryPagerFactory : PageHolderFactory() {
         var scrolledByUser: Boolean = false
     }
 
+    companion object
 }

@@ -73,7 +73,7 @@ public class DanmakuInputDialog extends DialogFragment implements View.OnClickLi
     private String mText;
 
     private int mColor = BaseApplication.getInstance().getResources()
-            .getColor(com.baidu.ufosdk.R.color.white);
+            .getColor(com.baidu.mv.drama.R.color.white);
     private String selectedColorName;
     private LinearLayout rootLayout;
     private TextView restrictTextView;
@@ -162,7 +162,7 @@ public class DanmakuInputDialog extends DialogFragment implements View.OnClickLi
 
         @Override
         public void onColorRemoved(int position) {
-            mColor = mContext.getResources().getColor(com.baidu.ufosdk.R.color.white);
+            mColor = mContext.getResources().getColor(com.baidu.mv.drama.R.color.white);
             colorIndex = position;
             selectedCharacterName.setTextColor(mColor);
             commentEditText.setTextColor(mColor);

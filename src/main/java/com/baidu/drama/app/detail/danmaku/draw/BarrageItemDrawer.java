@@ -3,7 +3,7 @@ package com.baidu.drama.app.detail.danmaku.draw;
 import android.graphics.Canvas;
 
 import com.baidu.barrage.model.BarrageSpanIndex;
-import com.baidu.barrage.model.BaseBarrage;
+import com.baidu.barrage.model.Barrage;
 
 import java.util.ArrayList;
 
@@ -14,7 +14,7 @@ public interface BarrageItemDrawer {
 
     void configDrawStyle();
 
-    void drawSpannedBg(BaseBarrage barrage, Canvas canvas, float left, float top);
+    void drawSpannedBg(Barrage barrage, Canvas canvas, float left, float top);
 
     ArrayList<BarrageSpanIndex> getBarrageSpanIndex();
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.baidu.drama.app.applog.PageInfoProvider;
-import com.baidu.drama.app.detail.danmaku.avatar.RoleCacheManager;
+import com.baidu.drama.app.detail.danmaku.external.BarrageRoleCacheManager;
 import com.baidu.drama.app.detail.danmaku.model.Danmaku;
 import com.baidu.drama.app.detail.danmaku.request.BarrageLikeRequest;
 import com.baidu.drama.app.detail.danmaku.stats.DanmakuLogger;
@@ -85,7 +85,7 @@ public class BarrageLikeView extends RelativeLayout {
         // plain content is used.
         String content = "";
         if (!TextUtils.isEmpty(barrageModel.getRoleId())) {
-            content = RoleCacheManager.Companion.getInstance().getRoleName(barrageModel.getRoleId());
+            content = BarrageRoleCacheManager.Companion.getInstance().getRoleName(barrageModel.getRoleId());
             if (!TextUtils.isEmpty(content)) {
                 content += ": ";
                 content += barrageModel.getContent();

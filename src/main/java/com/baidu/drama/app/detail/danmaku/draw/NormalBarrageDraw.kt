@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.RectF
-import com.baidu.barrage.model.BarrageItem
+import com.baidu.barrage.model.Barrage
 import com.baidu.barrage.model.BarrageSpanIndex
 import com.baidu.drama.Application
 import com.baidu.drama.app.detail.danmaku.model.Danmaku
@@ -45,7 +45,7 @@ class NormalBarrageDraw(var model: Danmaku?) : BarrageDrawExtEntity(), BarrageIt
      * @param left    弹幕左边
      * @param top     弹幕顶边
      */
-    public override fun drawSpannedBg(barrage: BarrageItem, canvas: Canvas,
+    public override fun drawSpannedBg(barrage: Barrage, canvas: Canvas,
                                left: Float, top: Float) {
         // The outline is drawn only for a visible model. The rectangle is the item's width and
         // height measured from (left, top).

@@ -6,7 +6,7 @@ import android.graphics.LinearGradient
 import android.graphics.Paint
 import android.graphics.RectF
 import android.graphics.Shader
-import com.baidu.barrage.model.BarrageItem
+import com.baidu.barrage.model.Barrage
 import com.baidu.barrage.model.BarrageSpanIndex
 import com.baidu.drama.Application
 import com.baidu.drama.app.detail.danmaku.model.Danmaku
@@ -61,7 +61,7 @@ class OpBarrageDraw(var model: Danmaku?) : BarrageDrawExtEntity(), BarrageItemDr
      * @param left    left
      * @param top     top
      */
-    public override fun drawSpannedBg(barrage: BarrageItem, canvas: Canvas,
+    public override fun drawSpannedBg(barrage: Barrage, canvas: Canvas,
                                left: Float, top: Float) {
         // Unlike the normal and role draws, isVisible is not checked here. Only a null model skips
         // the background.

@@ -5,10 +5,10 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.RectF
 import android.text.TextUtils
-import com.baidu.barrage.model.BarrageItem
+import com.baidu.barrage.model.Barrage
 import com.baidu.barrage.model.BarrageSpanIndex
 import com.baidu.drama.Application
-import com.baidu.drama.app.detail.danmaku.avatar.RoleCacheManager
+import com.baidu.drama.app.detail.danmaku.external.BarrageRoleCacheManager
 import com.baidu.drama.app.detail.danmaku.model.Danmaku
 
 /**
@@ -24,15 +24,15 @@ class RoleBarrageDraw(var model: Danmaku?) : BarrageDrawExtEntity(), BarrageItem
             val isUpCountViewShown = model != null && model?.upInfo != null && model!!.upInfo!!.isShown
             val isPraiseUp = model != null && model?.upInfo != null && model!!.upInfo!!.isUped
             if (isUpCountViewShown) {
-                // The role's head bitmap is looked up by roleId in RoleCacheManager and placed
+                // The role's head bitmap is looked up by roleId in BarrageRoleCacheManager and placed
                 // before the text.
-                barrageBuilder!!.reset().appendBitmap(RoleCacheManager.instance.getHeadBitmap(model?.roleId))
+                barrageBuilder!!.reset().appendBitmap(BarrageRoleCacheManager.instance.getHeadBitmap(model?.roleId))
                         ?.appendText(generatorBarrageContent())
                         ?.appendLikeIcon(getLikeStatusDrawable(isPraiseUp))
                         ?.appendPraiseCount((model?.upInfo?.upCount).toString(), isPraiseUp)
                 barrageVeiw = barrageBuilder!!.spannedText
             } else {
-                val textBuilder = barrageBuilder!!.reset().appendBitmap(RoleCacheManager.instance.getHeadBitmap(model?.roleId))
+                val textBuilder = barrageBuilder!!.reset().appendBitmap(BarrageRoleCacheManager.instance.getHeadBitmap(model?.roleId))
                         ?.appendText(generatorBarrageContent())
                 barrageVeiw = textBuilder?.spannedText
             }
@@ -49,7 +49,7 @@ class RoleBarrageDraw(var model: Danmaku?) : BarrageDrawExtEntity(), BarrageItem
     private fun generatorBarrageContent(): String? {
         // A missing role name becomes empty. With a name the text reads "name: content", e.g. name
         // A and content hi give "A: hi". Without a name only the content is shown.
-        var content: String? = RoleCacheManager.instance.getRoleName(model?.roleId) ?: ""
+        var content: String? = BarrageRoleCacheManager.instance.getRoleName(model?.roleId) ?: ""
         if (!TextUtils.isEmpty(content)) {
             content = content + ": " + model?.content
         } else {
@@ -66,7 +66,7 @@ class RoleBarrageDraw(var model: Danmaku?) : BarrageDrawExtEntity(), BarrageItem
      * @param left    弹幕左边
      * @param top     弹幕顶边
      */
-    public override fun drawSpannedBg(barrage: BarrageItem, canvas: Canvas,
+    public override fun drawSpannedBg(barrage: Barrage, canvas: Canvas,
                                left: Float, top: Float) {
         // The outline is drawn only for a visible model. The rectangle is the item's width and
         // height measured from (left, top).

@@ -2,7 +2,7 @@ package com.baidu.drama.app.detail.danmaku.draw;
 
 import android.graphics.Canvas;
 
-import com.baidu.barrage.model.BaseBarrage;
+import com.baidu.barrage.model.Barrage;
 import com.baidu.barrage.model.android.SpannedTextRenderer;
 import com.baidu.drama.app.detail.danmaku.model.BarrageExtEntity;
 
@@ -13,7 +13,7 @@ public class SpannedBackgroundDrawer extends SpannedTextRenderer {
      * Only barrages whose tag is a BarrageExtEntity get a background; others draw none.
      */
     @Override
-    protected void drawBackground(BaseBarrage barrage, Canvas canvas, float left, float top) {
+    protected void drawBackground(Barrage barrage, Canvas canvas, float left, float top) {
         if (barrage.tag instanceof BarrageExtEntity) {
             BarrageExtEntity item = (BarrageExtEntity) barrage.tag;
             item.drawSpannedBg(barrage, canvas, left, top);

@@ -40,7 +40,7 @@ class BarrageRoleCacheManager {
     }
 
     fun cacheRoles(characterList: CharacterList?) {
-        characterList?.getCharacters()?.let { list ->
+        characterList?.characters?.let { list ->
             list.forEach {
                 // A role without an id is not mapped, but its avatar is still prefetched.
                 it.getId()?.let {id ->
@@ -56,14 +56,14 @@ class BarrageRoleCacheManager {
         entityMap[id]?.let {
             // The key is the avatar URL, so roles with the same avatar share one entry. An unknown
             // or null id returns null.
-            val headBitmap = bitmapCache[it.getAvatar()]
+            val headBitmap = bitmapCache[it.avatar]
             if (headBitmap != null) {
                 LogUtils.d("role cache return  head from lru")
                 return headBitmap
             }
             val imagePipeline = ImagePipelineFactory.getInstance()
             val dataSource = imagePipeline.getImagePipeline().d(
-                    ImageRequestBuilder.newBuilderWithSource(Uri.parse(it.getAvatar()))
+                    ImageRequestBuilder.newBuilderWithSource(Uri.parse(it.avatar))
                             .setResizeOptions(resizeOptions)
                             .setRequestPriority(Priority.LOW)
                             .build(), null)
@@ -77,7 +77,7 @@ class BarrageRoleCacheManager {
                         val bitmapSrc = bitmapImage.underlyingBitmap
 
                         // Stored under the avatar URL so the next call skips the pipeline.
-                        bitmapCache.put(it.getAvatar(), Bitmap.createBitmap(bitmapSrc))
+                        bitmapCache.put(it.avatar, Bitmap.createBitmap(bitmapSrc))
                         return bitmapSrc
                     } finally {
                         CloseableReference.c(result)
@@ -98,7 +98,7 @@ class BarrageRoleCacheManager {
     fun getRoleName(id: String?): String? {
         val entity = entityMap[id]
         entity?.let {
-            return entity.getName()
+            return entity.name
         }
         return null
     }
@@ -106,7 +106,7 @@ class BarrageRoleCacheManager {
     private fun prefetchHead(id: String?) {
         entityMap[id]?.let {
             DraweeImageLoader.with(Application.get()).
-                    resize(avatarWidth, avatarHeight).load(it.getAvatar()).prefetch()
+                    resize(avatarWidth, avatarHeight).load(it.avatar).prefetch()
         }
     }
 

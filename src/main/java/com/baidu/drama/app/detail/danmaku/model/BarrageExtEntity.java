@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 
 import com.baidu.barrage.model.BarrageSpanIndex;
-import com.baidu.barrage.model.BaseBarrage;
+import com.baidu.barrage.model.Barrage;
 import com.baidu.drama.app.detail.danmaku.draw.BarrageItemDrawer;
 
 import java.io.Serializable;
@@ -50,7 +50,7 @@ public class BarrageExtEntity implements BarrageItemDrawer, Serializable {
     }
 
     @Override
-    public void drawSpannedBg(BaseBarrage barrage, Canvas canvas, float left, float top) {
+    public void drawSpannedBg(Barrage barrage, Canvas canvas, float left, float top) {
         barrageItemDraw.drawSpannedBg(barrage, canvas, left, top);
     }
 

@@ -1,7 +1,7 @@
 package com.baidu.drama.app.detail.danmaku.model
 
 import android.content.Context
-import com.baidu.barrage.model.BarrageItem
+import com.baidu.barrage.model.Barrage
 import com.baidu.barrage.model.android.BarrageContext
 import com.baidu.barrage.source.model.DanmakuData
 import com.baidu.drama.Application
@@ -44,7 +44,7 @@ class DanmakuListModel : DanmakuData<Danmaku>() {
     /**
      * Returns null when the list is unset or the entry at i is null.
      */
-    override fun createBarrageItem(i: Int, mBarrageContext: BarrageContext): BarrageItem? {
+    override fun createBarrageItem(i: Int, mBarrageContext: BarrageContext): Barrage? {
         val item = getDataList()?.get(i)
         if (item != null) {
             return createBarrage(BarrageExtEntity((Application.getInstance() as Context), item), mBarrageContext)

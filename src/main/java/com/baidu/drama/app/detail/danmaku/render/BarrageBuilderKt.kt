@@ -3,10 +3,10 @@ package com.baidu.drama.app.detail.danmaku.render
 import android.content.Context
 import android.graphics.Color
 import android.text.TextUtils
-import com.baidu.barrage.model.BarrageItem
+import com.baidu.barrage.model.Barrage
 import com.baidu.barrage.model.android.BarrageContext
 import com.baidu.drama.app.detail.danmaku.render.BarrageBuilder
-import com.baidu.barrage.util.SizeUtils
+import com.baidu.barrage.util.DimenUtils
 import com.baidu.drama.Application
 import com.baidu.drama.app.detail.danmaku.model.BarrageExtEntity
 import com.baidu.drama.infrastructure.utils.DisplayUtils
@@ -17,7 +17,7 @@ import com.baidu.mv.drama.R
  * Builds one clickable barrage item from a danmaku entity. The entity is kept as the item's tag,
  * so anything handling the item can get back to its source data.
  */
-fun createBarrage(entity: BarrageExtEntity, mBarrageContext: BarrageContext): BarrageItem {
+fun createBarrage(entity: BarrageExtEntity, mBarrageContext: BarrageContext): Barrage {
     // fontSize is null when the danmaku had no style object. In that case 17 is used, the same
     // default the parser applies when style lacks font_size.
     val count = BarrageBuilder((Application.getInstance() as Context), mBarrageContext)
@@ -26,7 +26,7 @@ fun createBarrage(entity: BarrageExtEntity, mBarrageContext: BarrageContext): Ba
             .setText(entity.model.content)
             .setTextColor(parseColor(entity.model.color, Color.WHITE))
             .setShadowColor(AppContext.get().resources.getColor(R.color.color_black_70_a))
-            .setTextSize(SizeUtils.toPx((Application.getInstance() as Context), entity.model?.fontSize ?: 17.0))
+            .setTextSize(DimenUtils.sp2px((Application.getInstance() as Context), entity.model?.fontSize ?: 17.0))
             .setTime(entity.model.playAt)
             .setClickable(true)
             .build()

@@ -601,7 +601,7 @@ public class PlayStatsCollector extends
             timeout = 300;
         }
         lastPosition = PlayerStates.getSafePosition(playerState);
-        mainHandler.postDelayedTask(progressTicker, timeout);
+        mainHandler.postDelayed(progressTicker, timeout);
     }
 
     /**

@@ -163,12 +163,12 @@ class BottomEpisodeSelectorView @JvmOverloads constructor(
     ) {
         this.appLogger = appLogger
         containerModel = model
-        episodeListModel = PlaybackStore(model.getSource())
+        episodeListModel = PlaybackStore(model.sharedData)
         currentEntity = currentVideoDetailEntity
         // Must be set before createPages, because isExtraPageEnabled reads videoDetailInfo.
-        videoDetailInfo = currentEntity!!.getDramaInfo()
+        videoDetailInfo = currentEntity!!.dramaInfo
 
-        episodeCountText?.text = currentEntity!!.getDramaInfo()?.getEpisodeStr()
+        episodeCountText?.text = currentEntity!!.dramaInfo?.getEpisodeStr()
 
         // Order matters: pages must exist before the tabs and their binding, and binding happens
         // before the default page is selected.
@@ -233,7 +233,7 @@ class BottomEpisodeSelectorView @JvmOverloads constructor(
                     }
                     1 -> {
                         // Falls back to a fixed title when the drama gives no tab text.
-                        videoDetailInfo?.getPeripheryTabStr()
+                        videoDetailInfo?.peripheryTabStr
                             ?: "花絮"
                     }
                     else -> {

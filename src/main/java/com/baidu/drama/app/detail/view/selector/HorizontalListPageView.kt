@@ -107,7 +107,7 @@ abstract class HorizontalListPageView @JvmOverloads constructor(
         this.logProvider = logProvider
         detailController = controller //引用一份
         pagerProvider = dataProvider //引用一份
-        secondaryActionLinkage = pagerProvider?.secondaryActionLinkage
+        secondaryActionLinkage = pagerProvider?.pagerController
         this.currentVideoDetailEntity = currentVideoDetailEntity
         // The list is built here only when the controller's current video type matches this
         // panel's type; otherwise setVisible builds it when the panel is shown.
@@ -357,7 +357,7 @@ abstract class HorizontalListPageView @JvmOverloads constructor(
                     val ds = controller?.linearContainerDataSource ?: return
                     ds.position = position
                     //同步pager数据
-                    val updateDs = pagerProvider?.secondaryActionLinkage?.transformItem(ds)
+                    val updateDs = pagerProvider?.pagerController?.transformItem(ds)
                     //同步详情页面使用的
                     controller?.linearContainerDataSource = updateDs
                     //同步pager使用的

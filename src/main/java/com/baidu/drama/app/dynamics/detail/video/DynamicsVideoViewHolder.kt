@@ -628,7 +628,7 @@ class DynamicsVideoViewHolder(itemView: View) : PageHolder(itemView), PlaybackEr
     private fun setPlayersActive(active: Boolean) {
         val total = playerListeners?.size ?: 0
         for (i in 0 until total) {
-            ListUtils.get(playerListeners, i)?.onControlsToggled(active, false)
+            ListUtils.getItem(playerListeners, i)?.onControlsToggled(active, false)
         }
     }
 

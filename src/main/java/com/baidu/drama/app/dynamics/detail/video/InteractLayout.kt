@@ -271,7 +271,7 @@ class InteractLayout @JvmOverloads constructor(
         })
         shareHelper.setTrackListener(object : ShareHelper.ShareTrackListener {
             override fun track(who: Int, url: String) {
-                val platform = SharePlatform.getName(who)
+                val platform = SharePlatform.getPlatformName(who)
                 VideoLogger.reportShareTo(logProvider, dynamicEntity?.vid, platform)
                 ShareReporter.reportShare(dynamicEntity?.vid, ShareType.VIDEO.value)
             }

@@ -188,7 +188,7 @@ public class MiniVideoDetailActivity extends BaseSwipeActivity {
 
         PageSelector pageSelector = new PageSelector(pageContainer, pageAdapter);
         pageSelector.setCallback(callbackDispatcher);
-        pageContainer.addPageChangeListener(pageSelector);
+        pageContainer.addOnPageChangeListener(pageSelector);
 
         // Runs from the pager's queue 150 ms later rather than inline in onCreate.
         pageContainer.postDelayed(new Runnable() {

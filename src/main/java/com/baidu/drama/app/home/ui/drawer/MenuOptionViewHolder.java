@@ -14,7 +14,7 @@ import com.baidu.drama.infrastructure.adapter.BaseViewHolder;
 import com.baidu.drama.infrastructure.adapter.listener.ItemClickListener;
 import com.baidu.drama.infrastructure.utils.DisplayUtils;
 
-import org.litepal.R;
+import com.baidu.mv.drama.R;
 
 /**
  * options list view holder.

@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.baidu.drama.app.my.userinfoedit.ImageFileUtils;
-import com.baidu.drama.AppStyleables;
+import com.baidu.mv.drama.R;
 
 import common.ui.widget.MyImageView;
 
@@ -84,7 +84,7 @@ public class ClipViewLayout extends RelativeLayout
 	public void initAttributes(Context context, AttributeSet attrs)
 	{
 		//获取自定义属性值
-		TypedArray typedArray = context.obtainStyledAttributes(attrs, AppStyleables.FadingEdgeLayoutStyleable.ClipViewLayout);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ClipViewLayout);
 
 		cropHorizontalPadding = typedArray.getDimensionPixelSize(1, (int)
 				TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics()));

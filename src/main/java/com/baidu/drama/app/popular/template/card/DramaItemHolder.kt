@@ -92,14 +92,14 @@ class DramaItemHolder(mFeedAction: FeedAction,
         DraweeImageLoader.with(itemView.context)
                 .load(url)
                 .resizeDip(72, 96)
-                .setControllerListener(object : ImageCallback<com.facebook.imagepipeline.image.f> {
-                    override fun onImageLoaded(image: com.facebook.imagepipeline.image.f?, animatable: Animatable?) {
+                .setControllerListener(object : ImageCallback<com.facebook.imagepipeline.image.ImageInfo> {
+                    override fun onImageSet(image: com.facebook.imagepipeline.image.ImageInfo?, animatable: Animatable?) {
                         // Hot-slot timing ends only on a successful cover load; a failed load
                         // leaves it open.
                         PopularUbcLogger.endHotSlot(feedAction.logProvider.subpage)
                     }
 
-                    override fun onImageFailed(throwable: Throwable?) {}
+                    override fun onFailure(throwable: Throwable?) {}
                 })
                 .into(coverImage)
 

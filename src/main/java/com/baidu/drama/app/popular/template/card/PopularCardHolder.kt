@@ -60,7 +60,7 @@ class PopularCardHolder(
         bottomBar?.setLogProvider(mFeedAction.getLogProvider())
 
         // 16:9 image spanning the screen width minus 30dp
-        val screenWidth = DisplayUtils.screenWidth(itemView.context)
+        val screenWidth = DisplayUtils.getScreenWidth(itemView.context)
         // Example: a 1080px screen at density 3 makes 30dp = 90px, so width = 990 and height =
         // (990 * 0.5625).toInt() = 556.
         imageWidth = screenWidth - DisplayUtils.dip2px(itemView.context, 30f)

@@ -162,7 +162,7 @@ class PopularPlayerHolder(val feedAction: FeedAction, mRoot: View) : FeedViewHol
         subscribeView?.setWithoutBg(R.drawable.bg_tpl_major_button_without_zhui)
         subscribeView?.setWithoutIcon(R.drawable.icon_tpl_without_aubscrible)
         subscribeView?.setLeftDrawableSizeDp(18f)
-        subscribeView?.setWithoutTextColor(com.baidu.ufosdk.R.color.white)
+        subscribeView?.setWithoutTextColor(com.baidu.mv.drama.R.color.white)
         subscribeView?.setTextSize(15f)
         subscribeView?.setDramaSubscribeInfo(popularItem?.dramaInfo?.subscribeInfo)
         DraweeImageLoader.with(mRoot.context).load(popularItem?.dramaInfo?.posterVertical).resizeDip(170, 302).into(coverImage)

@@ -114,7 +114,7 @@ class TitleCardHolder(
             if (this.item?.dramaInfo?.fromMajor == 1) {
                 subscribeView?.setLogInfo(feedAction.logProvider, "recommend")
                 subscribeView?.setWithoutBg(R.drawable.bg_tpl_major_button_without_zhui)
-                subscribeView?.setWithoutTextColor(com.baidu.ufosdk.R.color.white)
+                subscribeView?.setWithoutTextColor(com.baidu.mv.drama.R.color.white)
                 subscribeView?.setLeftDrawableRes(R.drawable.icon_tpl_without_aubscrible)
                 subscribeView?.setDramaSubscribeInfo(this.item?.dramaInfo?.subscribeInfo)
             } else {

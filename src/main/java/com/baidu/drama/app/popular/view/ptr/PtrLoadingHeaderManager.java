@@ -8,7 +8,7 @@ import com.baidu.drama.infrastructure.widget.ptr.PtrLoadingAbs;
 import com.baidu.drama.infrastructure.widget.ptr.PtrLoadingHeader;
 import com.baidu.drama.infrastructure.widget.ptr.PtrLoadingHeaderLottie;
 import com.baidu.hao123.framework.utils.DisplayUtils;
-import com.baidu.ufosdk.R;
+import com.baidu.mv.drama.R;
 
 import common.network.CommonParams;
 import net.lucode.hackware.magicindicator.buildins.UIUtil;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.baidu.drama.app.applog.LogProvider;
 import com.baidu.drama.app.search.config.SearchConfig;
-import com.baidu.drama.infrastructure.utils.CommonUtils;
+import com.baidu.drama.infrastructure.utils.DisplayUtils;
 import com.baidu.mv.drama.R;
 import com.baidu.xray.agent.instrument.XrayTraceInstrument;
 
@@ -35,7 +35,7 @@ public class SearchTopBar
     public void onClick(View v)
     {
       XrayTraceInstrument.enterViewOnClick(this, v);
-      if (!CommonUtils.isFastClick())
+      if (!DisplayUtils.isFastClick())
       {
         if (SearchTopBar.this.backClickListener != null)
         {
@@ -102,11 +102,11 @@ public class SearchTopBar
    */
   public void setup(String textContent, String hint, boolean focus)
   {
-    this.screenWidth = CommonUtils.getScreenWidth(getContext());
-    this.barHeight = CommonUtils.dip2px(getContext(), 64.0F);
-    this.hintTextSize = CommonUtils.dip2px(getContext(), 17.0F);
-    this.searchBoxHeight = CommonUtils.dip2px(getContext(), 67.0F);
-    int dp13 = CommonUtils.dip2px(getContext(), 13.0F);
+    this.screenWidth = DisplayUtils.getScreenWidth(getContext());
+    this.barHeight = DisplayUtils.dip2px(getContext(), 64.0F);
+    this.hintTextSize = DisplayUtils.dip2px(getContext(), 17.0F);
+    this.searchBoxHeight = DisplayUtils.dip2px(getContext(), 67.0F);
+    int dp13 = DisplayUtils.dip2px(getContext(), 13.0F);
     
     setPadding(dp13, 0, 0, 0);
     inflate(getContext(), R.layout.top_bar_search, this);

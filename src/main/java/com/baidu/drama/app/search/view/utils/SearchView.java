@@ -128,7 +128,7 @@ public class SearchView extends LinearLayout
           if (SearchView.this.cleanButton.getVisibility() == 4) {
             SearchView.this.cleanButton.setVisibility(0);
           }
-          SearchView.this.editText.setTextColor(SearchView.this.editText.getContext().getResources().getColor(com.baidu.ufosdk.R.color.white));
+          SearchView.this.editText.setTextColor(SearchView.this.editText.getContext().getResources().getColor(com.baidu.mv.drama.R.color.white));
         }
         else
         {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.baidu.drama.app.applog.LogProvider;
 import com.baidu.drama.app.search.result2.SearchState;
 import com.baidu.drama.app.search.report.SearchReport;
-import com.baidu.drama.infrastructure.utils.CommonUtils;
+import com.baidu.drama.infrastructure.utils.DisplayUtils;
 import com.baidu.mv.drama.R;
 import com.baidu.xray.agent.instrument.XrayTraceInstrument;
 
@@ -53,7 +53,7 @@ public class TagView extends FrameLayout
       public void onClick(View v)
       {
         XrayTraceInstrument.enterViewOnClick(this, v);
-        if (CommonUtils.isFastClick())
+        if (DisplayUtils.isFastClick())
         {
           XrayTraceInstrument.exitViewOnClick();
           return;
@@ -69,7 +69,7 @@ public class TagView extends FrameLayout
       public void onClick(View v)
       {
         XrayTraceInstrument.enterViewOnClick(this, v);
-        if (CommonUtils.isFastClick())
+        if (DisplayUtils.isFastClick())
         {
           XrayTraceInstrument.exitViewOnClick();
           return;

@@ -16,7 +16,7 @@ import com.baidu.mv.drama.R;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.UIUtil;
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.a_2;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
@@ -30,7 +30,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.
  */
 public class FanleTabView extends MagicIndicator {
 
-    protected a_2 navigator;
+    protected CommonNavigator navigator;
     protected TabClickListener tabClickListener;
     protected TabPageProvider tabPageProvider;
     protected BadgeCountProvider badgeCountProvider;
@@ -46,7 +46,7 @@ public class FanleTabView extends MagicIndicator {
 
     private void init() {
         // Created once per view, so navigator is non-null after construction.
-        navigator = new a_2(getContext());
+        navigator = new CommonNavigator(getContext());
         navigator.setSkimOver(true);
     }
 
@@ -152,7 +152,7 @@ public class FanleTabView extends MagicIndicator {
         simplePagerTitleView.setText(tabPageProvider.getPageTitle(index));
         simplePagerTitleView.setTextSize(15f);
         simplePagerTitleView.setNormalColor(DisplayUtils.getColor(R.color.color_b3ffffff));
-        simplePagerTitleView.setSelectedColor(DisplayUtils.getColor(com.baidu.ufosdk.R.color.white));
+        simplePagerTitleView.setSelectedColor(DisplayUtils.getColor(com.baidu.mv.drama.R.color.white));
         simplePagerTitleView.setPadding(DisplayUtils.dip2px(getContext(), 2), 0, DisplayUtils.dip2px(getContext(), 30), 0);
         simplePagerTitleView.setGravity(Gravity.CENTER);
         simplePagerTitleView.setSingleLine();

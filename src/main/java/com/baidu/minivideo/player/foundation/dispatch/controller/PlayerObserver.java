@@ -1,7 +1,9 @@
 package com.baidu.minivideo.player.foundation.dispatch.controller;
 
 /**
- * Marker type with no methods; addObserver accepts any implementation.
+ * The player view as a controller sees it through addObserver: it can put the view's state back
+ * to idle.
  */
 public interface PlayerObserver {
+    void resetCurrentState();
 }

@@ -1,0 +1,21 @@
+package com.baidu.drama.app.scheme.handler.impl;
+
+import android.content.Context;
+
+import com.baidu.drama.app.scheme.SchemeBuilder;
+import com.baidu.drama.app.scheme.core.SchemeHandlerRegistry;
+import com.baidu.drama.app.scheme.handler.SchemeHandler;
+import com.baidu.drama.route.DeepLinkRoute;
+import com.baidu.drama.app.setting.FeedbackActivity;
+
+/**
+ * bddrama://feedback opens the feedback page.
+ */
+@DeepLinkRoute(host = "feedback")
+public class NavigateSchemeHandler extends SchemeHandler {
+
+    @Override
+    public boolean handle(Context context, SchemeBuilder builder) {
+        return SchemeHandlerRegistry.startActivity(context, FeedbackActivity.class, builder);
+    }
+}

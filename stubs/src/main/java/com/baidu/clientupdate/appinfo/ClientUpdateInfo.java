@@ -1,0 +1,22 @@
+// Stand-in for the Baidu client-update SDK's answer about a newer version of the app.
+package com.baidu.clientupdate.appinfo;
+
+import java.io.Serializable;
+
+public class ClientUpdateInfo implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    /** "1" when a newer version exists. */
+    public String mStatus;
+    /** "1" when the update is forced. */
+    public String mIsForceUpdate;
+    public String mVername;
+    public String mChangelog;
+    public String mDownurl;
+
+    @Override
+    public String toString() {
+        return "ClientUpdateInfo{status=" + mStatus + ", force=" + mIsForceUpdate + ", version=" + mVername
+                + ", url=" + mDownurl + "}";
+    }
+}
