@@ -25,6 +25,6 @@ class TooltipAnimationView : LottieAnimationView {
         // -1 表示无限循环
         repeatCount = if (cycleAnim) -1 else 0
 
-        vw()
+        playAnimation()
     }
 }

@@ -47,6 +47,10 @@ public class LogEvent extends JSONObject {
         }
     }
 
+    public String getPage() {
+        return page;
+    }
+
     public void setPage(String page) {
         this.page = page;
         try {
@@ -54,6 +58,10 @@ public class LogEvent extends JSONObject {
         } catch (JSONException ignored) {
 
         }
+    }
+
+    public String getType() {
+        return mType;
     }
 
     public void setType(String type) {
@@ -72,6 +80,10 @@ public class LogEvent extends JSONObject {
         } catch (JSONException ignored) {
 
         }
+    }
+
+    public String getValue() {
+        return mValue;
     }
 
     public void setValue(String value) {

@@ -11,9 +11,9 @@ import com.baidu.android.common.cuid.CUIDShare;
 import com.baidu.android.common.util.CommonParam;
 import com.baidu.hao123.framework.utils.DeviceInfoUtils;
 import com.baidu.hao123.framework.utils.LogUtils;
-import com.baidu.hao123.framework.utils.NetworkUtil2;
+import com.baidu.hao123.framework.utils.NetworkUtils;
 import com.baidu.hao123.framework.utils.AppInfoUtils;
-import com.baidu.hao123.framework.utils.PrefUtils;
+import com.baidu.hao123.framework.utils.PreferenceUtils;
 import com.baidu.hao123.framework.utils.ProcessUtils;
 import com.baidu.util.Base64Encoder;
 
@@ -89,7 +89,7 @@ public class CommonParams {
 
     public static String getCuid() {
         if (TextUtils.isEmpty(cuid)) {
-            cuid = PrefUtils.getString("device_cuid_new", "");
+            cuid = PreferenceUtils.getString("device_cuid_new", "");
             // The cookie is set even when the stored value is empty, before the fallback lookup.
             CookieUtils.setCookieCuid(cuid);
             if (TextUtils.isEmpty(cuid)) {
@@ -98,7 +98,7 @@ public class CommonParams {
                     // and the next call retries.
                     cuid = CommonParam.getCUID(NetworkEnv.appContext);
                     CookieUtils.setCookieCuid(cuid);
-                    PrefUtils.putString("device_cuid_new", cuid);
+                    PreferenceUtils.putString("device_cuid_new", cuid);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -109,11 +109,11 @@ public class CommonParams {
 
     public static String getBdboxCuid() {
         if (TextUtils.isEmpty(bdboxCuid)) {
-            bdboxCuid = PrefUtils.getString("bdbox_device_cuid_new", "");
+            bdboxCuid = PreferenceUtils.getString("bdbox_device_cuid_new", "");
             if (TextUtils.isEmpty(bdboxCuid)) {
                 try {
                     bdboxCuid = CUIDShare.getBaiduAppCUID(NetworkEnv.appContext);
-                    PrefUtils.putString("bdbox_device_cuid_new", bdboxCuid);
+                    PreferenceUtils.putString("bdbox_device_cuid_new", bdboxCuid);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -132,7 +132,7 @@ public class CommonParams {
             cuid = CommonParam.getCUID(NetworkEnv.appContext);
         }
         CookieUtils.setCookieCuid(cuid);
-        PrefUtils.putString("device_cuid_new", cuid);
+        PreferenceUtils.putString("device_cuid_new", cuid);
         return cuid;
     }
 
@@ -159,7 +159,7 @@ public class CommonParams {
             if (context == null) {
                 networkType = -1;
             } else {
-                networkType = NetworkUtil2.getNetworkType(context);
+                networkType = NetworkUtils.getNetworkType(context);
             }
             return networkType;
         } else {
@@ -172,11 +172,11 @@ public class CommonParams {
             if (context == null) {
                 appLifeValue = "";
             } else {
-                appLifeValue = PrefUtils.getString("pref_app_life_value", "");
+                appLifeValue = PreferenceUtils.getString("pref_app_life_value", "");
                 if (TextUtils.isEmpty(appLifeValue)) {
                     // Seconds since epoch of the first call ever, persisted across launches.
                     appLifeValue = "" + System.currentTimeMillis() / 1000L;
-                    PrefUtils.putString("pref_app_life_value", appLifeValue);
+                    PreferenceUtils.putString("pref_app_life_value", appLifeValue);
                 }
             }
         }
@@ -188,14 +188,14 @@ public class CommonParams {
             if (context == null) {
                 appCLifeValue = "";
             } else {
-                appCLifeValue = PrefUtils.getString("pref_app_clife_value", "");
-                String clifeVersionName = PrefUtils.getString("pref_app_version_value", "");
+                appCLifeValue = PreferenceUtils.getString("pref_app_clife_value", "");
+                String clifeVersionName = PreferenceUtils.getString("pref_app_version_value", "");
                 // Reset on the first launch after the version name changes. This also clears the
                 // cached "cuid" in PrefCache.
                 if (TextUtils.isEmpty(appCLifeValue) || !clifeVersionName.equals(getVersionName(context))) {
                     appCLifeValue = "" + System.currentTimeMillis() / 1000L;
-                    PrefUtils.putString("pref_app_clife_value", appCLifeValue);
-                    PrefUtils.putString("pref_app_version_value", getVersionName(context));
+                    PreferenceUtils.putString("pref_app_clife_value", appCLifeValue);
+                    PreferenceUtils.putString("pref_app_version_value", getVersionName(context));
                     PrefCache.getInstanceWithContext(context).putString("cuid", "");
                 }
             }
@@ -236,10 +236,10 @@ public class CommonParams {
             Context cxt = context.getApplicationContext();
             // The persisted copy wins over the raw resource, so a value stored once survives
             // resource changes until prefs are cleared.
-            tnConfigValue = PrefUtils.getString("pref_tn_config_value", "");
+            tnConfigValue = PreferenceUtils.getString("pref_tn_config_value", "");
             if (TextUtils.isEmpty(tnConfigValue)) {
                 tnConfigValue = readTnConfig(cxt);
-                PrefUtils.putString("pref_tn_config_value", tnConfigValue);
+                PreferenceUtils.putString("pref_tn_config_value", tnConfigValue);
             }
         }
         return tnConfigValue;
@@ -304,7 +304,7 @@ public class CommonParams {
         return (buildParams(context) + "&network=" + getNetworkType(context)
                 + "&network_state=" + NetworkLevelTracker.getLevel().toIntValue()
                 + "&sids=" + SessionManager.getInstance(context).getSids()
-                + "&teenager=" + PrefUtils.getString("perf_teenager", "0")
+                + "&teenager=" + PreferenceUtils.getString("perf_teenager", "0")
                 + "&c3_aid=" + getC3Aid(context)).replaceAll(" ", "%20");
     }
 
@@ -344,7 +344,7 @@ public class CommonParams {
             // The key includes the version name and upper-cased imei, so a new version or imei
             // computes a new hid.
             String hidKey = "device_hid_" + getVersionName(context) + imei;
-            hidCache = PrefUtils.getString(hidKey, "");
+            hidCache = PreferenceUtils.getString(hidKey, "");
             if (!TextUtils.isEmpty(hidCache)) {
                 return hidCache;
             }
@@ -362,7 +362,7 @@ public class CommonParams {
                     hid = "empty";
                 }
                 hidCache = hid;
-                PrefUtils.putString(hidKey, hidCache);
+                PreferenceUtils.putString(hidKey, hidCache);
             } catch (Exception ex) {
                 // On failure hidCache stays empty and nothing is stored, so the next call retries.
                 ex.printStackTrace();

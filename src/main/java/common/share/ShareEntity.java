@@ -153,6 +153,11 @@ public class ShareEntity extends BaseData {
         public String title;
         public String content;
         public String downloadInfo;
+        /**
+         * Title and content as the server sent them, before the share text is decorated.
+         */
+        public String rawTitle;
+        public String rawContent;
     }
 
     public static class ShareTabInfo {

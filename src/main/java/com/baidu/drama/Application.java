@@ -27,6 +27,8 @@ import com.baidu.hao123.framework.BaseApplication;
 import com.baidu.hao123.framework.utils.LogUtils;
 import com.baidu.hao123.framework.utils.ProcessUtils;
 
+import common.network.AppNetworkClient;
+import common.network.NetworkClient;
 import common.network.mvideo.ApiClient;
 
 import java.util.ArrayList;
@@ -35,8 +37,9 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * The app's application: holds the process-wide instance and main handler, and at start runs the
- * startup tasks in every process and the main process's monitors.
+ * The app's application: holds the process-wide instance and main handler. At start it sets up
+ * the network client and the api environment and runs the startup tasks in every process, then
+ * the image pipeline and the monitors of the main process.
  */
 public class Application extends BaseApplication {
     private static final String TAG = "Application";
@@ -94,6 +97,7 @@ public class Application extends BaseApplication {
         instance = this;
         super.onCreate();
         featureConfig = new AppFeatureConfig(this);
+        NetworkClient.setInstance(new AppNetworkClient(this));
         ApiClient.init(new ApiConfig());
         runStartupTasks();
         if (isMainProcess()) {

@@ -25,12 +25,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.baidu.hao123.framework.widget.ToastUtil;
 import com.pridatec.CommentManager;
-import com.pridatec.CommentResources;
+import com.baidu.mv.drama.R;
 import com.pridatec.api.CommentApi;
 import com.pridatec.api.CommentReporter;
 import com.pridatec.api.LoginChecker;
-import com.pridatec.callback.CommentActionListener;
-import com.pridatec.callback.CommentDataCallback;
+import com.pridatec.listener.CommentActionListener;
+import com.pridatec.listener.CommentDataCallback;
 import com.pridatec.callback.LoginCallback;
 import com.pridatec.dialog.ActionSheetDialog;
 import com.pridatec.dialog.CommentInputDialog;
@@ -118,7 +118,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public void addComment(CommentData.CommentItem item){
         if (trackListener!=null){
-            trackListener.onReplyAdded(CommentParser.toReply(item),commentDetail.getRootCommentId());
+            trackListener.onReplyAdded(CommentParser.toReply(item),commentDetail.getReplyId());
         }
         if (actionListener!=null){
             actionListener.onCommentCountChanged(true,0);
@@ -128,8 +128,8 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (!commentDetail.getHotList().isEmpty()){
             pos +=commentDetail.getHotList().size()+1;
         }
-        if (!commentDetail.getGodList().isEmpty()){
-            pos += commentDetail.getGodList().size()+1;
+        if (!commentDetail.getPraiseList().isEmpty()){
+            pos += commentDetail.getPraiseList().size()+1;
         }
         notifyItemInserted(pos);
         notifyItemRangeChanged(pos,getItemCount()-pos);
@@ -144,7 +144,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             actionListener.onCommentDeleted(type,source);
         }
         if (trackListener!=null){
-            trackListener.onReplyRemoved(commentDetail.getRootCommentId(),commentDetail.getCommentList().get(pos).getCommentId());
+            trackListener.onCommentRemoved(commentDetail.getReplyId(),commentDetail.getCommentList().get(pos).getReplyId());
         }
         if (actionListener!=null){
             actionListener.onCommentCountChanged(false,0);
@@ -155,8 +155,8 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (!commentDetail.getHotList().isEmpty()){
             index +=commentDetail.getHotList().size() + 1;
         }
-        if (!commentDetail.getGodList().isEmpty()){
-            index += commentDetail.getGodList().size() + 1;
+        if (!commentDetail.getPraiseList().isEmpty()){
+            index += commentDetail.getPraiseList().size() + 1;
         }
         index+=pos;
         notifyItemRemoved(index);
@@ -165,7 +165,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public void finish(){
         if (trackListener!=null){
-            trackListener.onReplyRemoved(null, commentDetail.getRootCommentId());
+            trackListener.onCommentRemoved(null, commentDetail.getReplyId());
         }
     }
 
@@ -175,42 +175,42 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         View v;
         switch (viewType){
             case ViewType.HEADER:
-                v = LayoutInflater.from(mContext).inflate(CommentResources.Layouts.commet_detail_header_view, parent, false);
+                v = LayoutInflater.from(mContext).inflate(R.layout.commet_detail_header_view, parent, false);
                 viewHolder = new HeaderViewHolder(v);
                 break;
             case ViewType.TITLE_HOT:
-                v = LayoutInflater.from(mContext).inflate(CommentResources.Layouts.comment_group_item, parent, false);
+                v = LayoutInflater.from(mContext).inflate(R.layout.comment_group_item, parent, false);
                 viewHolder = new TitleViewHolder(v);
                 break;
             case ViewType.CONTENT_HOT:
-                v = LayoutInflater.from(mContext).inflate(CommentResources.Layouts.commet_detail_item_view, parent, false);
+                v = LayoutInflater.from(mContext).inflate(R.layout.commet_detail_item_view, parent, false);
                 viewHolder = new ReplyViewHolder(v);
                 break;
             case ViewType.TITLE_GOD:
-                v = LayoutInflater.from(mContext).inflate(CommentResources.Layouts.comment_group_item, parent, false);
+                v = LayoutInflater.from(mContext).inflate(R.layout.comment_group_item, parent, false);
                 viewHolder = new TitleViewHolder(v);
                 break;
             case ViewType.CONTENT_GOD:
-                v = LayoutInflater.from(mContext).inflate(CommentResources.Layouts.commet_detail_item_view, parent, false);
+                v = LayoutInflater.from(mContext).inflate(R.layout.commet_detail_item_view, parent, false);
                 viewHolder = new ReplyViewHolder(v);
                 break;
             case ViewType.TITLE_NORMAL:
-                v = LayoutInflater.from(mContext).inflate(CommentResources.Layouts.comment_group_item, parent, false);
+                v = LayoutInflater.from(mContext).inflate(R.layout.comment_group_item, parent, false);
                 viewHolder = new TitleViewHolder(v);
                 break;
             case ViewType.CONTENT_NORMAL:
-                v = LayoutInflater.from(mContext).inflate(CommentResources.Layouts.commet_detail_item_view, parent, false);
+                v = LayoutInflater.from(mContext).inflate(R.layout.commet_detail_item_view, parent, false);
                 viewHolder = new ReplyViewHolder(v);
                 break;
 
             case ViewType.LOAD_MORE:
                 LoadMoreView footerView = new LoadMoreView(mContext);
                 footerView.setTextColor(Color.parseColor(""));
-                viewHolder = new CommentAdapter.LoadMoreViewHolder(footerView);
+                viewHolder = new CommentListAdapter2.LoadMoreViewHolder(footerView);
                 footerView.setVisibility(View.GONE);
                 break;
             case ViewType.EMPTY:
-                v = LayoutInflater.from(mContext).inflate(CommentResources.Layouts.comment_empty_item, parent, false);
+                v = LayoutInflater.from(mContext).inflate(R.layout.comment_empty_item, parent, false);
                 viewHolder = new EmptyViewHolder(v);
                 break;
         }
@@ -232,7 +232,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 bindHeader((HeaderViewHolder)holder,position);
                 break;
             case ViewType.LOAD_MORE:
-                bindLoadMore((CommentAdapter.LoadMoreViewHolder) holder, position);
+                bindLoadMore((CommentListAdapter2.LoadMoreViewHolder) holder, position);
                 break;
             case ViewType.TITLE_HOT:
                 bindTitle((TitleViewHolder)holder,"");
@@ -260,33 +260,33 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     private void bindHeader(final HeaderViewHolder holder, final int position) {
-        final CommentData.CommentItem item = commentDetail.getRootComment();
+        final CommentData.CommentItem item = commentDetail.getDetail();
         if (item == null) {
             return;
         }
-        if (item.canDelete()){
+        if (item.isSelf()){
             holder.deleteButton.setVisibility(View.VISIBLE);
         }else{
             holder.deleteButton.setVisibility(View.GONE);
         }
-        holder.timeView.setText(item.getTime());
-        holder.userNameView.setText(item.getUserName());
+        holder.timeView.setText(item.getCreateTime());
+        holder.userNameView.setText(item.getUname());
         bindContent(item, holder.contentImageView, holder.contentView);
         holder.likeCountView.setText(item.getLikeCount() == 0 ? "" : String.valueOf(item.getLikeCount()));
-        holder.hostSignView.setVisibility(TextUtils.equals(currentUserId, item.getUid()) ? View.VISIBLE : View.GONE);
+        holder.hostSignView.setVisibility(TextUtils.equals(currentUserId, item.getUk()) ? View.VISIBLE : View.GONE);
         holder.avatarView.setImageURI(Uri.parse(item.getAvatar()));
-        if (item.isVerified()&&!TextUtils.isEmpty(item.getVerifiedIcon())){
-            holder.verifiedBadgeView.setImageURI(Uri.parse(item.getVerifiedIcon()));
+        if (item.isDaren()&&!TextUtils.isEmpty(item.getDaren43())){
+            holder.verifiedBadgeView.setImageURI(Uri.parse(item.getDaren43()));
             holder.verifiedBadgeView.setVisibility(View.VISIBLE);
         }else {
             holder.verifiedBadgeView.setVisibility(View.GONE);
         }
-        setLikeIcon(holder, item.isLiked());
+        setLikeIcon(holder, item.isUped());
         holder.replyPreviewView.setVisibility(View.GONE);
-        if (item.getReplies()!=null&&item.getReplies().size()>0){
-            CommentData.CommentItem.Reply reply=item.getReplies().get(0);
-            if (reply!=null&&!TextUtils.isEmpty(reply.getUserName())&&!TextUtils.isEmpty(reply.getContent())){
-                String name = reply.getUserName();
+        if (item.getReplyList()!=null&&item.getReplyList().size()>0){
+            CommentData.CommentItem.Reply reply=item.getReplyList().get(0);
+            if (reply!=null&&!TextUtils.isEmpty(reply.getUname())&&!TextUtils.isEmpty(reply.getContent())){
+                String name = reply.getUname();
                 String content=reply.getContent();
                 Spanned spanned=Html.fromHtml(""+TextUtils.htmlEncode(name)+": </font> <font color=\"#B3FFFFFF\">"
                         +TextUtils.htmlEncode(content)+"</font>");
@@ -296,7 +296,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
         }
 
-        if (item.hasGodSign()){
+        if (item.isCommentGod()){
             holder.godSignView.setVisibility(View.VISIBLE);
             VideoStatsReporter.reportDisplay(mContext, "god_comment_write_label", entrySource, mTag, entryModule, entryPage, "comment_panel");
         }else{
@@ -304,14 +304,14 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         // badge type: 0 none, 1 hot, 2 god
-        if (item.getBadgeType() == 0){
+        if (item.getHotLevel() == 0){
             holder.awesomeBadgeView.setVisibility(View.GONE);
         }else{
             holder.awesomeBadgeView.setVisibility(View.VISIBLE);
-            if (item.getBadgeType() == 1){
-                holder.awesomeBadgeView.setImageURI(new Uri.Builder().scheme("res").path(String.valueOf(CommentResources.Drawables.comment_hot)).build());
-            }else if (item.getBadgeType() == 2){
-                holder.awesomeBadgeView.setImageURI(new Uri.Builder().scheme("res").path(String.valueOf(CommentResources.Drawables.comment_god)).build());
+            if (item.getHotLevel() == 1){
+                holder.awesomeBadgeView.setImageURI(new Uri.Builder().scheme("res").path(String.valueOf(R.drawable.comment_hot)).build());
+            }else if (item.getHotLevel() == 2){
+                holder.awesomeBadgeView.setImageURI(new Uri.Builder().scheme("res").path(String.valueOf(R.drawable.comment_god)).build());
             }
         }
         holder.godSignView.setOnClickListener(new View.OnClickListener() {
@@ -334,8 +334,8 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!TextUtils.isEmpty(item.getUserScheme())) {
-                    CommentManager.getInstance().openScheme(item.getUserScheme(), mContext);
+                if (!TextUtils.isEmpty(item.getUserCmd())) {
+                    CommentManager.getInstance().openScheme(item.getUserCmd(), mContext);
                 }
                 VideoStatsReporter.reportClickWithVid(mContext, "author_comment", entrySource, mTag, entryModule, entryPage, pageId, "");
             }
@@ -383,13 +383,13 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private void showActionMenu(final CommentData.CommentItem item, final int position, final int fromPosition) {
         StyledActionSheet.SheetItemStyle itemStyle = new StyledActionSheet.SheetItemStyle();
         itemStyle.setTextSize(14.0F);
-        itemStyle.setTextColor(mContext.getResources().getColor(CommentResources.Colors.white));
-        itemStyle.setBackgroundColor(mContext.getResources().getColor(CommentResources.Colors.dialog_common_bg_normal));
+        itemStyle.setTextColor(mContext.getResources().getColor(R.color.white));
+        itemStyle.setBackgroundColor(mContext.getResources().getColor(R.color.dialog_common_bg_normal));
         itemStyle.setGravity(Gravity.CENTER);
 
         final StyledActionSheet actionSheet=new StyledActionSheet(mContext);
 
-        actionSheet.addItem(mContext.getResources().getString(CommentResources.Strings.comment_reply),itemStyle,new ActionSheetDialog.OnItemClickListener() {
+        actionSheet.addItem(mContext.getResources().getString(R.string.comment_reply),itemStyle,new ActionSheetDialog.OnItemClickListener() {
             @Override
             public void onClick3(int index) {
                 showReplyDialog(item,position);
@@ -397,7 +397,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         });
         String uid=CommentManager.getInstance().getUid();
         if (!TextUtils.isEmpty(currentUserId)&&TextUtils.equals(currentUserId,uid)){ //the logged-in user matches currentUserId
-            actionSheet.addItem(mContext.getResources().getString(CommentResources.Strings.comment_delete),itemStyle,new ActionSheetDialog.OnItemClickListener() {
+            actionSheet.addItem(mContext.getResources().getString(R.string.comment_delete),itemStyle,new ActionSheetDialog.OnItemClickListener() {
                 @Override
                 public void onClick3(int index) {
                     if (fromPosition==ViewType.HEADER){
@@ -407,8 +407,8 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
                 }
             });
-        }else if (item.canDelete()){
-            actionSheet.addItem(mContext.getResources().getString(CommentResources.Strings.comment_delete),itemStyle,new ActionSheetDialog.OnItemClickListener() {
+        }else if (item.isSelf()){
+            actionSheet.addItem(mContext.getResources().getString(R.string.comment_delete),itemStyle,new ActionSheetDialog.OnItemClickListener() {
                 @Override
                 public void onClick3(int index) {
                     if (fromPosition==ViewType.HEADER){
@@ -421,7 +421,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         if (CommentPrefs.isReportSwitch()){
-            actionSheet.addItem(mContext.getResources().getString(CommentResources.Strings.comment_report),itemStyle,new ActionSheetDialog.OnItemClickListener() {
+            actionSheet.addItem(mContext.getResources().getString(R.string.comment_report),itemStyle,new ActionSheetDialog.OnItemClickListener() {
                 @Override
                 public void onClick3(int index) {
                     showReportDialog(item);
@@ -432,24 +432,24 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         StyledActionSheet dialog=(StyledActionSheet) actionSheet.build();
         TextView cancelView=actionSheet.getSubtitleView();
-        cancelView.setTextColor(mContext.getResources().getColor(CommentResources.Colors.white));
-        cancelView.setBackgroundColor(mContext.getResources().getColor(CommentResources.Colors.dialog_common_btn_normal));
+        cancelView.setTextColor(mContext.getResources().getColor(R.color.white));
+        cancelView.setBackgroundColor(mContext.getResources().getColor(R.color.dialog_common_btn_normal));
         dialog.setCancelable(true)
                 .setCanceledOnTouchOutside(true).show();
     }
 
     private void showReplyDialog(final CommentData.CommentItem parentComment, final int position){
-        String parentId=parentComment.getCommentId();
+        String parentId=parentComment.getReplyId();
         replyDialog=CommentInputDialog.newInstance().setPublishListener(new CommentInputDialog.PublishListener() {
             @Override
             public void onPublish(CommentImage image, String content) {
                 if (actionListener!=null){
-                    actionListener.onReplyPublish();
+                    actionListener.onPublished();
                 }
-                CommentApi.submitReply(mContext, parentComment.getThreadId(), content, parentId,
+                CommentApi.submitComment(mContext, parentComment.getThreadId(), content, parentId,
                         true, image, new CommentApi.CommentSubmitCallback() {
                             @Override
-                            public void onResult(final CommentData.CommentItem item, final CommentData.CommentItem.Reply reply) {
+                            public void onSubmitted(final CommentData.CommentItem item, final CommentData.CommentItem.Reply reply) {
                                 if (item!=null){
                                     if (replyDialog!=null){
                                         replyDialog.clearInput();
@@ -467,7 +467,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 EmojiManager.logEmojiClick("", "input_field", CommentListAdapter.this.pageId, entryId);
             }
         });
-        replyDialog.setHintText("" + parentComment.getUserName() + ":");
+        replyDialog.setHintText("" + parentComment.getUname() + ":");
         try {
             if (mContext instanceof FragmentActivity) {
                 FragmentManager fm = ((FragmentActivity) mContext).getSupportFragmentManager();
@@ -486,14 +486,14 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private void confirmDeleteComment(final CommentData.CommentItem item, final int position){
         new ConfirmDialogBuilder(mContext)
                 .builder()
-                .setMessage(mContext.getResources().getString(CommentResources.Strings.delete_comment_confirm))
-                .setNegativeButton(mContext.getResources().getString(CommentResources.Strings.comment_delete_cancel))
-                .setPositiveButton(mContext.getResources().getString(CommentResources.Strings.comment_delete), new View.OnClickListener() {
+                .setMessage(mContext.getResources().getString(R.string.delete_comment_confirm))
+                .setNegativeButton(mContext.getResources().getString(R.string.comment_delete_cancel))
+                .setPositiveButton(mContext.getResources().getString(R.string.comment_delete), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        CommentApi.deleteComment(mContext, item.getThreadId(), item.getCommentId(), true, new CommentApi.CommentSubmitCallback() {
+                        CommentApi.deleteComment(mContext, item.getThreadId(), item.getReplyId(), true, new CommentApi.CommentSubmitCallback() {
                             @Override
-                            public void onResult(CommentData.CommentItem item, CommentData.CommentItem.Reply reply) {
+                            public void onSubmitted(CommentData.CommentItem item, CommentData.CommentItem.Reply reply) {
                                 finish();
                             }
                         });
@@ -504,14 +504,14 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private void confirmDeleteRootComment(final CommentData.CommentItem item, final int position){
         new ConfirmDialogBuilder(mContext)
                 .builder()
-                .setMessage(mContext.getResources().getString(CommentResources.Strings.delete_comment_confirm))
-                .setNegativeButton(mContext.getResources().getString(CommentResources.Strings.comment_delete_cancel))
-                .setPositiveButton(mContext.getResources().getString(CommentResources.Strings.comment_delete), new View.OnClickListener() {
+                .setMessage(mContext.getResources().getString(R.string.delete_comment_confirm))
+                .setNegativeButton(mContext.getResources().getString(R.string.comment_delete_cancel))
+                .setPositiveButton(mContext.getResources().getString(R.string.comment_delete), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        CommentApi.deleteComment(mContext, item.getThreadId(), item.getCommentId(), true, new CommentApi.CommentSubmitCallback() {
+                        CommentApi.deleteComment(mContext, item.getThreadId(), item.getReplyId(), true, new CommentApi.CommentSubmitCallback() {
                             @Override
-                            public void onResult(CommentData.CommentItem item, CommentData.CommentItem.Reply reply) {
+                            public void onSubmitted(CommentData.CommentItem item, CommentData.CommentItem.Reply reply) {
                                 finish();
                             }
                         });
@@ -522,9 +522,9 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private void reportComment(final CommentData.CommentItem item,final String code){
         if (!LoginChecker.isLogin()){
-            ToastUtil.showResource(CommentResources.Strings.report_title_tip);
+            ToastUtil.showResource(R.string.report_title_tip);
         }else {
-            reportPresenter.report(item.getThreadId(), item.getCommentId(), code);
+            reportPresenter.report(item.getThreadId(), item.getReplyId(), code);
         }
     }
 
@@ -532,8 +532,8 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private void showReportDialog(final CommentData.CommentItem item) {
         StyledActionSheet.SheetItemStyle itemStyle = new StyledActionSheet.SheetItemStyle();
         itemStyle.setTextSize(17.0F);
-        itemStyle.setTextColor(mContext.getResources().getColor(CommentResources.Colors.white));
-        itemStyle.setBackgroundColor(mContext.getResources().getColor(CommentResources.Colors.dialog_common_bg_normal));
+        itemStyle.setTextColor(mContext.getResources().getColor(R.color.white));
+        itemStyle.setBackgroundColor(mContext.getResources().getColor(R.color.dialog_common_bg_normal));
         itemStyle.setGravity(Gravity.CENTER);
 
         final StyledActionSheet actionSheet=new StyledActionSheet(mContext);
@@ -547,13 +547,13 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             });
         }
         StyledActionSheet dialog=(StyledActionSheet) actionSheet.build();
-        dialog.setTitle(mContext.getResources().getString(CommentResources.Strings.choose_report_reason));
+        dialog.setTitle(mContext.getResources().getString(R.string.choose_report_reason));
         TextView titleView=actionSheet.getTitleView();
-        titleView.setTextColor(mContext.getResources().getColor(CommentResources.Colors.white_alpha50));
+        titleView.setTextColor(mContext.getResources().getColor(R.color.white_alpha50));
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
         TextView cancelView=actionSheet.getSubtitleView();
-        cancelView.setTextColor(mContext.getResources().getColor(CommentResources.Colors.white));
-        cancelView.setBackgroundColor(mContext.getResources().getColor(CommentResources.Colors.dialog_common_btn_normal));
+        cancelView.setTextColor(mContext.getResources().getColor(R.color.white));
+        cancelView.setBackgroundColor(mContext.getResources().getColor(R.color.dialog_common_btn_normal));
         dialog.setCancelable(true)
                 .setCanceledOnTouchOutside(true).show();
     }
@@ -567,20 +567,20 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             contentView.setVisibility(View.VISIBLE);
         }
 
-        if (item.getReplyToList() != null && item.getReplyToList().size() > 0) {
-            ReplyToComment replyTo = item.getReplyToList().get(0);
+        if (item.getReplyToComment() != null && item.getReplyToComment().size() > 0) {
+            ReplyToComment replyTo = item.getReplyToComment().get(0);
             if (replyTo != null) {
-                contentBuilder = textFormatter.appendContentWithImage(item.getContent(), item.getImage(), pageId, true);
+                contentBuilder = textFormatter.appendContentWithImage(item.getContent(), item.getImageList(), pageId, true);
                 if (replyTo.user != null && !TextUtils.isEmpty(replyTo.user.uname)) {
                     contentBuilder = textFormatter.appendReplyTo(contentBuilder, replyTo.user.uname, replyTo.user.scheme);
                 }
-                contentBuilder = textFormatter.appendImageSuffix(contentBuilder, replyTo.content, replyTo.imageList, pageId);
+                contentBuilder = textFormatter.appendImageSuggetion(contentBuilder, replyTo.content, replyTo.imageList, pageId);
             }
             contentImageView.setVisibility(View.GONE);
         } else {
-            contentBuilder = textFormatter.appendContentWithImage(item.getContent(), item.getImage(), pageId, false);
-            if (item.getImage() != null) {
-                contentImageView.setImage(item.getImage());
+            contentBuilder = textFormatter.appendContentWithImage(item.getContent(), item.getImageList(), pageId, false);
+            if (item.getImageList() != null) {
+                contentImageView.bind(item.getImageList());
                 contentImageView.setVid(pageId);
             } else {
                 contentImageView.setVisibility(View.GONE);
@@ -593,9 +593,9 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     private void toggleHeaderLike(final CommentData.CommentItem item, final HeaderViewHolder holder){
-        if (!item.isLiked()){ //like
+        if (!item.isUped()){ //like
             item.setLikeCount(item.getLikeCount() + 1);
-            item.setLiked(true);
+            item.setIsUped(true);
             holder.likeCountView.setText(item.getLikeCount() == 0 ? "" : String.valueOf(item.getLikeCount()));
             holder.likeAnimView.setVisibility(View.VISIBLE);
             holder.likeIconView.setVisibility(View.GONE);
@@ -603,25 +603,25 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (actionListener!=null){
                 actionListener.onLikeClick();
             }
-            CommentApi.setLike(item.getThreadId(), item.getCommentId(), true, true);
+            CommentApi.setLike(item.getThreadId(), item.getReplyId(), true, true);
         } else { //unlike
             item.setLikeCount(item.getLikeCount() - 1);
-            item.setLiked(false);
+            item.setIsUped(false);
             holder.likeCountView.setText(item.getLikeCount() == 0 ? "" : String.valueOf(item.getLikeCount()));
             holder.likeAnimView.setVisibility(View.GONE);
             holder.likeIconView.setVisibility(View.VISIBLE);
-            holder.likeIconView.setImageResource(CommentResources.Drawables.comment_unlike_icon);
+            holder.likeIconView.setImageResource(R.drawable.comment_unlike_icon);
             if (actionListener!=null){
                 actionListener.onLikeClick();
             }
-            CommentApi.setLike(item.getThreadId(), item.getCommentId(), true, false);
+            CommentApi.setLike(item.getThreadId(), item.getReplyId(), true, false);
         }
     }
 
     private void toggleReplyLike(final CommentData.CommentItem item, final ReplyViewHolder holder){
-        if (!item.isLiked()){ //like
+        if (!item.isUped()){ //like
             item.setLikeCount(item.getLikeCount() + 1);
-            item.setLiked(true);
+            item.setIsUped(true);
             holder.likeCountView.setText(item.getLikeCount() == 0 ? "" : String.valueOf(item.getLikeCount()));
             holder.likeAnimView.setVisibility(View.VISIBLE);
             holder.likeIconView.setVisibility(View.GONE);
@@ -629,24 +629,24 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (actionListener!=null){
                 actionListener.onLikeClick();
             }
-            CommentApi.setLike(item.getThreadId(), item.getCommentId(), true, true);
+            CommentApi.setLike(item.getThreadId(), item.getReplyId(), true, true);
         } else { //unlike
             item.setLikeCount(item.getLikeCount() - 1);
-            item.setLiked(false);
+            item.setIsUped(false);
             holder.likeCountView.setText(item.getLikeCount() == 0 ? "" : String.valueOf(item.getLikeCount()));
             holder.likeIconView.setVisibility(View.VISIBLE);
             holder.likeAnimView.setVisibility(View.GONE);
-            holder.likeIconView.setImageResource(CommentResources.Drawables.comment_unlike_icon);
+            holder.likeIconView.setImageResource(R.drawable.comment_unlike_icon);
             if (actionListener!=null){
                 actionListener.onLikeClick();
             }
-            CommentApi.setLike(item.getThreadId(), item.getCommentId(), true, false);
+            CommentApi.setLike(item.getThreadId(), item.getReplyId(), true, false);
         }
     }
 
     private void onHeaderLikeClick(final CommentData.CommentItem item, final HeaderViewHolder holder){
         if (!LoginChecker.isLogin()) {
-            CommentManager.getInstance().login(mContext, CommentManager.LOGIN_SOURCE, new LoginCallback() {
+            CommentManager.getInstance().login(mContext, CommentManager.LOGIN_TAG_LIKE, new LoginCallback() {
                 @Override
                 public void onLoginSuccess() {
                     toggleHeaderLike(item, holder);
@@ -661,7 +661,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private void onReplyLikeClick(final CommentData.CommentItem item, final ReplyViewHolder holder){
         if (!LoginChecker.isLogin()) {
-            CommentManager.getInstance().login(mContext, CommentManager.LOGIN_SOURCE, new LoginCallback() {
+            CommentManager.getInstance().login(mContext, CommentManager.LOGIN_TAG_LIKE, new LoginCallback() {
                 @Override
                 public void onLoginSuccess() {
                     toggleReplyLike(item, holder);
@@ -679,35 +679,35 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (section==1) {
             item = commentDetail.getHotList().get(position);
         }else if (section==2){
-            item=commentDetail.getGodList().get(position);
+            item=commentDetail.getPraiseList().get(position);
         }else{
             item = commentDetail.getCommentList().get(position);
         }
-        if (item.canDelete()){
+        if (item.isSelf()){
             holder.deleteButton.setVisibility(View.VISIBLE);
         }else{
             holder.deleteButton.setVisibility(View.GONE);
         }
-        holder.timeView.setText(item.getTime());
-        holder.userNameView.setText(item.getUserName());
+        holder.timeView.setText(item.getCreateTime());
+        holder.userNameView.setText(item.getUname());
         holder.likeCountView.setText(item.getLikeCount() == 0 ? "" : String.valueOf(item.getLikeCount()));
-        holder.hostSignView.setVisibility(TextUtils.equals(currentUserId, item.getUid()) ? View.VISIBLE : View.GONE);
+        holder.hostSignView.setVisibility(TextUtils.equals(currentUserId, item.getUk()) ? View.VISIBLE : View.GONE);
         StringBuilder contentBuilder = new StringBuilder();
-        if (!TextUtils.isEmpty(item.getReplyToName())){
+        if (!TextUtils.isEmpty(item.getReplyToUname())){
             contentBuilder.append("<font color=\"#7FFFFFFF\">回复</font>");
-            contentBuilder.append("<font color=\"#31B284\"> "+TextUtils.htmlEncode(item.getReplyToName())+": </font>");
+            contentBuilder.append("<font color=\"#31B284\"> "+TextUtils.htmlEncode(item.getReplyToUname())+": </font>");
         }
         contentBuilder.append(""+(item.getContent()==null?null:TextUtils.htmlEncode(item.getContent()))+"</font>");
         bindContent(item,holder.contentImageView,holder.contentView);
-        setLikeIcon(holder, item.isLiked());
+        setLikeIcon(holder, item.isUped());
         holder.avatarView.setImageURI(Uri.parse(item.getAvatar()));
-        if (item.isVerified()&&!TextUtils.isEmpty(item.getVerifiedIcon())){
-            holder.verifiedBadgeView.setImageURI(Uri.parse(item.getVerifiedIcon()));
+        if (item.isDaren()&&!TextUtils.isEmpty(item.getDaren43())){
+            holder.verifiedBadgeView.setImageURI(Uri.parse(item.getDaren43()));
             holder.verifiedBadgeView.setVisibility(View.VISIBLE);
         }else {
             holder.verifiedBadgeView.setVisibility(View.GONE);
         }
-        if (item.hasGodSign()){
+        if (item.isCommentGod()){
             holder.godSignView.setVisibility(View.VISIBLE);
             VideoStatsReporter.reportDisplay(mContext, "god_comment_write_label", entrySource, mTag, entryModule, entryPage, "comment_panel");
         }else{
@@ -715,14 +715,14 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         // badge type: 0 none, 1 hot, 2 god
-        if (item.getBadgeType() == 0){
+        if (item.getHotLevel() == 0){
             holder.awesomeBadgeView.setVisibility(View.GONE);
         }else{
             holder.awesomeBadgeView.setVisibility(View.VISIBLE);
-            if (item.getBadgeType() == 1){
-                holder.awesomeBadgeView.setImageURI(new Uri.Builder().scheme("res").path(String.valueOf(CommentResources.Drawables.comment_hot)).build());
-            }else if (item.getBadgeType() == 2){
-                holder.awesomeBadgeView.setImageURI(new Uri.Builder().scheme("res").path(String.valueOf(CommentResources.Drawables.comment_god)).build());
+            if (item.getHotLevel() == 1){
+                holder.awesomeBadgeView.setImageURI(new Uri.Builder().scheme("res").path(String.valueOf(R.drawable.comment_hot)).build());
+            }else if (item.getHotLevel() == 2){
+                holder.awesomeBadgeView.setImageURI(new Uri.Builder().scheme("res").path(String.valueOf(R.drawable.comment_god)).build());
             }
         }
 
@@ -745,8 +745,8 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!TextUtils.isEmpty(replyItem.getUserScheme())) {
-                    CommentManager.getInstance().openScheme(replyItem.getUserScheme(), mContext);
+                if (!TextUtils.isEmpty(replyItem.getUserCmd())) {
+                    CommentManager.getInstance().openScheme(replyItem.getUserCmd(), mContext);
                     if (actionListener!=null){
                         actionListener.onAvatarClick();
                     }
@@ -810,22 +810,22 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public CommentGIFView contentImageView;
         public HeaderViewHolder(View itemView) {
             super(itemView);
-            rootView = itemView.findViewById(CommentResources.Ids.root);
-            avatarView = (SimpleDraweeView) itemView.findViewById(CommentResources.Ids.user_avatar);
-            verifiedBadgeView = (SimpleDraweeView) itemView.findViewById(CommentResources.Ids.plus_v);
-            userNameView = (TextView) itemView.findViewById(CommentResources.Ids.user_uname);
-            timeView = (TextView) itemView.findViewById(CommentResources.Ids.time);
-            likeCountView = (TextView) itemView.findViewById(CommentResources.Ids.like_count);
-            contentView = (TextView) itemView.findViewById(CommentResources.Ids.content);
-            replyButton = itemView.findViewById(CommentResources.Ids.reply_btn);
-            deleteButton = itemView.findViewById(CommentResources.Ids.delete_btn);
-            likeAnimView = (LottieAnimationView) itemView.findViewById(CommentResources.Ids.like_anim_view);
-            likeIconView = (MyImageView) itemView.findViewById(CommentResources.Ids.like_icon_view);
-            likeContainer = itemView.findViewById(CommentResources.Ids.like_parent);
-            hostSignView = itemView.findViewById(CommentResources.Ids.comment_user_host_sign);
-            replyPreviewView=(TextView)itemView.findViewById(CommentResources.Ids.comment_reply);
-            godSignView=(TextView)itemView.findViewById(CommentResources.Ids.comment_god_sign);
-            awesomeBadgeView=(SimpleDraweeView)itemView.findViewById(CommentResources.Ids.awesome_comment);
+            rootView = itemView.findViewById(R.id.root);
+            avatarView = (SimpleDraweeView) itemView.findViewById(R.id.user_avatar);
+            verifiedBadgeView = (SimpleDraweeView) itemView.findViewById(R.id.plus_v);
+            userNameView = (TextView) itemView.findViewById(R.id.user_uname);
+            timeView = (TextView) itemView.findViewById(R.id.time);
+            likeCountView = (TextView) itemView.findViewById(R.id.like_count);
+            contentView = (TextView) itemView.findViewById(R.id.content);
+            replyButton = itemView.findViewById(R.id.reply_btn);
+            deleteButton = itemView.findViewById(R.id.delete_btn);
+            likeAnimView = (LottieAnimationView) itemView.findViewById(R.id.like_anim_view);
+            likeIconView = (MyImageView) itemView.findViewById(R.id.like_icon_view);
+            likeContainer = itemView.findViewById(R.id.like_parent);
+            hostSignView = itemView.findViewById(R.id.comment_user_host_sign);
+            replyPreviewView=(TextView)itemView.findViewById(R.id.comment_reply);
+            godSignView=(TextView)itemView.findViewById(R.id.comment_god_sign);
+            awesomeBadgeView=(SimpleDraweeView)itemView.findViewById(R.id.awesome_comment);
             likeAnimView.setProgress(0.0f);
             likeAnimView.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
@@ -837,7 +837,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     likeIconView.setVisibility(View.VISIBLE);
-                    likeIconView.setImageResource(CommentResources.Drawables.comment_like_icon);
+                    likeIconView.setImageResource(R.drawable.comment_like_icon);
                     likeAnimView.setVisibility(View.GONE);
                     likeContainer.post(new Runnable() {
 
@@ -851,7 +851,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 public void onAnimationCancel(Animator animation) {
                     likeIconView.setVisibility(View.VISIBLE);
-                    likeIconView.setImageResource(CommentResources.Drawables.comment_like_icon);
+                    likeIconView.setImageResource(R.drawable.comment_like_icon);
                     likeAnimView.setVisibility(View.GONE);
                     likeContainer.post(new Runnable() {
 
@@ -867,7 +867,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 }
             });
-            contentImageView=(CommentGIFView)itemView.findViewById(CommentResources.Ids.comment_content_image);
+            contentImageView=(CommentGIFView)itemView.findViewById(R.id.comment_content_image);
 
         }
     }
@@ -890,21 +890,21 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public CommentGIFView contentImageView;
         public ReplyViewHolder(View itemView) {
             super(itemView);
-            rootView = itemView.findViewById(CommentResources.Ids.root);
-            avatarView = (SimpleDraweeView) itemView.findViewById(CommentResources.Ids.user_avatar);
-            verifiedBadgeView = (SimpleDraweeView) itemView.findViewById(CommentResources.Ids.plus_v);
-            userNameView = (TextView) itemView.findViewById(CommentResources.Ids.user_uname);
-            timeView = (TextView) itemView.findViewById(CommentResources.Ids.time);
-            likeCountView = (TextView) itemView.findViewById(CommentResources.Ids.like_count);
-            contentView = (TextView) itemView.findViewById(CommentResources.Ids.content);
-            replyButton = itemView.findViewById(CommentResources.Ids.reply_btn);
-            deleteButton = itemView.findViewById(CommentResources.Ids.delete_btn);
-            likeAnimView = (LottieAnimationView) itemView.findViewById(CommentResources.Ids.like_anim_view);
-            likeIconView = (MyImageView) itemView.findViewById(CommentResources.Ids.like_icon_view);
-            likeContainer = itemView.findViewById(CommentResources.Ids.like_parent);
-            hostSignView = itemView.findViewById(CommentResources.Ids.comment_user_host_sign);
-            godSignView=(TextView)itemView.findViewById(CommentResources.Ids.comment_god_sign);
-            awesomeBadgeView=(SimpleDraweeView)itemView.findViewById(CommentResources.Ids.awesome_comment);
+            rootView = itemView.findViewById(R.id.root);
+            avatarView = (SimpleDraweeView) itemView.findViewById(R.id.user_avatar);
+            verifiedBadgeView = (SimpleDraweeView) itemView.findViewById(R.id.plus_v);
+            userNameView = (TextView) itemView.findViewById(R.id.user_uname);
+            timeView = (TextView) itemView.findViewById(R.id.time);
+            likeCountView = (TextView) itemView.findViewById(R.id.like_count);
+            contentView = (TextView) itemView.findViewById(R.id.content);
+            replyButton = itemView.findViewById(R.id.reply_btn);
+            deleteButton = itemView.findViewById(R.id.delete_btn);
+            likeAnimView = (LottieAnimationView) itemView.findViewById(R.id.like_anim_view);
+            likeIconView = (MyImageView) itemView.findViewById(R.id.like_icon_view);
+            likeContainer = itemView.findViewById(R.id.like_parent);
+            hostSignView = itemView.findViewById(R.id.comment_user_host_sign);
+            godSignView=(TextView)itemView.findViewById(R.id.comment_god_sign);
+            awesomeBadgeView=(SimpleDraweeView)itemView.findViewById(R.id.awesome_comment);
             likeAnimView.setProgress(0.0f);
             likeAnimView.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
@@ -916,7 +916,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     likeIconView.setVisibility(View.VISIBLE);
-                    likeIconView.setImageResource(CommentResources.Drawables.comment_like_icon);
+                    likeIconView.setImageResource(R.drawable.comment_like_icon);
                     likeAnimView.setVisibility(View.GONE);
                     likeContainer.post(new Runnable() {
 
@@ -930,7 +930,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 public void onAnimationCancel(Animator animation) {
                     likeIconView.setVisibility(View.VISIBLE);
-                    likeIconView.setImageResource(CommentResources.Drawables.comment_like_icon);
+                    likeIconView.setImageResource(R.drawable.comment_like_icon);
                     likeAnimView.setVisibility(View.GONE);
                     likeContainer.post(new Runnable() {
 
@@ -946,7 +946,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 }
             });
-            contentImageView=(CommentGIFView)itemView.findViewById(CommentResources.Ids.comment_content_image);
+            contentImageView=(CommentGIFView)itemView.findViewById(R.id.comment_content_image);
 
         }
     }
@@ -955,15 +955,15 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         final String uid=CommentManager.getInstance().getUid();
         new ConfirmDialogBuilder(mContext)
                 .builder()
-                .setMessage(mContext.getResources().getString(CommentResources.Strings.delete_comment_confirm))
-                .setNegativeButton(mContext.getResources().getString(CommentResources.Strings.comment_delete_cancel))
-                .setPositiveButton(mContext.getResources().getString(CommentResources.Strings.comment_delete), new View.OnClickListener() {
+                .setMessage(mContext.getResources().getString(R.string.delete_comment_confirm))
+                .setNegativeButton(mContext.getResources().getString(R.string.comment_delete_cancel))
+                .setPositiveButton(mContext.getResources().getString(R.string.comment_delete), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        CommentApi.deleteComment(mContext, item.getThreadId(), item.getCommentId(),
+                        CommentApi.deleteComment(mContext, item.getThreadId(), item.getReplyId(),
                                 true, new CommentApi.CommentSubmitCallback() {
                                     @Override
-                                    public void onResult(final CommentData.CommentItem item, CommentData.CommentItem.Reply reply) {
+                                    public void onSubmitted(final CommentData.CommentItem item, CommentData.CommentItem.Reply reply) {
                                         removeComment(position, (!TextUtils.isEmpty(currentUserId)&&TextUtils.equals(currentUserId,uid)),"click");
                                     }
                                 });
@@ -974,15 +974,15 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private void confirmDeleteReplyLongPress(final CommentData.CommentItem item, final int position) {
         new ConfirmDialogBuilder(mContext)
                 .builder()
-                .setMessage(mContext.getResources().getString(CommentResources.Strings.delete_comment_confirm))
-                .setNegativeButton(mContext.getResources().getString(CommentResources.Strings.comment_delete_cancel))
-                .setPositiveButton(mContext.getResources().getString(CommentResources.Strings.comment_delete), new View.OnClickListener() {
+                .setMessage(mContext.getResources().getString(R.string.delete_comment_confirm))
+                .setNegativeButton(mContext.getResources().getString(R.string.comment_delete_cancel))
+                .setPositiveButton(mContext.getResources().getString(R.string.comment_delete), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        CommentApi.deleteComment(mContext, item.getThreadId(), item.getCommentId(),
+                        CommentApi.deleteComment(mContext, item.getThreadId(), item.getReplyId(),
                                 true, new CommentApi.CommentSubmitCallback() {
                                     @Override
-                                    public void onResult(final CommentData.CommentItem item, CommentData.CommentItem.Reply reply) {
+                                    public void onSubmitted(final CommentData.CommentItem item, CommentData.CommentItem.Reply reply) {
                                         removeComment(position, true,"long_press");
                                     }
                                 });
@@ -990,23 +990,23 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }).show();
     }
 
-    private void bindLoadMore(CommentAdapter.LoadMoreViewHolder holder, int position) {
+    private void bindLoadMore(CommentListAdapter2.LoadMoreViewHolder holder, int position) {
         if(noMoreData) {
             holder.loadMoreView.setmAnimViewVisibility(View.GONE);
-            holder.loadMoreView.setLoadmoreLabel(CommentResources.Strings.no_more_label);
+            holder.loadMoreView.setLoadmoreLabel(R.string.no_more_label);
             holder.loadMoreView.setVisibility(View.GONE);
         }else{
-            holder.loadMoreView.setLoadmoreLabel(CommentResources.Strings.load_more_label);
+            holder.loadMoreView.setLoadmoreLabel(R.string.load_more_label);
             holder.loadMoreView.setmAnimViewVisibility(View.VISIBLE);
         }
     }
 
     private void setLikeIcon(RecyclerView.ViewHolder holder, boolean liked) {
         if (holder instanceof HeaderViewHolder) {
-            ((HeaderViewHolder) holder).likeIconView.setImageResource(liked ? CommentResources.Drawables.comment_like_icon : CommentResources.Drawables.comment_unlike_icon);
+            ((HeaderViewHolder) holder).likeIconView.setImageResource(liked ? R.drawable.comment_like_icon : R.drawable.comment_unlike_icon);
         }
         if (holder instanceof ReplyViewHolder) {
-            ((ReplyViewHolder) holder).likeIconView.setImageResource(liked ? CommentResources.Drawables.comment_like_icon : CommentResources.Drawables.comment_unlike_icon);
+            ((ReplyViewHolder) holder).likeIconView.setImageResource(liked ? R.drawable.comment_like_icon : R.drawable.comment_unlike_icon);
         }
     }
 
@@ -1014,7 +1014,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public TextView mTitle;
         public TitleViewHolder(View itemView){
             super(itemView);
-            mTitle=(TextView)itemView.findViewById(CommentResources.Ids.group_title);
+            mTitle=(TextView)itemView.findViewById(R.id.group_title);
         }
     }
 
@@ -1088,10 +1088,10 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     private int getGodSectionSize(){
-        if (commentDetail==null||commentDetail.getGodList()==null||commentDetail.getGodList().size()<=0){
+        if (commentDetail==null||commentDetail.getPraiseList()==null||commentDetail.getPraiseList().size()<=0){
             return 0;
         }
-        return (commentDetail.getGodList().size() + 1);
+        return (commentDetail.getPraiseList().size() + 1);
     }
 
     private int getNormalSectionSize(){

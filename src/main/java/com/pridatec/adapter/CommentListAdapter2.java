@@ -28,7 +28,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.baidu.hao123.framework.widget.ToastUtil;
 import com.baidu.xray.agent.instrument.XrayTraceInstrument;
 import com.pridatec.CommentManager;
-import com.pridatec.CommentResources;
+import com.baidu.mv.drama.R;
 import com.pridatec.dialog.ActionSheetDialog;
 import com.pridatec.dialog.CommentDialog;
 import com.pridatec.dialog.CommentInputDialog;
@@ -40,14 +40,15 @@ import com.pridatec.listener.CommentActionListener;
 import com.pridatec.listener.CommentChangeListener;
 import com.pridatec.listener.CommentDataCallback;
 import com.pridatec.listener.FilterOptionCallback;
-import com.pridatec.listener.LoginCallback;
+import com.pridatec.callback.LoginCallback;
 import com.pridatec.model.AuthorInfo;
 import com.pridatec.model.CommentData;
 import com.pridatec.model.CommentImage;
 import com.pridatec.model.ReplyToComment;
-import com.pridatec.net.CommentApi;
-import com.pridatec.net.CommentReporter;
-import com.pridatec.net.LoginChecker;
+import com.pridatec.outcomment.LikeListener;
+import com.pridatec.api.CommentApi;
+import com.pridatec.api.CommentReporter;
+import com.pridatec.api.LoginChecker;
 import com.pridatec.stats.VideoStatsReporter;
 import com.pridatec.support.CommentPrefs;
 import com.pridatec.support.CommentUtils;
@@ -76,6 +77,7 @@ public class CommentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
     private List<CommentData.CommentItem> comments;
     private CommentActionListener actionListener;
     private CommentChangeListener changeListener;
+    private LikeListener likeListener;
 
     private CommentInputDialog replyDialog;
     private CommentDialog optionsDialog;
@@ -112,9 +114,9 @@ public class CommentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
     private CommentReporter.ReportListener reportListener = new CommentReporter.ReportListener() {
         @Override
         public void onSuccess() {
-            VideoStatsReporter.reportClick(mContext,"comment_choose_report_reason",
+            VideoStatsReporter.reportClickWithVid(mContext,"comment_choose_report_reason",
                     pageSource,mTag,itemId,contentType,videoId,"");
-            ToastUtil.showText(CommentPrefs.getReportSuccessTip());
+            ToastUtil.showText(CommentPrefs.getReportToastContent());
         }
 
         @Override
@@ -201,7 +203,7 @@ public class CommentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     private void removeComment(int position, boolean ownerSign, String fromType) {
         try{
-            int removeChildSize = comments.get(position).getReplies() == null ? 0 : comments.get(position).getReplies().size();
+            int removeChildSize = comments.get(position).getReplyList() == null ? 0 : comments.get(position).getReplyList().size();
             comments.remove(position);
             notifyItemRemoved(hasAuthorHeader?position+1:position);
             // Rows after the removed one are rebound so their click handlers pick up their new,
@@ -215,10 +217,10 @@ public class CommentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             // server reply count.
             if(actionListener !=null) actionListener.onCommentCountChanged(false, removeChildSize);
             if (changeListener !=null) {
-                changeListener.onChanged();
+                changeListener.onCommentRemoved();
             }
         }catch (IndexOutOfBoundsException e) {
-            ToastUtil.showResource(CommentResources.Strings.comment_dele_error);
+            ToastUtil.showResource(R.string.comment_dele_error);
         }
     }
 
@@ -232,12 +234,12 @@ public class CommentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             CommentData.CommentItem comment= comments.get(i);
             // Matches by substring, not equality, so the first comment whose id contains parentId
             // receives the reply.
-            if(comment.getCommentId().contains(parentId)){
+            if(comment.getReplyId().contains(parentId)){
                 if(append && actionListener !=null) actionListener.onCommentCountChanged(true, 0);
                 comment.setReplyCount(comment.getReplyCount()+1);
                 // The reply goes to the front so it fills the first of the two preview slots in
                 // bindComment.
-                comment.getReplies().add(0,reply);
+                comment.getReplyList().add(0,reply);
                 notifyDataSetChanged();
                 break;
             }
@@ -247,14 +249,14 @@ public class CommentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
     private void removeReply(String pid, String id) {
         for(int i=0;i< comments.size();i++){
             CommentData.CommentItem comment= comments.get(i);
-            if(comment.getCommentId().contains(pid)){
+            if(comment.getReplyId().contains(pid)){
                 // The reply count drops whenever the parent is found, even when the reply itself
                 // is not in the locally loaded preview list.
                 comment.setReplyCount(comment.getReplyCount() -1);
-                List<CommentData.CommentItem.Reply> reList=comment.getReplies();
+                List<CommentData.CommentItem.Reply> reList=comment.getReplyList();
                 for(int k=0;k<reList.size();k++) {
                     CommentData.CommentItem.Reply reply=reList.get(k);
-                    if(reply.getCommentId().contains(id)){
+                    if(reply.getReplyId().contains(id)){
                         reList.remove(k);
                         break;
                     }
@@ -268,17 +270,17 @@ public class CommentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
     private void removeCommentById(String id) {
         for(int i=0;i< comments.size();i++){
             CommentData.CommentItem comment = comments.get(i);
-            if (comment.getCommentId().contains(id)) {
+            if (comment.getReplyId().contains(id)) {
                 int position = hasAuthorHeader ? i + 1 : i;
                 if(actionListener !=null) actionListener.onCommentCountChanged(false, 0);
                 if (changeListener !=null) {
-                    changeListener.onChanged();
+                    changeListener.onCommentRemoved();
                 }
                 comments.remove(i);
                 notifyItemRemoved(position);
                 // operationListener is handed only to CommentDialog instances that are also stored
                 // in optionsDialog. When this callback runs, that field holds a dialog.
-                optionsDialog.dismissDialog();
+                optionsDialog.dismiss();
                 break;
             }
         }
@@ -291,17 +293,17 @@ public class CommentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         switch (viewType) {
             case VIEWTYPE_COMMENT:
                 view = LayoutInflater.from(mContext)
-                        .inflate(CommentResources.Layouts.commet_list_item_view, parent, false);
+                        .inflate(R.layout.commet_list_item_view, parent, false);
                 holder = new CommentViewHolder(view);
                 break;
             case VIEWTYPE_AUTHOR_HEADER:
                 view = LayoutInflater.from(mContext)
-                        .inflate(CommentResources.Layouts.comment_list_header_view, parent, false);
+                        .inflate(R.layout.comment_list_header_view, parent, false);
                 holder = new AuthorHeaderHolder(view);
                 break;
             case VIEWTYPE_AUTHOR_HEADER_EMPTY:
                 view = LayoutInflater.from(mContext)
-                        .inflate(CommentResources.Layouts.empty_view_with_author_header, parent, false);
+                        .inflate(R.layout.empty_view_with_author_header, parent, false);
                 holder = new EmptyViewHolder(view);
                 break;
             case VIEWTYPE_LOAD_MORE:
@@ -309,7 +311,7 @@ public class CommentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 // the empty view even under this view type.
                 if (hasAuthorHeader && comments!=null && comments.size() == 0) {
                     view = LayoutInflater.from(mContext)
-                            .inflate(CommentResources.Layouts.empty_view_with_author_header, parent, false);
+                            .inflate(R.layout.empty_view_with_author_header, parent, false);
                     holder = new EmptyViewHolder(view);
                 } else {
                     // The footer starts hidden; bindLoadMore only changes its label.
@@ -358,9 +360,9 @@ public class CommentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
     private void bindLoadMore(final LoadMoreViewHolder holder, final int position) {
         if (noMore) {
             holder.loadMoreView.setmAnimViewVisibility(View.GONE);
-            holder.loadMoreView.setLoadmoreLabel(CommentResources.Strings.no_more_label);
+            holder.loadMoreView.setLoadmoreLabel(R.string.no_more_label);
         } else {
-            holder.loadMoreView.setLoadmoreLabel(CommentResources.Strings.load_more_label);
+            holder.loadMoreView.setLoadmoreLabel(R.string.load_more_label);
             holder.loadMoreView.setmAnimViewVisibility(View.GONE);
         }
     }
@@ -373,18 +375,18 @@ public class CommentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         if (!hasAuthorHeader) return;
         holder.nameView.setText(author.getName());
 
-        if (TextUtils.isEmpty(author.getVideoTitle())) {
+        if (TextUtils.isEmpty(author.getDescription())) {
             holder.videoTitleView.setVisibility(View.GONE);
         } else {
             holder.videoTitleView.setVisibility(View.VISIBLE);
-            holder.videoTitleView.setText(author.getVideoTitle());
+            holder.videoTitleView.setText(author.getDescription());
             holder.videoTitleView.setMovementMethod(LinkMovementMethod.getInstance());
         }
 
-        holder.avatarView.setImageURI(Uri.parse(author.getAvatar()));
+        holder.avatarView.setImageURI(Uri.parse(author.getAvatarUrl()));
 
-        if (author.isPlusV() && !TextUtils.isEmpty(author.getPlusVIcon())) {
-            holder.plusVIcon.setImageURI(Uri.parse(author.getPlusVIcon()));
+        if (author.hasPlusV() && !TextUtils.isEmpty(author.getPlusVUrl())) {
+            holder.plusVIcon.setImageURI(Uri.parse(author.getPlusVUrl()));
             holder.plusVIcon.setVisibility(View.VISIBLE);
         } else {
             holder.plusVIcon.setVisibility(View.GONE);
@@ -396,20 +398,20 @@ public class CommentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             holder.followButton.setVisibility(View.GONE);
         } else {
             holder.followButton.setVisibility(View.VISIBLE);
-            VideoStatsReporter.reportShow(mContext,"follow",pageSource,mTag,itemId,contentType,videoId,"comment_panel");
+            VideoStatsReporter.reportDisplayWithVid(mContext,"follow",pageSource,mTag,itemId,contentType,videoId,"comment_panel");
         }
 
         holder.nameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 XrayTraceInstrument.enterViewOnClick(this, v);
-                if (CommentUtils.isFastClick()) {
+                if (CommentUtils.isRapidClick()) {
                     XrayTraceInstrument.exitViewOnClick();
                     return;
                 }
                 if (!TextUtils.isEmpty(author.getScheme())) {
                     CommentManager.getInstance().openScheme(author.getScheme(), mContext);
-                    VideoStatsReporter.reportClick(mContext,"comment_author_name",
+                    VideoStatsReporter.reportClickWithVid(mContext,"comment_author_name",
                             pageSource,mTag,itemId,contentType,videoId,"");
                 }
                 XrayTraceInstrument.exitViewOnClick();
@@ -420,13 +422,13 @@ public class CommentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             @Override
             public void onClick(View v) {
                 XrayTraceInstrument.enterViewOnClick(this, v);
-                if (CommentUtils.isFastClick()) {
+                if (CommentUtils.isRapidClick()) {
                     XrayTraceInstrument.exitViewOnClick();
                     return;
                 }
                 if (!TextUtils.isEmpty(author.getScheme())) {
                     CommentManager.getInstance().openScheme(author.getScheme(), mContext);
-                    VideoStatsReporter.reportClick(mContext,"comment_author_name",
+                    VideoStatsReporter.reportClickWithVid(mContext,"comment_author_name",
                             pageSource,mTag,itemId,contentType,videoId,"");
                 }
                 XrayTraceInstrument.exitViewOnClick();
@@ -437,20 +439,20 @@ public class CommentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             @Override
             public void onClick(View v) {
                 XrayTraceInstrument.enterViewOnClick(this, v);
-                if (CommentUtils.isFastClick()) {
+                if (CommentUtils.isRapidClick()) {
                     XrayTraceInstrument.exitViewOnClick();
                     return;
                 }
                 if (followListener != null) {
-                    followListener.onFollowClick();
-                    VideoStatsReporter.reportAction(mContext, "follow", pageSource, mTag, itemId,
+                    followListener.onFollow();
+                    VideoStatsReporter.reportClickWithVidFlagged(mContext, "follow", pageSource, mTag, itemId,
                             contentType, videoId, "comment_panel");
                 }
                 XrayTraceInstrument.exitViewOnClick();
             }
         });
 
-        VideoStatsReporter.reportShow(mContext,"comment_author_name",pageSource,mTag,itemId,contentType,videoId,"");
+        VideoStatsReporter.reportDisplayWithVid(mContext,"comment_author_name",pageSource,mTag,itemId,contentType,videoId,"");
 
     }
 
@@ -462,27 +464,27 @@ public class CommentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
 
         final CommentData.CommentItem item = comments.get(position);
         //under comment deleteButton
-        holder.deleteButton.setVisibility(item.canDelete()?View.VISIBLE:View.GONE);
-        holder.timeView.setText(item.getTime());
-        holder.userNameView.setText(item.getUserName());
+        holder.deleteButton.setVisibility(item.isSelf()?View.VISIBLE:View.GONE);
+        holder.timeView.setText(item.getCreateTime());
+        holder.userNameView.setText(item.getUname());
         bindContent(item, holder);
 
         holder.likeCountView.setText(item.getLikeCount() == 0 ? "点赞" : String.valueOf(item.getLikeCount()));
-        setLikeIcon(holder, item.isLiked());
+        setLikeIcon(holder, item.isUped());
 
         holder.avatarView.setImageURI(Uri.parse(item.getAvatar()));
-        if (item.isPlusV() && !TextUtils.isEmpty(item.getPlusVIcon())) {
-            holder.plusVIcon.setImageURI(Uri.parse(item.getPlusVIcon()));
+        if (item.isDaren() && !TextUtils.isEmpty(item.getDaren43())) {
+            holder.plusVIcon.setImageURI(Uri.parse(item.getDaren43()));
             holder.plusVIcon.setVisibility(View.VISIBLE);
         } else {
             holder.plusVIcon.setVisibility(View.GONE);
         }
-        holder.deleteButton.setVisibility(item.canDelete() ? View.VISIBLE: View.GONE);
-        holder.hostSignView.setVisibility(TextUtils.equals(ownerUid,item.getUid())
+        holder.deleteButton.setVisibility(item.isSelf() ? View.VISIBLE: View.GONE);
+        holder.hostSignView.setVisibility(TextUtils.equals(ownerUid,item.getUk())
                 ? View.VISIBLE:View.GONE);
         // Only the first two loaded replies are previewed. The "view all" total uses the server
         // reply count, so it appears when more than 2 replies exist even if fewer are loaded.
-        List<CommentData.CommentItem.Reply> childList=item.getReplies();
+        List<CommentData.CommentItem.Reply> childList=item.getReplyList();
 
         if(childList!=null && childList.size()>0) {
             holder.childParentView.setVisibility(View.VISIBLE);
@@ -501,34 +503,34 @@ public class CommentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             holder.childParentView.setVisibility(View.GONE);
         }
 
-        if (item.hasGodSign()) {
+        if (item.isCommentGod()) {
             holder.godSignView.setVisibility(View.VISIBLE);
             showGodLabel = true;
-            VideoStatsReporter.reportClickNoVideo(mContext,"god_comment_write_label",
+            VideoStatsReporter.reportDisplay(mContext,"god_comment_write_label",
                     pageSource,mTag,itemId,contentType,"comment_panel");
         } else {
             holder.godSignView.setVisibility(View.GONE);
         }
 
         // awesomeType 0 hides the icon, 1 selects the hot drawable and 2 selects the god drawable.
-        if(item.getAwesomeType()==0){
+        if(item.getHotLevel()==0){
             holder.awesomeIconView.setVisibility(View.GONE);
         }else{
             holder.awesomeIconView.setVisibility(View.VISIBLE);
             // The "res" scheme with a resource id as its path makes the drawee load a local
             // drawable resource.
-            if(item.getAwesomeType()==1) {
+            if(item.getHotLevel()==1) {
                 //hot
                 holder.awesomeIconView.setImageURI(new Uri.Builder()
                         .scheme("res")
-                        .path(String.valueOf(CommentResources.Drawables.comment_hot))
+                        .path(String.valueOf(R.drawable.comment_hot))
                         .build());
-            }else if(item.getAwesomeType()==2){
+            }else if(item.getHotLevel()==2){
                 //god
                 godShown = true;
                 holder.awesomeIconView.setImageURI(new Uri.Builder()
                         .scheme("res")
-                        .path(String.valueOf(CommentResources.Drawables.comment_god))
+                        .path(String.valueOf(R.drawable.comment_god))
                         .build());
             }
         }
@@ -539,11 +541,11 @@ public class CommentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 XrayTraceInstrument.enterViewOnClick(this, view);
                 // Xray enter and exit calls must pair up, so every early return calls exit before
                 // returning.
-                if (CommentUtils.isFastClick()) {
+                if (CommentUtils.isRapidClick()) {
                     XrayTraceInstrument.exitViewOnClick();
                     return;
                 }
-                String link = CommentPrefs.getGodSignScheme();
+                String link = CommentPrefs.getCommentGodJumpUrl();
                 if (!TextUtils.isEmpty(link)) {
                     CommentManager.getInstance().openScheme(link, mContext);
                 }
@@ -555,17 +557,17 @@ public class CommentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             @Override
             public void onClick(View v) {
                 XrayTraceInstrument.enterViewOnClick(this, v);
-                if (CommentUtils.isFastClick()) {
+                if (CommentUtils.isRapidClick()) {
                     XrayTraceInstrument.exitViewOnClick();
                     return;
                 }
-                if (!TextUtils.isEmpty(item.getHomeScheme())) {
-                    CommentManager.getInstance().openScheme(item.getHomeScheme(), mContext);
+                if (!TextUtils.isEmpty(item.getUserCmd())) {
+                    CommentManager.getInstance().openScheme(item.getUserCmd(), mContext);
                     if (actionListener != null) {
                         actionListener.onAvatarClick();
                     }
                 }
-                VideoStatsReporter.reportClick(mContext, "author_comment",
+                VideoStatsReporter.reportClickWithVid(mContext, "author_comment",
                         pageSource, mTag, itemId, contentType, videoId, "");
                 XrayTraceInstrument.exitViewOnClick();
             }
@@ -576,7 +578,7 @@ public class CommentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             @Override
             public void onClick(View v) {
                 XrayTraceInstrument.enterViewOnClick(this, v);
-                if (CommentUtils.isFastClick()) {
+                if (CommentUtils.isRapidClick()) {
                     XrayTraceInstrument.exitViewOnClick();
                     return;
                 }
@@ -589,7 +591,7 @@ public class CommentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             @Override
             public void onClick(View view) {
                 XrayTraceInstrument.enterViewOnClick(this, view);
-                if (CommentUtils.isFastClick()) {
+                if (CommentUtils.isRapidClick()) {
                     XrayTraceInstrument.exitViewOnClick();
                     return;
                 }
@@ -620,7 +622,7 @@ public class CommentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             @Override
             public void onClick(View view) {
                 XrayTraceInstrument.enterViewOnClick(this, view);
-                if (CommentUtils.isFastClick()) {
+                if (CommentUtils.isRapidClick()) {
                     XrayTraceInstrument.exitViewOnClick();
                     return;
                 }
@@ -628,7 +630,7 @@ public class CommentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                         .setProductUrl(ownerUid)
                         .showDetail(actionListener, operationListener);
                 optionsDialog.bindComment(pageSource,mTag,itemId,contentType,channel,videoId,entryType).setFrom(from);
-                optionsDialog.show3(item.getThreadId(), item.getCommentId(), null, null);
+                optionsDialog.show(item.getThreadId(), item.getReplyId(), null, null);
                 XrayTraceInstrument.exitViewOnClick();
             }
         });
@@ -637,7 +639,7 @@ public class CommentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             @Override
             public void onClick(View view) {
                 XrayTraceInstrument.enterViewOnClick(this, view);
-                if (CommentUtils.isFastClick()) {
+                if (CommentUtils.isRapidClick()) {
                     XrayTraceInstrument.exitViewOnClick();
                     return;
                 }
@@ -645,7 +647,7 @@ public class CommentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                         .setProductUrl(ownerUid)
                         .showDetail(actionListener, operationListener);
                 optionsDialog.bindComment(pageSource,mTag,itemId,contentType,channel,videoId,entryType).setFrom(from);
-                optionsDialog.show3(item.getThreadId(), item.getCommentId(), null, null);
+                optionsDialog.show(item.getThreadId(), item.getReplyId(), null, null);
                 XrayTraceInstrument.exitViewOnClick();
             }
         });
@@ -654,7 +656,7 @@ public class CommentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             @Override
             public void onClick(View view) {
                 XrayTraceInstrument.enterViewOnClick(this, view);
-                if (CommentUtils.isFastClick()) {
+                if (CommentUtils.isRapidClick()) {
                     XrayTraceInstrument.exitViewOnClick();
                     return;
                 }
@@ -662,7 +664,7 @@ public class CommentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                         .setProductUrl(ownerUid)
                         .showDetail(actionListener, operationListener);
                 optionsDialog.bindComment(pageSource,mTag,itemId,contentType,channel,videoId,entryType).setFrom(from);
-                optionsDialog.show3(item.getThreadId(), item.getCommentId(), null, null);
+                optionsDialog.show(item.getThreadId(), item.getReplyId(), null, null);
                 XrayTraceInstrument.exitViewOnClick();
             }
         });
@@ -671,7 +673,7 @@ public class CommentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             @Override
             public void onClick(View view) {
                 XrayTraceInstrument.enterViewOnClick(this, view);
-                if (CommentUtils.isFastClick()) {
+                if (CommentUtils.isRapidClick()) {
                     XrayTraceInstrument.exitViewOnClick();
                     return;
                 }
@@ -679,7 +681,7 @@ public class CommentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                         .setProductUrl(ownerUid)
                         .showDetail(actionListener, operationListener);
                 optionsDialog.bindComment(pageSource,mTag,itemId,contentType,channel,videoId,entryType).setFrom(from);
-                optionsDialog.show3(item.getThreadId(), item.getCommentId(), null, null);
+                optionsDialog.show(item.getThreadId(), item.getReplyId(), null, null);
                 XrayTraceInstrument.exitViewOnClick();
             }
         });
@@ -690,7 +692,7 @@ public class CommentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             @Override
             public void onClick(View view) {
                 XrayTraceInstrument.enterViewOnClick(this, view);
-                if (CommentUtils.isFastClick()) {
+                if (CommentUtils.isRapidClick()) {
                     XrayTraceInstrument.exitViewOnClick();
                     return;
                 }
@@ -725,12 +727,12 @@ public class CommentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
     private void showLongPressMenu(final CommentData.CommentItem item, final int position) {
         StyledActionSheet.SheetItemStyle sheetItemStyle = new StyledActionSheet.SheetItemStyle();
         sheetItemStyle.setTextSize(16);
-        sheetItemStyle.setTextColor(mContext.getResources().getColor(CommentResources.Colors.white));
-        sheetItemStyle.setBackgroundColor(mContext.getResources().getColor(CommentResources.Colors.dialog_common_bg_normal));
+        sheetItemStyle.setTextColor(mContext.getResources().getColor(R.color.white));
+        sheetItemStyle.setBackgroundColor(mContext.getResources().getColor(R.color.dialog_common_bg_normal));
         sheetItemStyle.setGravity(Gravity.CENTER);
         StyledActionSheet actionSheetBuilder = new StyledActionSheet(mContext);
         actionSheetBuilder.addItem(mContext
-                        .getResources().getString(CommentResources.Strings.comment_reply),
+                        .getResources().getString(R.string.comment_reply),
                 sheetItemStyle, new ActionSheetDialog.OnItemClickListener() {
                     @Override
                     public void onClick3(int index) {
@@ -744,7 +746,7 @@ public class CommentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
 
         if(!TextUtils.isEmpty(ownerUid) && TextUtils.equals(ownerUid,uid)){
             actionSheetBuilder.addItem(mContext
-                            .getResources().getString(CommentResources.Strings.comment_delete),
+                            .getResources().getString(R.string.comment_delete),
                     sheetItemStyle, new ActionSheetDialog.OnItemClickListener() {
                         @Override
                         public void onClick3(int index) {
@@ -752,8 +754,8 @@ public class CommentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                         }
                     });
         }else{
-            if(item.canDelete()){
-                actionSheetBuilder.addItem(mContext.getResources().getString(CommentResources.Strings.comment_delete),
+            if(item.isSelf()){
+                actionSheetBuilder.addItem(mContext.getResources().getString(R.string.comment_delete),
                         sheetItemStyle, new ActionSheetDialog.OnItemClickListener() {
                             @Override
                             public void onClick3(int index) {
@@ -763,8 +765,8 @@ public class CommentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             }
         }
         // The report entry is shown only when reporting is enabled in preferences.
-        if(CommentPrefs.isReportEnabled()) {
-            actionSheetBuilder.addItem(mContext.getResources().getString(CommentResources.Strings.comment_report),
+        if(CommentPrefs.isReportSwitch()) {
+            actionSheetBuilder.addItem(mContext.getResources().getString(R.string.comment_report),
                     sheetItemStyle, new ActionSheetDialog.OnItemClickListener() {
                         @Override
                         public void onClick3(int index) {
@@ -775,8 +777,8 @@ public class CommentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         StyledActionSheet sheet=(StyledActionSheet) actionSheetBuilder.build();
         TextView cancelView=actionSheetBuilder.getSubtitleView();
-        cancelView.setTextColor(mContext.getResources().getColor(CommentResources.Colors.white));
-        cancelView.setBackgroundColor(mContext.getResources().getColor(CommentResources.Colors.dialog_common_btn_normal));
+        cancelView.setTextColor(mContext.getResources().getColor(R.color.white));
+        cancelView.setBackgroundColor(mContext.getResources().getColor(R.color.dialog_common_btn_normal));
         sheet.setCancelable(true)
                 .setCanceledOnTouchOutside(true)
                 .show();
@@ -788,13 +790,13 @@ public class CommentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                     @Override
                     public void onPublish(CommentImage image,String str) {
                         if (actionListener != null) {
-                            actionListener.onReplyPublish();
+                            actionListener.onPublished();
                         }
-                        CommentApi.submitReply(mContext,
-                                item.getThreadId(), str, item.getCommentId(), false,image,
+                        CommentApi.submitComment(mContext,
+                                item.getThreadId(), str, item.getReplyId(), false,image,
                                 new CommentApi.CommentSubmitCallback() {
                                     @Override
-                                    public void onResult(CommentData.CommentItem comment,
+                                    public void onSubmitted(CommentData.CommentItem comment,
                                                   CommentData.CommentItem.Reply reply) {
                                         // A null reply leaves the dialog open with its input kept.
                                         // On success the dialog is dismissed and cleared before
@@ -804,7 +806,7 @@ public class CommentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                                                 replyDialog.dismiss();
                                                 replyDialog.clearInput();
                                             }
-                                            addReply(reply,item.getCommentId(),true);
+                                            addReply(reply,item.getReplyId(),true);
                                         }
                                     }
                                 });
@@ -812,12 +814,12 @@ public class CommentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 }).setPanelListener(new CommentInputDialog.PanelListener() {
                     @Override
                     public void onPanelAction() {
-                        EmojiManager.reportEvent("emo_col", "input_field", videoId, channel);
+                        EmojiManager.logEmojiClick("emo_col", "input_field", videoId, channel);
                     }
                 });
 
         // Hint reads "回复" plus the user name and a colon.
-        replyDialog.setHintText("回复" + item.getUserName() + ":");
+        replyDialog.setHintText("回复" + item.getUname() + ":");
 
         try{
             if(mContext instanceof FragmentActivity) {
@@ -840,16 +842,16 @@ public class CommentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
     private void confirmDeleteComment(final CommentData.CommentItem item, final int position) {
         new ConfirmDialogBuilder(mContext)
                 .builder()
-                .setMessage(mContext.getResources().getString(CommentResources.Strings.delete_comment_confirm))
-                .setNegativeButton(mContext.getResources().getString(CommentResources.Strings.comment_delete_cancel))
-                .setPositiveButton(mContext.getResources().getString(CommentResources.Strings.comment_delete), new View.OnClickListener() {
+                .setMessage(mContext.getResources().getString(R.string.delete_comment_confirm))
+                .setNegativeButton(mContext.getResources().getString(R.string.comment_delete_cancel))
+                .setPositiveButton(mContext.getResources().getString(R.string.comment_delete), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         XrayTraceInstrument.enterViewOnClick(this, view);
-                        CommentApi.deleteComment(mContext, item.getThreadId(), item.getCommentId(),
+                        CommentApi.deleteComment(mContext, item.getThreadId(), item.getReplyId(),
                                 false, new CommentApi.CommentSubmitCallback() {
                                     @Override
-                                    public void onResult(CommentData.CommentItem comment,
+                                    public void onSubmitted(CommentData.CommentItem comment,
                                                   CommentData.CommentItem.Reply reply) {
                                         // The removal runs on every result callback; the returned
                                         // comment and reply are not examined. The reply count is
@@ -869,16 +871,16 @@ public class CommentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         final String ownerId = CommentManager.getInstance().getUid();
         new ConfirmDialogBuilder(mContext)
                 .builder()
-                .setMessage(mContext.getResources().getString(CommentResources.Strings.delete_comment_confirm))
-                .setNegativeButton(mContext.getResources().getString(CommentResources.Strings.comment_delete_cancel))
-                .setPositiveButton(mContext.getResources().getString(CommentResources.Strings.comment_delete), new View.OnClickListener() {
+                .setMessage(mContext.getResources().getString(R.string.delete_comment_confirm))
+                .setNegativeButton(mContext.getResources().getString(R.string.comment_delete_cancel))
+                .setPositiveButton(mContext.getResources().getString(R.string.comment_delete), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         XrayTraceInstrument.enterViewOnClick(this, view);
-                        CommentApi.deleteComment(mContext, item.getThreadId(), item.getCommentId(),
+                        CommentApi.deleteComment(mContext, item.getThreadId(), item.getReplyId(),
                                 false, new CommentApi.CommentSubmitCallback() {
                                     @Override
-                                    public void onResult(CommentData.CommentItem comment,
+                                    public void onSubmitted(CommentData.CommentItem comment,
                                                   CommentData.CommentItem.Reply reply) {
                                         int num = item.getReplyCount() - 1;
                                         item.setReplyCount(num <= 0 ? 0 : num);
@@ -898,9 +900,9 @@ public class CommentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         // Without login only a tip is shown; no login is started. The outcome of a report arrives
         // through reportListener.
         if(!LoginChecker.isLogin()) {
-            ToastUtil.showResource(CommentResources.Strings.report_title_tip);
+            ToastUtil.showResource(R.string.report_title_tip);
         }else{
-            reporter.report(item.getThreadId(), item.getCommentId(), reason);
+            reporter.report(item.getThreadId(), item.getReplyId(), reason);
         }
     }
 
@@ -908,8 +910,8 @@ public class CommentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
     private void showReportDialog(final CommentData.CommentItem item) {
         StyledActionSheet.SheetItemStyle sheetItemStyle = new StyledActionSheet.SheetItemStyle();
         sheetItemStyle.setTextSize(17);
-        sheetItemStyle.setTextColor(mContext.getResources().getColor(CommentResources.Colors.white));
-        sheetItemStyle.setBackgroundColor(mContext.getResources().getColor(CommentResources.Colors.dialog_common_bg_normal));
+        sheetItemStyle.setTextColor(mContext.getResources().getColor(R.color.white));
+        sheetItemStyle.setBackgroundColor(mContext.getResources().getColor(R.color.dialog_common_bg_normal));
         sheetItemStyle.setGravity(Gravity.CENTER);
         StyledActionSheet actionSheetBuilder=new StyledActionSheet(mContext);
         Map<String, String> reportReasons = CommentPrefs.getReportReasons();
@@ -924,14 +926,14 @@ public class CommentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             });
         }
         StyledActionSheet sheet=(StyledActionSheet) actionSheetBuilder.build();
-        sheet.setTitle(mContext.getResources().getString(CommentResources.Strings.choose_report_reason));
+        sheet.setTitle(mContext.getResources().getString(R.string.choose_report_reason));
         TextView title=actionSheetBuilder.getTitleView();
-        title.setTextColor(mContext.getResources().getColor(CommentResources.Colors.white_alpha50));
+        title.setTextColor(mContext.getResources().getColor(R.color.white_alpha50));
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP,13);
 
         TextView cancelView=actionSheetBuilder.getSubtitleView();
-        cancelView.setTextColor(mContext.getResources().getColor(CommentResources.Colors.white));
-        cancelView.setBackgroundColor(mContext.getResources().getColor(CommentResources.Colors.dialog_common_btn_normal));
+        cancelView.setTextColor(mContext.getResources().getColor(R.color.white));
+        cancelView.setBackgroundColor(mContext.getResources().getColor(R.color.dialog_common_btn_normal));
         sheet.setCancelable(true)
                 .setCanceledOnTouchOutside(true)
                 .show();
@@ -939,7 +941,7 @@ public class CommentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private void setLikeIcon(CommentViewHolder holder, boolean isLike) {
         holder.likeIconView.setImageResource(
-                isLike?CommentResources.Drawables.comment_like_icon: CommentResources.Drawables.comment_unlike_icon);
+                isLike?R.drawable.comment_like_icon: R.drawable.comment_unlike_icon);
     }
 
     private void bindReplyText(final CommentData.CommentItem.Reply item,
@@ -947,23 +949,23 @@ public class CommentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         StringBuilder builder = new StringBuilder();
         // User-supplied names and content are HTML-encoded before being placed inside font tags,
         // so markup in them is shown as text.
-        builder.append("<font color=\"#909090\"> "+ htmlText(item.getUserName()) +"</font>");
-        if(TextUtils.equals(ownerUid, item.getUid()))
+        builder.append("<font color=\"#909090\"> "+ htmlText(item.getUname()) +"</font>");
+        if(TextUtils.equals(ownerUid, item.getUk()))
             builder.append("  [作者标识]");
         // 有其他人的回复
-        if (!TextUtils.isEmpty(item.getReplyToName())) {
+        if (!TextUtils.isEmpty(item.getReplyToUname())) {
             builder.append("<font color=\"#909090\"> 回复 </font>");
-            builder.append("<font color=\"#909090\"> "+ htmlText(item.getReplyToName()) +"</font>");
+            builder.append("<font color=\"#909090\"> "+ htmlText(item.getReplyToUname()) +"</font>");
         }
         builder.append("<font color=\"#909090\">: </font>");
         builder.append("<font color=\"#BDBDBD\">"+htmlText(item.getContent())+"</font>");
 
-        if(item.getImage()!=null){
+        if(item.getImageList()!=null){
             builder.append("<font color=\"#2381D8\"> [查看图片]点击查看图片</font>");
         }
         SpannableString text = EmojiSpanBuilder.getInstance()
                 .buildSpannable(mContext, Html.fromHtml(builder.toString()),spannedTextview);
-        if(item.getImage()!=null){
+        if(item.getImageList()!=null){
             // The clickable range is the final 7 characters of the converted text. This relies on
             // the image tip staying at the very end, and on its length after HTML and emoji
             // conversion. Changing the tip text means changing this 7.
@@ -974,7 +976,7 @@ public class CommentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 public void onClick(View widget) {
                     spannedTextview.setIsspannedClick(true);
                     ImageBrowserActivity.launch(mContext,
-                            (item.getImage().getImageInfo().getURL()), item.getImage().getType(),videoId,null);
+                            (item.getImageList().getLinkInfo().getURL()), item.getImageList().getType(),videoId,null);
                 }
 
                 @Override
@@ -1064,14 +1066,14 @@ public class CommentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
     private void likeWithLoginCheck(final CommentViewHolder holder, final CommentData.CommentItem item){
         if(!LoginChecker.isLogin()){
             CommentManager.getInstance().login(mContext,
-                    CommentManager.LOGIN_SOURCE,
+                    CommentManager.LOGIN_TAG_LIKE,
                     new LoginCallback() {
                         @Override
                         public void onLoginSuccess() {
                             toggleLike(item, holder);
                         }
                         @Override
-                        public void onLoginFailed() { }
+                        public void onLoginCancel() { }
                     });
         }else{
             toggleLike(item, holder);
@@ -1083,33 +1085,35 @@ public class CommentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
      * is not checked. A count of 0 shows the "点赞" label instead of a number.
      */
     private void toggleLike(CommentData.CommentItem comment, CommentViewHolder holder){
-        if (!comment.isLiked()) {
+        if (!comment.isUped()) {
             //like online
             comment.setLikeCount(comment.getLikeCount() + 1);
-            comment.setLiked(true);
+            comment.setIsUped(true);
 
             holder.likeCountView.setText(comment.getLikeCount() == 0 ? "点赞" : String.valueOf(comment.getLikeCount()));
             holder.likeAnimView.setVisibility(View.VISIBLE);
             holder.likeIconView.setVisibility(View.GONE);
-            holder.likeAnimView.vw();
+            holder.likeAnimView.playAnimation();
 
             if(actionListener !=null) actionListener.onLikeClick();
+            if (likeListener != null) likeListener.onLikeChanged(true);
             //net work
-            CommentApi.like(comment.getThreadId(), comment.getCommentId(), false,true);
+            CommentApi.setLike(comment.getThreadId(), comment.getReplyId(), false,true);
 
         } else {
             //unlike online
             comment.setLikeCount(comment.getLikeCount() - 1);
-            comment.setLiked(false);
+            comment.setIsUped(false);
 
             holder.likeCountView.setText(comment.getLikeCount() == 0 ? "点赞" : String.valueOf(comment.getLikeCount()));
             holder.likeAnimView.setVisibility(View.GONE);
             holder.likeIconView.setVisibility(View.VISIBLE);
-            holder.likeIconView.setImageResource(CommentResources.Drawables.comment_unlike_icon);
+            holder.likeIconView.setImageResource(R.drawable.comment_unlike_icon);
 
             if(actionListener !=null) actionListener.onLikeClick();
+            if (likeListener != null) likeListener.onLikeChanged(false);
             //net work
-            CommentApi.like(comment.getThreadId(), comment.getCommentId(), false,false);
+            CommentApi.setLike(comment.getThreadId(), comment.getReplyId(), false,false);
         }
     }
 
@@ -1128,25 +1132,25 @@ public class CommentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
 
         // When the comment quotes another one, only the first entry is used. Its image is rendered
         // inline by the formatter, so the separate image view is hidden.
-        if(item.getReplyToList()!=null && item.getReplyToList().size()>0){
-            ReplyToComment rp = (ReplyToComment) item.getReplyToList().get(0);
+        if(item.getReplyToComment()!=null && item.getReplyToComment().size()>0){
+            ReplyToComment rp = (ReplyToComment) item.getReplyToComment().get(0);
             if(rp != null){
                 spannableStringBuilder = formatter.appendContentWithImage(item.getContent(),
-                        item.getImage(),videoId,true);
+                        item.getImageList(),videoId,true);
                 if(rp.user != null && !TextUtils.isEmpty(rp.user.uname)){
                     spannableStringBuilder = formatter.appendReplyTo(spannableStringBuilder
                             ,rp.user.uname,rp.user.scheme);
                 }
-                spannableStringBuilder=formatter.appendImageSuffix(spannableStringBuilder,
+                spannableStringBuilder=formatter.appendImageSuggetion(spannableStringBuilder,
                         rp.content,rp.imageList,videoId);
             }
             holder.contentImageView.setVisibility(View.GONE);
         }else {
             spannableStringBuilder = formatter.appendContentWithImage(
-                    item.getContent(),item.getImage(),videoId,false);
-            if(item.getImage()!=null){
+                    item.getContent(),item.getImageList(),videoId,false);
+            if(item.getImageList()!=null){
                 holder.contentImageView.setVisibility(View.VISIBLE);
-                holder.contentImageView.bind(item.getImage());
+                holder.contentImageView.bind(item.getImageList());
                 holder.contentImageView.setVid(videoId);
             }else{
                 holder.contentImageView.setVisibility(View.GONE);
@@ -1198,6 +1202,10 @@ public class CommentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         this.changeListener=listener;
     }
 
+    public void setLikeListener(LikeListener listener) {
+        this.likeListener = listener;
+    }
+
     /**
      * -1 lets the first bound row, at position 0, count as new.
      */
@@ -1236,27 +1244,27 @@ public class CommentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public CommentViewHolder(View itemView) {
             super(itemView);
-            rootView = itemView.findViewById(CommentResources.Ids.root);
-            avatarView = (SimpleDraweeView) itemView.findViewById(CommentResources.Ids.user_avatar);
-            plusVIcon = (SimpleDraweeView) itemView.findViewById(CommentResources.Ids.plus_v);
-            userNameView = (TextView) itemView.findViewById(CommentResources.Ids.user_uname);
-            timeView = (TextView) itemView.findViewById(CommentResources.Ids.time);
-            likeCountView = (TextView) itemView.findViewById(CommentResources.Ids.like_count);
-            contentView = (TextView) itemView.findViewById(CommentResources.Ids.content);
-            seeAllView = (TextView) itemView.findViewById(CommentResources.Ids.see_all_tv);
-            childParentView = itemView.findViewById(CommentResources.Ids.child_parent);
-            childComment1View = (SpannedTextview) itemView.findViewById(CommentResources.Ids.child_comment_1);
-            childComment2View = (SpannedTextview) itemView.findViewById(CommentResources.Ids.child_comment_2);
-            childTotalView = (TextView) itemView.findViewById(CommentResources.Ids.child_comment_total);
-            replyButton = itemView.findViewById(CommentResources.Ids.reply_btn);
-            deleteButton = itemView.findViewById(CommentResources.Ids.delete_btn);
-            likeAnimView = (LottieAnimationView) itemView.findViewById(CommentResources.Ids.like_anim_view);
-            likeIconView = (MyImageView) itemView.findViewById(CommentResources.Ids.like_icon_view);
-            likeParentView = itemView.findViewById(CommentResources.Ids.like_parent);
-            hostSignView = itemView.findViewById(CommentResources.Ids.comment_user_host_sign);
-            godSignView = (TextView) itemView.findViewById(CommentResources.Ids.comment_god_sign);
-            awesomeIconView = (SimpleDraweeView) itemView.findViewById(CommentResources.Ids.awesome_comment);
-            contentImageView = (CommentGIFView) itemView.findViewById(CommentResources.Ids.comment_content_image);
+            rootView = itemView.findViewById(R.id.root);
+            avatarView = (SimpleDraweeView) itemView.findViewById(R.id.user_avatar);
+            plusVIcon = (SimpleDraweeView) itemView.findViewById(R.id.plus_v);
+            userNameView = (TextView) itemView.findViewById(R.id.user_uname);
+            timeView = (TextView) itemView.findViewById(R.id.time);
+            likeCountView = (TextView) itemView.findViewById(R.id.like_count);
+            contentView = (TextView) itemView.findViewById(R.id.content);
+            seeAllView = (TextView) itemView.findViewById(R.id.see_all_tv);
+            childParentView = itemView.findViewById(R.id.child_parent);
+            childComment1View = (SpannedTextview) itemView.findViewById(R.id.child_comment_1);
+            childComment2View = (SpannedTextview) itemView.findViewById(R.id.child_comment_2);
+            childTotalView = (TextView) itemView.findViewById(R.id.child_comment_total);
+            replyButton = itemView.findViewById(R.id.reply_btn);
+            deleteButton = itemView.findViewById(R.id.delete_btn);
+            likeAnimView = (LottieAnimationView) itemView.findViewById(R.id.like_anim_view);
+            likeIconView = (MyImageView) itemView.findViewById(R.id.like_icon_view);
+            likeParentView = itemView.findViewById(R.id.like_parent);
+            hostSignView = itemView.findViewById(R.id.comment_user_host_sign);
+            godSignView = (TextView) itemView.findViewById(R.id.comment_god_sign);
+            awesomeIconView = (SimpleDraweeView) itemView.findViewById(R.id.awesome_comment);
+            contentImageView = (CommentGIFView) itemView.findViewById(R.id.comment_content_image);
 
             // Starts the animation at its first frame.
             this.likeAnimView.setProgress(0);
@@ -1273,7 +1281,7 @@ public class CommentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 @Override
                 public void onAnimationEnd(Animator animator) {
                     likeIconView.setVisibility(View.GONE);
-                    likeIconView.setImageResource(CommentResources.Drawables.comment_like_icon);
+                    likeIconView.setImageResource(R.drawable.comment_like_icon);
                     likeAnimView.setVisibility(View.VISIBLE);
                     rootView.post(new Runnable() {
                         @Override
@@ -1286,7 +1294,7 @@ public class CommentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 @Override
                 public void onAnimationCancel(Animator animator) {
                     likeIconView.setVisibility(View.VISIBLE);
-                    likeIconView.setImageResource(CommentResources.Drawables.comment_like_icon);
+                    likeIconView.setImageResource(R.drawable.comment_like_icon);
                     likeAnimView.setVisibility(View.GONE);
                     rootView.post(new Runnable() {
                         @Override
@@ -1316,12 +1324,12 @@ public class CommentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public AuthorHeaderHolder(View itemView) {
             super(itemView);
-            rootView = itemView.findViewById(CommentResources.Ids.root);
-            avatarView = (SimpleDraweeView) itemView.findViewById(CommentResources.Ids.author_avatar);
-            plusVIcon = (SimpleDraweeView) itemView.findViewById(CommentResources.Ids.plus_v);
-            followButton = (LinearLayout) itemView.findViewById(CommentResources.Ids.comment_author_follow);
-            nameView = (TextView) itemView.findViewById(CommentResources.Ids.author_name);
-            videoTitleView = (TextView) itemView.findViewById(CommentResources.Ids.comment_video_title);
+            rootView = itemView.findViewById(R.id.root);
+            avatarView = (SimpleDraweeView) itemView.findViewById(R.id.author_avatar);
+            plusVIcon = (SimpleDraweeView) itemView.findViewById(R.id.plus_v);
+            followButton = (LinearLayout) itemView.findViewById(R.id.comment_author_follow);
+            nameView = (TextView) itemView.findViewById(R.id.author_name);
+            videoTitleView = (TextView) itemView.findViewById(R.id.comment_video_title);
         }
     }
 

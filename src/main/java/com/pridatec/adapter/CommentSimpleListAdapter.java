@@ -29,12 +29,12 @@ import com.baidu.hao123.framework.ptr.view.LoadingView;
 import com.baidu.hao123.framework.widget.ToastUtil;
 import com.baidu.xray.agent.instrument.XrayTraceInstrument;
 import com.pridatec.CommentManager;
-import com.pridatec.R;
+import com.baidu.mv.drama.R;
 import com.pridatec.listener.CommentActionListener;
 import com.pridatec.listener.CommentChangeListener;
 import com.pridatec.listener.CommentDataCallback;
 import com.pridatec.listener.FilterOptionCallback;
-import com.pridatec.listener.LoginCallback;
+import com.pridatec.callback.LoginCallback;
 import com.pridatec.api.CommentApi;
 import com.pridatec.api.CommentReporter;
 import com.pridatec.api.LoginChecker;
@@ -87,7 +87,7 @@ public class CommentSimpleListAdapter extends RecyclerView.Adapter<RecyclerView.
 
     public void addComment(CommentData.CommentItem comment) {
         if (pageCallback != null) {
-            pageCallback.onCountChanged(true, 0);
+            pageCallback.onCommentCountChanged(true, 0);
         }
         // New top-level comments go to list index 0, which is adapter position 1 when the header
         // is shown. The list must already be set through setComments.
@@ -99,7 +99,7 @@ public class CommentSimpleListAdapter extends RecyclerView.Adapter<RecyclerView.
         try {
             // This is read before removal, since the item is gone afterwards, and is then passed
             // to onCountChanged with the deletion.
-            int replyCount = comments.get(index).getReplies() != null ? comments.get(index).getReplies().size() : 0;
+            int replyCount = comments.get(index).getReplyList() != null ? comments.get(index).getReplyList().size() : 0;
             comments.remove(index);
             notifyItemRemoved(hasHeader ? index + 1 : index);
             // Rows after the removed one shift up, and their click listeners captured the old
@@ -112,10 +112,10 @@ public class CommentSimpleListAdapter extends RecyclerView.Adapter<RecyclerView.
             }
 
             if (pageCallback != null) {
-                pageCallback.onCountChanged(false, replyCount);
+                pageCallback.onCommentCountChanged(false, replyCount);
             }
             if(listener != null){
-                listener.onChanged();
+                listener.onCommentRemoved();
             }
         } catch (IndexOutOfBoundsException e) {
             // An out-of-range index throws from get before anything is removed, so the list stays
@@ -129,17 +129,17 @@ public class CommentSimpleListAdapter extends RecyclerView.Adapter<RecyclerView.
             CommentData.CommentItem item = comments.get(i);
             // Matching is by substring, so the first comment whose id contains commentId takes the
             // reply.
-            if (item.getCommentId().contains(commentId)) {
+            if (item.getReplyId().contains(commentId)) {
                 // Only replies sent from this adapter's own input dialog pass submitOnly as true.
                 // Replies reported back by the detail dialog update the row without signalling a
                 // count change.
                 if (submitOnly && pageCallback != null) {
-                    pageCallback.onCountChanged(true, 0);
+                    pageCallback.onCommentCountChanged(true, 0);
                 }
                 item.setReplyCount(item.getReplyCount() + 1); 
                 // The newest reply goes first, so it shows in the first preview slot. The item's
                 // reply list must be non-null.
-                item.getReplies().add(0, reply);
+                item.getReplyList().add(0, reply);
                 notifyDataSetChanged();
                 break;
             }
@@ -149,9 +149,9 @@ public class CommentSimpleListAdapter extends RecyclerView.Adapter<RecyclerView.
     private void removeReply(String parentId, String replyId) {
         for (int i = 0; i < comments.size(); i++) {
             CommentData.CommentItem item = comments.get(i);
-            if (item.getCommentId().contains(parentId)) {
+            if (item.getReplyId().contains(parentId)) {
                 item.setReplyCount(item.getReplyCount() - 1);
-                List<CommentData.CommentItem.Reply> replies = item.getReplies();
+                List<CommentData.CommentItem.Reply> replies = item.getReplyList();
                 for (int j = 0; j < replies.size(); j++) {
                     if (replies.get(j).getReplyId().contains(replyId)) {
                         replies.remove(j);
@@ -168,12 +168,12 @@ public class CommentSimpleListAdapter extends RecyclerView.Adapter<RecyclerView.
     private void removeCommentById(String commentId) {
         for (int i = 0; i < comments.size(); i++) {
             CommentData.CommentItem comment = comments.get(i);
-            if (comment.getCommentId().contains(commentId)) {
+            if (comment.getReplyId().contains(commentId)) {
                 if (pageCallback != null) {
-                    pageCallback.onCountChanged(false, 0);
+                    pageCallback.onCommentCountChanged(false, 0);
                 }
                 if(listener != null){
-                    listener.onChanged();
+                    listener.onCommentRemoved();
                 }
 
                 comments.remove(i);
@@ -248,7 +248,7 @@ public class CommentSimpleListAdapter extends RecyclerView.Adapter<RecyclerView.
             }
 
             @Override
-            public void onItemRemoved(String parentId, String id) {
+            public void onCommentRemoved(String parentId, String id) {
                 // an empty parent id means a top-level comment was removed
                 if (TextUtils.isEmpty(parentId)) {
                     removeCommentById(id);
@@ -496,29 +496,29 @@ public class CommentSimpleListAdapter extends RecyclerView.Adapter<RecyclerView.
         holder.childComment2.setIsspannedClick(false);
 
         final CommentData.CommentItem comment = comments.get(position);
-        holder.deleteButton.setVisibility(comment.canDelete() ? View.VISIBLE : View.GONE);
-        holder.timeView.setText(comment.getTimeText());
-        holder.userName.setText(comment.getUserName());
+        holder.deleteButton.setVisibility(comment.isSelf() ? View.VISIBLE : View.GONE);
+        holder.timeView.setText(comment.getCreateTime());
+        holder.userName.setText(comment.getUname());
 
         bindCommentContent(comment, holder);
 
         // A zero count shows the text label instead of "0"; toggleLike applies the same rule.
         holder.likeCount.setText(comment.getLikeCount() == 0 ? "点赞" : String.valueOf(comment.getLikeCount()));
-        updateLikeIcon(holder, comment.isLiked());
-        holder.avatar.setImageURI(Uri.parse(comment.getAvatarUrl()));
+        updateLikeIcon(holder, comment.isUped());
+        holder.avatar.setImageURI(Uri.parse(comment.getAvatar()));
 
-        if (comment.hasPlusV() && !TextUtils.isEmpty(comment.getPlusVUrl())) {
-            holder.plusV.setImageURI(Uri.parse(comment.getPlusVUrl()));
+        if (comment.isDaren() && !TextUtils.isEmpty(comment.getDaren43())) {
+            holder.plusV.setImageURI(Uri.parse(comment.getDaren43()));
             holder.plusV.setVisibility(View.VISIBLE);
         } else {
             holder.plusV.setVisibility(View.GONE);
         }
 
-        holder.deleteButton.setVisibility(comment.canDelete() ? View.VISIBLE : View.GONE);
+        holder.deleteButton.setVisibility(comment.isSelf() ? View.VISIBLE : View.GONE);
         // The host sign marks comments whose author id equals the currentUserId given to the
         // constructor.
-        holder.hostSign.setVisibility(TextUtils.equals(currentUserId, comment.getUserId()) ? View.VISIBLE : View.GONE);
-        List<CommentData.CommentItem.Reply> replies = comment.getReplies();
+        holder.hostSign.setVisibility(TextUtils.equals(currentUserId, comment.getUk()) ? View.VISIBLE : View.GONE);
+        List<CommentData.CommentItem.Reply> replies = comment.getReplyList();
         if (replies != null && replies.size() > 0) {
             holder.childParent.setVisibility(View.VISIBLE);
             // The second preview and the total are hidden first and re-shown only when needed, so
@@ -540,7 +540,7 @@ public class CommentSimpleListAdapter extends RecyclerView.Adapter<RecyclerView.
         } else {
             holder.childParent.setVisibility(View.GONE);
         }
-        if (comment.isGodComment()) {
+        if (comment.isCommentGod()) {
             holder.godSign.setVisibility(View.VISIBLE);
             // This stays true once any god comment has been bound; nothing in this class resets
             // it. The display event fires on every bind of such a row.
@@ -558,17 +558,17 @@ public class CommentSimpleListAdapter extends RecyclerView.Adapter<RecyclerView.
         }
 
         // badge type: 0 none, 1 hot, 2 god
-        if (comment.getBadgeType() == 0) {
+        if (comment.getHotLevel() == 0) {
             holder.awesomeBadge.setVisibility(View.GONE);
         } else {
             holder.awesomeBadge.setVisibility(View.VISIBLE);
-            if (comment.getBadgeType() == 1) {
+            if (comment.getHotLevel() == 1) {
                 // A res URI with the drawable id as its path lets the drawee view load a local
                 // drawable.
                 holder.awesomeBadge.setImageURI(new Uri.Builder().scheme("res")
                         .path(String.valueOf(R.drawable.comment_hot))
                         .build());
-            } else if (comment.getBadgeType() == 2) {
+            } else if (comment.getHotLevel() == 2) {
                 hasAwesomeComment = true;
                 holder.awesomeBadge.setImageURI(new Uri.Builder().scheme("res")
                         .path(String.valueOf(R.drawable.comment_god))
@@ -603,11 +603,11 @@ public class CommentSimpleListAdapter extends RecyclerView.Adapter<RecyclerView.
                     XrayTraceInstrument.exitViewOnClick();
                     return;
                 }
-                String scheme = comment.getAuthorScheme();
+                String scheme = comment.getUserCmd();
                 if (!TextUtils.isEmpty(scheme)) {
                     CommentManager.getInstance().openScheme(scheme, mContext);
                     if (pageCallback != null) {
-                        pageCallback.onAuthorClick();
+                        pageCallback.onAvatarClick();
                     }
                 }
                 // The click event is reported even when the comment has no author scheme.
@@ -673,7 +673,7 @@ public class CommentSimpleListAdapter extends RecyclerView.Adapter<RecyclerView.
                 moreDialog = new CommentDialog(mContext).setProductUrl(currentUserId).showDetail(pageCallback, moreActionListener);
                 moreDialog.bindComment(appName, mTag, channelId, columnId, pageId, sourceTag, commentType).setFrom(moreInfo);
 
-                moreDialog.showComment(comment.getTopicId(), comment.getCommentId(), null, null);
+                moreDialog.show(comment.getThreadId(), comment.getReplyId(), null, null);
                 XrayTraceInstrument.exitViewOnClick();
             }
         });
@@ -688,7 +688,7 @@ public class CommentSimpleListAdapter extends RecyclerView.Adapter<RecyclerView.
                 }
                 moreDialog = new CommentDialog(mContext).setProductUrl(currentUserId).showDetail(pageCallback, moreActionListener);
                 moreDialog.bindComment(appName, mTag, channelId, columnId, pageId, sourceTag, commentType).setFrom(moreInfo);
-                moreDialog.showComment(comment.getTopicId(), comment.getCommentId(), null, null);
+                moreDialog.show(comment.getThreadId(), comment.getReplyId(), null, null);
                 XrayTraceInstrument.exitViewOnClick();
             }
         });
@@ -703,7 +703,7 @@ public class CommentSimpleListAdapter extends RecyclerView.Adapter<RecyclerView.
                 }
                 moreDialog = new CommentDialog(mContext).setProductUrl(currentUserId).showDetail(pageCallback, moreActionListener);
                 moreDialog.bindComment(appName, mTag, channelId, columnId, pageId, sourceTag, commentType).setFrom(moreInfo);
-                moreDialog.showComment(comment.getTopicId(), comment.getCommentId(), null, null);
+                moreDialog.show(comment.getThreadId(), comment.getReplyId(), null, null);
                 XrayTraceInstrument.exitViewOnClick();
             }
         });
@@ -718,7 +718,7 @@ public class CommentSimpleListAdapter extends RecyclerView.Adapter<RecyclerView.
                 }
                 moreDialog = new CommentDialog(mContext).setProductUrl(currentUserId).showDetail(pageCallback, moreActionListener);
                 moreDialog.bindComment(appName, mTag, channelId, columnId, pageId, sourceTag, commentType).setFrom(moreInfo);
-                moreDialog.showComment(comment.getTopicId(), comment.getCommentId(), null, null);
+                moreDialog.show(comment.getThreadId(), comment.getReplyId(), null, null);
                 XrayTraceInstrument.exitViewOnClick();
             }
         });
@@ -768,27 +768,27 @@ public class CommentSimpleListAdapter extends RecyclerView.Adapter<RecyclerView.
         StyledActionSheet actionSheet = new StyledActionSheet(mContext);
         actionSheet.addItem(mContext.getResources().getString(R.string.comment_reply), itemStyle, new ActionSheetDialog.OnItemClickListener() {
             @Override
-            public void onItemClick(int which) {
+            public void onClick3(int which) {
                 showReplyDialog(comment, position);
             }
         });
 
-        String currentLoginUserId = CommentManager.getInstance().getUserId();
+        String currentLoginUserId = CommentManager.getInstance().getUid();
         // When a non-empty currentUserId matches the logged-in user, delete is always offered and
         // handled as an author delete. Otherwise it is offered only if the comment itself allows
         // deletion.
         if (!TextUtils.isEmpty(currentUserId) && TextUtils.equals(currentUserId, currentLoginUserId)) {
             actionSheet.addItem(mContext.getResources().getString(R.string.comment_delete), itemStyle, new ActionSheetDialog.OnItemClickListener() {
                 @Override
-                public void onItemClick(int which) {
+                public void onClick3(int which) {
                     confirmDeleteByAuthor(comment, position);
                 }
             });
         } else {
-            if (comment.canDelete()) {
+            if (comment.isSelf()) {
                 actionSheet.addItem(mContext.getResources().getString(R.string.comment_delete), itemStyle, new ActionSheetDialog.OnItemClickListener() {
                     @Override
-                    public void onItemClick(int which) {
+                    public void onClick3(int which) {
                         confirmDelete(comment, position);
                     }
                 });
@@ -799,7 +799,7 @@ public class CommentSimpleListAdapter extends RecyclerView.Adapter<RecyclerView.
         if (CommentPrefs.isReportSwitch()) {
             actionSheet.addItem(mContext.getResources().getString(R.string.comment_report), itemStyle, new ActionSheetDialog.OnItemClickListener() {
                 @Override
-                public void onItemClick(int which) {
+                public void onClick3(int which) {
                     showReportDialog(comment);
                 }
             });
@@ -819,9 +819,9 @@ public class CommentSimpleListAdapter extends RecyclerView.Adapter<RecyclerView.
                     @Override
                     public void onPublish(CommentImage image, String content) {
                         if (pageCallback != null) {
-                            pageCallback.onPublishStart();
+                            pageCallback.onPublished();
                         }
-                        CommentApi.submitComment(mContext, comment.getTopicId(), content, comment.getCommentId(), false, image,
+                        CommentApi.submitComment(mContext, comment.getThreadId(), content, comment.getReplyId(), false, image,
                                 new CommentApi.CommentSubmitCallback() {
                                     @Override
                                     public void onSubmitted(CommentData.CommentItem newComment, CommentData.CommentItem.Reply reply) {
@@ -834,7 +834,7 @@ public class CommentSimpleListAdapter extends RecyclerView.Adapter<RecyclerView.
                                             }
                                             // Passing true makes this submission count toward the
                                             // page total.
-                                            addReply(reply, comment.getCommentId(), true);
+                                            addReply(reply, comment.getReplyId(), true);
                                         }
                                     }
                                 });
@@ -846,7 +846,7 @@ public class CommentSimpleListAdapter extends RecyclerView.Adapter<RecyclerView.
                         EmojiManager.logEmojiClick("emo_col", "input_field", sourceTag, pageId);
                     }
                 });
-        replyDialog.setHintText("回复" + comment.getUserName() + ":");
+        replyDialog.setHintText("回复" + comment.getUname() + ":");
         // Showing a dialog fragment can throw, for example after the activity has saved its state;
         // such failures are only logged. A context that is not a FragmentActivity shows nothing.
         try {
@@ -874,8 +874,8 @@ public class CommentSimpleListAdapter extends RecyclerView.Adapter<RecyclerView.
             public void onClick(View v) {
                 XrayTraceInstrument.enterViewOnClick(this, v);
                 CommentApi.deleteComment(mContext
-                        , comment.getTopicId()
-                        , comment.getCommentId()
+                        , comment.getThreadId()
+                        , comment.getReplyId()
                         , false
                         , new CommentApi.CommentSubmitCallback() {
                             @Override
@@ -897,7 +897,7 @@ public class CommentSimpleListAdapter extends RecyclerView.Adapter<RecyclerView.
 
     private void confirmDelete(final CommentData.CommentItem comment, final int position) {
         // This is captured when the dialog is built, not when the delete is confirmed.
-        final String currentLoginUserId = CommentManager.getInstance().getUserId();
+        final String currentLoginUserId = CommentManager.getInstance().getUid();
         ConfirmDialogBuilder dialogBuilder = new ConfirmDialogBuilder(mContext).builder()
                 .setMessage(mContext.getResources().getString(R.string.delete_comment_confirm))
                 .setNegativeButton(mContext.getResources().getString(R.string.comment_delete_cancel))
@@ -906,8 +906,8 @@ public class CommentSimpleListAdapter extends RecyclerView.Adapter<RecyclerView.
             public void onClick(View v) {
                 XrayTraceInstrument.enterViewOnClick(this, v);
                 CommentApi.deleteComment(mContext
-                        , comment.getTopicId()
-                        , comment.getCommentId()
+                        , comment.getThreadId()
+                        , comment.getReplyId()
                         , false
                         , new CommentApi.CommentSubmitCallback() {
                             @Override
@@ -932,8 +932,8 @@ public class CommentSimpleListAdapter extends RecyclerView.Adapter<RecyclerView.
         if (!LoginChecker.isLogin()) { 
             ToastUtil.showResource(R.string.report_title_tip);
         } else {
-            reportManager.report(comment.getTopicId()
-                    , comment.getCommentId()
+            reportManager.report(comment.getThreadId()
+                    , comment.getReplyId()
                     , reason);
         }
     }
@@ -951,7 +951,7 @@ public class CommentSimpleListAdapter extends RecyclerView.Adapter<RecyclerView.
         for (final Map.Entry<String, String> reason : CommentPrefs.getReportReasons().entrySet()) {
             actionSheet.addItem(reason.getValue(), itemStyle, new ActionSheetDialog.OnItemClickListener() {
                 @Override
-                public void onItemClick(int which) {
+                public void onClick3(int which) {
                     reportComment(comment, reason.getKey());
                 }
             });
@@ -976,30 +976,30 @@ public class CommentSimpleListAdapter extends RecyclerView.Adapter<RecyclerView.
         StringBuilder replyBuilder = new StringBuilder();
         // User names and content are HTML-encoded before being placed inside the font markup. A
         // null field becomes the literal text "null".
-        replyBuilder.append("<font color=\"#909090\"> " + htmlText(reply.getUserName()) + "</font>");
-        if (TextUtils.equals(currentUserId, reply.getUserId())) {
+        replyBuilder.append("<font color=\"#909090\"> " + htmlText(reply.getUname()) + "</font>");
+        if (TextUtils.equals(currentUserId, reply.getUk())) {
             // The author marker is appended as is, without HTML encoding.
             replyBuilder.append("  [作者标识]");
         }
-        if (!TextUtils.isEmpty(reply.getReplyToName())) {
+        if (!TextUtils.isEmpty(reply.getReplyToUname())) {
             replyBuilder.append("<font color=\"#909090\"> 回复 </font>");
-            replyBuilder.append("<font color=\"#909090\"> " + htmlText(reply.getReplyToName()) + "</font>");
+            replyBuilder.append("<font color=\"#909090\"> " + htmlText(reply.getReplyToUname()) + "</font>");
         }
         replyBuilder.append("<font color=\"#909090\">: </font>");
         replyBuilder.append("<font color=\"#BDBDBD\">" + htmlText(reply.getContent()) + "</font>");
-        if (reply.getImage() != null) {
+        if (reply.getImageList() != null) {
             replyBuilder.append("<font color=\"#2381D8\"> [查看图片]"
                     + "点击查看图片"
                     + "</font>");
         }
         SpannableString spanned = EmojiSpanBuilder.getInstance().buildSpannable(mContext, Html.fromHtml(replyBuilder.toString()), textView);
-        if (reply.getImage() != null) {
+        if (reply.getImageList() != null) {
             // the trailing image label opens the image browser
             spanned.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
                     textView.setIsspannedClick(true);
-                    ImageBrowserActivity.launch(mContext, reply.getImage().getImageInfo().getURL(), reply.getImage().getType(), sourceTag, null);
+                    ImageBrowserActivity.launch(mContext, reply.getImageList().getLinkInfo().getURL(), reply.getImageList().getType(), sourceTag, null);
                 }
 
                 @Override
@@ -1083,7 +1083,7 @@ public class CommentSimpleListAdapter extends RecyclerView.Adapter<RecyclerView.
         if (!LoginChecker.isLogin()) { 
             // If the user is not logged in, the like is applied only after a successful login, and
             // cancelling does nothing.
-            CommentManager.getInstance().requestLogin(mContext, CommentManager.loginSource, new LoginCallback() {
+            CommentManager.getInstance().login(mContext, CommentManager.LOGIN_TAG_LIKE, new LoginCallback() {
                 @Override
                 public void onLoginSuccess() {
                     toggleLike(comment, holder);
@@ -1103,10 +1103,10 @@ public class CommentSimpleListAdapter extends RecyclerView.Adapter<RecyclerView.
      * result.
      */
     private void toggleLike(final CommentData.CommentItem comment, final CommentViewHolder holder) {
-        boolean isLiked = comment.isLiked();
+        boolean isLiked = comment.isUped();
         if (!isLiked) {
             comment.setLikeCount(comment.getLikeCount() + 1);
-            comment.setLiked(true);
+            comment.setIsUped(true);
             holder.likeCount.setText(comment.getLikeCount() == 0 ? "点赞" : String.valueOf(comment.getLikeCount()));
             // Liking plays the animation in place of the static icon; the holder's animator
             // listener handles the end state.
@@ -1114,22 +1114,22 @@ public class CommentSimpleListAdapter extends RecyclerView.Adapter<RecyclerView.
             holder.likeIcon.setVisibility(View.GONE);
             holder.likeAnimView.playAnimation();
             if (pageCallback != null) {
-                pageCallback.onLikeChanged();
+                pageCallback.onLikeClick();
             }
-            CommentApi.setLike(comment.getTopicId(), comment.getCommentId(), false, true);
+            CommentApi.setLike(comment.getThreadId(), comment.getReplyId(), false, true);
 
         } else {
             comment.setLikeCount(comment.getLikeCount() - 1);
-            comment.setLiked(false);
+            comment.setIsUped(false);
             holder.likeCount.setText(comment.getLikeCount() == 0 ? "点赞" : String.valueOf(comment.getLikeCount()));
             // Unliking skips the animation and shows the static unliked icon at once.
             holder.likeAnimView.setVisibility(View.GONE);
             holder.likeIcon.setVisibility(View.VISIBLE);
             holder.likeIcon.setImageResource(R.drawable.comment_unlike_icon);
             if (pageCallback != null) {
-                pageCallback.onLikeChanged();
+                pageCallback.onLikeClick();
             }
-            CommentApi.setLike(comment.getTopicId(), comment.getCommentId(), false, false);
+            CommentApi.setLike(comment.getThreadId(), comment.getReplyId(), false, false);
         }
 
     }
@@ -1306,25 +1306,25 @@ public class CommentSimpleListAdapter extends RecyclerView.Adapter<RecyclerView.
 
         // A comment quoting another gets its own content and image inline, then the quoted author
         // and the quoted content. The separate image view is hidden.
-        if (comment.getReplyToComments() != null && comment.getReplyToComments().size() > 0) {
-            ReplyToComment replyToComment = comment.getReplyToComments().get(0);
+        if (comment.getReplyToComment() != null && comment.getReplyToComment().size() > 0) {
+            ReplyToComment replyToComment = comment.getReplyToComment().get(0);
             if (replyToComment != null) {
-                content = formatter.appendContentWithImage(comment.getContent(), comment.getImage(), sourceTag, true);
+                content = formatter.appendContentWithImage(comment.getContent(), comment.getImageList(), sourceTag, true);
                 ReplyToComment.UserInfo user = replyToComment.user;
                 if (user != null && !TextUtils.isEmpty(user.uname)) {
                     content = formatter.appendReplyTo(content, user.uname, user.scheme);
                 }
-                content = formatter.appendImageSuffix(content, replyToComment.content
+                content = formatter.appendImageSuggetion(content, replyToComment.content
                         , replyToComment.imageList
                         , sourceTag);
             }
             holder.contentImage.setVisibility(View.GONE);
         } else { 
             // Plain comments keep the image out of the text and show it in contentImage instead.
-            content = formatter.appendContentWithImage(comment.getContent(), comment.getImage(), sourceTag, false);
-            if (comment.getImage() != null) {
+            content = formatter.appendContentWithImage(comment.getContent(), comment.getImageList(), sourceTag, false);
+            if (comment.getImageList() != null) {
                 holder.contentImage.setVisibility(View.VISIBLE);
-                holder.contentImage.bind(comment.getImage());
+                holder.contentImage.bind(comment.getImageList());
                 holder.contentImage.setVid(sourceTag);
             } else {
                 holder.contentImage.setVisibility(View.GONE);
@@ -1342,7 +1342,7 @@ public class CommentSimpleListAdapter extends RecyclerView.Adapter<RecyclerView.
         }
 
         // expand state: -1 not measured yet, 1 exceeds the folded height, 0 fits
-        if (comment.getExpandState() == -1){
+        if (comment.getOverflowState() == -1){
             if(TextUtils.isEmpty(comment.getContent())){
                 holder.seeAll.setVisibility(View.GONE);
             }else {
@@ -1355,14 +1355,14 @@ public class CommentSimpleListAdapter extends RecyclerView.Adapter<RecyclerView.
                         if (!comment.isExpanded()) {
                             holder.content.setMaxLines(6);
                         }
-                        comment.setExpandState(maxLine ? 1 : 0);
+                        comment.setOverflowState(maxLine ? 1 : 0);
                     }
                 });
             }
         } else {
             // The cached state decides the expand link here; 1 shows it unless the item is already
             // expanded.
-            holder.seeAll.setVisibility(comment.getExpandState() == 1 && !comment.isExpanded() ? View.VISIBLE : View.GONE);
+            holder.seeAll.setVisibility(comment.getOverflowState() == 1 && !comment.isExpanded() ? View.VISIBLE : View.GONE);
             if (!comment.isExpanded()) {
                 holder.content.setMaxLines(6);
             }

@@ -13,7 +13,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.baidu.xray.agent.instrument.XrayTraceInstrument;
-import com.pridatec.CommentResources;
+import com.baidu.mv.drama.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,14 +65,14 @@ public class ActionSheetDialog {
     }
 
     public ActionSheetDialog build() {
-        View view = LayoutInflater.from(context).inflate(CommentResources.layout.view_actionsheet_dialog, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.view_actionsheet_dialog, null);
         // Minimum width is the full display width, so the sheet spans the screen edge to edge.
         view.setMinimumWidth(display.getWidth());
-        contentScroll = (ScrollView) view.findViewById(CommentResources.id.sLayout_content);
-        contentLayout = (LinearLayout) view.findViewById(CommentResources.id.lLayout_content);
-        titleText = (TextView) view.findViewById(CommentResources.id.txt_title);
-        titleLine = view.findViewById(CommentResources.id.txt_title_line);
-        cancelText = (TextView) view.findViewById(CommentResources.id.txt_cancel);
+        contentScroll = (ScrollView) view.findViewById(R.id.sLayout_content);
+        contentLayout = (LinearLayout) view.findViewById(R.id.lLayout_content);
+        titleText = (TextView) view.findViewById(R.id.txt_title);
+        titleLine = view.findViewById(R.id.txt_title_line);
+        cancelText = (TextView) view.findViewById(R.id.txt_cancel);
         cancelText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -81,7 +81,7 @@ public class ActionSheetDialog {
                 XrayTraceInstrument.exitViewOnClick();
             }
         });
-        dialog = new Dialog(context, CommentResources.style.ActionSheetDialogStyle);
+        dialog = new Dialog(context, R.style.ActionSheetDialogStyle);
         dialog.setContentView(view);
         Window dialogWindow = dialog.getWindow();
         // Left and bottom gravity with a zero x and y offset pins the window to the bottom-left
@@ -143,8 +143,8 @@ public class ActionSheetDialog {
             final OnItemClickListener listener = sheetItem.listener;
             LayoutInflater inflater = LayoutInflater.from(context);
             final int index = i;
-            View view = inflater.inflate(CommentResources.layout.view_actionsheet_item, null);
-            TextView textView = (TextView) view.findViewById(CommentResources.id.itemText);
+            View view = inflater.inflate(R.layout.view_actionsheet_item, null);
+            TextView textView = (TextView) view.findViewById(R.id.itemText);
             textView.setText(strItem);
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -157,7 +157,7 @@ public class ActionSheetDialog {
                     XrayTraceInstrument.exitViewOnClick();
                 }
             });
-            textView.setBackgroundResource(CommentResources.drawable.actionsheet_item_selector);
+            textView.setBackgroundResource(R.drawable.actionsheet_item_selector);
             contentLayout.addView(view);
             i++;
         }

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.baidu.xray.agent.instrument.XrayTraceInstrument;
-import com.pridatec.CommentResources;
+import com.baidu.mv.drama.R;
 
 /**
  * Fluent builder for an alert with up to two buttons. build() must run first, because every setter
@@ -43,22 +43,22 @@ public class AlertDialogBuilder {
      */
     public AlertDialogBuilder build() {
         // 获取自定义Dialog布局
-        View view = LayoutInflater.from(context).inflate(CommentResources.layout.dialog_save_video_permission, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.dialog_save_video_permission, null);
 
         // 获取自定义Dialog布局中的控件
-        rootLayout = (LinearLayout) view.findViewById(CommentResources.id.lLayout_bg);
+        rootLayout = (LinearLayout) view.findViewById(R.id.lLayout_bg);
 
-        titleView = (TextView) view.findViewById(CommentResources.id.txt_title);
+        titleView = (TextView) view.findViewById(R.id.txt_title);
 
-        messageView = (TextView) view.findViewById(CommentResources.id.txt_msg);
+        messageView = (TextView) view.findViewById(R.id.txt_msg);
         messageView.setVisibility(View.GONE);
-        negativeButton = (Button) view.findViewById(CommentResources.id.btn_neg);
+        negativeButton = (Button) view.findViewById(R.id.btn_neg);
         negativeButton.setVisibility(View.GONE);
-        positiveButton = (Button) view.findViewById(CommentResources.id.btn_pos);
+        positiveButton = (Button) view.findViewById(R.id.btn_pos);
         positiveButton.setVisibility(View.GONE);
 
         // 定义Dialog布局和参数
-        dialog = new Dialog(context, CommentResources.style.AlertDialogStyle);
+        dialog = new Dialog(context, R.style.AlertDialogStyle);
         dialog.setContentView(view);
 
         return this;
@@ -146,7 +146,7 @@ public class AlertDialogBuilder {
             // dialog can always be closed.
             positiveButton.setText("确定");
             positiveButton.setVisibility(View.VISIBLE);
-            positiveButton.setBackgroundResource(CommentResources.drawable.alertdialog_single_selector);
+            positiveButton.setBackgroundResource(R.drawable.alertdialog_single_selector);
             positiveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -160,21 +160,21 @@ public class AlertDialogBuilder {
         // 两个按钮
         if (hasPositive && hasNegative) {
             positiveButton.setVisibility(View.VISIBLE);
-            positiveButton.setBackgroundResource(CommentResources.drawable.alertdialog_right_selector);
+            positiveButton.setBackgroundResource(R.drawable.alertdialog_right_selector);
             negativeButton.setVisibility(View.VISIBLE);
-            negativeButton.setBackgroundResource(CommentResources.drawable.alertdialog_left_selector);
+            negativeButton.setBackgroundResource(R.drawable.alertdialog_left_selector);
         }
 
         // 显示确定按钮
         if (hasPositive && !hasNegative) {
             positiveButton.setVisibility(View.VISIBLE);
-            positiveButton.setBackgroundResource(CommentResources.drawable.alertdialog_single_selector);
+            positiveButton.setBackgroundResource(R.drawable.alertdialog_single_selector);
         }
 
         // 显示取消按钮
         if (!hasPositive && hasNegative) {
             negativeButton.setVisibility(View.VISIBLE);
-            negativeButton.setBackgroundResource(CommentResources.drawable.alertdialog_single_selector);
+            negativeButton.setBackgroundResource(R.drawable.alertdialog_single_selector);
         }
     }
 

@@ -9,11 +9,11 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.baidu.hao123.framework.util.NetworkUtils;
-import com.baidu.hao123.framework.widget.ToastHelper;
+import com.baidu.hao123.framework.utils.NetworkUtils;
+import com.baidu.hao123.framework.widget.ToastUtil;
 import com.baidu.xray.agent.instrument.Instrumented;
 import com.baidu.xray.agent.instrument.XrayTraceInstrument;
-import com.pridatec.CommentResources;
+import com.baidu.mv.drama.R;
 import com.pridatec.listener.CommentActionListener;
 import com.pridatec.listener.CommentChangeListener;
 import com.pridatec.adapter.CommentSimpleListAdapter;
@@ -85,15 +85,15 @@ public class CommentContainer extends RecyclerView implements View.OnClickListen
                     @Override
                     public void onPublish(CommentImage commentImage, String content) {
                         if (commentListener != null) {
-                            commentListener.onSubmitStart();
+                            commentListener.onPublished();
                         }
                         // commentData stays null until the first page loads. Publishing before
                         // then shows an error toast, but onSubmitStart has already fired.
                         if (commentData == null) {
-                            ToastHelper.showResource(CommentResources.Strings.widget_errorview_desc);
+                            ToastUtil.showResource(R.string.widget_errorview_desc);
                             return;
                         }
-                        CommentApi.submitComment(mContext, commentData.getTopicId(), content, replyTargetId, isReply,commentImage,
+                        CommentApi.submitComment(mContext, commentData.getThreadId(), content, replyTargetId, isReply,commentImage,
                                 new CommentApi.CommentSubmitCallback() {
                                     @Override
                                     public void onSubmitted(CommentData.CommentItem item, CommentData.CommentItem.Reply reply) {
@@ -111,7 +111,7 @@ public class CommentContainer extends RecyclerView implements View.OnClickListen
                                             // The count is incremented locally rather than fetched
                                             // again. The list scrolls to the top, where the new
                                             // item is inserted.
-                                            commentData.setCount(commentData.getCount() + 1);
+                                            commentData.setCommentCount(commentData.getCommentCount() + 1);
                                             recyclerView.smoothScrollToPosition(0);
                                             adapter.addComment(item);
                                         }
@@ -132,14 +132,14 @@ public class CommentContainer extends RecyclerView implements View.OnClickListen
                     commentListener.onInputChanged(comment);
                 }
                 if (commentListener != null) {
-                    commentListener.onInputDismissed(isReply);
+                    commentListener.onDismiss(isReply);
                 }
             }
 
             @Override
             public void show() {
                 if (commentListener != null) {
-                    commentListener.onInputShown(isReply);
+                    commentListener.onShow(isReply);
                 }
             }
         });
@@ -151,8 +151,8 @@ public class CommentContainer extends RecyclerView implements View.OnClickListen
             public void onCommentRemoved() {
                 // The stored count never drops below zero. For example, count 0 gives newCount -1,
                 // 0 is stored and the list shows EMPTY.
-                int newCount = commentData.getCount() - 1;
-                commentData.setCount(newCount < 0 ? 0 : newCount);
+                int newCount = commentData.getCommentCount() - 1;
+                commentData.setCommentCount(newCount < 0 ? 0 : newCount);
                 if (newCount <= 0) {
                     adapter.setStatus(CommentSimpleListAdapter.Status.EMPTY);
                 }
@@ -196,7 +196,7 @@ public class CommentContainer extends RecyclerView implements View.OnClickListen
                 // Load the next page once the last item is fully visible
                 if (lastChildBottom <= recyclerBottom &&
                         lastPosition == recyclerView.getLayoutManager().getItemCount() - 1 && !loadingMore) {
-                    if (!commentData.isEnd()) {
+                    if (!commentData.isOver()) {
                         loadComments(true);
                         loadingMore = true;
                     }
@@ -242,24 +242,24 @@ public class CommentContainer extends RecyclerView implements View.OnClickListen
                     // A next page appends to the existing item list and takes over its end flag.
                     // The count stays as the first page reported it. A first page replaces
                     // commentData entirely.
-                    CommentContainer.this.commentData.getItems().addAll(commentData.getItems());
-                    CommentContainer.this.commentData.setEnd(commentData.isEnd());
+                    CommentContainer.this.commentData.getCommentList().addAll(commentData.getCommentList());
+                    CommentContainer.this.commentData.setIsOver(commentData.isOver());
                 } else {
                     CommentContainer.this.commentData = commentData;
                 }
-                adapter.setComments(CommentContainer.this.commentData.getItems(), commentData.isEnd());
+                adapter.setComments(CommentContainer.this.commentData.getCommentList(), commentData.isOver());
                 if (commentListener != null) {
-                    commentListener.onCountChanged(CommentContainer.this.commentData.getCount());
+                    commentListener.onLoadFinished(CommentContainer.this.commentData.getCommentCount());
                 }
-                if (CommentContainer.this.commentData.getItems() == null ||
-                        CommentContainer.this.commentData.getItems().size() <= 0) {
+                if (CommentContainer.this.commentData.getCommentList() == null ||
+                        CommentContainer.this.commentData.getCommentList().size() <= 0) {
                     adapter.setStatus(CommentSimpleListAdapter.Status.EMPTY);
                 }
-                adapter.setComments(CommentContainer.this.commentData.getItems(), CommentContainer.this.commentData.isEnd());
+                adapter.setComments(CommentContainer.this.commentData.getCommentList(), CommentContainer.this.commentData.isOver());
                 // Fires only for a first page that is not a reply view and has at least one row.
                 if (!isNextPage && !isReply && adapter.getItemCount() > 0
                         && commentListener != null) {
-                    commentListener.onFirstPageLoaded();
+                    commentListener.onCommentsLoaded();
                 }
             }
 
@@ -288,13 +288,13 @@ public class CommentContainer extends RecyclerView implements View.OnClickListen
         this.replyTargetId = replyTargetId;
         loadComments(false);
         if (commentListener != null) {
-            commentListener.onInputShown(isReply);
+            commentListener.onShow(isReply);
         }
     }
 
     public void notifyVisibility() {
         if (commentListener != null) {
-            commentListener.onInputDismissed(isReply);
+            commentListener.onDismiss(isReply);
         }
     }
 
@@ -305,19 +305,19 @@ public class CommentContainer extends RecyclerView implements View.OnClickListen
             XrayTraceInstrument.exitViewOnClick();
             return;
         }
-        if (v.getId() == CommentResources.id.comment_expression) {
+        if (v.getId() == R.id.comment_expression) {
             showInput(true);
-        } else if (v.getId() == CommentResources.id.comment_label) {
+        } else if (v.getId() == R.id.comment_label) {
             showInput(false);
         }
         XrayTraceInstrument.exitViewOnClick();
     }
 
     public void showInput(boolean showEmotion) {
-        if (isReply && commentData != null && commentData.getReplyTarget() != null) {
-            commentDialog.setHintText("回复" + commentData.getReplyTarget().getUserName() + ":");
+        if (isReply && commentData != null && commentData.getDetail() != null) {
+            commentDialog.setHintText("回复" + commentData.getDetail().getUname() + ":");
         }
-        commentDialog.setHintText(getContext().getString(CommentResources.Strings.comment_input_label1));
+        commentDialog.setHintText(getContext().getString(R.string.comment_input_label1));
         commentDialog.setEmojiEnabled(showEmotion);
         try {
             // The dialog is shown only from a FragmentActivity. Pending transactions are executed

@@ -17,22 +17,24 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.baidu.hao123.framework.util.NetworkUtil2;
+import com.baidu.hao123.framework.utils.NetworkUtils;
 import com.baidu.hao123.framework.ptr.view.LoadingView;
 import com.baidu.hao123.framework.widget.ToastUtil;
 import com.pridatec.CommentManager;
-import com.pridatec.CommentResources;
+import com.baidu.mv.drama.R;
+import com.pridatec.callback.CommentCallback;
 import com.pridatec.listener.CommentActionListener;
 import com.pridatec.listener.CommentChangeListener;
 import com.pridatec.listener.CommentDataCallback;
 import com.pridatec.listener.FilterOptionCallback;
-import com.pridatec.adapter.CommentDetailAdapter;
 import com.pridatec.adapter.CommentListAdapter;
+import com.pridatec.adapter.CommentListAdapter2;
 import com.pridatec.api.CommentApi;
 import com.pridatec.emoji.EmojiManager;
 import com.pridatec.model.AuthorInfo;
 import com.pridatec.model.CommentData;
 import com.pridatec.model.CommentImage;
+import com.pridatec.outcomment.LikeListener;
 import com.pridatec.outcomment.OutCommentConfig;
 import com.pridatec.outcomment.OutCommentStats;
 import com.pridatec.outcomment.OutCommentToggleListener;
@@ -70,8 +72,8 @@ public class CommentDialog implements View.OnClickListener {
     private View emptyView;
     private CommentInputDialog inputDialog;
 
-    private CommentListAdapter listAdapter;
-    private CommentDetailAdapter detailAdapter;
+    private CommentListAdapter2 listAdapter;
+    private CommentListAdapter detailAdapter;
 
     private ImageView closeButton;
 
@@ -140,14 +142,14 @@ public class CommentDialog implements View.OnClickListener {
         // Only one adapter is ever created, so the other stays null.
         detailMode = isDetail;
 
-        contentView = LayoutInflater.from(mContext).inflate(CommentResources.Layouts.commet_dialog, null);
+        contentView = LayoutInflater.from(mContext).inflate(R.layout.commet_dialog, null);
         initViews();
         initListeners();
 
         // Fullscreen flags and the soft-input mode are reapplied on every show, after super.show.
         // ADJUST_NOTHING keeps this panel from resizing when the keyboard opens for the separate
         // input dialog.
-        dialog = new Dialog(mContext, CommentResources.Styles.CommentDialog) {
+        dialog = new Dialog(mContext, R.style.CommentDialog) {
 
             @Override
             public void show() {
@@ -253,24 +255,24 @@ public class CommentDialog implements View.OnClickListener {
     }
 
     private void initViews() {
-        touchView = contentView.findViewById(CommentResources.Ids.comment_layout);
-        titleView = contentView.findViewById(CommentResources.Ids.comment_top_bar_title);
-        recyclerView = contentView.findViewById(CommentResources.Ids.comment_list);
-        label = contentView.findViewById(CommentResources.Ids.comment_label);
-        expressionButton = contentView.findViewById(CommentResources.Ids.comment_expression);
-        shoppingTotalView = contentView.findViewById(CommentResources.Ids.comment_shopping_total_view);
-        shoppingCartView = contentView.findViewById(CommentResources.Ids.comment_shopping_cart_view);
+        touchView = contentView.findViewById(R.id.comment_layout);
+        titleView = contentView.findViewById(R.id.comment_top_bar_title);
+        recyclerView = contentView.findViewById(R.id.comment_list);
+        label = contentView.findViewById(R.id.comment_label);
+        expressionButton = contentView.findViewById(R.id.comment_expression);
+        shoppingTotalView = contentView.findViewById(R.id.comment_shopping_total_view);
+        shoppingCartView = contentView.findViewById(R.id.comment_shopping_cart_view);
 
-        hideButton = contentView.findViewById(CommentResources.Ids.hide_btn);
+        hideButton = contentView.findViewById(R.id.hide_btn);
 
         // Starts with the rotating default title from prefs; showInput advances it.
-        label.setText(CommentPrefs.getDefaultTitle());
+        label.setText(CommentPrefs.getCommentInputLabel());
 
-        oldTopView = contentView.findViewById(CommentResources.Ids.comment_top_view_old);
-        newTopView = contentView.findViewById(CommentResources.Ids.comment_top_view_new);
+        oldTopView = contentView.findViewById(R.id.comment_top_view_old);
+        newTopView = contentView.findViewById(R.id.comment_top_view_new);
 
-        closeButton = contentView.findViewById(CommentResources.Ids.iv_close_comment);
-        deleteGuideView = contentView.findViewById(CommentResources.Ids.delete_guide_view);
+        closeButton = contentView.findViewById(R.id.iv_close_comment);
+        deleteGuideView = contentView.findViewById(R.id.delete_guide_view);
         deleteGuideView.setVisibility(View.GONE);
 
         layoutManager = new CommentLinearLayoutManager(mContext);
@@ -278,19 +280,19 @@ public class CommentDialog implements View.OnClickListener {
         recyclerView.setHasFixedSize(true);
 
         if (detailMode) {
-            titleView.setText(CommentResources.Strings.comment_tile_detail);
-            detailAdapter = new CommentDetailAdapter(mContext, callback, dataCallback, productUrl);
+            titleView.setText(R.string.comment_tile_detail);
+            detailAdapter = new CommentListAdapter(mContext, callback, dataCallback, productUrl);
             recyclerView.setAdapter(detailAdapter);
         } else {
-            titleView.setText(CommentResources.Strings.comment_tile_all);
-            listAdapter = new CommentListAdapter(mContext, callback, productUrl);
+            titleView.setText(R.string.comment_tile_all);
+            listAdapter = new CommentListAdapter2(mContext, callback, productUrl);
             recyclerView.setAdapter(listAdapter);
         }
 
-        loadingView = contentView.findViewById(CommentResources.Ids.loading_view);
-        errorView = contentView.findViewById(CommentResources.Ids.error_view);
-        emptyView = contentView.findViewById(CommentResources.Ids.empty_view);
-        deletedView = contentView.findViewById(CommentResources.Ids.comment_deleted_view);
+        loadingView = contentView.findViewById(R.id.loading_view);
+        errorView = contentView.findViewById(R.id.error_view);
+        emptyView = contentView.findViewById(R.id.empty_view);
+        deletedView = contentView.findViewById(R.id.comment_deleted_view);
 
         // Created once and reused for every show of this dialog.
         inputDialog = CommentInputDialog.newInstance()
@@ -305,10 +307,10 @@ public class CommentDialog implements View.OnClickListener {
                         // No successful load yet means there is no target id to post under, so an
                         // error toast is shown instead.
                         if (commentList == null) {
-                            ToastUtil.showResource(CommentResources.Strings.widget_errorview_desc);
+                            ToastUtil.showResource(R.string.widget_errorview_desc);
                             return;
                         }
-                        CommentApi.submitComment(mContext, commentList.getId(), content, ownerId, detailMode, images, new CommentApi.CommentSubmitCallback() {
+                        CommentApi.submitComment(mContext, commentList.getThreadId(), content, ownerId, detailMode, images, new CommentApi.CommentSubmitCallback() {
                             @Override
                             public void onSubmitted(CommentData.CommentItem comment, CommentData.CommentItem.Reply quotedReply) {
                                 // A null comment leaves the input text and dialog open.
@@ -330,7 +332,7 @@ public class CommentDialog implements View.OnClickListener {
                                 // with local edits: it goes up by one for each posted comment and
                                 // down by one in onCommentRemoved. It is also what onLoadFinished
                                 // receives.
-                                commentList.setPageNumber(commentList.getPageNumber() + 1);
+                                commentList.setCommentCount(commentList.getCommentCount() + 1);
                                 // New comments go to the top, so jump there and mark the list as
                                 // at top so a drag down can still dismiss.
                                 recyclerView.smoothScrollToPosition(0);
@@ -385,9 +387,9 @@ public class CommentDialog implements View.OnClickListener {
         expressionButton.setOnClickListener(this);
         hideButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
-        contentView.findViewById(CommentResources.Ids.hide_btn_new).setOnClickListener(this);
-        contentView.findViewById(CommentResources.Ids.blank_view).setOnClickListener(this);
-        outCommentButton = contentView.findViewById(CommentResources.Ids.out_comment_btn);
+        contentView.findViewById(R.id.hide_btn_new).setOnClickListener(this);
+        contentView.findViewById(R.id.blank_view).setOnClickListener(this);
+        outCommentButton = contentView.findViewById(R.id.out_comment_btn);
         outCommentButton.setOnClickListener(this);
         // Retry always reloads from the first page.
         errorView.setActionCallback(new ErrorView.ActionCallback() {
@@ -404,11 +406,11 @@ public class CommentDialog implements View.OnClickListener {
                 // Decrement clamped at 0. For example, 1 becomes 0, which shows the empty view,
                 // but only when no author filter is active; a filtered list stays visible even
                 // when empty.
-                int pageNumber = commentList.getPageNumber() - 1;
+                int pageNumber = commentList.getCommentCount() - 1;
                 if (pageNumber < 0) {
                     pageNumber = 0;
                 }
-                commentList.setPageNumber(pageNumber);
+                commentList.setCommentCount(pageNumber);
                 if (pageNumber == 0 && filter == null) {
                     touchView.setIsListTop(true);
                     emptyView.setVisibility(View.VISIBLE);
@@ -440,7 +442,7 @@ public class CommentDialog implements View.OnClickListener {
                 }
                 visibleCount = CommentDialog.this.recyclerView.getChildCount();
                 itemCount = detailMode ? detailAdapter.getItemCount() : listAdapter.getItemCount();
-                lastVisiblePosition = layoutManager.qr();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
 
                 // A rise in item count past the largest count seen so far clears the flag and
                 // records the new count. For example, with maxLoadedCount 0 and 20 items, the flag
@@ -453,7 +455,7 @@ public class CommentDialog implements View.OnClickListener {
                 // Near-end test: with 20 items and 8 children on screen, this holds once the last
                 // visible position reaches 12. The load below sets the flag back to true.
                 if (!autoLoadEnabled && (itemCount - visibleCount) <= lastVisiblePosition
-                        && !commentList.hasMore()) {
+                        && !commentList.isOver()) {
                     loadComments(true);
                     autoLoadEnabled = true;
                 }
@@ -468,13 +470,111 @@ public class CommentDialog implements View.OnClickListener {
         outCommentListener = listener;
     }
 
+    private LikeListener likeListener;
+
+    /**
+     * Hosts that open the list with show(topicId, ownerId, shareTitle, shareUrl, targetCommentId)
+     * hear its events through a CommentCallback. Must be set before that show.
+     */
+    public CommentDialog setCallback(final CommentCallback commentCallback) {
+        this.callback = new CommentActionListener() {
+            @Override
+            public void onShow(boolean isDetail) {
+                commentCallback.onDialogShow();
+            }
+
+            @Override
+            public void onDismiss(boolean isDetail) {
+                commentCallback.onDialogDismiss();
+            }
+
+            @Override
+            public void onInputChanged(String text) {
+                commentCallback.onTextChanged(text);
+            }
+
+            @Override
+            public void onCommentDeleted(boolean isOwner, String clickType) {
+                commentCallback.onCommentPublished(isOwner, clickType);
+            }
+
+            @Override
+            public void onCommentsLoaded() {
+                commentCallback.onCommentsLoaded();
+            }
+
+            @Override
+            public void onLoadFinished(int count) {
+                commentCallback.onCommentCountChanged(count);
+            }
+
+            @Override
+            public void onLikeClick() {
+            }
+
+            @Override
+            public void onPublished() {
+            }
+
+            @Override
+            public void onCommentCountChanged(boolean isAdd, int count) {
+                commentCallback.onCommentChanged(isAdd, count);
+            }
+
+            @Override
+            public void onAvatarClick() {
+            }
+        };
+        return this;
+    }
+
+    /**
+     * Likes and unlikes in the list are told to listener.
+     */
+    public void setLikeListener(LikeListener listener) {
+        likeListener = listener;
+        if (listAdapter != null) {
+            listAdapter.setLikeListener(listener);
+        }
+    }
+
+    /**
+     * Opens the comment list of topicId, building it on the first call; the list scrolls to
+     * targetCommentId when that comment is on the first page.
+     */
+    public void show(String topicId, String ownerId, String shareTitle, String shareUrl, String targetCommentId) {
+        if (dialog == null) {
+            initDialog(false);
+            if (likeListener != null) {
+                listAdapter.setLikeListener(likeListener);
+            }
+        }
+        showWithParams(topicId, ownerId, shareTitle, shareUrl, targetCommentId, false);
+    }
+
+    /**
+     * Scrolls the list to the loaded comment commentId; does nothing when it is not loaded.
+     */
+    public void locateComment(String commentId) {
+        if (commentList == null || commentList.getCommentList() == null || TextUtils.isEmpty(commentId)) {
+            return;
+        }
+        List<CommentData.CommentItem> comments = commentList.getCommentList();
+        for (int i = 0; i < comments.size(); i++) {
+            if (commentId.equals(comments.get(i).getReplyId())) {
+                recyclerView.scrollToPosition(i);
+                return;
+            }
+        }
+    }
+
     /**
      * Without network no request is sent and the page counter is left unchanged. A first-page load
      * resets the counter to 1 and hides the list behind the loading view; load-more advances the
      * counter before the request.
      */
     private void loadComments(final boolean isLoadMore) {
-        if (!NetworkUtil2.isNetworkAvailable(mContext.getApplicationContext())) {
+        if (!NetworkUtils.isNetworkAvailable(mContext.getApplicationContext())) {
             setLoading(false);
             errorView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
@@ -515,43 +615,43 @@ public class CommentDialog implements View.OnClickListener {
                 // Load-more appends comments and copies hasMore; other fields of that response are
                 // dropped. A first page replaces the whole object.
                 if (isLoadMore) {
-                    commentList.getComments().addAll(list.getComments());
-                    commentList.setHasMore(list.hasMore());
+                    commentList.getCommentList().addAll(list.getCommentList());
+                    commentList.setIsOver(list.isOver());
                 } else {
                     commentList = list;
                 }
                 if (detailMode) {
-                    detailAdapter.bindDetail(commentList, list.hasMore());
+                    detailAdapter.setComments(commentList, list.isOver());
                 } else {
-                    listAdapter.setComments(commentList.getComments(), list.hasMore());
+                    listAdapter.setComments(commentList.getCommentList(), list.isOver());
                 }
                 recyclerView.setVisibility(View.VISIBLE);
 
                 if (detailMode) {
                     // A quoted reply counts as deleted when it has neither author nor content, or
                     // is flagged deleted. The deleted view then replaces the list.
-                    if (commentList.getQuotedReply() != null && ((commentList.getQuotedReply().getAuthorInfo() == null && TextUtils.isEmpty(commentList.getQuotedReply().getContent())) || commentList.getQuotedReply().isDeleted())) {
+                    if (commentList.getDetail() != null && ((TextUtils.isEmpty(commentList.getDetail().getUname()) && TextUtils.isEmpty(commentList.getDetail().getContent())) || commentList.getDetail().isAudited())) {
                         recyclerView.setVisibility(View.GONE);
                         deletedView.setVisibility(View.VISIBLE);
-                        ToastUtil.showResource(CommentResources.Strings.comment_deleted);
+                        ToastUtil.showResource(R.string.comment_deleted);
                     } else {
-                        if (commentList.getQuotedReply() != null) {
-                            label.setText("回复" + commentList.getQuotedReply().getAuthorName() + ":");
+                        if (commentList.getDetail() != null) {
+                            label.setText("回复" + commentList.getDetail().getUname() + ":");
                         }
-                        detailAdapter.bindDetail(commentList, commentList.hasMore());
+                        detailAdapter.setComments(commentList, commentList.isOver());
                     }
                 } else {
                     if (callback != null) {
-                        callback.onLoadFinished(commentList.getPageNumber());
+                        callback.onLoadFinished(commentList.getCommentCount());
                     }
                     // An empty result shows the empty view only without a filter.
-                    if ((commentList.getComments() == null || commentList.getComments().size() <= 0) && filter == null) {
+                    if ((commentList.getCommentList() == null || commentList.getCommentList().size() <= 0) && filter == null) {
                         touchView.setIsListTop(true);
                         emptyView.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.GONE);
                     }
-                    listAdapter.setComments(commentList.getComments(), commentList.hasMore());
-                    checkAutoOpen(commentList.getComments());
+                    listAdapter.setComments(commentList.getCommentList(), commentList.isOver());
+                    checkAutoOpen(commentList.getCommentList());
                 }
 
                 // 滚动到指定的评论
@@ -569,9 +669,9 @@ public class CommentDialog implements View.OnClickListener {
 
                         int position = -1;
                         int forIndex = -1;
-                        for (CommentData.CommentItem item : commentList.getComments()) {
+                        for (CommentData.CommentItem item : commentList.getCommentList()) {
                             forIndex++;
-                            if (item.getId().equals(targetCommentId)) {
+                            if (item.getReplyId().equals(targetCommentId)) {
                                 position = forIndex;
                                 break;
                             }
@@ -580,7 +680,7 @@ public class CommentDialog implements View.OnClickListener {
                         // Position stays -1 when no item matches, and then no jump happens.
                         if (position != -1) {
 
-                            recyclerView.dz(position);
+                            recyclerView.scrollToPosition(position);
                         }
                     }
                 }
@@ -618,7 +718,7 @@ public class CommentDialog implements View.OnClickListener {
         // Restarts the auto-load threshold for the new content.
         maxLoadedCount = 0;
         this.targetCommentId = targetCommentId;
-        recyclerView.dz(0);
+        recyclerView.scrollToPosition(0);
         recyclerView.setVisibility(View.GONE);
         setLoading(true);
         this.topicId = topicId;
@@ -683,12 +783,12 @@ public class CommentDialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v == null) return;
-        if (v.getId() == CommentResources.Ids.comment_expression) {
+        if (v.getId() == R.id.comment_expression) {
             EmojiManager.logEmojiClick("emo_col", "review_box", fromPage, sourceTag);
             showInput(true);
-        } else if (v.getId() == CommentResources.Ids.comment_label) {
+        } else if (v.getId() == R.id.comment_label) {
             showInput(false);
-        } else if (v.getId() == CommentResources.Ids.out_comment_btn){
+        } else if (v.getId() == R.id.out_comment_btn){
             // The shown flag and the listener value are inverted. Going from not shown to shown
             // reports "to_close" and passes false; the reverse reports "to_open" and passes true.
             // The button always shows the picture for the next tap.
@@ -711,8 +811,8 @@ public class CommentDialog implements View.OnClickListener {
                     outCommentListener.onToggle(true);
                 }
             }
-        } else if (((v.getId() == CommentResources.Ids.hide_btn) || (v.getId() == CommentResources.Ids.hide_btn_new)
-                || (v.getId() == CommentResources.Ids.blank_view) || (v.getId() == CommentResources.Ids.iv_close_comment))) {
+        } else if (((v.getId() == R.id.hide_btn) || (v.getId() == R.id.hide_btn_new)
+                || (v.getId() == R.id.blank_view) || (v.getId() == R.id.iv_close_comment))) {
             dismiss();
         }
     }
@@ -720,8 +820,8 @@ public class CommentDialog implements View.OnClickListener {
     private void showInput(boolean isEmojiShown) {
         // The reply hint is set only in detail mode with a quoted reply. Otherwise the previous
         // hint is kept.
-        if (detailMode && commentList!=null && commentList.getQuotedReply() != null) {
-            inputDialog.setHintText("回复" + commentList.getQuotedReply().getAuthorName() + ":");
+        if (detailMode && commentList!=null && commentList.getDetail() != null) {
+            inputDialog.setHintText("回复" + commentList.getDetail().getUname() + ":");
         }
         inputDialog.setEmojiEnabled(isEmojiShown);
         try {
@@ -742,7 +842,7 @@ public class CommentDialog implements View.OnClickListener {
         // Every open advances the rotating default title, even when the input did not open. The
         // label falls back to this title after a post or an empty draft.
         CommentPrefs.nextInputLabelIndex();
-        setDefaultTitle(CommentPrefs.getDefaultTitle());
+        setDefaultTitle(CommentPrefs.getCommentInputLabel());
     }
 
     private AuthorInfo filter;
@@ -769,7 +869,7 @@ public class CommentDialog implements View.OnClickListener {
     private void checkAutoOpen(List<CommentData.CommentItem> comments) {
         if (CommentPrefs.isDeleteGuideSwitch() && !CommentPrefs.hasShownDeleteGuide()) {
             if (comments != null) {
-                String myId = CommentManager.getInstance().getCurrentUserId();
+                String myId = CommentManager.getInstance().getUid();
                 boolean isArticleAuthor = TextUtils.equals(productUrl, myId);
                 if (!isArticleAuthor) {
                     return;

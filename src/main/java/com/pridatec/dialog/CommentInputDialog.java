@@ -44,17 +44,17 @@ import androidx.viewpager.widget.ViewPager;
 import com.airbnb.lottie.LottieAnimationView;
 import com.baidu.hao123.framework.BaseApplication;
 import com.baidu.hao123.framework.activity.BaseActivity;
-import com.baidu.hao123.framework.utils.NetworkUtil2;
+import com.baidu.hao123.framework.utils.NetworkUtils;
 import com.baidu.hao123.framework.widget.ToastUtil;
 import com.baidu.xray.agent.instrument.Instrumented;
 import com.baidu.xray.agent.instrument.XrayTraceInstrument;
 import com.pridatec.CommentManager;
-import com.pridatec.CommentResources;
+import com.baidu.mv.drama.R;
 import com.pridatec.callback.DeleteCallback;
 import com.pridatec.callback.LoginCallback;
 import com.pridatec.callback.OnUploadCallback;
-import com.pridatec.core.CommentApi;
-import com.pridatec.core.LoginChecker;
+import com.pridatec.api.CommentApi;
+import com.pridatec.api.LoginChecker;
 import com.pridatec.emoji.EmojiInputHelper;
 import com.pridatec.emoji.EmojiManager;
 import com.pridatec.emoji.EmojiPagerAdapter;
@@ -219,7 +219,7 @@ public class CommentInputDialog extends DialogFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mContext = nf();
+        mContext = getActivity();
 
         if (mContext instanceof BaseActivity) {
             activity = (BaseActivity) mContext;
@@ -232,7 +232,7 @@ public class CommentInputDialog extends DialogFragment
 
         Window window = getDialog().getWindow();
         window.setBackgroundDrawable(
-                getResources().getDrawable(CommentResources.Colors.transparent));
+                getResources().getDrawable(R.color.transparent));
         window.getDecorView().setPadding(0, 0, 0, 0);
 
         WindowManager.LayoutParams layoutParams = window.getAttributes();
@@ -241,7 +241,7 @@ public class CommentInputDialog extends DialogFragment
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(layoutParams);
 
-        rootLayout = (LinearLayout) inflater.inflate(CommentResources.Layouts.view_input_dialog, container, false);
+        rootLayout = (LinearLayout) inflater.inflate(R.layout.view_input_dialog, container, false);
 
         // The root must be focusable in touch mode for its key listener to receive the back key.
         rootLayout.setFocusableInTouchMode(true);
@@ -256,10 +256,10 @@ public class CommentInputDialog extends DialogFragment
             }
         });
 
-        inputEditText = rootLayout.findViewById(CommentResources.Ids.detail_add_comment_edittext);
+        inputEditText = rootLayout.findViewById(R.id.detail_add_comment_edittext);
         inputEditText.setText(mText);
         if (TextUtils.isEmpty(hintText)) {
-            inputEditText.setHint(CommentPrefs.getDefaultHint());
+            inputEditText.setHint(CommentPrefs.getCommentInputLabel());
         } else {
             inputEditText.setHint(hintText);
         }
@@ -292,14 +292,14 @@ public class CommentInputDialog extends DialogFragment
 
         inputEditText.requestFocus();
 
-        publishButton = rootLayout.findViewById(CommentResources.Ids.publish_btn);
+        publishButton = rootLayout.findViewById(R.id.publish_btn);
         publishButton.setOnClickListener(this);
 
         bindPicViews(rootLayout);
         bindEmotionViews(rootLayout);
 
         // Built after bindEmotionViews, because it needs emotionLayout and faceButton.
-        emojiPanel = EmotionKeyboard.create(nf(), this)
+        emojiPanel = EmotionKeyboard.create(getActivity(), this)
                 .bindEmotionView(emotionLayout)
                 .bindEditText(inputEditText)
                 .bindSwitchButton(faceButton)
@@ -333,7 +333,7 @@ public class CommentInputDialog extends DialogFragment
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         int style = STYLE_NORMAL;
-        int theme = CommentResources.Styles.InputDialog;
+        int theme = R.style.InputDialog;
         // The style must be set before super builds the dialog, and the title feature must be
         // removed before content is added.
         setStyle(style, theme);
@@ -496,7 +496,7 @@ public class CommentInputDialog extends DialogFragment
                 // The dialog is dismissed before login. On success, the same instance publishes
                 // with whatever text it still holds.
                 dismiss();
-                CommentManager.getInstance().requireLogin(mContext, CommentManager.loginSource, new LoginCallback() {
+                CommentManager.getInstance().login(mContext, CommentManager.LOGIN_TAG_COMMENT, new LoginCallback() {
                     @Override
                     public void onLoginSuccess() {
                         CommentInputDialog.this.publish();
@@ -526,7 +526,7 @@ public class CommentInputDialog extends DialogFragment
             }
             ImageBrowserActivity.launch(mContext, "file://" + pendingImage.getPath(), "image_type_local", topicId, new DeleteCallback() {
                 @Override
-                public void onImageDeleted() {
+                public void onDelete() {
                     clearPicPreview();
                 }
             });
@@ -547,12 +547,12 @@ public class CommentInputDialog extends DialogFragment
     }
 
     @Override
-    public void a(FragmentManager manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         try {
             if (isAdded() && !isRemoving()) {
-                manager.nU().a(this).commitAllowingStateLoss();
+                manager.beginTransaction().remove(this).commitAllowingStateLoss();
             }
-            super.a(manager, tag);
+            super.show(manager, tag);
 
             if (inputCallback != null) {
                 inputCallback.show();
@@ -578,39 +578,39 @@ public class CommentInputDialog extends DialogFragment
             pageFragments.add(emojiFragment);
         }
 
-        FragmentManager fm = nj();
+        FragmentManager fm = getChildFragmentManager();
         EmojiPagerAdapter pagerAdapter = new EmojiPagerAdapter(fm, pageFragments);
         emotionPager.setAdapter(pagerAdapter);
     }
 
     private void bindEmotionViews(View parent) {
-        emotionPager = parent.findViewById(CommentResources.Ids.vp_emotionview);
-        emotionLayout = parent.findViewById(CommentResources.Ids.emotion_layout);
-        faceButton = parent.findViewById(CommentResources.Ids.iv_face);
+        emotionPager = parent.findViewById(R.id.vp_emotionview);
+        emotionLayout = parent.findViewById(R.id.emotion_layout);
+        faceButton = parent.findViewById(R.id.iv_face);
         Drawable du = mContext.getResources()
-                .getDrawable(CommentResources.Drawables.comment_icon_expression);
+                .getDrawable(R.drawable.comment_icon_expression);
         faceButton.setImageDrawable(du);
 
-        emotionTypeLayout = parent.findViewById(CommentResources.Ids.emotion_type_layout);
-        emotionTypePlaceholder = parent.findViewById(CommentResources.Ids.emotion_type_placeholer);
+        emotionTypeLayout = parent.findViewById(R.id.emotion_type_layout);
+        emotionTypePlaceholder = parent.findViewById(R.id.emotion_type_placeholer);
 
         int emotion_layout_bg_color = mContext.getApplicationContext().getResources()
-                .getColor(CommentResources.Colors.comment_emotion_type_layout_bg);
+                .getColor(R.color.comment_emotion_type_layout_bg);
         emotionTypeLayout.setBackgroundColor(emotion_layout_bg_color);
 
         int emotion_type_placeholder_bg_color = mContext.getApplicationContext().getResources()
-                .getColor(CommentResources.Colors.comment_emotion_type_placeholder_bg);
+                .getColor(R.color.comment_emotion_type_placeholder_bg);
         emotionTypePlaceholder.setBackgroundColor(emotion_type_placeholder_bg_color);
     }
 
     private void bindPicViews(View parent) {
-        picPreviewFrame = parent.findViewById(CommentResources.Ids.comment_iv_preview_frame);
-        picPreviewView = parent.findViewById(CommentResources.Ids.comment_iv_preview);
-        picPreviewClose = parent.findViewById(CommentResources.Ids.comment_iv_preview_close);
+        picPreviewFrame = parent.findViewById(R.id.comment_iv_preview_frame);
+        picPreviewView = parent.findViewById(R.id.comment_iv_preview);
+        picPreviewClose = parent.findViewById(R.id.comment_iv_preview_close);
 
-        selectPicButton = parent.findViewById(CommentResources.Ids.comment_iv_select_pic);
-        picTipsView = parent.findViewById(CommentResources.Ids.pic_tips_view);
-        loadingAnimationView = parent.findViewById(CommentResources.Ids.loading_animation_view);
+        selectPicButton = parent.findViewById(R.id.comment_iv_select_pic);
+        picTipsView = parent.findViewById(R.id.pic_tips_view);
+        loadingAnimationView = parent.findViewById(R.id.loading_animation_view);
 
         picPreviewClose.setOnClickListener(this);
         selectPicButton.setOnClickListener(this);
@@ -664,22 +664,22 @@ public class CommentInputDialog extends DialogFragment
                     int len = mText.length();
 
                     if (publishing) {
-                        updatePublishButton(CommentResources.Strings.publishing_text, false, CommentResources.Drawables.inputdialog_send_btn_bg_disable);
+                        updatePublishButton(R.string.publishing_text, false, R.drawable.inputdialog_send_btn_bg_disable);
                     } else {
                         if (inputEditText != null && len >= 1) {
                             if (inputEditText != null && len <= 200) {
-                                updatePublishButton(CommentResources.Strings.publish_text, true, CommentResources.Drawables.inputdialog_send_btn_bg_enable);
+                                updatePublishButton(R.string.publish_text, true, R.drawable.inputdialog_send_btn_bg_enable);
                             } else {
-                                updatePublishButton(CommentResources.Strings.publish_text, false, CommentResources.Drawables.inputdialog_send_btn_bg_disable);
+                                updatePublishButton(R.string.publish_text, false, R.drawable.inputdialog_send_btn_bg_disable);
                             }
                         } else {
-                            updatePublishButton(CommentResources.Strings.publish_text, false, CommentResources.Drawables.inputdialog_send_btn_bg_disable);
+                            updatePublishButton(R.string.publish_text, false, R.drawable.inputdialog_send_btn_bg_disable);
                         }
                     }
                 }
             }
         } else {
-            updatePublishButton(CommentResources.Strings.publish_text, true, CommentResources.Drawables.inputdialog_send_btn_bg_enable);
+            updatePublishButton(R.string.publish_text, true, R.drawable.inputdialog_send_btn_bg_enable);
         }
     }
 
@@ -717,7 +717,7 @@ public class CommentInputDialog extends DialogFragment
         // The combined length may not exceed 200, matching MaxLengthFilter. For example, 198 + 3
         // is rejected with a toast.
         if (inputEditText.getText().length() + key.length() > 200) {
-            ToastUtil.showResource(CommentResources.Strings.comment_input_max_toast);
+            ToastUtil.showResource(R.string.comment_input_max_toast);
             return;
         }
 
@@ -807,10 +807,10 @@ public class CommentInputDialog extends DialogFragment
                             if (CommentPrefs.hasSdcardAuthority()) {
                                 new AlertDialogBuilder(mContext)
                                         .build()
-                                        .setTitle(mContext.getString(CommentResources.Strings.title_cant_open_gallery))
-                                        .setMessage(mContext.getString(CommentResources.Strings.msg_cant_save_video))
-                                        .setNegativeButton(mContext.getString(CommentResources.Strings.dialog_cancel))
-                                        .setPositiveButton(mContext.getString(CommentResources.Strings.btn_open), new View.OnClickListener() {
+                                        .setTitle(mContext.getString(R.string.title_cant_open_gallery))
+                                        .setMessage(mContext.getString(R.string.msg_cant_save_video))
+                                        .setNegativeButton(mContext.getString(R.string.dialog_cancel))
+                                        .setPositiveButton(mContext.getString(R.string.btn_open), new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
                                                 XrayTraceInstrument.enterViewOnClick(this, v);
@@ -908,13 +908,13 @@ public class CommentInputDialog extends DialogFragment
         ResizeOptions resizeOptions = new ResizeOptions(pictureWidth, pictureHeight);
         ImageRequest request = ImageRequestBuilder.newBuilderWithSource(mUri)
                 .setResizeOptions(resizeOptions)
-                .bGH();
+                .build();
 
-        AbstractDraweeController controller = ((PipelineDraweeControllerBuilder) Fresco.byY()
-                .jv(true)
+        AbstractDraweeController controller = ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+                .setAutoPlayAnimations(true)
                 .setOldController(picPreviewView.getController()))
-                .bw(request)
-                .bzP();
+                .setImageRequest(request)
+                .build();
 
         picPreviewView.setController(controller);
 
@@ -1002,8 +1002,8 @@ public class CommentInputDialog extends DialogFragment
             pendingImage.setHeight(size[1]);
         }
 
-        if (mContext != null && !NetworkUtil2.isNetworkAvailable(mContext)) {
-            ToastUtil.showResourceWithDuration(CommentResources.Strings.network_invalid, Toast.LENGTH_SHORT);
+        if (mContext != null && !NetworkUtils.isNetworkAvailable(mContext)) {
+            ToastUtil.showResourceWithDuration(R.string.network_invalid, Toast.LENGTH_SHORT);
             return;
         }
 
@@ -1022,7 +1022,7 @@ public class CommentInputDialog extends DialogFragment
         // upload still starts.
         try {
             loadingAnimationView.setVisibility(View.VISIBLE);
-            loadingAnimationView.vw();
+            loadingAnimationView.playAnimation();
             publishButton.setVisibility(View.GONE);
         } catch (Exception ignored) {
         }
@@ -1091,7 +1091,7 @@ public class CommentInputDialog extends DialogFragment
             int keep = maxLength - (len - (dend - dstart));
 
             if (keep <= 0) {
-                ToastUtil.showResource(CommentResources.Strings.comment_input_max_toast);
+                ToastUtil.showResource(R.string.comment_input_max_toast);
                 return "";
             }
 

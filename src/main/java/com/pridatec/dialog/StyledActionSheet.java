@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.baidu.xray.agent.instrument.XrayTraceInstrument;
-import com.pridatec.CommentResources;
+import com.baidu.mv.drama.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,8 +104,8 @@ public class StyledActionSheet extends ActionSheetDialog {
             String strItem = sheetItem.name;
             final OnItemClickListener listener = sheetItem.listener;
 
-            View v = LayoutInflater.from(context).inflate(CommentResources.layout.view_actionsheet_item, null);
-            TextView textView = (TextView) v.findViewById(CommentResources.id.itemText);
+            View v = LayoutInflater.from(context).inflate(R.layout.view_actionsheet_item, null);
+            TextView textView = (TextView) v.findViewById(R.id.itemText);
             textView.setText(strItem);
 
             // Only addItem fills items, and it adds only StyledSheetItem instances, so this cast
@@ -132,13 +132,13 @@ public class StyledActionSheet extends ActionSheetDialog {
                 // These drawables replace any backgroundColor set above. Rows without a style get
                 // neither.
                 if (hasTitle) {
-                    textView.setBackgroundResource(CommentResources.drawable.actionsheet_item_selector);
+                    textView.setBackgroundResource(R.drawable.actionsheet_item_selector);
                 } else {
                     // With no title the first row takes the rounded top corners.
                     if (i == 1) {
-                        textView.setBackgroundResource(CommentResources.drawable.bg_gray_with_top_corners);
+                        textView.setBackgroundResource(R.drawable.bg_gray_with_top_corners);
                     } else {
-                        textView.setBackgroundResource(CommentResources.drawable.actionsheet_item_selector);
+                        textView.setBackgroundResource(R.drawable.actionsheet_item_selector);
                     }
                 }
             }

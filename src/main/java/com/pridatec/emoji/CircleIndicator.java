@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.baidu.hao123.framework.utils.UnitUtils;
 import com.baidu.xray.agent.instrument.Instrumented;
 import com.baidu.xray.agent.instrument.XrayBitmapInstrument;
-import com.pridatec.CommentResources;
+import com.baidu.mv.drama.R;
 
 /**
  * Page indicator with one dot per pager page and a larger highlighted dot that slides while
@@ -77,12 +77,12 @@ public class CircleIndicator extends View {
         paint = new Paint();
         paint.setAntiAlias(true);
 
-        normalColor = getContext().getApplicationContext().getResources().getColor(CommentResources.color.comment_emotion_circle_indicator);
+        normalColor = getContext().getApplicationContext().getResources().getColor(R.color.comment_emotion_circle_indicator);
         paint.setColor(normalColor);
 
-        highlightColor = getContext().getApplicationContext().getResources().getColor(CommentResources.color.comment_emotion_circle_indicator_highlight);
-        historyBitmap = XrayBitmapInstrument.decodeResource(getContext().getResources(), CommentResources.drawable.emothion_history_indecator);
-        selectedBitmap = XrayBitmapInstrument.decodeResource(getContext().getResources(), CommentResources.drawable.emothion_history_indecator_selected);
+        highlightColor = getContext().getApplicationContext().getResources().getColor(R.color.comment_emotion_circle_indicator_highlight);
+        historyBitmap = XrayBitmapInstrument.decodeResource(getContext().getResources(), R.drawable.emothion_history_indecator);
+        selectedBitmap = XrayBitmapInstrument.decodeResource(getContext().getResources(), R.drawable.emothion_history_indecator_selected);
     }
 
     @Override
@@ -144,24 +144,24 @@ public class CircleIndicator extends View {
         }
     }
 
-    private final ViewPager.e pageChangeListener = new ViewPager.e() {
+    private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // Calls with an offset of exactly 0 are ignored, so scrollOffset keeps its last
             // in-between value.
             if(positionOffset > 0){
-                onPageScrolled(position, positionOffset);
+                CircleIndicator.this.onPageScrolled(position, positionOffset);
             }
         }
 
         @Override
-        public void eQ(int position) {
+        public void onPageSelected(int position) {
             currentPosition = position;
         }
 
         @Override
-        public void eR(int state) {
+        public void onPageScrollStateChanged(int state) {
             EmojiInputHelper.getInstance(getContext().getApplicationContext()).stopDeleteRepeat();
         }
     };
@@ -177,8 +177,8 @@ public class CircleIndicator extends View {
         // Does nothing until the pager has an adapter, so the adapter must be set first.
         if (viewPager != null && viewPager.getAdapter() != null) {
             refreshPages();
-            viewPager.b(pageChangeListener);
-            viewPager.a(pageChangeListener);
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+            viewPager.addOnPageChangeListener(pageChangeListener);
             currentPosition = viewPager.getCurrentItem();
             invalidate();
         }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.baidu.xray.agent.instrument.Instrumented;
 import com.baidu.xray.agent.instrument.XrayBitmapInstrument;
-import com.pridatec.CommentResources;
+import com.baidu.mv.drama.R;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -79,11 +79,11 @@ public class EmojiSpanBuilder {
             boolean hasPadding = true;
             // The two special markers use fixed drawables and keep their natural size.
             if (imgRes == -1 && TextUtils.equals(key, "[作者标识]")) {
-                imgRes = CommentResources.drawable.comment_video_host_sign;
+                imgRes = R.drawable.comment_video_host_sign;
                 hasPadding = false;
             }
             if (imgRes == -1 && TextUtils.equals(key, "[查看图片]")) {
-                imgRes = CommentResources.drawable.comment_text_image_icon;
+                imgRes = R.drawable.comment_text_image_icon;
                 hasPadding = false;
             }
             if (imgRes != null) {

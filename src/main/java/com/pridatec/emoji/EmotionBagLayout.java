@@ -15,7 +15,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.baidu.hao123.framework.utils.UnitUtils;
-import com.pridatec.CommentResources;
+import com.baidu.mv.drama.R;
 
 import common.ui.widget.MyImageView;
 
@@ -60,7 +60,7 @@ public class EmotionBagLayout extends LinearLayout {
     }
 
     private void init(Context context) {
-        setBackgroundColor(getContext().getApplicationContext().getResources().getColor(CommentResources.color.comment_emotion_bag_bg));
+        setBackgroundColor(getContext().getApplicationContext().getResources().getColor(R.color.comment_emotion_bag_bg));
         setOrientation(LinearLayout.VERTICAL);
 
         viewPager = new ViewPager(context);
@@ -255,7 +255,7 @@ public class EmotionBagLayout extends LinearLayout {
             LinearLayout item;
 
             if (convertView == null) {
-                item = (LinearLayout) inflater.inflate(CommentResources.layout.emotion_grid_item, parent, false);
+                item = (LinearLayout) inflater.inflate(R.layout.emotion_grid_item, parent, false);
                 ViewGroup.LayoutParams params = item.getLayoutParams();
                 // Cell height is fixed at 48dp, the row height that onSizeChanged assumes.
                 params.height = UnitUtils.dip2px(mContext, 48);
@@ -264,11 +264,11 @@ public class EmotionBagLayout extends LinearLayout {
                 item = (LinearLayout) convertView;
             }
 
-            MyImageView imgItem = (MyImageView) item.findViewById(CommentResources.id.img_item);
+            MyImageView imgItem = (MyImageView) item.findViewById(R.id.img_item);
 
             // Checked first, so the last cell is always the delete key.
             if (position == getCount() - 1) {
-                imgItem.setImageResource(CommentResources.drawable.face_delete);
+                imgItem.setImageResource(R.drawable.face_delete);
             } else if (position < emotions.size()) {
                 // A missing resource leaves the cell's image as it was.
                 try {

@@ -26,7 +26,7 @@ import androidx.fragment.app.DialogFragment;
 import com.baidu.hao123.framework.BaseApplication;
 import com.baidu.hao123.framework.utils.UnitUtils;
 import com.baidu.xray.agent.instrument.XrayTraceInstrument;
-import com.pridatec.CommentResources;
+import com.baidu.mv.drama.R;
 import com.pridatec.dialog.CommentInputDialog;
 
 /**
@@ -120,7 +120,7 @@ public class EmotionKeyboard {
                         adjustDialogPosition();
                         showSoftKeyboard(true);
 
-                        switchIcon.setImageResource(CommentResources.drawable.comment_icon_expression);
+                        switchIcon.setImageResource(R.drawable.comment_icon_expression);
 
                         scheduleReset();
                     }
@@ -160,7 +160,7 @@ public class EmotionKeyboard {
                         setWindowSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
                         adjustDialogPosition();
                         showEmotionPanel();
-                        Drawable charDrawable = mActivity.getResources().getDrawable(CommentResources.drawable.comment_icon_soft);
+                        Drawable charDrawable = mActivity.getResources().getDrawable(R.drawable.comment_icon_soft);
                         switchIcon.setImageDrawable(charDrawable);
                         scheduleReset();
                         if (panelListener != null) {
@@ -170,7 +170,7 @@ public class EmotionKeyboard {
                         setWindowSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
                         adjustDialogPosition();
                         showEmotionPanel();
-                        Drawable charDrawable = mActivity.getResources().getDrawable(CommentResources.drawable.comment_icon_soft);
+                        Drawable charDrawable = mActivity.getResources().getDrawable(R.drawable.comment_icon_soft);
                         switchIcon.setImageDrawable(charDrawable);
                         scheduleReset();
                     } else {
@@ -178,7 +178,7 @@ public class EmotionKeyboard {
                         setWindowSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                         adjustDialogPosition();
                         showSoftKeyboard(true);
-                        Drawable emotionicon = mActivity.getResources().getDrawable(CommentResources.drawable.comment_icon_expression);
+                        Drawable emotionicon = mActivity.getResources().getDrawable(R.drawable.comment_icon_expression);
                         switchIcon.setImageDrawable(emotionicon);
                         scheduleReset();
                     }
@@ -211,7 +211,7 @@ public class EmotionKeyboard {
             hideSoftInput();
             showEmotionPanel();
 
-            Drawable drawableSoft = mActivity.getResources().getDrawable(CommentResources.drawable.comment_icon_soft);
+            Drawable drawableSoft = mActivity.getResources().getDrawable(R.drawable.comment_icon_soft);
             switchIcon.setImageDrawable(drawableSoft);
         } else {
             setWindowSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);

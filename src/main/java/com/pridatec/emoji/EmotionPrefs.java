@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.baidu.hao123.framework.utils.EncodeUtils;
-import com.pridatec.account.LoginChecker;
+import com.pridatec.api.LoginChecker;
 
 /**
  * Per-account storage of a single emotion string.

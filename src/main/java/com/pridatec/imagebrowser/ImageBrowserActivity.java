@@ -18,7 +18,7 @@ import com.baidu.hao123.framework.activity.BaseActivity;
 import com.baidu.hao123.framework.widget.ToastUtil;
 import com.baidu.hao123.framework.utils.Md5Utils;
 import com.pridatec.CommentManager;
-import com.pridatec.R;
+import com.baidu.mv.drama.R;
 import com.pridatec.callback.DeleteCallback;
 import com.pridatec.dialog.ActionSheetDialog;
 import com.pridatec.dialog.AlertDialogBuilder;

@@ -19,6 +19,7 @@ import com.baidu.xray.agent.instrument.Instrumented;
 import com.baidu.xray.agent.instrument.XrayBitmapInstrument;
 import com.pridatec.support.CommentFileUtils;
 import com.pridatec.support.ImageSizeUtils;
+import com.pridatec.support.ImageUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -431,7 +432,7 @@ public class BitmapLoader {
         try {
             InputStream stream = new FileInputStream(file);
             Bitmap bitmap = XrayBitmapInstrument.decodeStream(stream, null, opt);
-            int degree = ImageSizeUtils.getExifRotation(path);
+            int degree = ImageUtils.readExifRotation(path);
             if (degree != 0) {
                 bitmapR = ImageSizeUtils.rotateBitmap(degree, bitmap);
             } else {
@@ -503,7 +504,7 @@ public class BitmapLoader {
      * @param loadingResId 默认展示图片id
      * @return 加载完成回调
      */
-    public static LoadCallback createCallback(final ImageAdapter.ViewHolder holder, Object adapter,
+    public static LoadCallback createCallback(final ImageChooseAdapter.ViewHolder holder, Object adapter,
                                               final int pos, final int loadingResId) {
         return new LoadCallback() {
             @Override

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.pridatec.CommentResources;
+import com.baidu.mv.drama.R;
 
 import java.util.List;
 
@@ -64,10 +64,10 @@ public class GroupAdapter extends BaseAdapter {
         if (view == null) {
             holder = new ViewHolder();
             // Inflated without a parent, so the item's root layout params are ignored.
-            view = LayoutInflater.from(mContext).inflate(CommentResources.layout.image_chooser_group_item, null);
-            holder.image = (PhotoImageView) view.findViewById(CommentResources.id.group_item_image_iv);
-            holder.title = (TextView) view.findViewById(CommentResources.id.group_item_title_tv);
-            holder.count = (TextView) view.findViewById(CommentResources.id.group_item_count_tv);
+            view = LayoutInflater.from(mContext).inflate(R.layout.image_chooser_group_item, null);
+            holder.image = (PhotoImageView) view.findViewById(R.id.group_item_image_iv);
+            holder.title = (TextView) view.findViewById(R.id.group_item_title_tv);
+            holder.count = (TextView) view.findViewById(R.id.group_item_count_tv);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
@@ -101,7 +101,7 @@ public class GroupAdapter extends BaseAdapter {
                             // Skips null data and cells that are no longer visible.
                             if (data != null && imageView != null
                                     && imageView.getVisibility() == View.VISIBLE) {
-                                Bitmap bitmap = BitmapLoader.decodeBitmap(data);
+                                Bitmap bitmap = BitmapLoader.toBitmap(data);
                                 imageView.setImageBitmap(bitmap);
                             }
                         }
@@ -110,7 +110,7 @@ public class GroupAdapter extends BaseAdapter {
             if (bitmap != null) {
                 holder.image.setImageBitmap(bitmap);
             } else {
-                holder.image.setImageResource(CommentResources.drawable.pic_thumb);
+                holder.image.setImageResource(R.drawable.pic_thumb);
             }
         }
         return view;

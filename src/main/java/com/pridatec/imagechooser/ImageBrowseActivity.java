@@ -27,8 +27,8 @@ import com.baidu.hao123.framework.activity.BaseActivity;
 import com.baidu.hao123.framework.utils.UnitUtils;
 import com.baidu.xray.agent.instrument.Instrumented;
 import com.baidu.xray.agent.instrument.XrayTraceInstrument;
-import com.pridatec.CommentResources;
-import com.pridatec.statusbar.SystemBarTintManager;
+import com.baidu.mv.drama.R;
+import com.baidu.drama.infrastructure.widget.StatusBarTintManager;
 
 import common.statusbar.ProfileUpdateListener;
 import common.statusbar.StatusBarStyle;
@@ -84,7 +84,7 @@ public class ImageBrowseActivity extends BaseActivity implements StatusBarStyle
 	/**
 	 * the status bar tint manager.
 	 */
-	private SystemBarTintManager statusBarTintManager;
+	private StatusBarTintManager statusBarTintManager;
 
 	/**
 	 * Title bar that is pushed below the status bar by setApplyTintView.
@@ -96,26 +96,26 @@ public class ImageBrowseActivity extends BaseActivity implements StatusBarStyle
 	{
 		XrayTraceInstrument.enterActivityLifecycleMethod(this, "onCreate");
 		super.onCreate(savedInstanceState);
-		setContentView(CommentResources.Layouts.image_chooser_browse);
+		setContentView(R.layout.image_chooser_browse);
 
 		// Must follow setContentView, because getContentView reads the first child of the content
 		// frame.
 		initSystemBar();
 
-		viewPager = (ViewPager) findViewById(CommentResources.Ids.imagechooser_vp);
+		viewPager = (ViewPager) findViewById(R.id.imagechooser_vp);
 
-		sendButton = (Button) findViewById(CommentResources.Ids.imagechooser_send);
-		selectCheckBox = (CheckBox) findViewById(CommentResources.Ids.imagechooser_selected);
-		groupTitleView = (View) findViewById(CommentResources.Ids.grouptitle);
+		sendButton = (Button) findViewById(R.id.imagechooser_send);
+		selectCheckBox = (CheckBox) findViewById(R.id.imagechooser_selected);
+		groupTitleView = (View) findViewById(R.id.grouptitle);
 		// The window is laid out under the status bar, so the title gets a top margin of the
 		// status bar height. The view must have RelativeLayout params.
 		setApplyTintView(groupTitleView);
-		Drawable checkboxDrawable = getResources().getDrawable(CommentResources.Drawables.image_chooser_selector);
+		Drawable checkboxDrawable = getResources().getDrawable(R.drawable.image_chooser_selector);
 		// setCompoundDrawables draws nothing without bounds, so the drawable is sized to 21dp
 		// square.
-		checkboxDrawable.setBounds(0, 0, UnitUtils.dipToPixels(this, 21), UnitUtils.dipToPixels(this, 21));
+		checkboxDrawable.setBounds(0, 0, UnitUtils.dip2px(this, 21), UnitUtils.dip2px(this, 21));
 		selectCheckBox.setCompoundDrawables(null, null, checkboxDrawable, null);
-		backButton = (TextView) findViewById(CommentResources.Ids.imagechooser_back);
+		backButton = (TextView) findViewById(R.id.imagechooser_back);
 		// The text is cleared so only the icon from setBackIcon shows.
 		backButton.setText("");
 		viewPager.setOnPageChangeListener(new OnPageChangeListener() {
@@ -170,7 +170,7 @@ public class ImageBrowseActivity extends BaseActivity implements StatusBarStyle
 			{
 				XrayTraceInstrument.enterViewOnClick(this, v);
 				if (SelectedImages.getItems().size() >= (currentIndex + 1)) {
-					ImageModels.ImageItem item = SelectedImages.getItems().get(currentIndex);
+					ImageGroup.ImageItem item = SelectedImages.getItems().get(currentIndex);
 					// The click has already toggled the box, so isChecked is the new state.
 					boolean checked = selectCheckBox.isChecked();
 
@@ -186,7 +186,7 @@ public class ImageBrowseActivity extends BaseActivity implements StatusBarStyle
 						// At the limit, the tip is shown and the toggle is reverted, so the
 						// selection and the box stay in agreement.
 						if (SelectedImages.getCount() >= maxCount) {
-							SelectedImages.showMaxCountTip(ImageBrowseActivity.this, maxCount);
+							SelectedImages.showMaxDialog(ImageBrowseActivity.this, maxCount);
 							// Return the checkbox to unchecked
 							selectCheckBox.setChecked(false);
 						} else {
@@ -235,7 +235,7 @@ public class ImageBrowseActivity extends BaseActivity implements StatusBarStyle
 		if (i.hasExtra("extra_index")) {
 			// Pages are a snapshot of the selection at launch. Unchecking an image later does not
 			// remove its page.
-			for (ImageModels.ImageItem item : SelectedImages.getItems()) {
+			for (ImageGroup.ImageItem item : SelectedImages.getItems()) {
 				imagePaths.add(item.path);
 			}
 
@@ -268,7 +268,7 @@ public class ImageBrowseActivity extends BaseActivity implements StatusBarStyle
 	{
 		try {
 			if (backButton != null) {
-				backButton.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(this, CommentResources.Drawables.icon_back_white), null, null, null);
+				backButton.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(this, R.drawable.icon_back_white), null, null, null);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -279,29 +279,29 @@ public class ImageBrowseActivity extends BaseActivity implements StatusBarStyle
 	{
 		ViewGroup.LayoutParams lp = sendButton.getLayoutParams();
 		if (count > 0) {
-			sendButton.setBackgroundDrawable(getResources().getDrawable(CommentResources.Drawables.image_button_send_red));
+			sendButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.image_button_send_red));
 			sendButton.setClickable(true);
 			// Single-select mode shows a narrower 48dp "complete" label without a count. Otherwise
 			// the button is 62dp and shows the count, e.g. send label + "(3)".
 			if (maxSelected == 1) {
 				lp.width = UnitUtils.dip2px(this, 48.0F);
-				sendButton.setText(getResources().getString(CommentResources.Strings.image_chooser_complete));
+				sendButton.setText(getResources().getString(R.string.image_chooser_complete));
 			} else {
 				lp.width = UnitUtils.dip2px(this, 62.0F);
-				sendButton.setText(getResources().getString(CommentResources.Strings.image_chooser_send) + "(" + count + ")");
+				sendButton.setText(getResources().getString(R.string.image_chooser_send) + "(" + count + ")");
 			}
 
 			sendButton.setTextColor(Color.parseColor("#FFFFFF"));
 		} else {
-			sendButton.setBackgroundDrawable(getResources().getDrawable(CommentResources.Drawables.image_button_send_red_unselected));
+			sendButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.image_button_send_red_unselected));
 			// With nothing selected, the button is greyed and cannot be clicked.
 			sendButton.setClickable(false);
 			if (maxSelected == 1) {
 				lp.width = UnitUtils.dip2px(this, 48.0F);
-				sendButton.setText(getResources().getString(CommentResources.Strings.image_chooser_complete));
+				sendButton.setText(getResources().getString(R.string.image_chooser_complete));
 			} else {
 				lp.width = UnitUtils.dip2px(this, 62.0F);
-				sendButton.setText(getResources().getString(CommentResources.Strings.image_chooser_send));
+				sendButton.setText(getResources().getString(R.string.image_chooser_send));
 			}
 			sendButton.setTextColor(Color.parseColor("#BFBFBF"));
 		}
@@ -325,11 +325,11 @@ public class ImageBrowseActivity extends BaseActivity implements StatusBarStyle
 
 				setTranslucentStatus(true);
 
-				statusBarTintManager = new SystemBarTintManager(this);
+				statusBarTintManager = new StatusBarTintManager(this);
 				ProfileUpdateListener activity = (ProfileUpdateListener) this;
 				statusBarTintManager.setStatusBarTintEnabled(true);
 				statusBarTintManager.setTintColor(obtainColor(activity.getBackgroundColorRes()));
-				statusBarTintManager.applyStatusBarMode(activity.isLightBackground(), this);
+				statusBarTintManager.applyTintMode(activity.isLightBackground(), this);
 			} else if (this instanceof StatusBarStyle) {
 				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 					Window window = getWindow();
@@ -345,7 +345,7 @@ public class ImageBrowseActivity extends BaseActivity implements StatusBarStyle
 					winParams.flags |= bits;
 					window.setAttributes(winParams);
 				}
-				statusBarTintManager = new SystemBarTintManager(this);
+				statusBarTintManager = new StatusBarTintManager(this);
 			}
 		}
 	}

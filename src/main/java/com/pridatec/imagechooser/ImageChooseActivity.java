@@ -30,8 +30,8 @@ import com.baidu.hao123.framework.activity.BaseActivity;
 import com.baidu.hao123.framework.utils.UnitUtils;
 import com.baidu.xray.agent.instrument.Instrumented;
 import com.baidu.xray.agent.instrument.XrayTraceInstrument;
-import com.pridatec.CommentResources;
-import com.pridatec.statusbar.SystemBarTintManager;
+import com.baidu.mv.drama.R;
+import com.baidu.drama.infrastructure.widget.StatusBarTintManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class ImageChooseActivity extends BaseActivity {
      */
     private static final int REQUEST_CODE_IMAGE_BROWSE = 0;
 
-    private SystemBarTintManager tintManager;
+    private StatusBarTintManager tintManager;
     private FrameLayout backgroundLayout;
 
     private LoadingLayout loadingLayout = null;
@@ -81,7 +81,7 @@ public class ImageChooseActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         XrayTraceInstrument.enterActivityLifecycleMethod(this, "onCreate");
         super.onCreate(savedInstanceState);
-        this.setContentView(CommentResources.layout.image_chooser_group);
+        this.setContentView(R.layout.image_chooser_group);
         initTint();
 
         //clear the previous selected items
@@ -120,12 +120,12 @@ public class ImageChooseActivity extends BaseActivity {
                 }
             }
             setTranslucentStatus(true);
-            tintManager = new SystemBarTintManager(this);
+            tintManager = new StatusBarTintManager(this);
             tintManager.setStatusBarTintEnabled(true);
             // updateTint does nothing before the manager exists, so this call applies the first
             // color.
             updateTint();
-            tintManager.applyStatusBarStyle(isTintStatusBar(), this);
+            tintManager.applyTintMode(isTintStatusBar(), this);
         }
     }
 
@@ -186,14 +186,14 @@ public class ImageChooseActivity extends BaseActivity {
             if(getTintColors() != null && getTintColors().length == 2){
                 return getResources().getColor(getTintColors()[0]);
             }else if(getTintResId()==0){
-                return getResources().getColor(CommentResources.color.white);
+                return getResources().getColor(R.color.white);
             }else{
                 return getResources().getColor(getTintResId());
             }
         }catch (Resources.NotFoundException exception){
             exception.printStackTrace();
         }
-        return getResources().getColor(CommentResources.color.white);
+        return getResources().getColor(R.color.white);
     }
 
 
@@ -219,22 +219,22 @@ public class ImageChooseActivity extends BaseActivity {
 
 
     private void initView() {
-        loadingLayout = (LoadingLayout) findViewById(CommentResources.id.loading_layout);
-        albumGridView = (GridView) findViewById(CommentResources.id.imageschooser_gv);
-        albumLayout = (LinearLayout) findViewById(CommentResources.id.imageschooser_gv_layout);
-        photoListView = (GridView) findViewById(CommentResources.id.imageschooser_lv);
-        photoLayout = (RelativeLayout) findViewById(CommentResources.id.imageschooser_lv_layout);
+        loadingLayout = (LoadingLayout) findViewById(R.id.loading_layout);
+        albumGridView = (GridView) findViewById(R.id.imageschooser_gv);
+        albumLayout = (LinearLayout) findViewById(R.id.imageschooser_gv_layout);
+        photoListView = (GridView) findViewById(R.id.imageschooser_lv);
+        photoLayout = (RelativeLayout) findViewById(R.id.imageschooser_lv_layout);
 
-        photoBackButton = (TextView) photoLayout.findViewById(CommentResources.id.imagechooser_back);
-        photoOptionButton = (TextView) photoLayout.findViewById(CommentResources.id.imagechooser_option);
-        sendButton = (Button) photoLayout.findViewById(CommentResources.id.imagechooser_send);
+        photoBackButton = (TextView) photoLayout.findViewById(R.id.imagechooser_back);
+        photoOptionButton = (TextView) photoLayout.findViewById(R.id.imagechooser_option);
+        sendButton = (Button) photoLayout.findViewById(R.id.imagechooser_send);
 
-        albumBackButton = (TextView) albumLayout.findViewById(CommentResources.id.imagechooser_back);
+        albumBackButton = (TextView) albumLayout.findViewById(R.id.imagechooser_back);
         // The album page is the top level, so it has nothing to go back to.
         albumBackButton.setVisibility(View.INVISIBLE);
-        albumOptionButton = (TextView) albumLayout.findViewById(CommentResources.id.imagechooser_option);
-        albumTitle = (TextView) albumLayout.findViewById(CommentResources.id.imagechooser_title);
-        photoTitle = (TextView) photoLayout.findViewById(CommentResources.id.imagechooser_title);
+        albumOptionButton = (TextView) albumLayout.findViewById(R.id.imagechooser_option);
+        albumTitle = (TextView) albumLayout.findViewById(R.id.imagechooser_title);
+        photoTitle = (TextView) photoLayout.findViewById(R.id.imagechooser_title);
 
         photoBackButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -243,7 +243,7 @@ public class ImageChooseActivity extends BaseActivity {
                 BitmapLoader.getInstance(ImageChooseActivity.this).reset();
                 albumLayout.setVisibility(View.VISIBLE);
 
-                String title = getResources().getString(CommentResources.string.image_chooser_album);
+                String title = getResources().getString(R.string.image_chooser_album);
                 albumTitle.setText(title);
 
                 photoLayout.setVisibility(View.INVISIBLE);
@@ -316,7 +316,7 @@ public class ImageChooseActivity extends BaseActivity {
                 albumLayout.setVisibility(View.INVISIBLE);
                 photoLayout.setVisibility(View.VISIBLE);
 
-                String title = getResources().getString(CommentResources.string.image_chooser_title);
+                String title = getResources().getString(R.string.image_chooser_title);
                 photoTitle.setText(title);
 
                 // Shares the group's own list rather than a copy.
@@ -330,7 +330,7 @@ public class ImageChooseActivity extends BaseActivity {
         // Starts disabled, since onCreate cleared the selection.
         updateSendButton(0);
 
-        backgroundLayout = (FrameLayout)findViewById(CommentResources.id.bd_im_image_chooser_background_framelayout);
+        backgroundLayout = (FrameLayout)findViewById(R.id.bd_im_image_chooser_background_framelayout);
 
         setBackIcons();
     }
@@ -341,10 +341,10 @@ public class ImageChooseActivity extends BaseActivity {
     private void setBackIcons() {
         try {
             if (photoBackButton != null && photoBackButton != null) {
-                photoBackButton.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(this, CommentResources.drawable.icon_back_black), null, null, null);
+                photoBackButton.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(this, R.drawable.icon_back_black), null, null, null);
             }
             if (albumBackButton != null && albumBackButton != null) {
-                albumBackButton.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(this, CommentResources.drawable.icon_back_black), null, null, null);
+                albumBackButton.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(this, R.drawable.icon_back_black), null, null, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -357,7 +357,7 @@ public class ImageChooseActivity extends BaseActivity {
         loadingLayout.showLoading(true);
 
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            loadingLayout.showErrorNoRetry(getString(CommentResources.string.has_no_sdcard));
+            loadingLayout.showErrorNoRetry(getString(R.string.has_no_sdcard));
             return;
         }
         // A scan still running is not started again.
@@ -375,7 +375,7 @@ public class ImageChooseActivity extends BaseActivity {
                         // A failed scan, or any result that is not a list, shows a retryable
                         // error.
                         if (!isOK || result == null || !(result instanceof ArrayList)) {
-                            loadingLayout.showError(getString(CommentResources.string.loading_fail));
+                            loadingLayout.showError(getString(R.string.loading_fail));
                             return;
                         }
 
@@ -451,27 +451,27 @@ public class ImageChooseActivity extends BaseActivity {
     public void updateSendButton(int count) {
         ViewGroup.LayoutParams params = sendButton.getLayoutParams();
         if (count > 0) {
-            sendButton.setBackgroundDrawable(getResources().getDrawable(CommentResources.drawable.image_button_send_red));
+            sendButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.image_button_send_red));
             sendButton.setClickable(true);
             if(maxSelected == 1){
                 params.width = UnitUtils.dip2px(this , 48.0F);
-                sendButton.setText(getResources().getString(CommentResources.string.image_chooser_complete));
+                sendButton.setText(getResources().getString(R.string.image_chooser_complete));
             }
             else{
                 params.width = LinearLayout.LayoutParams.WRAP_CONTENT;
-                sendButton.setText(getResources().getString(CommentResources.string.image_chooser_send)+"(" + count + ")");
+                sendButton.setText(getResources().getString(R.string.image_chooser_send)+"(" + count + ")");
             }
             sendButton.setTextColor(Color.parseColor("#FFFFFF"));
         } else {
-            sendButton.setBackgroundDrawable(getResources().getDrawable(CommentResources.drawable.image_button_send_red_unselected));
+            sendButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.image_button_send_red_unselected));
             sendButton.setClickable(false);
             if(maxSelected == 1){
                 params.width = UnitUtils.dip2px(this , 48.0F);
-                sendButton.setText(getResources().getString(CommentResources.string.image_chooser_complete));
+                sendButton.setText(getResources().getString(R.string.image_chooser_complete));
             }
             else{
                 params.width = LinearLayout.LayoutParams.WRAP_CONTENT;
-                sendButton.setText(getResources().getString(CommentResources.string.image_chooser_send));
+                sendButton.setText(getResources().getString(R.string.image_chooser_send));
             }
             sendButton.setTextColor(Color.parseColor("#BFBFBF"));
         }

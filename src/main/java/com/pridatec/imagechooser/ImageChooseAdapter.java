@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.baidu.xray.agent.instrument.XrayTraceInstrument;
-import com.pridatec.R;
+import com.baidu.mv.drama.R;
 
 import java.util.ArrayList;
 
@@ -110,7 +110,7 @@ public class ImageChooseAdapter extends BaseAdapter {
 				if (!isSelect) {
 					// At the limit the tap only shows a notice and nothing is added.
 					if (SelectedImages.getCount() >= maxCount) {
-						SelectedImages.notifyLimitReached(mContext, maxCount);
+						SelectedImages.showMaxDialog(mContext, maxCount);
 					} else {
 
 						// The stored value is the display name, then the cached path, then an

@@ -13,8 +13,8 @@ import android.view.animation.AnimationSet;
 import android.widget.TextView;
 
 import com.baidu.xray.agent.instrument.XrayTraceInstrument;
-import com.pridatec.R;
-import com.pridatec.support.AnimationUtils;
+import com.baidu.mv.drama.R;
+import android.view.animation.AnimationUtils;
 
 /**
  * 带标题和确认按钮的提示对话框，关闭时播放淡出动画.

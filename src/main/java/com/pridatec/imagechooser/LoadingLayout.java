@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.pridatec.CommentResources;
+import com.baidu.mv.drama.R;
 
 /**
  * @description: Loading layout
@@ -43,8 +43,8 @@ public class LoadingLayout extends LinearLayout {
     }
 
     private void initView() {
-        progressBar = (ProgressBar) findViewById(CommentResources.id.loading_pb);
-        failLayout = (LinearLayout) findViewById(CommentResources.id.loading_fail_layout);
+        progressBar = (ProgressBar) findViewById(R.id.loading_pb);
+        failLayout = (LinearLayout) findViewById(R.id.loading_fail_layout);
         // Retries on ACTION_DOWN only, but consumes the whole gesture while retry is enabled.
         failLayout.setOnTouchListener(new OnTouchListener() {
             @Override
@@ -61,7 +61,7 @@ public class LoadingLayout extends LinearLayout {
                 return true;
             }
         });
-        failText = (TextView) findViewById(CommentResources.id.loading_fail_tv);
+        failText = (TextView) findViewById(R.id.loading_fail_tv);
     }
 
     public void showLoading(boolean loading) {

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import androidx.collection.ArrayMap;
 
-import com.pridatec.CommentResources;
+import com.baidu.mv.drama.R;
 
 import java.util.ArrayList;
 
@@ -99,11 +99,11 @@ public class SelectedImages {
         String title = "";
         // 0 means no explicit limit, so 9 is shown.
         if (uint == 0) {
-            title = String.format(mContext.getResources().getString(CommentResources.Strings.image_chooser_max), "9");
+            title = String.format(mContext.getResources().getString(R.string.image_chooser_max), "9");
         } else {
-            title = mContext.getResources().getString(CommentResources.Strings.image_chooser_max, uint + "");
+            title = mContext.getResources().getString(R.string.image_chooser_max, uint + "");
         }
-        String acceptText = mContext.getResources().getString(CommentResources.Strings.image_chooser_Iknow);
+        String acceptText = mContext.getResources().getString(R.string.image_chooser_Iknow);
         ImageSelectDialog mSelectDialog = new ImageSelectDialog(mContext, title, acceptText, "cancel");
         mSelectDialog.show();
     }

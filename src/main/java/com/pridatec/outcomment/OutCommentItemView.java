@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.pridatec.CommentResources;
+import com.baidu.mv.drama.R;
 import com.pridatec.emoji.EmojiSpanBuilder;
 import com.pridatec.model.CommentData;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -40,9 +40,9 @@ public class OutCommentItemView extends FrameLayout{
     private void init(Context context,AttributeSet attrs,int defStyleAttr){
         this.mContext = context;
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        View view = inflater.inflate(CommentResources.layout.out_comment_viewflipper_item,this,true);
-        textView = view.findViewById(CommentResources.id.text_comment_item);
-        headerImage = view.findViewById(CommentResources.id.header);
+        View view = inflater.inflate(R.layout.out_comment_viewflipper_item,this,true);
+        textView = view.findViewById(R.id.text_comment_item);
+        headerImage = view.findViewById(R.id.header);
     }
 
 
@@ -59,7 +59,7 @@ public class OutCommentItemView extends FrameLayout{
         }
         // The avatar is replaced only for a non-empty URL. An empty or missing URL leaves the
         // previous comment's image in place.
-        if (headerImage != null && !TextUtils.isEmpty((img = comment.getAvatarUrl()))) {
+        if (headerImage != null && !TextUtils.isEmpty((img = comment.getAvatar()))) {
             headerImage.setImageURI(Uri.parse(img));
         }
     }

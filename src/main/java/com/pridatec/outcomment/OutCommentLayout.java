@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.baidu.hao123.framework.utils.UnitUtils;
-import com.pridatec.CommentResources;
+import com.baidu.mv.drama.R;
 import com.pridatec.model.CommentData;
 
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class OutCommentLayout extends FrameLayout {
     private void init(Context context,AttributeSet attrs,int defStyleAttr){
         this.mContext = context;
         LayoutInflater inflater = LayoutInflater.from(context);
-        container = (FrameLayout) inflater.inflate(CommentResources.layout.out_comment,this);
+        container = (FrameLayout) inflater.inflate(R.layout.out_comment,this);
         initView();
     }
 

@@ -4,7 +4,7 @@ import android.content.res.Resources;
 import android.text.TextUtils;
 
 import com.baidu.hao123.framework.BaseApplication;
-import com.pridatec.CommentResources;
+import com.baidu.mv.drama.R;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -53,8 +53,8 @@ public class CommentPrefs extends BasePrefs {
     private static Boolean deleteGuideSwitch;
 
     static {
-        CommentPrefs.getInstance().putString(commentInputPrefix + 0, BaseApplication.getInstance().getResources().getString(CommentResources.string.comment_input_label1));
-        CommentPrefs.getInstance().putString(commentInputPrefix + 1, BaseApplication.getInstance().getResources().getString(CommentResources.string.comment_input_label2));
+        CommentPrefs.getInstance().putString(commentInputPrefix + 0, BaseApplication.getInstance().getResources().getString(R.string.comment_input_label1));
+        CommentPrefs.getInstance().putString(commentInputPrefix + 1, BaseApplication.getInstance().getResources().getString(R.string.comment_input_label2));
     }
 
     private CommentPrefs() {
@@ -144,12 +144,12 @@ public class CommentPrefs extends BasePrefs {
 
             if (TextUtils.isEmpty(json)) {
                 Resources resources = BaseApplication.getInstance().getResources();
-                CommentPrefs.reportReasons.put(resources.getString(CommentResources.string.code_erotic_vulgarity), resources.getString(CommentResources.string.erotic_vulgarity));
-                CommentPrefs.reportReasons.put(resources.getString(CommentResources.string.code_fraud_deceive), resources.getString(CommentResources.string.fraud_deceive));
-                CommentPrefs.reportReasons.put(resources.getString(CommentResources.string.code_marketing_advertising), resources.getString(CommentResources.string.marketing_advertising));
-                CommentPrefs.reportReasons.put(resources.getString(CommentResources.string.code_reactionary_violation), resources.getString(CommentResources.string.reactionary_violation));
-                CommentPrefs.reportReasons.put(resources.getString(CommentResources.string.code_abuse_attack), resources.getString(CommentResources.string.abuse_attack));
-                CommentPrefs.reportReasons.put(resources.getString(CommentResources.string.code_other), resources.getString(CommentResources.string.other));
+                CommentPrefs.reportReasons.put(resources.getString(R.string.code_erotic_vulgarity), resources.getString(R.string.erotic_vulgarity));
+                CommentPrefs.reportReasons.put(resources.getString(R.string.code_fraud_deceive), resources.getString(R.string.fraud_deceive));
+                CommentPrefs.reportReasons.put(resources.getString(R.string.code_marketing_advertising), resources.getString(R.string.marketing_advertising));
+                CommentPrefs.reportReasons.put(resources.getString(R.string.code_reactionary_violation), resources.getString(R.string.reactionary_violation));
+                CommentPrefs.reportReasons.put(resources.getString(R.string.code_abuse_attack), resources.getString(R.string.abuse_attack));
+                CommentPrefs.reportReasons.put(resources.getString(R.string.code_other), resources.getString(R.string.other));
                 return CommentPrefs.reportReasons;
             }
             try {
@@ -176,7 +176,7 @@ public class CommentPrefs extends BasePrefs {
 
     public static String getCommentInputLabel() {
         // Falls back to the generic label when no value is stored for the current index.
-        return getInstance().getString(commentInputPrefix + inputLabelIndex, BaseApplication.getInstance().getResources().getString(CommentResources.string.comment_input_label));
+        return getInstance().getString(commentInputPrefix + inputLabelIndex, BaseApplication.getInstance().getResources().getString(R.string.comment_input_label));
     }
 
     public static boolean isDeleteGuideSwitch() {
@@ -194,7 +194,7 @@ public class CommentPrefs extends BasePrefs {
     }
 
     public static String getReportToastContent() {
-        return getInstance().getString(CommentPrefs.reportToastContent, BaseApplication.getInstance().getResources().getString(CommentResources.string.report_success_toast));
+        return getInstance().getString(CommentPrefs.reportToastContent, BaseApplication.getInstance().getResources().getString(R.string.report_success_toast));
     }
 
     public static boolean isReportSwitch() {

@@ -15,7 +15,7 @@ import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
 import com.pridatec.CommentManager;
-import com.pridatec.CommentResources;
+import com.baidu.mv.drama.R;
 import com.pridatec.imagebrowser.ImageBrowserActivity;
 import com.pridatec.model.CommentPicInfo;
 import com.pridatec.support.CommentUtils;
@@ -43,7 +43,7 @@ public class CommentTextFormatter {
             // The span offsets below are taken from this suffix's length, so it must stay the last
             // thing appended. The span covers the leading space too.
             builder.append(" [查看图片]查看图片");
-            int color = mContext.getResources().getColor(CommentResources.color.color_31B284);
+            int color = mContext.getResources().getColor(R.color.color_31B284);
             setColorSpan(builder, builder.length() - " [查看图片]查看图片".length(), builder.length(), color);
             setImageClickSpan(builder, imageList, from,
                             builder.length() - " [查看图片]查看图片".length(), builder.length(), this.mContext);
@@ -63,7 +63,7 @@ public class CommentTextFormatter {
         if (!TextUtils.isEmpty(replyToUname)) {
             builder.append(" // ");
             String replyTo = "@"+ replyToUname;
-            int color = mContext.getResources().getColor(CommentResources.color.color_31B284);
+            int color = mContext.getResources().getColor(R.color.color_31B284);
             builder.append(replyTo);
             setColorSpan(builder, builder.length() - replyTo.length(), builder.length(), color);
             setUserClickSpan(builder, uk, builder.length() - replyTo.length(), builder.length());
@@ -81,7 +81,7 @@ public class CommentTextFormatter {
         builder.append(content);
         if (imageList != null) {
             builder.append(" [查看图片]查看图片");
-            int color = mContext.getResources().getColor(CommentResources.color.color_2381D8);
+            int color = mContext.getResources().getColor(R.color.color_2381D8);
             setColorSpan(builder, builder.length() - " [查看图片]查看图片".length(), builder.length(), color);
             setImageClickSpan(builder, imageList, from,
                     builder.length() - " [查看图片]查看图片".length(), builder.length(), this.mContext);
@@ -114,7 +114,7 @@ public class CommentTextFormatter {
                 // Rapid repeat taps are ignored.
                 if (CommentUtils.isRapidClick()) return;
                 if (!TextUtils.isEmpty(uk)) {
-                    CommentManager.getInstance().openUserPage(uk, mContext);
+                    CommentManager.getInstance().openScheme(uk, mContext);
                 }
             }
 
@@ -142,7 +142,7 @@ public class CommentTextFormatter {
             public void onClick(View widget) {
                 if (CommentUtils.isRapidClick()) return;
                 // Only the single image from getImage() is opened.
-                ImageBrowserActivity.launch(context, imageList.getImage().getURL(), imageList.getType(), from, null);
+                ImageBrowserActivity.launch(context, imageList.getLinkInfo().getURL(), imageList.getType(), from, null);
             }
 
             @Override

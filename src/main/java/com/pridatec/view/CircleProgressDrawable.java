@@ -9,8 +9,8 @@ import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
-import com.baidu.hao123.framework.utils.DensityUtils;
-import com.pridatec.CommentResources;
+import com.baidu.hao123.framework.utils.UnitUtils;
+import com.baidu.mv.drama.R;
 
 /**
  * Draws a translucent black disk with a progress arc on top, driven by the drawable level.
@@ -39,17 +39,17 @@ public class CircleProgressDrawable extends Drawable {
 		fillPaint.setAlpha(102);
 
 		float strokeWidth = mContext.getResources()
-			.getDimension(CommentResources.dimen.quick_action_corner);
+			.getDimension(R.dimen.quick_action_corner);
 		strokePaint = new Paint();
 		strokePaint.setAntiAlias(true);
 		strokePaint.setStrokeWidth(strokeWidth);
 		strokePaint.setStyle(Paint.Style.STROKE);
-		strokePaint.setColor(mContext.getResources().getColor(CommentResources.color.comment_emotion_circle_indicator_highlight));
+		strokePaint.setColor(mContext.getResources().getColor(R.color.comment_emotion_circle_indicator_highlight));
 		strokePaint.setStrokeCap(Paint.Cap.ROUND);
 
 		// The disk has an 8dp radius and the arc a 4dp radius, so the arc sits inside the disk.
-		circleRadius = DensityUtils.dip2px(mContext, 8.0F);
-		arcRadius = DensityUtils.dip2px(mContext, 4.0F);
+		circleRadius = UnitUtils.dip2px(mContext, 8.0F);
+		arcRadius = UnitUtils.dip2px(mContext, 4.0F);
 	}
 
 	@Override

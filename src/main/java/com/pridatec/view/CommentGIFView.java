@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Animatable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -16,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.baidu.hao123.framework.utils.UnitUtils;
-import com.pridatec.CommentResources;
+import com.baidu.mv.drama.R;
 import com.pridatec.imagebrowser.ImageBrowserActivity;
 import com.pridatec.model.CommentImage;
 import com.pridatec.model.CommentPicInfo;
@@ -84,16 +85,16 @@ public class CommentGIFView extends FrameLayout implements View.OnClickListener{
     private void init(Context context){
         this.mContext = context;
         LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(CommentResources.layout.comment_gif_layout,this);
-        gifImage = view.findViewById(CommentResources.id.comment_gif_iv);
+        View view = inflater.inflate(R.layout.comment_gif_layout,this);
+        gifImage = view.findViewById(R.id.comment_gif_iv);
         setOnClickListener(this);
-        gifImage.getHierarchy().rJ(0);
-        gifImage.getHierarchy().rK(CommentResources.color.notice_bg);
-        labelImage = view.findViewById(CommentResources.id.comment_lable_tv);
+        gifImage.getHierarchy().setFadeDuration(0);
+        gifImage.getHierarchy().setPlaceholderImage(R.color.notice_bg);
+        labelImage = view.findViewById(R.id.comment_lable_tv);
         strokePaint= new Paint();
         strokePaint.setStrokeWidth(UnitUtils.dip2px(context,3.0F));
         strokePaint.setStyle(Paint.Style.STROKE);
-        strokePaint.setColor(mContext.getResources().getColor(CommentResources.color.comment_gif_stroke_color));
+        strokePaint.setColor(mContext.getResources().getColor(R.color.comment_gif_stroke_color));
     }
 
     /**
@@ -147,11 +148,11 @@ public class CommentGIFView extends FrameLayout implements View.OnClickListener{
                 labelImage.setVisibility(GONE);
                 break;
             case "1":
-                labelImage.setImageResource(CommentResources.drawable.comment_pic_label_gif);
+                labelImage.setImageResource(R.drawable.comment_pic_label_gif);
                 labelImage.setVisibility(VISIBLE);
                 break;
             case "2":
-                labelImage.setImageResource(CommentResources.drawable.comment_pic_label_long);
+                labelImage.setImageResource(R.drawable.comment_pic_label_long);
                 labelImage.setVisibility(VISIBLE);
                 break;
             default:
@@ -193,8 +194,8 @@ public class CommentGIFView extends FrameLayout implements View.OnClickListener{
         BaseControllerListener controllerListener = new BaseControllerListener<ImageInfo>() {
 
             @Override
-            public void f(String id, Throwable throwable) {
-                super.f(id, throwable);
+            public void onFailure(String id, Throwable throwable) {
+                super.onFailure(id, throwable);
                 loadState = 1;
             }
 
@@ -206,14 +207,14 @@ public class CommentGIFView extends FrameLayout implements View.OnClickListener{
         PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
 
         builder.setOldController(gifImage.getController())
-                .jv(isGif)
+                .setAutoPlayAnimations(isGif)
                 .setControllerListener(controllerListener)
-                .bw(request);
+                .setImageRequest(request);
 
 
         // The placeholder is set before the new controller is attached.
         applyPlaceholder(isGif, request);
-        gifImage.setController(builder.bzP());
+        gifImage.setController(builder.build());
 
     }
 
@@ -228,28 +229,28 @@ public class CommentGIFView extends FrameLayout implements View.OnClickListener{
         }
 
         if (fromDisk) {
-            gifImage.getHierarchy().d(new CircleProgressDrawable(mContext), ScalingUtils.ScaleType.fsA);
+            gifImage.getHierarchy().setProgressBarImage(new CircleProgressDrawable(mContext), ScalingUtils.ScaleType.CENTER_INSIDE);
         } else {
-            gifImage.getHierarchy().O(null);
+            gifImage.getHierarchy().setProgressBarImage((Drawable) null);
         }
     }
 
     /**
      * Memory cache is checked first. The disk result is read without waiting and counts only when
-     * byF() holds and getResult() is non-null; otherwise it is false.
+     * isFinished() holds and getResult() is non-null; otherwise it is false.
      */
     public static boolean isImageCached(ImageRequest request) {
-        if (Fresco.getImagePipeline().c(request)) {
+        if (Fresco.getImagePipeline().isInBitmapMemoryCache(request)) {
             return true;
         }
 
         DataSource<Boolean> dataSource = Fresco.getImagePipeline().isInDiskCache(request);
         boolean result = false;
         if (dataSource != null) {
-            if (dataSource.byF() && dataSource.getResult() != null) {
+            if (dataSource.isFinished() && dataSource.getResult() != null) {
                 result = dataSource.getResult();
             }
-            dataSource.aCf();
+            dataSource.close();
         }
         return result;
     }
@@ -308,17 +309,17 @@ public class CommentGIFView extends FrameLayout implements View.OnClickListener{
         mWidth = -1;
         if(image.getWidth() > image.getHeight()){
             //横向图片
-            mWidth = mContext.getResources().getDimensionPixelSize(CommentResources.dimen.comment_gif_horizontal_pic_width);
-            mHeight = mContext.getResources().getDimensionPixelSize(CommentResources.dimen.comment_gif_horizontal_pic_height);
+            mWidth = mContext.getResources().getDimensionPixelSize(R.dimen.comment_gif_horizontal_pic_width);
+            mHeight = mContext.getResources().getDimensionPixelSize(R.dimen.comment_gif_horizontal_pic_height);
         }
         else if(image.getWidth() < image.getHeight()){
             //纵向图片
-            mWidth = mContext.getResources().getDimensionPixelSize(CommentResources.dimen.comment_gif_vertical_pic_width);
-            mHeight = mContext.getResources().getDimensionPixelSize(CommentResources.dimen.comment_gif_vertical_pic_height);
+            mWidth = mContext.getResources().getDimensionPixelSize(R.dimen.comment_gif_vertical_pic_width);
+            mHeight = mContext.getResources().getDimensionPixelSize(R.dimen.comment_gif_vertical_pic_height);
         }
         else{
             //正方形图片
-            mWidth = mContext.getResources().getDimensionPixelSize(CommentResources.dimen.comment_gif_vertical_pic_width);
+            mWidth = mContext.getResources().getDimensionPixelSize(R.dimen.comment_gif_vertical_pic_width);
             // Square images use the vertical width for both sides.
             mHeight = mWidth;
         }
@@ -363,7 +364,7 @@ public class CommentGIFView extends FrameLayout implements View.OnClickListener{
     public void setRadius(float radius){
         if(gifImage != null && strokePaint != null) {
             RoundingParams params  = RoundingParams.fromCornersRadius(UnitUtils.dip2px(getContext(), radius));
-            params.rM(Color.WHITE);
+            params.setOverlayColor(Color.WHITE);
             gifImage.getHierarchy().setRoundingParams(params);
             strokePaint.setStrokeWidth(0);
         }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.pridatec.CommentResources;
+import com.baidu.mv.drama.R;
 
 /**
  * Tip bar with one text line. hide() stops its animator and pending hide timer and then hides it.
@@ -40,8 +40,8 @@ public class CommentPicTipsView extends RelativeLayout {
     }
 
     private void initialize(Context context) {
-        LayoutInflater.from(context).inflate(CommentResources.layout.comment_pic_tips_view, this);
-        tipsText = (TextView) findViewById(CommentResources.id.tv_pic_tips);
+        LayoutInflater.from(context).inflate(R.layout.comment_pic_tips_view, this);
+        tipsText = (TextView) findViewById(R.id.tv_pic_tips);
     }
 
     public void setText(CharSequence tipsStr) {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.baidu.xray.agent.instrument.XrayTraceInstrument;
-import com.pridatec.CommentResources;
+import com.baidu.mv.drama.R;
 
 /**
  * Overlay guide that hides itself when any part of it is clicked.
@@ -44,9 +44,9 @@ public class DeleteGuideView extends RelativeLayout {
 	}
 
 	private void initialize(Context context) {
-		LayoutInflater.from(context).inflate(CommentResources.layout.delete_guide_view, this);
-		lottieView = (LottieAnimationView) findViewById(CommentResources.id.delete_guide_lottie);
-		guideText = (TextView) findViewById(CommentResources.id.delete_guide_text);
+		LayoutInflater.from(context).inflate(R.layout.delete_guide_view, this);
+		lottieView = (LottieAnimationView) findViewById(R.id.delete_guide_lottie);
+		guideText = (TextView) findViewById(R.id.delete_guide_text);
 
 		setOnClickListener(new OnClickListener() {
 			@Override public void onClick(View v) {
@@ -71,7 +71,7 @@ public class DeleteGuideView extends RelativeLayout {
 			hideTask = null;
 		}
 		if(lottieView!= null && lottieView.isAnimating()){
-			lottieView.vy();
+			lottieView.cancelAnimation();
 		}
 		if(getVisibility() == VISIBLE){
 			setVisibility(GONE);

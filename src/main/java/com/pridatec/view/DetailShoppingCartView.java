@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.baidu.xray.agent.instrument.Instrumented;
 import com.baidu.xray.agent.instrument.XrayTraceInstrument;
 import com.pridatec.CommentManager;
-import com.pridatec.CommentResources;
+import com.baidu.mv.drama.R;
 import com.pridatec.model.GoodsInfo;
 
 import common.log.UbcLog;
@@ -50,10 +50,10 @@ public class DetailShoppingCartView extends FrameLayout implements View.OnClickL
     }
 
     private void initialize(Context context){
-        LayoutInflater.from(context).inflate(CommentResources.layout.land_comment_shopping_cart, this);
-        mTitle = (TextView) findViewById(CommentResources.id.tv_goods_title);
-        priceText = (TextView) findViewById(CommentResources.id.tv_goods_price);
-        salesText = (TextView) findViewById(CommentResources.id.tv_goods_sales_volume);
+        LayoutInflater.from(context).inflate(R.layout.land_comment_shopping_cart, this);
+        mTitle = (TextView) findViewById(R.id.tv_goods_title);
+        priceText = (TextView) findViewById(R.id.tv_goods_price);
+        salesText = (TextView) findViewById(R.id.tv_goods_sales_volume);
         setOnClickListener(this);
     }
 

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.pridatec.CommentResources;
+import com.baidu.mv.drama.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -52,8 +52,8 @@ public class EllipsizeTextView extends AppCompatTextView {
             ellipsis = "...";
         }
         if(attrs != null){
-            TypedArray ta = context.obtainStyledAttributes(attrs, CommentResources.styleable.EllipsizeTextView);
-            reservedCount = ta.getFloat(CommentResources.styleable.EllipsizeTextView_reservedCount, 0f);
+            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.EllipsizeTextView);
+            reservedCount = ta.getFloat(R.styleable.EllipsizeTextView_reservedCount, 0f);
 
             ta.recycle();
         }

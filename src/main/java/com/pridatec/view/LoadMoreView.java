@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.baidu.hao123.framework.widget.layoutview.MRelativeLayout;
-import com.pridatec.CommentResources;
+import com.baidu.mv.drama.R;
 
 /**
  * Footer with an animation and an optional label. The layout comes from getLayoutResId through
@@ -29,7 +29,7 @@ public class LoadMoreView extends MRelativeLayout<Void> {
 	}
 
 	@Override protected int getLayoutResId() {
-		return CommentResources.layout.load_more_view;
+		return R.layout.load_more_view;
 	}
 
 	@Override protected void onViewReady() {
@@ -37,9 +37,9 @@ public class LoadMoreView extends MRelativeLayout<Void> {
 	}
 
 	@Override protected void onInitView() {
-		animView = (LottieAnimationView) findViewById(CommentResources.id.load_more_anim_view);
-		label = (TextView) findViewById(CommentResources.id.load_more_label);
-		animView.vw();
+		animView = (LottieAnimationView) findViewById(R.id.load_more_anim_view);
+		label = (TextView) findViewById(R.id.load_more_label);
+		animView.playAnimation();
 	}
 
 	@Override protected void bindData() {
@@ -52,9 +52,9 @@ public class LoadMoreView extends MRelativeLayout<Void> {
 	 */
 	@Override public void setVisibility(int visibility) {
 		if (visibility == View.VISIBLE) {
-			this.animView.vw();
+			this.animView.playAnimation();
 		} else {
-			this.animView.vy();
+			this.animView.cancelAnimation();
 		}
 		super.setVisibility(visibility);
 	}
@@ -64,9 +64,9 @@ public class LoadMoreView extends MRelativeLayout<Void> {
 	 */
 	public void setmAnimViewVisibility(int visibility) {
 		if (visibility == View.VISIBLE) {
-			this.animView.vw();
+			this.animView.playAnimation();
 		} else {
-			this.animView.vy();
+			this.animView.cancelAnimation();
 		}
 		this.animView.setVisibility(visibility);
 	}

@@ -60,11 +60,11 @@ class DownloadManager private constructor() {
     }
 
     companion object {
-        private val instance by lazy { DownloadManager() }
+        private val manager by lazy { DownloadManager() }
 
         @JvmStatic
         fun getInstance(): DownloadManager {
-            return instance
+            return manager
         }
     }
 }

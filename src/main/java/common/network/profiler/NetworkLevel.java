@@ -5,7 +5,21 @@ package common.network.profiler;
  * to its smaller limit.
  */
 public enum NetworkLevel {
-    NORMAL,
-    BAD,
-    NONE
+    NORMAL(0),
+    BAD(3),
+    NONE(4);
+
+    /**
+     * The value sent as the network_state request parameter; BAD and NONE keep the engine's
+     * quality codes they come from.
+     */
+    private final int value;
+
+    NetworkLevel(int value) {
+        this.value = value;
+    }
+
+    public int toIntValue() {
+        return value;
+    }
 }

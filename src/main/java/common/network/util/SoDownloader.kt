@@ -2,8 +2,8 @@ package common.network.util
 
 import android.content.Context
 import android.text.TextUtils
-import com.baidu.hao123.framework.utils.FileUtil
-import com.baidu.hao123.framework.utils.Md5Util
+import com.baidu.hao123.framework.utils.StreamUtils
+import com.baidu.hao123.framework.utils.Md5Utils
 import com.baidu.haokan.source.Fetcher
 import common.network.download.DownloadListener3
 import common.network.download.DownloadManager
@@ -65,14 +65,14 @@ class SoDownloader(private val context: Context) : Fetcher {
         try {
             // The downloaded file's MD5 must equal md5 exactly under TextUtils.equals. On a
             // mismatch, target is left untouched.
-            if (!TextUtils.equals(Md5Util.getMD5String(path), md5)) {
+            if (!TextUtils.equals(Md5Utils.fileMd5(path), md5)) {
                 return false
             }
             // The old target is removed only after the hash check passes.
             if (target.exists()) {
                 target.delete()
             }
-            FileUtil.writeToFile(FileInputStream(path), target.absolutePath)
+            StreamUtils.writeToFile(FileInputStream(path), target)
             return true
         } catch (e: Exception) {
             return false

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.baidu.hao123.framework.utils.NetworkUtil2;
+import com.baidu.hao123.framework.utils.NetworkUtils;
 import com.baidu.hao123.framework.widget.ToastUtil;
 import com.baidu.xray.agent.instrument.XrayTraceInstrument;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -49,7 +49,7 @@ public class ErrorView extends LinearLayout implements NetworkRecovery.RecoveryL
 
   public void setShowSettingButton(boolean isShow) {
     this.showSettingButton = isShow;
-    if (this.showSettingButton && !NetworkUtil2.isNetworkAvailable(getContext())) {
+    if (this.showSettingButton && !NetworkUtils.isNetworkAvailable(getContext())) {
       networkSettingButton.setVisibility(GONE);
     } else {
       networkSettingButton.setVisibility(GONE);
@@ -83,7 +83,7 @@ public class ErrorView extends LinearLayout implements NetworkRecovery.RecoveryL
     if (errorImg != -1) {
       setActualImageImage(errorImg);
     } else {
-      if (!NetworkUtil2.isNetworkAvailable(getContext())) {
+      if (!NetworkUtils.isNetworkAvailable(getContext())) {
         setActualImageImage(com.baidu.mv.drama.R.drawable.no_network);
       } else {
         setActualImageImage(com.baidu.mv.drama.R.drawable.error_data);
@@ -108,7 +108,7 @@ public class ErrorView extends LinearLayout implements NetworkRecovery.RecoveryL
         XrayTraceInstrument.enterViewOnClick(this, view);
         // Offline, a tap only shows a toast and the callback is not called. exitViewOnClick runs
         // before the early return so enter and exit stay paired.
-        if (!NetworkUtil2.isNetworkAvailable(getContext())) {
+        if (!NetworkUtils.isNetworkAvailable(getContext())) {
           ToastUtil.showResource(com.baidu.mv.drama.R.string.no_network);
           XrayTraceInstrument.exitViewOnClick();
           return;
@@ -140,7 +140,7 @@ public class ErrorView extends LinearLayout implements NetworkRecovery.RecoveryL
   public void setVisibility(int visibility) {
     super.setVisibility(visibility);
     if (visibility == View.VISIBLE) {
-      if (showSettingButton && !NetworkUtil2.isNetworkAvailable(getContext())) {
+      if (showSettingButton && !NetworkUtils.isNetworkAvailable(getContext())) {
         networkSettingButton.setVisibility(View.GONE);
       } else {
         networkSettingButton.setVisibility(View.GONE);
@@ -148,7 +148,7 @@ public class ErrorView extends LinearLayout implements NetworkRecovery.RecoveryL
 
       // Text and image are re-evaluated each time the view is made visible, because connectivity
       // may have changed since construction.
-      if (NetworkUtil2.isNetworkAvailable(getContext())) {
+      if (NetworkUtils.isNetworkAvailable(getContext())) {
         descTextView.setText(com.baidu.mv.drama.R.string.error_tips_server_error);
         setActualImageImage(com.baidu.mv.drama.R.drawable.error_data);
       } else {
@@ -193,7 +193,7 @@ public class ErrorView extends LinearLayout implements NetworkRecovery.RecoveryL
     // A listener is added only while the view is visible and the network is up. Later recovery
     // then triggers notifyReload.
     if (event.type == 10008) {
-      if (NetworkUtil2.isNetworkAvailable(getContext()) && getVisibility() == VISIBLE) {
+      if (NetworkUtils.isNetworkAvailable(getContext()) && getVisibility() == VISIBLE) {
         NetworkRecovery.getInstance().addListener(this);
       }
     }

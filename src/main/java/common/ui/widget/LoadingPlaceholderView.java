@@ -44,7 +44,7 @@ public class LoadingPlaceholderView extends RelativeLayout {
 
   public void startLoading() {
     loadingStarted = true;
-    animationView.aY(true);
+    animationView.loop(true);
     animationView.setAnimation("page_center_loading.json");
   }
 
@@ -62,14 +62,14 @@ public class LoadingPlaceholderView extends RelativeLayout {
   private void showAnimation() {
     if (loadingStarted) {
       animationView.setVisibility(VISIBLE);
-      animationView.vw();
+      animationView.playAnimation();
     }
   }
 
   private void hideAnimation() {
     if (loadingStarted) {
       animationView.setVisibility(GONE);
-      animationView.vy();
+      animationView.cancelAnimation();
     }
   }
 

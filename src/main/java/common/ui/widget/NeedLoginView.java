@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.baidu.hao123.framework.utils.NetworkUtil2;
+import com.baidu.hao123.framework.utils.NetworkUtils;
 import com.baidu.hao123.framework.widget.ToastUtil;
 import com.baidu.xray.agent.instrument.XrayTraceInstrument;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -97,7 +97,7 @@ public class NeedLoginView extends LinearLayout {
         XrayTraceInstrument.enterViewOnClick(this, view);
         // Offline, a tap only shows a toast and the callback is skipped. exitViewOnClick runs
         // before returning so enter and exit stay paired.
-        if (!NetworkUtil2.isNetworkAvailable(getContext())) {
+        if (!NetworkUtils.isNetworkAvailable(getContext())) {
           ToastUtil.showResource(com.baidu.mv.drama.R.string.no_network);
           XrayTraceInstrument.exitViewOnClick();
           return;

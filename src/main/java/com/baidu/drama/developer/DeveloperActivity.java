@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.baidu.mv.drama.R;
 import com.baidu.drama.developer.widget.SettingItemSwitchView;
 import com.baidu.drama.developer.widget.SettingItemView;
 import com.baidu.drama.developer.widget.editor.CookieEditor;
@@ -44,7 +45,7 @@ public class DeveloperActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         XrayTraceInstrument.enterActivityLifecycleMethod(this, "onCreate");
         super.onCreate(savedInstanceState);
-        setContentView(DeveloperResources.LayoutIds.activity_developer);
+        setContentView(R.layout.activity_developer);
         // Order matters. The listeners need the bound views. updateViews must come last, because
         // setSwitchChecked is what attaches the switch's checked-change listener, and it sets the
         // initial value before attaching it so that value does not call back.
@@ -55,16 +56,16 @@ public class DeveloperActivity extends Activity {
     }
 
     protected void bindViews() {
-        titleText = (TextView) findViewById(DeveloperResources.ViewIds.titlebar_title);
-        titleLeftImage = (ImageView) findViewById(DeveloperResources.ViewIds.titlebar_imgleft);
-        developerSwitch = findViewById(DeveloperResources.ViewIds.developer_switch);
-        debugModeItem = (SettingItemView) findViewById(DeveloperResources.ViewIds.debug_mode);
-        debugSchemeItem = (SettingItemView) findViewById(DeveloperResources.ViewIds.debug_scheme);
-        passportDomainItem = (SettingItemView) findViewById(DeveloperResources.ViewIds.passport_domain);
-        cuidEditorItem = (SettingItemView) findViewById(DeveloperResources.ViewIds.cuid_editor);
-        sidsEditorItem = (SettingItemView) findViewById(DeveloperResources.ViewIds.sids_editor);
-        networkToolItem = (SettingItemView) findViewById(DeveloperResources.ViewIds.network_tool);
-        cookieEditorItem = (SettingItemView) findViewById(DeveloperResources.ViewIds.cookie_editor);
+        titleText = (TextView) findViewById(R.id.titlebar_title);
+        titleLeftImage = (ImageView) findViewById(R.id.titlebar_imgleft);
+        developerSwitch = findViewById(R.id.developer_switch);
+        debugModeItem = (SettingItemView) findViewById(R.id.debug_mode);
+        debugSchemeItem = (SettingItemView) findViewById(R.id.debug_scheme);
+        passportDomainItem = (SettingItemView) findViewById(R.id.passport_domain);
+        cuidEditorItem = (SettingItemView) findViewById(R.id.cuid_editor);
+        sidsEditorItem = (SettingItemView) findViewById(R.id.sids_editor);
+        networkToolItem = (SettingItemView) findViewById(R.id.network_tool);
+        cookieEditorItem = (SettingItemView) findViewById(R.id.cookie_editor);
     }
 
     protected void setupListeners() {
@@ -144,7 +145,7 @@ public class DeveloperActivity extends Activity {
             @Override
             public void onClick(View v) {
                 XrayTraceInstrument.enterViewOnClick(this, v);
-                CuidEditor.getInstance(getApplication()).show();
+                CuidEditor.getInstance(DeveloperActivity.this).show();
                 XrayTraceInstrument.exitViewOnClick();
             }
         });
@@ -152,7 +153,7 @@ public class DeveloperActivity extends Activity {
             @Override
             public void onClick(View v) {
                 XrayTraceInstrument.enterViewOnClick(this, v);
-                SidsEditor.getInstance(getApplication()).show();
+                SidsEditor.getInstance(DeveloperActivity.this).show();
                 XrayTraceInstrument.exitViewOnClick();
             }
         });
@@ -170,8 +171,7 @@ public class DeveloperActivity extends Activity {
             @Override
             public void onClick(View v) {
                 XrayTraceInstrument.enterViewOnClick(this, v);
-                // This editor gets the Activity as its context, while the CUID and SIDS editors
-                // get the Application.
+                // Like the CUID and SIDS editors, this one shows its dialog over this Activity.
                 CookieEditor.getInstance(DeveloperActivity.this).show();
                 XrayTraceInstrument.exitViewOnClick();
             }

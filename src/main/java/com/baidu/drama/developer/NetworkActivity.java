@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.baidu.mv.drama.R;
 import com.baidu.drama.developer.widget.SettingItemSwitchView;
 import com.baidu.xray.agent.instrument.Instrumented;
 import com.baidu.xray.agent.instrument.XrayTraceInstrument;
@@ -23,10 +24,10 @@ public class NetworkActivity extends Activity implements SettingItemSwitchView.S
     protected void onCreate(Bundle savedInstanceState) {
         XrayTraceInstrument.enterActivityLifecycleMethod(this, "onCreate");
         super.onCreate(savedInstanceState);
-        setContentView(DeveloperResources.LayoutIds.activity_network);
-        turbonetSwitch = (SettingItemSwitchView) findViewById(DeveloperResources.ViewIds.turbonet);
-        sendHttpFlowButton = findViewById(DeveloperResources.ViewIds.send_http_flow);
-        titleText = (TextView) findViewById(DeveloperResources.ViewIds.titlebar_title);
+        setContentView(R.layout.activity_network);
+        turbonetSwitch = (SettingItemSwitchView) findViewById(R.id.turbonet);
+        sendHttpFlowButton = findViewById(R.id.send_http_flow);
+        titleText = (TextView) findViewById(R.id.titlebar_title);
         titleText.setText("网络诊断工具");
         // Clicks only reach the callbacks after this call, because it attaches the checked-change
         // listener. switchListener is set only at the end of onCreate, so this initial value never
@@ -41,7 +42,7 @@ public class NetworkActivity extends Activity implements SettingItemSwitchView.S
                 XrayTraceInstrument.exitViewOnClick();
             }
         });
-        findViewById(DeveloperResources.ViewIds.truncate_http_flow).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.truncate_http_flow).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 XrayTraceInstrument.enterViewOnClick(this, v);
@@ -50,7 +51,7 @@ public class NetworkActivity extends Activity implements SettingItemSwitchView.S
             }
         });
         // The view id arrives as the position argument, and the callbacks here ignore it.
-        turbonetSwitch.setSwitchListener(this, DeveloperResources.ViewIds.turbonet);
+        turbonetSwitch.setSwitchListener(this, R.id.turbonet);
         XrayTraceInstrument.exitActivityLifecycleMethod(this, "onCreate");
     }
 

@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.baidu.hao123.framework.utils.StorageUtils;
+import com.baidu.hao123.framework.utils.FileUtils;
 import com.baidu.hao123.framework.utils.Md5Utils;
 import com.baidu.xray.agent.instrument.Instrumented;
 import com.baidu.xray.agent.instrument.XrayBitmapInstrument;
@@ -77,7 +77,7 @@ public final class ShareContent implements Parcelable {
      * Evaluated once at class load. saveBitmapToCache and loadSavedBitmap both build the same
      * fixed path under it.
      */
-    private final static String imageCacheDir = StorageUtils.getRootPath() + "/bdmvshare/.imagecache/";
+    private final static String imageCacheDir = FileUtils.getStoragePath() + "/bdmvshare/.imagecache/";
 
     public StatisticsBean getStatistics() {
         return statistics;

@@ -16,6 +16,15 @@ class AppLogHelper {
         private var finished = false
         private val extJson = LogParams.create()
 
+        /**
+         * The splash begins the launch flow, noting whether it shows a cold start ad; the first
+         * home page ends it (HomeLaunchManager).
+         */
+        fun onLaunch(coldStartAd: Boolean) {
+            extJson.putField("cold_start_ad", if (coldStartAd) 1 else 0)
+            reportPerf()
+        }
+
         fun reportPerf() {
             logger = LogEvent("perf", "", "", "visit_time", extJson.toJson())
             logger?.setNetwork(NetWorkUtils.getNetworkType().type)

@@ -139,7 +139,7 @@ public class BackToSourceManager {
             ApiRequest request = buildRequest(mSource);
             ApiClient.getInstance().send(request, new ResultListener() {
                 @Override
-                public void onSuccess(JSONObject response) {
+                public void onSuccess2(JSONObject response) {
                     try {
                         // A missing "data" or "back_info" object throws, the catch below absorbs
                         // it, and nothing is shown.
@@ -155,7 +155,7 @@ public class BackToSourceManager {
 
                             // The view is added through the UI thread, not from the response
                             // callback directly.
-                            ThreadUtils.postOnUiThread(new Runnable() {
+                            ThreadUtils.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     addBackView(context, group, backToComeInfo);

@@ -104,10 +104,10 @@ class DetailParams {
                 it.source = getStringExtra("source")
 
                 it.logConfig.apply {
-                    autoNext = true
-                    autoPlay = getBooleanExtra("key_log_drama_click", true)
-                    showCover = getBooleanExtra("key_log_episode_click", true)
-                    showSkip = getBooleanExtra("key_log_video_click", true)
+                    isAutoNext = true
+                    isAutoPlay = getBooleanExtra("key_log_drama_click", true)
+                    isShowCover = getBooleanExtra("key_log_episode_click", true)
+                    isShowSkip = getBooleanExtra("key_log_video_click", true)
                     label = getStringExtra("feed_tpl_name") ?: ""
                     // play_at 可能以 double 或字符串传入
                     var timestamp: Double = getDoubleExtra("play_at", 0.0)

@@ -50,7 +50,7 @@ import com.baidu.drama.infrastructure.activity.BaseSwipeActivity;
 import com.baidu.drama.infrastructure.utils.WindowUtils;
 import com.baidu.drama.route.DeepLinkAlias;
 import com.baidu.hao123.framework.annotation.InjectView;
-import com.baidu.hao123.framework.utils.NetworkUtil;
+import com.baidu.hao123.framework.utils.NetworkUtils;
 import com.baidu.hao123.framework.net.NetType;
 import com.baidu.hao123.framework.receiver.BaseBroadcastReceiver;
 import com.baidu.minivideo.player.foundation.PlayerManager;
@@ -116,8 +116,8 @@ public class DramaVideoDetailActivity extends BaseSwipeActivity {
         public void onReceive(Context context, Intent intent) {
             // Only a live non-Wi-Fi connection counts as mobile. With no connection at all the
             // flag is false.
-            if (!NetworkUtil.isNetworkConnected(mContext)
-                    || NetworkUtil.getNetType(mContext) == NetType.Wifi) {
+            if (!NetworkUtils.isNetworkAvailable(mContext)
+                    || NetworkUtils.getNetType(mContext) == NetType.Wifi) {
                 DetailUtils.setMobileNetwork(false);
             } else {
                 DetailUtils.setMobileNetwork(true);
@@ -155,8 +155,8 @@ public class DramaVideoDetailActivity extends BaseSwipeActivity {
         // The receiver is registered only in non-debug builds that start on a connected Wi-Fi
         // network. A launch on mobile data never registers it, so the flag is not updated by it. A
         // failed registration is only logged, so the page still opens.
-        if (!Application.getInstance2().isDebugFlag() && NetworkUtil.isNetworkConnected(mContext)
-                && NetworkUtil.getNetType(mContext) == NetType.Wifi) {
+        if (!Application.getInstance2().isDebugFlag() && NetworkUtils.isNetworkAvailable(mContext)
+                && NetworkUtils.getNetType(mContext) == NetType.Wifi) {
             try {
                 networkReceiver.register(mContext);
             } catch (Exception e) {
@@ -242,7 +242,7 @@ public class DramaVideoDetailActivity extends BaseSwipeActivity {
     private void addListener(CompositePageCallback pageCallback) {
         FirstJumpListener firstJumpListener = new FirstJumpListener();
         firstJumpListener.setLogProvider(this);
-        firstJumpListener.setLogConfig(detailParams.getLogConfig());
+        firstJumpListener.setFirstJumpInfo(detailParams.getLogConfig());
 
         LogProviderListener logProviderListener = new LogProviderListener();
         logProviderListener.setLogProvider(this);

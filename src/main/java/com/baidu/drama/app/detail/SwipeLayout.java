@@ -103,7 +103,7 @@ public class SwipeLayout extends FrameLayout {
         // The shadow strip is 20 dp wide and sits just left of the content's current left edge, so
         // it follows the drag.
         boolean result = super.drawChild(canvas, child, drawingTime);
-        int shadowWidth = UnitUtils.dpToPx(mContext, 20);
+        int shadowWidth = UnitUtils.dip2px(mContext, 20);
         int left = (int)getContentX() - shadowWidth;
         shadowDrawable.setBounds(left, child.getTop(), left + shadowWidth, child.getBottom());
         shadowDrawable.draw(canvas);

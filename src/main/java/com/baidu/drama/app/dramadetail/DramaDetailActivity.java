@@ -206,7 +206,7 @@ public class DramaDetailActivity extends BaseSwipeActivity implements View.OnCli
         loadContainer.setErrorViewToTop(DisplayUtils.getScreenHeight(this) / 4);
         loadContainer.setEmptyViewToTop(DisplayUtils.getScreenHeight(this) / 4);
         loadContainer.setLoadingImg(R.drawable.drama_detail_loading_bg);
-        loadContainer.setupLoadingView();
+        loadContainer.startLoading();
         loadContainer.setLoadingState(0);
     }
 

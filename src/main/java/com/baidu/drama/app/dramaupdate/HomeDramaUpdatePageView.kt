@@ -35,7 +35,7 @@ import com.baidu.drama.infrastructure.widget.tab.fanle.TabClickListener
 import com.baidu.drama.infrastructure.widget.tab.fanle.TabPageProvider
 import com.baidu.hao123.framework.ptr.PtrFrameLayout
 import com.baidu.hao123.framework.ptr.PtrHandler
-import com.baidu.hao123.framework.ptr.PtrHandlerAdapter
+import com.baidu.hao123.framework.ptr.PtrDefaultHandler
 import com.baidu.mv.drama.R
 import com.google.android.material.appbar.AppBarLayout
 
@@ -60,7 +60,7 @@ class HomeDramaUpdatePageView : FrameLayout, PageView {
     private var appBarExpanded = false
     private var touching = false
 
-    private val ptrHandler: PtrHandler = object : PtrHandlerAdapter() {
+    private val ptrHandler: PtrHandler = object : PtrDefaultHandler() {
         override fun checkCanDoRefresh(frame: PtrFrameLayout?, header: View?, content: View?): Boolean {
             val fragment = adapter?.getCurrentFragment()
             return if (fragment is RefreshHandler) {

@@ -4,7 +4,7 @@ import android.util.Pair;
 
 import com.baidu.drama.Application;
 import com.baidu.drama.app.api.LoginRetryCallback;
-import com.baidu.drama.app.follow.entity.FollowUserEntity;
+import com.baidu.drama.app.follow.entity.FollowInfo;
 import com.baidu.drama.app.login.LoginCallback;
 import com.baidu.hao123.framework.widget.ToastUtil;
 import com.baidu.mv.drama.R;
@@ -24,7 +24,7 @@ public class FollowRequests {
      * Sends op_type 2 when isFans is true and 1 otherwise. The local isFans flag flips only after
      * the server returns errno 0.
      */
-    public static void toggleFollow(final FollowUserEntity followUser, final FollowCallback callback) {
+    public static void toggleFollow(final FollowInfo followUser, final FollowCallback callback) {
         final ApiRequest apiRequest = buildFollowRequest(
                 followUser.getAuthorInfo().getFollowInfo().isFans() ? 2 : 1,
                 followUser.getAuthorInfo().getUk());

@@ -29,7 +29,8 @@ public class LoginFlow {
     private static List<LoginCallback> pendingListeners = new CopyOnWriteArrayList<>();
 
     /**
-     * Sent with event 10007 and reset to "" once the login report finishes.
+     * Not read: the login source sent with event 10007 is LoginConfig.loginTag, which is reset to
+     * "" once the login report finishes.
      */
     public static String pendingLoginSource = "";
 
@@ -101,8 +102,8 @@ public class LoginFlow {
         LoginReport.report(new LoginReport.ReportCallback() {
             @Override
             public void onReported() {
-                EventBus.getDefault().post(new CommonEvent(10007, pendingLoginSource));
-                pendingLoginSource = "";
+                EventBus.getDefault().post(new CommonEvent(10007, LoginConfig.loginTag));
+                LoginConfig.loginTag = "";
                 ConfigLoader.getInstance(Application.getInstance()).fetchRemoteConfig();
             }
         });

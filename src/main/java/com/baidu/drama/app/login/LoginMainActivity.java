@@ -12,10 +12,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.baidu.drama.app.login.helper.LoginHelper;
 import com.baidu.drama.infrastructure.utils.DisplayUtils;
-import com.baidu.hao123.framework.annotation.ViewInject;
-import com.baidu.hao123.framework.utils.DensityUtils;
-import com.baidu.hao123.framework.widget.ToastHelper;
+import com.baidu.hao123.framework.annotation.InjectView;
+import com.baidu.hao123.framework.utils.UnitUtils;
+import com.baidu.hao123.framework.widget.ToastUtil;
 import com.baidu.mv.drama.R;
 import com.baidu.sapi2.PassportSDK;
 import com.baidu.sapi2.SapiAccountManager;
@@ -43,33 +44,33 @@ import common.statusbar.ProfileUpdateListener;
 @Instrumented
 public class LoginMainActivity extends BaseLoginActivity implements View.OnClickListener, ProfileUpdateListener {
 
-    @ViewInject(id = R.id.login_tel)
+    @InjectView(R.id.login_tel)
     private RelativeLayout telLoginLayout;
 
-    @ViewInject(id = R.id.login_wx)
+    @InjectView(R.id.login_wx)
     private RelativeLayout wxButtonLayout;
 
-    @ViewInject(id = R.id.login_baidu)
+    @InjectView(R.id.login_baidu)
     private RelativeLayout baiduLoginLayout;
-    @ViewInject(id = R.id.login_qq)
+    @InjectView(R.id.login_qq)
     private RelativeLayout qqLoginLayout;
-    @ViewInject(id = R.id.login_weibo)
+    @InjectView(R.id.login_weibo)
     private RelativeLayout weiboLoginLayout;
-    @ViewInject(id = R.id.login_cancel)
+    @InjectView(R.id.login_cancel)
     private View cancelView;
 
-    @ViewInject(id = R.id.login_hint)
+    @InjectView(R.id.login_hint)
     private TextView loginHintView;
 
-    @ViewInject(id = R.id.login_title)
+    @InjectView(R.id.login_title)
     private TextView loginTitleView;
 
-    @ViewInject(id = R.id.main_login_container)
+    @InjectView(R.id.main_login_container)
     private RelativeLayout loginContainer;
-    @ViewInject(id = R.id.main_login_root)
+    @InjectView(R.id.main_login_root)
     private View loginRootView;
 
-    @ViewInject(id = R.id.bg_view)
+    @InjectView(R.id.bg_view)
     private View backgroundView;
 
     /**
@@ -90,19 +91,19 @@ public class LoginMainActivity extends BaseLoginActivity implements View.OnClick
      */
     private boolean hasShareModel;
     //互通登录相关
-    @ViewInject(id = R.id.login_main_btn_0_fl)
+    @InjectView(R.id.login_main_btn_0_fl)
     View interButton;
-    @ViewInject(id = R.id.share_login_portrait)
+    @InjectView(R.id.share_login_portrait)
     SimpleDraweeView portraitView;
-    @ViewInject(id = R.id.share_login_display_name)
+    @InjectView(R.id.share_login_display_name)
     TextView displayNameView;
-    @ViewInject(id = R.id.share_login_display_type)
+    @InjectView(R.id.share_login_display_type)
     TextView displayTypeView;
-    @ViewInject(id = R.id.share_login_layout)
+    @InjectView(R.id.share_login_layout)
     RelativeLayout shareLoginLayout;
-    @ViewInject(id = R.id.wx_login_layout)
+    @InjectView(R.id.wx_login_layout)
     RelativeLayout wxLoginLayout;
-    @ViewInject(id = R.id.login_entrance_layout)
+    @InjectView(R.id.login_entrance_layout)
     LinearLayout loginEntranceLayout;
 
     /**
@@ -158,7 +159,7 @@ public class LoginMainActivity extends BaseLoginActivity implements View.OnClick
         super.initData();
         // Must be set before animateLoginPanel(true), because the entrance animation starts the
         // panel at this offset.
-        slideOffset = -DensityUtils.dip2px(activity, 42);
+        slideOffset = -UnitUtils.dip2px(activity, 42);
         animateLoginPanel(true);
         refreshShareLoginState();
         // Logged after refreshShareLoginState so that hasShareModel reflects the current account
@@ -205,7 +206,7 @@ public class LoginMainActivity extends BaseLoginActivity implements View.OnClick
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) loginEntranceLayout.getLayoutParams();
         // 20 dp when the shared-account button takes room, 30 dp otherwise. At density 2.0 that is
         // 40 or 60 px.
-        params.leftMargin = DensityUtils.dip2px(this, hasShareModel ? 20 : 30);
+        params.leftMargin = UnitUtils.dip2px(this, hasShareModel ? 20 : 30);
         loginEntranceLayout.setLayoutParams(params);
     }
 
@@ -292,7 +293,7 @@ public class LoginMainActivity extends BaseLoginActivity implements View.OnClick
         }
         List<ShareStorage.StorageModel> shareAccountList = SapiAccountManager.getInstance().getV2ShareModelList();
         if (shareAccountList.size() == 0) {
-            ToastHelper.showWithDuration("没有可互通账号", 1);
+            ToastUtil.showTextWithDuration("没有可互通账号", 1);
             return;
         }
         PassportSDK.getInstance().invokeV2ShareLogin(this,
@@ -316,7 +317,7 @@ public class LoginMainActivity extends BaseLoginActivity implements View.OnClick
                     }
 
                     public void handleFailure(WebAuthResult mWebAuthResult) {
-                        ToastHelper.show(LoginHelper.getFailureTip());
+                        ToastUtil.showText(LoginHelper.getFailureTip());
 
                         // The failure is reported before the page closes.
                         LoginManager.notifyLoginResult(false);

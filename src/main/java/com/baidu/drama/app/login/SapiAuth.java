@@ -8,7 +8,7 @@ import android.webkit.CookieSyncManager;
 
 import com.baidu.drama.app.privacy.PrivacyHelper;
 import com.baidu.drama.app.webview.ZidCookieSync;
-import com.baidu.hao123.framework.utils.PrefUtils;
+import com.baidu.hao123.framework.utils.PreferenceUtils;
 import com.baidu.sapi2.SapiAccount;
 import com.baidu.sapi2.SapiAccountManager;
 import com.baidu.sapi2.SapiConfiguration;
@@ -69,7 +69,7 @@ public class SapiAuth {
         }
         final Context realContext = context.getApplicationContext();
 
-        PrefUtils.getInt("PASS_DOMAIN", 0);
+        PreferenceUtils.getInt("PASS_DOMAIN", 0);
         Domain pDomain;
         pDomain = Domain.DOMAIN_ONLINE;
 

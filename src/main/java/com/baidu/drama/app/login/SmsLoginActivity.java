@@ -5,10 +5,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.baidu.drama.app.login.helper.LoginHelper;
 import com.baidu.drama.infrastructure.activity.BaseActivity;
 import com.baidu.drama.infrastructure.widget.TitleBar;
-import com.baidu.hao123.framework.annotation.ViewInject;
-import com.baidu.hao123.framework.widget.ToastHelper;
+import com.baidu.hao123.framework.annotation.InjectView;
+import com.baidu.hao123.framework.widget.ToastUtil;
 import com.baidu.mv.drama.R;
 import com.baidu.sapi2.PassportSDK;
 import com.baidu.sapi2.callback.SmsViewLoginCallback;
@@ -33,18 +34,18 @@ import common.ui.dialog.ConfirmDialogBuilder;
 @Instrumented
 public class SmsLoginActivity extends BaseActivity implements View.OnClickListener {
 
-    @ViewInject(id = R.id.view_title)
+    @InjectView(R.id.view_title)
     private TitleBar titleBar;
-    @ViewInject(id = R.id.sms_login_view)
+    @InjectView(R.id.sms_login_view)
     private SmsLoginView smsLoginView;
-    @ViewInject(id = R.id.third_login_view)
+    @InjectView(R.id.third_login_view)
     private LinearLayout thirdLoginView;
 
-    @ViewInject(id = R.id.iv_login_wx)
+    @InjectView(R.id.iv_login_wx)
     private ImageView wxIcon;
-    @ViewInject(id = R.id.iv_login_qq)
+    @InjectView(R.id.iv_login_qq)
     private ImageView qqIcon;
-    @ViewInject(id = R.id.iv_login_weibo)
+    @InjectView(R.id.iv_login_weibo)
     private ImageView weiboIcon;
 
     @Override
@@ -136,7 +137,7 @@ public class SmsLoginActivity extends BaseActivity implements View.OnClickListen
             }
 
             public void handleFailure(WebAuthResult mWebAuthResult) {
-                ToastHelper.show(LoginHelper.getFailureTip());
+                ToastUtil.showText(LoginHelper.getFailureTip());
 
                 // The failure is reported before the page closes.
                 LoginManager.notifyLoginResult(false);

@@ -28,7 +28,6 @@ import com.baidu.drama.app.my.entity.UserProfile;
 import com.baidu.drama.app.my.model.MyState;
 import com.baidu.drama.app.my.info.ProfileFeedFactory;
 import com.baidu.drama.app.my.profile.UserInfoFragment;
-import com.baidu.drama.app.my.view.CanStopViewpager;
 import com.baidu.drama.app.popular.callback.PopularCallback;
 import com.baidu.drama.app.popular.entity.TabInfo;
 import com.baidu.drama.route.DeepLinkAlias;
@@ -73,7 +72,7 @@ public class MineActivity extends BaseSwipeActivity implements View.OnClickListe
     @InjectView(R.id.indicator)
     private FanleTabView tabView;
     @InjectView(R.id.my_video_veiwpager)
-    private CanStopViewpager viewPager;
+    private ViewPager viewPager;
     @InjectView(R.id.user_info_cell_container)
     private FrameLayout userInfoCellContainer;
     @InjectView(R.id.error_view)

@@ -26,10 +26,10 @@ import com.baidu.drama.infrastructure.activity.BaseSwipeActivity;
 import com.baidu.drama.infrastructure.utils.DisplayUtils;
 import com.baidu.drama.infrastructure.widget.ptr.PtrHeaderManager;
 import com.baidu.hao123.framework.annotation.InjectView;
-import com.baidu.hao123.framework.utils.NetworkUtil2;
+import com.baidu.hao123.framework.utils.NetworkUtils;
 import com.baidu.hao123.framework.ptr.PtrClassicFrameLayout;
 import com.baidu.hao123.framework.ptr.PtrFrameLayout;
-import com.baidu.hao123.framework.ptr.PtrHandler;
+import com.baidu.hao123.framework.ptr.PtrDefaultHandler;
 import com.baidu.hao123.framework.widget.ToastUtil;
 import com.baidu.mv.drama.R;
 import com.baidu.xray.agent.instrument.Instrumented;
@@ -263,12 +263,12 @@ public class NewsActivity extends BaseSwipeActivity implements View.OnClickListe
         loadingView.setCenterAnimationMarginTop((int) (DisplayUtils.getScreenHeight(mContext) * 0.35));
         refreshLayout.disableWhenHorizontalMove(true);
         PtrHeaderManager.getInstance().apply(NewsActivity.this, refreshLayout);
-        refreshLayout.setPtrHandler(new PtrHandler() {
+        refreshLayout.setPtrHandler(new PtrDefaultHandler() {
 
             @Override
-            public void onRefresh(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 // Without a network the refresh ends at once and a toast is shown. No load starts.
-                if (!NetworkUtil2.isNetworkAvailable(mContext)) {
+                if (!NetworkUtils.isNetworkAvailable(mContext)) {
                     refreshLayout.refreshComplete();
                     ToastUtil.showText("加载失败，请检查网络链接");
                     return;
@@ -288,7 +288,7 @@ public class NewsActivity extends BaseSwipeActivity implements View.OnClickListe
     }
 
     private void setupLoadingView() {
-        loadingView.reset();
+        loadingView.startLoading();
         ViewGroup.LayoutParams params = loadingView.getLayoutParams();
         // Height is (screen width − 15dp) × 1638 / 1023, about 1.6 × width. For example, 1080px
         // wide at density 3 gives 1035 × 1638 / 1023 = 1657px. Multiplying before dividing keeps
@@ -326,7 +326,7 @@ public class NewsActivity extends BaseSwipeActivity implements View.OnClickListe
         int recyclerBottom = newsRecyclerView.getBottom() - newsRecyclerView.getPaddingBottom();
         int lastVisibleCommentPosition = newsRecyclerView.getLayoutManager().cg(lastComment);
         if (lastCommentBottom <= recyclerBottom && lastVisibleCommentPosition == newsRecyclerView.getLayoutManager().getItemCount() - 1 && !newsModel.isLoading() && newsModel.hasMore()) {
-            if (!NetworkUtil2.isNetworkAvailable(mContext)) {
+            if (!NetworkUtils.isNetworkAvailable(mContext)) {
                 ToastUtil.showText("");
                 return;
             }

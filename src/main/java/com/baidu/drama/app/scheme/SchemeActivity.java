@@ -21,7 +21,7 @@ public class SchemeActivity extends BaseActivity implements PageInfoProvider {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ClipboardSchemeManager.getInstance().markSchemeLaunch();
+        ClipboardSchemeManager.getInstance().disable();
         setContentView(R.layout.activity_push);
     }
 
@@ -53,7 +53,7 @@ public class SchemeActivity extends BaseActivity implements PageInfoProvider {
         if (pendingBack == null) {
             finish();
         } else {
-            PageNameAware activity = ActivityRegistry.getInstance().getCurrentPage();
+            PageNameAware activity = ActivityRegistry.getInstance().getCurrentActivity();
             if (activity != null && activity.equals(this)) {
                 PendingSchemeManager.getInstance().setPendingScheme(pendingBack.getScheme());
             } else {

@@ -105,7 +105,7 @@ public class SearchActivity extends SearchBaseActivity implements StatusBarStyle
      */
     private List<SearchDramaGroupEntity> recommendItems = new ArrayList<>();
 
-    private SearchTopBar.TextChangeListener textWatcher = new SearchTopBar.TextChangeListener() {
+    private SearchTopBar.OnTextChangeListener textWatcher = new SearchTopBar.OnTextChangeListener() {
 
         /**
          * EditText变化的时候，判断当前内容是否为空：非空时搜索，为空时展示历史和热门推荐
@@ -139,7 +139,7 @@ public class SearchActivity extends SearchBaseActivity implements StatusBarStyle
         }
     };
 
-    private SearchTopBar.BackClickListener backListener = new SearchTopBar.BackClickListener() {
+    private SearchTopBar.OnBackClickListener backListener = new SearchTopBar.OnBackClickListener() {
         @Override
         public void onBackClick(View v) {
             mQuery = searchTopBar.getTextContent();
@@ -163,7 +163,7 @@ public class SearchActivity extends SearchBaseActivity implements StatusBarStyle
         }
     };
 
-    private SearchView.SubmitListener searchListener = new SearchView.SubmitListener() {
+    private SearchView.OnSubmitListener searchListener = new SearchView.OnSubmitListener() {
         @Override
         public void onSubmit(String query) {
             mQuery = searchTopBar.getTextContent();

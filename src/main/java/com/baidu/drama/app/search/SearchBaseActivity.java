@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 
 import com.baidu.drama.infrastructure.activity.BaseSwipeActivity;
 import com.baidu.drama.infrastructure.utils.DisplayUtils;
-import com.baidu.hao123.framework.utils.DeviceUtils;
+import com.baidu.hao123.framework.utils.KeyboardUtils;
 import com.baidu.xray.agent.instrument.XrayTraceInstrument;
 
 public class SearchBaseActivity extends BaseSwipeActivity {
@@ -38,7 +38,7 @@ public class SearchBaseActivity extends BaseSwipeActivity {
 
             if ((offsetX > 50 || offsetY > 50)
                     && offsetRawY > DisplayUtils.dip2px(this, 64.0F)) {
-                DeviceUtils.hideSoftKeyboard(this);
+                KeyboardUtils.hideSoftInput(this);
             }
         }
 

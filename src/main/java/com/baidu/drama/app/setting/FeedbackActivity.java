@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.drama.infrastructure.activity.BaseSwipeLoadingActivity;
-import com.baidu.hao123.framework.annotation.ViewInject;
+import com.baidu.hao123.framework.annotation.InjectView;
 import com.baidu.hao123.framework.utils.KeyboardUtils;
 import com.baidu.hao123.framework.utils.NetworkUtils;
 import com.baidu.mv.drama.R;
@@ -33,21 +33,21 @@ import okhttp3.Cookie;
  */
 @Instrumented
 public class FeedbackActivity extends BaseSwipeLoadingActivity {
-    @ViewInject(id = R.id.titlebar_title)
+    @InjectView(R.id.titlebar_title)
     private TextView titleView;
-    @ViewInject(id = R.id.feedback_text_count)
+    @InjectView(R.id.feedback_text_count)
     private TextView textCountView;
-    @ViewInject(id = R.id.tvcontent)
+    @InjectView(R.id.tvcontent)
     private EditText contentEdit;
-    @ViewInject(id = R.id.feedback_text_contact)
+    @InjectView(R.id.feedback_text_contact)
     private EditText contactEdit;
-    @ViewInject(id = R.id.titlebar_textright)
+    @InjectView(R.id.titlebar_textright)
     private TextView submitButton;
-    @ViewInject(id = R.id.titlebar_imgleft)
+    @InjectView(R.id.titlebar_imgleft)
     private ImageView backButton;
-    @ViewInject(id = R.id.titlebar_imgright)
+    @InjectView(R.id.titlebar_imgright)
     private ImageView rightIconButton;
-    @ViewInject(id = R.id.feedback_text_hkself)
+    @InjectView(R.id.feedback_text_hkself)
     private TextView debugInfoView;
 
     private Context context;

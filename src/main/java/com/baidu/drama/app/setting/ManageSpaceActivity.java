@@ -109,7 +109,7 @@ public class ManageSpaceActivity extends BaseActivity implements View.OnClickLis
                     // apk cache size
                     String filePath = FileUtils.getStoragePath() + File.separator;
                     String apkPath = filePath + "apk";
-                    cacheSize += FileUtils.getFolderSize(new File(apkPath), true);
+                    cacheSize += FileUtils.getFileSize(new File(apkPath), true);
                     // image cache size
                     cacheSize += Fresco.getImagePipelineFactory().getMainFileCache().getSize();
                     // player video cache size(full file)
@@ -130,7 +130,7 @@ public class ManageSpaceActivity extends BaseActivity implements View.OnClickLis
                 msg.what = 0;
                 // The size is formatted on the worker thread, so the main thread only sets the
                 // text.
-                msg.obj = FileUtils.formatSize(cacheSize);
+                msg.obj = FileUtils.formatFileSize(cacheSize);
                 cacheHandler.sendMessage(msg);
             }
         });
@@ -152,7 +152,7 @@ public class ManageSpaceActivity extends BaseActivity implements View.OnClickLis
                     String filePath = FileUtils.getStoragePath() + File.separator;
                     String apkPath = filePath + "apk";
                     // If any step throws, the remaining delete steps are skipped.
-                    FileUtils.deleteDir(mContext, apkPath);
+                    FileUtils.deleteFile(mContext, apkPath);
                     // delete image cache
                     Fresco.getImagePipeline().clearCaches();
                     // delete player video cache
@@ -252,7 +252,7 @@ public class ManageSpaceActivity extends BaseActivity implements View.OnClickLis
 
             switch (msg.what) {
                 case 0: // calc cache size
-                    // obj is the string built by FileUtils.formatSize in calculateCacheSize.
+                    // obj is the string built by FileUtils.formatFileSize in calculateCacheSize.
                     String size = msg.obj.toString();
                     activity.cacheItem.setRightHint(size);
                     break;

@@ -305,7 +305,7 @@ public class SettingActivity extends BaseSwipeActivity implements View.OnClickLi
         if (show) {
             clearLoadingLayout.setVisibility(View.VISIBLE);
             clearLoadingAnimation.setVisibility(View.VISIBLE);
-            clearLoadingAnimation.vw();
+            clearLoadingAnimation.playAnimation();
             // Keeps the animation drawn above the other children of the loading layout.
             clearLoadingAnimation.bringToFront();
         } else {
@@ -325,7 +325,7 @@ public class SettingActivity extends BaseSwipeActivity implements View.OnClickLi
                 // Reset before summing, so repeated resumes do not add onto the last total.
                 cacheSize = 0;
                 try {
-                    String imageCachePath = FileUtils.getRootDirPath() + File.separator;
+                    String imageCachePath = FileUtils.getStoragePath() + File.separator;
                     String apkPath = imageCachePath + "apk";
                     cacheSize += FileUtils.getFileSize(new File(apkPath), true);
 
@@ -362,7 +362,7 @@ public class SettingActivity extends BaseSwipeActivity implements View.OnClickLi
             @Override
             public void run() {
                 try {
-                    String imageCachePath = FileUtils.getRootDirPath() + File.separator;
+                    String imageCachePath = FileUtils.getStoragePath() + File.separator;
                     String apkPath = imageCachePath + "apk";
                     FileUtils.deleteFile(mContext, apkPath);
 

@@ -81,8 +81,8 @@ public class ShareDialog extends Dialog implements OnClickListener {
     private void startEntranceAnimation() {
         // The channel items start 80dp below their place and spring to 0. The cancel button slides
         // a separate 100dp over 250ms while fading in from 30% opacity.
-        int distance = UnitUtils.dpToPx(mContext, 80);
-        TranslateAnimation translate = new TranslateAnimation(0, 0, UnitUtils.dpToPx(mContext, 100), 0);
+        int distance = UnitUtils.dip2px(mContext, 80);
+        TranslateAnimation translate = new TranslateAnimation(0, 0, UnitUtils.dip2px(mContext, 100), 0);
         AlphaAnimation fade = new AlphaAnimation(0.3f, 1f);
         AnimationSet set = new AnimationSet(false);
         set.setDuration(250);

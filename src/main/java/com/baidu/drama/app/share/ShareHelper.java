@@ -7,8 +7,8 @@ import android.content.DialogInterface;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.baidu.hao123.framework.utils.NetworkUtil2;
-import com.baidu.hao123.framework.utils.TaskUtils;
+import com.baidu.hao123.framework.utils.NetworkUtils;
+import com.baidu.hao123.framework.utils.ThreadUtils;
 import com.baidu.hao123.framework.widget.ToastUtil;
 import com.baidu.mv.drama.R;
 
@@ -175,7 +175,7 @@ public class ShareHelper {
                 // For QQ and QZone, when the checker asks for it, the share is treated as finished
                 // after 5000ms without a toast. This timer does not depend on shareCallback, so
                 // completeAction can also run from the callback.
-                TaskUtils.postDelayed(new Runnable() {
+                ThreadUtils.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         onShareFinished(false);
@@ -206,7 +206,7 @@ public class ShareHelper {
                     public void onShareTimeline() {
                         // With no network the method returns before cancelOnDismiss is cleared, so
                         // the dismiss that follows every click reports a cancel.
-                        if (!NetworkUtil2.isNetworkAvailable(mContext)) {
+                        if (!NetworkUtils.isNetworkAvailable(mContext)) {
                             ToastUtil.showResource(R.string.network_invalid);
                             return;
                         }
@@ -222,7 +222,7 @@ public class ShareHelper {
 
                     @Override
                     public void onShareWeixin() {
-                        if (!NetworkUtil2.isNetworkAvailable(mContext)) {
+                        if (!NetworkUtils.isNetworkAvailable(mContext)) {
                             ToastUtil.showResource(R.string.network_invalid);
                             return;
                         }
@@ -236,7 +236,7 @@ public class ShareHelper {
 
                     @Override
                     public void onShareWeibo() {
-                        if (!NetworkUtil2.isNetworkAvailable(mContext)) {
+                        if (!NetworkUtils.isNetworkAvailable(mContext)) {
                             ToastUtil.showResource(R.string.network_invalid);
                             return;
                         }
@@ -250,7 +250,7 @@ public class ShareHelper {
 
                     @Override
                     public void onShareQQ() {
-                        if (!NetworkUtil2.isNetworkAvailable(mContext)) {
+                        if (!NetworkUtils.isNetworkAvailable(mContext)) {
                             ToastUtil.showResource(R.string.network_invalid);
                             return;
                         }
@@ -264,7 +264,7 @@ public class ShareHelper {
 
                     @Override
                     public void onShareQZone() {
-                        if (!NetworkUtil2.isNetworkAvailable(mContext)) {
+                        if (!NetworkUtils.isNetworkAvailable(mContext)) {
                             ToastUtil.showResource(R.string.network_invalid);
                             return;
                         }
@@ -290,7 +290,7 @@ public class ShareHelper {
 
                     @Override
                     public void onShareHi() {
-                        if (!NetworkUtil2.isNetworkAvailable(mContext)) {
+                        if (!NetworkUtils.isNetworkAvailable(mContext)) {
                             ToastUtil.showResource(R.string.network_invalid);
                             return;
                         }

@@ -21,7 +21,6 @@ import com.baidu.drama.app.login.SapiAuth;
 import com.baidu.drama.app.scheme.SchemeBuilder;
 import com.baidu.drama.infrastructure.activity.BaseSwipeActivity;
 import com.baidu.drama.route.DeepLinkAlias;
-import com.baidu.hao123.framework.utils.StringUtils;
 import com.baidu.hao123.framework.utils.UnitUtils;
 import com.baidu.mv.drama.R;
 
@@ -143,15 +142,15 @@ public class WebViewActivity extends BaseSwipeActivity
                                            boolean showShare, boolean killAd, String tab, String tag) {
         Intent intent = new Intent();
         intent.putExtra("url", url);
-        if (!StringUtils.isEmpty(title)) {
+        if (!TextUtils.isEmpty(title)) {
             intent.putExtra("title", title);
         }
         intent.putExtra("isShowShare", showShare);
         intent.putExtra("tag_kill_ad", killAd);
-        if (!StringUtils.isEmpty(tab)) {
+        if (!TextUtils.isEmpty(tab)) {
             intent.putExtra("page_pretab", tab);
         }
-        if (!StringUtils.isEmpty(tag)) {
+        if (!TextUtils.isEmpty(tag)) {
             intent.putExtra("page_pretag", tag);
         }
 

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.baidu.hao123.framework.util.UnitUtils;
+import com.baidu.hao123.framework.utils.UnitUtils;
 import com.baidu.mv.drama.R;
 
 /**
@@ -44,8 +44,8 @@ public class WebViewGameNavigator extends LinearLayout{
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(
-                MeasureSpec.makeMeasureSpec(UnitUtils.dpToPx(getContext(), 75), MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec(UnitUtils.dpToPx(getContext(), 28), MeasureSpec.EXACTLY));
+                MeasureSpec.makeMeasureSpec(UnitUtils.dip2px(getContext(), 75), MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(UnitUtils.dip2px(getContext(), 28), MeasureSpec.EXACTLY));
     }
 
     public void setBackOnClickListener(OnClickListener listener) {

@@ -22,14 +22,14 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 
 import com.baidu.drama.Application;
-import com.baidu.drama.app.applog.AppLogger;
+import com.baidu.drama.app.applog.AppLog;
 import com.baidu.drama.app.login.SapiAuth;
 import com.baidu.drama.app.scheme.SchemeBuilder;
 import com.baidu.drama.app.scheme.SchemeHostWhitelist;
 import com.baidu.drama.app.scheme.SchemeUrls;
 import com.baidu.drama.app.scheme.core.SchemeCallback;
 import com.baidu.drama.infrastructure.widget.LoadingView;
-import com.baidu.hao123.framework.util.NetworkUtil2;
+import com.baidu.hao123.framework.utils.NetworkUtils;
 import com.baidu.hao123.framework.widget.MWebView;
 import com.baidu.hao123.framework.widget.ToastUtil;
 import com.baidu.hao123.framework.widget.layoutview.MRelativeLayout;
@@ -305,7 +305,7 @@ public class WebViewWithState extends MRelativeLayout<String>{
                     return;
                 }
 
-                if (!NetworkUtil2.isNetworkAvailable(mContext)) {
+                if (!NetworkUtils.isNetworkAvailable(mContext)) {
                     ToastUtil.showResource(R.string.no_network);
                     return;
                 }
@@ -392,7 +392,7 @@ public class WebViewWithState extends MRelativeLayout<String>{
             CookieSyncManager.getInstance().sync();
 
         } catch (Throwable e) {
-            AppLogger.sendCrash("cookie_cuid", "syncCUIDCookie " + e.toString());
+            AppLog.sendCrash("cookie_cuid", "syncCUIDCookie " + e.toString());
         }
     }
 
@@ -415,7 +415,7 @@ public class WebViewWithState extends MRelativeLayout<String>{
             CookieSyncManager.getInstance().sync();
 
         } catch (Throwable e) {
-            AppLogger.sendCrash("cookie_bdboxcuid", "syncCUIDCookie " + e.toString());
+            AppLog.sendCrash("cookie_bdboxcuid", "syncCUIDCookie " + e.toString());
         }
     }
 

@@ -23,9 +23,9 @@ import com.baidu.hao123.framework.net.NetType;
 import com.baidu.hao123.framework.utils.FileUtils;
 import com.baidu.hao123.framework.utils.LogUtils;
 import com.baidu.hao123.framework.utils.NetworkUtils;
-import com.baidu.hao123.framework.utils.PrefUtils;
+import com.baidu.hao123.framework.utils.PreferenceUtils;
 import com.baidu.hao123.framework.utils.TimeUtils;
-import com.baidu.hao123.framework.widget.ToastUtils;
+import com.baidu.hao123.framework.widget.ToastUtil;
 import com.baidu.mv.drama.R;
 import com.baidu.util.LogUtil;
 
@@ -75,7 +75,7 @@ public class UpdateUtils {
      */
     public static int getLcShowCount() {
         // With nothing stored, one update dialog is allowed per day.
-        return PrefUtils.getInt("lc_show_count", 1);
+        return PreferenceUtils.getInt("lc_show_count", 1);
     }
 
     /**
@@ -83,23 +83,23 @@ public class UpdateUtils {
      */
     public static int getLcShownCount() {
         // Reset to 0 by shouldShowUpdate on the first check of a new day.
-        return PrefUtils.getInt("lc_shown_count");
+        return PreferenceUtils.getInt("lc_shown_count");
     }
 
     /**
      * 保存图片弹窗的实际弹窗次数
      */
     public static void setLcShownCount(int count) {
-        PrefUtils.putInt("lc_shown_count", count);
+        PreferenceUtils.putInt("lc_shown_count", count);
     }
 
     public static void saveLcShownTime() {
-        PrefUtils.putLong("lc_shown_lasttime", System.currentTimeMillis());
+        PreferenceUtils.putLong("lc_shown_lasttime", System.currentTimeMillis());
     }
 
 
     public static long getLcShownTime() {
-        return PrefUtils.getLong("lc_shown_lasttime", 0);
+        return PreferenceUtils.getLong("lc_shown_lasttime", 0);
     }
 
     /**
@@ -118,7 +118,7 @@ public class UpdateUtils {
         if (isChecking) {
             // 如果正在检查更新，手动升级时提示
             if (canShowDialog) {
-                ToastUtils.showToast(R.string.have_updating, Toast.LENGTH_SHORT);
+                ToastUtil.showResourceWithDuration(R.string.have_updating, Toast.LENGTH_SHORT);
             }
             return;
         }
@@ -132,8 +132,8 @@ public class UpdateUtils {
         final WeakReference<Activity> activityRef = new WeakReference<>(activity);
         final boolean showToast = canShowDialog;
         final boolean forceShow = showConfirm;
-        if (!NetworkUtils.isNetworkConnected(activity)) {
-            ToastUtils.showToast(R.string.network_invalid, Toast.LENGTH_SHORT);
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
+            ToastUtil.showResourceWithDuration(R.string.network_invalid, Toast.LENGTH_SHORT);
             return;
         }
         // 关闭update lib 日志
@@ -232,7 +232,7 @@ public class UpdateUtils {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ToastUtils.showToast(R.string.updating_timeout, Toast.LENGTH_SHORT);
+                                        ToastUtil.showResourceWithDuration(R.string.updating_timeout, Toast.LENGTH_SHORT);
                                     }
                                 });
                             }
@@ -307,7 +307,7 @@ public class UpdateUtils {
         if (!"1".equals(updateInfo.mStatus)) {
             // 无升级，toast提示
             if (showToast) {
-                ToastUtils.showToast(R.string.no_new_version, Toast.LENGTH_SHORT);
+                ToastUtil.showResourceWithDuration(R.string.no_new_version, Toast.LENGTH_SHORT);
             }
             return;
         }
@@ -327,7 +327,7 @@ public class UpdateUtils {
      */
     public static void showUpdateDialog(final Activity activity, ClientUpdateInfo info, final String fileName) {
         // No dialog is shown unless this activity is still the top one.
-        if (ActivityRegistry.getInstance().getTopActivity() != activity) {
+        if (ActivityRegistry.getInstance().getCurrentActivity() != activity) {
             return;
         }
 
@@ -340,7 +340,7 @@ public class UpdateUtils {
             public void onOk() {
                 boolean showStats = activity instanceof HomeActivity;
                 // apk 下载目录
-                final String apkPath = FileUtils.getStorageDir() + File.separator + "apk";
+                final String apkPath = FileUtils.getStoragePath() + File.separator + "apk";
                 NetType type = NetworkUtils.getNetType(activity);
                 boolean isWifi =
                         (type == NetType.Wifi);

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.baidu.drama.developer.DeveloperResources;
+import com.baidu.mv.drama.R;
 import com.baidu.xray.agent.instrument.XrayTraceInstrument;
 
 public class SettingItemSwitchView extends RelativeLayout {
@@ -62,17 +62,17 @@ public class SettingItemSwitchView extends RelativeLayout {
         // subclass's own fields are initialised. The layout must contain every id looked up below,
         // because the arrow views are used without a null check.
         LayoutInflater.from(getContext()).inflate(getLayoutResId(), this);
-        leftText = (TextView) findViewById(DeveloperResources.ViewIds.left_text);
-        rightSwitchLayout = (LinearLayout) findViewById(DeveloperResources.ViewIds.right_switch_layout);
-        rightSwitch = (ToggleButton) findViewById(DeveloperResources.ViewIds.right_switch);
-        bottomLine = findViewById(DeveloperResources.ViewIds.bottom_line);
-        orderUpView = findViewById(DeveloperResources.ViewIds.order_up);
-        orderDownView = findViewById(DeveloperResources.ViewIds.order_down);
+        leftText = (TextView) findViewById(R.id.left_text);
+        rightSwitchLayout = (LinearLayout) findViewById(R.id.right_switch_layout);
+        rightSwitch = (ToggleButton) findViewById(R.id.right_switch);
+        bottomLine = findViewById(R.id.bottom_line);
+        orderUpView = findViewById(R.id.order_up);
+        orderDownView = findViewById(R.id.order_down);
 
         if (null != attrs) {
-            TypedArray ta = getContext().obtainStyledAttributes(attrs, DeveloperResources.StyleableIds.SettingItemView);
-            leftTextValue = ta.getString(DeveloperResources.StyleableIds.SettingItemView_left_text);
-            bottomLineVisible = ta.getBoolean(DeveloperResources.StyleableIds.SettingItemView_bottom_line, true);
+            TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.SettingItemView);
+            leftTextValue = ta.getString(R.styleable.SettingItemView_left_text);
+            bottomLineVisible = ta.getBoolean(R.styleable.SettingItemView_bottom_line, true);
             // Values are copied out before recycle, and the TypedArray must not be read after it.
             ta.recycle();
             setTextOrHide(leftText, leftTextValue);
@@ -84,9 +84,9 @@ public class SettingItemSwitchView extends RelativeLayout {
             public void onClick(View v) {
                 XrayTraceInstrument.enterViewOnClick(this, v);
                 int id = v.getId();
-                if (id == DeveloperResources.ViewIds.order_up) {
+                if (id == R.id.order_up) {
                     orderClickListener.onOrderUp(v);
-                } else if (id == DeveloperResources.ViewIds.order_down) {
+                } else if (id == R.id.order_down) {
                     orderClickListener.onOrderDown(v);
                 }
                 XrayTraceInstrument.exitViewOnClick();
@@ -164,7 +164,7 @@ public class SettingItemSwitchView extends RelativeLayout {
      * 如果需要修改此View的背景色等，请改布局文件 view_setting_item_switch.xml
      */
     protected int getLayoutResId() {
-        return DeveloperResources.LayoutIds.view_setting_item_switch;
+        return R.layout.view_setting_item_switch;
     }
 
     public interface SwitchListener {

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.baidu.drama.developer.DeveloperResources;
+import com.baidu.mv.drama.R;
 
 public class SettingItemView extends RelativeLayout {
 
@@ -44,23 +44,23 @@ public class SettingItemView extends RelativeLayout {
      * 如果需要修改此View的背景色等，请改布局文件 view_setting_item.xml
      */
     protected int getLayoutResId() {
-        return DeveloperResources.LayoutIds.view_setting_item;
+        return R.layout.view_setting_item;
     }
 
     private void initView(AttributeSet attrs) {
         LayoutInflater.from(getContext()).inflate(getLayoutResId(), this);
 
-        leftText = (TextView) findViewById(DeveloperResources.ViewIds.left_text);
-        rightHintView = (TextView) findViewById(DeveloperResources.ViewIds.right_hint);
-        rightArrow = findViewById(DeveloperResources.ViewIds.right_arrow);
-        bottomLine = findViewById(DeveloperResources.ViewIds.bottom_line);
-        TypedArray ta = getContext().obtainStyledAttributes(attrs, DeveloperResources.StyleableIds.SettingItemView);
-        leftTextValue = ta.getString(DeveloperResources.StyleableIds.SettingItemView_left_text);
-        rightHintText = ta.getString(DeveloperResources.StyleableIds.SettingItemView_right_hint);
+        leftText = (TextView) findViewById(R.id.left_text);
+        rightHintView = (TextView) findViewById(R.id.right_hint);
+        rightArrow = findViewById(R.id.right_arrow);
+        bottomLine = findViewById(R.id.bottom_line);
+        TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.SettingItemView);
+        leftTextValue = ta.getString(R.styleable.SettingItemView_left_text);
+        rightHintText = ta.getString(R.styleable.SettingItemView_right_hint);
         // The arrow and the bottom line show unless their attributes are false. A missing text
         // attribute hides its TextView.
-        rightArrowVisible = ta.getBoolean(DeveloperResources.StyleableIds.SettingItemView_right_arrow, true);
-        bottomLineVisible = ta.getBoolean(DeveloperResources.StyleableIds.SettingItemView_bottom_line, true);
+        rightArrowVisible = ta.getBoolean(R.styleable.SettingItemView_right_arrow, true);
+        bottomLineVisible = ta.getBoolean(R.styleable.SettingItemView_bottom_line, true);
         ta.recycle();
 
         setTextOrHide(leftText, leftTextValue);

@@ -8,8 +8,7 @@ import android.net.ConnectivityManager;
 import android.text.TextUtils;
 
 import com.baidu.drama.Application;
-import com.baidu.hao123.framework.utils.NetworkUtil;
-
+import com.baidu.hao123.framework.utils.NetworkUtils;
 import org.greenrobot.eventbus.EventBus;
 
 import common.event.CommonEvent;
@@ -55,7 +54,7 @@ public class ConnectivityMonitor {
                 return;
             }
             if (TextUtils.equals(action, ConnectivityManager.CONNECTIVITY_ACTION)) {
-                NetworkUtil.getNetworkType(context);
+                NetworkUtils.getNetworkType(context);
                 // Every connectivity change posts the same event type, and the event carries no
                 // network state.
                 EventBus.getDefault().post(new CommonEvent().setType(10008));

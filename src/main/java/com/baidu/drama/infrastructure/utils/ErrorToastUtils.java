@@ -1,7 +1,7 @@
 package com.baidu.drama.infrastructure.utils;
 
 import com.baidu.drama.Application;
-import com.baidu.hao123.framework.utils.NetworkUtil2;
+import com.baidu.hao123.framework.utils.NetworkUtils;
 import com.baidu.hao123.framework.widget.ToastUtil;
 import com.baidu.mv.drama.R;
 
@@ -13,7 +13,7 @@ public class ErrorToastUtils {
     public static void showNetworkError() {
         // With a network available the failure is shown as a server error; otherwise the
         // no-network message is shown.
-        if (NetworkUtil2.isNetworkAvailable(Application.getInstance2())) {
+        if (NetworkUtils.isNetworkAvailable(Application.getInstance2())) {
             ToastUtil.showResource(R.string.server_error);
         } else {
             ToastUtil.showResource(R.string.no_network);

@@ -49,28 +49,28 @@ public class LoadMoreView extends MRelativeLayout<Void> {
     }
 
     /**
-     * Calls vw() for VISIBLE and vy() otherwise, so INVISIBLE and GONE take the same branch,
+     * Calls playAnimation() for VISIBLE and cancelAnimation() otherwise, so INVISIBLE and GONE take the same branch,
      * before the normal visibility change.
      */
     @Override
     public void setVisibility(int visibility) {
         if (visibility == VISIBLE) {
-            animView.vw();
+            animView.playAnimation();
         } else {
-            animView.vy();
+            animView.cancelAnimation();
         }
         super.setVisibility(visibility);
     }
 
     /**
-     * Same vw()/vy() switch, but only the animation child changes visibility; this view and the
+     * Same playAnimation()/cancelAnimation() switch, but only the animation child changes visibility; this view and the
      * label keep theirs.
      */
     public void setmAnimViewVisibility(int visibility) {
         if (visibility == VISIBLE) {
-            animView.vw();
+            animView.playAnimation();
         } else {
-            animView.vy();
+            animView.cancelAnimation();
         }
         animView.setVisibility(visibility);
     }

@@ -52,11 +52,11 @@ public class LoadingView extends MLinearLayout<Void> {
 
     @Override
     public void setVisibility(int visibility) {
-        // vw() for VISIBLE, vy() for INVISIBLE or GONE, then the normal visibility change.
+        // playAnimation() for VISIBLE, cancelAnimation() for INVISIBLE or GONE, then the normal visibility change.
         if (visibility == VISIBLE) {
-            animView.vw();
+            animView.playAnimation();
         } else {
-            animView.vy();
+            animView.cancelAnimation();
         }
         super.setVisibility(visibility);
     }
@@ -67,10 +67,10 @@ public class LoadingView extends MLinearLayout<Void> {
         setGravity(Gravity.CENTER);
         setOrientation(LinearLayout.VERTICAL);
         setBackgroundResource(R.color.black);
-        // animView may still be null here, so it is checked before vy() is called; vy() runs only
+        // animView may still be null here, so it is checked before cancelAnimation() is called; cancelAnimation() runs only
         // when an animation is playing.
         if (animView != null && animView.isAnimating()) {
-            animView.vy();
+            animView.cancelAnimation();
         }
     }
 }

@@ -42,13 +42,13 @@ public class SwipeRelativeLayout extends RelativeLayout {
 
     private void init(Context context) {
         if (maxFlingVelocity == 0) {
-            maxFlingVelocity = UnitUtils.dpToPx(context, 1000);
+            maxFlingVelocity = UnitUtils.dip2px(context, 1000);
         }
         if (minSwipeDistance == 0) {
-            minSwipeDistance = UnitUtils.dpToPx(context, 70);
+            minSwipeDistance = UnitUtils.dip2px(context, 70);
         }
         if (maxVerticalOffset == 0) {
-            maxVerticalOffset = UnitUtils.dpToPx(context, 100);
+            maxVerticalOffset = UnitUtils.dip2px(context, 100);
         }
         // Being clickable makes this layout consume ACTION_DOWN, so later MOVE events of the
         // gesture still reach it when no child takes them.

@@ -92,7 +92,7 @@ public abstract class BaseFragment extends Fragment implements FragmentListener 
         XrayTraceInstrument.enterFragmentLifecycleMethod(this, "onCreate");
 
         super.onCreate(savedInstanceState);
-        mContext = nf();
+        mContext = getActivity();
 
         XrayTraceInstrument.exitFragmentLifecycleMethod(this, "onCreate");
     }
@@ -211,8 +211,8 @@ public abstract class BaseFragment extends Fragment implements FragmentListener 
         super.onDetach();
         // Unregisters from the host after super.onDetach, then drops the delegate so that later
         // widget calls do nothing.
-        if (nf() != null && nf() instanceof FragmentHost) {
-            ((FragmentHost) nf()).removeListener(this);
+        if (getActivity() != null && getActivity() instanceof FragmentHost) {
+            ((FragmentHost) getActivity()).removeListener(this);
         }
         delegate = null;
 

@@ -10,6 +10,8 @@ import com.baidu.hao123.framework.FeatureFlags;
  */
 public final class LogUtils {
 
+    private static final String DEFAULT_TAG = "LogUtils";
+
     private static volatile boolean enabled = false;
 
     private LogUtils() {
@@ -23,6 +25,10 @@ public final class LogUtils {
         if (enabled) {
             Log.d(tag, String.valueOf(msg));
         }
+    }
+
+    public static void d(String msg) {
+        d(DEFAULT_TAG, msg);
     }
 
     public static void log(String tag, String msg) {

@@ -8,9 +8,11 @@ import android.os.Looper;
  */
 public final class ThreadUtils {
 
-    private static final Handler UI_HANDLER = new Handler(Looper.getMainLooper());
-
     private ThreadUtils() {
+    }
+
+    private static Handler uiHandler() {
+        return new Handler(Looper.getMainLooper());
     }
 
     /**
@@ -20,18 +22,14 @@ public final class ThreadUtils {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             task.run();
         } else {
-            UI_HANDLER.post(task);
+            uiHandler().post(task);
         }
     }
 
     /**
-     * Posts the task to the main thread, even when called there.
+     * Posts the task to the main thread, to run after the delay, even when called there.
      */
-    public static void postOnUiThread(Runnable task) {
-        UI_HANDLER.post(task);
-    }
-
     public static void postDelayed(Runnable task, long delayMillis) {
-        UI_HANDLER.postDelayed(task, delayMillis);
+        uiHandler().postDelayed(task, delayMillis);
     }
 }

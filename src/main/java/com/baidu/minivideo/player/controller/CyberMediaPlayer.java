@@ -203,6 +203,7 @@ public class CyberMediaPlayer implements IMediaPlayer {
     /**
      * PlayerManager holds more players than allowed: the view is told so it can let this one go.
      */
+    @Override
     public void overMaxSize() {
         OnOverMaxPlayerCountListener l = overMaxPlayerCountListener;
         if (l != null) {

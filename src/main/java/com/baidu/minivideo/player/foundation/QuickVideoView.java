@@ -134,7 +134,8 @@ public class QuickVideoView extends RelativeLayout implements MediaController.Me
     }
     
     /**
-     * Headers may be null. The open is posted, so several calls queue several opens.
+     * Headers may be null. The open goes through taskDispatcher: at once on the main thread,
+     * posted to it from others; several calls open several times.
      */
     public void setVideoPathAndHeaders(String videoPath, Map<String, String> headers) {
 
@@ -148,7 +149,7 @@ public class QuickVideoView extends RelativeLayout implements MediaController.Me
     }
 
     private void scheduleOpenVideo() {
-        this.taskDispatcher.post(openVideoTask);
+        this.taskDispatcher.postOrRun(openVideoTask);
     }
 
     private Runnable openVideoTask = new Runnable() {
@@ -310,8 +311,8 @@ public class QuickVideoView extends RelativeLayout implements MediaController.Me
                 seekPosition = (int) savedPosition;
                 savedPosition = 0;
             }
-            // Seek is queued before start. Both go through taskDispatcher, so the posted seekTask
-            // runs before the startTask posted by autoStartIfNeeded, and playback begins at the
+            // Seek is requested before start. Both go through taskDispatcher in that order, so the
+            // seekTask runs before the startTask of autoStartIfNeeded, and playback begins at the
             // restored position.
             int seekToPosition = seekPosition;
             if (seekToPosition != 0) {
@@ -466,9 +467,9 @@ public class QuickVideoView extends RelativeLayout implements MediaController.Me
      */
     private void postRelease(boolean reset) {
         if (reset) {
-            taskDispatcher.post(releaseAndResetTask);
+            taskDispatcher.postOrRun(releaseAndResetTask);
         } else {
-            taskDispatcher.post(releaseOnly);
+            taskDispatcher.postOrRun(releaseOnly);
         }
     }
 
@@ -513,7 +514,7 @@ public class QuickVideoView extends RelativeLayout implements MediaController.Me
 
     @Override
     public void start() {
-        taskDispatcher.post(startTask);
+        taskDispatcher.postOrRun(startTask);
     }
 
     private Runnable startTask = new Runnable() {
@@ -570,7 +571,7 @@ public class QuickVideoView extends RelativeLayout implements MediaController.Me
      */
     public void setSpeed(float speed) {
         this.speed = speed;
-        taskDispatcher.post(setSpeedTask);
+        taskDispatcher.postOrRun(setSpeedTask);
     }
 
     private Runnable setSpeedTask = new Runnable() {
@@ -594,7 +595,7 @@ public class QuickVideoView extends RelativeLayout implements MediaController.Me
 
     @Override
     public void pause() {
-        taskDispatcher.post(pauseTask);
+        taskDispatcher.postOrRun(pauseTask);
     }
 
     private Runnable pauseTask = new Runnable() {
@@ -686,7 +687,7 @@ public class QuickVideoView extends RelativeLayout implements MediaController.Me
     public void seekTo(int msec) {
         this.savedPosition = 0;
         this.seekPosition = msec;
-        taskDispatcher.post(seekTask);
+        taskDispatcher.postOrRun(seekTask);
     }
 
     private Runnable seekTask = new Runnable() {
@@ -792,8 +793,8 @@ public class QuickVideoView extends RelativeLayout implements MediaController.Me
 
     /**
      * Returns false at once for a null or invalid wrapper; an invalid wrapper still hands over its
-     * state. For a valid wrapper it returns true before the attach itself, which runs later on
-     * taskDispatcher.
+     * state. For a valid wrapper it returns true; the attach itself runs on the main thread
+     * through taskDispatcher.
      */
     public boolean attachSharedPlayer(final PlayerHost host, final PlayerWrapper wrapper) {
         if (wrapper == null) {
@@ -810,7 +811,7 @@ public class QuickVideoView extends RelativeLayout implements MediaController.Me
             return false;
         }
 
-        taskDispatcher.post(new Runnable() {
+        taskDispatcher.postOrRun(new Runnable() {
             @Override
             public void run() {
                 mediaPlayer = wrapper.getMediaPlayer();
@@ -841,8 +842,8 @@ public class QuickVideoView extends RelativeLayout implements MediaController.Me
                                 0, 0);
                     }
 
-                    // pause() is posted, so it runs after this task and after any start posted by
-                    // the replayed onPrepared.
+                    // pause() goes through taskDispatcher after any start requested by the
+                    // replayed onPrepared.
                     if (wrapperCurrentState == STATE_PAUSED) {
                         pause();
                     }
@@ -910,11 +911,11 @@ public class QuickVideoView extends RelativeLayout implements MediaController.Me
     }
 
     /**
-     * Fields are cleared at once, while the release runs later on taskDispatcher. autoStart is
-     * re-enabled for the next video.
+     * The release goes through taskDispatcher and the fields are cleared. autoStart is re-enabled
+     * for the next video.
      */
     public void reset() {
-        taskDispatcher.post(stopAndReleaseTask);
+        taskDispatcher.postOrRun(stopAndReleaseTask);
         currentState = STATE_IDLE;
         targetState = STATE_IDLE;
         videoPath = null;

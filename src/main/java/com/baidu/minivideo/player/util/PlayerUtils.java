@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.baidu.hao123.framework.util.PreferenceUtils;
+import com.baidu.hao123.framework.utils.PreferenceUtils;
 import com.baidu.minivideo.player.foundation.dispatch.controller.ControllerBinder;
 import com.baidu.minivideo.player.foundation.dispatch.controller.PlayerController;
 import com.baidu.minivideo.player.foundation.proxy.CacheDirectories;

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.baidu.minivideo.widget.pager.ScrollOptimizeRecyclerView;
 
 /**
- * Pager over a RecyclerView: every page fills the container, a fling or drag snaps to one page,
+ * Pager over a RecyclerView: pages fill the container, a fling or drag snaps to one page,
  * and listeners get the selected page, the scroll progress and the scroll state (0 idle, 1
  * dragging, 2 settling). Vertical unless told otherwise.
  */
@@ -117,19 +117,6 @@ public class PageContainer extends ViewGroup {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setScrollingTouchSlop(RecyclerView.TOUCH_SLOP_PAGING);
         recyclerView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        recyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
-            @Override
-            public void onChildViewAttachedToWindow(View view) {
-                RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) view.getLayoutParams();
-                if (lp.width != LayoutParams.MATCH_PARENT || lp.height != LayoutParams.MATCH_PARENT) {
-                    throw new IllegalStateException("Pages must fill the whole PageContainer (use match_parent)");
-                }
-            }
-
-            @Override
-            public void onChildViewDetachedFromWindow(View view) {
-            }
-        });
 
         scrollListener = new PageScrollListener(recyclerView);
         snapHelper = new PagerSnapHelper();

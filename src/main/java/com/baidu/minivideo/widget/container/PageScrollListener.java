@@ -147,18 +147,18 @@ final class PageScrollListener extends RecyclerView.OnScrollListener {
      * anchor.
      */
     private void updateAnchor() {
-        this.anchor.anchorPosition = this.layoutManager.qr();
+        this.anchor.anchorPosition = this.layoutManager.findFirstVisibleItemPosition();
         if (this.anchor.anchorPosition == -1) {
             this.anchor.reset();
         } else {
-            View currView = this.layoutManager.dx(this.anchor.anchorPosition);
+            View currView = this.layoutManager.findViewByPosition(this.anchor.anchorPosition);
             if (currView == null) {
                 this.anchor.reset();
             } else {
-                int startMargin = this.layoutManager.cp(currView);
-                int endMargin = this.layoutManager.cq(currView);
-                int topMargin = this.layoutManager.cn(currView);
-                int bottomMargin = this.layoutManager.co(currView);
+                int startMargin = this.layoutManager.getLeftDecorationWidth(currView);
+                int endMargin = this.layoutManager.getRightDecorationWidth(currView);
+                int topMargin = this.layoutManager.getTopDecorationHeight(currView);
+                int bottomMargin = this.layoutManager.getBottomDecorationHeight(currView);
                 ViewGroup.LayoutParams margins = currView.getLayoutParams();
                 if (margins instanceof ViewGroup.MarginLayoutParams) {
                     ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) margins;
@@ -298,7 +298,7 @@ final class PageScrollListener extends RecyclerView.OnScrollListener {
     }
 
     private int getPosition() {
-        return this.layoutManager.qr();
+        return this.layoutManager.findFirstVisibleItemPosition();
     }
 
     /**

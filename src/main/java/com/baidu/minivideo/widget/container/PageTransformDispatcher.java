@@ -38,7 +38,7 @@ final class PageTransformDispatcher extends PageContainer.OnPageChangeListener {
                     throw new IllegalStateException(String.format(Locale.US, "LayoutManager returned a null child at pos %d/%d while transforming pages", i, this.layoutManager.getChildCount()));
                 }
 
-                int currPos = this.layoutManager.cg(view);
+                int currPos = this.layoutManager.getPosition(view);
                 // currPos minus position minus the fraction: currPos 4, position 3 and fraction
                 // 0.25 give 0.75.
                 float viewOffset = transformOffset + (float) (currPos - position);

@@ -34,9 +34,9 @@ class CrossPagerContainer : FrameLayout, PageLoader.Listener {
     override fun onHasMore(type: Int, hasMore: Boolean) {
         this.hasMore = hasMore
         if (!this.hasMore) {
-            // The argument is the page count before this batch plus the footer, e.g. 10 pages give
-            // 11.
-            pageContainer.adapter?.dL(crossDatas.pages.size + 1)
+            // The footer, at the page count before this batch, rebinds to show that nothing more
+            // follows; a batch inserted below moves it down.
+            pageContainer.adapter?.notifyItemChanged(crossDatas.pages.size)
         }
         // With nothing pending and nothing more to load, the batch is treated as a failure, which
         // shows errorView only while crossDatas is empty.
@@ -62,7 +62,7 @@ class CrossPagerContainer : FrameLayout, PageLoader.Listener {
                 // length. For example, 10 pages plus 4 pending gives (10, 4).
                 val front = this@CrossPagerContainer.crossDatas.pages.size
                 crossDatas.pages.addAll(pendingItems)
-                pageContainer.adapter?.aO(front, pendingItems.size)
+                pageContainer.adapter?.notifyItemRangeInserted(front, pendingItems.size)
             }
         }
     }
@@ -222,7 +222,7 @@ class CrossPagerContainer : FrameLayout, PageLoader.Listener {
             if (dataLoader == null) return
             val listener by WeakDelegate { this }
             dataLoader.setListener(listener)
-            this@CrossPagerContainer.secondaryDataLoaderFactory = dataLoader.secondaryDataLoaderFactory
+            this@CrossPagerContainer.secondaryDataLoaderFactory = dataLoader.getSecondaryDataLoaderFactory()
             field = dataLoader
             dataLoader.initialize()
         }
@@ -289,20 +289,20 @@ class CrossPagerContainer : FrameLayout, PageLoader.Listener {
                 // No switch-off happens on the first selection, since currentPosition starts at
                 // NO_POSITION.
                 if (oldPosition != RecyclerView.NO_POSITION) {
-                    val oldHolder = pageContainer.recyclerView.dG(oldPosition)
+                    val oldHolder = pageContainer.recyclerView.findViewHolderForAdapterPosition(oldPosition)
                     if (oldHolder is PageSwitchHolder) {
                         (oldHolder as PageSwitchHolder).onSwitchOff(hadSwiped, transitionType)
                     }
                 }
 
-                val newHolder = pageContainer.recyclerView.dG(currentPosition)
+                val newHolder = pageContainer.recyclerView.findViewHolderForAdapterPosition(currentPosition)
 
                 // When dG gives no holder for the new position, switch-on is retried once after 30
                 // ms. That retry reads currentPosition and isSwiping when it runs, so a newer
                 // selection made in between is the one switched on.
                 if (newHolder == null) {
                     pageContainer.postDelayed(Runnable {
-                        val holder = pageContainer.recyclerView.dG(currentPosition)
+                        val holder = pageContainer.recyclerView.findViewHolderForAdapterPosition(currentPosition)
                         if (holder is PageSwitchHolder) {
                             (holder as PageSwitchHolder).onSwitchOn(isSwiping, transitionType)
                         }
@@ -356,13 +356,13 @@ class CrossPagerContainer : FrameLayout, PageLoader.Listener {
                 }
             }
 
-            override fun u(holder: PageHolder) {
-                super.u(holder)
+            override fun onViewAttachedToWindow(holder: PageHolder) {
+                super.onViewAttachedToWindow(holder)
                 holder.onRelease()
             }
 
-            override fun v(holder: PageHolder) {
-                super.v(holder)
+            override fun onViewDetachedFromWindow(holder: PageHolder) {
+                super.onViewDetachedFromWindow(holder)
                 holder.onAttach()
             }
 
@@ -411,17 +411,17 @@ class CrossPagerContainer : FrameLayout, PageLoader.Listener {
                 }
 
                 if (oldPosition != RecyclerView.NO_POSITION) {
-                    val oldHolder = pageContainer.recyclerView.dG(oldPosition)
+                    val oldHolder = pageContainer.recyclerView.findViewHolderForAdapterPosition(oldPosition)
                     if (oldHolder is PageSwitchHolder) {
                         (oldHolder as PageSwitchHolder).onSwitchOff(hadSwiped, transitionType)
                     }
                 }
 
-                val newHolder = pageContainer.recyclerView.dG(currentPosition)
+                val newHolder = pageContainer.recyclerView.findViewHolderForAdapterPosition(currentPosition)
 
                 if (newHolder == null) {
                     pageContainer.postDelayed(Runnable {
-                        val holder = pageContainer.recyclerView.dG(currentPosition)
+                        val holder = pageContainer.recyclerView.findViewHolderForAdapterPosition(currentPosition)
                         if (holder is PageSwitchHolder) {
                             (holder as PageSwitchHolder).onSwitchOn(isSwiping, transitionType)
                         }
@@ -470,13 +470,13 @@ class CrossPagerContainer : FrameLayout, PageLoader.Listener {
                 }
             }
 
-            override fun u(holder: PageHolder) {
-                super.u(holder)
+            override fun onViewAttachedToWindow(holder: PageHolder) {
+                super.onViewAttachedToWindow(holder)
                 holder.onRelease()
             }
 
-            override fun v(holder: PageHolder) {
-                super.v(holder)
+            override fun onViewDetachedFromWindow(holder: PageHolder) {
+                super.onViewDetachedFromWindow(holder)
                 holder.onAttach()
             }
 
@@ -520,17 +520,17 @@ class CrossPagerContainer : FrameLayout, PageLoader.Listener {
                 }
 
                 if (oldPosition != RecyclerView.NO_POSITION) {
-                    val oldHolder = pageContainer.recyclerView.dG(oldPosition)
+                    val oldHolder = pageContainer.recyclerView.findViewHolderForAdapterPosition(oldPosition)
                     if (oldHolder is PageSwitchHolder) {
                         (oldHolder as PageSwitchHolder).onSwitchOff(hadSwiped, transitionType)
                     }
                 }
 
-                val newHolder = pageContainer.recyclerView.dG(currentPosition)
+                val newHolder = pageContainer.recyclerView.findViewHolderForAdapterPosition(currentPosition)
 
                 if (newHolder == null) {
                     pageContainer.postDelayed(Runnable {
-                        val holder = pageContainer.recyclerView.dG(currentPosition)
+                        val holder = pageContainer.recyclerView.findViewHolderForAdapterPosition(currentPosition)
                         if (holder is PageSwitchHolder) {
                             (holder as PageSwitchHolder).onSwitchOn(isSwiping, transitionType)
                         }
@@ -579,13 +579,13 @@ class CrossPagerContainer : FrameLayout, PageLoader.Listener {
                 }
             }
 
-            override fun u(holder: PageHolder) {
-                super.u(holder)
+            override fun onViewAttachedToWindow(holder: PageHolder) {
+                super.onViewAttachedToWindow(holder)
                 holder.onRelease()
             }
 
-            override fun v(holder: PageHolder) {
-                super.v(holder)
+            override fun onViewDetachedFromWindow(holder: PageHolder) {
+                super.onViewDetachedFromWindow(holder)
                 holder.onAttach()
             }
 

@@ -15,6 +15,11 @@ abstract class PageHolder(itemView: View) : RecyclerView.ViewHolder(itemView), P
 
     abstract fun bindPage(index: Int, pageModel: ViewType);
 
+    /**
+     * This page's position in its pager's adapter, or NO_POSITION while it is not bound.
+     */
+    fun getSelfPosition(): Int = bindingAdapterPosition
+
     open fun onSwitched(switchInfo: PagerState.LayoutState){}
 
     open fun onSelected(selectedInfo: PagerState.ScrollInfo) {}

@@ -57,7 +57,7 @@ abstract class PageLoader {
 
     protected abstract fun onLoadMoreData()
 
-    abstract val secondaryDataLoaderFactory: PageFactory
+    abstract fun getSecondaryDataLoaderFactory(): PageFactory
 
     /**
      * Ignored while any load is running, whatever its type.

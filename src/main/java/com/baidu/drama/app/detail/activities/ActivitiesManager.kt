@@ -35,7 +35,7 @@ class ActivitiesManager {
      * Ticks every 2000 ms. Once more than 30000 ms have passed since startPolling, it stops and
      * requests the finish, which is about 15 ticks.
      */
-    val handler = Handler(Handler.Callback { message ->
+    val handler: Handler = Handler(Handler.Callback { message ->
         if (SystemClock.elapsedRealtime() - mStartTime > 30000) {
             stopPolling()
             requestFinishTask()
@@ -81,8 +81,8 @@ class ActivitiesManager {
 
     fun requestFinishTask() {
         val request = buildFinishRequest()
-        ApiClient.getInstance().send(request, object : ResultListener() {
-            override fun onSuccess(response: JSONObject) {
+        ApiClient.getInstance().send(request, object : ResultListener {
+            override fun onSuccess2(response: JSONObject) {
                 var message = ""
                 try {
                     message = response.optString("errmsg")
@@ -124,7 +124,7 @@ class ActivitiesManager {
     }
 
     private fun buildFinishRequest(): ApiRequest {
-        return object : ApiRequest() {
+        return object : ApiRequest {
 
             override fun getPath(): String {
                 return "activity/watchTaskFinish"

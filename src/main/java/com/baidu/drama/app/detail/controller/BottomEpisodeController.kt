@@ -82,7 +82,7 @@ class BottomEpisodeController : DefaultPageCallback(), PopupView, SecondaryPageL
             pageHolder = holder
             val episodeInfo = pageModel as EpisodeDetail
             this.containerModel = containerModel
-            holder.getVideoEntity(this)
+            holder.setCardController(this)
             // A settle in orientation 1 marks the next show() as automatic. The flag is used once
             // and cleared there.
             if (selectedInfo.isSettling && selectedInfo.orientation == 1) {

@@ -148,7 +148,7 @@ class DetailGuideController : DefaultPageCallback(), DetailPanel {
         }
 
         videoEntity = data
-        if (videoEntity?.videoType == VideoType.PERIPHERY) {
+        if (videoEntity?.getVideoType() == VideoType.PERIPHERY) {
             // 外围视频不展示引导
             return
         }
@@ -157,7 +157,7 @@ class DetailGuideController : DefaultPageCallback(), DetailPanel {
         videoHolder = holder as? VideoDetailHolder
         videoHolder?.applyChoice(this)
 
-        notAutoPlay = !data.isLastEpisode
+        notAutoPlay = !data.isLastEpisode()
         isVerticallyScrollable = containerModel.verticalScrollable?.isScrollEnabled ?: false
 
         mStartTime = SystemClock.elapsedRealtime()
@@ -217,7 +217,7 @@ class DetailGuideController : DefaultPageCallback(), DetailPanel {
             return false
         }
         // 已展示过或卡片展示中时不显示
-        return !GuideConfig.isPauseGuideShown() && !holder.isCardShowing
+        return !GuideConfig.isPauseGuideShown() && !holder.isCardShowing()
     }
 
     /**
@@ -254,7 +254,7 @@ class DetailGuideController : DefaultPageCallback(), DetailPanel {
 
     private fun shouldShowSpeedGuide(holder: PageHolder?): Boolean {
         return holder is VideoDetailHolder && !GuideConfig.isSpeedGuideShown()
-                && GuideConfig.isSpeedSwitchOn() && !holder.isCardShowing
+                && GuideConfig.isSpeedSwitchOn() && !holder.isCardShowing()
     }
 
 
@@ -513,7 +513,7 @@ class DetailGuideController : DefaultPageCallback(), DetailPanel {
         // Unchecked cast; shouldShowSubscribeGuide has already rejected any holder that is not a
         // VideoDetailHolder.
         val videoHolder = holder as VideoDetailHolder
-        val anchorView = videoHolder.traceEpisodeView
+        val anchorView = videoHolder.getTraceEpisodeView()
         // Only one tooltip at a time; the previous one is dismissed before a new one is scheduled.
         tooltipView?.dismiss()
 

@@ -20,7 +20,7 @@ class EpisodeJumpListener : DefaultPageCallback() {
 
     override fun onViewRecycled(pageHolder: PageHolder) {
         if (pageHolder is RecommendEndHolder) {
-            pageHolder.getLoadingView(pageFlags)
+            pageHolder.setLoader(pageFlags)
         }
     }
 
@@ -42,13 +42,13 @@ class EpisodeJumpListener : DefaultPageCallback() {
         }
 
         (pageModel as? EpisodeDetail)?.let {
-            if (it.videoType != VideoType.EPISODE) {
+            if (it.getVideoType() != VideoType.EPISODE) {
                 return
             }
             val drama = it.dramaInfo
             val hasEnding = drama?.isHasEnding ?: false
             // While more pages can load, no ending page is added.
-            val hasRecommend = pageContainer.isCanLoadMore
+            val hasRecommend = pageContainer.dataLoader?.canLoadNext() == true
             val pagerController = pageContainer.pagerController
             // With no controller, the pager is treated as unstable.
             val isStableState = pagerController?.let {

@@ -36,7 +36,7 @@ class EpisodeReporter : DefaultPageCallback(), PagerListener {
             reset()
             return
         }
-        if (episodeInfo.videoType === VideoType.PERIPHERY) {
+        if (episodeInfo.getVideoType() === VideoType.PERIPHERY) {
             // 衍生内容忽略
             reset()
             return
@@ -82,14 +82,14 @@ class EpisodeReporter : DefaultPageCallback(), PagerListener {
         if (pageHolder == null || pendingReport == null) {
             return
         }
-        val position = pageHolder!!.currentPosition.toDouble() / 1000L
+        val position = pageHolder!!.getCurrentPosition().toDouble() / 1000L
         if (position == 0.0) {
-            pageHolder?.currentPosition
+            pageHolder?.getCurrentPosition()
         }
         // Milliseconds become seconds with a floor of 0.001. For example, 12500 ms gives 12.5, and
         // 0 gives 0.001.
         pendingReport?.score = Math.max(position, 0.001)
-        pendingReport?.url = pageHolder!!.videoTitle
+        pendingReport?.url = pageHolder!!.getVideoTitle()
     }
 
     private fun sendEpisodeEvent(info: DetailInfo) {
@@ -112,7 +112,7 @@ class EpisodeReporter : DefaultPageCallback(), PagerListener {
         val playAt = pendingReport?.score ?: 0.001
         // The play position is kept only when watchStatus is 1. Otherwise progress is recorded as
         // 0.
-        attachEpisodeInfo(info, if (info.owner.watchStatus == 1) playAt else 0.0)
+        attachEpisodeInfo(info, if (info.owner.type == 1) playAt else 0.0)
 
         shareEvent(info)
     }
@@ -132,17 +132,17 @@ class EpisodeReporter : DefaultPageCallback(), PagerListener {
             val totalDuration = coreInfo?.duration ?: 0
             val ratio = PlayProgressInfo(totalDuration)
             ratio.playAt = duration
-            PlayProgressInfo.update(ratio)
+            PlayProgressInfo.updateProgressText(ratio)
             // Being within 3 of the end or at 99% counts as finished. For example, totalDuration
             // 600 with playAt 597 qualifies. The next episode is then attached with its progress
             // cleared.
             if (ratio.playAt + 3 >= totalDuration || ratio.progressRatio >= 0.99) {
-                watchInfo.episodeIndex?.let {
+                watchInfo.episodeOrder?.let {
                     ratio.nextWatchInfo = findNextEpisode(episodeList, it)
-                    ratio.nextWatchInfo?.setPlayProgress(null)
+                    ratio.nextWatchInfo?.playProgressInfo = null
                 }
             }
-            watchInfo.playProgress = ratio
+            watchInfo.playProgressInfo = ratio
         }
     }
 
@@ -151,7 +151,7 @@ class EpisodeReporter : DefaultPageCallback(), PagerListener {
      */
     private fun findNextEpisode(episodes: List<DramaEpisode>, episodeId: Int): DramaEpisode? {
         for (item in episodes) {
-            if (item.episodeIndex == episodeId + 1) {
+            if (item.episodeOrder == episodeId + 1) {
                 return item
             }
         }

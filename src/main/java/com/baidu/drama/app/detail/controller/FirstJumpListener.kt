@@ -19,10 +19,10 @@ class FirstJumpListener : DefaultPageCallback() {
     /**
      * This one loader instance is shared by every holder that this listener configures.
      */
-    private val pageFlags = VideoDetailLoader.obtain()
+    private val pageFlags = VideoDetailLoader.createLoader()
 
     fun setLogProvider(logProvider: PageInfoProvider) {
-        this.logProvider = PageInfoProvider.wrap(logProvider)
+        this.logProvider = PageInfoProvider.copyOf(logProvider)
     }
 
     fun setFirstJumpInfo(firstJumpInfo: PlaybackOptions) {
@@ -54,7 +54,7 @@ class FirstJumpListener : DefaultPageCallback() {
         }
         // The first settled bind turns auto-next off on the same options object that holders
         // receive.
-        firstJumpInfo?.autoNext = false
+        firstJumpInfo?.isAutoNext = false
     }
 
 }

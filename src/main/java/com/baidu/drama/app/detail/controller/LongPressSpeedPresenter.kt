@@ -12,7 +12,7 @@ import com.baidu.drama.app.detail.entity.EpisodeDetail
 import com.baidu.drama.app.detail.log.VideoLogReporter
 import com.baidu.drama.app.detail.page.VideoDetailHolder
 import com.baidu.drama.app.detail.view.LongPressSpeedView
-import com.baidu.hao123.framework.utils.UiHandler
+import com.baidu.hao123.framework.utils.ThreadUtils
 import com.baidu.hao123.framework.widget.ToastUtil
 import com.baidu.minivideo.widget.pager.DefaultPageCallback
 import com.baidu.minivideo.widget.pager.PageHolder
@@ -68,7 +68,7 @@ class LongPressSpeedPresenter : DefaultPageCallback(), TouchController {
         val totalDuration = videoInfo?.videoInfo?.duration ?: 0
         // Multiplied by 1000 to get milliseconds; 0 when no episode is bound.
         val totalDurationMs = totalDuration * 1000
-        UiHandler.runOnUiThread(Runnable { speedView?.setTotalDurationMS(totalDurationMs) })
+        ThreadUtils.runOnUiThread(Runnable { speedView?.setTotalDurationMS(totalDurationMs) })
         speeding = true
         containerModel?.pagerController?.setInteractionEnabled(false)
         // 禁用列表滑动
@@ -78,17 +78,17 @@ class LongPressSpeedPresenter : DefaultPageCallback(), TouchController {
         // A press on the right half plays faster; a press on the left half rewinds by repeated
         // seeks.
         if (x > DisplayUtils.getScreenWidth(container?.context) / 2) {
-            detailPage?.updatePlaybackConfig(true, fast = true)
-            detailPage?.setPlaybackSpeed(SpeedConfig.getSpeedTimes())
-            UiHandler.runOnUiThread { speedView?.showSpeed(true) }
+            detailPage?.updatePlaybackFlags(true, true)
+            detailPage?.setPlaybackSpeed(SpeedConfig.getSpeedTimes().toFloat())
+            ThreadUtils.runOnUiThread { speedView?.showSpeed(true) }
             VideoLogReporter.reportStayTime(logProvider, videoInfo, true)
             VideoLogReporter.reportQuickSeek(logProvider, videoInfo, true)
         } else {
-            detailPage?.updatePlaybackConfig(true, fast = false)
+            detailPage?.updatePlaybackFlags(true, false)
             detailPage?.setDanmakuEnabled(false)
             VideoLogReporter.reportStayTime(logProvider, videoInfo, false)
             VideoLogReporter.reportQuickSeek(logProvider, videoInfo, false)
-            UiHandler.runOnUiThread { speedView?.showSpeed(false) }
+            ThreadUtils.runOnUiThread { speedView?.showSpeed(false) }
             // 启动循环线程
             pressing = true
             // Every 900 ms this posts one step back. Pressing is checked again after the sleep so
@@ -98,7 +98,7 @@ class LongPressSpeedPresenter : DefaultPageCallback(), TouchController {
                     try {
                         Thread.sleep(900)
                         if (pressing) {
-                            UiHandler.runOnUiThread(speedUpdater)
+                            ThreadUtils.runOnUiThread(speedUpdater)
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -109,15 +109,15 @@ class LongPressSpeedPresenter : DefaultPageCallback(), TouchController {
     }
 
     override fun onDragStart() {
-        detailPage?.updatePlaybackConfig(false, fast = false)
+        detailPage?.updatePlaybackFlags(false, false)
         // Pager, scroll, speed and danmaku are restored only if dispatchTouch changed them.
         if (speeding) {
             containerModel?.pagerController?.setInteractionEnabled(true)
             containerModel?.verticalScrollable?.setVerticalScrollEnable(true)
             detailPage?.setPlaybackSpeed(1f)
             speeding = false
-            detailPage?.setDanmakuEnabled(DanmakuConfig.isDanmakuToggleOn)
-            if (detailPage?.isPaused == true) {
+            detailPage?.setDanmakuEnabled(DanmakuConfig.isDanmakuToggleOn())
+            if (detailPage?.isPaused() == true) {
                 detailPage?.startPlayback()
             }
             VideoLogReporter.flushStayTime()
@@ -125,18 +125,18 @@ class LongPressSpeedPresenter : DefaultPageCallback(), TouchController {
         speeding = false
         // Ends the rewind loop at its next check.
         pressing = false
-        UiHandler.runOnUiThread { speedView?.hide() }
+        ThreadUtils.runOnUiThread { speedView?.hide() }
     }
 
     override fun onDragEnd() {
-        UiHandler.runOnUiThread { container?.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING) }
+        ThreadUtils.runOnUiThread { container?.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING) }
     }
 
     override fun onScrollTo(position: Int) {
         if (!canDrag()) {
             return
         }
-        UiHandler.runOnUiThread { speedView?.update(position) }
+        ThreadUtils.runOnUiThread { speedView?.update(position) }
     }
 
     override fun canDrag(): Boolean {
@@ -148,11 +148,11 @@ class LongPressSpeedPresenter : DefaultPageCallback(), TouchController {
         // Runs on the UI thread and steps back getSpeedTimes() seconds. At 5000 ms with 2 it seeks
         // to 3000. At 1500 ms the result is -500, so rewinding stops at the start and the player
         // pauses.
-        val l = (detailPage?.currentPosition ?: 0).toLong() - SpeedConfig.getSpeedTimes() * 1000
+        val l = (detailPage?.getCurrentPosition() ?: 0).toLong() - SpeedConfig.getSpeedTimes() * 1000
         if (l < 0) {
             pressing = false
             speedView?.update(0)
-            detailPage?.updatePlaybackConfig(active = false, fast = false)
+            detailPage?.updatePlaybackFlags(false, false)
             onDragEnd()
             ToastUtil.showCenteredResource(R.string.back_speed_to_start)
             detailPage?.pausePlayer()
@@ -169,7 +169,7 @@ class LongPressSpeedPresenter : DefaultPageCallback(), TouchController {
         }
         // The first call needs a non-null container; later calls keep the view already added.
         val context = container!!.context
-        speedView = LongPressSpeedView(context)
+        speedView = LongPressSpeedView(context, null)
         val layoutParams = FrameLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT

@@ -162,7 +162,7 @@ class PlayerLogReporter : DefaultPageCallback(), PlayerCallback {
         val holder = pageHolder as? VideoDetailHolder
         if (holder != null) {
             this.pageHolder = holder
-            this.pageHolder?.playCb = this
+            this.pageHolder?.setVideoLogController(this)
             videoInfo = model
             selectedPageInfo = selectedInfo
 
@@ -229,7 +229,7 @@ class PlayerLogReporter : DefaultPageCallback(), PlayerCallback {
                         .withItemType(getContentType())
                 // Periphery items report the launch flag under trivia_play and force episode_play
                 // to 0. Other items do the reverse.
-                if (videoInfo?.videoType === VideoType.PERIPHERY) {
+                if (videoInfo?.getVideoType() === VideoType.PERIPHERY) {
                     params.putField("trivia_play", launch)
                     params.putField("episode_play", 0)
                 } else {
@@ -317,7 +317,7 @@ class PlayerLogReporter : DefaultPageCallback(), PlayerCallback {
         if (episode != null) {
             id = episode.nodeId
             if (TextUtils.isEmpty(id)) {
-                id = videoInfo?.watchInfo?.nodeId
+                id = videoInfo?.watchInfo?.firstNodeId
             }
         }
         return id

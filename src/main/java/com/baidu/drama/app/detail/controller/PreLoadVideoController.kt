@@ -49,7 +49,7 @@ class PreLoadVideoController(private val crossPagerContainer: CrossPagerContaine
                 return
             }
             if (pageModel is EpisodeDetail) {
-                val videoId = DetailUtils.getVideoPath(pageModel) ?: return
+                val videoId = DetailUtils.getVideoId(pageModel) ?: return
                 if (preloadVideo(videoId, DetailUtils.getVideoDuration(pageModel))) {
                     LogUtils.d("PreLoadVideoController", "onHolderBind preloadVideo : $preloadCount")
                 }
@@ -109,7 +109,7 @@ class PreLoadVideoController(private val crossPagerContainer: CrossPagerContaine
                 if (model.linearData.count > pageIndex) {
                     val data = model.linearData.items[pageIndex]
                     if (data is EpisodeDetail) {
-                        val videoId = DetailUtils.getVideoPath(data) ?: return false
+                        val videoId = DetailUtils.getVideoId(data) ?: return false
                         if (queued) {
                             if (preloadVideo(videoId, DetailUtils.getVideoDuration(data))) {
                                 LogUtils.d("PreLoadVideoController", "onPageSelected preloadVideo : $preloadCount")

@@ -28,7 +28,7 @@ class DetailResponse {
     fun getBundle(): DetailFeedEntity? {
         if (bundle == null) {
             bundle = DetailFeedEntity()
-            episodes?.let { bundle?.setEpisodes(it) }
+            episodes?.let { bundle?.episodes = it }
             bundle?.dramaInfo = dramaInfo
             bundle?.authorInfo = authorInfo
             bundle?.episode = watchInfo

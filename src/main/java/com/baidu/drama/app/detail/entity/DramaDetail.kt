@@ -154,7 +154,7 @@ class DramaDetail(val dramaId: String?) {
             detail.interactInfo = EngagementCounts.parse(interactInfo)
             val subscribeInfo = json?.optJSONObject("subscribe_info")
             detail.subscribeInfo = SubscribeInfo.parse(subscribeInfo)
-            detail.staffIcons = Avatar.PARSER.parseList(json?.optJSONArray("staff_icon"))
+            detail.staffIcons = Avatar.PARSER.parseList(json?.optJSONArray("staff_icon"))?.toMutableList()
             val roleInfo = json?.optJSONObject("role_info")
             // roleInfo is set only when a "role_info" object exists, and stays null otherwise.
             roleInfo?.apply {

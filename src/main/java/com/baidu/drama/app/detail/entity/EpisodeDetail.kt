@@ -27,7 +27,7 @@ class EpisodeDetail(i: Int) : ViewType(i) {
             field = value
             // Remembers the last episode matching watchInfo's node, so restoreEpisode can bring it
             // back after clearEpisode.
-            if (TextUtils.equals(value?.nodeId, watchInfo?.nodeId)) {
+            if (TextUtils.equals(value?.nodeId, watchInfo?.firstNodeId)) {
                 matchedEpisode = value
             }
         }
@@ -49,7 +49,7 @@ class EpisodeDetail(i: Int) : ViewType(i) {
     }
 
     fun getDisplayTitle(): String? {
-        return if (TextUtils.equals(episode?.nodeId, watchInfo?.nodeId)) {
+        return if (TextUtils.equals(episode?.nodeId, watchInfo?.firstNodeId)) {
             watchInfo?.title
         } else episode?.title
     }
@@ -69,7 +69,7 @@ class EpisodeDetail(i: Int) : ViewType(i) {
     fun isLastEpisode(): Boolean {
         // True when the zero-based index is the final one, e.g. index 9 of 10 episodes. If both
         // are missing, 0+1 never equals 0, so false.
-        return (watchInfo?.episodeIndex ?: 0) + 1 == (dramaInfo?.episodeCount ?: 0)
+        return (watchInfo?.episodeOrder ?: 0) + 1 == (dramaInfo?.episodeCount ?: 0)
     }
 
     companion object {

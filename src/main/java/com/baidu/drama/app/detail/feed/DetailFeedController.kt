@@ -20,7 +20,7 @@ open class DetailFeedController(feedContainer: FeedContainer) : FeedLinkage(feed
         return false
     }
 
-    override fun onEpisodeUpdate(dramaInfo: DramaDetail, index: Int) {
+    override fun onDramaUpdate(dramaInfo: DramaDetail, index: Int) {
         dramaSelectListener?.onDramaUpdate(dramaInfo, index)
     }
 

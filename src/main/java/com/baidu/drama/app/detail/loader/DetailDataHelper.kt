@@ -21,7 +21,7 @@ class DetailDataHelper(var detailData: EpisodeDetail?,
         get() = !(detailData?.episode?.isValid ?: false) || detailData?.episode == null
 
     val videoType: VideoType?
-        get() = detailData?.videoType
+        get() = detailData?.getVideoType()
 
     val dramaId: String?
         get() = detailData?.dramaInfo?.dramaId

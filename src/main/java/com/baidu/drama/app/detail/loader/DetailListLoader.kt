@@ -64,7 +64,7 @@ class DetailListLoader : PageLoader() {
     }
 
     private fun loadRecommendList() {
-        val request = object : ApiRequest() {
+        val request = object : ApiRequest {
 
             override fun getParameters(): MutableList<Pair<String, String?>> {
                 val list = mutableListOf<Pair<String, String?>>()
@@ -155,7 +155,7 @@ class DetailListLoader : PageLoader() {
     }
 
     private fun loadPeripheryList() {
-        val request = object : ApiRequest() {
+        val request = object : ApiRequest {
 
             override fun getParameters(): MutableList<Pair<String, String?>> {
                 val list = mutableListOf<Pair<String, String?>>()
@@ -247,7 +247,7 @@ class DetailListLoader : PageLoader() {
                     val episodeEntity = transform.value as EpisodeDetail
                     // Periphery episodes get a paged loader. Other episodes get a single-video
                     // loader.
-                    return if (episodeEntity.videoType == VideoType.PERIPHERY) {
+                    return if (episodeEntity.getVideoType() == VideoType.PERIPHERY) {
                         EpisodePages(DetailEntityItem(episodeEntity))
                     } else {
                         SingleVideoLoader(DetailEntityItem(episodeEntity))

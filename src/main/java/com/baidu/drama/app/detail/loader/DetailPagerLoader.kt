@@ -49,7 +49,7 @@ class DetailPagerLoader(private val mDetailDataLinkage: DetailListener) : PageLo
      * list is cached even when dramaId is empty, and onLoadInitial publishes it.
      */
     fun locateEpisode(dramaId: String?, episodeId: String, episodeTitle: String?): IntArray? {
-        linkageItems = asLinkageList(mDetailDataLinkage.initializedData).filter {
+        linkageItems = asLinkageList(mDetailDataLinkage.items).filter {
             it.episodes?.isNotEmpty() == true || it.episode != null
         }
         if (dramaId.isNullOrEmpty()) {
@@ -68,11 +68,11 @@ class DetailPagerLoader(private val mDetailDataLinkage: DetailListener) : PageLo
                                 // The episode list is narrowed to the single loaded episode it
                                 // matches.
                                 drama.episodes = mutableListOf(episode)
-                            } else if (episode.watchProgress?.nextWatchInfo != null && episodeId == episode.watchProgress?.nextWatchInfo?.episodeId) {
+                            } else if (episode.playProgressInfo?.nextWatchInfo != null && episodeId == episode.playProgressInfo?.nextWatchInfo?.episodeId) {
                                 // When the next-watch episode matches, it becomes both the only
                                 // list entry and the current episode.
-                                drama.episodes = mutableListOf(episode.watchProgress?.nextWatchInfo!!)
-                                drama.episode = episode.watchProgress?.nextWatchInfo
+                                drama.episodes = mutableListOf(episode.playProgressInfo?.nextWatchInfo!!)
+                                drama.episode = episode.playProgressInfo?.nextWatchInfo
                             } else {
                                 episodeIndex = 0
                             }
@@ -134,14 +134,14 @@ class DetailPagerLoader(private val mDetailDataLinkage: DetailListener) : PageLo
     }
 
     override fun getSecondaryDataLoaderFactory(): PageFactory {
-        return object : PageFactory {
+        return object : PageFactory() {
             override fun createPage(transform: ValueHolder): DataLoader {
                 val entity = transform.value as DetailFeedEntity
                 val episode = entity.episodes?.firstOrNull()
                 // Chosen by the first episode's type: periphery dramas get SingleDramaPages, all
                 // others get DetailEpisodeLoader.
                 if (episode?.videoType == VideoType.PERIPHERY) {
-                    return SingleDramaPages(LinkageItem(entity), entity.isHasMore, entity.isCanLoadMore)
+                    return SingleDramaPages(LinkageItem(entity), entity.hasMore, entity.canLoadMore)
                 } else {
                     val episodes = LinkageItem(entity)
                     val initEpisode = entity.episode

@@ -47,7 +47,7 @@ class EndingRecommendLoader {
     }
 
     private fun requestEnding(request: LoadRequest) {
-        ApiClient.getInstance().send(EndingRequestParams(request), object : ResultListener() {
+        ApiClient.getInstance().send(EndingRequestParams(request), object : ResultListener {
             override fun onSuccess2(json: JSONObject?) {
                 try {
                     val data = json?.optJSONObject("data")
@@ -55,7 +55,7 @@ class EndingRecommendLoader {
 
                     val endInfo = ExtraInfo()
                     endInfo.desc = playEndInfo?.optString("background_img")
-                    endInfo.title = playEndInfo?.optString("ending_str")
+                    endInfo.setTitle(playEndInfo?.optString("ending_str"))
                     endInfo.subtitle = playEndInfo?.optString("recommend_str")
 
                     val remarkInfo = data?.optJSONObject("remark_info")
@@ -63,7 +63,7 @@ class EndingRecommendLoader {
                     // Without remark_info, both fields fall back to 0.
                     playInfo.position = remarkInfo?.optInt("is_show") ?: 0
                     playInfo.duration = remarkInfo?.optInt("is_user_remarked") ?: 0
-                    playInfo.source = Remark.fromJson(remarkInfo?.optJSONObject("user_remark_info"))
+                    playInfo.source = Remark.parse(remarkInfo?.optJSONObject("user_remark_info"))
                     playInfo.cmd = remarkInfo?.optString("cmd")
 
                     val novelInfo = BookInfoParser.parseBookInfo(data?.optJSONObject("novel_info"))
@@ -86,7 +86,7 @@ class EndingRecommendLoader {
                         recommendArray?.let {
                             for (index in 0 until it.length()) {
                                 val recommendInfo = it.optJSONObject(index)
-                                val recommend = DetailResponse.fromJson(recommendInfo)
+                                val recommend = DetailResponse.parse(recommendInfo)
                                 recommend.dramaInfo?.extra?.sourceUrl = "ending"
                                 // Adding the first recommendation makes isRecommendMissing false.
                                 // If recommend_list is absent, episodes stays null and a later

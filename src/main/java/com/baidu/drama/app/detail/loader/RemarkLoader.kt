@@ -22,7 +22,7 @@ class RemarkLoader {
     }
 
     interface RemarkCallback {
-        fun onSuccess(remark: DetailPageItem.PlayInfo)
+        fun onSuccess(remark: DetailPageItem.PlayInfo?)
         fun onFail(msg: String)
     }
 
@@ -58,7 +58,7 @@ class RemarkLoader {
             mLoading = true
             val request = createRemarkRequest(dramaId)
             ApiClient.getInstance().send(request, LoginRetryCallback(object : ResultListener {
-                override fun onSuccess(data: JSONObject) {
+                override fun onSuccess2(data: JSONObject) {
                     try {
                         val msg = data.optString("errmsg") ?: ""
                         // opt returns the raw value, so a missing errno (null) counts as failure.

@@ -14,19 +14,19 @@ class SingleVideoLoader(transform: ValueHolder) : EpisodeListDataLoader(transfor
         if (transform is DetailEntityItem) {
             entity = transform.detailEntity
             id = entity?.dramaInfo?.dramaId ?: ""
-            val index = entity?.watchInfo?.index ?: 0
+            val index = entity?.watchInfo?.episodeOrder ?: 0
             // Head and tail both start at the current episode's index, which defaults to 0.
             headIndex = index
             tailIndex = index
             // more episodes follow unless this one is known to be the last
-            tailHasMore = entity?.isLastEpisode != true
+            hasMore = entity?.isLastEpisode() != true
         } else if (transform is RequestIdItem) {
             id = transform.requestId
         }
-        dramaId = id
+        setDramaId(id)
     }
 
-    override fun onLoadInitial() {
+    override fun onInitialize() {
         // Does nothing when the loader was built from a RequestIdItem, because entity stays null
         // then.
         entity?.let {
@@ -35,7 +35,7 @@ class SingleVideoLoader(transform: ValueHolder) : EpisodeListDataLoader(transfor
                 // error for page 0.
                 notifyCompleted(0, null)
                 notifyPageAdded(0, 1, it)
-                notifyHasMore(0, !it.isLastEpisode)
+                notifyHasMore(0, !it.isLastEpisode())
             } catch (e: Exception) {
                 notifyError(0, "")
             }

@@ -5,7 +5,7 @@ import com.baidu.drama.Application
 import com.baidu.drama.app.detail.entity.StoryNode
 import com.baidu.drama.app.detail.entity.VideoType
 import com.baidu.drama.app.dramadetail.model.StaffList
-import com.baidu.hao123.framework.utils.NetworkUtil2
+import com.baidu.hao123.framework.utils.NetworkUtils
 import com.baidu.hao123.framework.widget.ToastUtil
 import com.baidu.mv.drama.R
 import common.network.mvideo.ApiClient
@@ -22,7 +22,7 @@ class VideoDetailLoader {
     private val pendingRequests = HashMap<String, DetailDataHelper>()
 
     interface LoadCallback {
-        fun onSuccess(node: StoryNode, staffList: StaffList)
+        fun onSuccess(node: StoryNode?, staffList: StaffList?)
         fun onFail(errno: Int, msg: String)
     }
 
@@ -32,7 +32,7 @@ class VideoDetailLoader {
     @Synchronized
     fun addRequest(dataHelper: DetailDataHelper?) {
         dataHelper?.apply {
-            if (!canPlay()) {
+            if (!canPlay) {
                 return
             }
             if (!pendingRequests.containsKey(cacheKey)) {
@@ -51,7 +51,7 @@ class VideoDetailLoader {
             createVideoDetailRequest(dataHelper?.dramaId, dataHelper?.episodeId, dataHelper?.episodeTitle)
         }
         ApiClient.getInstance().send(request, object : ResultListener {
-            override fun onSuccess(json: JSONObject) {
+            override fun onSuccess2(json: JSONObject) {
                 try {
                     // optInt reads a missing errno as 0, so a response without errno is treated as
                     // success.
@@ -78,7 +78,7 @@ class VideoDetailLoader {
             // The listener is not called on transport failure. The user gets a toast, and the key
             // is still cleared so a retry can be sent.
             override fun onFailure(exception: Exception) {
-                if (NetworkUtil2.isNetworkAvailable(Application.get())) {
+                if (NetworkUtils.isNetworkAvailable(Application.get())) {
                     ToastUtil.showResource(R.string.server_error)
                 } else {
                     ToastUtil.showResource(R.string.no_network)

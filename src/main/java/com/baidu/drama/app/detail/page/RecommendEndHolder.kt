@@ -26,7 +26,7 @@ import com.baidu.drama.app.feed.framework.FeedEntity
 import com.baidu.drama.app.popular.feed.FeedClickHandler
 import com.baidu.drama.app.scheme.launcher.SchemeLauncher
 import com.baidu.drama.app.swan.LoadingDialog
-import com.baidu.drama.app.swan.preload.SwanHostImpl
+import com.baidu.drama.app.swan.preload.PreloadManager
 import com.baidu.hao123.framework.widget.base.MTextView
 import com.baidu.minivideo.widget.pager.BindablePageHolder
 import com.baidu.minivideo.widget.pager.PagerController
@@ -65,15 +65,15 @@ class RecommendEndHolder(itemView: View) : BindablePageHolder(itemView) {
         titleView = itemView.findViewById(R.id.end_recommend_title)
         loadingView = itemView.findViewById(R.id.end_recommend_loading)
         // An episode tap is logged with its index before the linked detail page is opened.
-        endContainer?.setMEpisodeItemClickProxy(object : EndRecommendContainer.EpisodeItemClickListener {
-            override fun onEpisodeClick(response: DetailResponse?, index: Int) {
+        endContainer?.mEpisodeItemClickProxy = object : EndRecommendContainer.EpisodeItemClickListener {
+            override fun onEpisodeClick(response: DetailResponse, index: Int) {
                 DetailLogReporter.reportRecommendClick(logProvider, index, response)
                 showLinkage(dramaInfo, response)
             }
-        })
-        novelInfoView?.setMNovelClickListener(object : EndRecommendNovelInfoView.NovelClickListener {
+        }
+        novelInfoView?.mNovelClickListener = (object : EndRecommendNovelInfoView.NovelClickListener {
             override fun onNovelClick(bookInfo: BookInfo?) {
-                val preloadManager = SwanHostImpl.getInstance()
+                val preloadManager = PreloadManager.getInstance()
                 // A loading dialog is shown only while preload is off. An existing one is
                 // dismissed and shown again rather than rebuilt; onStop clears it.
                 if (!preloadManager.isPreloadEnabled) {
@@ -172,7 +172,7 @@ class RecommendEndHolder(itemView: View) : BindablePageHolder(itemView) {
         containerModel?.getPagerController()?.setSmoothScroll(false)
         val viewType: PagerController.ItemInfo = PagerController.ItemInfo()
         viewType.setType(DetailConfig.initialPage)
-        containerModel?.getPagerController()?.bindItem(currentIndex - 1,
+        containerModel?.getPagerController()?.bindItem(getSelfPosition() - 1,
             viewType)
         // EventBus throws if a subscriber registers twice, and this can run on every selection.
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -196,7 +196,7 @@ class RecommendEndHolder(itemView: View) : BindablePageHolder(itemView) {
         // The dialog is only open while preload is off, so preload is re-enabled here. The field
         // is dropped so the next tap builds a fresh dialog.
         if (swanDialog != null && swanDialog?.isShowing == true) {
-            val preloadManager = SwanHostImpl.getInstance()
+            val preloadManager = PreloadManager.getInstance()
             preloadManager.setPreloadEnabled(true)
             swanDialog?.dismiss()
             swanDialog = null
@@ -228,10 +228,10 @@ class RecommendEndHolder(itemView: View) : BindablePageHolder(itemView) {
                 // about every type-2 event.
                 if (TextUtils.equals(attentionDramaId, statusEvent.id)) {
                     dramaInfo?.getStatus()?.subscribeInfo
-                        ?.setSubscribe(if (!statusEvent.enabled) 0 else 1)
+                        ?.subscribe = if (!statusEvent.enabled) 0 else 1
                     topDetailView?.bindSubscribe(dramaInfo?.getStatus()?.subscribeInfo)
                 }
-                containerModel?.getPagerController()?.updateItem(currentIndex,
+                containerModel?.getPagerController()?.updateItem(getSelfPosition(),
                     statusEvent)
             }
 
@@ -239,7 +239,7 @@ class RecommendEndHolder(itemView: View) : BindablePageHolder(itemView) {
                 // A type-3 event must carry a DetailInfo in extra, or this cast throws.
                 val watchDramaEvent: DetailInfo = statusEvent.extra as DetailInfo
                 dramaInfo?.getEpisodes()?.forEach {
-                    if (it.dramaInfo?.getDramaId()?.equals(
+                    if (it.dramaInfo?.dramaId?.equals(
                         watchDramaEvent.title) == true) {
                         it.updateWatchInfo(watchDramaEvent.owner)
                     }
@@ -272,10 +272,10 @@ class RecommendEndHolder(itemView: View) : BindablePageHolder(itemView) {
 
         // Null progress passes the finish check, but then there is no next-watch info, so the jump
         // needs progress data. A finished type-1 episode opens its next episode instead.
-        if ((episodeInfo.playProgressInfo?.isFinish() ?: true)
-            && episodeInfo.playProgressInfo?.getNextWatchInfo() != null
-            && episodeInfo.videoType == 1) {
-            episodeInfo = episodeInfo.playProgressInfo?.getNextWatchInfo()
+        if ((episodeInfo.playProgressInfo?.isFinish ?: true)
+            && episodeInfo.playProgressInfo?.nextWatchInfo != null
+            && episodeInfo.type == 1) {
+            episodeInfo = episodeInfo.playProgressInfo?.nextWatchInfo
         }
         // Nothing opens without at least one bundle. The linkage is registered so its key, passed
         // under key_data_linkage, refers to a live list.
@@ -294,10 +294,10 @@ class RecommendEndHolder(itemView: View) : BindablePageHolder(itemView) {
             // unfinished type-1 episode; otherwise it is omitted.
             if (episodeInfo != null && (episodeInfo.playProgressInfo != null)
                 && episodeInfo.playProgressInfo?.hasPlayed() ?: false
-                && episodeInfo.playProgressInfo?.isFinish() == false
-                && episodeInfo.videoType == 1) {
+                && episodeInfo.playProgressInfo?.isFinish == false
+                && episodeInfo.type == 1) {
                 extra.putDouble("play_at",
-                    episodeInfo.playProgressInfo?.getPlayAt() ?: 0.0)
+                    episodeInfo.playProgressInfo?.playAt ?: 0.0)
             }
             FeedClickHandler.openScheme(itemView.context, episodeInfo, extra)
         }
@@ -317,18 +317,18 @@ class RecommendEndHolder(itemView: View) : BindablePageHolder(itemView) {
     //页面上报拦截
     class LogProviderWrapper internal constructor(val provider: PageInfoProvider): PageInfoProvider {
 
-        override fun getPage(): String? = provider.page
+        override val page: String get() = provider.page
 
-        override fun getPrepage(): String? = provider.page
+        override val prepage: String get() = provider.page
 
-        override fun getSource(): String? = provider.source
+        override val source: String get() = provider.source
 
-        override fun getPresubpage(): String = ""
+        override val presubpage: String get() = ""
 
         /**
          * Reports are tagged play_end whatever subpage the wrapped provider has.
          */
-        override fun getSubpage(): String = "play_end"
+        override val subpage: String get() = "play_end"
 
     }
 

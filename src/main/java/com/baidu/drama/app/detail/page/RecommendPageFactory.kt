@@ -7,7 +7,7 @@ import com.baidu.minivideo.widget.pager.PageHolderFactory
 import com.baidu.mv.drama.R
 
 class RecommendPageFactory : PageHolderFactory() {
-    override fun createPageHolder(parent: ViewGroup): PageHolder {
+    override fun createViewHolder(parent: ViewGroup): PageHolder {
         val recommendPage = LayoutInflater.from(parent.context)
             .inflate(R.layout.view_item_video_remommend_page, parent, false)
         return RecommendEndHolder(recommendPage)

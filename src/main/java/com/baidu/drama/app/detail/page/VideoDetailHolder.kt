@@ -243,13 +243,13 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
     fun updateComment(commentParam: CommentTarget) {
         // Both branches pass the same arguments. Only an empty reply id selects the variant
         // without extra info.
-        if (!TextUtils.isEmpty(commentParam.replyId)) {
-            bottomInteractLayout?.bindVideoInfo(commentParam.threadId,
-                    commentParam.replyId, commentParam.commentReplyId, commentParam.autoInvokeCommentInput)
+        if (!TextUtils.isEmpty(commentParam.getReplyId())) {
+            bottomInteractLayout?.bindVideoInfo(commentParam.getThreadId(),
+                    commentParam.getReplyId(), commentParam.getCommentReplyId(), commentParam.getAutoInvokeCommentInput())
         } else {
             bottomInteractLayout?.bindVideoInfoWithoutExtra(
-                    commentParam.threadId, commentParam.replyId,
-                    commentParam.commentReplyId, commentParam.autoInvokeCommentInput)
+                    commentParam.getThreadId(), commentParam.getReplyId(),
+                    commentParam.getCommentReplyId(), commentParam.getAutoInvokeCommentInput())
         }
     }
 
@@ -383,7 +383,7 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
         setPanelState(1)
         traceEpisodeTipsController?.show(videoEntity)
         // Payload 1 is the one updateByPayload handles by restoring the shared panel state.
-        containerModel?.getPagerController()?.updateItem(selfPosition, 1)
+        containerModel?.getPagerController()?.updateItem(getSelfPosition(), 1)
     }
 
     //创建Runnable
@@ -407,7 +407,7 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
         }
         playerStatusController?.sharedViewStatus = 5
         setPanelState(5)
-        containerModel?.getPagerController()?.updateItem(selfPosition, 1)
+        containerModel?.getPagerController()?.updateItem(getSelfPosition(), 1)
     }
 
     /**
@@ -497,7 +497,7 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
                 } else {
                     cardController?.show(videoEntity)
                 }
-                containerModel?.getPagerController()?.updateItem(selfPosition, 1)
+                containerModel?.getPagerController()?.updateItem(getSelfPosition(), 1)
             }
 
             override fun onSubscribeClick() {
@@ -629,15 +629,15 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
                     val drawer = BarrageLikeController()
                     drawer.setContainer(danmakuContainer)
                     drawer.setLogProvider(logProvider)
-                    drawer.show(danmakuModel, adapterPosition, videoEntity?.videoInfo?.getVid(),
-                            videoEntity?.dramaInfo?.getDramaId(), videoEntity?.watchInfo?.getEpisodeId())
+                    drawer.show(danmakuModel, adapterPosition, videoEntity?.videoInfo?.vid,
+                            videoEntity?.dramaInfo?.dramaId, videoEntity?.watchInfo?.episodeId)
                     danmakuDrawer = drawer
 
                     DanmakuLogger.logCustomEvent(logProvider,
                             "barrage_click",
-                            videoEntity?.videoInfo?.getVid(),
-                            videoEntity?.dramaInfo?.getDramaId(),
-                            videoEntity?.watchInfo?.getEpisodeId(),
+                            videoEntity?.videoInfo?.vid,
+                            videoEntity?.dramaInfo?.dramaId,
+                            videoEntity?.watchInfo?.episodeId,
                             danmakuModel.color,
                             danmakuModel.roleId,
                             danmakuModel.replyId,
@@ -735,7 +735,7 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
             // current vid, then optionally seeks to a start point. The seek happens only when
             // seekOnStart is set and getQuality() is positive.
             if (width == 904) {
-                videoEntity?.videoInfo?.getVid()?.let {
+                videoEntity?.videoInfo?.vid?.let {
                     danmakuController?.bindVideoVid(it)
                 }
                 if (seekOnStart && (videoConfig?.quality ?: 0) > 0) {
@@ -773,7 +773,7 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
                 pressSpeedController?.onDragEnd()
             }
             //不是剧就是电影
-            if (watchInfo.getType() != 2) {
+            if (watchInfo.type != 2) {
                 //连续剧
                 val entity = videoEntity
                 val onLastEpisode: Boolean = entity != null &&
@@ -786,25 +786,25 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
                 // episode with the card open. Otherwise releasePage restarts this video with a
                 // fresh progress ticker.
                 if (!interacting && (!onLastEpisode || !cardShowing) && pagerScrolling) {
-                    mainHandler.post(Runnable { containerModel?.getPagerController()?.refreshPages() })
+                    mainHandler.postOrRun(Runnable { containerModel?.getPagerController()?.refreshPages() })
                 } else {
                     releasePage()
                 }
                 return
             }
             //电影处理,还有交互分支处理
-            val size = videoEntity?.choices?.getChoices()?.size ?: 0
-            val choices = videoEntity?.choices
+            val size = videoEntity?.getChoices()?.getChoices()?.size ?: 0
+            val choices = videoEntity?.getChoices()
             // A forced jump takes the first choice immediately, so the option card is never shown.
             // An empty choice list falls through.
             if (choices != null && choices.isForceJump() && size > 0) {
                 //存在交互选项，直接跳转第一个
-                videoEntity?.choices?.getChoices()?.get(0)?.let { applyChoice(it) }
+                videoEntity?.getChoices()?.getChoices()?.get(0)?.let { applyChoice(it) }
                 return
             }
             showOptionCard()
             videoEntity?.let { entity ->
-                val choiceInfo = entity.choices
+                val choiceInfo = entity.getChoices()
                 // The entity's own URL is replayed only when there are no choices and the option
                 // card has not locked choices. Otherwise the card shown above waits for a
                 // selection.
@@ -856,7 +856,7 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
         loadNodeInfo()
     }
 
-    override fun bindPagePayloads(position: Int, model: ViewType, payloads: List<Any>) {
+    override fun bindPagePayload(position: Int, model: ViewType, payloads: MutableList<Any>) {
         Log.e("VideoDetailHolder", "onPartialBind: pos:$position, payloads:$payloads")
         // Int payloads carry layout refreshes. DetailParam payloads are the ones onEvent
         // forwards, and only subscribe (2) and activity (8) changes re-render here.
@@ -868,11 +868,11 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
                 when (payload.type) {
                     8 -> operateActivitiesBinder?.updateFinishState()
                     1 -> {
-                        TextUtils.equals(videoEntity?.authorInfo?.getUk(), payload.id)
+                        TextUtils.equals(videoEntity?.authorInfo?.uk, payload.id)
                     }
                     2 -> {
-                        if (TextUtils.equals(videoEntity?.dramaInfo?.getDramaId(), payload.id)) {
-                            bottomTitleView?.setSubscribeInfo(videoEntity?.dramaInfo?.getSubscribeInfo())
+                        if (TextUtils.equals(videoEntity?.dramaInfo?.dramaId, payload.id)) {
+                            bottomTitleView?.setSubscribeInfo(videoEntity?.dramaInfo?.subscribeInfo)
                         }
                     }
                 }
@@ -900,7 +900,7 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
      * 播放当前页视频
      */
     override fun onSelected(selectedInfo: ScrollInfo) {
-        Log.e("VideoDetailHolder", "onPageSelected ：${selfPosition},orientation:${selectedInfo.getOrientation()}," +
+        Log.e("VideoDetailHolder", "onPageSelected ：${getSelfPosition()},orientation:${selectedInfo.getOrientation()}," +
                 "selectedByUserScroll:${selectedInfo.isSettling()},isRepeatSelected: ${selectedInfo.isDragging()}")
         // While isDragging() is true the selection is ignored, with no logging, state change or
         // playback.
@@ -909,7 +909,7 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
         }
         danmakuDrawer?.dismiss()
         updatePlaybackFlags(false, false)
-        playerStatusController?.firstJump = isAutoNextEnabled()
+        playerStatusController?.setFirstJump(isAutoNextEnabled())
         // pageVisible is set before refreshEntity and loadVideo. The state-change listener and
         // onViewAttached only act once it is true.
         pageVisible = true
@@ -919,8 +919,8 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
         //重置播放历史
         playerStatusController?.let {
             val playRecord = PlayRecord()
-            playRecord.lastVideoId = videoEntity?.dramaInfo?.getDramaId()
-            playRecord.lastEpisodeId = videoEntity?.watchInfo?.getEpisodeId()
+            playRecord.lastVideoId = videoEntity?.dramaInfo?.dramaId
+            playRecord.lastEpisodeId = videoEntity?.watchInfo?.episodeId
             playRecord.playerStatus = PlayerStatus.PLAYING
             playRecord.videoType = videoEntity?.getVideoType() ?: VideoType.EPISODE
             it.playRecord = playRecord
@@ -937,7 +937,7 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
         val isEpisode = videoEntity?.getVideoType() == VideoType.EPISODE
         if (isEpisode) {
             VideoLogReporter.reportSeriesShow(videoEntity, logProvider,
-                    selfPosition, "detail",
+                    getSelfPosition(), "detail",
                     isAutoNextEnabled(), videoConfig?.label)
         }
         VideoLogReporter.reportStayTime(logProvider, videoEntity)
@@ -951,20 +951,20 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
             }
             if (videoConfig?.isShowCover == true && isEpisode) {
                 VideoLogReporter.reportEpisodeEntry(this.selectedInfo, videoEntity?.watchInfo,
-                        logProvider, selfPosition, prevEpPosition, true, videoConfig?.label)
+                        logProvider, getSelfPosition(), prevEpPosition, true, videoConfig?.label)
             }
             if (videoConfig?.isShowSkip == true) {
                 VideoLogReporter.reportVideoEntry(this.selectedInfo, videoEntity, logProvider,
-                        selfPosition, prevEpPosition, true, videoConfig?.label)
+                        getSelfPosition(), prevEpPosition, true, videoConfig?.label)
             }
         } else {
             VideoLogReporter.reportPlayProgress(selectedInfo, videoEntity, logProvider, primaryVerticalOffset, false, videoConfig?.label)
             if (isEpisode) {
                 VideoLogReporter.reportEpisodeEntry(this.selectedInfo, videoEntity?.watchInfo,
-                        logProvider, selfPosition, prevEpPosition, false, videoConfig?.label)
+                        logProvider, getSelfPosition(), prevEpPosition, false, videoConfig?.label)
             }
             VideoLogReporter.reportVideoEntry(this.selectedInfo, videoEntity, logProvider,
-                    selfPosition, prevEpPosition, false, videoConfig?.label)
+                    getSelfPosition(), prevEpPosition, false, videoConfig?.label)
         }
         VideoLogReporter.reportGlide(videoEntity, logProvider,
                 primaryVerticalOffset, isAutoNextEnabled(), videoConfig?.label)
@@ -989,7 +989,7 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
             }
         })
 
-        bottomInteractLayout?.danmakuSwitchState = DanmakuConfig.isDanmakuToggleOn()
+        bottomInteractLayout?.setDanmakuSwitchState(DanmakuConfig.isDanmakuToggleOn())
 
         ActivitiesManager.instance.startPolling()
         // Cancel before scheduling, so reselecting in state 1 leaves exactly one pending timer.
@@ -1001,7 +1001,7 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
 
     override fun onSwitched(switchInfo: LayoutState) {
         super.onSwitched(switchInfo)
-        Log.e("VideoDetailHolder", "onPageInvisible ：${selfPosition},orientation:${switchInfo.getOrientation()}," +
+        Log.e("VideoDetailHolder", "onPageInvisible ：${getSelfPosition()},orientation:${switchInfo.getOrientation()}," +
                 "isSelectedByUserScroll:${switchInfo.isEnabled()},scrollOrientation: ${switchInfo.getTransitionType()}")
         invisibleWatchController?.addPageListener(switchInfo)
         pageVisible = false
@@ -1096,7 +1096,7 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
         val detailHelper = DetailDataHelper(videoEntity, object : DetailDataHelper.DetailCallback {
             override fun onDetailUpdated() {
                 bottomInteractLayout?.bindVideoDetail(videoEntity)
-                bottomTitleView?.setSubscribeInfo(videoEntity?.dramaInfo?.getSubscribeInfo())
+                bottomTitleView?.setSubscribeInfo(videoEntity?.dramaInfo?.subscribeInfo)
                 updateBottomTitle()
             }
 
@@ -1110,7 +1110,7 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
                 if (statusEntity.staffEntity == null) {
                     statusEntity.staffEntity = staffInfo
                     staffInfoLayout?.setStaffInfo(staffInfo)
-                    containerModel?.getPagerController()?.updateItem(selfPosition, 2)
+                    containerModel?.getPagerController()?.updateItem(getSelfPosition(), 2)
                 }
             }
 
@@ -1157,10 +1157,10 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
         ThreadUtils.runOnUiThread(Runnable {
             // The card shows only when there is at least one choice. An open episode card is
             // hidden first so the two do not overlap.
-            if (videoEntity == null || videoEntity?.choices == null) {
+            if (videoEntity == null || videoEntity?.getChoices() == null) {
                 return@Runnable
             }
-            val choices = videoEntity?.choices?.getChoices()
+            val choices = videoEntity?.getChoices()?.getChoices()
             optionCardView?.setLogProvider(logProvider)
             if ((choices?.size ?: 0) > 0) {
                 if (cardController?.isShowing() == true) {
@@ -1174,35 +1174,35 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
     }
 
     /** 切换到所选分支并播放 */
-    private fun applyChoice(nodeChoice: DetailNode) {
+    fun applyChoice(nodeChoice: DetailNode) {
         choiceSwitching = true
         videoEntity?.source = nodeChoice.nodeId
         videoEntity?.clearEpisode()
-        videoEntity?.playInfo = nodeChoice.playInfo
-        playerStatusController?.firstJump = false
+        videoEntity?.setPlayInfo(nodeChoice.getPlayInfo())
+        playerStatusController?.setFirstJump(false)
         if (videoLogController is PlayerLogReporter) {
-            (videoLogController as PlayerLogReporter).sendReport(true, videoEntity?.videoInfo?.getVid())
+            (videoLogController as PlayerLogReporter).beginFramework(true, videoEntity?.videoInfo?.vid)
         }
         val primaryVerticalOffset = containerModel?.getVerticalScrollable()?.getVerticalOffset() ?: 0
         VideoLogReporter.reportVideoEntry(selectedInfo, videoEntity, logProvider,
-                3, selfPosition, isAutoNextEnabled(), videoConfig?.label)
+                3, getSelfPosition(), isAutoNextEnabled(), videoConfig?.label)
         VideoLogReporter.reportGlide(videoEntity, logProvider, primaryVerticalOffset,
                 isAutoNextEnabled(), videoConfig?.label)
         VideoLogReporter.reportStayTime(logProvider, videoEntity)
-        preparePlayback(nodeChoice.playInfo?.getClarity()?.getPlayUrl(), nodeChoice.playInfo?.getDuration() ?: 0)
+        preparePlayback(nodeChoice.playInfo?.clarity?.playUrl, nodeChoice.playInfo?.duration ?: 0)
     }
 
     private fun loadVideo() {
         // This runs on every selection and on retry. It pairs with the removal in onSwitched.
         videoView?.addPlayerListeners(playbackListener)
-        val clarity = videoEntity?.videoInfo?.getClarity()
+        val clarity = videoEntity?.videoInfo?.clarity
         setVideoScale(videoEntity?.watchInfo?.getVideoInfoRef()?.getAspectRatio()?.toFloat() ?: 1.0f)
         loadingView?.setVisibility(View.GONE)
         // An empty play URL shows the resource-invalid view instead of loading. A URL that is
         // present starts only when the page is visible to the user.
-        if (!TextUtils.isEmpty(clarity?.getPlayUrl())) {
-            setVideoPath(clarity?.getPlayUrl())
-            if (visibilityAware?.isVisibleToUser() == true) {
+        if (!TextUtils.isEmpty(clarity?.playUrl)) {
+            setVideoPath(clarity?.playUrl)
+            if (controller?.isVisibleToUser() == true) {
                 videoView?.start()
             }
         } else {
@@ -1216,15 +1216,15 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
             // The author follow flag updates only for this page's author. The staff list is always
             // told, since it may show other members.
             1 -> { //关注状态变化
-                if (TextUtils.equals(statusEvent.id, videoEntity?.authorInfo?.getUk())) {
-                    videoEntity?.authorInfo?.getFollowInfo()?.setFans(statusEvent.enabled)
+                if (TextUtils.equals(statusEvent.id, videoEntity?.authorInfo?.uk)) {
+                    videoEntity?.authorInfo?.followInfo?.setFans(statusEvent.enabled)
                 }
                 staffInfoLayout?.updateFollowState(statusEvent.id, statusEvent.enabled)
             }
             2 -> { //剧的订阅状态改变了
-                if (TextUtils.equals(videoEntity?.dramaInfo?.getDramaId(), statusEvent.id)) {
-                    videoEntity?.dramaInfo?.getSubscribeInfo()?.setSubscribe(if (statusEvent.enabled) 1 else 0)
-                    bottomTitleView?.setSubscribeInfo(videoEntity?.dramaInfo?.getSubscribeInfo())
+                if (TextUtils.equals(videoEntity?.dramaInfo?.dramaId, statusEvent.id)) {
+                    videoEntity?.dramaInfo?.subscribeInfo?.subscribe = if (statusEvent.enabled) 1 else 0
+                    bottomTitleView?.setSubscribeInfo(videoEntity?.dramaInfo?.subscribeInfo)
                 }
             }
             8 -> {
@@ -1233,7 +1233,7 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
         }
         // Every event is forwarded to the pager for this position. bindPagePayloads then
         // re-renders the affected parts.
-        containerModel?.getPagerController()?.updateItem(selfPosition, statusEvent)
+        containerModel?.getPagerController()?.updateItem(getSelfPosition(), statusEvent)
     }
 
     fun dismissCard() {
@@ -1353,7 +1353,7 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
         controlPanel?.updateProgress(currentPosition, videoView?.getBufferPercentage() ?: 0)
         progressBar?.update(currentPosition, videoView?.getBufferPercentage() ?: 0)
         pressSpeedController?.onScrollTo(currentPosition)
-        val duration = (videoEntity?.videoInfo?.getDuration() ?: 0) * 1000
+        val duration = (videoEntity?.videoInfo?.duration ?: 0) * 1000
         // 播放进度达到80%
         var isExecuted = currentPosition * 1.0f / (duration * 1.0f) >= 0.8
         if (isExecuted && !progressReported) {
@@ -1370,7 +1370,7 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
     private fun sendDanmaku(danmakuText: String, textColor: Int, danmakuStyle: String?, callback: BarrageCallback?) {
         // Nothing is sent without a vid. The danmaku is stamped with the current progress
         // position.
-        val vid = videoEntity?.videoInfo?.getVid() ?: return
+        val vid = videoEntity?.videoInfo?.vid ?: return
         val position = getCurrentPosition()
         DanmakuSender.instance.send(danmakuText, vid, position, danmakuStyle, textColor, object : BarrageCallback {
             override fun onSuccess(danmakuModel: Danmaku) {
@@ -1533,7 +1533,7 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
 
     fun setVideoLogController(videoLogController: PlayerCallback) {
         this.videoLogController = videoLogController
-        playerListener.videoLogController = videoLogController
+        playerListener.setVideoLogController(videoLogController)
     }
 
     /**

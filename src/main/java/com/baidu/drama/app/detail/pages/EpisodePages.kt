@@ -33,16 +33,16 @@ class EpisodePages(valueHolder: ValueHolder) : RelatedVideoPager(valueHolder) {
             setRequestId(dramaId)
             val watchInfo = currentItem?.watchInfo
             val episodeId = watchInfo?.episodeId
-            val episodeIndex = watchInfo?.episodeIndex ?: 0
+            val episodeIndex = watchInfo?.episodeOrder ?: 0
             // A single entity is both the header and the tail.
             setHeader(episodeId, episodeIndex)
             setTail(episodeId, episodeIndex)
         } else if (valueHolder is MultiEntityItem) {
             // 需要创建多页数据
-            val itemList = valueHolder.multiEntity.detailList
-            // isHasMore sets hasPrevious, and isCanLoadMore sets hasNext.
-            hasPrevious = valueHolder.multiEntity.isHasMore
-            hasNext = valueHolder.multiEntity.isCanLoadMore
+            val itemList = valueHolder.multiEntity.entityList
+            // isHasPrevPage sets hasPrevious, and isHasNextPage sets hasNext.
+            hasPrevious = valueHolder.multiEntity.isHasPrevPage()
+            hasNext = valueHolder.multiEntity.isHasNextPage()
             // With an empty list, no request id is set and items stays null, so onInitialize adds
             // nothing.
             if (itemList.size > 0) {
@@ -50,11 +50,11 @@ class EpisodePages(valueHolder: ValueHolder) : RelatedVideoPager(valueHolder) {
                 val dramaId = itemFirst.dramaInfo?.dramaId ?: ""
                 setRequestId(dramaId)
                 val episodeId = itemFirst.watchInfo?.episodeId
-                val episodeIndex = itemFirst.watchInfo?.episodeIndex ?: 0
+                val episodeIndex = itemFirst.watchInfo?.episodeOrder ?: 0
                 setHeader(episodeId, episodeIndex)
                 val itemLast: EpisodeDetail = itemList.last()
                 val tailId = itemLast.watchInfo?.episodeId
-                val tailIndex = itemLast.watchInfo?.episodeIndex ?: 0
+                val tailIndex = itemLast.watchInfo?.episodeOrder ?: 0
                 setTail(tailId, tailIndex)
                 items = itemList
             }

@@ -1,5 +1,6 @@
 package com.baidu.drama.app.detail.pages;
 
+import com.baidu.drama.Application;
 import com.baidu.drama.app.callback.ConfigCallback;
 import com.baidu.minivideo.kvstore.KVStore;
 import com.baidu.minivideo.kvstore.KeyValueStore;

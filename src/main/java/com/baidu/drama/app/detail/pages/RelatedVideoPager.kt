@@ -26,10 +26,10 @@ abstract class RelatedVideoPager(transform: ValueHolder) : DataLoader(transform)
     private var tailValue = 0
     private var dramaInfo: DramaDetail? = null
     private var authorInfo: UserInfo? = null
-    private var headerValue = 0
+    protected var headerValue = 0
     var hasPrevious = true
     var hasNext = true
-    private var headerId: String? = ""
+    protected var headerId: String? = ""
     private var tailId: String? = ""
     private var requestId: String = ""
 
@@ -47,7 +47,7 @@ abstract class RelatedVideoPager(transform: ValueHolder) : DataLoader(transform)
         this.tailValue = tailValue
     }
 
-    abstract fun isAnchoredLoad(): Boolean
+    abstract val isAnchoredLoad: Boolean
 
     /**
      * Does nothing once both directions are exhausted. Otherwise an anchored load requests both
@@ -57,7 +57,7 @@ abstract class RelatedVideoPager(transform: ValueHolder) : DataLoader(transform)
         if (!hasPrevious && !hasNext) {
             return
         }
-        fetch(if (isAnchoredLoad()) createBothSidesRequest(requestId, headerId, tailId) else createFirstPageRequest(requestId))
+        fetch(if (isAnchoredLoad) createBothSidesRequest(requestId, headerId, tailId) else createFirstPageRequest(requestId))
     }
 
     override fun canLoadNext(): Boolean {
@@ -79,7 +79,7 @@ abstract class RelatedVideoPager(transform: ValueHolder) : DataLoader(transform)
         }
         // Nothing to request without a header anchor
         val headerId = this.headerId ?: return
-        ApiClient.getInstance().send(createHeaderRequest(requestId, headerId), object : ResultListener() {
+        ApiClient.getInstance().send(createHeaderRequest(requestId, headerId), object : ResultListener {
             public override fun onSuccess2(result: JSONObject?) {
                 try {
                     notifyCompleted(HEADER, result)
@@ -100,7 +100,7 @@ abstract class RelatedVideoPager(transform: ValueHolder) : DataLoader(transform)
                     var i = 0
                     while (i < size) {
                         val item = parseItem(dataArray?.getJSONObject(i))
-                        val itemValue = item.watchInfo?.sortOrder ?: 0
+                        val itemValue = item.watchInfo?.episodeOrder ?: 0
                         // Only items sorted above the current header are kept; items at or below
                         // the anchor are dropped.
                         if (itemValue > headerValue) {
@@ -116,7 +116,7 @@ abstract class RelatedVideoPager(transform: ValueHolder) : DataLoader(transform)
                         // The first kept item becomes the header anchor for the next previous-page
                         // request.
                         if (i2 == 0) {
-                            setHeader(info.watchInfo?.episodeId, info.watchInfo?.sortOrder ?: 0)
+                            setHeader(info.watchInfo?.episodeId, info.watchInfo?.episodeOrder ?: 0)
                         }
                         i2++
                     }
@@ -144,7 +144,7 @@ abstract class RelatedVideoPager(transform: ValueHolder) : DataLoader(transform)
         }
         // Nothing to request without a tail anchor
         val tailId = this.tailId ?: return
-        ApiClient.getInstance().send(createTailRequest(requestId, tailId), object : ResultListener() {
+        ApiClient.getInstance().send(createTailRequest(requestId, tailId), object : ResultListener {
             public override fun onSuccess2(result: JSONObject?) {
                 try {
                     notifyCompleted(TAIL, result)
@@ -163,7 +163,7 @@ abstract class RelatedVideoPager(transform: ValueHolder) : DataLoader(transform)
                     var i = 0
                     while (i < size) {
                         val item = parseItem(dataArray?.getJSONObject(i))
-                        val itemValue = item.watchInfo?.sortOrder ?: 0
+                        val itemValue = item.watchInfo?.episodeOrder ?: 0
                         // Only items sorted below the current tail are kept.
                         if (itemValue < tailValue) {
                             itemInfoList.add(item)
@@ -177,7 +177,7 @@ abstract class RelatedVideoPager(transform: ValueHolder) : DataLoader(transform)
                         notifyPageAdded(TAIL, 1, info as ViewType)
                         // The last kept item becomes the new tail anchor.
                         if (i2 == itemListSize - 1) {
-                            setTail(info.watchInfo?.episodeId, info.watchInfo?.sortOrder ?: 0)
+                            setTail(info.watchInfo?.episodeId, info.watchInfo?.episodeOrder ?: 0)
                         }
                         i2++
                     }
@@ -197,7 +197,7 @@ abstract class RelatedVideoPager(transform: ValueHolder) : DataLoader(transform)
      * Initial load that splits one response into header and tail pages.
      */
     private fun fetch(request: ApiRequest) {
-        ApiClient.getInstance().send(request, object : ResultListener() {
+        ApiClient.getInstance().send(request, object : ResultListener {
             public override fun onSuccess2(result: JSONObject?) {
                 try {
                     val data = result?.optJSONObject("data")
@@ -214,7 +214,7 @@ abstract class RelatedVideoPager(transform: ValueHolder) : DataLoader(transform)
                     var i = 0
                     while (i < size) {
                         val item = parseItem(dataArray?.getJSONObject(i))
-                        val itemValue = item.watchInfo?.sortOrder ?: 0
+                        val itemValue = item.watchInfo?.episodeOrder ?: 0
                         // Items above headerValue go to the header side and those below tailValue
                         // to the tail. With both at 0, sortOrder 5 lands in the header list and
                         // sortOrder 0 is dropped.
@@ -235,7 +235,7 @@ abstract class RelatedVideoPager(transform: ValueHolder) : DataLoader(transform)
 
                         //set header
                         val firstItem = previousList[0]
-                        setHeader(firstItem.watchInfo?.episodeId, firstItem.watchInfo?.sortOrder ?: 0)
+                        setHeader(firstItem.watchInfo?.episodeId, firstItem.watchInfo?.episodeOrder ?: 0)
                     }
                     val tailSize = nextList.size
                     if (tailSize > 0) {
@@ -245,7 +245,7 @@ abstract class RelatedVideoPager(transform: ValueHolder) : DataLoader(transform)
                         }
                         notifyHasMore(TAIL, hasNext)
                         val lastItem = nextList[tailSize - 1]
-                        setTail(lastItem.watchInfo?.episodeId, lastItem.watchInfo?.sortOrder ?: 0)
+                        setTail(lastItem.watchInfo?.episodeId, lastItem.watchInfo?.episodeOrder ?: 0)
                     }
                 } catch (e: Exception) {
                     // 0 matches neither HEADER nor TAIL, since this request serves both sides.
@@ -302,8 +302,7 @@ abstract class RelatedVideoPager(transform: ValueHolder) : DataLoader(transform)
             return "media/peripheryVideoList"
         }
 
-        override val parameters: List<Pair<String?, String?>>
-            get() {
+        override fun getParameters(): List<Pair<String?, String?>> {
                 val parameters: MutableList<Pair<String?, String?>> = ArrayList()
                 parameters.add(Pair.create(KEY_DRAMA_ID, dramaId))
                 parameters.add(Pair.create(KEY_LIMIT, LAZY_PAGE_VIEW_DEFAULT_PAGE_SIZE))
@@ -319,8 +318,7 @@ abstract class RelatedVideoPager(transform: ValueHolder) : DataLoader(transform)
             return "media/peripheryVideoList"
         }
 
-        override val parameters: List<Pair<String?, String?>>
-            get() {
+        override fun getParameters(): List<Pair<String?, String?>> {
                 val parameters: MutableList<Pair<String?, String?>> = ArrayList()
                 parameters.add(Pair.create(KEY_DRAMA_ID, dramaId))
                 parameters.add(Pair.create(KEY_HEADER_ID, headerId))
@@ -335,8 +333,7 @@ abstract class RelatedVideoPager(transform: ValueHolder) : DataLoader(transform)
             return "media/peripheryVideoList"
         }
 
-        override val parameters: List<Pair<String?, String?>>
-            get() {
+        override fun getParameters(): List<Pair<String?, String?>> {
                 val parameters: MutableList<Pair<String?, String?>> = ArrayList()
                 parameters.add(Pair.create(KEY_DRAMA_ID, dramaId))
                 parameters.add(Pair.create(KEY_TAIL_ID, tailId))
@@ -351,8 +348,7 @@ abstract class RelatedVideoPager(transform: ValueHolder) : DataLoader(transform)
             return "media/peripheryVideoList"
         }
 
-        override val parameters: List<Pair<String?, String?>>
-            get() {
+        override fun getParameters(): List<Pair<String?, String?>> {
                 val parameters: MutableList<Pair<String?, String?>> = ArrayList()
                 parameters.add(Pair.create(KEY_DRAMA_ID, dramaId))
                 parameters.add(Pair.create(KEY_LIMIT, LAZY_PAGE_VIEW_DEFAULT_PAGE_SIZE))

@@ -25,11 +25,11 @@ class SingleDramaPages(
         val dramaId = detailData.dramaInfo?.dramaId ?: ""
         setRequestId(dramaId)
         val headEpisode = detailData.episodes.first()
-        setHeader(headEpisode.episodeId, headEpisode.episodeIndex ?: 0)
+        setHeader(headEpisode.episodeId, headEpisode.episodeOrder ?: 0)
         val tailEpisode = detailData.episodes.last()
-        setTail(tailEpisode.episodeId, tailEpisode.episodeIndex ?: 0)
-        hasPrevious = hasPrevious
-        hasNext = hasNext
+        setTail(tailEpisode.episodeId, tailEpisode.episodeOrder ?: 0)
+        this.hasPrevious = hasPrevious
+        this.hasNext = hasNext
     }
 
     override fun onInitialize() {
@@ -47,7 +47,7 @@ class SingleDramaPages(
             notifyPageAdded(0, 1, pageModel)
         }
         // Sets the stored header id and index again once the pages are added.
-        setHeader(headerId, headerIndex)
+        setHeader(headerId, headerValue)
     }
 
 }

@@ -31,7 +31,7 @@ public interface PlayerCallback {
      *
      * @return the boolean
      */
-    boolean isReportSupressed();
+    boolean isReportSuppressed();
 
     /**
      * Notify loop.

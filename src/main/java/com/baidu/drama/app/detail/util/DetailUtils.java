@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.baidu.drama.Application;
 import com.baidu.drama.app.detail.entity.EpisodeDetail;
-import com.baidu.hao123.framework.util.NetworkUtil;
+import com.baidu.hao123.framework.utils.NetworkUtils;
 import com.baidu.hao123.framework.net.NetType;
 import com.baidu.hao123.framework.widget.ToastUtil;
 import com.baidu.mv.drama.R;
@@ -70,8 +70,8 @@ public class DetailUtils {
      */
     public static void checkWifiForPlay(Context context) {
         if (!Application.getInstance2().isDebugFlag()
-                && NetworkUtil.isNetworkConnected(context)
-                && NetworkUtil.getNetType(context) != NetType.Wifi) {
+                && NetworkUtils.isNetworkAvailable(context)
+                && NetworkUtils.getNetType(context) != NetType.Wifi) {
             Application.getInstance2().setDebugFlag(true);
             ToastUtil.showResourceStyled(R.string.player_not_wifi, Toast.LENGTH_LONG, Gravity.CENTER);
         }

@@ -367,7 +367,7 @@ public class BottomInteractContainerLayout extends ConstraintLayout implements S
         });
 
         shareHelper.showShareDialog(mContext);
-        shareHelper.setCopyListener(new ShareCallback() {
+        shareHelper.setShareCallback(new ShareCallback() {
             @Override
             public void onComplete() {
                 ToastUtil.showResource(R.string.poetize_share_success);
@@ -579,7 +579,7 @@ public class BottomInteractContainerLayout extends ConstraintLayout implements S
 
         ApiClient.getInstance().send(apiRequest, new LoginRetryCallback(new ResultListener() {
             @Override
-            public void onSuccess(JSONObject json) {
+            public void onSuccess2(JSONObject json) {
                 try {
                     // Only errno 0 counts as success. Any other errno, a missing field or a parse
                     // error shows the failure toast.

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewStub;
 import android.widget.FrameLayout;
 
-import com.baidu.drama.app.applog.AppLogProvider;
+import com.baidu.drama.app.applog.PageInfoProvider;
 import com.baidu.drama.app.detail.EpisodeListController;
 import com.baidu.drama.app.detail.entity.DramaDetail;
 import com.baidu.drama.app.detail.event.EpisodeEvents;
@@ -30,7 +30,7 @@ public class BottomSelectEpisode extends FrameLayout implements PageEventBus.Lis
     private EpisodeListController episodeController;
     private SecondaryPageContainer pageContainer;
     private PagerDataModel pager;
-    private AppLogProvider logProvider;
+    private PageInfoProvider logProvider;
 
     public BottomSelectEpisode(Context context) {
         this(context, null);
@@ -54,7 +54,7 @@ public class BottomSelectEpisode extends FrameLayout implements PageEventBus.Lis
         episodeController = new EpisodeListController(stub);
     }
 
-    public void setLogProvider(AppLogProvider logProvider) {
+    public void setLogProvider(PageInfoProvider logProvider) {
         this.logProvider = logProvider;
     }
 

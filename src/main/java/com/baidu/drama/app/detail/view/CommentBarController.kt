@@ -10,8 +10,8 @@ import com.baidu.drama.app.detail.util.DetailUtils
 import com.baidu.drama.infrastructure.utils.DisplayUtils
 import com.baidu.hao123.framework.widget.ToastUtil
 import com.baidu.mv.drama.R
-import com.pridatec.callback.CommentActionListener
-import com.pridatec.callback.CommentDataCallback
+import com.pridatec.listener.CommentActionListener
+import com.pridatec.listener.CommentDataCallback
 import com.pridatec.dialog.CommentDialog
 import com.pridatec.model.CommentData
 import com.pridatec.outcomment.OutCommentToggleListener
@@ -57,18 +57,18 @@ class CommentBarController(rootView: ViewGroup) {
                 commentDialog?.setProductUrl(it.uk)
             }
             commentDialog?.showList(object : CommentActionListener {
-                override fun onVideoChanged() {
+                override fun onAvatarClick() {
                     mListener?.onVideoChanged(entity)
                 }
 
-                override fun onDetailLoaded() {
+                override fun onCommentsLoaded() {
                     mListener?.onDetailLoaded(entity)
                 }
 
-                override fun onCommentAction(isReply: Boolean, clickType: String) {
+                override fun onCommentDeleted(isReply: Boolean, clickType: String) {
                 }
 
-                override fun onCommentPosted(updatedCommentNum: Int) {
+                override fun onLoadFinished(updatedCommentNum: Int) {
                     // The label uses interactInfo.commentNum, not updatedCommentNum.
                     if (entity != null && entity!!.episode != null) {
                         entity!!.episode?.interactInfo?.let {
@@ -80,26 +80,26 @@ class CommentBarController(rootView: ViewGroup) {
                     }
                 }
 
-                override fun onCommentCancelled() {
+                override fun onLikeClick() {
                 }
 
-                override fun onCommentChanged(isAddEvent: Boolean, updatedCommentNum: Int) {
+                override fun onCommentCountChanged(isAddEvent: Boolean, updatedCommentNum: Int) {
                     onCommentCountChanged(isAddEvent, updatedCommentNum)
                 }
 
-                override fun onDraftChanged(draft: String) {
+                override fun onInputChanged(draft: String) {
                     mListener?.onIdChanged(draft)
                 }
 
-                override fun onCommentSwitched(on: Boolean) {
+                override fun onShow(on: Boolean) {
                     mListener?.onCommentSwitched(entity, on)
                 }
 
-                override fun onDanmakuToggled(on: Boolean) {
+                override fun onDismiss(on: Boolean) {
                     mListener?.onDanmakuToggle(on)
                 }
 
-                override fun onDraftCleared() {
+                override fun onPublished() {
                     draft = null
                 }
 
@@ -107,7 +107,7 @@ class CommentBarController(rootView: ViewGroup) {
             // The label index is advanced before the default title is read, so consecutive opens
             // can show different titles.
             CommentPrefs.nextInputLabelIndex()
-            commentDialog?.setDefaultTitle(CommentPrefs.defaultTitle())
+            commentDialog?.setDefaultTitle(CommentPrefs.getCommentInputLabel())
             // The list opens only when the entity has videoInfo. The thread id comes from it, not
             // from the threadId argument.
             entity?.videoInfo?.let {
@@ -132,39 +132,39 @@ class CommentBarController(rootView: ViewGroup) {
             dialog.setProductUrl(it)
         }
         dialog.showDetail(object : CommentActionListener {
-            override fun onCommentAction(isReply: Boolean, clickType: String) {
+            override fun onCommentDeleted(isReply: Boolean, clickType: String) {
             }
 
-            override fun onVideoChanged() {
+            override fun onAvatarClick() {
                 mListener?.onVideoChanged(entity)
             }
 
-            override fun onDetailLoaded() {
+            override fun onCommentsLoaded() {
                 mListener?.onDetailLoaded(entity)
             }
 
-            override fun onCommentPosted(updatedCommentNum: Int) {
+            override fun onLoadFinished(updatedCommentNum: Int) {
             }
 
-            override fun onCommentChanged(isAddEvent: Boolean, updatedCommentNum: Int) {
+            override fun onCommentCountChanged(isAddEvent: Boolean, updatedCommentNum: Int) {
                 onCommentCountChanged(isAddEvent, updatedCommentNum)
             }
 
-            override fun onDraftChanged(draft: String) {
+            override fun onInputChanged(draft: String) {
             }
 
-            override fun onCommentSwitched(on: Boolean) {
+            override fun onShow(on: Boolean) {
                 mListener?.onCommentSwitched(entity, on)
             }
 
-            override fun onDanmakuToggled(on: Boolean) {
+            override fun onDismiss(on: Boolean) {
                 mListener?.onDanmakuToggle(on)
             }
 
-            override fun onDraftCleared() {
+            override fun onPublished() {
             }
 
-            override fun onCommentCancelled() {
+            override fun onLikeClick() {
             }
         }, EmptyDraftCallback(dialog))
         dialog.showWithParams(threadId, parentId, parentUser, null, "", isCommentTipRequested)
@@ -209,13 +209,13 @@ class CommentBarController(rootView: ViewGroup) {
      */
     class EmptyDraftCallback(private val dialog: CommentDialog) : CommentDataCallback {
 
-        override fun onDraftEmptied(repliedContent: String?, cachedDraft: String?) {
+        override fun onCommentRemoved(repliedContent: String?, cachedDraft: String?) {
             if (TextUtils.isEmpty(repliedContent)) {
                 dialog.dismiss()
             }
         }
 
-        override fun onChildDataReceived(childData: CommentData.Reply, parentId: String) {
+        override fun onReplyAdded(childData: CommentData.CommentItem.Reply, parentId: String) {
         }
     }
 }

@@ -123,7 +123,7 @@ public class DetailAvatarView extends AvatarView {
         if (followButton != null) {
             followButton.setVisibility(GONE);
             followAnimView.setVisibility(VISIBLE);
-            followAnimView.vw();
+            followAnimView.playAnimation();
         }
     }
 
@@ -137,7 +137,7 @@ public class DetailAvatarView extends AvatarView {
     @Override
     protected void setHeadProperty(SimpleDraweeView draweeView) {
         RoundingParams roundingParams = new RoundingParams();
-        roundingParams.aY(DisplayUtils.dip2px(getContext(), 3.0F));
+        roundingParams.setCornersRadius(DisplayUtils.dip2px(getContext(), 3.0F));
         roundingParams.setBorder(getResources().getColor(com.baidu.mv.drama.R.color.white),
                 DisplayUtils.dip2px(getContext(), 1.0F));
         setRoundingParams(roundingParams);

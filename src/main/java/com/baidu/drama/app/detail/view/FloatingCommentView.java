@@ -25,8 +25,8 @@ import com.baidu.drama.infrastructure.adapter.BaseViewHolder;
 import com.baidu.drama.infrastructure.adapter.BaseRecyclerAdapter;
 import com.baidu.drama.infrastructure.image.DraweeImageLoader;
 import com.baidu.mv.drama.R;
-import com.pridatec.emoji.EmojiParser;
-import com.pridatec.model.CommentEntity;
+import com.pridatec.emoji.EmojiSpanBuilder;
+import com.pridatec.model.CommentData;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.ArrayList;
@@ -40,9 +40,9 @@ public class FloatingCommentView extends FrameLayout {
 
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
-    private BaseRecyclerAdapter<CommentEntity.Comment> commentAdapter;
-    private List<CommentEntity.Comment> sourceComments;
-    private List<CommentEntity.Comment> commentList;
+    private BaseRecyclerAdapter<CommentData.CommentItem> commentAdapter;
+    private List<CommentData.CommentItem> sourceComments;
+    private List<CommentData.CommentItem> commentList;
     private CommentScrollHandler scrollHandler;
 
     private LinearSmoothScroller smoothScroller = new LinearSmoothScroller(getContext()) {
@@ -61,7 +61,7 @@ public class FloatingCommentView extends FrameLayout {
     private CommentItemClickListener itemClickListener;
 
     public interface CommentItemClickListener {
-        void onCommentClick(CommentEntity.Comment comment);
+        void onCommentClick(CommentData.CommentItem comment);
 
         void onBlankClick();
     }
@@ -102,7 +102,7 @@ public class FloatingCommentView extends FrameLayout {
                     // A tap on no row, or one that gives a negative position, counts as a blank
                     // click.
                     if (position >= 0) {
-                        CommentEntity.Comment item = commentList.get(position);
+                        CommentData.CommentItem item = commentList.get(position);
                         itemClickListener.onCommentClick(item);
                     } else {
                         itemClickListener.onBlankClick();
@@ -202,7 +202,7 @@ public class FloatingCommentView extends FrameLayout {
         scrollHandler.cancelPending();
     }
 
-    public void setDataSource(List<CommentEntity.Comment> data) {
+    public void setDataSource(List<CommentData.CommentItem> data) {
         if (scrollHandler != null) {
             // Stopped first so a queued tick cannot append to the list that is replaced below.
             scrollHandler.stop();
@@ -212,7 +212,7 @@ public class FloatingCommentView extends FrameLayout {
         // positions index commentList.
         commentList = new ArrayList<>();
         commentAdapter = AdapterBuilder.create(getContext())
-                .register(CommentEntity.Comment.class, R.layout.view_item_floating_commemnt, CommentViewHolder.class)
+                .register(CommentData.CommentItem.class, R.layout.view_item_floating_commemnt, CommentViewHolder.class)
                 .build();
         commentAdapter.setItems(commentList);
         recyclerView.setAdapter(commentAdapter);
@@ -312,7 +312,7 @@ public class FloatingCommentView extends FrameLayout {
         }
     }
 
-    public static class CommentViewHolder extends BaseViewHolder<CommentEntity.Comment> {
+    public static class CommentViewHolder extends BaseViewHolder<CommentData.CommentItem> {
 
         private SimpleDraweeView avatarView;
         private TextView contentView;
@@ -325,7 +325,7 @@ public class FloatingCommentView extends FrameLayout {
         }
 
         @Override
-        public void bindComment(CommentEntity.Comment item, int index) {
+        public void bindComment(CommentData.CommentItem item, int index) {
             DraweeImageLoader.with(getContext())
                     .resize(40, 40)
                     .load(item.getAvatar())
@@ -333,7 +333,7 @@ public class FloatingCommentView extends FrameLayout {
 
             // Content is parsed as HTML first, then emoji are applied on top of the spanned text.
             Spanned html = Html.fromHtml(item.getContent());
-            SpannableString content = EmojiParser.getInstance().parse(Application.get(), html, contentView);
+            SpannableString content = EmojiSpanBuilder.getInstance().buildSpannable(Application.get(), html, contentView);
             contentView.setText(content);
         }
     }

@@ -119,12 +119,12 @@ class LongPressSpeedView : RelativeLayout {
             arrowsLottie?.setAnimation("speed_kuaijin.json")
             rightSpeedLottie?.let {
                 it.visibility = VISIBLE
-                it.vw()
+                it.playAnimation()
             }
 
             arrowsLottie?.let {
                 it.visibility = VISIBLE
-                it.vw()
+                it.playAnimation()
             }
             val playSpeed = SpeedConfig.getSpeedTimesText()
             val speedLabel = resources.getString(R.string.speed_ff_ing)
@@ -142,12 +142,12 @@ class LongPressSpeedView : RelativeLayout {
             arrowsLottie?.setAnimation("speed_kuaitui.json")
             leftSpeedLottie?.let {
                 it.visibility = VISIBLE
-                it.vw()
+                it.playAnimation()
             }
 
             arrowsLottie?.let {
                 it.visibility = VISIBLE
-                it.vw()
+                it.playAnimation()
             }
             val playSpeed = SpeedConfig.getSpeedTimesText()
             val speedLabel = resources.getString(R.string.speed_fr_ing)
@@ -218,9 +218,9 @@ class LongPressSpeedView : RelativeLayout {
      * showSpeed makes it visible again.
      */
     private fun stopAnimations() {
-        leftSpeedLottie?.vy()
-        rightSpeedLottie?.vy()
-        arrowsLottie?.vy()
+        leftSpeedLottie?.cancelAnimation()
+        rightSpeedLottie?.cancelAnimation()
+        arrowsLottie?.cancelAnimation()
         leftSpeedLottie?.visibility = View.GONE
         rightSpeedLottie?.visibility = View.GONE
     }

@@ -25,7 +25,7 @@ public class LottieAnimationWrapper {
     public void cancelAnimation() {
         // vy runs only while the view is animating.
         if (animationView != null && animationView.isAnimating()) {
-            animationView.vy();
+            animationView.cancelAnimation();
         }
     }
 
@@ -35,7 +35,7 @@ public class LottieAnimationWrapper {
             if (playAnimation)
                 animationView.setProgress(0f);
             else {
-                animationView.vw();
+                animationView.playAnimation();
                 completed = true;
             }
         }
@@ -56,6 +56,6 @@ public class LottieAnimationWrapper {
 
     public void resetState() {
         completed = false;
-        animationView.vy();
+        animationView.cancelAnimation();
     }
 }

@@ -76,7 +76,7 @@ public class NewUserGuideView extends RelativeLayout {
             leftSlideText.setVisibility(VISIBLE);
             leftSlideText.setText(leftSlideValue);
             leftSlideView.setVisibility(VISIBLE);
-            leftSlideView.vw();
+            leftSlideView.playAnimation();
             // The guide is recorded as shown when it starts, so interrupting it still counts as
             // seen.
             GuideConfig.setLeftScrollGuideShown();
@@ -140,7 +140,7 @@ public class NewUserGuideView extends RelativeLayout {
         upSlideView.setVisibility(VISIBLE);
         upSlideText.setVisibility(VISIBLE);
         upSlideText.setText(content);
-        upSlideView.vw();
+        upSlideView.playAnimation();
         upSlideView.a(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
@@ -199,9 +199,9 @@ public class NewUserGuideView extends RelativeLayout {
      */
     private void resetViews() {
         setVisibility(GONE);
-        upSlideView.vy();
+        upSlideView.cancelAnimation();
         upSlideView.setVisibility(GONE);
-        leftSlideView.vy();
+        leftSlideView.cancelAnimation();
         leftSlideView.setVisibility(GONE);
         upSlideText.setVisibility(GONE);
         leftSlideText.setVisibility(GONE);

@@ -73,7 +73,7 @@ public class NewUserPauseGuideView extends RelativeLayout {
         pauseGuideAnimation.setVisibility(VISIBLE);
         pauseGuideText.setVisibility(VISIBLE);
         pauseGuideText.setText(leftText);
-        pauseGuideAnimation.vw();
+        pauseGuideAnimation.playAnimation();
         // When onAnimationEnd is called, this listener sets the animation, the text and the
         // overlay itself to GONE.
         pauseGuideAnimation.a(new Animator.AnimatorListener() {
@@ -126,7 +126,7 @@ public class NewUserPauseGuideView extends RelativeLayout {
 
     private void hideGuide() {
         this.setVisibility(GONE);
-        pauseGuideAnimation.vy();
+        pauseGuideAnimation.cancelAnimation();
         pauseGuideAnimation.setVisibility(GONE);
         pauseGuideText.setVisibility(GONE);
     }

@@ -162,7 +162,7 @@ class RecommendCommentView : LinearLayout {
                         bindEntity(commentEntity);
                     }
 
-                    override fun onError(errorMessage: String) {
+                    override fun onFail(errorMessage: String) {
 
                     }
                 });

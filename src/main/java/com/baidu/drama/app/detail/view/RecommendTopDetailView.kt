@@ -171,7 +171,7 @@ class RecommendTopDetailView @JvmOverloads constructor(
             shareHelper.linkUrl = it.url
             shareHelper.type = it.shareType
             shareHelper.showShareDialog(context)
-            shareHelper.setCopyListener(ShareToastCallback())
+            shareHelper.setShareCallback(ShareToastCallback())
             shareHelper.setTrackListener(object : ShareHelper.ShareTrackListener {
                 override fun track(platform: Int, msg: String?) {
                     // Each chosen platform is logged by name, and a drama share is reported as

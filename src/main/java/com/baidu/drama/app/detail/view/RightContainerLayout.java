@@ -20,17 +20,16 @@ import com.baidu.drama.app.detail.entity.ShareInfo;
 import com.baidu.drama.app.detail.entity.comment.CommentInfo;
 import com.baidu.drama.app.detail.event.FollowEvent;
 import com.baidu.drama.app.detail.util.CountFormatter;
-import com.baidu.drama.app.follow.FollowManager;
-import com.baidu.drama.app.follow.model.FollowRequest;
+import com.baidu.drama.app.follow.FollowRequests;
 import com.baidu.drama.app.login.LoginCallback;
-import com.baidu.drama.app.login.LoginSource;
+import com.baidu.drama.app.login.LoginFlow;
+import com.baidu.drama.app.login.LoginConfig;
 import com.baidu.drama.app.login.UserEntity;
-import com.baidu.drama.app.login.helper.LoginHelper;
 import com.baidu.drama.app.scheme.SchemeBuilder;
 import com.baidu.drama.app.share.ShareDialog;
-import com.baidu.drama.app.share.ShareLogger;
+import com.baidu.drama.app.share.ShareReporter;
 import com.baidu.drama.infrastructure.utils.DisplayUtils;
-import com.baidu.hao123.framework.widget.ToastUtils;
+import com.baidu.hao123.framework.widget.ToastUtil;
 import com.baidu.mv.drama.R;
 import com.pridatec.callback.CommentCallback;
 import com.pridatec.config.CommentConfig;
@@ -164,7 +163,7 @@ public class RightContainerLayout extends LinearLayout {
                 if (UserEntity.get().isLoginWithOutRefreshLoginInfo()) {
                     followAuthor();
                 } else {
-                    LoginHelper.login(getContext(), new LoginCallback() {
+                    LoginFlow.startLogin(getContext(), new LoginCallback() {
                         @Override
                         public void onSuccess() {
                             followAuthor();
@@ -267,17 +266,17 @@ public class RightContainerLayout extends LinearLayout {
         });
         shareDialog.show(context);
         String pageType = "episode";
-        ShareLogger.log(detail.getEpisode().getEpisodeId(), pageType);
+        ShareReporter.reportShare(detail.getEpisode().getEpisodeId(), pageType);
 
         shareDialog.setShareListener(new ShareCallback() {
             @Override
             public void onComplete() {
-                ToastUtils.show(R.string.poetize_share_success);
+                ToastUtil.showResource(R.string.poetize_share_success);
             }
 
             @Override
             public void onComplete(JSONObject para) {
-                ToastUtils.show(R.string.poetize_share_success);
+                ToastUtil.showResource(R.string.poetize_share_success);
 
             }
 
@@ -288,12 +287,12 @@ public class RightContainerLayout extends LinearLayout {
 
             @Override
             public void onCancel() {
-                ToastUtils.show(R.string.poetize_share_canceled);
+                ToastUtil.showResource(R.string.poetize_share_canceled);
             }
 
             @Override
             public void onError(BaiduException e) {
-                ToastUtils.show(R.string.share_failed);
+                ToastUtil.showResource(R.string.share_failed);
             }
         });
 
@@ -307,7 +306,7 @@ public class RightContainerLayout extends LinearLayout {
     public void showCommentDialog(String commentId) {
         commentDialog = new CommentDialog(context);
         if (detail.getAuthor() != null) {
-            commentDialog.setAuthorId(detail.getAuthor().getUserId());
+            commentDialog.setProductUrl(detail.getAuthor().getUserId());
 
         }
         commentDialog.setCallback(new CommentCallback() {
@@ -438,7 +437,7 @@ public class RightContainerLayout extends LinearLayout {
         // initialised config.
         CommentConfig.init();
         String mid = CommentConfig.getSource();
-        commentDialog.setSource(mid);
+        commentDialog.setFrom(mid);
         if (detail.getPageInfo().isRecommend()) {
             if (detail.getEpisode() != null) {
                 if (detail.getEpisode().getCommentTarget() != null) {
@@ -552,9 +551,9 @@ public class RightContainerLayout extends LinearLayout {
             togglePraise(false);
 
         } else {
-            // The login source is set before LoginHelper.login is called.
-            LoginSource.from = "bf_skr";
-            LoginHelper.login(getContext(), new LoginCallback() {
+            // The login source is set before LoginFlow.startLogin is called.
+            LoginConfig.loginTag = "bf_skr";
+            LoginFlow.startLogin(getContext(), new LoginCallback() {
                 @Override
                 public void onSuccess() {
                     praiseHelper.prepare();
@@ -586,9 +585,9 @@ public class RightContainerLayout extends LinearLayout {
         }
 
         avatarView.showFollowLoading();
-        FollowRequest fr = new FollowRequest();
-        fr.setAuthor(detail.getAuthor());
-        FollowManager.follow(fr, new FollowManager.Callback() {
+        com.baidu.drama.app.follow.entity.FollowInfo fr = new com.baidu.drama.app.follow.entity.FollowInfo();
+        fr.setAuthorInfo(detail.getAuthor());
+        FollowRequests.toggleFollow(fr, new FollowRequests.FollowCallback() {
             @Override
             public void onSuccess() {
                 if (detail.getAuthor() != null) {
@@ -606,7 +605,7 @@ public class RightContainerLayout extends LinearLayout {
                 if (detail.getAuthor() != null) {
                     avatarView.setFollowInfo(detail.getAuthor().getFollowInfo());
                 }
-                ToastUtils.show(errMsg);
+                ToastUtil.showText(errMsg);
             }
         });
     }
@@ -710,12 +709,12 @@ public class RightContainerLayout extends LinearLayout {
 
                         // A non-zero errno and a response that cannot be parsed both show the same
                         // no-network toast. The local praise change made earlier is left as it is.
-                        ToastUtils.show(R.string.no_network);
+                        ToastUtil.showResource(R.string.no_network);
 
                     }
                 } catch (Exception e) {
 
-                    ToastUtils.show(R.string.no_network);
+                    ToastUtil.showResource(R.string.no_network);
 
                 }
 

@@ -8,7 +8,7 @@ import com.baidu.hao123.framework.annotation.InjectView;
 import com.baidu.hao123.framework.ptr.PtrFrameLayout;
 import com.baidu.hao123.framework.ptr.PtrUIHandler;
 import com.baidu.hao123.framework.ptr.indicator.PtrIndicator;
-import com.baidu.hao123.framework.utils.DimenUtils;
+import com.baidu.hao123.framework.utils.UnitUtils;
 import com.baidu.hao123.framework.widget.layoutview.MLinearLayout;
 import com.baidu.mv.drama.R;
 
@@ -43,14 +43,14 @@ public class VideoLoadingHeader extends MLinearLayout<Void> implements PtrUIHand
     }
 
     private void init() {
-        pullAnimationView.aY(false);
-        loadingAnimationView.aY(true);
+        pullAnimationView.loop(false);
+        loadingAnimationView.loop(true);
         pullAnimationView.setAnimation("recommend_pull.json");
         loadingAnimationView.setAnimation("recommend_loading.json");
         // The pull animation is drawn at 4x scale. The 80dp top padding pushes the animations down
         // inside the header.
         pullAnimationView.setScale(4f);
-        setPadding(0, DimenUtils.dip2px(getContext(),80), 0, 0);
+        setPadding(0, UnitUtils.dip2px(getContext(),80), 0, 0);
     }
 
     @Override
@@ -78,32 +78,32 @@ public class VideoLoadingHeader extends MLinearLayout<Void> implements PtrUIHand
      */
     @Override
     public void onUIReset(PtrFrameLayout frame) {
-        pullAnimationView.vy();
+        pullAnimationView.cancelAnimation();
         pullAnimationView.setVisibility(VISIBLE);
         pullAnimationView.setProgress(0);
         loadingAnimationView.setVisibility(GONE);
-        loadingAnimationView.vy();
+        loadingAnimationView.cancelAnimation();
     }
 
     @Override
     public void onUIRefreshPrepare(PtrFrameLayout frame) {
-        pullAnimationView.vy();
+        pullAnimationView.cancelAnimation();
         pullAnimationView.setVisibility(VISIBLE);
         pullAnimationView.setProgress(0);
         loadingAnimationView.setVisibility(GONE);
-        loadingAnimationView.vy();
+        loadingAnimationView.cancelAnimation();
     }
 
     @Override
     public void onUIRefreshBegin(PtrFrameLayout frame) {
         // When refresh starts, the pull animation is hidden and reset to 0, and only the loading
         // animation is shown.
-        pullAnimationView.vy();
+        pullAnimationView.cancelAnimation();
         pullAnimationView.setVisibility(GONE);
         pullAnimationView.setProgress(0);
 
         loadingAnimationView.setVisibility(VISIBLE);
-        loadingAnimationView.vw();
+        loadingAnimationView.playAnimation();
     }
 
     @Override

@@ -189,7 +189,7 @@ public class DramaDetailBottomBar extends MRelativeLayout<DramaDetailData> imple
                 }
             });
 
-            shareHelper.setCopyListener(new ShareCallback() {
+            shareHelper.setShareCallback(new ShareCallback() {
                 // Every completion variant shows the same success toast.
                 @Override
                 public void onComplete() {

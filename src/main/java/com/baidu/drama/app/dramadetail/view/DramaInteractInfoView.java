@@ -9,7 +9,7 @@ import com.baidu.drama.app.dramadetail.model.DramaDetailModel;
 import com.baidu.drama.app.popular.view.SubscribleDramaView;
 import com.baidu.drama.infrastructure.utils.DisplayUtils;
 import com.baidu.drama.infrastructure.widget.AvatarView;
-import com.baidu.hao123.framework.annotation.ViewInject;
+import com.baidu.hao123.framework.annotation.InjectView;
 import com.baidu.hao123.framework.widget.layoutview.MRelativeLayout;
 import com.baidu.mv.drama.R;
 import com.facebook.drawee.generic.RoundingParams;
@@ -20,19 +20,19 @@ import com.facebook.drawee.generic.RoundingParams;
 public class DramaInteractInfoView extends MRelativeLayout<Void> {
 
     // 作者名
-    @ViewInject(id = R.id.author_name)
+    @InjectView(R.id.author_name)
     private TextView authorNameView;
     // 作者头像
-    @ViewInject(id = R.id.avatar_icon)
+    @InjectView(R.id.avatar_icon)
     private AvatarView avatarView;
     // 视频关注
-    @ViewInject(id = R.id.drama_trace)
+    @InjectView(R.id.drama_trace)
     private SubscribleDramaView subscribeView;
     //视频喜欢
-    @ViewInject(id = R.id.drama_like)
+    @InjectView(R.id.drama_like)
     private TextView likeView;
     //视频观看数
-    @ViewInject(id = R.id.watch_info)
+    @InjectView(R.id.watch_info)
     private TextView watchInfoView;
 
     /**
@@ -59,13 +59,17 @@ public class DramaInteractInfoView extends MRelativeLayout<Void> {
      * Keeps the follow button hidden until bindDetail receives a non-null model.
      */
     @Override
-    protected void onSetupView() {
+    protected void onViewReady() {
         subscribeView.setWithoutBg(R.drawable.bg_button_without_zhui_nogradient);
         subscribeView.setWithoutTextColor(R.color.black);
         subscribeView.setVisibility(GONE);
         // Corner value is 2dp converted to pixels for the current screen density.
         avatarView.setRoundingParams(
-                new RoundingParams().a((float) DisplayUtils.dip2px(getContext(), 2.0F)));
+                new RoundingParams().setCornersRadius((float) DisplayUtils.dip2px(getContext(), 2.0F)));
+    }
+
+    @Override
+    protected void bindData() {
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.style.ImageSpan;
 
+import com.baidu.drama.Application;
 import com.baidu.drama.infrastructure.utils.DisplayUtils;
 
 /**

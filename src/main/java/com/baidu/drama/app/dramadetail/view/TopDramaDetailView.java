@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.baidu.drama.app.dramadetail.DetailClickListener;
 import com.baidu.drama.app.dramadetail.model.DramaDetailModel;
-import com.baidu.hao123.framework.annotation.ViewInject;
+import com.baidu.hao123.framework.annotation.InjectView;
 import com.baidu.hao123.framework.widget.layoutview.MLinearLayout;
 import com.baidu.mv.drama.R;
 import com.baidu.xray.agent.instrument.Instrumented;
@@ -22,19 +22,19 @@ import com.baidu.xray.agent.instrument.XrayTraceInstrument;
 public class TopDramaDetailView extends MLinearLayout<Void> implements View.OnClickListener {
 
     // 视频标题标签
-    @ViewInject(id = R.id.drama_title)
+    @InjectView(R.id.drama_title)
     private TagTextView titleView;
     // 作者信息和互动信息等
-    @ViewInject(id = R.id.drama_interact_info)
+    @InjectView(R.id.drama_interact_info)
     private DramaInteractInfoView interactInfoView;
     // 描述信息
-    @ViewInject(id = R.id.describe_info)
+    @InjectView(R.id.describe_info)
     private ExpandableTextView describeView;
     // 分集信息
-    @ViewInject(id = R.id.episode_count)
+    @InjectView(R.id.episode_count)
     private UnderLineTextView episodeCountView;
     // 续播按钮
-    @ViewInject(id = R.id.continue_watch)
+    @InjectView(R.id.continue_watch)
     private TextView continueWatchView;
 
     private DetailClickListener clickListener;
@@ -61,8 +61,12 @@ public class TopDramaDetailView extends MLinearLayout<Void> implements View.OnCl
 
 
     @Override
-    protected void onSetupView() {
+    protected void onViewReady() {
 
+    }
+
+    @Override
+    protected void bindData() {
     }
 
     public void setClickListener(DetailClickListener clickListener) {

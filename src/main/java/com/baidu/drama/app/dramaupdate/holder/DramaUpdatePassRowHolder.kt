@@ -3,7 +3,7 @@ package com.baidu.drama.app.dramaupdate.holder
 import android.view.View
 import android.widget.TextView
 import com.baidu.drama.app.dramadetail.view.DramaTagTextView
-import com.baidu.drama.app.dramaupdate.entity.PassWeekSingleDramaItem
+import com.baidu.drama.app.dramaupdate.model.PremiereUpdateEntity
 import com.baidu.drama.app.detail.entity.DramaEpisode
 import com.baidu.drama.app.feed.framework.FeedAction
 import com.baidu.drama.app.feed.framework.FeedItem
@@ -32,7 +32,7 @@ class DramaUpdatePassRowHolder(
     private val categoryView: TplCategoryTextView? = mRoot.findViewById(R.id.drama_desc_view)
     private val updateInfoView: TextView? = mRoot.findViewById(R.id.update_info_view)
 
-    private var item: PassWeekSingleDramaItem? = null
+    private var item: PremiereUpdateEntity? = null
 
     init {
         mRoot.setOnClickListener {
@@ -41,9 +41,9 @@ class DramaUpdatePassRowHolder(
     }
 
     override fun bind(feedItem: FeedItem?, position: Int) {
-        // Hard cast: feedItem must be a PassWeekSingleDramaItem. A null or any other type throws
+        // Hard cast: feedItem must be a PremiereUpdateEntity. A null or any other type throws
         // here.
-        item = feedItem as PassWeekSingleDramaItem
+        item = feedItem as PremiereUpdateEntity
         item?.apply {
             DraweeImageLoader
                     .with(this@DramaUpdatePassRowHolder.itemView.context)
@@ -55,7 +55,7 @@ class DramaUpdatePassRowHolder(
             subscribeView?.setDramaSubscribeInfo(item?.dramaInfo?.subscribeInfo)
             titleView?.text = item?.dramaInfo?.title
             categoryView?.setCategoryDataAndRecommend(item?.dramaInfo)
-            updateInfoView?.text = item?.updateInfo
+            updateInfoView?.text = item?.updateText
             tagView?.setDramaTagStart(item?.dramaInfo?.feedLabels)
             // Display is reported on every bind, under the feed action's page and subpage.
             DisplayReporter.getReportByPage(mFeedAction.logProvider.page, mFeedAction.logProvider.subpage, true)

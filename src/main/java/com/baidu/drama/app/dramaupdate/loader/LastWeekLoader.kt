@@ -135,7 +135,7 @@ class LastWeekLoader : RefreshTask() {
     }
 
     private val noDataMessage: String
-        get() = BaseApplication.get().resources
+        get() = BaseApplication.getInstance().resources
             .getString(R.string.last_week_no_data)
 
     private fun createRequest(pageIndex: Int): ApiRequest = LastWeekRequest(pageIndex)

@@ -115,7 +115,7 @@ class NextWeekLoader : RefreshTask() {
     }
 
     private val noDataMessage: String
-        get() = BaseApplication.get().resources
+        get() = BaseApplication.getInstance().resources
             .getString(R.string.next_week_no_data)
 
     private fun createRequest(pageIndex: Int): ApiRequest = NextWeekRequest(pageIndex)

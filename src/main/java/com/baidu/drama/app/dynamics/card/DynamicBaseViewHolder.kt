@@ -4,7 +4,7 @@ import android.text.TextUtils
 import android.view.View
 import com.baidu.drama.app.applog.PageInfoProvider
 import com.baidu.drama.app.dynamics.entity.DynamicEntity
-import com.baidu.drama.app.dynamics.stats.DynamicDisplayStats
+import com.baidu.drama.app.dynamics.stats.addItem
 import com.baidu.drama.app.dynamics.stats.DynamicStats
 import com.baidu.drama.app.dynamics.view.DynamicTempleteFooter
 import com.baidu.drama.app.dynamics.view.DynamicTempleteHeader
@@ -13,7 +13,7 @@ import com.baidu.drama.app.feed.framework.FeedAction
 import com.baidu.drama.app.feed.framework.FeedItem
 import com.baidu.drama.app.feed.framework.FeedViewHolder
 import com.baidu.drama.app.popular.ubc.DisplayReporter
-import com.baidu.drama.app.popular.ubc.DramaDisplayReport
+import com.baidu.drama.app.popular.ubc.ReportBatch
 import com.baidu.drama.app.scheme.launcher.SchemeLauncher
 import com.baidu.drama.infrastructure.utils.DisplayUtils
 import com.baidu.mv.drama.R
@@ -106,10 +106,10 @@ abstract class DynamicBaseViewHolder(
         }
         headerView?.bind(entity.userInfo, entity.publishTimeStr)
         footerView?.bindEntity(entity)
-        val dynamicReport: DisplayReporter = DramaDisplayReport.getReportByPage(
+        val dynamicReport: ReportBatch = DisplayReporter.getReportByPage(
             feedAction.logProvider.page, feedAction.logProvider.subpage, true
         )
-        DynamicDisplayStats.logPictureView(dynamicReport, entity, position)
+        dynamicReport.addItem(entity, position)
     }
 
     /**

@@ -13,7 +13,7 @@ import com.baidu.drama.app.feed.framework.FeedAction
 import com.baidu.drama.app.feed.framework.FeedEntity
 import com.baidu.drama.app.feed.framework.FeedItem
 import com.baidu.drama.app.popular.feedcache.GrLocalType
-import com.baidu.drama.app.popular.ubc.DramaDisplayReport
+import com.baidu.drama.app.popular.ubc.DisplayReporter
 import com.baidu.drama.app.popular.ubc.PopularUbcLogger
 import com.baidu.drama.app.refresh.RefreshManager
 import com.baidu.drama.app.refresh.Refreshable
@@ -52,10 +52,10 @@ class DynamicEpisodeViewHolder(
             episodeUpdateView?.bindEpisode(it.episodeInfo, it.dramaInfo)
             // Each bind adds both a drama report and an episode report to the same page/subpage
             // report.
-            DramaDisplayReport.getReportByPage(
+            DisplayReporter.getReportByPage(
                 feedAction.logProvider.page, feedAction.logProvider.subpage, true
             ).addDramaReport(it.dramaInfo, position, null, GrLocalType.OTHER_LOC)
-            DramaDisplayReport.getReportByPage(
+            DisplayReporter.getReportByPage(
                 feedAction.logProvider.page, feedAction.logProvider.subpage, true
             ).addEpisodeReport(it.episodeInfo, position)
         }

@@ -30,7 +30,7 @@ import com.baidu.hao123.framework.widget.ToastUtil;
 import com.baidu.mv.drama.R;
 import com.baidu.xray.agent.instrument.Instrumented;
 import com.baidu.xray.agent.instrument.XrayTraceInstrument;
-import com.pridatec.model.CommentItem;
+import com.pridatec.model.CommentData;
 import com.pridatec.dialog.CommentContainer;
 import com.pridatec.dialog.CommentDialog;
 import com.pridatec.listener.CommentActionListener;
@@ -295,7 +295,7 @@ public class DynamicDetailActivity extends BaseSwipeActivity implements View.OnC
         loadingView.setErrorViewToTop(DisplayUtils.getScreenHeight(this)/4);
         loadingView.setEmptyViewToTop(DisplayUtils.getScreenHeight(this)/4);
         loadingView.setLoadingImg(R.drawable.dynamic_detail_image_place_holder);
-        loadingView.applyLoadingImg();
+        loadingView.startLoading();
         loadingView.setLoadingState(0);
     }
 
@@ -415,29 +415,29 @@ public class DynamicDetailActivity extends BaseSwipeActivity implements View.OnC
     private CommentActionListener commentListener = new CommentActionListener() {
 
         @Override
-        public void onPanelClose(boolean isSwipe) {
+        public void onDismiss(boolean isSwipe) {
 
         }
 
         @Override
-        public void onPanelOpen(boolean isSwipe) {
+        public void onShow(boolean isSwipe) {
         }
 
         @Override
-        public void onCountTextChange(String count) {
+        public void onInputChanged(String count) {
         }
 
         @Override
-        public void onReplyToggle(boolean isShow, String id) {
+        public void onCommentDeleted(boolean isShow, String id) {
 
         }
 
         @Override
-        public void onCommentListShow() {
+        public void onAvatarClick() {
         }
 
         @Override
-        public void onLoadFinish() {
+        public void onCommentsLoaded() {
             // The header, detail and comment title are revealed only after the comment list
             // finishes loading, not when the detail request succeeds.
             loadingView.setLoadingState(2);
@@ -449,24 +449,24 @@ public class DynamicDetailActivity extends BaseSwipeActivity implements View.OnC
         }
 
         @Override
-        public void onCommentCountUpdate(int count) {
+        public void onLoadFinished(int count) {
             updateCommentCount(count);
         }
 
         @Override
-        public void onCommentLike() {
+        public void onLikeClick() {
             LogEventBuilder.create((PageInfoProvider) mContext).asClick().withValue("comment_like")
                     .withExtra(LogParams.create().withItemId(dynamicId)).send("1201");
         }
 
         @Override
-        public void onCommentSubmit() {
+        public void onPublished() {
             LogEventBuilder.create((PageInfoProvider) mContext).asClick().withValue("comment_submit")
                     .withExtra(LogParams.create().withItemId(dynamicId)).send("1196");
         }
 
         @Override
-        public void onCommentChange(boolean isAdd, int currentCommentCount) {
+        public void onCommentCountChanged(boolean isAdd, int currentCommentCount) {
             onCommentChanged(isAdd, currentCommentCount);
         }
     };
@@ -513,51 +513,51 @@ public class DynamicDetailActivity extends BaseSwipeActivity implements View.OnC
 
         commentDialog.showDetail(new CommentActionListener() {
             @Override
-            public void onPanelClose(boolean isSwipe) {
+            public void onDismiss(boolean isSwipe) {
 
             }
 
             @Override
-            public void onPanelOpen(boolean isSwipe) {
+            public void onShow(boolean isSwipe) {
             }
 
             @Override
-            public void onCountTextChange(String count) {
+            public void onInputChanged(String count) {
             }
 
             @Override
-            public void onReplyToggle(boolean isShow, String id) {
-
-            }
-
-            @Override
-            public void onLoadFinish() {
-            }
-
-            @Override
-            public void onCommentListShow() {
-            }
-
-            @Override
-            public void onCommentLike() {
-            }
-
-            @Override
-            public void onCommentSubmit() {
+            public void onCommentDeleted(boolean isShow, String id) {
 
             }
 
             @Override
-            public void onCommentChange(boolean isAdd, int currentCommentCount) {
+            public void onCommentsLoaded() {
             }
 
             @Override
-            public void onCommentCountUpdate(int count) {
+            public void onAvatarClick() {
+            }
+
+            @Override
+            public void onLikeClick() {
+            }
+
+            @Override
+            public void onPublished() {
+
+            }
+
+            @Override
+            public void onCommentCountChanged(boolean isAdd, int currentCommentCount) {
+            }
+
+            @Override
+            public void onLoadFinished(int count) {
             }
         }, new CommentDataCallback() {
 
             @Override
-            public void onResult(String error_code, String error_msg) {
+            public void onCommentRemoved(String error_code, String error_msg) {
                 // 没有错误码时关闭弹窗
                 if (TextUtils.isEmpty(error_code)) {
                     commentDialog.dismiss();
@@ -565,7 +565,7 @@ public class DynamicDetailActivity extends BaseSwipeActivity implements View.OnC
             }
 
             @Override
-            public void onReply(CommentItem.Reply reply, String mContent) {
+            public void onReplyAdded(CommentData.CommentItem.Reply reply, String mContent) {
 
             }
 

@@ -45,7 +45,7 @@ class DynamicFeed(private val uk: String?, private val isSelf: Boolean, private 
     private fun requestPage() {
         val request = DynamicListProvider.createRequest(uk, cursor)
         ApiClient.getInstance().send(request, object : ResultListener {
-            override fun onSuccess(response: JSONObject) {
+            override fun onSuccess2(response: JSONObject) {
                 try {
                     handleResponse(response)
                 } catch (e: Exception) {
@@ -136,9 +136,9 @@ class DynamicFeed(private val uk: String?, private val isSelf: Boolean, private 
         var text = tabConfig?.text
         if (TextUtils.isEmpty(text)) {
             text = if (isSelf) {
-                BaseApplication.get().resources.getString(R.string.dynamic_tab_empty_self)
+                BaseApplication.getInstance().resources.getString(R.string.dynamic_tab_empty_self)
             } else {
-                BaseApplication.get().resources.getString(R.string.dynamic_tab_empty_other)
+                BaseApplication.getInstance().resources.getString(R.string.dynamic_tab_empty_other)
             }
         }
 

@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.airbnb.lottie.LottieAnimationView
-import com.baidu.drama.app.applog.LogProvider
+import com.baidu.drama.app.applog.PageInfoProvider
 import com.baidu.drama.app.detail.util.DetailUtils
 import com.baidu.drama.app.detail.view.LottieAnimationWrapper
 import com.baidu.drama.app.dynamics.callback.DynamicActionListener
@@ -63,10 +63,10 @@ class DynamicDetailBottomView @JvmOverloads constructor(context: Context?,
         commentExpression?.setOnClickListener { mDynamicBottomViewProxy?.onExpressionClick() }
 
         shareContainer = findViewById(R.id.dynamic_detail_share_container)
-        // Share works only when the context is a LogProvider; otherwise the click does nothing.
+        // Share works only when the context is a PageInfoProvider; otherwise the click does nothing.
         // The controller is told before the proxy.
         shareContainer?.setOnClickListener({
-            if (context is LogProvider) {
+            if (context is PageInfoProvider) {
                 praiseController?.onDynamicAction(context, dynamicEntity, dynamicEntity?.dynamicId)
                 mDynamicBottomViewProxy?.onShareClick()
             }

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.baidu.drama.Application
 import com.baidu.drama.app.applog.LogEventBuilder
-import com.baidu.drama.app.applog.LogProvider
+import com.baidu.drama.app.applog.PageInfoProvider
 import com.baidu.drama.app.dynamics.entity.DynamicAttachImage
 import com.baidu.drama.app.dynamics.entity.GraphicEntity
 import com.baidu.drama.app.dynamics.style.DynamicImageSizer
@@ -78,7 +78,7 @@ class DynamicDetailImageTextView @JvmOverloads constructor(context: Context?,
                     } else {
                         contentImageTag?.visibility = View.GONE
                     }
-                    val roundingParams = RoundingParams.fromCornersRadius(UnitUtils.dip2px(context, 2f))
+                    val roundingParams = RoundingParams.fromCornersRadius(UnitUtils.dip2px(context, 2f).toFloat())
                     // Only a single image resizes its cell; grid cells keep the size from the
                     // layout.
                     if (singleImage) {
@@ -149,13 +149,13 @@ class DynamicDetailImageTextView @JvmOverloads constructor(context: Context?,
     }
 
     /**
-     * The click is logged only when the context is a LogProvider; the browser opens either way.
+     * The click is logged only when the context is a PageInfoProvider; the browser opens either way.
      */
     fun openImageBrowser(position: Int) {
         MultiplePicturesBrowserActivity.start(context, phoneImages, "0",
                 position, "0", null)
-        if (context is LogProvider) {
-            LogEventBuilder.create(context as LogProvider)
+        if (context is PageInfoProvider) {
+            LogEventBuilder.create(context as PageInfoProvider)
                     .asClick()
                     .withValue("picture")
                     .withExtra(LogParams.create()

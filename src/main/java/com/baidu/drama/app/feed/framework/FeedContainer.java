@@ -34,7 +34,7 @@ import com.baidu.drama.infrastructure.widget.ptr.PtrHeaderManager;
 import com.baidu.hao123.framework.ptr.PtrClassicFrameLayout;
 import com.baidu.hao123.framework.ptr.PtrFrameLayout;
 import com.baidu.hao123.framework.ptr.PtrHandler;
-import com.baidu.hao123.framework.ptr.PtrHandlerAdapter;
+import com.baidu.hao123.framework.ptr.PtrDefaultHandler;
 import com.baidu.hao123.framework.widget.ToastUtil;
 import com.baidu.mv.drama.R;
 
@@ -52,7 +52,7 @@ import org.json.JSONObject;
 /**
  * Feed list view coordinator
  */
-public class FeedContainer extends FrameLayout implements RefreshTask.Callback {
+public class FeedContainer extends FrameLayout implements RefreshTask.Callback2 {
 
     /**
      * 宿主页面生命周期监听器
@@ -282,7 +282,7 @@ public class FeedContainer extends FrameLayout implements RefreshTask.Callback {
         ptrLayout.disableWhenHorizontalMove(true);
 
         // PTR event listener and data refresh trigger
-        ptrHandler = new PtrHandlerAdapter() {
+        ptrHandler = new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(final PtrFrameLayout frame) {
                 // An auto refresh keeps whatever state the loader already has; only a manual pull

@@ -1,11 +1,10 @@
 package com.baidu.drama.app.feed.template
 
 import android.text.TextUtils
-import com.baidu.drama.app.feed.framework.FeedModel
 import org.json.JSONException
 import org.json.JSONObject
 
-class FeedTemplate(type: Int) : FeedModel(type) {
+class FeedTemplate(type: Int) : com.baidu.drama.app.feed.framework.FeedItem(type) {
     var tplName: String? = null
     var imageRatio = 0.0
     var interval = 0

@@ -16,7 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.baidu.drama.app.feed.template.FeedTemplate;
 import com.baidu.drama.app.scheme.launcher.SchemeLauncher;
 import com.baidu.drama.infrastructure.image.DraweeImageLoader;
-import com.baidu.hao123.framework.util.UnitUtils;
+import com.baidu.hao123.framework.utils.UnitUtils;
 import com.baidu.mv.drama.R;
 import com.baidu.xray.agent.instrument.XrayTraceInstrument;
 import com.facebook.drawee.generic.RoundingParams;
@@ -271,7 +271,7 @@ public class FeedBannerView extends RelativeLayout {
         try {
             // Images are resized to contentWidth × bannerHeight. bannerHeight stays 0 until
             // updateBannerHeight has run, and any exception leaves the view without an image.
-            RoundingParams roundingParams = RoundingParams.aZ(UnitUtils.dip2px(getContext(), cornerRadiusDp));
+            RoundingParams roundingParams = RoundingParams.fromCornersRadius(UnitUtils.dip2px(getContext(), cornerRadiusDp));
             DraweeImageLoader.with(getContext())
                     .roundingParams(roundingParams)
                     .fadeDuration(0)

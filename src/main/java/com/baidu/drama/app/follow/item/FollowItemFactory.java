@@ -13,7 +13,7 @@ import com.baidu.drama.app.feed.framework.FeedItem;
 import com.baidu.drama.app.feed.framework.FeedItemFactory;
 import com.baidu.drama.app.feed.framework.FeedViewHolder;
 import com.baidu.drama.app.follow.FollowRequests;
-import com.baidu.drama.app.follow.entity.FollowUserEntity;
+import com.baidu.drama.app.follow.entity.FollowInfo;
 import com.baidu.drama.app.follow.ui.FollowView;
 import com.baidu.drama.app.login.LoginCallback;
 import com.baidu.drama.app.login.LoginConfig;
@@ -54,11 +54,11 @@ public class FollowItemFactory extends FeedItemFactory {
     }
 
     /**
-     * Holds the parsed FollowUserEntity. Type 1 matches the key used in FollowDelegates.
+     * Holds the parsed FollowInfo. Type 1 matches the key used in FollowDelegates.
      */
     public class FollowItemModel extends FeedItem {
 
-        public FollowUserEntity entity;
+        public FollowInfo entity;
 
         public FollowItemModel() {
             super(1);
@@ -70,7 +70,7 @@ public class FollowItemFactory extends FeedItemFactory {
          */
         public void parseJson(JSONObject jo) {
             try {
-                entity = FollowUserEntity.parse(jo);
+                entity = FollowInfo.parse(jo);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -98,7 +98,7 @@ public class FollowItemFactory extends FeedItemFactory {
             // The argument is 2dp converted to pixels for the screen density, e.g. 6px at density
             // 3.
             avatarView.setRoundingParams(
-                    new RoundingParams().aY(DisplayUtils.dip2px(itemView.getContext(), 2.0f)));
+                    new RoundingParams().setCornersRadius(DisplayUtils.dip2px(itemView.getContext(), 2.0f)));
             nameView = rootView.findViewById(R.id.user_name);
             followView = rootView.findViewById(R.id.user_follow);
             introView = rootView.findViewById(R.id.user_intro);

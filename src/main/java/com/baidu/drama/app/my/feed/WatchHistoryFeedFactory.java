@@ -86,9 +86,9 @@ public class WatchHistoryFeedFactory extends FeedItemFactory {
             // register itself on EventBus.
             subscribeView.setVisibility(View.GONE);
             subscribeView.setIsRegisterEventBus(false);
-            subscribeView.setISubscribleDramaUbcProxy(new SubscribleDramaView.UbcProxy() {
+            subscribeView.setISubscribleDramaUbcProxy(new SubscribleDramaView.ISubscribleDramaUbcProxy() {
                 @Override
-                public void onSubscribeClick(PageInfoProvider provider, String statusText, String srctype) {
+                public void logClick(PageInfoProvider provider, String statusText, String srctype) {
                     // Logs only when provider, subscribeInfo and episode are all set; the last two
                     // are null until a bind with drama info has run.
                     PageInfoProvider pageInfoProvider = WatchHistoryFeedFactory.this.getFeedAction().getLogProvider();

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.baidu.drama.app.applog.LogEventBuilder;
-import com.baidu.drama.app.applog.LogPageProvider;
+import com.baidu.drama.app.applog.PageInfoProvider;
 import com.baidu.drama.app.detail.config.DetailParam;
 import com.baidu.drama.app.detail.entity.FollowInfo;
 import com.baidu.drama.app.detail.entity.UserInfo;
@@ -91,7 +91,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
         RoundingParams roundingParams = new RoundingParams();
         // 4 dp converted to pixels for the current screen density.
         int cornerRadius = DisplayUtils.dip2px(mContext, 4);
-        roundingParams.aY(cornerRadius);
+        roundingParams.setCornersRadius(cornerRadius);
         avatarView.setRoundingParams(roundingParams);
         nickText = (TextView) rootView.findViewById(R.id.tv_nick);
         editIcon = (ImageView) rootView.findViewById(R.id.iv_edit);
@@ -128,9 +128,9 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
         switch (v.getId()) {
             // head
             case R.id.avatar_icon:
-                // The host context must implement LogPageProvider or this cast throws. The click
+                // The host context must implement PageInfoProvider or this cast throws. The click
                 // is logged before the null checks, so it is logged even when nothing opens.
-                LogEventBuilder.create((LogPageProvider) mContext).asClick().withValue("head").send("1207");
+                LogEventBuilder.create((PageInfoProvider) mContext).asClick().withValue("head").send("1207");
                 if (userProfile == null) {
                     return;
                 }
@@ -175,7 +175,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
                 break;
             // edit
             case R.id.iv_edit:
-                LogEventBuilder.create(((LogPageProvider) mContext)).asClick().withValue("profile_edit")
+                LogEventBuilder.create(((PageInfoProvider) mContext)).asClick().withValue("profile_edit")
                         .send("1207");
                 if (userProfile == null || TextUtils.isEmpty(userProfile.getUserKey())) {
                     return;
@@ -186,7 +186,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
                         editBundle);
                 break;
             case R.id.ll_fans:
-                LogEventBuilder.create(((LogPageProvider) mContext)).asClick().withValue("fans")
+                LogEventBuilder.create(((PageInfoProvider) mContext)).asClick().withValue("fans")
                         .send("1207");
                 if (userProfile == null || TextUtils.isEmpty(userProfile.getUserKey())) {
                     return;
@@ -198,7 +198,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
                         fansBundle);
                 break;
             case R.id.ll_follow:
-                LogEventBuilder.create(((LogPageProvider) mContext)).asClick().withValue("followed")
+                LogEventBuilder.create(((PageInfoProvider) mContext)).asClick().withValue("followed")
                         .send("1207");
                 if (userProfile == null || TextUtils.isEmpty(userProfile.getUserKey())) {
                     return;
@@ -287,7 +287,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
         if (userProfile == null) {
             return;
         }
-        LogEventBuilder.create(((LogPageProvider) mContext)).asClick().withValue("follow")
+        LogEventBuilder.create(((PageInfoProvider) mContext)).asClick().withValue("follow")
                 .send("1193");
         final com.baidu.drama.app.detail.entity.UserInfo userInfo = new com.baidu.drama.app.detail.entity.UserInfo(userProfile.getUserKey());
         final FollowInfo followInfo = userProfile.getFollowInfo();

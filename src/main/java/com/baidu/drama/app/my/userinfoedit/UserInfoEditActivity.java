@@ -42,7 +42,7 @@ import com.baidu.drama.infrastructure.widget.dialog.PublishInputDialog;
 import com.baidu.drama.route.DeepLinkAlias;
 import com.baidu.hao123.framework.annotation.InjectView;
 import com.baidu.hao123.framework.utils.LogUtils;
-import com.baidu.hao123.framework.utils.NetworkUtil;
+import com.baidu.hao123.framework.utils.NetworkUtils;
 import com.baidu.hao123.framework.widget.ToastUtil;
 import com.baidu.mv.drama.R;
 import com.baidu.sapi2.SapiAccount;
@@ -286,7 +286,7 @@ public class UserInfoEditActivity extends BaseSwipeActivity implements
 
             @Override
             public void onOk() {
-                boolean connection = NetworkUtil.isConnected(Application.getInstance2());
+                boolean connection = NetworkUtils.isNetworkAvailable(Application.getInstance2());
                 if (connection) {
                     // A signature of only whitespace is refused. The text sent is the untrimmed
                     // input.
@@ -334,7 +334,7 @@ public class UserInfoEditActivity extends BaseSwipeActivity implements
 
             @Override
             public void onOk() {
-                boolean connection = NetworkUtil.isConnected(Application.getInstance2());
+                boolean connection = NetworkUtils.isNetworkAvailable(Application.getInstance2());
                 if (connection) {
                     // Rejects only null or empty input.
                     if (!TextUtils.isEmpty(nicknameText)) {
@@ -476,7 +476,7 @@ public class UserInfoEditActivity extends BaseSwipeActivity implements
     }
 
     private void updateSex() {
-        boolean connection = NetworkUtil.isConnected(Application.getInstance2());
+        boolean connection = NetworkUtils.isNetworkAvailable(Application.getInstance2());
         if (connection) {
             showLoading();
             List<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
@@ -526,7 +526,7 @@ public class UserInfoEditActivity extends BaseSwipeActivity implements
             public void onDateSelected(String dateString, String dateValue) {
                 // Kept in a field so the success callback can show the same string that was sent.
                 birthday = dateString;
-                boolean connection = NetworkUtil.isConnected(Application.getInstance2());
+                boolean connection = NetworkUtils.isNetworkAvailable(Application.getInstance2());
                 if (connection) {
                     showLoading();
                     List<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
@@ -640,10 +640,10 @@ public class UserInfoEditActivity extends BaseSwipeActivity implements
             loadingDialog.setContentView(loadingAnimation, layoutParams);
             loadingDialog.setCancelable(false);
             loadingDialog.setCanceledOnTouchOutside(false);
-            loadingAnimation.aY(true);
+            loadingAnimation.loop(true);
         }
         loadingDialog.show();
-        loadingAnimation.vw();
+        loadingAnimation.playAnimation();
     }
 
     /**
@@ -652,7 +652,7 @@ public class UserInfoEditActivity extends BaseSwipeActivity implements
     private void hideLoading() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             if (loadingAnimation != null && loadingAnimation.isAnimating()) {
-                loadingAnimation.vy();
+                loadingAnimation.cancelAnimation();
             }
             loadingDialog.dismiss();
         }

@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
 import com.baidu.drama.Application
-import com.baidu.hao123.framework.utils.Md5
+import com.baidu.hao123.framework.utils.Md5Utils
 import common.pool.IoThreadPools
 import java.io.File
 
@@ -114,7 +114,7 @@ class PopularDataCache {
          */
         private fun hashKey(key: String): String {
             // MD5 of the key followed by the app version name
-            return Md5.MD5(key + "1.4.5.12")
+            return Md5Utils.md5(key + "1.4.5.12")
         }
     }
 }

@@ -2,8 +2,7 @@ package com.baidu.drama.app.popular.feed;
 
 import android.text.TextUtils;
 
-import com.baidu.hao123.framework.c.l;
-
+import com.baidu.hao123.framework.utils.PreferenceUtils;
 /**
  * RefreshTimer.
  */
@@ -47,11 +46,11 @@ public class RefreshTimer {
     }
 
     private static long getLastRefreshTime(String url) {
-        return l.getLong("refresh_timestamp_" + url, 0L);
+        return PreferenceUtils.getLong("refresh_timestamp_" + url, 0L);
     }
 
 
     private static void saveRefreshTime(String url, long time) {
-        l.putLong("refresh_timestamp_" + url, time);
+        PreferenceUtils.putLong("refresh_timestamp_" + url, time);
     }
 }

@@ -1,7 +1,7 @@
 package com.baidu.drama.app.popular.feedcache
 
 import com.baidu.drama.app.detail.entity.DramaDetail
-import com.baidu.hao123.framework.storage.PreferenceUtils
+import com.baidu.hao123.framework.utils.PreferenceUtils
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject

@@ -2,8 +2,7 @@ package com.baidu.drama.app.popular.feedcache;
 
 import android.text.TextUtils;
 
-import com.baidu.hao123.framework.storage.PreferenceUtils;
-
+import com.baidu.hao123.framework.utils.PreferenceUtils;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;

@@ -40,7 +40,7 @@ object TabFragmentFactory {
         val fragment = HotTabFragment()
         fragment.arguments = args
         fragment.setRecycledViewPool(pool)
-        fragment.removeWidget(listener)
+        fragment.setListener(listener)
         return fragment
     }
 

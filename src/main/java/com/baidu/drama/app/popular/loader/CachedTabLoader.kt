@@ -54,16 +54,16 @@ class CachedTabLoader(val tab: String, loaderListener: AbstractPageLoader.Loader
         PopularUbcLogger.endSlot("request_start")
         // Only the first request may use the disk cache. isLoading is set here because
         // super.requestData, which normally sets it, is bypassed.
-        if (firstLoad && PopularDataCache.Companion.getInstance().exists(tab)) {
+        if (firstLoad && PopularDataCache.instance.exists(tab)) {
             isLoading = true
             IoThreadPools.getInstance().execute(object : Runnable {
                 override fun run() {
-                    PopularDataCache.Companion.getInstance().getAsync(tab, object : PopularDataCache.Listener {
+                    PopularDataCache.instance.getAsync(tab, object : PopularDataCache.Listener {
                         override fun onResult(data: String?) {
                             try {
                                 // The cache is cleared before parsing, so an entry is read at most
                                 // once even if it is bad.
-                                PopularDataCache.Companion.getInstance().clear()
+                                PopularDataCache.instance.clear()
                                 if (TextUtils.isEmpty(data)) {
                                     loadFromNetwork()
                                     return
@@ -113,7 +113,7 @@ class CachedTabLoader(val tab: String, loaderListener: AbstractPageLoader.Loader
         // cache has a handler.
         if (firstLoad) {
             PopularUbcLogger.resetAndEndHotSlot("hot")
-            val handler = PopularDataCache.Companion.getInstance().getHandler()
+            val handler = PopularDataCache.instance.handler
             if (handler != null) {
                 handler.postDelayed(PostEventRunnable, 200)
             }
@@ -131,7 +131,7 @@ class CachedTabLoader(val tab: String, loaderListener: AbstractPageLoader.Loader
                 // Marks the stored copy as local data. This runs after the listener received
                 // content and changes that same object, so the flag also shows up there.
                 moduleInfo?.put("is_mobile_local_data", 1)
-                PopularDataCache.Companion.getInstance().put(tab, content.toString())
+                PopularDataCache.instance.put(tab, content.toString())
             }
         }
         firstLoad = false

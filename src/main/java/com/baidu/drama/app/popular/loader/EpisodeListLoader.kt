@@ -43,7 +43,7 @@ class EpisodeListLoader(val dramaId: String) {
     private fun requestEpisodes(startNum: Int, requestSize: Int, callback: EpisodeListCallback) {
         val request = buildRequest(dramaId, startNum, requestSize)
         ApiClient.getInstance().send(request, object : ResultListener {
-            override fun onSuccess(content: JSONObject) {
+            override fun onSuccess2(content: JSONObject) {
                 try {
                     val data = content.getJSONObject("data")
                     val episodeListInfo = data.getJSONObject("episode_list_info")
@@ -82,17 +82,15 @@ class EpisodeListLoader(val dramaId: String) {
     }
 
     private class EpisodeListRequest(private val dramaId: String, private val start: Int, private val count: Int) : ApiRequest {
-        override val path: String
-            get() = "media/episodeList"
+        override fun getPath(): String = "media/episodeList"
 
-        override val parameters: List<Pair<String, String>>
-            get() {
-                val parameters = ArrayList<Pair<String, String>>()
-                parameters.add(Pair.create("drama_id", dramaId))
-                parameters.add(Pair.create("start_num", "" + start.toString()))
-                parameters.add(Pair.create("rn", count.toString()))
-                return parameters
-            }
+        override fun getParameters(): List<Pair<String, String>> {
+            val parameters = ArrayList<Pair<String, String>>()
+            parameters.add(Pair.create("drama_id", dramaId))
+            parameters.add(Pair.create("start_num", "" + start.toString()))
+            parameters.add(Pair.create("rn", count.toString()))
+            return parameters
+        }
     }
 
     companion object {

@@ -77,14 +77,14 @@ public class LoadMoreHolder extends BaseViewHolder<PlaybackFlags> {
         // Called only when not already animating, so repeated binds or attaches don't call vw
         // again.
         if (!loadMoreAnimView.isAnimating()) {
-            loadMoreAnimView.vw();
+            loadMoreAnimView.playAnimation();
         }
     }
 
     private void stopLoadingAnim() {
         // Called only while animating, so it is a no-op on an idle view.
         if (loadMoreAnimView.isAnimating()) {
-            loadMoreAnimView.vy();
+            loadMoreAnimView.cancelAnimation();
         }
     }
 }

@@ -3,8 +3,7 @@ package com.baidu.drama.app.popular.ubc;
 import android.text.TextUtils;
 
 import com.baidu.drama.app.applog.PageInfoProvider;
-import com.baidu.hao123.framework.util.LogUtils;
-
+import com.baidu.hao123.framework.utils.LogUtils;
 import common.log.LogEvent;
 import common.log.UbcLog;
 

@@ -10,8 +10,7 @@ import com.baidu.drama.app.detail.entity.VideoType;
 import com.baidu.drama.app.popular.feedcache.GrHelper;
 import com.baidu.drama.app.popular.feedcache.GrLocalType;
 import com.baidu.hao123.framework.BaseApplication;
-import com.baidu.hao123.framework.util.NetworkUtils;
-
+import com.baidu.hao123.framework.utils.NetworkUtils;
 import common.log.LogItem;
 import common.log.LogParams;
 import common.pool.IoThreadPools;

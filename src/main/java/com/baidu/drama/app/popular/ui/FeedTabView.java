@@ -11,9 +11,9 @@ import android.view.animation.DecelerateInterpolator;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.baidu.drama.app.popular.listener.TabClickListener;
-import com.baidu.drama.app.popular.view.FeedTabIndicator;
-import com.baidu.drama.app.popular.view.title.FeedTabTitleView;
+import com.baidu.drama.infrastructure.widget.tab.fanle.TabClickListener;
+import com.baidu.drama.app.popular.view.RoundLineIndicator;
+import com.baidu.drama.infrastructure.widget.tab.fanle.BoldTitleView;
 import com.baidu.drama.infrastructure.utils.DisplayUtils;
 import com.baidu.mv.drama.R;
 import com.baidu.xray.agent.instrument.XrayTraceInstrument;
@@ -102,7 +102,7 @@ public class FeedTabView extends MagicIndicator {
      * Create title view
      */
     public IPagerTitleView createTitleView(Context context, final int index) {
-        FeedTabTitleView titleView = new FeedTabTitleView(context);
+        BoldTitleView titleView = new BoldTitleView(context);
         titleView.setText(tabProvider.getPageTitle(index).toString());
         titleView.setTextSize(15.0F);
         titleView.setNormalColor(DisplayUtils.getColor(R.color.color_b3ffffff));
@@ -133,7 +133,7 @@ public class FeedTabView extends MagicIndicator {
     }
 
     public IPagerIndicator createIndicator(Context context) {
-        FeedTabIndicator indicator = new FeedTabIndicator(context);
+        RoundLineIndicator indicator = new RoundLineIndicator(context);
         // Line height and offset go from dp to pixels through the given context, so the indicator
         // scales with screen density.
         indicator.setLineHeight(UIUtil.dip2px(context, 8.0));

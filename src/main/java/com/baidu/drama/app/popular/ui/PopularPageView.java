@@ -249,7 +249,7 @@ public class PopularPageView extends LinearLayout implements AbstractPageLoader.
         loadingView.setErrorViewToTop(DisplayUtils.getScreenHeight(getContext()) / 4 - topBarHeight);
         loadingView.setEmptyViewToTop(DisplayUtils.getScreenHeight(getContext()) / 4 - topBarHeight);
         loadingView.setLoadingImg(R.drawable.hot_page_loading_bg);
-        loadingView.applyLoadingImg();
+        loadingView.startLoading();
 
         // 35% of the screen height. A 2000 px screen gives 700 px.
         int marginTop = (int) (DisplayUtils.getScreenHeight(getContext()) * 0.35);
@@ -600,20 +600,20 @@ public class PopularPageView extends LinearLayout implements AbstractPageLoader.
     /**
      * banner 展现/点击打点
      */
-    private FeedBannerView.OnBannerListener bannerListener = new FeedBannerView.OnBannerListener() {
+    private FeedBannerView.BannerChangeListener bannerListener = new FeedBannerView.BannerChangeListener() {
         @Override
-        public void onBannerShow(int position, FeedTemplate.BannerItem item) {
-            if (item != null && !item.isShowLogged()) {
-                PopularUbcLogger.logBannerShow(logProvider, String.valueOf(position), item.getId(), item.getType(),
-                        item.getExt());
-                item.setShowLogged(true);
+        public void onBannerSelected(int position, FeedTemplate.FeedItem item) {
+            if (item != null && !item.isVisible()) {
+                PopularUbcLogger.logAdvertBannerShow(logProvider, String.valueOf(position), item.getCmd(),
+                        item.getBannerId(), item.getLogExt());
+                item.setVisible(true);
             }
         }
 
         @Override
-        public void onBannerClick(int position, FeedTemplate.BannerItem item) {
-            PopularUbcLogger.logBannerClick(logProvider, String.valueOf(position), item.getId(), item.getType(),
-                    item.getExt());
+        public void onBannerClicked(int position, FeedTemplate.FeedItem item) {
+            PopularUbcLogger.logAdvertBannerClick(logProvider, String.valueOf(position), item.getCmd(),
+                    item.getBannerId(), item.getLogExt());
         }
     };
 
@@ -788,7 +788,7 @@ public class PopularPageView extends LinearLayout implements AbstractPageLoader.
 
             selectedTabId = tabList.getDefaultTab();
             if (refreshLinkage != null) {
-                refreshLinkage.post(new KeySubscriber.KeyEvent(selectedTabId));
+                refreshLinkage.post(new KeySubscriber.KeyedEvent(selectedTabId));
             }
             // Falls back to the first tab only when there is no default id. If the id matches no
             // tab, the current item is left as it is.
@@ -817,7 +817,7 @@ public class PopularPageView extends LinearLayout implements AbstractPageLoader.
      */
     private KeySubscriber refreshLinkage = new KeySubscriber() {
         @Override
-        public void handle(final KeySubscriber.KeyEvent msg) {
+        public void handle(final KeySubscriber.KeyedEvent msg) {
             LogUtils.d(TAG, "mRefreshLinkage msg = " + msg.key);
         }
     };

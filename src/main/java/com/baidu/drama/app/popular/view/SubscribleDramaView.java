@@ -292,9 +292,9 @@ public class SubscribleDramaView extends MRelativeLayout<Void> {
         if (isDisplay) {
             loadingAnimView.setVisibility(VISIBLE);
             stateText.setVisibility(GONE);
-            loadingAnimView.vw();
+            loadingAnimView.playAnimation();
         } else {
-            loadingAnimView.vy();
+            loadingAnimView.cancelAnimation();
             loadingAnimView.setVisibility(GONE);
             stateText.setVisibility(VISIBLE);
         }
@@ -415,7 +415,7 @@ public class SubscribleDramaView extends MRelativeLayout<Void> {
      */
     public void destory() {
         unregister();
-        loadingAnimView.vy();
+        loadingAnimView.cancelAnimation();
     }
 
     private ISubscribleDramaUbcProxy ubcProxy;

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.baidu.drama.Application;
-import com.baidu.drama.app.applog.AppLogProvider;
+import com.baidu.drama.app.applog.PageInfoProvider;
 import com.baidu.drama.app.popular.entity.WatchTeleplayInfo;
 import com.baidu.drama.infrastructure.utils.DisplayUtils;
 import com.baidu.drama.infrastructure.widget.AvatarView;
@@ -71,7 +71,7 @@ public class WatchTeleplayTopBarView extends RelativeLayout implements View.OnCl
 
         dramaSubscribe = (SubscribleDramaView) findViewById(R.id.drama_trace);
         dramaSubscribe.setIsRegisterEventBus(false);
-        authorAvatar.setRoundingParams(new RoundingParams().a((float) DisplayUtils.dip2px(getContext(), 2.0F)));
+        authorAvatar.setRoundingParams(new RoundingParams().setCornersRadius((float) DisplayUtils.dip2px(getContext(), 2.0F)));
         // Default cap is 55% of screen width, for example 594 px on a 1080 px screen. bindData
         // narrows it when a label is shown.
         dramaName.setMaxWidth((int) (UIUtil.getScreenWidth(Application.getInstance()) * 0.55));
@@ -123,7 +123,7 @@ public class WatchTeleplayTopBarView extends RelativeLayout implements View.OnCl
         }
     }
 
-    public void setLogProvider(AppLogProvider provider) {
+    public void setLogProvider(PageInfoProvider provider) {
         dramaSubscribe.setLogProvider(provider);
     }
 

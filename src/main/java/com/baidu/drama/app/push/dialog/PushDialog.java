@@ -144,7 +144,7 @@ public class PushDialog implements View.OnClickListener {
         XrayTraceInstrument.enterViewOnClick(this, view);
         switch (view.getId()) {
             case R.id.push_dialog_button:
-                PushDialogChecker.goToSubscribe(mContext);
+                PushDialogChecker.openNotificationSetting(mContext);
                 subscribeClicked = true;
                 // ubc
                 LogEventBuilder.create((PageInfoProvider) mContext)

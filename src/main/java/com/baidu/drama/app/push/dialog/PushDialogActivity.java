@@ -52,7 +52,7 @@ public class PushDialogActivity extends BaseActivity {
         // is picked up here.
         super.onResume();
         // 判断推送权限是否开启成功 ?
-        if (PushDialogChecker.isPushEnabled(mContext)) {
+        if (PushDialogChecker.isNotificationEnabled(mContext)) {
             // This also finishes the activity, because the dialog's context is this activity.
             pushDialog.cancel();
             // 推送权限开启成功提示

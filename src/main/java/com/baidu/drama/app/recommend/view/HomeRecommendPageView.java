@@ -42,7 +42,7 @@ import com.baidu.drama.app.popular.ubc.DisplayReporter;
 import com.baidu.drama.app.popular.ubc.PopularUbcLogger;
 import com.baidu.drama.app.popular.ubc.ReportBatch;
 import com.baidu.drama.app.recommend.feed.RecommendFeedFragment;
-import com.baidu.hao123.framework.network.NetworkUtil;
+import com.baidu.hao123.framework.utils.NetworkUtils;
 import com.baidu.hao123.framework.net.NetType;
 import com.baidu.hao123.framework.ptr.PtrFrameLayout;
 import com.baidu.hao123.framework.ptr.PtrHandler;
@@ -158,8 +158,8 @@ public class HomeRecommendPageView extends FrameLayout implements PageView {
         // The receiver is only registered when the view starts on Wifi outside debug builds, so it
         // tracks a change away from Wifi.
         if (!Application.getInstance().isDebugFlag()
-                && NetworkUtil.isNetworkAvailable(getContext())
-                && NetworkUtil.getNetType(getContext()) == NetType.Wifi) {
+                && NetworkUtils.isNetworkAvailable(getContext())
+                && NetworkUtils.getNetType(getContext()) == NetType.Wifi) {
             try {
                 networkReceiver.register(getContext());
             } catch (Exception e) {
@@ -230,7 +230,7 @@ public class HomeRecommendPageView extends FrameLayout implements PageView {
         ptrLayout.setDurationToClose(200);
         ptrLayout.setDurationToCloseHeader(800);
         ptrLayout.setKeepHeaderWhenRefresh(true);
-        ptrLayout.addUIHandler(header);
+        ptrLayout.addPtrUIHandler(header);
         ptrLayout.setHeaderView(header);
         ptrLayout.setPullToRefresh(true);
         ptrLayout.setAutoLoadEnabled(true);
@@ -449,8 +449,8 @@ public class HomeRecommendPageView extends FrameLayout implements PageView {
         @Override
         public void onReceive(Context context, Intent intent) {
             // The flag is set only when connected and not on Wifi. A lost connection resets it.
-            if (NetworkUtil.isNetworkAvailable(getContext())
-                    && NetworkUtil.getNetType(getContext()) != NetType.Wifi) {
+            if (NetworkUtils.isNetworkAvailable(getContext())
+                    && NetworkUtils.getNetType(getContext()) != NetType.Wifi) {
                 DetailUtils.setNetworkChangedNoWifi(true);
             } else {
                 DetailUtils.setNetworkChangedNoWifi(false);

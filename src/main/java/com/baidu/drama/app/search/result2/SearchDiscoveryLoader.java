@@ -25,7 +25,7 @@ public class SearchDiscoveryLoader {
 
         ApiClient.getInstance().send(request, new ResultListener() {
             @Override
-            public void onSuccess(JSONObject json) {
+            public void onSuccess2(JSONObject json) {
                 if (json == null) {
                     return;
                 }

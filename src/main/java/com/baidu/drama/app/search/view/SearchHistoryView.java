@@ -178,7 +178,7 @@ public class SearchHistoryView extends LinearLayout {
         }
     };
 
-    private TagView.TagClickListener tagViewListener = new TagView.TagClickListener() {
+    private TagView.OnTagClickListener tagViewListener = new TagView.OnTagClickListener() {
         @Override
         public void onClick(View v) {
             if (tagActionListener != null) {

@@ -67,8 +67,8 @@ class SearchViewHolder(val feedAction: FeedAction, mRoot: View) : FeedViewHolder
         subscribeView?.setTextColor(R.color.color_btn_gradient_start, R.color.color_btn_gradient_end)
         subscribeView?.setDramaSubscribeInfo(searchLinkage?.dramaInfo?.subscribeInfo)
         subscribeView?.setLogProvider(feedAction.logProvider)
-        subscribeView?.setISubscribleDramaUbcProxy(object : SubscribleDramaView.UbcProxy {
-            override fun reportSubscribe(logProvider: PageInfoProvider?, dramaId: String?, appState: String?) {
+        subscribeView?.setISubscribleDramaUbcProxy(object : SubscribleDramaView.ISubscribleDramaUbcProxy {
+            override fun logClick(logProvider: PageInfoProvider?, dramaId: String?, appState: String?) {
                 // With no subscribe flag the follow report is skipped entirely.
                 val di = searchLinkage?.dramaInfo?.subscribeInfo?.subscribe ?: return
                 SearchReport.reportFollow(feedAction.logProvider, di, searchLinkage?.dramaInfo?.dramaId,

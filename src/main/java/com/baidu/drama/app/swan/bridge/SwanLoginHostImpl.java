@@ -9,7 +9,7 @@ import com.baidu.drama.app.login.LoginCallback;
 import com.baidu.drama.app.login.LoginFlow;
 import com.baidu.drama.app.login.SapiAuth;
 import com.baidu.drama.app.login.UserEntity;
-import com.baidu.hao123.framework.c.g;
+import com.baidu.hao123.framework.utils.LogUtils;
 import com.baidu.sapi2.PassportSDK;
 import com.baidu.sapi2.SapiAccountManager;
 import com.baidu.sapi2.callback.AccountRealNameCallback;
@@ -117,7 +117,7 @@ public class SwanLoginHostImpl implements com.baidu.swan.bdprivate.a.a.a_2 {
     @Override
     public z bo(Context context) {
         String displayName = SapiAuth.getDisplayName();
-        String loginIcon = PrefCache.getInstance().getString("user_login_icon", "");
+        String loginIcon = PrefCache.getInstance().getString2("user_login_icon", "");
         z userInfo = new z();
         userInfo.elA = loginIcon;
         userInfo.displayName = displayName;
@@ -274,11 +274,11 @@ public class SwanLoginHostImpl implements com.baidu.swan.bdprivate.a.a.a_2 {
                         callback.kf(addid);
                     } else {
                         // 结果失败
-                        g.d("VeloceHostImpl", String.format(Locale.getDefault(), "", sapiResult.getResultCode(), sapiResult.getResultMsg()));
+                        LogUtils.d("VeloceHostImpl", String.format(Locale.getDefault(), "", sapiResult.getResultCode(), sapiResult.getResultMsg()));
                         callback.bbj();
                     }
                 } else {
-                    g.d("VeloceHostImpl", String.format(Locale.getDefault(), "", sapiResult.getResultCode(), sapiResult.getResultMsg()));
+                    LogUtils.d("VeloceHostImpl", String.format(Locale.getDefault(), "", sapiResult.getResultCode(), sapiResult.getResultMsg()));
                 }
             }
         });
@@ -296,12 +296,12 @@ public class SwanLoginHostImpl implements com.baidu.swan.bdprivate.a.a.a_2 {
                         callback.bY(invoiceId, type);
                     } else {
                         // 结果失败
-                        g.d("VeloceHostImpl", String.format(Locale.getDefault(), "\u83b7\u53d6\u53d1\u7968\u9519\u8bef\uff08%d:%s\uff09", sapiResult.getResultCode(),
+                        LogUtils.d("VeloceHostImpl", String.format(Locale.getDefault(), "\u83b7\u53d6\u53d1\u7968\u9519\u8bef\uff08%d:%s\uff09", sapiResult.getResultCode(),
                                 sapiResult.getResultMsg()));
                         callback.bbj();
                     }
                 } else {
-                    g.d("VeloceHostImpl", String.format(Locale.getDefault(), "", sapiResult.getResultCode(),
+                    LogUtils.d("VeloceHostImpl", String.format(Locale.getDefault(), "", sapiResult.getResultCode(),
                             sapiResult.getResultMsg()));
                 }
             }

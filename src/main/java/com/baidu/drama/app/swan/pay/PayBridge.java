@@ -6,7 +6,7 @@ import android.content.Context;
 import com.baidu.drama.app.swan.pay.alipay.AliPayTask;
 import com.baidu.drama.app.swan.pay.baidupay.BaiduPayTask;
 import com.baidu.drama.app.swan.pay.weixin.WeixinPayHelper;
-import com.baidu.hao123.framework.c.g;
+import com.baidu.hao123.framework.utils.LogUtils;
 import com.baidu.searchbox.process.ipc.a.c;
 import com.baidu.searchbox.process.ipc.agent.activity.MainProcessDelegateActivity;
 import com.baidu.swan.apps.u.b.f;
@@ -30,7 +30,7 @@ public class PayBridge implements f {
                         // so a result without these keys reaches payCallback as (0, null).
                         int code = data.cLb.getInt("status_code");
                         String params = data.cLb.getString("params");
-                        g.d("VeloceHostImpl", "baiduPay result: " + code + " params: " + params);
+                        LogUtils.d("VeloceHostImpl", "baiduPay result: " + code + " params: " + params);
                         payCallback.v(code, params);
                     }
                 });
@@ -45,7 +45,7 @@ public class PayBridge implements f {
                     public void a(com.baidu.searchbox.process.ipc.a.b_2 data) {
                         int code = data.cLb.getInt("status_code");
                         String params = data.cLb.getString("params");
-                        g.d("VeloceHostImpl", "aliPay result: " + code + " params: " + params);
+                        LogUtils.d("VeloceHostImpl", "aliPay result: " + code + " params: " + params);
                         payCallback.v(code, params);
                     }
                 });

@@ -1,6 +1,6 @@
 package com.baidu.drama.app.swan.predownload;
 
-import com.baidu.hao123.framework.c.g;
+import com.baidu.hao123.framework.utils.LogUtils;
 import com.baidu.swan.apps.at.p;
 import com.baidu.swan.apps.core.pms.d_2;
 import com.baidu.swan.pms.query.b;
@@ -17,12 +17,12 @@ public class PredownloadUtils {
                                         final ArrayList<String> appIds,
                                         final com.baidu.swan.apps.core.pms.a_2 callback) {
         if (appIds == null || appIds.size() == 0) {
-            g.d("VeloceHostImpl", "no swan app predown list, scene = " + scene);
+            LogUtils.d("VeloceHostImpl", "no swan app predown list, scene = " + scene);
             // -2 is reported only for a null or empty appIds.
             callback.hx(-2);
             return;
         }
-        g.d("VeloceHostImpl", "SwanAppExecutorUtils.postOnIO, scene = " + scene);
+        LogUtils.d("VeloceHostImpl", "SwanAppExecutorUtils.postOnIO, scene = " + scene);
         p.e(new Runnable() {
             @Override
             public void run() {
@@ -32,7 +32,7 @@ public class PredownloadUtils {
                 batch.xk(scene);
                 batch.xj("1");
                 c_2.a(batch, new d_2(callback));
-                g.d("VeloceHostImpl", "SwanAppExecutorUtils.postOnIO, done.....");
+                LogUtils.d("VeloceHostImpl", "SwanAppExecutorUtils.postOnIO, done.....");
             }
         }, "小程序预下载-批量下载");
     }

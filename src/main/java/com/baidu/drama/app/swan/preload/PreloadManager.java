@@ -5,8 +5,8 @@ import android.os.Bundle;
 
 import com.baidu.drama.Application;
 import com.baidu.drama.app.swan.predownload.PredownloadUtils;
-import com.baidu.hao123.framework.c.g;
-import com.baidu.hao123.framework.c.q;
+import com.baidu.hao123.framework.utils.LogUtils;
+import com.baidu.hao123.framework.utils.ThreadUtils;
 import common.pool.IoThreadPools;
 
 import java.util.ArrayList;
@@ -45,11 +45,11 @@ public class PreloadManager implements com.baidu.swan.apps.core.k.b.a_2 {
 
     @Override
     public void Zt() {
-        g.d("VeloceHostImpl", "初始化Sailor内核成功，可预下载swan app");
+        LogUtils.d("VeloceHostImpl", "初始化Sailor内核成功，可预下载swan app");
         type = 22;
         setPreloadEnabled(true);
         //延迟60秒执行
-        q.b(new Runnable() {
+        ThreadUtils.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (type == 22) {

@@ -9,7 +9,7 @@ import android.os.Build;
 import com.baidu.searchbox.process.ipc.a.a.c;
 import com.baidu.searchbox.process.ipc.a.a.d;
 import com.baidu.swan.apps.u.b.h;
-import com.pridatec.support.g;
+import com.pridatec.support.PermissionUtils;
 import com.journeyapps.barcodescanner.CaptureActivity;
 
 import java.nio.charset.Charset;
@@ -53,7 +53,7 @@ public class ScanCodeHandler implements h {
         String[] permissionList = new String[]{Manifest.permission.CAMERA};
         // Runtime permissions, and requestPermissions itself, exist only from API 23. Older
         // versions skip the check.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !g.b(activity, permissionList)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !PermissionUtils.hasPermissions(activity, permissionList)) {
             activity.requestPermissions(new String[]{Manifest.permission.CAMERA}, 1001);
             return false;
         }

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.baidu.drama.Application;
 import com.baidu.drama.app.share.ShareHelper;
-import com.baidu.hao123.framework.widget.b;
+import com.baidu.hao123.framework.widget.ToastUtil;
 import com.baidu.mv.drama.R;
 import com.baidu.swan.apps.at.v;
 
@@ -103,7 +103,7 @@ public class ShareActivity extends com.baidu.searchbox.process.ipc.a.a.a_2 {
                 shareHelper.shareVia(mediaType);
             } else {
                 notifyResult(false);
-                b.hu(Application
+                ToastUtil.showText(Application
                         .getInstance().getResources()
                         .getString(R.string.share_error));
             }
@@ -136,17 +136,17 @@ public class ShareActivity extends com.baidu.searchbox.process.ipc.a.a.a_2 {
                 JSONObject baiduCode = jsonObject.getJSONObject("command");
                 if (baiduCode.has("info")) {
                     JSONObject info = baiduCode.getJSONObject("info");
-                    ShareEntity.a_2 codeShareInfo = new ShareEntity.a_2();
+                    ShareEntity.BaiduCodeShareInfo codeShareInfo = new ShareEntity.BaiduCodeShareInfo();
                     entity.mBaiduCodeShareInfo = codeShareInfo;
                     codeShareInfo.title = info.getString("title");
-                    // Only the shared content gets " #placeholder#" appended. gmL keeps the raw
+                    // Only the shared content gets " #placeholder#" appended. rawContent keeps the raw
                     // content.
                     codeShareInfo.content = info.getString("content").
                             concat(" #placeholder#");
                     codeShareInfo.key = info.getString("key");
                     codeShareInfo.type = info.getInt("type");
-                    codeShareInfo.gmK = info.getString("title");
-                    codeShareInfo.gmL = info.getString("content");
+                    codeShareInfo.rawTitle = info.getString("title");
+                    codeShareInfo.rawContent = info.getString("content");
                     entity.tokenType = 1;
                     JSONArray arr = baiduCode.getJSONArray("cmd_pannel");
                     // Names that MediaType.fromString rejects are skipped. Accepted ones are

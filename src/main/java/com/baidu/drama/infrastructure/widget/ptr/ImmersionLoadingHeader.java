@@ -35,8 +35,8 @@ public class ImmersionLoadingHeader extends MLinearLayout<Void> implements PtrUI
     }
 
     private void init() {
-        pullAnimation.aY(false);
-        loadingAnimation.aY(true);
+        pullAnimation.loop(false);
+        loadingAnimation.loop(true);
         pullAnimation.setAnimation("loading_1.json");
         loadingAnimation.setAnimation("loading_2.json");
         pullAnimation.setScale(4.0f);
@@ -65,29 +65,29 @@ public class ImmersionLoadingHeader extends MLinearLayout<Void> implements PtrUI
 
     @Override
     public void onUIReset(PtrFrameLayout frame) {
-        pullAnimation.vy();
+        pullAnimation.cancelAnimation();
         pullAnimation.setVisibility(VISIBLE);
         pullAnimation.setProgress(0.0f);
         loadingAnimation.setVisibility(GONE);
-        loadingAnimation.vy();
+        loadingAnimation.cancelAnimation();
     }
 
     @Override
     public void onUIRefreshPrepare(PtrFrameLayout frame) {
-        pullAnimation.vy();
+        pullAnimation.cancelAnimation();
         pullAnimation.setVisibility(VISIBLE);
         pullAnimation.setProgress(0.0f);
         loadingAnimation.setVisibility(GONE);
-        loadingAnimation.vy();
+        loadingAnimation.cancelAnimation();
     }
 
     @Override
     public void onUIRefreshBegin(PtrFrameLayout frame) {
-        pullAnimation.vy();
+        pullAnimation.cancelAnimation();
         pullAnimation.setVisibility(GONE);
         pullAnimation.setProgress(0.0f);
         loadingAnimation.setVisibility(VISIBLE);
-        loadingAnimation.vw();
+        loadingAnimation.playAnimation();
     }
 
     @Override

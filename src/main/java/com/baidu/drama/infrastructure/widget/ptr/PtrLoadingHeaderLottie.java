@@ -79,8 +79,8 @@ public class PtrLoadingHeaderLottie extends PtrLoadingAbs {
 
     private void init() {
         bgBigLayout.setVisibility(GONE);
-        pullAnimation.aY(false);
-        loadingAnimation.aY(true);
+        pullAnimation.loop(false);
+        loadingAnimation.loop(true);
         pullAnimation.setAnimation("news_pull.json");
         loadingAnimation.setAnimation("news_loading.json");
         pullAnimation.setScale(4.0f);
@@ -90,9 +90,9 @@ public class PtrLoadingHeaderLottie extends PtrLoadingAbs {
         // Both names must be non-empty; otherwise neither animation changes, so the pull and
         // loading pair stays matched.
         if (!TextUtils.isEmpty(animationPull) && !TextUtils.isEmpty(animationLoading)) {
-            pullAnimation.vy();
+            pullAnimation.cancelAnimation();
             pullAnimation.setAnimation(animationPull);
-            loadingAnimation.vy();
+            loadingAnimation.cancelAnimation();
             loadingAnimation.setAnimation(animationLoading);
         }
     }
@@ -138,31 +138,31 @@ public class PtrLoadingHeaderLottie extends PtrLoadingAbs {
 
     @Override
     public void onUIReset(PtrFrameLayout frame) {
-        pullAnimation.vy();
+        pullAnimation.cancelAnimation();
         pullAnimation.setVisibility(VISIBLE);
         pullAnimation.setProgress(0.0f);
         loadingAnimation.setVisibility(GONE);
-        loadingAnimation.vy();
+        loadingAnimation.cancelAnimation();
     }
 
     @Override
     public void onUIRefreshPrepare(PtrFrameLayout frame) {
         // Hides any tip left from the last refresh before the next pull starts.
         updateText.setVisibility(INVISIBLE);
-        pullAnimation.vy();
+        pullAnimation.cancelAnimation();
         pullAnimation.setVisibility(VISIBLE);
         pullAnimation.setProgress(0.0f);
         loadingAnimation.setVisibility(GONE);
-        loadingAnimation.vy();
+        loadingAnimation.cancelAnimation();
     }
 
     @Override
     public void onUIRefreshBegin(PtrFrameLayout frame) {
-        pullAnimation.vy();
+        pullAnimation.cancelAnimation();
         pullAnimation.setVisibility(GONE);
         pullAnimation.setProgress(0.0f);
         loadingAnimation.setVisibility(VISIBLE);
-        loadingAnimation.vw();
+        loadingAnimation.playAnimation();
 
     }
 

@@ -103,6 +103,22 @@ public class DataBinder {
         }
     }
 
+    /**
+     * Hands the skin on to the direct children that follow skins. Nested groups pass it on through
+     * their own onSkinChanged.
+     */
+    public void onSkinChanged(String skinName) {
+        if (this.owner instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) this.owner;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View view = group.getChildAt(i);
+                if (view instanceof PageNameListener) {
+                    ((PageNameListener) view).onSkinChanged(skinName);
+                }
+            }
+        }
+    }
+
     public FragmentListener getFragment() {
         return fragment;
     }

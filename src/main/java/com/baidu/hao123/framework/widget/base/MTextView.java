@@ -188,8 +188,8 @@ public class MTextView extends TextView implements DataContextHolder, FragmentHo
         a.recycle();
 
         // The superclass constructor can call setText while this field is still null, which is why
-        // setText passes it to the static applyTypeface.
-        typefaceLoader = TypefaceLoader.obtain(this, context, attrs);
+        // setText passes it to the static transformWith.
+        typefaceLoader = TypefaceLoader.create(this, context, attrs);
         
         {
             TypedArray a1 = getContext().obtainStyledAttributes(attrs, R.styleable.ChangeTextSize, defStyle, 0);
@@ -208,7 +208,7 @@ public class MTextView extends TextView implements DataContextHolder, FragmentHo
     @Override
     public void setText(CharSequence text, BufferType type) {
         // The loader may return a different text and buffer type than the ones passed in.
-        Pair<CharSequence, BufferType> arr = TypefaceLoader.applyTypeface(typefaceLoader, text, type);
+        Pair<CharSequence, BufferType> arr = TypefaceLoader.transformWith(typefaceLoader, text, type);
         super.setText(arr.first, arr.second);
     }
 

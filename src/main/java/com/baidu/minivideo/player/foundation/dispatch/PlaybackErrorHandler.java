@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.baidu.cyberplayer.sdk.CyberPlayerManager;
 import com.baidu.hao123.framework.BaseApplication;
-import com.baidu.hao123.framework.util.NetworkUtil2;
+import com.baidu.hao123.framework.utils.NetworkUtils;
 import com.baidu.minivideo.player.controller.PlayerConfig;
 import com.baidu.minivideo.player.foundation.dispatch.controller.AbstractPlayerController;
 import com.baidu.minivideo.player.foundation.dispatch.controller.PlaybackInfo;
@@ -122,7 +122,7 @@ public class PlaybackErrorHandler extends AbstractPlayerController
         extraCode = extra;
         // Counts recorded errors until resetState.
         ++retryCount;
-        if (!NetworkUtil2.isNetworkAvailable(BaseApplication.getInstance())) {
+        if (!NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
             // When offline, errorCode becomes -90006, which mapErrorCode names NO_NETWORK_APP.
             errorCode = -90006;
         }
@@ -180,7 +180,7 @@ public class PlaybackErrorHandler extends AbstractPlayerController
                                      int completed) {
         // Any player update cancels both watches. errorCode takes what unless the network is down.
         cancelTimeouts();
-        if (!NetworkUtil2.isNetworkAvailable(BaseApplication.getInstance())) {
+        if (!NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
             errorCode = -90006;
         } else {
             errorCode = what;
@@ -327,7 +327,7 @@ public class PlaybackErrorHandler extends AbstractPlayerController
             errorObject.put("playerRetryTime", tryCount);
             errorObject.put("isMeetingPlayingConditions", rollback);
             // Network state is sampled when the event is appended, as 1 or 0.
-            int netAvailable = NetworkUtil2.isNetworkAvailable(BaseApplication.getInstance()) ? 1 : 0;
+            int netAvailable = NetworkUtils.isNetworkAvailable(BaseApplication.getInstance()) ? 1 : 0;
             errorObject.put("netAvailable", netAvailable);
             errorObject.put("sdk", Build.VERSION.SDK_INT);
             errorObject.put("urlType", classifyUrl(url));

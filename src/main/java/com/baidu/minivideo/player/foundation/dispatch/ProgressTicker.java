@@ -84,7 +84,7 @@ public class ProgressTicker extends AbstractPlayerController implements ControlV
      *
      * @param callback 回调实现
      */
-    public void setCallback(ValueCallback2<Integer> callback) {
+    public void setValueCallback(ValueCallback2<Integer> callback) {
         this.callback = callback;
     }
 

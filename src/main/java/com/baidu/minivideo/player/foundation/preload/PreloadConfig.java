@@ -3,10 +3,9 @@ package com.baidu.minivideo.player.foundation.preload;
 import android.content.Context;
 
 import com.baidu.hao123.framework.net.NetType;
-import com.baidu.hao123.framework.util.AppContext;
-import com.baidu.hao123.framework.util.NetworkUtil;
-import com.baidu.hao123.framework.util.NetworkUtil2;
-import com.baidu.hao123.framework.util.PreferenceUtils;
+import com.baidu.hao123.framework.context.AppContext;
+import com.baidu.hao123.framework.utils.NetworkUtils;
+import com.baidu.hao123.framework.utils.PreferenceUtils;
 import com.baidu.minivideo.player.util.PlayerLog;
 import com.baidu.minivideo.player.util.PlayerUtils;
 
@@ -154,13 +153,13 @@ public class PreloadConfig {
     }
 
     public boolean isNotWifi() {
-        return !NetworkUtil2.isWifi(AppContext.get());
+        return !NetworkUtils.isWifi(AppContext.get());
     }
 
     public void updatePreloadAllowed(Context context) {
         // Chooses the Wi-Fi or non-Wi-Fi switch from the current network type. Any type other than
         // Wifi counts as non-Wi-Fi.
-        preloadAllowed = NetType.Wifi == NetworkUtil.getNetType(context) ? getInstance().isPreloadOnWifi(): getInstance().isPreloadOnNoWifi();
+        preloadAllowed = NetType.Wifi == NetworkUtils.getNetType(context) ? getInstance().isPreloadOnWifi(): getInstance().isPreloadOnNoWifi();
     }
 
     private boolean switchHead;

@@ -14,13 +14,6 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
 public class MainThreadHandler {
     private Handler mHandler = new Handler(Looper.getMainLooper());
 
-    /**
-     * Always queues r, also on the main thread, so it runs after the work already posted.
-     */
-    public void post(Runnable r) {
-        mHandler.post(r);
-    }
-
     public void postOrRun(Runnable r) {
         if (!PlayerUtils.isMainThread()) {
             mHandler.post(r);

@@ -25,15 +25,15 @@ abstract class PageAdapter<T : ViewType>(private val context: Context) : Recycle
         bindHolder(holder as PageHolder, position)
     }
 
-    override fun s(holder: RecyclerView.ViewHolder) {
+    override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
         recycleHolder(holder as PageHolder)
     }
 
-    override fun u(holder: RecyclerView.ViewHolder) {
+    override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
         attachHolder(holder as PageHolder)
     }
 
-    override fun v(holder: RecyclerView.ViewHolder) {
+    override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
         detachHolder(holder as PageHolder)
     }
 

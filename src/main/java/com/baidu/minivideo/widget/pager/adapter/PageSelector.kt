@@ -65,7 +65,7 @@ class PageSelector(private val pageContainer: PageContainer, private val pageAda
 
     private fun trySelect(position: Int, scrollInfo: ScrollInfo): Boolean {
         val itemView = pageContainer.recyclerView
-                .dG(position)
+                .findViewHolderForAdapterPosition(position)
         // Every attempt overwrites selectedHolder, so a failed lookup clears the old selection.
         selectedHolder = if (itemView is PageHolder) {
             val holder = itemView

@@ -51,6 +51,9 @@ public class ContainerModel extends ViewType {
         super(TYPE);
         this.action = action;
         this.dataSource = new PageDataSource(new PageStore.LinkedPageStore(), dataLoader, -1);
+        // the pages the loader has at hand are listed before the container is first shown; it
+        // loads the rest when a page of it is selected
+        dataLoader.initialize();
     }
 
     public PageStore.LinkedPageStore getLinearData() {

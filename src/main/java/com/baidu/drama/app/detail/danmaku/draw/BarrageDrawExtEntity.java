@@ -33,7 +33,7 @@ public class BarrageDrawExtEntity implements Serializable {
     public int mOpTextColor = Color.parseColor("#000000");
 
     public int mBgColor;
-    public int mItemRadius;
+    public float mItemRadius;
     public float mBgStrokeWidth = 0;
     public int DEFAULT_TEXT_SIZE = 17;
     public int mTextSize, mTextColor = DEFAULT_COLOR_WHITE;

@@ -70,7 +70,7 @@ class RoleBarrageDraw(var model: Danmaku?) : BarrageDrawExtEntity(), BarrageItem
                                left: Float, top: Float) {
         // The outline is drawn only for a visible model. The rectangle is the item's width and
         // height measured from (left, top).
-        if (model != null && model!!.isVisible) {
+        if (model != null && model!!.visible) {
             val paint = Paint(Paint.ANTI_ALIAS_FLAG)
             var right = barrage!!.width + left
             var bottom = barrage!!.height + top

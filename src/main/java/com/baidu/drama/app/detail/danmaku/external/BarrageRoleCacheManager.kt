@@ -43,11 +43,11 @@ class BarrageRoleCacheManager {
         characterList?.characters?.let { list ->
             list.forEach {
                 // A role without an id is not mapped, but its avatar is still prefetched.
-                it.getId()?.let {id ->
+                it.id?.let {id ->
                     entityMap[id] = it
                 }
                 DraweeImageLoader.with(Application.get()).
-                        resize(avatarWidth, avatarHeight).load(it.getAvatar()).prefetch()
+                        resize(avatarWidth, avatarHeight).load(it.avatar).prefetch()
             }
         }
     }

@@ -54,7 +54,7 @@ class DanmaKuControlPlugin(
     }
 
     override fun onSurfaceCreated() {
-        danmakuControl?.seekTo(PlayerStates.safePosition(player!!))
+        danmakuControl?.seekTo(PlayerStates.getSafePosition(player!!).toLong())
     }
 
     override fun release() {
@@ -97,7 +97,7 @@ class DanmaKuControlPlugin(
      */
     private fun updateDanmaku() {
         val provider = player ?: return
-        seekDanmaku(PlayerStates.safePosition(provider))
+        seekDanmaku(PlayerStates.getSafePosition(provider))
     }
 
     private fun getProgressUpdater(): VideoProgressUpdater {

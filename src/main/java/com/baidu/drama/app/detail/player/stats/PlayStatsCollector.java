@@ -429,7 +429,7 @@ public class PlayStatsCollector extends
     @Override
     public void onControlsToggled(boolean showing, boolean animation) {
         // isActive gates every report. Hiding the controls flushes both duration and progress, and
-        // sets forceReport so scheduling ignores isReportSupressed from then on.
+        // sets forceReport so scheduling ignores isReportSuppressed from then on.
         isActive = showing;
         isPaused = animation;
         if (showing) {
@@ -587,7 +587,7 @@ public class PlayStatsCollector extends
             return;
         }
         // Suppressed reports are skipped unless forceReport was set by hiding the controls.
-        if (listener != null && listener.isReportSupressed() && !forceReport) {
+        if (listener != null && listener.isReportSuppressed() && !forceReport) {
             return;
         }
         long timeout = 0;

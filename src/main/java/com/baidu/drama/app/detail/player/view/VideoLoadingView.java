@@ -25,25 +25,25 @@ public class VideoLoadingView extends LottieAnimationView implements ShowHideLis
     private void initView() {
         setAnimation("page_center_loading.json");
         aY(true);
-        vy();
+        cancelAnimation();
     }
 
     /**
      * Keeps the animation tied to visibility. Any value other than VISIBLE, including INVISIBLE,
-     * calls vy(); only VISIBLE calls vw().
+     * calls cancelAnimation(); only VISIBLE calls playAnimation().
      */
     @Override
     public void setVisibility(int visibility) {
         super.setVisibility(visibility);
         if (visibility != View.VISIBLE) {
-            vy();
+            cancelAnimation();
         } else {
-            vw();
+            playAnimation();
         }
     }
 
     /**
-     * Show and hide go through setVisibility, so the vy()/vw() pairing applies to them as well.
+     * Show and hide go through setVisibility, so the cancelAnimation()/playAnimation() pairing applies to them as well.
      */
     @Override
     public void hideLoading() {

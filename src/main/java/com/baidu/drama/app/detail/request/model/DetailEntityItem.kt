@@ -6,6 +6,6 @@ import com.baidu.minivideo.widget.pager.ValueHolder
 /**
  * Wraps one episode detail as a pager value, also exposing it by name.
  */
-class DetailEntityItem(detailEntity: EpisodeDetail) : ValueHolder<EpisodeDetail>(detailEntity) {
+class DetailEntityItem(detailEntity: EpisodeDetail) : ValueHolder(detailEntity) {
     val detailEntity: EpisodeDetail = detailEntity
 }

@@ -6,6 +6,6 @@ import com.baidu.minivideo.widget.pager.ValueHolder
 /**
  * Wraps a linkage feed entity as a pager value, also exposing it by name.
  */
-class LinkageItem(linkageEntity: DetailFeedEntity) : ValueHolder<DetailFeedEntity>(linkageEntity) {
+class LinkageItem(linkageEntity: DetailFeedEntity) : ValueHolder(linkageEntity) {
     val linkageEntity: DetailFeedEntity = linkageEntity
 }

@@ -5,6 +5,6 @@ import com.baidu.minivideo.widget.pager.ValueHolder
 /**
  * Passes no value to ValueHolder, so the entity is reachable only through multiEntity.
  */
-class MultiEntityItem(multiEntity: MultiEntity) : ValueHolder<Any>() {
+class MultiEntityItem(multiEntity: MultiEntity) : ValueHolder() {
     val multiEntity: MultiEntity = multiEntity
 }

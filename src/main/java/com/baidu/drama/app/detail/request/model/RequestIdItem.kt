@@ -5,6 +5,6 @@ import com.baidu.minivideo.widget.pager.ValueHolder
 /**
  * Wraps a request id string as a pager value, also exposing it by name.
  */
-class RequestIdItem(requestId: String) : ValueHolder<String>(requestId) {
+class RequestIdItem(requestId: String) : ValueHolder(requestId) {
     val requestId: String = requestId
 }

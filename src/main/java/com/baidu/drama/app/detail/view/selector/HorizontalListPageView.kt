@@ -188,7 +188,7 @@ abstract class HorizontalListPageView @JvmOverloads constructor(
             .withDramaId(currentVideoDetailEntity?.dramaInfo?.dramaId)
         // Uses the entity's own video type, not bindVideoType, to decide whether to add the
         // episode id.
-        if (currentVideoDetailEntity?.videoType == VideoType.EPISODE) {
+        if (currentVideoDetailEntity?.getVideoType() == VideoType.EPISODE) {
             params.withEpisodeId(currentVideoDetailEntity?.watchInfo?.episodeId)
         }
         params.withVid(currentVideoDetailEntity?.videoInfo?.vid)
@@ -395,7 +395,7 @@ abstract class HorizontalListPageView @JvmOverloads constructor(
         val params = LogParams.create().withDramaId(dramaId)
             .withVid(currentVideoDetailEntity?.videoInfo?.vid).withLoc(
                 getPanelPageName(bindVideoType))
-        if (currentVideoDetailEntity?.videoType == VideoType.EPISODE) {
+        if (currentVideoDetailEntity?.getVideoType() == VideoType.EPISODE) {
             params.withEpisodeId(currentVideoDetailEntity?.watchInfo?.episodeId)
         }
         event.ext = params.toJson()
@@ -428,9 +428,9 @@ abstract class HorizontalListPageView @JvmOverloads constructor(
                 // Example with 3 items: item 0 gets left 0 and right 0; item 1 gets left 4dp; item
                 // 2 gets left 4dp and right 4dp. A single item gets left 0 and right 4dp.
                 val lastIndex = adapter.itemCount - 1
-                outRect.left = UnitUtils.dp2px(Application.getInstance2(),
+                outRect.left = UnitUtils.dip2px(Application.getInstance2(),
                     if (position == 0) 0 else 4)
-                outRect.right = UnitUtils.dp2px(Application.getInstance2(),
+                outRect.right = UnitUtils.dip2px(Application.getInstance2(),
                     if (position == lastIndex) 4 else 0)
             }
         })

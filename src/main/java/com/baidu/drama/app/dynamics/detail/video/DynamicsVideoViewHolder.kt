@@ -13,8 +13,8 @@ import androidx.constraintlayout.widget.ConstraintSet
 import com.baidu.drama.Application
 import com.baidu.drama.app.applog.PageInfoProvider
 import com.baidu.drama.app.refresh.RefreshSubscriber
-import com.baidu.drama.app.refresh.event.CountEvent
-import com.baidu.drama.app.refresh.event.FlagEvent
+import com.baidu.drama.app.refresh.event.CountSubscriber.CountEvent
+import com.baidu.drama.app.refresh.event.FlagSubscriber.FlagEvent
 import com.baidu.drama.app.detail.activities.ActivitiesManager
 import com.baidu.drama.app.detail.config2.VideoCropConfig
 import com.baidu.drama.app.detail.danmaku.DanmakuController
@@ -44,8 +44,8 @@ import com.baidu.drama.infrastructure.adapter.listener.GestureHelper
 import com.baidu.drama.infrastructure.image.DraweeImageLoader
 import com.baidu.drama.infrastructure.utils.DisplayUtils
 import com.baidu.drama.infrastructure.utils.ListUtils
-import com.baidu.hao123.framework.util.NetworkUtil2
-import com.baidu.hao123.framework.util.UiThreadUtils
+import com.baidu.hao123.framework.utils.NetworkUtils
+import com.baidu.hao123.framework.utils.ThreadUtils
 import com.baidu.hao123.framework.widget.ToastUtil
 import com.baidu.minivideo.player.controller.PlayerConfig
 import com.baidu.minivideo.player.foundation.QuickVideoView
@@ -60,7 +60,7 @@ import com.baidu.minivideo.widget.pager.PageHolder
 import com.baidu.minivideo.widget.pager.PagerState
 import com.baidu.minivideo.widget.pager.ViewType
 import com.baidu.mv.drama.R
-import com.pridatec.emoji.EmojiHelper
+import com.pridatec.emoji.EmojiSpanBuilder
 import com.facebook.drawee.view.SimpleDraweeView
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -174,7 +174,7 @@ class DynamicsVideoViewHolder(itemView: View) : PageHolder(itemView), PlaybackEr
         if (panel != null) {
             panel.setControlPanelCallback(controlPanelCallback)
             panel.setRightTimeViewVisibility(View.GONE)
-            panel.applyConstraints(object : VideoControlPanel.ControlPanelUpdater {
+            panel.applyConstraints(object : VideoControlPanel.ConstraintSetUpdater {
                 override fun update(constraintSet: ConstraintSet) {
                     constraintSet.c(R.id.seek_bar, ConstraintSet.BOTTOM, DisplayUtils.dip2px(itemView.context, 31.0f))
                 }
@@ -236,19 +236,19 @@ class DynamicsVideoViewHolder(itemView: View) : PageHolder(itemView), PlaybackEr
             }
         })
 
-        // Showing the interact layout pushes the like state and count; hiding it pushes the
-        // comment count.
-        interactLayout?.setInteractCallback(object : VideoDetailCallback {
-            override fun onShown() {
+        // A like change pushes the like state and count; a comment change pushes the comment
+        // count.
+        interactLayout?.interactCallback = object : InteractCallback {
+            override fun onPraiseChanged() {
                 actionLinkageController?.onDetailBound(
                         FlagEvent(currentItem?.vid, currentItem?.stat?.isLiked ?: false,
                                 currentItem?.origin?.likeCount ?: 0))
             }
 
-            override fun onHidden() {
+            override fun onCommentChanged() {
                 actionLinkageController?.onDetailBound(CountEvent(currentItem?.threadId, currentItem?.origin?.commentCount ?: 0))
             }
-        })
+        }
         if (DetailUtils.isNetworkChangedNoWifi()) {
             DetailUtils.checkWifiForPlay(itemView.context)
         }
@@ -381,7 +381,7 @@ class DynamicsVideoViewHolder(itemView: View) : PageHolder(itemView), PlaybackEr
      * settles. The isRegistered check is needed because EventBus throws on a second registration.
      */
     override fun onSelected(selectedInfo: PagerState.ScrollInfo) {
-        Log.e("uf-DynamicsVideo", "--> onPageSelected: position: " + getPagePosition()
+        Log.e("uf-DynamicsVideo", "--> onPageSelected: position: " + getSelfPosition()
                 + " ，scrollOrientation: " + selectedInfo.transitionType
                 + " ,isSelectedByUserScroll : " + selectedInfo.isSettling + " ")
         if (selectedInfo.isDragging) {
@@ -405,7 +405,7 @@ class DynamicsVideoViewHolder(itemView: View) : PageHolder(itemView), PlaybackEr
      * position makes the next selection start from the beginning.
      */
     override fun onSwitched(switchInfo: PagerState.LayoutState) {
-        Log.e("uf-DynamicsVideo", "--> onPageInvisible: position: " + getPagePosition()
+        Log.e("uf-DynamicsVideo", "--> onPageInvisible: position: " + getSelfPosition()
                 + " ， scrollOrientation: " + switchInfo.transitionType
                 + " ,isSelectedByUserScroll : " + switchInfo.isEnabled + " ")
         selected = false
@@ -451,7 +451,7 @@ class DynamicsVideoViewHolder(itemView: View) : PageHolder(itemView), PlaybackEr
         } else {
             contentView?.visibility = View.VISIBLE
             // Content is parsed as HTML first, then emoji are substituted in the result.
-            val text = EmojiHelper.getInstance().parseEmoji(Application.getInstance2(), Html.fromHtml(currentItem?.content), contentView)
+            val text = EmojiSpanBuilder.getInstance().buildSpannable(Application.getInstance2(), Html.fromHtml(currentItem?.content), contentView)
             contentView?.text = text
         }
     }
@@ -558,7 +558,7 @@ class DynamicsVideoViewHolder(itemView: View) : PageHolder(itemView), PlaybackEr
     private fun initPlayers() {
         progressTicker = ProgressTicker()
         progressTicker!!.setEnabled(true)
-        progressTicker!!.setValueCallback(object : ProgressTicker.ValueCallback2 {
+        progressTicker!!.setValueCallback(object : ProgressTicker.ValueCallback2<Int> {
             override fun call(arg: Int?) {
                 val duration = currentItem?.video?.duration ?: 0
                 if (isSeekEnabled(duration)) {
@@ -646,7 +646,7 @@ class DynamicsVideoViewHolder(itemView: View) : PageHolder(itemView), PlaybackEr
         loadingView?.visibility = View.GONE
         if (!TextUtils.isEmpty(url)) {
             setVideoPath(url)
-            if (getController()?.isVisibleToUser == true) {
+            if (controller?.isVisibleToUser == true) {
                 videoView?.start()
             }
         } else {
@@ -665,7 +665,7 @@ class DynamicsVideoViewHolder(itemView: View) : PageHolder(itemView), PlaybackEr
     private fun resumeVideo() {
         val errorView = errorView
         if (errorView != null && errorView.visibility == View.VISIBLE &&
-                !NetworkUtil2.isNetworkAvailable(Application.getInstance2())) {
+                !NetworkUtils.isNetworkAvailable(Application.getInstance2())) {
             return
         }
         videoView?.start()
@@ -679,10 +679,10 @@ class DynamicsVideoViewHolder(itemView: View) : PageHolder(itemView), PlaybackEr
     private fun recreatePlayer() {
         progressTicker?.destroy()
         videoView?.removePlayerListeners(progressTicker)
-        UiThreadUtils.runOnUiThread {
+        ThreadUtils.runOnUiThread {
             progressTicker = ProgressTicker()
             (progressTicker as ProgressTicker).setEnabled(true)
-            (progressTicker as ProgressTicker).setValueCallback(object : ProgressTicker.ValueCallback2 {
+            (progressTicker as ProgressTicker).setValueCallback(object : ProgressTicker.ValueCallback2<Int> {
                 override fun call(arg: Int?) {
                     controlPanel?.updateProgress(arg, videoView?.getBufferPercentage() ?: 0)
                 }

@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.airbnb.lottie.LottieAnimationView
 import com.baidu.drama.app.api.LoginRetryCallback
-import com.baidu.drama.app.applog.LogProvider
+import com.baidu.drama.app.applog.PageInfoProvider
 import com.baidu.drama.app.detail.config.DetailParam
 import com.baidu.drama.app.detail.util.DetailUtils
 import com.baidu.drama.app.detail.view.DetailAvatarView
@@ -19,7 +19,7 @@ import com.baidu.drama.app.detail.view.LottieAnimationWrapper
 import com.baidu.drama.app.detail.view.StatusViewController
 import com.baidu.drama.app.dynamics.entity.DynamicDetailEntity
 import com.baidu.drama.app.follow.FollowRequests
-import com.baidu.drama.app.follow.model.FollowInfo
+import com.baidu.drama.app.follow.entity.FollowInfo
 import com.baidu.drama.app.login.LoginCallback
 import com.baidu.drama.app.login.LoginConfig
 import com.baidu.drama.app.login.LoginFlow
@@ -59,7 +59,7 @@ class InteractLayout @JvmOverloads constructor(
     private var dynamicEntity: DynamicDetailEntity? = null
     private var shareHelper: ShareHelper? = null
 
-    var logProvider: LogProvider? = null
+    var logProvider: PageInfoProvider? = null
     var interactCallback: InteractCallback? = null
 
     init {
@@ -180,8 +180,8 @@ class InteractLayout @JvmOverloads constructor(
             return
         }
         val bundle = Bundle()
-        // The context must implement LogProvider, or this cast throws.
-        bundle.putString("prepage", (ctx as LogProvider).getPage())
+        // The context must implement PageInfoProvider, or this cast throws.
+        bundle.putString("prepage", (ctx as PageInfoProvider).page)
         bundle.putString("presubpage", ctx.prepage)
         SchemeLauncher.launchSchemeWithExtras(ctx, authorInfo.cmd, bundle)
     }
@@ -248,7 +248,7 @@ class InteractLayout @JvmOverloads constructor(
             override fun onDismiss() {
             }
         })
-        shareHelper.setCopyListener(object : ShareCallback {
+        shareHelper.setShareCallback(object : ShareCallback {
             override fun onComplete() {
                 ToastUtil.showResource(R.string.poetize_share_success)
             }
@@ -295,10 +295,10 @@ class InteractLayout @JvmOverloads constructor(
         val commentDialog = CommentDialog(context)
         commentDialog.setProductUrl(productUk)
         commentDialog.showList(object : CommentActionListener {
-            override fun onDialogDismiss() {
+            override fun onAvatarClick() {
             }
 
-            override fun onCommentChanged(success: Boolean, count: Int) {
+            override fun onCommentCountChanged(success: Boolean, count: Int) {
                 var commentTotalCount = dynamicEntity?.origin?.commentCount ?: 0
                 if (success) {
                     commentTotalCount += 1
@@ -317,35 +317,35 @@ class InteractLayout @JvmOverloads constructor(
             }
 
             // Shows the count reported by the dialog without changing origin.commentCount.
-            override fun onCountLoaded(count: Int) {
+            override fun onLoadFinished(count: Int) {
                 updateCommentText(count.toLong())
             }
 
-            override fun onDialogShow() {
+            override fun onCommentsLoaded() {
             }
 
-            override fun onInputShow() {
+            override fun onPublished() {
             }
 
-            override fun onSoftInputChanged(shown: Boolean) {
+            override fun onShow(shown: Boolean) {
             }
 
-            override fun onInputDismiss() {
+            override fun onLikeClick() {
             }
 
-            override fun onDraftChanged(draft: String) {
+            override fun onInputChanged(draft: String) {
             }
 
-            override fun onEmotionPanelChanged(shown: Boolean) {
+            override fun onDismiss(shown: Boolean) {
             }
 
-            override fun onMenuClick(success: Boolean, clickType: String) {
+            override fun onCommentDeleted(success: Boolean, clickType: String) {
             }
         })
         // The label index moves forward before it is read, so each opening of the dialog can show
         // a different input label.
         CommentPrefs.nextInputLabelIndex()
-        commentDialog.setDefaultTitle(CommentPrefs.getInputLabel())
+        commentDialog.setDefaultTitle(CommentPrefs.getCommentInputLabel())
         commentDialog.showWithParams(dramaName, "", "", null, "", openInput)
     }
 
@@ -416,7 +416,7 @@ class InteractLayout @JvmOverloads constructor(
             }
         }
         ApiClient.getInstance().send(request, LoginRetryCallback(object : ResultListener {
-            override fun onSuccess(`object`: JSONObject) {
+            override fun onSuccess2(`object`: JSONObject) {
                 try {
                     val resCode = `object`.getInt("errno")
                     if (resCode == 0) {

@@ -26,7 +26,7 @@ import com.baidu.drama.infrastructure.activity.BaseSwipeActivity;
 import com.baidu.drama.infrastructure.utils.WindowUtils;
 import com.baidu.drama.route.DeepLinkAlias;
 import com.baidu.hao123.framework.annotation.InjectView;
-import com.baidu.hao123.framework.utils.NetworkUtil;
+import com.baidu.hao123.framework.utils.NetworkUtils;
 import com.baidu.hao123.framework.net.NetType;
 import com.baidu.hao123.framework.receiver.BaseBroadcastReceiver;
 import com.baidu.minivideo.widget.container.PageContainer;
@@ -75,7 +75,7 @@ public class MiniVideoDetailActivity extends BaseSwipeActivity {
     private BaseBroadcastReceiver networkReceiver = new BaseBroadcastReceiver() {
 
         @Override
-        protected IntentFilter getIntentFilter() {
+        protected IntentFilter createIntentFilter() {
             IntentFilter filter = new IntentFilter();
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             return filter;
@@ -85,7 +85,7 @@ public class MiniVideoDetailActivity extends BaseSwipeActivity {
         public void onReceive(Context context, Intent intent) {
             // Every connectivity broadcast rewrites the flag. It is true only when a network is up
             // and it is not Wi-Fi, so losing the network clears it.
-            if (NetworkUtil.isNetworkAvailable(mContext) && NetworkUtil.getNetType(mContext) != NetType.Wifi) {
+            if (NetworkUtils.isNetworkAvailable(mContext) && NetworkUtils.getNetType(mContext) != NetType.Wifi) {
                 DetailUtils.setNetworkChangedNoWifi(true);
             } else {
                 DetailUtils.setNetworkChangedNoWifi(false);
@@ -113,8 +113,8 @@ public class MiniVideoDetailActivity extends BaseSwipeActivity {
         }
         // Registers only when starting on Wi-Fi, so the flag records a later switch away from it.
         // A registration exception is printed, not rethrown.
-        if (!Application.getInstance().isDebugFlag() && NetworkUtil.isNetworkAvailable(mContext)
-                && NetworkUtil.getNetType(mContext) == NetType.Wifi) {
+        if (!Application.getInstance().isDebugFlag() && NetworkUtils.isNetworkAvailable(mContext)
+                && NetworkUtils.getNetType(mContext) == NetType.Wifi) {
             try {
                 networkReceiver.register(mContext);
             } catch (Exception e) {

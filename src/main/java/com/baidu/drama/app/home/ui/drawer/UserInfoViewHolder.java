@@ -48,7 +48,7 @@ public class UserInfoViewHolder extends BaseViewHolder<UserProfile> {
         super(itemView);
         avatarView = itemView.findViewById(R.id.slide_avatar);
         // Corner rounding is built from 4dp converted to pixels for the current display.
-        avatarView.setRoundingParams(new RoundingParams().aY(DisplayUtils.dip2px(itemView.getContext(), 4.0f)));
+        avatarView.setRoundingParams(new RoundingParams().setCornersRadius(DisplayUtils.dip2px(itemView.getContext(), 4.0f)));
         fansCountView = itemView.findViewById(R.id.fans_count);
         followCountView = itemView.findViewById(R.id.follow_count);
         followView = itemView.findViewById(R.id.follow);

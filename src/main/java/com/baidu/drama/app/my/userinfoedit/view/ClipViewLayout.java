@@ -131,7 +131,7 @@ public class ClipViewLayout extends RelativeLayout
 			return;
 		}
 
-		String path = ImageFileUtils.getPathFromUri(getContext(), uri);
+		String path = ImageFileUtils.getPath(getContext(), uri);
 
 		if (TextUtils.isEmpty(path))
 		{

@@ -74,7 +74,7 @@ public class FollowViewHolder extends BaseViewHolder<FollowMessage> {
     private void initView() {
 
         iconView = (AvatarView) findViewById(R.id.news_type_user_icon);
-        iconView.setRoundingParams(new RoundingParams().aY(
+        iconView.setRoundingParams(new RoundingParams().setCornersRadius(
                 DisplayUtils.dip2px(itemView.getContext(), 2)));
 
         titleView = (TextView) findViewById(R.id.news_type_tiltle);

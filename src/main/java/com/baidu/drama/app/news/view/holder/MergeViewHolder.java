@@ -58,10 +58,10 @@ public class MergeViewHolder extends BaseViewHolder<AggregateMessage> {
 
         avatarView1 = (AvatarView) findViewById(R.id.news_type_merge_user_icon1);
         avatarView2 = (AvatarView) findViewById(R.id.news_type_merge_user_icon2);
-        avatarView1.setRoundingParams(new RoundingParams().aY(
+        avatarView1.setRoundingParams(new RoundingParams().setCornersRadius(
                 DisplayUtils.dip2px(itemView.getContext(), 2)
         ));
-        avatarView2.setRoundingParams(new RoundingParams().aY(
+        avatarView2.setRoundingParams(new RoundingParams().setCornersRadius(
                 DisplayUtils.dip2px(itemView.getContext(), 2)
         ));
         userNameView1 = (TextView) findViewById(R.id.news_type_merge_user_name1);

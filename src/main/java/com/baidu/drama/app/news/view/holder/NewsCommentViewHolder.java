@@ -67,7 +67,7 @@ public class NewsCommentViewHolder extends BaseViewHolder<CommentMessage> {
     private void initView() {
         timeView = findViewById(R.id.news_type_system_time);
         avatarView = findViewById(R.id.news_type_user_icon);
-        avatarView.setRoundingParams(new RoundingParams().aY(DisplayUtils.dip2px(itemView.getContext(), 2.0F)));
+        avatarView.setRoundingParams(new RoundingParams().setCornersRadius(DisplayUtils.dip2px(itemView.getContext(), 2.0F)));
         titleView = findViewById(R.id.news_type_tiltle);
         userNameView = findViewById(R.id.news_type_user_name);
         coverView = findViewById(R.id.news_type_user_cover);

@@ -59,7 +59,7 @@ public class NewsLikeViewHolder extends BaseViewHolder<LikeMessage> {
     private void initView() {
         timeView = (TextView) findViewById(R.id.news_type_system_time);
         avatarView = (AvatarView) findViewById(R.id.news_type_user_icon);
-        avatarView.setRoundingParams(new RoundingParams().aY(DisplayUtils.dip2px(itemView.getContext(), 2.0F)));
+        avatarView.setRoundingParams(new RoundingParams().setCornersRadius(DisplayUtils.dip2px(itemView.getContext(), 2.0F)));
         titleView = (TextView) findViewById(R.id.news_type_tiltle);
         userNameView = (TextView) findViewById(R.id.news_type_user_name);
         coverView = (SimpleDraweeView) findViewById(R.id.news_type_user_cover);

@@ -47,7 +47,7 @@ public class NoticeViewHolder extends BaseViewHolder<SystemMessage> {
 
         iconView = (AvatarView) findViewById(R.id.notice_message_item_icon);
         // Avatar corners use 2dp converted to pixels for the device density.
-        iconView.setRoundingParams(new RoundingParams().aY(
+        iconView.setRoundingParams(new RoundingParams().setCornersRadius(
                 DisplayUtils.dip2px(itemView.getContext(), 2)));
         titleView = (TextView) findViewById(R.id.notice_message_item_name);
         timeView = (TextView) findViewById(R.id.notice_message_item_time);

@@ -27,7 +27,7 @@ import com.baidu.drama.app.popular.view.SubscribleDramaView
 import com.baidu.drama.infrastructure.image.DraweeImageLoader
 import com.baidu.drama.infrastructure.image.ImageCallback
 import com.baidu.drama.infrastructure.utils.DisplayUtils
-import com.baidu.hao123.framework.utils.NetworkUtil2
+import com.baidu.hao123.framework.utils.NetworkUtils
 import com.baidu.hao123.framework.utils.ThreadUtils
 import com.baidu.minivideo.player.foundation.QuickVideoView
 import com.baidu.minivideo.player.foundation.dispatch.controller.AbstractPlayerController
@@ -278,7 +278,7 @@ class PopularPlayerHolder(val feedAction: FeedAction, mRoot: View) : FeedViewHol
             // This rechecks Wi-Fi only when the network is available and this card's video is
             // playing.
             10008 -> {
-                if (NetworkUtil2.isNetworkAvailable(itemView.context)) {
+                if (NetworkUtils.isNetworkAvailable(itemView.context)) {
                     if (videoView != null && videoView?.isPlaying == true) {
                         DetailUtils.checkWifiForPlay(Application.getInstance2())
                     }

@@ -7,7 +7,7 @@ import com.baidu.drama.Application;
 import com.baidu.drama.infrastructure.widget.ptr.PtrLoadingAbs;
 import com.baidu.drama.infrastructure.widget.ptr.PtrLoadingHeader;
 import com.baidu.drama.infrastructure.widget.ptr.PtrLoadingHeaderLottie;
-import com.baidu.hao123.framework.utils.DisplayUtils;
+import com.baidu.hao123.framework.utils.UnitUtils;
 import com.baidu.mv.drama.R;
 
 import common.network.CommonParams;
@@ -60,7 +60,7 @@ public class PtrLoadingHeaderManager {
         // Caps the drag distance at screen height minus 53dp, e.g. a 1920px screen at density 3
         // gives 1920 - 159 = 1761px.
         mPtrFrame.setScrollMaxHeight(
-                CommonParams.getScreenHeight(context) - DisplayUtils.dip2px(context, 53));
+                CommonParams.getScreenHeight(context) - UnitUtils.dip2px(context, 53));
         mPtrFrame.setShowTips(showTips);
         // A loading header is added only when the frame has none; PtrHotRefreshFrameLayout
         // installs its own header in every constructor.

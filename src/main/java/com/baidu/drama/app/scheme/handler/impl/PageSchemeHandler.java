@@ -9,8 +9,8 @@ import com.baidu.drama.app.scheme.handler.SchemeHandler;
 import com.baidu.drama.route.DeepLinkRoute;
 
 /**
- * bddrama://login opens the login page when the user is logged out; the scheme's extras go with
- * it. A logged-in user is left where he is.
+ * bddrama://login opens the login page when the user is logged out. A logged-in user is left
+ * where he is.
  */
 @DeepLinkRoute(host = "login")
 public class PageSchemeHandler extends SchemeHandler {
@@ -20,7 +20,7 @@ public class PageSchemeHandler extends SchemeHandler {
         if (UserEntity.get().isLogin()) {
             return false;
         }
-        LoginLauncher.launch(context, builder.getExtra());
+        LoginLauncher.launch(context, null);
         return true;
     }
 }

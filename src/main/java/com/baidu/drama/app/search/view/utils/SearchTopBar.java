@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.baidu.drama.app.applog.LogProvider;
+import com.baidu.drama.app.applog.PageInfoProvider;
 import com.baidu.drama.app.search.config.SearchConfig;
 import com.baidu.drama.infrastructure.utils.DisplayUtils;
 import com.baidu.mv.drama.R;
@@ -25,7 +25,7 @@ public class SearchTopBar
   private int searchBoxHeight;
   private LayoutParams searchLayoutParams;
   private SearchView searchView;
-  private LogProvider logProvider;
+  private PageInfoProvider logProvider;
   /**
    * Rapid repeat taps are dropped. Only taps on the back button reach the listener, and every path
    * ends with the matching Xray exit call.
@@ -145,7 +145,7 @@ public class SearchTopBar
     this.backClickListener = listener;
   }
   
-  public void setLogProvider(LogProvider provider)
+  public void setLogProvider(PageInfoProvider provider)
   {
     this.logProvider = provider;
   }

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 
 import androidx.core.content.ContextCompat;
 
-import com.baidu.drama.app.applog.LogProvider;
+import com.baidu.drama.app.applog.PageInfoProvider;
 import com.baidu.hao123.framework.utils.KeyboardUtils;
 import com.baidu.mv.drama.R;
 import com.baidu.xray.agent.instrument.Instrumented;
@@ -30,7 +30,7 @@ public class SearchView extends LinearLayout
   private OnClickListener cleanClickListener;
   private SearchTopBar.OnTextChangeListener textChangeListener;
   private OnFocusChangeListener focusChangeListener;
-  private LogProvider logProvider;
+  private PageInfoProvider logProvider;
   
   public SearchView(Context context)
   {
@@ -152,7 +152,7 @@ public class SearchView extends LinearLayout
       {
         // Losing focus always hides the soft keyboard before the listener is notified.
         if (!hasFocus) {
-          KeyboardUtils.hideSoftKeyboard(SearchView.this.getContext(), v);
+          KeyboardUtils.hideSoftInput(SearchView.this.getContext(), v);
         }
         if (SearchView.this.focusChangeListener != null) {
           SearchView.this.focusChangeListener.onFocusChange(v, hasFocus);
@@ -193,7 +193,7 @@ public class SearchView extends LinearLayout
     }
   }
   
-  public void setLogProvider(LogProvider provider)
+  public void setLogProvider(PageInfoProvider provider)
   {
     this.logProvider = provider;
   }

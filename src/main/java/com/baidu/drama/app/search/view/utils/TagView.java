@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.baidu.drama.app.applog.LogProvider;
+import com.baidu.drama.app.applog.PageInfoProvider;
 import com.baidu.drama.app.search.result2.SearchState;
 import com.baidu.drama.app.search.report.SearchReport;
 import com.baidu.drama.infrastructure.utils.DisplayUtils;
@@ -24,7 +24,7 @@ public class TagView extends FrameLayout
   private OnTagClickListener clickListener;
   private TextView textView;
   private ImageView typeIcon;
-  private LogProvider logProvider;
+  private PageInfoProvider logProvider;
   
   public TagView(Context context)
   {
@@ -87,7 +87,7 @@ public class TagView extends FrameLayout
     });
   }
   
-  public void setLogProvider(LogProvider provider)
+  public void setLogProvider(PageInfoProvider provider)
   {
     this.logProvider = provider;
   }

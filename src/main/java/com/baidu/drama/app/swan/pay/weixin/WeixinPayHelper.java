@@ -2,7 +2,7 @@ package com.baidu.drama.app.swan.pay.weixin;
 
 import android.content.Context;
 
-import com.baidu.hao123.framework.widget.b;
+import com.baidu.hao123.framework.widget.ToastUtil;
 import com.baidu.mv.drama.R;
 import com.baidu.swan.apps.runtime.e;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -23,7 +23,7 @@ public class WeixinPayHelper {
             // Callback codes used here: 3 with "wx_not_installed", and 6 with "wx_start_failed"
             // further down.
             callback.v(3, "wx_not_installed");
-            b.if__2(R.string.not_installed_weixin);
+            ToastUtil.showResource(R.string.not_installed_weixin);
             return;
         }
         // When e.aUm() is null this returns without calling callback at all.
@@ -45,7 +45,7 @@ public class WeixinPayHelper {
         boolean result = WXAPIFactory.createWXAPI(context, null)
                 .isWXAppInstalled();
         if (!result) {
-            b.if__2(R.string.not_installed_weixin);
+            ToastUtil.showResource(R.string.not_installed_weixin);
         }
         return result;
     }

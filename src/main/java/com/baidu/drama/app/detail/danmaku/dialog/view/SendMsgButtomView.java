@@ -69,9 +69,9 @@ public class SendMsgButtomView extends MRelativeLayout<Void> {
         if (isLoading) {
             loadingView.setVisibility(View.VISIBLE);
             stateText.setVisibility(View.GONE);
-            loadingView.vw();
+            loadingView.playAnimation();
         } else {
-            loadingView.vy();
+            loadingView.cancelAnimation();
             loadingView.setVisibility(View.GONE);
             stateText.setVisibility(View.VISIBLE);
         }

@@ -27,8 +27,8 @@ internal class InteractionBinder : EmptyPageCallback(), VideoDataListener {
         dataSyncSubscriber.register()
     }
 
-    override fun onHolderCreated(holder: PageHolder) {
-        super.onHolderCreated(holder)
+    override fun onViewRecycled(holder: PageHolder) {
+        super.onViewRecycled(holder)
         if (holder is DynamicsVideoViewHolder) {
             // Every created video holder reports back through this binder, so its detail and data
             // callbacks below reach the subscribers.
@@ -46,25 +46,25 @@ internal class InteractionBinder : EmptyPageCallback(), VideoDataListener {
      * The two onDetailBound overloads are chosen by message type: praise flags go to
      * praiseSubscriber and comment counts go to commentSubscriber.
      */
-    override fun onDetailBound(praiseMessage: FlagSubscriber.Message) {
+    override fun onDetailBound(praiseMessage: FlagSubscriber.FlagEvent) {
         praiseSubscriber.post(praiseMessage)
     }
 
-    override fun onDetailBound(commentMessage: CountSubscriber.Message) {
+    override fun onDetailBound(commentMessage: CountSubscriber.CountEvent) {
         commentSubscriber.post(commentMessage)
     }
 
-    override fun onDataReady(dataSyncMessage: RefreshSubscriber.Message) {
+    override fun onDataReady(dataSyncMessage: RefreshSubscriber.RefreshEvent) {
         dataSyncSubscriber.post(dataSyncMessage)
     }
 
     class PraiseSubscriber : FlagSubscriber() {
-        override fun handle(praiseMessage: FlagSubscriber.Message) {
+        override fun handle(praiseMessage: FlagSubscriber.FlagEvent) {
         }
     }
 
     class CommentSubscriber : CountSubscriber() {
-        override fun handle(commentMessage: CountSubscriber.Message) {
+        override fun handle(commentMessage: CountSubscriber.CountEvent) {
         }
     }
 

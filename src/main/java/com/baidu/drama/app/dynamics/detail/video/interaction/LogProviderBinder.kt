@@ -12,8 +12,8 @@ internal class LogProviderBinder : EmptyPageCallback() {
 
     private var logProvider: PageInfoProvider? = null
 
-    override fun onHolderCreated(holder: PageHolder) {
-        super.onHolderCreated(holder)
+    override fun onViewRecycled(holder: PageHolder) {
+        super.onViewRecycled(holder)
         if (holder !is DynamicsVideoViewHolder) return
         // A holder created before setLogProvider gets no provider; only holders created afterwards
         // receive one.

@@ -17,8 +17,8 @@ internal class PendingActionBinder(private var pendingAction: VideoLaunchParams.
      * The pending action runs at most once. It goes to the first bound video holder whose entity
      * title equals the action's threadId.
      */
-    override fun onBindHolder(holder: PageHolder, pageModel: ViewType) {
-        super.onBindHolder(holder, pageModel)
+    override fun bindPageItem(holder: PageHolder, pageModel: ViewType) {
+        super.bindPageItem(holder, pageModel)
         if (holder is DynamicsVideoViewHolder) {
             if (pageModel is DynamicDetailEntity) {
                 if (pendingAction != null && pendingAction!!.threadId == pageModel.title) {

@@ -15,7 +15,7 @@ internal class VideoControllerBinder : EmptyPageCallback() {
      */
     private val videoController = VideoDetailLoader()
 
-    override fun onHolderCreated(holder: PageHolder) {
+    override fun onViewRecycled(holder: PageHolder) {
         if (holder is DynamicsVideoViewHolder) {
             holder.setDataLoader(videoController)
         }
