@@ -33,6 +33,7 @@ for aar in "$target"/aars/*.aar; do
 done
 app_res=()
 [ -d "$main/res" ] && app_res=(-S "$main/res")
+[ -d "$main/assets" ] && app_res+=(-A "$main/assets")
 aapt package -f -m --auto-add-overlay --no-version-vectors -M "$main/AndroidManifest.xml" \
   "${app_res[@]}" "${res[@]}" -I /usr/share/android-framework-res/framework-res.apk \
   -J "$gen" -F "$target/resources.ap_" --extra-packages "$(IFS=:; echo "${packages[*]}")"

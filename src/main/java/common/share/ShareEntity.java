@@ -140,7 +140,7 @@ public class ShareEntity extends BaseData {
     public static class ChannelShareInfo {
         public String title;
         public String content;
-        public String thumbUrl;
+        public String linkUrl;
         public String icon;
         public String targetUrl;
     }

@@ -13,6 +13,7 @@ import com.baidu.drama.app.AppMonitor;
 import com.baidu.drama.app.api.ApiConfig;
 import com.baidu.drama.app.applog.AppLog;
 import com.baidu.drama.app.backtocome.BackToSourceManager;
+import com.baidu.drama.app.comment.CommentBridge;
 import com.baidu.drama.app.startup.StartupTask;
 import com.baidu.drama.app.startup.tasks.AppInBackTask;
 import com.baidu.drama.app.startup.tasks.LogUtilTask;
@@ -29,6 +30,7 @@ import com.baidu.hao123.framework.utils.ProcessUtils;
 
 import common.network.AppNetworkClient;
 import common.network.NetworkClient;
+import common.network.NetworkEnv;
 import common.network.mvideo.ApiClient;
 
 import java.util.ArrayList;
@@ -97,6 +99,7 @@ public class Application extends BaseApplication {
         instance = this;
         super.onCreate();
         featureConfig = new AppFeatureConfig(this);
+        NetworkEnv.getInstance().setContext(this);
         NetworkClient.setInstance(new AppNetworkClient(this));
         ApiClient.init(new ApiConfig());
         runStartupTasks();
@@ -107,6 +110,7 @@ public class Application extends BaseApplication {
             ConnectivityMonitor.getInstance().register();
             BackToSourceManager.getInstance().init();
             PreloadInitializer.init(this);
+            CommentBridge.register();
         }
     }
 

@@ -33,40 +33,20 @@ public class CommentData {
         this.threadId = threadId;
     }
 
-    public String getThreadTitle() {
-        return threadTitle;
-    }
-
     public void setThreadTitle(String threadTitle) {
         this.threadTitle = threadTitle;
-    }
-
-    public String getThreadKey() {
-        return threadKey;
     }
 
     public void setThreadKey(String threadKey) {
         this.threadKey = threadKey;
     }
 
-    public String getThreadSource() {
-        return threadSource;
-    }
-
     public void setThreadSource(String threadSource) {
         this.threadSource = threadSource;
     }
 
-    public String getThreadVid() {
-        return threadVid;
-    }
-
     public void setThreadVid(String threadVid) {
         this.threadVid = threadVid;
-    }
-
-    public String getIsShow() {
-        return isShow;
     }
 
     public void setIsShow(String isShow) {
@@ -87,10 +67,6 @@ public class CommentData {
 
     public void setCommentCount(int commentCount) {
         this.commentCount = commentCount;
-    }
-
-    public String getCommentCountStr() {
-        return commentCountStr;
     }
 
     public void setCommentCountStr(String commentCountStr) {
@@ -234,10 +210,6 @@ public class CommentData {
             this.userId = userId;
         }
 
-        public String getUserIp() {
-            return userIp;
-        }
-
         public void setUserIp(String userIp) {
             this.userIp = userIp;
         }
@@ -298,16 +270,8 @@ public class CommentData {
             this.audited = audited;
         }
 
-        public String getVtype() {
-            return vtype;
-        }
-
         public void setVtype(String vtype) {
             this.vtype = vtype;
-        }
-
-        public String getReplyToVtype() {
-            return replyToVtype;
         }
 
         public void setReplyToVtype(String replyToVtype) {
@@ -338,16 +302,8 @@ public class CommentData {
             this.replyCount = replyCount;
         }
 
-        public String getLikeCountStr() {
-            return likeCountStr;
-        }
-
         public void setLikeCountStr(String likeCountStr) {
             this.likeCountStr = likeCountStr;
-        }
-
-        public String getReplyCountStr() {
-            return replyCountStr;
         }
 
         public void setReplyCountStr(String replyCountStr) {

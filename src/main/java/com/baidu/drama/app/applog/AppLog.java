@@ -143,23 +143,23 @@ public class AppLog {
         // Types are checked in this order. A context matching none is logged with empty page
         // fields.
         if (ctx instanceof BaseActivity) {
-            page = ((BaseActivity) ctx).page;
+            page = ((BaseActivity) ctx).pageName;
             subPage = ((BaseActivity) ctx).subPage;
             prePage = ((BaseActivity) ctx).prePage;
             preSubPage = ((BaseActivity) ctx).preSubPage;
-            source = ((BaseActivity) ctx).source;
+            source = ((BaseActivity) ctx).pageSource;
         } else if (ctx instanceof BaseFragmentActivity) {
             page = ((BaseFragmentActivity) ctx).page;
-            subPage = ((BaseFragmentActivity) ctx).subPage;
+            subPage = ((BaseFragmentActivity) ctx).subpage;
             prePage = ((BaseFragmentActivity) ctx).prePage;
-            preSubPage = ((BaseFragmentActivity) ctx).preSubPage;
+            preSubPage = ((BaseFragmentActivity) ctx).preSubpage;
             source = ((BaseFragmentActivity) ctx).source;
         } else if (ctx instanceof LoadingActivity) {
-            page = ((LoadingActivity) ctx).page;
-            subPage = ((LoadingActivity) ctx).subPage;
-            prePage = ((LoadingActivity) ctx).prePage;
-            preSubPage = ((LoadingActivity) ctx).preSubPage;
-            source = ((LoadingActivity) ctx).source;
+            page = ((LoadingActivity) ctx).pageKey;
+            subPage = ((LoadingActivity) ctx).pageTag;
+            prePage = ((LoadingActivity) ctx).pageFrom;
+            preSubPage = ((LoadingActivity) ctx).pagePreTag;
+            source = ((LoadingActivity) ctx).pageSource;
         } else if (ctx instanceof StatContextWrapper) {
             page = ((StatContextWrapper) ctx).page;
             subPage = ((StatContextWrapper) ctx).subPage;
@@ -181,20 +181,20 @@ public class AppLog {
         String preSubPage = "";
         // Same lookup as resume, but no source is passed on pause.
         if (ctx instanceof BaseActivity) {
-            page = ((BaseActivity) ctx).page;
+            page = ((BaseActivity) ctx).pageName;
             subPage = ((BaseActivity) ctx).subPage;
             prePage = ((BaseActivity) ctx).prePage;
             preSubPage = ((BaseActivity) ctx).preSubPage;
         } else if (ctx instanceof BaseFragmentActivity) {
             page = ((BaseFragmentActivity) ctx).page;
-            subPage = ((BaseFragmentActivity) ctx).subPage;
+            subPage = ((BaseFragmentActivity) ctx).subpage;
             prePage = ((BaseFragmentActivity) ctx).prePage;
-            preSubPage = ((BaseFragmentActivity) ctx).preSubPage;
+            preSubPage = ((BaseFragmentActivity) ctx).preSubpage;
         } else if (ctx instanceof LoadingActivity) {
-            page = ((LoadingActivity) ctx).page;
-            subPage = ((LoadingActivity) ctx).subPage;
-            prePage = ((LoadingActivity) ctx).prePage;
-            preSubPage = ((LoadingActivity) ctx).preSubPage;
+            page = ((LoadingActivity) ctx).pageKey;
+            subPage = ((LoadingActivity) ctx).pageTag;
+            prePage = ((LoadingActivity) ctx).pageFrom;
+            preSubPage = ((LoadingActivity) ctx).pagePreTag;
         } else if (ctx instanceof StatContextWrapper) {
             page = ((StatContextWrapper) ctx).page;
             subPage = ((StatContextWrapper) ctx).subPage;

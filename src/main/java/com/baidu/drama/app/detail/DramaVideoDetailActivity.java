@@ -118,9 +118,9 @@ public class DramaVideoDetailActivity extends BaseSwipeActivity {
             // flag is false.
             if (!NetworkUtils.isNetworkAvailable(mContext)
                     || NetworkUtils.getNetType(mContext) == NetType.Wifi) {
-                DetailUtils.setMobileNetwork(false);
+                DetailUtils.setNetworkChangedNoWifi(false);
             } else {
-                DetailUtils.setMobileNetwork(true);
+                DetailUtils.setNetworkChangedNoWifi(true);
             }
         }
     };
@@ -216,9 +216,9 @@ public class DramaVideoDetailActivity extends BaseSwipeActivity {
         templates.put(2, new RecommendPageFactory());
         pagerContainer.setPageTemplateRegistry(templates);
 
-        pagerContainer.addFooterFactory(new PrimaryFooterViewHolderFactory());
+        pagerContainer.registerPrimaryLoadMore(new PrimaryFooterViewHolderFactory());
 
-        pagerContainer.addFooterFactory(new SecondaryFooterViewHolderFactory());
+        pagerContainer.registerLoadMore(new SecondaryFooterViewHolderFactory());
 
         pageHolder = new CompositePageCallback();
         // Must run before the next line: addListener creates secondaryContainerObserver, and
@@ -232,7 +232,7 @@ public class DramaVideoDetailActivity extends BaseSwipeActivity {
         pagerContainer.postDelayed(new Runnable() {
             @Override
             public void run() {
-                DetailUtils.onDetailShown(mContext);
+                DetailUtils.checkWifiForPlay(mContext);
             }
         }, 150L);
 
@@ -251,8 +251,8 @@ public class DramaVideoDetailActivity extends BaseSwipeActivity {
         // registered ahead of every other callback.
         if (detailParams.getCommentTarget() != null) {
             CommentHighlightListener highlightListener = new CommentHighlightListener();
-            highlightListener.setCommentTarget(detailParams.getCommentTarget());
-            pageCallback.addCallback(highlightListener);
+            highlightListener.setCommentParam(detailParams.getCommentTarget());
+            pageCallback.addObserver(highlightListener);
         }
 
         // Visibility comes from the visible field, which onResume sets and onPause clears. Pages
@@ -265,17 +265,17 @@ public class DramaVideoDetailActivity extends BaseSwipeActivity {
         });
 
         playerObserver = new DetailGuideController();
-        playerObserver.bindContainer(pagerContainer);
+        playerObserver.attach(pagerContainer);
         playerObserver.setLogProvider(this);
 
         touchTracker = new LongPressSpeedPresenter();
         touchTracker.setLogProvider(this);
-        touchTracker.bindContainer(pagerContainer);
+        touchTracker.setContainer(pagerContainer);
 
         PreLoadVideoController preLoadVideoController = new PreLoadVideoController(pagerContainer);
 
         secondaryContainerObserver = new BottomEpisodeController();
-        secondaryContainerObserver.bindContainer(pagerContainer);
+        secondaryContainerObserver.attachToContainer(pagerContainer);
         secondaryContainerObserver.setLogProvider(this);
         secondaryContainerObserver.setVisibilityListener(new BottomEpisodeController.VisibilityListener() {
             @Override
@@ -294,18 +294,18 @@ public class DramaVideoDetailActivity extends BaseSwipeActivity {
 
         // EpisodeSelectListener is not registered here. loadDetailData adds it later, and only
         // when cached linkage data exists.
-        pageCallback.addCallback(danmakuSelectListener);
-        pageCallback.addCallback(detailPageObserver);
-        pageCallback.addCallback(progressRecorder);
-        pageCallback.addCallback(secondaryContainerObserver);
-        pageCallback.addCallback(playerObserver);
-        pageCallback.addCallback(touchTracker);
-        pageCallback.addCallback(preLoadVideoController);
-        pageCallback.addCallback(pageVisibilityController);
-        pageCallback.addCallback(firstJumpListener);
-        pageCallback.addCallback(new PageSelectListener());
-        pageCallback.addCallback(logProviderListener);
-        pageCallback.addCallback(new EpisodeJumpListener());
+        pageCallback.addObserver(danmakuSelectListener);
+        pageCallback.addObserver(detailPageObserver);
+        pageCallback.addObserver(progressRecorder);
+        pageCallback.addObserver(secondaryContainerObserver);
+        pageCallback.addObserver(playerObserver);
+        pageCallback.addObserver(touchTracker);
+        pageCallback.addObserver(preLoadVideoController);
+        pageCallback.addObserver(pageVisibilityController);
+        pageCallback.addObserver(firstJumpListener);
+        pageCallback.addObserver(new PageSelectListener());
+        pageCallback.addObserver(logProviderListener);
+        pageCallback.addObserver(new EpisodeJumpListener());
     }
 
     private void parseIntent(Intent intent) {
@@ -328,7 +328,7 @@ public class DramaVideoDetailActivity extends BaseSwipeActivity {
         cachedDetail = (DetailListener) RefreshManager.getInstance().findByKey(detailParams.getDataLinkageKey());
         if (cachedDetail != null) {
             dataLoader = new DetailPagerLoader(cachedDetail);
-            pageHolder.addCallback(new EpisodeSelectListener(cachedDetail, cachedDetail));
+            pageHolder.addObserver(new EpisodeSelectListener(cachedDetail, cachedDetail));
             // Yields a two-int position, passed as the two scrollToPosition arguments. A null
             // result leaves the pager at its default position.
             int[] position = dataLoader.locateEpisode(
@@ -349,7 +349,7 @@ public class DramaVideoDetailActivity extends BaseSwipeActivity {
             dataLoader.setJumpDramaId(detailParams.getDramaId());
             dataLoader.setJumpEpisodeId(detailParams.getEpisodeId());
             dataLoader.setVideoType(detailParams.getVideoType());
-            dataLoader.setListener(new DetailListLoader.LoaderCallback() {
+            dataLoader.setListener2(new DetailListLoader.LoaderCallback() {
                 @Override
                 public void onInitialPosition(EpisodeRange range) {
                     if (range != null) {
@@ -430,12 +430,11 @@ public class DramaVideoDetailActivity extends BaseSwipeActivity {
             e.printStackTrace();
         }
         // Clears the shared mobile-network flag on exit, whatever the receiver last wrote.
-        DetailUtils.setMobileNetwork(false);
+        DetailUtils.setNetworkChangedNoWifi(false);
         pageVisibilityController.dispatchDestroy();
 
-        // The cached linkage stays registered with RefreshManager unless it reports that it should
-        // be released.
-        if (cachedDetail != null && cachedDetail.shouldRelease()) {
+        // Only a cached linkage that is still loading is unregistered from RefreshManager.
+        if (cachedDetail != null && cachedDetail.isLoading()) {
             RefreshManager.getInstance().unregister(cachedDetail);
         }
         // Prefetching is stopped and then cleared, so no queued preload outlives the page.

@@ -136,8 +136,8 @@ public class DramaDetailActivity extends BaseSwipeActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         XrayTraceInstrument.enterActivityLifecycleMethod(this,"onCreate");
         super.onCreate(savedInstanceState);
-        mPage = "episode";
-        vvEnabled = false;
+        pageName = "episode";
+        logEnabled = false;
         // Runs before setContentView because the loader later needs dramaId. finish() only
         // schedules closing, so the rest of onCreate still runs.
         parseIntent(getIntent());
@@ -157,8 +157,8 @@ public class DramaDetailActivity extends BaseSwipeActivity implements View.OnCli
     private void parseIntent(Intent intent) {
         if (intent != null) {
             dramaId = intent.getStringExtra("drama_id");
-            mPrepage = intent.getStringExtra("prepage");
-            mPresubPage = intent.getStringExtra("presubpage");
+            prePage = intent.getStringExtra("prepage");
+            preSubPage = intent.getStringExtra("presubpage");
             mChannelId = getIntent().getStringExtra(KEY_CHANNEL_ID);
         }
 
@@ -298,16 +298,16 @@ public class DramaDetailActivity extends BaseSwipeActivity implements View.OnCli
             return;
         }
         if (detailInfo.getDramaInfo() != null) {
-            // The paid flag is true only for a non-null price above 0.
-            DramaDetailLogger.logRemarkClick(this,
-                    detailInfo.getDramaInfo().getId(),
-                    detailInfo.getDramaInfo().getPrice() != null && detailInfo.getDramaInfo().getPrice().doubleValue() > 0);
+            // The score flag is true only for a non-null remark rank above 0.
+            DramaDetailLogger.logReviewEntranceClick(this,
+                    detailInfo.getDramaInfo().getDramaId(),
+                    detailInfo.getDramaInfo().getRemarkRank() != null && detailInfo.getDramaInfo().getRemarkRank().doubleValue() > 0);
         }
         Bundle params = new Bundle();
         // This page becomes the target's prepage, and this page's prepage becomes its presubpage.
-        params.putString("prepage", mPage);
-        params.putString("presubpage", mPrepage);
-        SchemeLauncher.launchSchemeWithExtras(getBaseContext(), detailInfo.getExtInfo().getScheme(), params);
+        params.putString("prepage", pageName);
+        params.putString("presubpage", prePage);
+        SchemeLauncher.launchSchemeWithExtras(getBaseContext(), detailInfo.getExtInfo().getRemarkCmd(), params);
     }
 
     private void openNovelDetail() {
@@ -324,9 +324,9 @@ public class DramaDetailActivity extends BaseSwipeActivity implements View.OnCli
             }
             switchDialog.show();
         }
-        if (!TextUtils.isEmpty(detailInfo.getNovelInfo().getScheme())) {
-            DramaDetailLogger.logNovelClick(getLogProvider(), detailInfo.getNovelInfo().getNovelId(), detailInfo.getDramaInfo().getId());
-            SchemeLauncher.launchScheme(mContext, detailInfo.getNovelInfo().getScheme());
+        if (!TextUtils.isEmpty(detailInfo.getNovelInfo().getCmd())) {
+            DramaDetailLogger.logNovelGuideClick(getLogProvider(), detailInfo.getNovelInfo().getBookId(), detailInfo.getDramaInfo().getDramaId());
+            SchemeLauncher.launchScheme(mContext, detailInfo.getNovelInfo().getCmd());
         }
     }
 
@@ -414,7 +414,7 @@ public class DramaDetailActivity extends BaseSwipeActivity implements View.OnCli
 
         DetailInfo info = (DetailInfo) arg.extra;
         // Applies only when info.title equals the current drama id and detail data is loaded.
-        if (TextUtils.isEmpty(info.title) || detailInfo == null || detailInfo.getDramaInfo() == null || !info.title.equals(detailInfo.getDramaInfo().getId())) {
+        if (TextUtils.isEmpty(info.title) || detailInfo == null || detailInfo.getDramaInfo() == null || !info.title.equals(detailInfo.getDramaInfo().getDramaId())) {
             return;
         }
         if (info.owner == null) {
@@ -430,12 +430,12 @@ public class DramaDetailActivity extends BaseSwipeActivity implements View.OnCli
             return;
         }
 
-        if (TextUtils.isEmpty(arg.id) || detailInfo == null || detailInfo.getDramaInfo() == null || !arg.id.equals(detailInfo.getDramaInfo().getId())
-                || detailInfo.getDramaInfo().getStats() == null || detailInfo.getDramaInfo().getStats().getLikeCount() == null) {
+        if (TextUtils.isEmpty(arg.id) || detailInfo == null || detailInfo.getDramaInfo() == null || !arg.id.equals(detailInfo.getDramaInfo().getDramaId())
+                || detailInfo.getDramaInfo().getInteractInfo() == null || detailInfo.getDramaInfo().getInteractInfo().getLikeCount() == null) {
             return;
         }
         needsRefresh = true;
-        int likeCount = detailInfo.getDramaInfo().getStats().getLikeCount();
+        int likeCount = detailInfo.getDramaInfo().getInteractInfo().getLikeCount();
         // A like adds one. An unlike subtracts one but never goes below 0. For example, 5 becomes
         // 6 or 4, and 0 stays 0.
         if (arg.enabled) {
@@ -443,7 +443,7 @@ public class DramaDetailActivity extends BaseSwipeActivity implements View.OnCli
         } else if (likeCount > 0) {
             likeCount--;
         }
-        detailInfo.getDramaInfo().getStats().setLikeCount(likeCount);
+        detailInfo.getDramaInfo().getInteractInfo().setLikeCount(likeCount);
     }
 
     @Override
@@ -552,11 +552,11 @@ public class DramaDetailActivity extends BaseSwipeActivity implements View.OnCli
     private void bindStats(DramaDetailData detailInfo) {
         // Called for the first response only, so stats shown here are not refreshed by later
         // pages.
-        if (detailInfo.getDramaInfo() == null || detailInfo.getDramaInfo().getStats() == null) {
+        if (detailInfo.getDramaInfo() == null || detailInfo.getDramaInfo().getInteractInfo() == null) {
             return;
         }
-        setTextOrHide(likeView, detailInfo.getDramaInfo().getStats().getLikeText());
-        setTextOrHide(watchView, detailInfo.getDramaInfo().getStats().getWatchText());
+        setTextOrHide(likeView, detailInfo.getDramaInfo().getInteractInfo().getLikeCountStr());
+        setTextOrHide(watchView, detailInfo.getDramaInfo().getInteractInfo().getPlayCountStr());
     }
 
     private void setTextOrHide(TextView v, String text) {

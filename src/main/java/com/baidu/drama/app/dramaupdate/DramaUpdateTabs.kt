@@ -19,7 +19,8 @@ class DramaUpdateTabs : FeedItemMap() {
         /**
          * The tab id is looked up as an item type name, and its registered view type is returned.
          */
-        fun getTabIndex(tabId: String): Int {
+        @JvmStatic
+        fun find(tabId: String): Int {
             return ItemTypeRegistry.getViewType(tabId)
         }
     }

@@ -100,14 +100,14 @@ class HomeDramaUpdatePageView : FrameLayout, PageView {
     private var loadingView: LoadingPlaceholderView? = null
     private var errorView: ErrorView? = null
 
-    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0) {}
+    constructor(context: Context, attrs: AttributeSet? = null) : this(context, attrs, 0) {}
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(
         context, attrs, defStyleAttr
     ) {
         inflate(context, R.layout.layout_home_drama_update_page, this)
         appBarLayout = findViewById(R.id.app_bar_layout)
         headPlaceView = findViewById(R.id.head_place_view)
-        val padding: View = findViewById(R.id.page_coordinator)
+        val padding: View = findViewById(R.id.page_coordinator)!!
         padding.setPadding(0, DisplayUtils.getStatusBarHeight(), 0, 0)
         // Stays hidden until a load succeeds with a non-empty tab list.
         appBarLayout?.setVisibility(GONE)
@@ -194,10 +194,10 @@ class HomeDramaUpdatePageView : FrameLayout, PageView {
     /**
      * Runs only on the first successful load, when no adapter exists yet.
      */
-    private fun setupTabs(tabs: List<TabInfo?>?) {
+    private fun setupTabs(tabs: List<TabInfo>?) {
         // The context must be an AppCompatActivity, or this cast throws.
         val fm: FragmentManager = (getContext() as AppCompatActivity).supportFragmentManager
-        adapter = UpdateTabAdapter(fm, tabs)
+        adapter = UpdateTabAdapter(fm, tabs.orEmpty())
         tabLayout?.bindWithBadges(object : TabPageProvider {
             override fun getPageCount(): Int {
                 return if (adapter == null) 0 else adapter!!.getCount()
@@ -343,7 +343,7 @@ class HomeDramaUpdatePageView : FrameLayout, PageView {
                 if (isFirstPage) {
                     // The update count becomes the throttle interval in seconds, set once on the
                     // first load.
-                    RefreshThrottle.setIntervalSeconds(state.getUpdateCount())
+                    RefreshThrottle.setIntervalSeconds(state.updateCount)
                     setupTabs(tabs)
                 }
                 // Top-bar, auto and first loads reset the selected tab; a pull-down keeps the
@@ -357,14 +357,14 @@ class HomeDramaUpdatePageView : FrameLayout, PageView {
                     var current = 0
                     if (tabs != null) {
                         // Select the tab whose id matches the response's subtitle
-                        current = Math.max(0, tabs.indexOfFirst { tab -> state.getSubtitle() == tab.tabId })
+                        current = Math.max(0, tabs.indexOfFirst { tab -> state.subtitle == tab.tabId })
                     }
                     viewPager?.setCurrentItem(current, false)
                 }
                 // Decides how a later failure is shown: the error view when there is no content,
                 // otherwise a network toast.
                 hasContent = (state.updates?.size ?: 0) > 0
-                adapter?.dispatchUpdate(UpdateBatch(state.timestamp, state.updates))
+                adapter?.dispatchUpdate(UpdateBatch(state.updateId, state.updates))
             }
 
             override fun onLoadFailed() {
@@ -384,23 +384,23 @@ class HomeDramaUpdatePageView : FrameLayout, PageView {
      * Fixed log identifiers for this page; the remaining fields are empty strings.
      */
     private class PageLogProvider : PageInfoProvider {
-        override fun getPage(): String {
+        override val page: String get() {
             return "update"
         }
 
-        override fun getSubpage(): String {
+        override val subpage: String get() {
             return "now"
         }
 
-        override fun getPresubpage(): String {
+        override val presubpage: String get() {
             return ""
         }
 
-        override fun getSource(): String {
+        override val source: String get() {
             return ""
         }
 
-        override fun getPrepage(): String {
+        override val prepage: String get() {
             return ""
         }
     }

@@ -12,18 +12,18 @@ public final class RefreshThrottle {
         // Singleton.
     }
 
-    public final void setIntervalSeconds(int seconds) {
+    public static void setIntervalSeconds(int seconds) {
         intervalSeconds = seconds;
     }
 
-    public final boolean isIntervalElapsed() {
+    public static boolean isIntervalElapsed() {
         long cur = SystemClock.elapsedRealtime();
         // elapsedRealtime is unaffected by wall-clock changes. With the default 300 seconds, a
         // refresh is due 300000 ms after markRefreshed.
         return cur - lastRefreshTime >= intervalSeconds * 1000;
     }
 
-    public final void markRefreshed() {
+    public static void markRefreshed() {
         lastRefreshTime = SystemClock.elapsedRealtime();
     }
 }

@@ -49,7 +49,7 @@ public class UpdateLogger {
             extraMap.put("presubpage", provider.getPresubpage());
             extraMap.put("loc", entranceInfo);
 
-            DisplayReporter.getReportByPage(provider.getPage(), provider.getSubpage(), true).logExposure(
+            DisplayReporter.getReportByPage(provider.getPage(), provider.getSubpage(), true).addDramaReport(
                     detail, pos, extraMap, GrLocalType.END_RECOMMEND_LOC);
         } catch (Exception e) {
             e.printStackTrace();

@@ -75,7 +75,7 @@ public class FollowRequests {
                         if (callback != null) {
                             // A cancelled login is reported as code 102001 and does not retry.
                             callback.onFailure(102001,
-                                    LoginRetryCallback.company.getErrorMessage());
+                                    LoginRetryCallback.Companion.getHint());
                         }
                     }
                 }));

@@ -593,8 +593,8 @@ public class HomeActivity extends BaseFragmentActivity implements PageInfoProvid
         // After pause, getPrepage, getPresubpage and getSource return empty strings until a new
         // intent is read.
         pageAdapter.pausePages();
-        prepage = "";
-        presubpage = "";
+        prePage = "";
+        preSubpage = "";
         source = "";
         XrayTraceInstrument.exitActivityLifecycleMethod(this, "onPause");
     }
@@ -644,11 +644,11 @@ public class HomeActivity extends BaseFragmentActivity implements PageInfoProvid
      */
     private void readIntentParams(Intent intent) {
         if (intent != null) {
-            prepage = intent.getStringExtra("tab");
-            presubpage = intent.getStringExtra("tag");
+            prePage = intent.getStringExtra("tab");
+            preSubpage = intent.getStringExtra("tag");
             source = intent.getStringExtra("source");
-            prepage = TextUtils.isEmpty(prepage) ? "" : prepage;
-            presubpage = TextUtils.isEmpty(presubpage) ? "" : presubpage;
+            prePage = TextUtils.isEmpty(prePage) ? "" : prePage;
+            preSubpage = TextUtils.isEmpty(preSubpage) ? "" : preSubpage;
             source = TextUtils.isEmpty(source) ? "" : source;
         }
     }
@@ -665,12 +665,12 @@ public class HomeActivity extends BaseFragmentActivity implements PageInfoProvid
 
     @Override
     public String getPrepage() {
-        return prepage;
+        return prePage;
     }
 
     @Override
     public String getPresubpage() {
-        return presubpage;
+        return preSubpage;
     }
 
     @Override

@@ -74,7 +74,7 @@ public class LoginMainActivity extends BaseLoginActivity implements View.OnClick
     private View backgroundView;
 
     /**
-     * Panel slide distance in pixels, set in initData to minus 42 dp. At density 3.0 that is -126,
+     * Panel slide distance in pixels, set in onInitData to minus 42 dp. At density 3.0 that is -126,
      * so the panel moves in from above its resting place.
      */
     private int slideOffset;
@@ -123,9 +123,9 @@ public class LoginMainActivity extends BaseLoginActivity implements View.OnClick
             loginMsg = extras.getString(msgExtraKey);
         }
         pageName = "login";
-        pageParam = "";
-        pageExtra = "";
-        pageExtra = "";
+        subPage = "";
+        prePage = "";
+        prePage = "";
 
         // The hint shows only when LoginHelper gives non-empty text. onDestroy clears
         // LoginHelper.loginHint.
@@ -150,13 +150,13 @@ public class LoginMainActivity extends BaseLoginActivity implements View.OnClick
     protected void onResume() {
         XrayTraceInstrument.enterActivityLifecycleMethod(this, "onResume");
         super.onResume();
-        AccessLogger.logAccess(activity, pageName, pageParam, pageExtra, pageFlag);
+        AccessLogger.logAccess(activity, pageName, subPage, prePage, preSubPage);
         XrayTraceInstrument.exitActivityLifecycleMethod(this, "onResume");
     }
 
     @Override
-    protected void initData() {
-        super.initData();
+    protected void onInitData() {
+        super.onInitData();
         // Must be set before animateLoginPanel(true), because the entrance animation starts the
         // panel at this offset.
         slideOffset = -UnitUtils.dip2px(activity, 42);
@@ -271,8 +271,8 @@ public class LoginMainActivity extends BaseLoginActivity implements View.OnClick
     }
 
     @Override
-    protected void bindClickListeners() {
-        super.bindClickListeners();
+    protected void onInitViews() {
+        super.onInitViews();
         telLoginLayout.setOnClickListener(this);
         wxButtonLayout.setOnClickListener(this);
         baiduLoginLayout.setOnClickListener(this);

@@ -13,8 +13,8 @@ import com.baidu.xray.agent.instrument.XrayTraceInstrument;
 
 public class NeedLoginActivity extends BaseActivity {
     @Override
-    protected void initData() {
-        super.initData();
+    protected void onInitData() {
+        super.onInitData();
         // A logged-out user is sent to login as soon as data is initialised.
         if (!UserEntity.get().isLogin()) {
             LoginLauncher.launch(activity, null);
@@ -23,11 +23,11 @@ public class NeedLoginActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // For request 1001, RESULT_OK re-runs initData, and any other result code closes the
+        // For request 1001, RESULT_OK re-runs onInitData, and any other result code closes the
         // activity.
         if (requestCode == 1001) {
             if (resultCode == Activity.RESULT_OK) {
-                initData();
+                onInitData();
             } else {
                 finish();
             }

@@ -54,23 +54,23 @@ public class SmsLoginActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_activity_sms_login);
         pageName = "login";
-        pageParam = "";
-        pageExtra = "";
-        pageExtra = "";
+        subPage = "";
+        prePage = "";
+        prePage = "";
         XrayTraceInstrument.exitActivityLifecycleMethod(this, "onCreate");
     }
 
     @Override
-    protected void bindClickListeners() {
-        super.bindClickListeners();
+    protected void onInitViews() {
+        super.onInitViews();
         wxIcon.setOnClickListener(this);
         qqIcon.setOnClickListener(this);
         weiboIcon.setOnClickListener(this);
     }
 
     @Override
-    protected void initData() {
-        super.initData();
+    protected void onInitData() {
+        super.onInitData();
         titleBar.setTitle(getString(R.string.tel_login));
         titleBar.setOnBackClick(new View.OnClickListener() {
             @Override

@@ -174,9 +174,9 @@ public class FansActivity extends BaseSwipeActivity {
                                     .get(i)).entity;
                             // The author info and author id of a non-null entity must be non-null
                             // here.
-                            if (followItem.getAuthorInfo().getAuthorId().equals(event
+                            if (followItem.getAuthorInfo().getUk().equals(event
                                     .id)) {
-                                followItem.getAuthorInfo().getFollowStatus().setFollowed(event
+                                followItem.getAuthorInfo().getFollowInfo().setFans(event
                                         .enabled);
                                 //局部刷新
                                 feedContainer.getFeedAction()

@@ -137,9 +137,9 @@ public class FollowActivity extends BaseSwipeActivity implements View.OnClickLis
                                     .get(i)).entity;
                             // The author info and author id must be non-null for any non-null
                             // entity.
-                            if (followItem.getAuthorInfo().getAuthorId().equals(event
+                            if (followItem.getAuthorInfo().getUk().equals(event
                                     .id)) {
-                                followItem.getAuthorInfo().getFollowStatus().setFollowed(event
+                                followItem.getAuthorInfo().getFollowInfo().setFans(event
                                         .enabled);
                                 //局部刷新
                                 feedContainer.getFeedAction()

@@ -128,7 +128,7 @@ public class HistoryActivity extends BaseSwipeActivity implements View.OnClickLi
         XrayTraceInstrument.enterActivityLifecycleMethod(this, "onDestroy");
         super.onDestroy();
         RefreshManager.getInstance().unregister(feedContainer.getLandDataManage());
-        feedContainer.release();
+        feedContainer.unregisterLinkage();
         setRefreshFlags(false);
         unregister();
         XrayTraceInstrument.exitActivityLifecycleMethod(this, "onDestroy");

@@ -118,7 +118,7 @@ public class MineActivity extends BaseSwipeActivity implements View.OnClickListe
             preSubPage = getIntent().getStringExtra("presubpage");
         }
         setContentView(R.layout.activity_mine);
-        EventBus.getDefault().ce(this);
+        EventBus.getDefault().register(this);
         // 仅允许从边缘滑动退出
         swipeLayout.setSwipeAnyWhere(false);
         titleTransparent = true;
@@ -142,16 +142,16 @@ public class MineActivity extends BaseSwipeActivity implements View.OnClickListe
         setErrorViewToTop(DisplayUtils.getScreenHeight(this) / 4);
         userInfoFragment = new UserInfoFragment();
         fragmentManager = getSupportFragmentManager();
-        getSupportFragmentManager().beginTransaction().b(R.id.user_info_cell_container,
+        getSupportFragmentManager().beginTransaction().replace(R.id.user_info_cell_container,
                 userInfoFragment).commit();
     }
 
     @Override
     protected void onInitViews() {
         super.onInitViews();
-        appBarLayout.a(new AppBarLayout.b() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void a(AppBarLayout appBarLayout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // The background moves by the same offset so it scrolls together with the app bar.
                 backgroundImage.setTranslationY(verticalOffset);
                 final int height = MineActivity.this.appBarLayout.getHeight()
@@ -231,9 +231,9 @@ public class MineActivity extends BaseSwipeActivity implements View.OnClickListe
         super.onSetupComplete();
         pagerAdapter = new ProfilePagerAdapter(fragmentManager, appBarCollapser);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void eQ(int position) {
+            public void onPageSelected(int position) {
                 // 滑动导致的tab切换
                 scrollFromPager = true;
                 currentPage = position;
@@ -502,7 +502,7 @@ public class MineActivity extends BaseSwipeActivity implements View.OnClickListe
         @Override
         public void onRefresh() {
             if (appBarLayout != null) {
-                appBarLayout.A(false, false);
+                appBarLayout.setExpanded(false, false);
             }
         }
     };

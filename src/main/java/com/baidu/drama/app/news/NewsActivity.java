@@ -135,13 +135,13 @@ public class NewsActivity extends BaseSwipeActivity implements View.OnClickListe
                 if (followMessage == null || followMessage.getFollower() == null) {
                     continue;
                 }
-                if (TextUtils.equals(followMessage.getFollower().getAuthorInfo().getAuthorId(), event.mId)) {
-                    RecyclerView.ViewHolder viewHolder = newsRecyclerView.dG(index);
+                if (TextUtils.equals(followMessage.getFollower().getAuthorInfo().getUk(), event.mId)) {
+                    RecyclerView.ViewHolder viewHolder = newsRecyclerView.findViewHolderForAdapterPosition(index);
                     if (viewHolder != null && viewHolder instanceof FollowViewHolder) {
                         FollowViewHolder followViewHolder = (FollowViewHolder) viewHolder;
                         if (followViewHolder.getModel() != null
-                                && TextUtils.equals(event.mId, followViewHolder.getModel().getFollower().getAuthorInfo().getAuthorId())) {
-                            followMessage.getFollower().getAuthorInfo().getRelation().setFollowed(event.sticky);
+                                && TextUtils.equals(event.mId, followViewHolder.getModel().getFollower().getAuthorInfo().getUk())) {
+                            followMessage.getFollower().getAuthorInfo().getFollowInfo().setFans(event.sticky);
                             // event.sticky is the followed flag. Status 2 means followed and 0
                             // means not followed.
                             followViewHolder.setFollowStatus(event.sticky ? 2 : 0);
@@ -194,8 +194,8 @@ public class NewsActivity extends BaseSwipeActivity implements View.OnClickListe
                 if (newsList.get(i).getTplName().equals("message_follow_normal") && newsList.get(i) instanceof FollowMessage) {
                     FollowMessage follow = (FollowMessage) newsList.get(i);
                     followAuthorItem = follow.getFollower();
-                    if (followAuthorItem.getAuthorInfo().getAuthorId().equals(param.id)) {
-                        followAuthorItem.getAuthorInfo().getRelation().setFollowed(param.enabled);
+                    if (followAuthorItem.getAuthorInfo().getUk().equals(param.id)) {
+                        followAuthorItem.getAuthorInfo().getFollowInfo().setFans(param.enabled);
                     }
                 }
             }
@@ -278,7 +278,7 @@ public class NewsActivity extends BaseSwipeActivity implements View.OnClickListe
 
         });
         // Every scroll state change rechecks whether the next page should load.
-        newsRecyclerView.a(new RecyclerView.OnScrollListener() {
+        newsRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -324,7 +324,7 @@ public class NewsActivity extends BaseSwipeActivity implements View.OnClickListe
         }
         int lastCommentBottom = lastComment.getBottom();
         int recyclerBottom = newsRecyclerView.getBottom() - newsRecyclerView.getPaddingBottom();
-        int lastVisibleCommentPosition = newsRecyclerView.getLayoutManager().cg(lastComment);
+        int lastVisibleCommentPosition = newsRecyclerView.getLayoutManager().getPosition(lastComment);
         if (lastCommentBottom <= recyclerBottom && lastVisibleCommentPosition == newsRecyclerView.getLayoutManager().getItemCount() - 1 && !newsModel.isLoading() && newsModel.hasMore()) {
             if (!NetworkUtils.isNetworkAvailable(mContext)) {
                 ToastUtil.showText("");

@@ -27,7 +27,7 @@ import com.baidu.mv.drama.R
  * Consent dialog: swallows the back key, and its two buttons are the only way out. Agreeing stores
  * consent and finishes the host activity. Disagreeing hands over to PrivacyEnsureDialog.
  */
-class PrivacyDialog(context: Context, themeResId: Int = R.style.PrivacyDialog) : AppCompatDialog(context, themeResId) {
+class PrivacyDialog @JvmOverloads constructor(context: Context, themeResId: Int = R.style.PrivacyDialog) : AppCompatDialog(context, themeResId) {
 
     private var recyclerView: RecyclerView? = null
 
@@ -63,7 +63,7 @@ class PrivacyDialog(context: Context, themeResId: Int = R.style.PrivacyDialog) :
         recyclerView?.layoutManager = LinearLayoutManager(context)
         val adapter = AdapterBuilder.create(context)
                 .register(PrivacyItem::class.java, R.layout.view_privacy_item, PrivacyItemViewHolder::class.java)
-                .build()
+                .build<PrivacyItem>()
         val privacyItems = ArrayList<PrivacyItem>()
         val ssb = SpannableStringBuilder()
         ssb.append(context.getString(R.string.privacy_content))
@@ -130,23 +130,23 @@ class PrivacyDialog(context: Context, themeResId: Int = R.style.PrivacyDialog) :
 
     companion object {
         private class EmptyLogProvider : PageInfoProvider {
-            override fun getPage(): String {
+            override val page: String get() {
                 return ""
             }
 
-            override fun getSubpage(): String {
+            override val subpage: String get() {
                 return ""
             }
 
-            override fun getSource(): String {
+            override val source: String get() {
                 return ""
             }
 
-            override fun getPrepage(): String {
+            override val prepage: String get() {
                 return ""
             }
 
-            override fun getPresubpage(): String {
+            override val presubpage: String get() {
                 return ""
             }
         }

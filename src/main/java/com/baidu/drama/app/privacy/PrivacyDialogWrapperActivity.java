@@ -29,7 +29,7 @@ public final class PrivacyDialogWrapperActivity extends AppCompatActivity {
         XrayTraceInstrument.enterActivityLifecycleMethod(this, "onCreate");
         super.onCreate(savedInstanceState);
         // Nothing in this activity finishes it, so leaving it is up to the dialog.
-        dialog = new PrivacyDialog(this, 0, 2, null);
+        dialog = new PrivacyDialog(this);
         if (dialog != null) {
             dialog.show();
         }
@@ -64,7 +64,7 @@ public final class PrivacyDialogWrapperActivity extends AppCompatActivity {
         super.onDestroy();
         // Pending clipboard work runs only after the privacy terms are agreed; otherwise it is
         // discarded so it cannot run later.
-        if (PrivacyHelper.companion.getInstance().isPrivacyAgreed()) {
+        if (PrivacyHelper.Companion.getInstance().isPrivacyAgreed()) {
             ClipboardSchemeManager.getInstance().handlePending(this);
         } else {
             ClipboardSchemeManager.getInstance().clearPending();

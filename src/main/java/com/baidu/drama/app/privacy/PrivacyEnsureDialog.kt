@@ -47,23 +47,23 @@ class PrivacyEnsureDialog(context: Context, themeResId: Int = R.style.PrivacyDia
 
     companion object {
         private class EmptyLogProvider : PageInfoProvider {
-            override fun getPage(): String {
+            override val page: String get() {
                 return ""
             }
 
-            override fun getSubpage(): String {
+            override val subpage: String get() {
                 return ""
             }
 
-            override fun getSource(): String {
+            override val source: String get() {
                 return ""
             }
 
-            override fun getPrepage(): String {
+            override val prepage: String get() {
                 return ""
             }
 
-            override fun getPresubpage(): String {
+            override val presubpage: String get() {
                 return ""
             }
         }

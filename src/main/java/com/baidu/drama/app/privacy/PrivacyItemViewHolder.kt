@@ -18,7 +18,7 @@ class PrivacyItemViewHolder(itemView: View) : BaseViewHolder<PrivacyItem>(itemVi
         textView.movementMethod = LinkMovementMethod.getInstance()
     }
 
-    override fun bindModel(data: PrivacyItem?, position: Int) {
+    override fun bind(data: PrivacyItem?, position: Int) {
         data?.let {
             textView.text = it.content
         }

@@ -68,15 +68,15 @@ public class FanleNewStylePushService extends BasePushIntentService {
         }
 
         if (bundle.containsKey("notiTitle")) {
-            pushMessage.notiTitle = bundle.getString("notiTitle");
+            pushMessage.title = bundle.getString("notiTitle");
         }
 
         if (bundle.containsKey("notiMessage")) {
-            pushMessage.notiMessage = bundle.getString("notiMessage");
+            pushMessage.content = bundle.getString("notiMessage");
         }
 
         if (bundle.containsKey("notiIcon")) {
-            pushMessage.notiIcon = bundle.getString("notiIcon");
+            pushMessage.iconUrl = bundle.getString("notiIcon");
         }
 
         if (bundle.containsKey("notiBg")) {
@@ -92,7 +92,7 @@ public class FanleNewStylePushService extends BasePushIntentService {
         }
 
         if (bundle.containsKey("notiStyle")) {
-            pushMessage.notiStyle = bundle.getInt("notiStyle", 0);
+            pushMessage.style = bundle.getInt("notiStyle", 0);
         }
 
         if (bundle.containsKey("notiSound")) {
@@ -101,7 +101,7 @@ public class FanleNewStylePushService extends BasePushIntentService {
 
         // Priority is always set, falling back to PRIORITY_HIGH, the same default the receiver
         // uses.
-        pushMessage.notiPriority = bundle.getInt("notiPriority", NotificationCompat.PRIORITY_HIGH);
+        pushMessage.priority = bundle.getInt("notiPriority", NotificationCompat.PRIORITY_HIGH);
         // The notification is shown for any type; the noti_style filter happens in the receiver
         // before start is called.
         PushNotificationHelper.showNotificationEntry(FanleNewStylePushService.this, pushMessage);

@@ -102,7 +102,7 @@ public class PushNotificationConfig {
                 @Override
                 public void run() {
                     DraweeImageLoader.with(context).load(res)
-                            .into(new ResultCallback<Bitmap>() {
+                            .fetchBitmap(new ResultCallback<Bitmap>() {
                                 @Override
                                 public void onSuccess(Uri uri, Bitmap bitmap) {
                                     if (callback != null) {

@@ -60,10 +60,10 @@ public class PushNotificationHelper {
         // The notification id is the hashCode of push_id, so pushes with the same push_id replace
         // each other, and different ids can rarely collide. pushId must be non-null; the receiver
         // path always sets it.
-        showNotification(context, pushMessage.notiStyle, pushMessage.pushId.hashCode(),
-                pushMessage.notiTitle,
-                pushMessage.notiMessage, pushMessage.mUrl, pushMessage.notiIcon,
-                pushMessage.notiBg, pushMessage.notiSound, pushMessage.notiPriority,
+        showNotification(context, pushMessage.style, pushMessage.pushId.hashCode(),
+                pushMessage.title,
+                pushMessage.content, pushMessage.mUrl, pushMessage.iconUrl,
+                pushMessage.notiBg, pushMessage.notiSound, pushMessage.priority,
                 pushMessage.pushId);
     }
 

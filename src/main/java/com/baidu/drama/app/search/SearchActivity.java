@@ -326,7 +326,7 @@ public class SearchActivity extends SearchBaseActivity implements StatusBarStyle
             FeedTypeConfig typeConfig = new FeedTypeConfig("search_drama_vertical");
             feedContainer.getFeedAction().setLogProvider(this);
             feedContainer.setFeedTemplateRegistry(typeConfig);
-            feedContainer.getRecyclerView().a(new SpacingItemDecoration(DisplayUtils.dip2px(mContext, 20.0F), 0));
+            feedContainer.getRecyclerView().addItemDecoration(new SpacingItemDecoration(DisplayUtils.dip2px(mContext, 20.0F), 0));
             feedContainer.setFeedDataLinkage(new DetailFeedController(feedContainer));
             // Only this constructor takes a DiscoveryCallback, so recommendations arriving with
             // results are tagged "search_result". updateParams passes none.
@@ -480,14 +480,14 @@ public class SearchActivity extends SearchBaseActivity implements StatusBarStyle
                         boolean isCollected = param.enabled;
 
                         if (searchEpisodeEntity.getDramaInfo() == null
-                                || searchEpisodeEntity.getDramaInfo().getCollectInfo() == null) {
+                                || searchEpisodeEntity.getDramaInfo().getSubscribeInfo() == null) {
                             // Missing drama or collect info also returns before the feed reset.
                             return;
                         }
 
                         // Collect status is 1 when collected and 0 otherwise. All rows are then
                         // rebuilt from recommendItems.
-                        searchEpisodeEntity.getDramaInfo().getCollectInfo().setCollectStatus(isCollected ? 1 : 0);
+                        searchEpisodeEntity.getDramaInfo().getSubscribeInfo().setSubscribe(isCollected ? 1 : 0);
                         if (recommendContainer.getClipChildren()) {
                             recommendContainer.removeAllViews();
                         }

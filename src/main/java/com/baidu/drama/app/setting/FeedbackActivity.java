@@ -17,6 +17,7 @@ import com.baidu.drama.infrastructure.activity.BaseSwipeLoadingActivity;
 import com.baidu.hao123.framework.annotation.InjectView;
 import com.baidu.hao123.framework.utils.KeyboardUtils;
 import com.baidu.hao123.framework.utils.NetworkUtils;
+import com.baidu.hao123.framework.widget.ToastUtil;
 import com.baidu.mv.drama.R;
 import com.baidu.xray.agent.instrument.Instrumented;
 import com.baidu.xray.agent.instrument.XrayTraceInstrument;
@@ -67,7 +68,7 @@ public class FeedbackActivity extends BaseSwipeLoadingActivity {
     protected void onResume() {
         XrayTraceInstrument.enterActivityLifecycleMethod(this, "onResume");
         super.onResume();
-        AccessLogger.logAccess(context, pageTab, pageTag, pagePreTab, pagePreTag);
+        AccessLogger.logAccess(context, pageKey, pageTag, pageFrom, pagePreTag);
         XrayTraceInstrument.exitActivityLifecycleMethod(this, "onResume");
     }
 
@@ -78,8 +79,8 @@ public class FeedbackActivity extends BaseSwipeLoadingActivity {
     private static final String DEBUG_CODE = "*#123#";
 
     @Override
-    protected void onBindListener() {
-        super.onBindListener();
+    protected void onInitViews() {
+        super.onInitViews();
         // 返回按钮
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -135,8 +136,8 @@ public class FeedbackActivity extends BaseSwipeLoadingActivity {
     }
 
     @Override
-    protected void onApplyData() {
-        super.onApplyData();
+    protected void onSetupComplete() {
+        super.onSetupComplete();
         titleView.setText(getString(R.string.feedback_send_text));
         rightIconButton.setVisibility(View.GONE);
         // The button starts disabled; the text watcher enables it once the content is non-empty.
@@ -156,11 +157,11 @@ public class FeedbackActivity extends BaseSwipeLoadingActivity {
         // Length must be 3 to 200 characters inclusive. Too short and too long each show their own
         // toast and return focus to the box.
         if (len <= 2) {
-            showToast(R.string.feedback_text_less);
+            showMessage(R.string.feedback_text_less);
             contentEdit.requestFocus();
             return;
         } else if (len > 200) {
-            showToast(R.string.feedback_text_more);
+            showMessage(R.string.feedback_text_more);
             contentEdit.requestFocus();
             return;
         }
@@ -168,7 +169,7 @@ public class FeedbackActivity extends BaseSwipeLoadingActivity {
         // network.
         KeyboardUtils.hideSoftInput(this);
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            showToast(R.string.network_invalid);
+            showMessage(R.string.network_invalid);
             return;
         }
         // 隐藏信息
@@ -187,7 +188,7 @@ public class FeedbackActivity extends BaseSwipeLoadingActivity {
         if (!TextUtils.isEmpty(contact)) {
             content += "&" + contact;
         }
-        showLoadingView();
+        showLoading();
     }
 
     private void handleDebugCommand(String commdData) {
@@ -207,7 +208,7 @@ public class FeedbackActivity extends BaseSwipeLoadingActivity {
                 @Override
                 public boolean onLongClick(View view) {
                     copyToClipboard(context, CommonParams.getCuid());
-                    showToast("已复制到剪切板！");
+                    ToastUtil.showText("已复制到剪切板！");
                     // Returning false leaves the long click unconsumed.
                     return false;
                 }
@@ -230,7 +231,7 @@ public class FeedbackActivity extends BaseSwipeLoadingActivity {
                 @Override
                 public boolean onLongClick(View view) {
                     copyToClipboard(context, cookies);
-                    showToast("已复制到剪切板！");
+                    ToastUtil.showText("已复制到剪切板！");
                     return false;
                 }
             });
@@ -246,7 +247,7 @@ public class FeedbackActivity extends BaseSwipeLoadingActivity {
                 @Override
                 public boolean onLongClick(View view) {
                     copyToClipboard(context, pushid);
-                    showToast("已复制到剪切板！");
+                    ToastUtil.showText("已复制到剪切板！");
                     return false;
                 }
             });

@@ -229,7 +229,7 @@ public class SettingActivity extends BaseSwipeActivity implements View.OnClickLi
         clearLoadingLayout.addView(clearLoadingAnimation, lp);
         // When the animation ends, the overlay hides and the row shows a zero size, whether or not
         // the background clear has finished.
-        clearLoadingAnimation.a(new Animator.AnimatorListener() {
+        clearLoadingAnimation.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }

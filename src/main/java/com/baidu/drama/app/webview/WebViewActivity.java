@@ -231,7 +231,7 @@ public class WebViewActivity extends BaseSwipeActivity
                         entity.weiXinShareInfo = new ShareEntity.ChannelShareInfo();
                         entity.weiXinShareInfo.title = wxObject.optString("title");
                         entity.weiXinShareInfo.content = wxObject.optString("content");
-                        entity.weiXinShareInfo.thumbUrl = wxObject.optString("link");
+                        entity.weiXinShareInfo.linkUrl = wxObject.optString("link");
                         entity.weiXinShareInfo.icon = wxObject.optString("icon");
                         entity.weiXinShareInfo.targetUrl = wxObject.optString("type", "0");
                     }
@@ -240,7 +240,7 @@ public class WebViewActivity extends BaseSwipeActivity
                         entity.timeLineShareInfo = new ShareEntity.ChannelShareInfo();
                         entity.timeLineShareInfo.title = wxGroupObject.optString("title");
                         entity.timeLineShareInfo.content = wxGroupObject.optString("content");
-                        entity.timeLineShareInfo.thumbUrl = wxGroupObject.optString("link");
+                        entity.timeLineShareInfo.linkUrl = wxGroupObject.optString("link");
                         entity.timeLineShareInfo.icon = wxGroupObject.optString("icon");
                         entity.timeLineShareInfo.targetUrl = wxGroupObject.optString("type", "0");
                     }
@@ -249,7 +249,7 @@ public class WebViewActivity extends BaseSwipeActivity
                         entity.qqShareInfo = new ShareEntity.ChannelShareInfo();
                         entity.qqShareInfo.title = qqFriendObject.optString("title");
                         entity.qqShareInfo.content = qqFriendObject.optString("content");
-                        entity.qqShareInfo.thumbUrl = qqFriendObject.optString("link");
+                        entity.qqShareInfo.linkUrl = qqFriendObject.optString("link");
                         entity.qqShareInfo.icon = qqFriendObject.optString("icon");
                         entity.qqShareInfo.targetUrl = qqFriendObject.optString("type", "0");
                     }
@@ -258,7 +258,7 @@ public class WebViewActivity extends BaseSwipeActivity
                         entity.qZoneShareInfo = new ShareEntity.ChannelShareInfo();
                         entity.qZoneShareInfo.title = qZoneObject.optString("title");
                         entity.qZoneShareInfo.content = qZoneObject.optString("content");
-                        entity.qZoneShareInfo.thumbUrl = qZoneObject.optString("link");
+                        entity.qZoneShareInfo.linkUrl = qZoneObject.optString("link");
                         entity.qZoneShareInfo.icon = qZoneObject.optString("icon");
                         entity.qZoneShareInfo.targetUrl = qZoneObject.optString("type", "0");
                     }
@@ -267,7 +267,7 @@ public class WebViewActivity extends BaseSwipeActivity
                         entity.weiBoShareInfo = new ShareEntity.ChannelShareInfo();
                         entity.weiBoShareInfo.title = weiboObject.optString("title");
                         entity.weiBoShareInfo.content = weiboObject.optString("content");
-                        entity.weiBoShareInfo.thumbUrl = weiboObject.optString("link");
+                        entity.weiBoShareInfo.linkUrl = weiboObject.optString("link");
                         entity.weiBoShareInfo.icon = weiboObject.optString("icon");
                         entity.weiBoShareInfo.targetUrl = weiboObject.optString("type", "0");
                     }
@@ -292,7 +292,7 @@ public class WebViewActivity extends BaseSwipeActivity
 
             @Override
             public void onClick(View arg0) {
-                if (!webView.goBack()) {
+                if (!webView.goBackInHistory()) {
                     handleBack();
                 }
             }
@@ -300,7 +300,7 @@ public class WebViewActivity extends BaseSwipeActivity
         View.OnClickListener backClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!webView.goBack()) {
+                if (!webView.goBackInHistory()) {
                     handleBack();
                     finishWithAnimation();
                 }
@@ -675,7 +675,7 @@ public class WebViewActivity extends BaseSwipeActivity
     }
 
     public void reloadWebView() {
-        webView.reload();
+        webView.getmWebview().reload();
     }
 
     public long getStartTime() {
@@ -753,17 +753,17 @@ public class WebViewActivity extends BaseSwipeActivity
         /**
          * 直接处理返回
          */
-        if (dialogConfig.getIsBack() != null && dialogConfig.getIsBack()) {
+        if (dialogConfig.isBack() != null && dialogConfig.isBack()) {
 
             finish();
             return;
         }
 
-        if (dialogConfig.getVisible() != null && !dialogConfig.getVisible()) {
+        if (dialogConfig.isVisible() != null && !dialogConfig.isVisible()) {
             return;
         }
 
-        if (dialogConfig.getVisible() == null || !dialogConfig.getVisible()
+        if (dialogConfig.isVisible() == null || !dialogConfig.isVisible()
                 || TextUtils.isEmpty(dialogConfig.getContent())) {
             finish();
             return;

@@ -409,10 +409,10 @@ public class UpdateUtils {
             if (context == null) {
                 return "";
             }
-            cachedFirstUpdateTime = KeyValueStore.getInstance().getString(context, "lc_firstupdate_time");
+            cachedFirstUpdateTime = KeyValueStore.getInstance().getValue(context, "lc_firstupdate_time");
             if (TextUtils.isEmpty(cachedFirstUpdateTime)) {
                 cachedFirstUpdateTime = formatCurrentTime("yyyy-MM-dd HH:mm:ss");
-                KeyValueStore.getInstance().putString(context,
+                KeyValueStore.getInstance().putValue(context,
                         "lc_firstupdate_time", cachedFirstUpdateTime);
             }
         }

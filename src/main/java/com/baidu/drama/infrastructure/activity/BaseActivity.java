@@ -1,6 +1,7 @@
 package com.baidu.drama.infrastructure.activity;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -38,6 +39,8 @@ public abstract class BaseActivity extends com.baidu.hao123.framework.activity.B
     private StatusBarTintManager statusBarHelper;
     protected Context mContext;
 
+    protected Activity activity;
+
     public String pageName = "";
     public String subPage = "";
     public String prePage = "";
@@ -64,6 +67,7 @@ public abstract class BaseActivity extends com.baidu.hao123.framework.activity.B
         // super.onCreate.
         pageName = getClass().getSimpleName();
         mContext = this;
+        activity = this;
 
         // Pending schemes stay disabled from creation until onResume dispatches them and
         // re-enables the manager.

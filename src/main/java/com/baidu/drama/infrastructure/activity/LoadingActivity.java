@@ -28,6 +28,7 @@ public abstract class LoadingActivity extends com.baidu.hao123.framework.activit
     public String pageTitle = "";
     public String pageFrom = "";
     public String pageTag = "";
+    public String pagePreTag = "";
 
     private StatusBarTintManager statusBarTint;
 
@@ -198,6 +199,27 @@ public abstract class LoadingActivity extends com.baidu.hao123.framework.activit
     @Override
     public void onPageTitleChanged(String pageTitle) {
         super.onPageTitleChanged(pageTitle);
+    }
+
+    /**
+     * Shows the content and hides the loading, error and placeholder views. Status 3 keeps
+     * onResume from starting a load.
+     */
+    public void hideLoadingView() {
+        delayHandler.removeMessages(0);
+        if (contentView != null) {
+            contentView.setVisibility(View.VISIBLE);
+        }
+        if (loadingView != null) {
+            loadingView.setVisibility(View.GONE);
+        }
+        if (errorView != null) {
+            errorView.setVisibility(View.GONE);
+        }
+        if (placeholderView != null) {
+            placeholderView.setVisibility(View.GONE);
+        }
+        mStatus = 3;
     }
 
     @Override

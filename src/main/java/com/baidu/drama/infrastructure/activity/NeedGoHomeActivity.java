@@ -35,7 +35,7 @@ public abstract class NeedGoHomeActivity extends BaseActivity {
         // scheme if present, otherwise to HomeActivity.
         if (currentActivity != null && currentActivity.equals(activity)) {
             if (backSchemeInfo != null) {
-                backSchemeInfo.getScheme().dispatch(activity);
+                backSchemeInfo.getScheme().launch(activity);
                 // Pending schemes are cleared after the back scheme is dispatched.
                 PendingSchemeManager.getInstance().clear();
             } else {
@@ -47,7 +47,7 @@ public abstract class NeedGoHomeActivity extends BaseActivity {
             // Otherwise only non-push back schemes are followed. Push schemes and a missing scheme
             // leave navigation alone.
             if (backSchemeInfo != null && !"push".equals(backSchemeInfo.getType())) {
-                backSchemeInfo.getScheme().dispatch(activity);
+                backSchemeInfo.getScheme().launch(activity);
                 PendingSchemeManager.getInstance().clear();
                 activity.overridePendingTransition(0, 0);
             }

@@ -170,7 +170,7 @@ public abstract class FeedFragment extends BaseFragment {
         // refresh news
         feedController = createFeedController();
         // The loader is attached without refreshing. The real first load happens in loadData.
-        feedContainer.setDataLoader2(feedController, false);
+        feedContainer.setDataLoader(feedController, false);
         setupFeedEvents();
         // Both calls return early unless the fragment is visible, so here they log only when it is
         // already visible at first inflation.
@@ -248,13 +248,13 @@ public abstract class FeedFragment extends BaseFragment {
             registerLandData();
             initialLoaded = true;
             // A pending refresh is dropped here because refreshOnInit is also the refresh flag
-            // given to setDataLoader2.
+            // given to setDataLoader.
             if (refreshOnInit) {
                 refreshPending = false;
             }
             if (feedController != null) {
                 feedController.setState(RefreshState.INIT_LOAD_NEWS);
-                feedContainer.setDataLoader2(feedController, refreshOnInit);
+                feedContainer.setDataLoader(feedController, refreshOnInit);
             }
         }
     }
@@ -267,7 +267,7 @@ public abstract class FeedFragment extends BaseFragment {
 
     /** Scroll the feed to given position. */
     public void scrollToPosition(int position) {
-        feedContainer.getRecyclerView().dz(position);
+        feedContainer.getRecyclerView().scrollToPosition(position);
     }
 
     /** Start stay flow. */
@@ -304,7 +304,7 @@ public abstract class FeedFragment extends BaseFragment {
     public void endPageView() {
         // Reports regardless of ubcEnabled or visibility. It runs on every pause and every hidden
         // hint.
-        DisplayReporter.getReportByPage(getPage(), getSubpage(), true).report();
+        DisplayReporter.getReportByPage(getPage(), getSubpage(), true).flushReports();
     }
 
     @Override

@@ -20,11 +20,11 @@ public class DraweeConfig {
   /** 焦点. */
   public PointF focusPoint = new PointF(0.5F, 0.0F);
   /** retry刻度. */
-  public ScalingUtils.ScaleType retryScaleType = ScalingUtils.ScaleType.CENTER_INSIDE;
+  public ScalingUtils.ScaleType retryScaleType = ScalingUtils.ScaleType.FOCUS_CROP;
   /** 占位图刻度. */
-  public ScalingUtils.ScaleType placeholderScaleType = ScalingUtils.ScaleType.CENTER_INSIDE;
+  public ScalingUtils.ScaleType placeholderScaleType = ScalingUtils.ScaleType.FOCUS_CROP;
   /** 展示刻度. */
-  public ScalingUtils.ScaleType progressScaleType = ScalingUtils.ScaleType.CENTER_INSIDE;
+  public ScalingUtils.ScaleType progressScaleType = ScalingUtils.ScaleType.FOCUS_CROP;
 
   //Drawable
   /** placeholder. */

@@ -39,7 +39,7 @@ public abstract class BasePushIntentService extends SafeJobIntentService {
      * only onHandleIntent.
      */
     @Override
-    protected void n(Intent intent) {
+    protected void onHandleWork(Intent intent) {
         if (PushManagerHolder.isDebug()) {
             PushLog.info("BasePushIntentService " + serviceName + " onHandleWork");
         }

@@ -155,7 +155,7 @@ class DetailGuideController : DefaultPageCallback(), DetailPanel {
 
         this.containerModel = containerModel
         videoHolder = holder as? VideoDetailHolder
-        videoHolder?.applyChoice(this)
+        videoHolder?.setTraceEpisodeTipsController(this)
 
         notAutoPlay = !data.isLastEpisode()
         isVerticallyScrollable = containerModel.verticalScrollable?.isScrollEnabled ?: false
@@ -177,7 +177,7 @@ class DetailGuideController : DefaultPageCallback(), DetailPanel {
      */
     private fun checkScrollGuide() {
         // 小黑屋, bye~
-        if (PrivacyHelper.instance.isPrivacyMode()) {
+        if (PrivacyHelper.instance.needsPrivacyConsent()) {
             return
         }
         // 关闭开关
@@ -394,7 +394,7 @@ class DetailGuideController : DefaultPageCallback(), DetailPanel {
 
     private fun refreshUserGuide() {
         // 小黑屋, bye~
-        if (PrivacyHelper.instance.isPrivacyMode()) {
+        if (PrivacyHelper.instance.needsPrivacyConsent()) {
             return
         }
         // 关闭开关

@@ -69,10 +69,16 @@ class DramaDetail(val dramaId: String?) {
     // 来自于番剧
     var fromMajor = 0
     val extra = PlayFlags()
+    // 所在页面信息，列表按所在 tab 填入 subpage
+    val pageInfo = PageInfo()
 
     // 是否有周边信息
     val isHasPeriphery: Boolean
         get() = peripheryCount > 0
+
+    class PageInfo {
+        var subpage: String = ""
+    }
 
     class Label {
         // 标签id

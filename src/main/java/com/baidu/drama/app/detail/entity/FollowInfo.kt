@@ -12,6 +12,8 @@ class FollowInfo {
     var isFollow: Boolean = false
     // 是否粉丝
     var isFans: Boolean = false
+    // 关注请求是否在途
+    var isPending: Boolean = false
     // 默认文案
     var defaultText: String? = null
     // 关注文案

@@ -14,4 +14,14 @@ class PlayFlags {
 
     var sourceUrl: String = ""
 
+    /**
+     * Set once the item's show was queued for the display report, so it is reported only once.
+     */
+    var isShowReported: Boolean = false
+
+    /**
+     * Set once the episode's video show was queued for the display report.
+     */
+    var isVideoShowReported: Boolean = false
+
 }

@@ -68,8 +68,8 @@ public final class DetailEpisodeLoader extends EpisodeListDataLoader {
                 currentEpisode = episodeRes;
                 headIndex = tailIndex = currentEpisode == null
                         ? 0 : currentEpisode.getWatchInfo() == null
-                        || currentEpisode.getWatchInfo().getIndex() == null
-                        ? 0 : currentEpisode.getWatchInfo().getIndex();
+                        || currentEpisode.getWatchInfo().getEpisodeOrder() == null
+                        ? 0 : currentEpisode.getWatchInfo().getEpisodeOrder();
                 // The last episode has index episodeCount - 1. Example: with 30 episodes, index 29
                 // means nothing follows.
                 if (tailIndex == episodeCount - 1) {
@@ -81,12 +81,12 @@ public final class DetailEpisodeLoader extends EpisodeListDataLoader {
                 // order. A null list, empty list or missing index gives 0.
                 headIndex = episodes == null ? 0
                         : CollectionsKt.firstOrNull(episodes) == null
-                        || CollectionsKt.firstOrNull(episodes).getIndex() == null
-                        ? 0 : CollectionsKt.firstOrNull(episodes).getIndex();
+                        || CollectionsKt.firstOrNull(episodes).getEpisodeOrder() == null
+                        ? 0 : CollectionsKt.firstOrNull(episodes).getEpisodeOrder();
                 tailIndex = episodes == null ? 0
                         : CollectionsKt.lastOrNull(episodes) == null
-                        || CollectionsKt.lastOrNull(episodes).getIndex() == null
-                        ? 0 : CollectionsKt.lastOrNull(episodes).getIndex();
+                        || CollectionsKt.lastOrNull(episodes).getEpisodeOrder() == null
+                        ? 0 : CollectionsKt.lastOrNull(episodes).getEpisodeOrder();
                 if (tailIndex == episodeCount - 1) {
                     hasMore = false;
                 }

@@ -46,10 +46,10 @@ public abstract class EpisodeListDataLoader extends DataLoader {
     protected void onLoadFirst() {
         EpisodeDetail currentEpisode = getCurrentEpisode();
         if (currentEpisode != null && currentEpisode.getWatchInfo() != null
-                && currentEpisode.getWatchInfo().getIndex() != null) {
+                && currentEpisode.getWatchInfo().getEpisodeOrder() != null) {
             drama = currentEpisode.getDramaInfo();
             authorInfo = currentEpisode.getAuthorInfo();
-            final int episodeNum = currentEpisode.getWatchInfo().getIndex();
+            final int episodeNum = currentEpisode.getWatchInfo().getEpisodeOrder();
             // A negative index loads from episode 0 (tail -1 + 1). At index 0 that episode is
             // already present, so loading starts at episode 1.
             if (episodeNum <= 0) {
@@ -153,7 +153,7 @@ public abstract class EpisodeListDataLoader extends DataLoader {
             if (i == 0) {
                 // headIndex comes from the first head item and tailIndex from the last tail item.
                 // If a side is empty, its index keeps its previous value.
-                headIndex = viewType.getWatchInfo().getIndex();
+                headIndex = viewType.getWatchInfo().getEpisodeOrder();
             }
         }
         notifyHasMore(1, headIndex == 0);
@@ -162,7 +162,7 @@ public abstract class EpisodeListDataLoader extends DataLoader {
             EpisodeDetail viewType = tail.get(i);
             notifyPageAdded(2, 1, viewType);
             if (i == tail.size() - 1) {
-                tailIndex = viewType.getWatchInfo().getIndex();
+                tailIndex = viewType.getWatchInfo().getEpisodeOrder();
             }
         }
         notifyHasMore(2, hasMore);
@@ -175,7 +175,7 @@ public abstract class EpisodeListDataLoader extends DataLoader {
             EpisodeDetail episodeDetail = parseEpisode(list.getJSONObject(i));
             notifyPageAdded(1, 1, episodeDetail);
             if (i == 0) {
-                headIndex = episodeDetail.getWatchInfo().getIndex();
+                headIndex = episodeDetail.getWatchInfo().getEpisodeOrder();
             }
         }
         notifyHasMore(1, headIndex == 0);
@@ -230,7 +230,7 @@ public abstract class EpisodeListDataLoader extends DataLoader {
                     int nextHead = -1;
                     for (int i = 0; i < newAddedEpisodes.length(); i++) {
                         EpisodeDetail episodeRes = parseEpisode(newAddedEpisodes.getJSONObject(i));
-                        int episodeIndex = episodeRes.getWatchInfo().getIndex();
+                        int episodeIndex = episodeRes.getWatchInfo().getEpisodeOrder();
                         // Items are accepted only with strictly rising indexes below the current
                         // head. This drops duplicates, out-of-order items and overlap with
                         // episodes already loaded. The first accepted item becomes the new head.
@@ -287,7 +287,7 @@ public abstract class EpisodeListDataLoader extends DataLoader {
                     JSONArray newAddedEpisodes = episodeListInfo.getJSONArray("list");
                     for (int i = 0; i < newAddedEpisodes.length(); i++) {
                         EpisodeDetail episodeRes = parseEpisode(newAddedEpisodes.getJSONObject(i));
-                        int episodeIndex = episodeRes.getWatchInfo().getIndex();
+                        int episodeIndex = episodeRes.getWatchInfo().getEpisodeOrder();
                         // Only indexes beyond the current tail are added, and tailIndex advances
                         // with each one, so repeats and overlaps are skipped.
                         if (episodeIndex > tailIndex) {

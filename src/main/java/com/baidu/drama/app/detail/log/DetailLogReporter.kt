@@ -216,7 +216,7 @@ class DetailLogReporter {
                 val pagePresubpage = pageInfo?.presubpage ?: ""
                 params["presubpage"] = pagePresubpage
                 DisplayReporter.getReportByPage(pageInfo?.page, pageInfo?.subpage, true)
-                        .report(episodeItem, index, params, GrLocalType.END_RECOMMEND_LOC)
+                        .addDramaReport(episodeItem, index, params, GrLocalType.END_RECOMMEND_LOC)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

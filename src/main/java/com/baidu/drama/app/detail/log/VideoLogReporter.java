@@ -64,7 +64,7 @@ public class VideoLogReporter {
             }
             // The exposure goes through the page's DisplayReporter, tagged as a detail location.
             DisplayReporter.getReportByPage(page.getPage(), page.getSubpage(), true)
-                    .reportDramaShow(detail.getDramaInfo(),index, extraMap, GrLocalType.DETAIL_LOC);
+                    .addDramaReport(detail.getDramaInfo(),index, extraMap, GrLocalType.DETAIL_LOC);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -146,17 +146,17 @@ public class VideoLogReporter {
                 // then cleared to "". Any later series show for the same detail falls back to
                 // opentype, or to "0" when opentype is empty. Clearing it before the read would
                 // always lose the hint.
-                if (detail.getWatchInfo().getStatusTexts() != null && !TextUtils.isEmpty(detail.getWatchInfo().getStatusTexts().getSeriesShowEntry())) {
-                    entryKey = detail.getWatchInfo().getStatusTexts().getSeriesShowEntry();
+                if (detail.getWatchInfo().getStatusTexts() != null && !TextUtils.isEmpty(detail.getWatchInfo().getStatusTexts().getPlayText())) {
+                    entryKey = detail.getWatchInfo().getStatusTexts().getPlayText();
                     StatusTexts info = detail.getWatchInfo().getStatusTexts();
-                    info.setSeriesShowEntry("");
+                    info.setPlayText("");
                     detail.getWatchInfo().setStatusTexts(info);
                 }else if(!TextUtils.isEmpty(opentype)){
                     entryKey = opentype;
                 }
                 extraMap.put("entry", buildEntryKey(page.getPrepage(), page.getPresubpage(), entryKey));
             }
-            DisplayReporter.getReportByPage(page.getPage(), page.getSubpage(), true).reportEpisodeShow(detail.getWatchInfo(), index, extraMap);
+            DisplayReporter.getReportByPage(page.getPage(), page.getSubpage(), true).addEpisodeReportWithExtras(detail.getWatchInfo(), index, extraMap);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -190,10 +190,10 @@ public class VideoLogReporter {
                 String entryKey = "0";
                 // Same use-once rule as the series show, here for the episode click entry on the
                 // DramaEpisode itself. The hint is read, then reset to "".
-                if (drama.getStatusTexts() != null && !TextUtils.isEmpty(drama.getStatusTexts().getEpisodeClickEntry())) {
-                    entryKey = drama.getStatusTexts().getEpisodeClickEntry();
+                if (drama.getStatusTexts() != null && !TextUtils.isEmpty(drama.getStatusTexts().getPauseText())) {
+                    entryKey = drama.getStatusTexts().getPauseText();
                     StatusTexts info = drama.getStatusTexts();
-                    info.setEpisodeClickEntry("");
+                    info.setPauseText("");
                     drama.setStatusTexts(info);
                 }else if(!TextUtils.isEmpty(opentype)){
                     entryKey = opentype;
@@ -236,17 +236,17 @@ public class VideoLogReporter {
                 String entryKey = "0";
                 // The video show entry hint is consumed here. It is read into entryKey and then
                 // cleared, so only the first video show carries it.
-                if (detail.getWatchInfo().getStatusTexts() != null && !TextUtils.isEmpty(detail.getWatchInfo().getStatusTexts().getVideoShowEntry())) {
-                    entryKey = detail.getWatchInfo().getStatusTexts().getVideoShowEntry();
+                if (detail.getWatchInfo().getStatusTexts() != null && !TextUtils.isEmpty(detail.getWatchInfo().getStatusTexts().getNextText())) {
+                    entryKey = detail.getWatchInfo().getStatusTexts().getNextText();
                     StatusTexts entryInfo = detail.getWatchInfo().getStatusTexts();
-                    entryInfo.setVideoShowEntry("");
+                    entryInfo.setNextText("");
                     detail.getWatchInfo().setStatusTexts(entryInfo);
                 }else if(!TextUtils.isEmpty(opentype)){
                     entryKey = opentype;
                 }
                 extraMap.put("entry", buildEntryKey(pageInfoProvider.getPrepage(), pageInfoProvider.getPresubpage(), entryKey));
             }
-            DisplayReporter.getReportByPage(pageInfoProvider.getPage(), pageInfoProvider.getSubpage(), true).reportVideoShow(detail.getWatchInfo(), detail.getVideoInfo(), index, extraMap);
+            DisplayReporter.getReportByPage(pageInfoProvider.getPage(), pageInfoProvider.getSubpage(), true).addVideoReport(detail.getWatchInfo(), detail.getVideoInfo(), index, extraMap);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -271,7 +271,7 @@ public class VideoLogReporter {
                     .withItemId(videoInfo.getVid())
                     .withItemType(ReportType.REPORT_TYPE_VIDEO.toStringValue())
                     .withDramaId(detail.getDramaInfo().getDramaId())
-                    .withUrl(detail.getVideoInfo().getClarity().getUrl())
+                    .withUrl(detail.getVideoInfo().getClarity().getPlayUrl())
                     .putField("ctk", videoInfo.getCtk())
                     .putField("pvid", videoInfo.getPvid())
                     .withPos(index + "")
@@ -284,7 +284,7 @@ public class VideoLogReporter {
                 StoryNode storyNode = detail.getEpisode();
                 // The node id comes from the episode's story node. If that node is null or has an
                 // empty id, it falls back to the watch info's node id.
-                String nodeId = (storyNode == null || TextUtils.isEmpty(storyNode.getNodeId())) ? detail.getWatchInfo().getNodeId() : storyNode.getNodeId();
+                String nodeId = (storyNode == null || TextUtils.isEmpty(storyNode.getNodeId())) ? detail.getWatchInfo().getFirstNodeId() : storyNode.getNodeId();
                 videoClick.putField("node_id", nodeId);
                 videoClick.withEpisodeId(detail.getWatchInfo().getEpisodeId());
                 videoClick.withGrExt(LogParams.create().withLogext(videoInfo.getLogExt()).withDramaId(detail.getDramaInfo().getDramaId()).withEpisodeId(detail.getWatchInfo().getEpisodeId()).withItemType(ReportType.REPORT_TYPE_VIDEO.toStringValue()).toJson());
@@ -303,10 +303,10 @@ public class VideoLogReporter {
                 String entryKey = "0";
                 // The video click entry hint is consumed the same way. It is taken once and then
                 // cleared, so a repeat click uses opentype or "0".
-                if (detail.getWatchInfo().getStatusTexts() != null && !TextUtils.isEmpty(detail.getWatchInfo().getStatusTexts().getVideoClickEntry())) {
-                    entryKey = detail.getWatchInfo().getStatusTexts().getVideoClickEntry();
+                if (detail.getWatchInfo().getStatusTexts() != null && !TextUtils.isEmpty(detail.getWatchInfo().getStatusTexts().getReplayText())) {
+                    entryKey = detail.getWatchInfo().getStatusTexts().getReplayText();
                     StatusTexts info = detail.getWatchInfo().getStatusTexts();
-                    info.setVideoClickEntry("");
+                    info.setReplayText("");
                     detail.getWatchInfo().setStatusTexts(info);
                 }else if(!TextUtils.isEmpty(opentype)){
                     entryKey = opentype;
@@ -416,7 +416,7 @@ public class VideoLogReporter {
         logEvent.setPage(pageInfo.getPage());
 
         VideoInfo videoInfo = detail.getVideoInfo();
-        String clarity = videoInfo.getClarity() == null ? "" : videoInfo.getClarity().getUrl();
+        String clarity = videoInfo.getClarity() == null ? "" : videoInfo.getClarity().getPlayUrl();
 
         LogParams playTimeNotice = LogParams.create()
                 .withVid(detail.getVideoInfo().getVid())

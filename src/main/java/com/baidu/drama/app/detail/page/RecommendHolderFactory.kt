@@ -14,7 +14,7 @@ class RecommendHolderFactory : PageHolderFactory() {
     override fun createViewHolder(parent: ViewGroup): PageHolder {
         val view =
             LayoutInflater.from(parent.context).inflate(R.layout.view_item_video_page, parent, false)
-        return VideoPageHolder(view)
+        return VideoDetailHolder(view)
     }
 
 }

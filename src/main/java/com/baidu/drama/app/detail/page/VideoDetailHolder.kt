@@ -15,7 +15,7 @@ import com.baidu.drama.Application
 import com.baidu.drama.app.applog.LogEventBuilder
 import com.baidu.drama.app.applog.PageInfoProvider
 import com.baidu.drama.app.detail.activities.ActivitiesManager
-import com.baidu.drama.app.detail.CommentTarget
+import com.baidu.drama.app.detail.DetailParams.CommentTarget
 import com.baidu.drama.app.detail.config2.DanmakuConfig
 import com.baidu.drama.app.detail.config2.ImmerseConfig
 import com.baidu.drama.app.detail.config2.SpeedConfig
@@ -152,7 +152,7 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
 
         override fun onSeekFinished() {
             setPanelState(1)
-            VideoLogReporter.reportGrClick(logProvider, videoEntity)
+            VideoLogReporter.reportPlayProgress(logProvider, videoEntity)
         }
     }
 
@@ -195,13 +195,13 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
     }
 
     private val bottomContainerListener = object : InteractLogger() {
-        override fun onDetailChanged(entity: EpisodeDetail?, flag: Boolean) {
-            super.onDetailChanged(entity, flag)
+        override fun onPraiseRequestSuccess(entity: EpisodeDetail?, flag: Boolean) {
+            super.onPraiseRequestSuccess(entity, flag)
             exposeClickListener.onPageChanged(2)
         }
 
-        override fun onDetailChangedFlag(entity: EpisodeDetail?, flag: Boolean, flag2: Boolean) {
-            super.onDetailChangedFlag(entity, flag, flag2)
+        override fun onPraiseClicked(entity: EpisodeDetail?, flag: Boolean, flag2: Boolean) {
+            super.onPraiseClicked(entity, flag, flag2)
             exposeClickListener.onPageChanged(1)
         }
 
@@ -215,8 +215,8 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
             setInteractionState(false)
         }
 
-        override fun onEntityChanged(entity: EpisodeDetail, flag: Boolean) {
-            super.onEntityChanged(entity, flag)
+        override fun onCommentSwitched(entity: EpisodeDetail?, flag: Boolean) {
+            super.onCommentSwitched(entity, flag)
             setInteractionState(true)
         }
 
@@ -243,13 +243,13 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
     fun updateComment(commentParam: CommentTarget) {
         // Both branches pass the same arguments. Only an empty reply id selects the variant
         // without extra info.
-        if (!TextUtils.isEmpty(commentParam.getReplyId())) {
-            bottomInteractLayout?.bindVideoInfo(commentParam.getThreadId(),
-                    commentParam.getReplyId(), commentParam.getCommentReplyId(), commentParam.getAutoInvokeCommentInput())
+        if (!TextUtils.isEmpty(commentParam.replyId)) {
+            bottomInteractLayout?.bindVideoInfo(commentParam.threadId,
+                    commentParam.replyId, commentParam.commentReplyId, commentParam.autoInvokeCommentInput)
         } else {
             bottomInteractLayout?.bindVideoInfoWithoutExtra(
-                    commentParam.getThreadId(), commentParam.getReplyId(),
-                    commentParam.getCommentReplyId(), commentParam.getAutoInvokeCommentInput())
+                    commentParam.threadId, commentParam.replyId,
+                    commentParam.commentReplyId, commentParam.autoInvokeCommentInput)
         }
     }
 
@@ -337,7 +337,7 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
     }
 
     private fun forwardPressRelease() {
-        pressSpeedController?.releasePress()
+        pressSpeedController?.onDragStart()
     }
 
     /**
@@ -463,7 +463,7 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
         initPlayers()
         registerPlayerListeners()
         // root layout
-        rootLayout?.setOnRootLayoutTouchListener(object : PageRootLayout.OnRootLayoutTouchListener {
+        rootLayout?.onRootLayoutTouchListener = object : PageRootLayout.OnRootLayoutTouchListener {
             override fun onRootTouchDown() {
                 // Touching the page pauses the countdown. Releasing restarts it from zero, but
                 // only in state 1, so immersion starts a full delay after the last touch.
@@ -475,7 +475,7 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
                     scheduleAutoImmersion()
                 }
             }
-        })
+        }
         bottomTitleView?.setIDramaDetailTitleProxy(object : DramaBottomTitleView.TitleActionListener {
             override fun onTitleClick() {
                 exposeClickListener.onPageChanged(5)
@@ -536,7 +536,7 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
 
         })
         bottomInteractLayout?.notifyDanmakuShown()
-        optionCardView?.setIOnClickOptionListener(object : InteractiveOptionCardView.OnClickOptionListener {
+        optionCardView?.setIOnClickOptionListener(object : InteractiveOptionCardView.OptionClickListener {
             override fun onOptionClick(nodeChoice: DetailNode) {
                 val userEntity = UserEntity.get()
                 // A logged-in user applies the choice now. Otherwise it is applied only after a
@@ -592,7 +592,7 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
             }
         })
 
-        staffInfoLayout?.setStaffInfoExposedLayoutCallback(object : PanelStateCallback {
+        staffInfoLayout?.staffInfoExposedLayoutCallback = object : PanelStateCallback {
             override fun onPanelShow() {
                 setInteractionState(true)
             }
@@ -607,7 +607,7 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
                 leftGuideline?.setGuidelineBegin(DisplayUtils.dip2px(itemView.context,
                         if (isStaffListShow) 80f else 12f))
             }
-        })
+        }
         staffInfoLayout?.clickExposeProxy = exposeClickListener
         // The wifi check runs once per holder creation, only when the network changed away from
         // wifi.
@@ -658,7 +658,7 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
         // only the progress bar. State 3 shows only the option card. State 6 shows only the
         // control panel. States 2 and 4 show none of them.
         val interceptView = ViewStatusView(bottomClickInterceptView!!)
-        val stateViews = ArrayList<StatusViewController.StatusView>()
+        val stateViews = ArrayList<StatusViewController.StatusView?>()
         stateViews.add(bottomTitleView!!)
         stateViews.add(bottomInteractLayout!!)
         stateViews.add(controlPanel!!)
@@ -667,12 +667,12 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
         stateViews.add(interceptView)
         val controller = StatusViewController(stateViews.toTypedArray())
         controller.setViewsForState(2, null)
-        controller.setViewsForState(1, arrayOf<StatusViewController.StatusView>(
+        controller.setViewsForState(1, arrayOf<StatusViewController.StatusView?>(
                 bottomInteractLayout!!, bottomTitleView!!, controlPanel!!, interceptView))
-        controller.setViewsForState(5, arrayOf<StatusViewController.StatusView>(progressBar!!))
-        controller.setViewsForState(3, arrayOf<StatusViewController.StatusView>(optionCardView!!))
+        controller.setViewsForState(5, arrayOf<StatusViewController.StatusView?>(progressBar!!))
+        controller.setViewsForState(3, arrayOf<StatusViewController.StatusView?>(optionCardView!!))
         controller.setViewsForState(4, null)
-        controller.setViewsForState(6, arrayOf<StatusViewController.StatusView>(controlPanel!!))
+        controller.setViewsForState(6, arrayOf<StatusViewController.StatusView?>(controlPanel!!))
         panelStateController = controller
         panelStateController?.setStatusChangeListener(object : StatusViewController.OnStatusChangeListener {
             override fun onStateChanged(fromState: Int, toState: Int) {
@@ -793,33 +793,33 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
                 return
             }
             //电影处理,还有交互分支处理
-            val size = videoEntity?.getChoices()?.getChoices()?.size ?: 0
-            val choices = videoEntity?.getChoices()
+            val size = videoEntity?.episode?.choices?.size ?: 0
+            val choices = videoEntity?.episode
             // A forced jump takes the first choice immediately, so the option card is never shown.
             // An empty choice list falls through.
-            if (choices != null && choices.isForceJump() && size > 0) {
+            if (choices != null && choices.isForceJump && size > 0) {
                 //存在交互选项，直接跳转第一个
-                videoEntity?.getChoices()?.getChoices()?.get(0)?.let { applyChoice(it) }
+                videoEntity?.episode?.choices?.get(0)?.let { applyChoice(it) }
                 return
             }
             showOptionCard()
             videoEntity?.let { entity ->
-                val choiceInfo = entity.getChoices()
+                val choiceInfo = entity.episode
                 // The entity's own URL is replayed only when there are no choices and the option
                 // card has not locked choices. Otherwise the card shown above waits for a
                 // selection.
-                if (choiceInfo != null && choiceInfo.isChoicesEmpty() && !choiceLocked) {
+                if (choiceInfo != null && choiceInfo.isChoicesEmpty && !choiceLocked) {
                     entity.updateVideoInfo()
                     entity.clearEpisode()
-                    entity.source = entity.watchInfo?.getSource()
+                    entity.source = entity.watchInfo?.firstNodeId
                     val cardShowing = cardController?.isShowing() ?: false
                     val pagerScrolling = containerModel?.getPagerController()?.isScrolling() ?: false
                     // Playback restarts here either for the last episode with the card open or
                     // when the pager is not scrolling. Every other case refreshes pages on the UI
                     // thread instead.
                     if ((entity.isLastEpisode() && cardShowing) || !pagerScrolling) {
-                        preparePlayback(entity.watchInfo?.getVideoInfoRef()?.getClarity()?.getPlayUrl(),
-                                entity.watchInfo?.getVideoInfoRef()?.getDuration() ?: 0)
+                        preparePlayback(entity.watchInfo?.videoInfo?.clarity?.playUrl,
+                                entity.watchInfo?.videoInfo?.duration ?: 0)
                     } else {
                         ThreadUtils.runOnUiThread(Runnable { containerModel?.getPagerController()?.refreshPages() })
                     }
@@ -834,7 +834,7 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
         // The cast throws if the pager binds any other model type to this holder.
         this.videoEntity = model as EpisodeDetail
         if (videoEntity != null) {
-            videoEntity?.source = videoEntity?.watchInfo?.getSource()
+            videoEntity?.source = videoEntity?.watchInfo?.firstNodeId
         }
         videoEntity?.updateVideoInfo()
         choiceSwitching = false
@@ -846,10 +846,10 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
         resourceInvalidView?.setVisibility(View.GONE)
         videoView?.setVisibility(View.VISIBLE)
 
-        setVideoScale(videoEntity?.watchInfo?.getVideoInfoRef()?.getAspectRatio()?.toFloat() ?: 1.0f)
-        setCover(videoEntity?.watchInfo?.getVideoInfoRef()?.getPoster())
+        setVideoScale(videoEntity?.watchInfo?.videoInfo?.aspectRatio?.toFloat() ?: 1.0f)
+        setCover(videoEntity?.watchInfo?.videoInfo?.poster)
         val state = playerStatusController?.sharedViewStatus ?: 1
-        panelStateController?.restoreState(state)
+        panelStateController?.setStateAndNotify(state)
         bindEntityToViews()
         updateBottomTitle()
         bindControlPanel()
@@ -886,7 +886,7 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
             // staff list into this page.
             1 -> {
                 val state = playerStatusController?.sharedViewStatus ?: 1
-                panelStateController?.restoreState(state)
+                panelStateController?.setStateAndNotify(state)
             }
             2 -> {
                 playerStatusController?.staffEntity?.let {
@@ -909,7 +909,7 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
         }
         danmakuDrawer?.dismiss()
         updatePlaybackFlags(false, false)
-        playerStatusController?.setFirstJump(isAutoNextEnabled())
+        playerStatusController?.isFirstJump = isAutoNextEnabled()
         // pageVisible is set before refreshEntity and loadVideo. The state-change listener and
         // onViewAttached only act once it is true.
         pageVisible = true
@@ -940,33 +940,33 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
                     getSelfPosition(), "detail",
                     isAutoNextEnabled(), videoConfig?.label)
         }
-        VideoLogReporter.reportStayTime(logProvider, videoEntity)
+        VideoLogReporter.reportBarrageInput(logProvider, videoEntity)
         // isFirstJump was just set from the auto-next option. The first-jump branch reports only
         // the parts the video config enables, while the other branch always reports progress and
         // entry.
         if (playerStatusController?.isFirstJump == true) {
             if (videoConfig?.isAutoPlay == true) {
-                VideoLogReporter.reportPlayProgress(selectedInfo, videoEntity, logProvider,
+                VideoLogReporter.reportGrClick(selectedInfo, videoEntity, logProvider,
                         primaryVerticalOffset, true, videoConfig?.label)
             }
             if (videoConfig?.isShowCover == true && isEpisode) {
-                VideoLogReporter.reportEpisodeEntry(this.selectedInfo, videoEntity?.watchInfo,
+                VideoLogReporter.reportVideoClick(this.selectedInfo, videoEntity?.watchInfo,
                         logProvider, getSelfPosition(), prevEpPosition, true, videoConfig?.label)
             }
             if (videoConfig?.isShowSkip == true) {
-                VideoLogReporter.reportVideoEntry(this.selectedInfo, videoEntity, logProvider,
+                VideoLogReporter.reportVideoClick(this.selectedInfo, videoEntity, logProvider,
                         getSelfPosition(), prevEpPosition, true, videoConfig?.label)
             }
         } else {
-            VideoLogReporter.reportPlayProgress(selectedInfo, videoEntity, logProvider, primaryVerticalOffset, false, videoConfig?.label)
+            VideoLogReporter.reportGrClick(selectedInfo, videoEntity, logProvider, primaryVerticalOffset, false, videoConfig?.label)
             if (isEpisode) {
-                VideoLogReporter.reportEpisodeEntry(this.selectedInfo, videoEntity?.watchInfo,
+                VideoLogReporter.reportVideoClick(this.selectedInfo, videoEntity?.watchInfo,
                         logProvider, getSelfPosition(), prevEpPosition, false, videoConfig?.label)
             }
-            VideoLogReporter.reportVideoEntry(this.selectedInfo, videoEntity, logProvider,
+            VideoLogReporter.reportVideoClick(this.selectedInfo, videoEntity, logProvider,
                     getSelfPosition(), prevEpPosition, false, videoConfig?.label)
         }
-        VideoLogReporter.reportGlide(videoEntity, logProvider,
+        VideoLogReporter.reportVideoEntry(videoEntity, logProvider,
                 primaryVerticalOffset, isAutoNextEnabled(), videoConfig?.label)
         playerLogController?.setAutoPlay(isAutoNextEnabled())
         playbackListener?.setSeekOnStart(isAutoNextEnabled())
@@ -984,12 +984,12 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
         danmakuController?.addStateCallback(object : StateCallback {
             override fun onBarrageShown(shown: Boolean, item: Barrage?) {
                 if (shown) {
-                    VideoLogReporter.reportStayTime(logProvider, videoEntity)
+                    VideoLogReporter.reportBarrageInput(logProvider, videoEntity)
                 }
             }
         })
 
-        bottomInteractLayout?.setDanmakuSwitchState(DanmakuConfig.isDanmakuToggleOn())
+        bottomInteractLayout?.setDanmakuEnabled(DanmakuConfig.isDanmakuToggleOn())
 
         ActivitiesManager.instance.startPolling()
         // Cancel before scheduling, so reselecting in state 1 leaves exactly one pending timer.
@@ -1024,7 +1024,7 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
             playerStatusController?.sharedViewStatus = 1
             setPanelState(1)
         }
-        VideoLogReporter.reportPlayStart(switchInfo, logProvider, videoEntity)
+        VideoLogReporter.reportGlide(switchInfo, logProvider, videoEntity)
     }
 
     override fun onAttach() {
@@ -1063,7 +1063,7 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
 
     private fun updateBottomTitle() {
         bottomTitleView?.let {
-            it.bindDrama(videoEntity)
+            it.setDrama(videoEntity)
             it.setLogProvider(logProvider)
         }
     }
@@ -1087,7 +1087,7 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
     private fun refreshTotalDuration() {
         // Duration is stored in seconds: a value of 125 gives 125000 ms for the panel and progress
         // bar.
-        val duration = (videoEntity?.watchInfo?.getVideoInfoRef()?.getDuration() ?: 0) * 1000
+        val duration = (videoEntity?.watchInfo?.videoInfo?.duration ?: 0) * 1000
         controlPanel?.setTotalDurationMS(duration)
         progressBar?.totalDurationMS = duration
     }
@@ -1157,10 +1157,10 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
         ThreadUtils.runOnUiThread(Runnable {
             // The card shows only when there is at least one choice. An open episode card is
             // hidden first so the two do not overlap.
-            if (videoEntity == null || videoEntity?.getChoices() == null) {
+            if (videoEntity == null || videoEntity?.episode == null) {
                 return@Runnable
             }
-            val choices = videoEntity?.getChoices()?.getChoices()
+            val choices = videoEntity?.episode?.choices
             optionCardView?.setLogProvider(logProvider)
             if ((choices?.size ?: 0) > 0) {
                 if (cardController?.isShowing() == true) {
@@ -1174,21 +1174,21 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
     }
 
     /** 切换到所选分支并播放 */
-    fun applyChoice(nodeChoice: DetailNode) {
+    private fun applyChoice(nodeChoice: DetailNode) {
         choiceSwitching = true
         videoEntity?.source = nodeChoice.nodeId
         videoEntity?.clearEpisode()
-        videoEntity?.setPlayInfo(nodeChoice.getPlayInfo())
-        playerStatusController?.setFirstJump(false)
+        videoEntity?.videoInfo = nodeChoice.playInfo
+        playerStatusController?.isFirstJump = false
         if (videoLogController is PlayerLogReporter) {
             (videoLogController as PlayerLogReporter).beginFramework(true, videoEntity?.videoInfo?.vid)
         }
         val primaryVerticalOffset = containerModel?.getVerticalScrollable()?.getVerticalOffset() ?: 0
-        VideoLogReporter.reportVideoEntry(selectedInfo, videoEntity, logProvider,
+        VideoLogReporter.reportVideoClick(selectedInfo, videoEntity, logProvider,
                 3, getSelfPosition(), isAutoNextEnabled(), videoConfig?.label)
-        VideoLogReporter.reportGlide(videoEntity, logProvider, primaryVerticalOffset,
+        VideoLogReporter.reportVideoEntry(videoEntity, logProvider, primaryVerticalOffset,
                 isAutoNextEnabled(), videoConfig?.label)
-        VideoLogReporter.reportStayTime(logProvider, videoEntity)
+        VideoLogReporter.reportBarrageInput(logProvider, videoEntity)
         preparePlayback(nodeChoice.playInfo?.clarity?.playUrl, nodeChoice.playInfo?.duration ?: 0)
     }
 
@@ -1196,7 +1196,7 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
         // This runs on every selection and on retry. It pairs with the removal in onSwitched.
         videoView?.addPlayerListeners(playbackListener)
         val clarity = videoEntity?.videoInfo?.clarity
-        setVideoScale(videoEntity?.watchInfo?.getVideoInfoRef()?.getAspectRatio()?.toFloat() ?: 1.0f)
+        setVideoScale(videoEntity?.watchInfo?.videoInfo?.aspectRatio?.toFloat() ?: 1.0f)
         loadingView?.setVisibility(View.GONE)
         // An empty play URL shows the resource-invalid view instead of loading. A URL that is
         // present starts only when the page is visible to the user.
@@ -1217,7 +1217,7 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
             // told, since it may show other members.
             1 -> { //关注状态变化
                 if (TextUtils.equals(statusEvent.id, videoEntity?.authorInfo?.uk)) {
-                    videoEntity?.authorInfo?.followInfo?.setFans(statusEvent.enabled)
+                    videoEntity?.authorInfo?.followInfo?.isFans = statusEvent.enabled
                 }
                 staffInfoLayout?.updateFollowState(statusEvent.id, statusEvent.enabled)
             }
@@ -1372,7 +1372,7 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
         // position.
         val vid = videoEntity?.videoInfo?.vid ?: return
         val position = getCurrentPosition()
-        DanmakuSender.instance.send(danmakuText, vid, position, danmakuStyle, textColor, object : BarrageCallback {
+        DanmakuSender.instance.sendDanmaku(danmakuText, vid, position, danmakuStyle, textColor, object : BarrageCallback {
             override fun onSuccess(danmakuModel: Danmaku) {
                 danmakuController?.addDanmaku(danmakuModel)
                 // A successful send clears the user-pause mark. Closing the danmaku dialog
@@ -1399,7 +1399,7 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
         videoEntity?.let {
             it.updateVideoInfo()
             it.restoreEpisode()
-            it.source = it.watchInfo?.getSource()
+            it.source = it.watchInfo?.firstNodeId
             bottomInteractLayout?.updateVideoDetail(it)
             loadNodeInfo()
         }
@@ -1533,7 +1533,7 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
 
     fun setVideoLogController(videoLogController: PlayerCallback) {
         this.videoLogController = videoLogController
-        playerListener.setVideoLogController(videoLogController)
+        playerListener.getPlayer(videoLogController)
     }
 
     /**

@@ -4,7 +4,7 @@ package com.baidu.drama.app.detail.player
  * Forwards every callback to the single held delegate. While no delegate is set, each call is
  * silently dropped.
  */
-class DelegatingPlayerListener : PlayerCallback {
+open class DelegatingPlayerListener : PlayerCallback {
 
     private var delegate: PlayerCallback? = null
 

@@ -94,9 +94,8 @@ public class DetailUtils {
     public static String getVideoId(EpisodeDetail mCurrentVideoInfo) {
         return mCurrentVideoInfo != null
                 && mCurrentVideoInfo.getWatchInfo() != null
-                && mCurrentVideoInfo.getWatchInfo().getEpisode() != null
-                && mCurrentVideoInfo.getWatchInfo().getEpisode().getVideoInfo() != null
-                ? mCurrentVideoInfo.getWatchInfo().getEpisode().getVideoInfo().getVideoId() : null;
+                && mCurrentVideoInfo.getWatchInfo().getVideoInfo() != null
+                ? mCurrentVideoInfo.getWatchInfo().getVideoInfo().getVid() : null;
     }
 
     /**
@@ -105,9 +104,8 @@ public class DetailUtils {
     public static long getVideoDuration(EpisodeDetail mCurrentVideoInfo) {
         return mCurrentVideoInfo != null
                 && mCurrentVideoInfo.getWatchInfo() != null
-                && mCurrentVideoInfo.getWatchInfo().getEpisode() != null
-                && mCurrentVideoInfo.getWatchInfo().getEpisode().getVideoInfo() != null
-                && mCurrentVideoInfo.getWatchInfo().getEpisode().getVideoInfo().getDuration() != null
-                ? mCurrentVideoInfo.getWatchInfo().getEpisode().getVideoInfo().getDuration() : 0;
+                && mCurrentVideoInfo.getWatchInfo().getVideoInfo() != null
+                && mCurrentVideoInfo.getWatchInfo().getVideoInfo().getDuration() != null
+                ? mCurrentVideoInfo.getWatchInfo().getVideoInfo().getDuration() : 0;
     }
 }

@@ -47,16 +47,16 @@ public class VideoLayoutHelper {
         ConstraintSet constraintSet = new ConstraintSet();
         // The video view's parent must be a ConstraintLayout, or this cast throws.
         ConstraintLayout rootLayout = (ConstraintLayout) videoView.getParent();
-        constraintSet.d(rootLayout);
+        constraintSet.clone(rootLayout);
 
         if (screenRatio > maxRatio) {
-            constraintSet.b(R.id.video_cover, 1f);
-            constraintSet.b(R.id.quick_video_view, 1f);
-            constraintSet.H(R.id.video_crop_bottom, View.VISIBLE);
+            constraintSet.setVerticalBias(R.id.video_cover, 1f);
+            constraintSet.setVerticalBias(R.id.quick_video_view, 1f);
+            constraintSet.setVisibility(R.id.video_crop_bottom, View.VISIBLE);
         } else {
-            constraintSet.b(R.id.video_cover, 0.5f);
-            constraintSet.b(R.id.quick_video_view, 0.5f);
-            constraintSet.H(R.id.video_crop_bottom, View.GONE);
+            constraintSet.setVerticalBias(R.id.video_cover, 0.5f);
+            constraintSet.setVerticalBias(R.id.quick_video_view, 0.5f);
+            constraintSet.setVisibility(R.id.video_crop_bottom, View.GONE);
             // The offset is dropped so the fill test below uses the full screen height.
             offset = 0;
         }
@@ -65,44 +65,44 @@ public class VideoLayoutHelper {
         // height over width; and anything in between.
         if (videoRatio <= videoRatioThreshold) {
             // fit center
-            constraintSet.J(R.id.video_cover, (int) screenWidth);
-            constraintSet.I(R.id.video_cover, (int) (videoRatio * screenWidth));
-            constraintSet.e(rootLayout);
+            constraintSet.constrainWidth(R.id.video_cover, (int) screenWidth);
+            constraintSet.constrainHeight(R.id.video_cover, (int) (videoRatio * screenWidth));
+            constraintSet.applyTo(rootLayout);
             setPlayerType(2, videoView);
         } else if (videoRatio >= (screenHeight - offset) / screenWidth) {
             // 做fillcenter效果
             if (isfullScreen) {
                 // 全面屏手机，做FIT_HEIGHT效果
-                constraintSet.J(R.id.video_cover, (int) (screenHeight / videoRatio));
-                constraintSet.I(R.id.video_cover, (int) screenHeight);
-                constraintSet.e(rootLayout);
+                constraintSet.constrainWidth(R.id.video_cover, (int) (screenHeight / videoRatio));
+                constraintSet.constrainHeight(R.id.video_cover, (int) screenHeight);
+                constraintSet.applyTo(rootLayout);
                 setPlayerType(2, videoView);
             } else {
                 int jcHeight = (int) (videoRatio * screenWidth);
-                constraintSet.I(R.id.video_cover, jcHeight);
-                constraintSet.c(R.id.video_cover, ConstraintSet.BOTTOM, offset);
+                constraintSet.constrainHeight(R.id.video_cover, jcHeight);
+                constraintSet.setMargin(R.id.video_cover, ConstraintSet.BOTTOM, offset);
 
-                constraintSet.I(R.id.quick_video_view, jcHeight);
-                constraintSet.c(R.id.quick_video_view, ConstraintSet.BOTTOM, offset);
+                constraintSet.constrainHeight(R.id.quick_video_view, jcHeight);
+                constraintSet.setMargin(R.id.quick_video_view, ConstraintSet.BOTTOM, offset);
 
-                constraintSet.e(rootLayout);
+                constraintSet.applyTo(rootLayout);
                 setPlayerType(0, videoView);
             }
         } else {
             // 做crop效果
             int cropWidth = (int) (screenHeight / videoRatio);
             if (isfullScreen) {
-                constraintSet.J(R.id.video_cover, cropWidth);
-                constraintSet.I(R.id.video_cover, (int) screenHeight);
-                constraintSet.e(rootLayout);
+                constraintSet.constrainWidth(R.id.video_cover, cropWidth);
+                constraintSet.constrainHeight(R.id.video_cover, (int) screenHeight);
+                constraintSet.applyTo(rootLayout);
                 setPlayerType(2, videoView);
             } else {
                 int fullWidth = (int) screenWidth;
-                constraintSet.J(R.id.video_cover, fullWidth);
-                constraintSet.c(R.id.video_cover, ConstraintSet.BOTTOM, offset);
-                constraintSet.c(R.id.quick_video_view, ConstraintSet.BOTTOM, offset);
-                constraintSet.J(R.id.quick_video_view, fullWidth);
-                constraintSet.e(rootLayout);
+                constraintSet.constrainWidth(R.id.video_cover, fullWidth);
+                constraintSet.setMargin(R.id.video_cover, ConstraintSet.BOTTOM, offset);
+                constraintSet.setMargin(R.id.quick_video_view, ConstraintSet.BOTTOM, offset);
+                constraintSet.constrainWidth(R.id.quick_video_view, fullWidth);
+                constraintSet.applyTo(rootLayout);
                 setPlayerType(0, videoView);
             }
         }

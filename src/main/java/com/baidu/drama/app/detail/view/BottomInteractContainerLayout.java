@@ -208,7 +208,7 @@ public class BottomInteractContainerLayout extends ConstraintLayout implements S
         danmakuDialog = DanmakuInputDialog.newInstance()
                 .setSendListener(new DanmakuInputDialog.SendListener() {
                     @Override
-                    public void onSend(String content, final int color, final String colorName, final String rollId, BarrageCallback callback) {
+                    public void send(String content, final int color, final String colorName, final String rollId, BarrageCallback callback) {
                         if (logProvider != null && videoDetail != null && videoDetail.getVideoInfo() != null
                                 && videoDetail.getWatchInfo() != null && videoDetail.getDramaInfo() != null) {
                             // "1" when a role id is present, "0" when it is null or empty.
@@ -356,7 +356,7 @@ public class BottomInteractContainerLayout extends ConstraintLayout implements S
 
         shareHelper.setStateListener(new ShareHelper.ShareStateListener() {
             @Override
-            public void onShow() {
+            public void onDialogShown() {
                 listener.onShareShow();
             }
 
@@ -432,13 +432,13 @@ public class BottomInteractContainerLayout extends ConstraintLayout implements S
 
     private void bindDanmakuDialogData() {
         if (videoDetail == null || videoDetail.getDramaInfo() == null
-                || videoDetail.getDramaInfo().getDanmakuInfo() == null
+                || videoDetail.getDramaInfo().getRoleInfo() == null
                 || videoDetail.getWatchInfo() == null
-                || videoDetail.getEpisode() == null || videoDetail.getEpisode().getVideo() == null) {
+                || videoDetail.getEpisode() == null || videoDetail.getEpisode().getPlayInfo() == null) {
             return;
         }
-        danmakuDialog.setVideoInfo(videoDetail.getDramaInfo().getDanmakuInfo(), videoDetail.getDramaInfo().getDramaId(),
-                videoDetail.getWatchInfo().getEpisodeId(), videoDetail.getEpisode().getVideo().getVid(),
+        danmakuDialog.setRoleData(videoDetail.getDramaInfo().getRoleInfo(), videoDetail.getWatchInfo().getEpisodeId(),
+                videoDetail.getEpisode().getPlayInfo().getVid(), videoDetail.getDramaInfo().getDramaId(),
                 logProvider);
     }
 
@@ -450,7 +450,7 @@ public class BottomInteractContainerLayout extends ConstraintLayout implements S
         if (videoDetail.getWatchInfo() == null) {
             return;
         }
-        if (videoDetail.getWatchInfo().getCounts() == null) {
+        if (videoDetail.getWatchInfo().getInteractInfo() == null) {
             return;
         }
 
@@ -459,11 +459,11 @@ public class BottomInteractContainerLayout extends ConstraintLayout implements S
         int likeCount = 0;
         boolean praised = false;
 
-        if (watchInfo != null && videoDetail.getWatchInfo().getCounts() != null) {
-            engagementCounts = videoDetail.getWatchInfo().getCounts();
+        if (watchInfo != null && videoDetail.getWatchInfo().getInteractInfo() != null) {
+            engagementCounts = videoDetail.getWatchInfo().getInteractInfo();
 
-            if (videoDetail.getEpisode() != null && videoDetail.getEpisode().getUserInteract() != null) {
-                praised = videoDetail.getEpisode().getUserInteract().isPraised();
+            if (videoDetail.getEpisode() != null && videoDetail.getEpisode().getLikeInfo() != null) {
+                praised = videoDetail.getEpisode().getLikeInfo().isLiked();
             }
 
             if (engagementCounts != null) {
@@ -507,15 +507,15 @@ public class BottomInteractContainerLayout extends ConstraintLayout implements S
      */
     public void setPraised(boolean needPlayingAnimation) {
         if (videoDetail == null || videoDetail.getEpisode() == null
-                || videoDetail.getEpisode().getUserInteract() == null || videoDetail.getWatchInfo() == null
-                || videoDetail.getWatchInfo().getCounts() == null) {
+                || videoDetail.getEpisode().getLikeInfo() == null || videoDetail.getWatchInfo() == null
+                || videoDetail.getWatchInfo().getInteractInfo() == null) {
             return;
         }
 
         praiseLottieView.setVisibility(View.VISIBLE);
 
         // 当前的点赞状态
-        Boolean previousPraiseState = videoDetail.getEpisode().getUserInteract().isPraised();
+        Boolean previousPraiseState = videoDetail.getEpisode().getLikeInfo().isLiked();
         // A null praise state counts as not praised.
         if (previousPraiseState == null) {
             previousPraiseState = false;
@@ -528,21 +528,21 @@ public class BottomInteractContainerLayout extends ConstraintLayout implements S
 
         praiseAnimator.setAnimationReset(previousPraiseState);
 
-        int likeCount = videoDetail.getWatchInfo().getCounts().getLikeCount();
+        int likeCount = videoDetail.getWatchInfo().getInteractInfo().getLikeCount();
         if (previousPraiseState) {
-            videoDetail.getWatchInfo().getCounts().setLikeCount(likeCount - 1);
+            videoDetail.getWatchInfo().getInteractInfo().setLikeCount(likeCount - 1);
         } else {
-            videoDetail.getWatchInfo().getCounts().setLikeCount(likeCount + 1);
+            videoDetail.getWatchInfo().getInteractInfo().setLikeCount(likeCount + 1);
         }
         // Keeps the count from going negative when unpraising at 0: 0 - 1 = -1 becomes 0.
-        if (videoDetail.getWatchInfo().getCounts().getLikeCount() < 0) {
-            videoDetail.getWatchInfo().getCounts().setLikeCount(0);
+        if (videoDetail.getWatchInfo().getInteractInfo().getLikeCount() < 0) {
+            videoDetail.getWatchInfo().getInteractInfo().setLikeCount(0);
         }
 
         // 更新点赞状态
-        videoDetail.getEpisode().getUserInteract().setPraiseStatus(previousPraiseState ? 0 : 1);
+        videoDetail.getEpisode().getLikeInfo().setLike(previousPraiseState ? 0 : 1);
 
-        CharSequence praiseText = DetailUtils.formatCount(videoDetail.getWatchInfo().getCounts()
+        CharSequence praiseText = DetailUtils.formatCount(videoDetail.getWatchInfo().getInteractInfo()
                 .getLikeCount());
         praiseTextView.setText(praiseText == null
                 ? mContext.getText(R.string.land_video_praise)
@@ -675,6 +675,10 @@ public class BottomInteractContainerLayout extends ConstraintLayout implements S
     public interface InteractListener {
 
         void onShareClick(EpisodeDetail detail);
+
+        void onCommentRequested(EpisodeDetail detail, boolean fromInput);
+
+        void onCommentSwitched(EpisodeDetail detail, boolean shown);
 
         void onCollectChanged(EpisodeDetail detail, boolean collected);
 

@@ -72,7 +72,7 @@ class CommentBarController(rootView: ViewGroup) {
                     // The label uses interactInfo.commentNum, not updatedCommentNum.
                     if (entity != null && entity!!.episode != null) {
                         entity!!.episode?.interactInfo?.let {
-                            val comment = DetailUtils.formatCount(it.commentNum)
+                            val comment = DetailUtils.formatCount(it.commentNum.toLong())
                             // Falls back to the literal label when formatCount returns null.
                             commentText?.text = comment ?: "评论"
                             mListener?.onTip(entity?.videoInfo?.threadId, it.commentNum)
@@ -184,7 +184,7 @@ class CommentBarController(rootView: ViewGroup) {
                 it.commentNum -= (amount + 1)
                 ToastUtil.showText(context.resources.getString(R.string.comment_delete_sucess))
             }
-            val comment = DetailUtils.formatCount(it.commentNum)
+            val comment = DetailUtils.formatCount(it.commentNum.toLong())
             commentText?.text = comment ?: context.getText(R.string.land_comment_button_text)
             mListener?.onTip(entity?.videoInfo?.threadId, it.commentNum)
         }
@@ -198,7 +198,7 @@ class CommentBarController(rootView: ViewGroup) {
         this.entity = entity
 
         entity.episode?.interactInfo?.let {
-            val comment = DetailUtils.formatCount(it.commentNum)
+            val comment = DetailUtils.formatCount(it.commentNum.toLong())
             commentText?.text = comment ?: context.getText(R.string.land_comment_button_text)
         }
     }

@@ -83,7 +83,7 @@ public class DetailPraiseContainer extends FrameLayout {
         LottieAnimationView pv = null;
         for (int i = 0; i < praiseViews.size(); ++i) {
             LottieAnimationView candidate = praiseViews.get(i);
-            if (!candidate.c()) {
+            if (!candidate.isAnimating()) {
                 pv = candidate;
                 break;
             }
@@ -95,7 +95,7 @@ public class DetailPraiseContainer extends FrameLayout {
             pv.setLayoutParams(new LayoutParams(iconSizePx, iconSizePx,
                     Gravity.FILL));
             final LottieAnimationView target = pv;
-            pv.a(new Animator.AnimatorListener() {
+            pv.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
 
@@ -134,6 +134,6 @@ public class DetailPraiseContainer extends FrameLayout {
         pv.setVisibility(View.VISIBLE);
         // The latest praise is drawn above any still playing.
         pv.bringToFront();
-        pv.a();
+        pv.playAnimation();
     }
 }

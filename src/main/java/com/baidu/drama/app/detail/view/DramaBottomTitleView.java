@@ -154,7 +154,7 @@ public class DramaBottomTitleView extends RelativeLayout implements StatusViewCo
                 .asClick()
                 .withExtra(LogParams.create()
                         .withDramaId(dramaInfo.getDramaId())
-                        .withFromCache("default")
+                        .putField("fromcache", "default")
                         .withEpisodeId(this.dramaInfo.getWatchInfo().getEpisodeId())
                         .withVid(this.dramaInfo.getVideoInfo().getVid()))
                 .withValue("drama_detail_btn")
@@ -193,7 +193,7 @@ public class DramaBottomTitleView extends RelativeLayout implements StatusViewCo
         } else {
             episodeTitle.setVisibility(VISIBLE);
             // Episode type 2 shows the display title instead of the watch title.
-            if (this.dramaInfo.getWatchInfo().getEpisodeType() == 2) {
+            if (this.dramaInfo.getWatchInfo().getType() == 2) {
                 episodeTitle.setText(this.dramaInfo.getDisplayTitle());
             } else {
                 episodeTitle.setText(dramaInfo.getWatchInfo().getTitle());
@@ -286,7 +286,7 @@ public class DramaBottomTitleView extends RelativeLayout implements StatusViewCo
         }
 
         if (dramaInfo.getWatchInfo() != null) {
-            return dramaInfo.getWatchInfo().getEpisodeText();
+            return dramaInfo.getWatchInfo().getEpisodeOrderStr();
         }
         return "";
     }

@@ -91,9 +91,9 @@ class EndRecommendContainer @JvmOverloads constructor(
         val itemView = LayoutInflater.from(context)
             .inflate(R.layout.item_drama_end_recommend, null)
         itemView.apply {
-            val cover: SimpleDraweeView = findViewById<SimpleDraweeView>(R.id.episode_cover)
-            val order: TextView = findViewById<TextView>(R.id.episode_order)
-            val title: TextView = findViewById<TextView>(R.id.drama_title)
+            val cover: SimpleDraweeView = findViewById<SimpleDraweeView>(R.id.episode_cover)!!
+            val order: TextView = findViewById<TextView>(R.id.episode_order)!!
+            val title: TextView = findViewById<TextView>(R.id.drama_title)!!
             val coverImg = dramaInfo.posterVertical
             if (!TextUtils.isEmpty(coverImg)) {
                 // The cover is requested at item width and 148 dp high, matching the slot it
@@ -102,9 +102,9 @@ class EndRecommendContainer @JvmOverloads constructor(
                     .resize(itemWidth, DisplayUtils.dip2px(this@EndRecommendContainer.context, 148f))
                     .into(cover)
             }
-            if (!TextUtils.isEmpty(dramaInfo.episodeStr)) {
+            if (!TextUtils.isEmpty(dramaInfo.episodeCountStr)) {
                 order.visibility = View.VISIBLE
-                order.text = dramaInfo.episodeStr
+                order.text = dramaInfo.episodeCountStr
             } else {
                 order.visibility = View.GONE
             }

@@ -88,16 +88,16 @@ public class FloatingCommentView extends FrameLayout {
                 if (itemClickListener == null) {
                     return super.onSingleTapConfirmed(event);
                 }
-                View targetView = recyclerView.a(event.getX(), event.getY());
+                View targetView = recyclerView.findChildViewUnder(event.getX(), event.getY());
                 if (targetView == null) {
                     itemClickListener.onBlankClick();
                 } else {
-                    RecyclerView.w targetVH = recyclerView.d(targetView);
+                    RecyclerView.ViewHolder targetVH = recyclerView.getChildViewHolder(targetView);
                     int position;
                     if (targetVH == null) {
                         position = -1;
                     } else {
-                        position = targetVH.e();
+                        position = targetVH.getAdapterPosition();
                     }
                     // A tap on no row, or one that gives a negative position, counts as a blank
                     // click.
@@ -111,14 +111,14 @@ public class FloatingCommentView extends FrameLayout {
                 return super.onSingleTapConfirmed(event);
             }
         });
-        recyclerView.a(new RecyclerView.r() {
+        recyclerView.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
             @Override
-            public boolean a(RecyclerView rv, MotionEvent e) {
+            public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
                 return gestureDetector.onTouchEvent(e);
             }
         });
 
-        layoutManager.a(true);
+        layoutManager.setStackFromEnd(true);
         recyclerView.setLayoutManager(layoutManager);
 
         scrollHandler = new CommentScrollHandler();
@@ -177,7 +177,7 @@ public class FloatingCommentView extends FrameLayout {
         if (commentList != null && commentList.size() > 0) {
             commentList.clear();
             if (commentAdapter != null) {
-                commentAdapter.c();
+                commentAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -217,12 +217,12 @@ public class FloatingCommentView extends FrameLayout {
         commentAdapter.setItems(commentList);
         recyclerView.setAdapter(commentAdapter);
 
-        commentAdapter.a(new RecyclerView.c() {
+        commentAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void b(int positionStart, int itemCount) {
-                int firstPosition = layoutManager.p();
-                smoothScroller.c(firstPosition + 1);
-                layoutManager.a(smoothScroller);
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                int firstPosition = layoutManager.findFirstVisibleItemPosition();
+                smoothScroller.setTargetPosition(firstPosition + 1);
+                layoutManager.startSmoothScroll(smoothScroller);
             }
         });
     }
@@ -252,13 +252,13 @@ public class FloatingCommentView extends FrameLayout {
                 // restarts from its first comment.
                 if (commentList.size() >= 120) {
                     commentList.clear();
-                    commentAdapter.c();
+                    commentAdapter.notifyDataSetChanged();
                     nextIndex = 0;
                 }
                 // Wraps around for looping sources. With 5 comments, nextIndex 7 shows comment 2.
                 int index = nextIndex % sourceComments.size();
                 commentList.add(sourceComments.get(index));
-                commentAdapter.d(commentList.size());
+                commentAdapter.notifyItemInserted(commentList.size());
 
                 ++nextIndex;
                 // Short lists are shown once; longer ones keep looping
@@ -320,12 +320,12 @@ public class FloatingCommentView extends FrameLayout {
         public CommentViewHolder(View root) {
             super(root);
 
-            avatarView = (SimpleDraweeView) findView(R.id.avatar_drawee_view);
-            contentView = (TextView) findView(R.id.content_view);
+            avatarView = (SimpleDraweeView) itemView.findViewById(R.id.avatar_drawee_view);
+            contentView = (TextView) itemView.findViewById(R.id.content_view);
         }
 
         @Override
-        public void bindComment(CommentData.CommentItem item, int index) {
+        public void bind(CommentData.CommentItem item, int index) {
             DraweeImageLoader.with(getContext())
                     .resize(40, 40)
                     .load(item.getAvatar())

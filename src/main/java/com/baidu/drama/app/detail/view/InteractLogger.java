@@ -41,19 +41,19 @@ public class InteractLogger implements BottomInteractContainerLayout.InteractLis
     private PageInfoProvider logProvider;
 
     @Override
-    public void onCommentClick(EpisodeDetail episodeDetail, boolean flag) {
+    public void onCommentRequested(EpisodeDetail episodeDetail, boolean flag) {
         // Comment clicks and comment submits are both sent under id "1196" and differ only in the
         // value string.
         logAction(episodeDetail, "comment", "1196");
     }
 
     @Override
-    public void onPraiseClick(EpisodeDetail episodeDetail, boolean isPraise, boolean isDoubleClick) {
+    public void onPraiseClicked(EpisodeDetail episodeDetail, boolean isPraise, boolean isDoubleClick) {
         logUpvote(episodeDetail, isPraise, isDoubleClick);
     }
 
     @Override
-    public void onPraiseChanged(EpisodeDetail episodeDetail, boolean isPraise) {
+    public void onPraiseRequestSuccess(EpisodeDetail episodeDetail, boolean isPraise) {
         if (episodeDetail == null || episodeDetail.getDramaInfo() == null) {
             return;
         }
@@ -64,7 +64,7 @@ public class InteractLogger implements BottomInteractContainerLayout.InteractLis
         if (episodeDetail.getWatchInfo() == null) {
             return;
         }
-        if (episodeDetail.getWatchInfo().getEngagementCounts() == null) {
+        if (episodeDetail.getWatchInfo().getInteractInfo() == null) {
             return;
         }
 
@@ -72,28 +72,28 @@ public class InteractLogger implements BottomInteractContainerLayout.InteractLis
         // count.
         int count = 0;
         if (episodeDetail.getWatchInfo() != null) {
-            if (episodeDetail.getWatchInfo().getEngagementCounts() != null) {
-                EngagementCounts engagementCounts = episodeDetail.getWatchInfo().getEngagementCounts();
+            if (episodeDetail.getWatchInfo().getInteractInfo() != null) {
+                EngagementCounts engagementCounts = episodeDetail.getWatchInfo().getInteractInfo();
                 if (engagementCounts != null) {
                     count = engagementCounts.getLikeCount();
                 }
             }
         }
-        commentEventSink.post3(new FlagSubscriber.FlagEvent(episodeDetail.getWatchInfoId(), isPraise, count));
+        commentEventSink.post(new FlagSubscriber.FlagEvent(episodeDetail.getWatchInfoId(), isPraise, count));
     }
 
     @Override
-    public void onCountChanged(String watchInfoId, int likeCount) {
-        eventSink.post2(new CountSubscriber.CountEvent(watchInfoId, likeCount));
+    public void onTip(String watchInfoId, int likeCount) {
+        eventSink.post(new CountSubscriber.CountEvent(watchInfoId, likeCount));
     }
 
     @Override
-    public void onLayoutShow() {
+    public void onShareShow() {
 
     }
 
     @Override
-    public void onCommentLike(EpisodeDetail episodeDetail) {
+    public void onVideoChanged(EpisodeDetail episodeDetail) {
         logAction(episodeDetail, "comment_like", "1201");
     }
 
@@ -102,7 +102,7 @@ public class InteractLogger implements BottomInteractContainerLayout.InteractLis
     }
 
     @Override
-    public void onCommentPanelShow(EpisodeDetail episodeDetail, boolean isPraise) {
+    public void onCommentSwitched(EpisodeDetail episodeDetail, boolean isPraise) {
         logPanel(episodeDetail, "comment_panel");
 
         // The stay-time flow starts only when isPraise is false. A panel opened with true logs the
@@ -127,7 +127,7 @@ public class InteractLogger implements BottomInteractContainerLayout.InteractLis
     }
 
     @Override
-    public void onCommentPanelHide(boolean isMainThread) {
+    public void onDanmakuToggle(boolean isMainThread) {
         // The flow is ended only off the main thread and only once a flow has begun. A hide with
         // no earlier stay-time start ends nothing.
         if (!isMainThread && stayTimeFlow != null) {
@@ -136,12 +136,12 @@ public class InteractLogger implements BottomInteractContainerLayout.InteractLis
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
+    public void onDanmakuVisible(boolean visible) {
 
     }
 
     @Override
-    public void onLayoutHide() {
+    public void onShareDismiss() {
 
     }
 
@@ -158,13 +158,21 @@ public class InteractLogger implements BottomInteractContainerLayout.InteractLis
     }
 
     @Override
-    public void onCommentSubmit(EpisodeDetail episodeDetail) {
+    public void onDetailLoaded(EpisodeDetail episodeDetail) {
         logAction(episodeDetail, "comment_submit", "1196");
     }
 
     @Override
-    public void onFinishBuoyClick() {
+    public void onInteractReady() {
         logFinishBuoy();
+    }
+
+    @Override
+    public void onCollectChanged(EpisodeDetail episodeDetail, boolean collected) {
+    }
+
+    @Override
+    public void onPraiseStatusChanged(EpisodeDetail episodeDetail, boolean isPraised) {
     }
 
     public void setLogProvider(PageInfoProvider logProvider) {

@@ -175,7 +175,7 @@ class LongPressSpeedView : RelativeLayout {
 
 
     fun setTotalDurationMS(durationMs: Int) {
-        val totalTimeStr = DateUtils.formatDuration(durationMs)
+        val totalTimeStr = DateUtils.formatDuration(durationMs.toLong())
         totalTimeView?.text = totalTimeStr
     }
 
@@ -196,7 +196,7 @@ class LongPressSpeedView : RelativeLayout {
     private fun updateCurrentTime(currentMs: Int?) {
         if (currentMs != null) {
             this.currentMs = currentMs
-            val currentTimeStr = DateUtils.formatDuration(currentMs)
+            val currentTimeStr = DateUtils.formatDuration(currentMs.toLong())
             currentTimeView?.text = currentTimeStr
         }
     }

@@ -83,7 +83,7 @@ public class NewUserGuideView extends RelativeLayout {
             if (guideListener != null) {
                 guideListener.onGuideShown();
             }
-            leftSlideView.a(new Animator.AnimatorListener() {
+            leftSlideView.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animator) {
 
@@ -141,7 +141,7 @@ public class NewUserGuideView extends RelativeLayout {
         upSlideText.setVisibility(VISIBLE);
         upSlideText.setText(content);
         upSlideView.playAnimation();
-        upSlideView.a(new Animator.AnimatorListener() {
+        upSlideView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
 

@@ -76,7 +76,7 @@ public class NewUserPauseGuideView extends RelativeLayout {
         pauseGuideAnimation.playAnimation();
         // When onAnimationEnd is called, this listener sets the animation, the text and the
         // overlay itself to GONE.
-        pauseGuideAnimation.a(new Animator.AnimatorListener() {
+        pauseGuideAnimation.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
             }

@@ -110,7 +110,7 @@ class RecommendTopDetailView @JvmOverloads constructor(
                 if (!TextUtils.isEmpty(status.updateTimeText) && status.serializingStatus == 0) {
                     statusView?.text = status.updateTimeText
                 } else {
-                    statusView?.text = status.episodeStr
+                    statusView?.text = status.episodeCountStr
                 }
             }
         }
@@ -165,11 +165,11 @@ class RecommendTopDetailView @JvmOverloads constructor(
     private fun shareDrama() {
         dramaInfo?.status?.shareInfo?.let {
             val shareHelper = ShareHelper(context)
-            shareHelper.title = it.title
-            shareHelper.summary = it.text
-            shareHelper.imageUrl = it.poster
-            shareHelper.linkUrl = it.url
-            shareHelper.type = it.shareType
+            shareHelper.setTitle(it.title)
+            shareHelper.setSummary(it.text)
+            shareHelper.setImageUrl(it.poster)
+            shareHelper.setLinkUrl(it.url)
+            shareHelper.setType(it.shareType)
             shareHelper.showShareDialog(context)
             shareHelper.setShareCallback(ShareToastCallback())
             shareHelper.setTrackListener(object : ShareHelper.ShareTrackListener {

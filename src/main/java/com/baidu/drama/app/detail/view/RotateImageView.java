@@ -21,4 +21,15 @@ public class RotateImageView extends AppCompatImageView {
     }
 
     private ObjectAnimator animator = null;
+
+    /**
+     * Turns the icon over: 180 degrees when expanded, back to 0 when collapsed.
+     */
+    public void setExpanded(boolean expanded) {
+        if (animator != null) {
+            animator.cancel();
+        }
+        animator = ObjectAnimator.ofFloat(this, "rotation", getRotation(), expanded ? 180f : 0f);
+        animator.start();
+    }
 }

@@ -48,9 +48,9 @@ class StaffInfoExposedLayout : FrameLayout {
         rightArrowView = findViewById(R.id.right_arrow_view)
         newDynamicHitView = findViewById(R.id.new_dynamic_hit_view)
 
-        val firstAvatarView: SimpleDraweeView = findViewById(R.id.first_avatar_view)
-        val secondAvatarView: SimpleDraweeView = findViewById(R.id.second_avatar_view)
-        val thirdAvatarView: SimpleDraweeView = findViewById(R.id.third_avatar_view)
+        val firstAvatarView: SimpleDraweeView = findViewById(R.id.first_avatar_view)!!
+        val secondAvatarView: SimpleDraweeView = findViewById(R.id.second_avatar_view)!!
+        val thirdAvatarView: SimpleDraweeView = findViewById(R.id.third_avatar_view)!!
         avatarViews = arrayOf(firstAvatarView, secondAvatarView, thirdAvatarView)
 
         // Children are not clipped to the bounds or padding, so the hint and avatars can draw past
@@ -70,7 +70,7 @@ class StaffInfoExposedLayout : FrameLayout {
         var staffList = entity?.dramaInfo?.staffIcons
         // Staff with an empty avatar are dropped before counting, so size only counts avatars that
         // can be drawn.
-        staffList = staffList?.filter {  !TextUtils.isEmpty(it.avatar) }
+        staffList = staffList?.filter {  !TextUtils.isEmpty(it.avatar) }?.toMutableList()
 
         val size = staffList?.size ?: 0
         // A null or all-empty list hides the strip and reports the panel closed, so a visible
@@ -114,7 +114,7 @@ class StaffInfoExposedLayout : FrameLayout {
     fun updateFollowState(uk: String, isFollowed: Boolean) {
         staffInfo?.staffs?.forEach { staff ->
             if (staff.userInfo?.uk == uk) {
-                staff.userInfo?.followInfo?.fans = isFollowed
+                staff.userInfo?.followInfo?.isFans = isFollowed
             }
         }
     }

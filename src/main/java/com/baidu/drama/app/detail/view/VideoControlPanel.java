@@ -183,15 +183,15 @@ public class VideoControlPanel extends ConstraintLayout implements StatusViewCon
     }
 
     /**
-     * A null updater does nothing. Otherwise a fresh ConstraintSet goes through d(this), the
-     * updater, then e(this), in that order.
+     * A null updater does nothing. Otherwise a fresh ConstraintSet goes through clone(this), the
+     * updater, then applyTo(this), in that order.
      */
     public void applyConstraints(ConstraintSetUpdater constraintSetUpdater) {
         if (constraintSetUpdater != null) {
             ConstraintSet constraintSet = new ConstraintSet();
-            constraintSet.d(this);
+            constraintSet.clone(this);
             constraintSetUpdater.update(constraintSet);
-            constraintSet.e(this);
+            constraintSet.applyTo(this);
         }
     }
 

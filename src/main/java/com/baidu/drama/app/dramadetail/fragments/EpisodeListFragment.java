@@ -182,12 +182,12 @@ public class EpisodeListFragment extends BaseEpisodeFragment {
                         .build();
                 adapter.setViewHolderListener(new BaseRecyclerAdapter.ViewHolderListener() {
                     @Override
-                    public void onViewHolderCreated(BaseViewHolder holder, ViewGroup parent, int viewType) {
+                    public void onCreate(BaseViewHolder holder, ViewGroup parent, int viewType) {
 
                     }
 
                     @Override
-                    public void onViewHolderBound(BaseViewHolder holder, int position, Object data) {
+                    public void onBind(BaseViewHolder holder, int position, Object data) {
                         if (data instanceof DramaEpisode) {
                             // Each bound episode is queued for display reporting. The queue is
                             // flushed by sendPageLog on pause.
@@ -215,7 +215,7 @@ public class EpisodeListFragment extends BaseEpisodeFragment {
                             }
                             flags.setHasMore(false);
                             if (recyclerView.getAdapter() != null) {
-                                recyclerView.getAdapter().dL(position);
+                                recyclerView.getAdapter().notifyItemChanged(position);
                             }
 
                         }
@@ -270,7 +270,7 @@ public class EpisodeListFragment extends BaseEpisodeFragment {
                 }
             });
         } else {
-            adapter.aM(startPos, adapter.getItemCount() - startPos);
+            adapter.notifyItemRangeChanged(startPos, adapter.getItemCount() - startPos);
         }
     }
 
@@ -289,10 +289,10 @@ public class EpisodeListFragment extends BaseEpisodeFragment {
             bundle.putBoolean("key_log_episode_click", false);
             bundle.putString("prepage", getPage());
             bundle.putString("presubpage", getSubpage());
-            SchemeLauncher.launchSchemeWithExtras(nf(), episode.getScheme(), bundle);
+            SchemeLauncher.launchSchemeWithExtras(getContext(), episode.getCmd(), bundle);
 
             PopularUbcLogger.logEpisodeClick(this, episode.getDramaId(), position, episode.getEpisodeId(),
-                    episode.getLogExtra());
+                    episode.getLogExt());
 
             if (episodeData.getDramaInfo() != null) {
                 PopularUbcLogger.logDramaItemClick(this, 0, episodeData.getDramaInfo());

@@ -194,12 +194,12 @@ public class PeripheryFragment extends BaseEpisodeFragment implements AbstractPa
                     .build();
             adapter.setViewHolderListener(new BaseRecyclerAdapter.ViewHolderListener() {
                 @Override
-                public void onViewHolderCreated(BaseViewHolder holder, ViewGroup parent, int viewType) {
+                public void onCreate(BaseViewHolder holder, ViewGroup parent, int viewType) {
 
                 }
 
                 @Override
-                public void onViewHolderBound(BaseViewHolder holder, int position, Object data) {
+                public void onBind(BaseViewHolder holder, int position, Object data) {
                     if (data instanceof DramaEpisode) {
                         Map<String, Object> eventGroup1Map = new HashMap<>();
 
@@ -231,7 +231,7 @@ public class PeripheryFragment extends BaseEpisodeFragment implements AbstractPa
                             loader.loadMore();
 
                             flags.setHasMore(false);
-                            recyclerView.getAdapter().dL(position);
+                            recyclerView.getAdapter().notifyItemChanged(position);
                         }
                     }
                 }
@@ -278,7 +278,7 @@ public class PeripheryFragment extends BaseEpisodeFragment implements AbstractPa
                 }
             });
         } else {
-            adapter.aM(startPos, adapter.getItemCount() - startPos);
+            adapter.notifyItemRangeChanged(startPos, adapter.getItemCount() - startPos);
         }
     }
 
@@ -301,11 +301,11 @@ public class PeripheryFragment extends BaseEpisodeFragment implements AbstractPa
             bundle.putBoolean("key_log_video_click", false);
             bundle.putString("prepage", getPage());
             bundle.putString("presubpage", getSubpage());
-            SchemeLauncher.launchSchemeWithExtras(nf(), episode.getScheme(), bundle);
+            SchemeLauncher.launchSchemeWithExtras(getContext(), episode.getCmd(), bundle);
 
-            DramaDetailLogger.logVideoClick(this, episode.getDramaId(), position, episode.getEpisodeId(),
-                    episode.getLogExtra(), episode.getVideoInfo().getVideoId(), episode.getVideoInfo().getVideoType(),
-                    episode.getVideoInfo().getAuthorInfo().getAuthorId());
+            DramaDetailLogger.logEpisodeItemRead(this, episode.getDramaId(), position, episode.getEpisodeId(),
+                    episode.getLogExt(), episode.getVideoInfo().getCtk(), episode.getVideoInfo().getPvid(),
+                    episode.getVideoInfo().getClarity().getPlayUrl());
 
 
             if (peripheryData.getDramaInfo() != null) {
@@ -347,7 +347,7 @@ public class PeripheryFragment extends BaseEpisodeFragment implements AbstractPa
             // lastEpisodeId holds the episode index of the last item kept. For example, with
             // lastEpisodeId 21, incoming indexes 21, 20 and 19 leave 20 and 19.
             while (it.hasNext()) {
-                if (((DramaEpisode) it.next()).getEpisodeIndex() >= this.lastEpisodeId) {
+                if (((DramaEpisode) it.next()).getEpisodeOrder() >= this.lastEpisodeId) {
                     it.remove();
                 }
             }
@@ -375,7 +375,7 @@ public class PeripheryFragment extends BaseEpisodeFragment implements AbstractPa
         if (this.seriesData != null && this.seriesData.getEpisodes().size() > 1) {
             this.episodeList = this.seriesData.getEpisodes();
             cursor = episodeList.get(episodeList.size() - 1).getEpisodeId();
-            this.lastEpisodeId = episodeList.get(episodeList.size() - 1).getEpisodeIndex();
+            this.lastEpisodeId = episodeList.get(episodeList.size() - 1).getEpisodeOrder();
             // The next loadMore continues after this episode id.
             loader.setTailId(cursor);
         }

@@ -50,12 +50,12 @@ public class BigImageEpisodeViewHolder extends BaseViewHolder<DramaEpisode> {
     }
 
     @Override
-    public void bindModel(DramaEpisode model, int position) {
+    public void bind(DramaEpisode model, int position) {
         // When the horizontal cover URL is empty, no load is started.
-        if (!TextUtils.isEmpty(model.getHorizontalCoverUrl())) {
-            DraweeImageLoader.with(rootView.getContext())
-                    .resize(DisplayUtils.getScreenWidth(rootView.getContext()), mHeight)
-                    .load(model.getHorizontalCoverUrl())
+        if (!TextUtils.isEmpty(model.getPosterHorizontal())) {
+            DraweeImageLoader.with(itemView.getContext())
+                    .resize(DisplayUtils.getScreenWidth(itemView.getContext()), mHeight)
+                    .load(model.getPosterHorizontal())
                     .into(imageView);
         }
     }

@@ -42,7 +42,7 @@ public class EpisodeViewHolder extends BaseViewHolder<DramaEpisode> {
         // Portrait 3:4 cover, so a 330px width gives a 440px height.
         imageHeight = imageWidth * 4 / 3;
         ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
-        // Without layout params the view keeps its XML size, but the decode size in bindModel
+        // Without layout params the view keeps its XML size, but the decode size in bind
         // still uses these values.
         if (layoutParams != null) {
             layoutParams.width = imageWidth;
@@ -52,10 +52,10 @@ public class EpisodeViewHolder extends BaseViewHolder<DramaEpisode> {
     }
 
     @Override
-    public void bindModel(DramaEpisode model, int position) {
-        if (!TextUtils.isEmpty(model.getCornerLabel())) {
+    public void bind(DramaEpisode model, int position) {
+        if (!TextUtils.isEmpty(model.getTypeStr())) {
             labelView.setVisibility(View.VISIBLE);
-            labelView.setText(model.getCornerLabel());
+            labelView.setText(model.getTypeStr());
         } else {
             // INVISIBLE rather than GONE keeps the label's space reserved when there is no corner
             // label.
@@ -64,12 +64,12 @@ public class EpisodeViewHolder extends BaseViewHolder<DramaEpisode> {
 
         orderView.setVisibility(View.VISIBLE);
         imageView.setVisibility(View.VISIBLE);
-        orderView.setText(model.getOrderText());
+        orderView.setText(model.getEpisodeOrderStr());
 
         // The cover is decoded at the same cell size set on the view in the constructor.
-        DraweeImageLoader.with(rootView.getContext())
+        DraweeImageLoader.with(itemView.getContext())
                 .resize(imageWidth, imageHeight)
-                .load(model.getCoverUrl())
+                .load(model.getPosterVertical())
                 .into(imageView);
     }
 }

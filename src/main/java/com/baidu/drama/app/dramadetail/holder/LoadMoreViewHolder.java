@@ -22,7 +22,7 @@ public class LoadMoreViewHolder extends BaseViewHolder<PlaybackFlags> {
     }
 
     @Override
-    public void bindModel(PlaybackFlags model, int position) {
+    public void bind(PlaybackFlags model, int position) {
         // hasMore is checked first, so it wins when hasPre is also set. The animation shows only
         // for hasPre without hasMore, and the label is cleared in both of the other cases.
         if (model.getHasMore()) {

@@ -49,10 +49,10 @@ public class PeripheryViewHolder extends BaseViewHolder<DramaEpisode> {
     }
 
     @Override
-    public void bindModel(DramaEpisode model, int position) {
-        if (!TextUtils.isEmpty(model.getCornerLabel())) {
+    public void bind(DramaEpisode model, int position) {
+        if (!TextUtils.isEmpty(model.getTypeStr())) {
             labelView.setVisibility(View.VISIBLE);
-            labelView.setText(model.getCornerLabel());
+            labelView.setText(model.getTypeStr());
         } else {
             // INVISIBLE keeps the label's space reserved when there is no corner label.
             labelView.setVisibility(View.INVISIBLE);
@@ -62,9 +62,9 @@ public class PeripheryViewHolder extends BaseViewHolder<DramaEpisode> {
 
         // The cover is decoded at the cell size computed in the constructor, matching the layout
         // params set there.
-        DraweeImageLoader.with(rootView.getContext())
+        DraweeImageLoader.with(itemView.getContext())
                 .resize(imageWidth, imageHeight)
-                .load(model.getCoverUrl())
+                .load(model.getPosterVertical())
                 .into(imageView);
     }
 }

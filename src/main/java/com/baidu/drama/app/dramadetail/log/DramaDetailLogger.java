@@ -138,8 +138,9 @@ public class DramaDetailLogger {
     }
 
     private static String actorType(StaffItem staffItem) {
-        // Only newType 1 counts as "new". Any other value, including 0, is "normal".
-        return staffItem.getNewType() == 1 ? "new" : "normal";
+        // Only dynamicUpdate 1 (an unseen update) counts as "new". Any other value, including 0,
+        // is "normal".
+        return staffItem.getDynamicUpdate() == 1 ? "new" : "normal";
     }
 
     /**
@@ -270,7 +271,7 @@ public class DramaDetailLogger {
         // The state before the click decides the event. If the staff is already followed, the
         // click cancels and is logged as follow_cancel under 1194; otherwise it is logged as
         // follow under 1193.
-        boolean isCancel = staffItem.getUserInfo().getFollowInfo().isFollowed();
+        boolean isCancel = staffItem.getUserInfo().getFollowInfo().isFans();
         LogEventBuilder builder = LogEventBuilder.create(provider)
                 .asClick()
                 .withExtra(LogParams.create()

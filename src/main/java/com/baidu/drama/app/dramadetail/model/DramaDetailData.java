@@ -142,7 +142,7 @@ public final class DramaDetailData implements DetailInfoProvider {
             }
             // ext_info is read only after a full episode list.
             extInfo = new ExtInfo().parse(data.optJSONObject("ext_info"));
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return this;

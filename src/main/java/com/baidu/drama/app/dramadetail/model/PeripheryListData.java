@@ -85,7 +85,7 @@ public final class PeripheryListData implements DetailInfoProvider {
                 }
             }
 
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return this;

@@ -42,7 +42,7 @@ public class DetailPagerAdapter extends FragmentPagerAdapter {
     public void setDramaData(final DramaDetailData data) {
         dramaData = data;
         if (dramaData != null && dramaData.getDramaInfo() != null) {
-            hasTwoTabs = dramaData.getDramaInfo().hasPeriphery();
+            hasTwoTabs = dramaData.getDramaInfo().isHasPeriphery();
             tabNameFirst = dramaData.getDramaInfo().getEpisodeTabStr();
             tabNameSecond = dramaData.getDramaInfo().getPeripheryTabStr();
             dramaId = dramaData.getDramaInfo().getDramaId();

@@ -11,6 +11,6 @@ class DramaEpisodeLoader constructor(private val dramaId: String, listener: Abst
      * not read.
      */
     override fun createRequest(page: Int, size: Int): ApiRequest {
-        return DramaDetailRequest.createEpisodeListRequest(dramaId, pageNum, pageSize)
+        return DramaDetailRequest.create(dramaId, pageNum, pageSize)
     }
 }

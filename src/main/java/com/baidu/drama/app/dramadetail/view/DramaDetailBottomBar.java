@@ -110,12 +110,12 @@ public class DramaDetailBottomBar extends MRelativeLayout<DramaDetailData> imple
         if (dataSource.getWatchInfo() != null) {
             // A finished episode with a known next episode shows the next episode's order text.
             // Otherwise the watch info's own order text is used.
-            if (dataSource.getWatchInfo().getPlayRecord() != null
-                    && dataSource.getWatchInfo().getPlayRecord().isFinish()
-                    && dataSource.getWatchInfo().getPlayRecord().getNextEpisode() != null) {
-                txtKey = dataSource.getWatchInfo().getPlayRecord().getNextEpisode().getOrderText();
+            if (dataSource.getWatchInfo().getPlayProgressInfo() != null
+                    && dataSource.getWatchInfo().getPlayProgressInfo().isFinish()
+                    && dataSource.getWatchInfo().getPlayProgressInfo().getNextWatchInfo() != null) {
+                txtKey = dataSource.getWatchInfo().getPlayProgressInfo().getNextWatchInfo().getEpisodeOrderStr();
             } else {
-                txtKey = dataSource.getWatchInfo().getOrderText();
+                txtKey = dataSource.getWatchInfo().getEpisodeOrderStr();
             }
         }
         // 横版短剧模板不拼接集数
@@ -123,18 +123,18 @@ public class DramaDetailBottomBar extends MRelativeLayout<DramaDetailData> imple
             // This branch is reached only with non-empty order text and a template other than the
             // horizontal one.
             String content;
-            if (dataSource.getExtInfo() != null && !TextUtils.isEmpty(dataSource.getExtInfo().getContinueWatchText())) {
+            if (dataSource.getExtInfo() != null && !TextUtils.isEmpty(dataSource.getExtInfo().getContinueText())) {
                 // The server text is prefixed directly, with no separator. Without it, the
                 // continue_watch string is formatted with the order text.
-                content = dataSource.getExtInfo().getContinueWatchText() + txtKey;
+                content = dataSource.getExtInfo().getContinueText() + txtKey;
             } else {
                 content = String.format(mContext.getString(R.string.continue_watch), txtKey);
             }
             continueWatchView.setText(content);
         } else {
             String content;
-            if (dataSource.getExtInfo() != null && !TextUtils.isEmpty(dataSource.getExtInfo().getStartWatchText())) {
-                content = dataSource.getExtInfo().getStartWatchText();
+            if (dataSource.getExtInfo() != null && !TextUtils.isEmpty(dataSource.getExtInfo().getDefaultText())) {
+                content = dataSource.getExtInfo().getDefaultText();
             } else {
                 content = mContext.getString(R.string.start_to_watch);
             }
@@ -239,13 +239,13 @@ public class DramaDetailBottomBar extends MRelativeLayout<DramaDetailData> imple
         if (dramaInfo == null) {
             return;
         }
-        if (dramaInfo.getPlayRecord() != null
-                && dramaInfo.getPlayRecord().isFinish()
-                && dramaInfo.getPlayRecord().getNextEpisode() != null
-                && dramaInfo.getEpisodeType() == 1) {
+        if (dramaInfo.getPlayProgressInfo() != null
+                && dramaInfo.getPlayProgressInfo().isFinish()
+                && dramaInfo.getPlayProgressInfo().getNextWatchInfo() != null
+                && dramaInfo.getType() == 1) {
             // Unlike the label in updateContinueText, navigation moves to the next episode only
-            // when episodeType is 1.
-            dramaInfo = dramaInfo.getPlayRecord().getNextEpisode();
+            // when type is 1.
+            dramaInfo = dramaInfo.getPlayProgressInfo().getNextWatchInfo();
         }
 
         Bundle bundle = new Bundle();
@@ -262,18 +262,18 @@ public class DramaDetailBottomBar extends MRelativeLayout<DramaDetailData> imple
         bundle.putBoolean("key_log_episode_click", false);
 
         // 未看完的剧集，传递上次播放位置
-        if (dramaInfo.getPlayRecord() != null
-                && dramaInfo.getPlayRecord().hasPlayProgress()
-                && !dramaInfo.getPlayRecord().isFinish()
-                && dramaInfo.getEpisodeType() == 1) {
+        if (dramaInfo.getPlayProgressInfo() != null
+                && dramaInfo.getPlayProgressInfo().hasPlayed()
+                && !dramaInfo.getPlayProgressInfo().isFinish()
+                && dramaInfo.getType() == 1) {
             // The resume position is passed only for an unfinished type-1 episode that has
             // progress. In every other case play_at is absent.
-            bundle.putDouble("play_at", dramaInfo.getPlayRecord().getPlayPosition());
+            bundle.putDouble("play_at", dramaInfo.getPlayProgressInfo().getPlayAt());
         }
-        SchemeLauncher.launchSchemeWithExtras(getContext(), dramaInfo.getScheme(), bundle);
+        SchemeLauncher.launchSchemeWithExtras(getContext(), dramaInfo.getCmd(), bundle);
 
         // ubc 埋点
-        PopularUbcLogger.logEpisodeClick(getLogProvider(), dramaInfo.getDramaId(), 0, dramaInfo.getLogExt(), dramaInfo.getSource());
+        PopularUbcLogger.logEpisodeClick(getLogProvider(), dramaInfo.getDramaId(), 0, dramaInfo.getEpisodeId(), dramaInfo.getLogExt());
         // The episode click is always logged, with position 0. The drama click and
         // watching-history events also need drama info.
         if (dataSource.getDramaInfo() != null) {

@@ -94,7 +94,7 @@ public class DramaInfoView extends MRelativeLayout<DramaDetailData> implements V
                     .load(dataSource.getDramaInfo().getPosterVertical())
                     .setRequestListener(new com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor(6, 10))
                     .into(bgImage);
-            updateEpisodeNum.setText(dataSource.getDramaInfo().getUpdateEpisodeText());
+            updateEpisodeNum.setText(dataSource.getDramaInfo().getEpisodeCountStr());
 
             updateFrequency.setText(dataSource.getDramaInfo().getUpdateTimeText());
             // The divider only separates episode count from update time, so it goes when the time
@@ -123,7 +123,7 @@ public class DramaInfoView extends MRelativeLayout<DramaDetailData> implements V
                 gradeLevel.setText(dataSource.getDramaInfo().getRemarkRankText());
                 gradeLevel.setVisibility(View.VISIBLE);
                 // The log flag is true only when a remark rank exists and is above 0.
-                DramaDetailLogger.logRemarkShow(logProvider, dramaId, dataSource.getDramaInfo().getRemarkRank() != null && dataSource.getDramaInfo().getRemarkRank().doubleValue() > 0.0);
+                DramaDetailLogger.logReviewEntranceShow(logProvider, dramaId, dataSource.getDramaInfo().getRemarkRank() != null && dataSource.getDramaInfo().getRemarkRank().doubleValue() > 0.0);
             } else {
                 gradeLevel.setVisibility(View.GONE);
             }
@@ -203,7 +203,7 @@ public class DramaInfoView extends MRelativeLayout<DramaDetailData> implements V
             novaEntrance.setOnClickListener(this);
             novaEntrance.setVisibility(VISIBLE);
             // The show log fires on every bind that has a non-empty novel.
-            DramaDetailLogger.logNovelShow(logProvider, info.getBookId(), dataSource.getDramaInfo().getDramaId());
+            DramaDetailLogger.logNovelGuideShow(logProvider, info.getBookId(), dataSource.getDramaInfo().getDramaId());
         }
     }
 

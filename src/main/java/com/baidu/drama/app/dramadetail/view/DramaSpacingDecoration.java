@@ -28,13 +28,13 @@ public class DramaSpacingDecoration extends RecyclerView.ItemDecoration {
             outRect.left = spacing;
             outRect.bottom = spacing;
 
-            int position = parent.bY(view);
+            int position = parent.getChildAdapterPosition(view);
             // A bY value that is a multiple of spanCount gets no left offset, and values below
             // spanCount get topSpacing.
             if (position % spanCount == 0) {
                 outRect.left = 0;
             }
-            if (parent.bY(view) < spanCount) {
+            if (parent.getChildAdapterPosition(view) < spanCount) {
                 outRect.top = topSpacing;
             }
         }

@@ -128,27 +128,27 @@ class DramaStaffHScrollView @JvmOverloads constructor(
     }
 
     private fun initAdapter(staffList: StaffList) {
-        adapter = AdapterBuilder.create(context).register<StaffItem>(StaffItem::class.java, R.layout.drama_detail_staff_item, StaffLabelViewHolder::class.java).register<PopularCommand>(PopularCommand::class.java, R.layout.drama_detail_staff_more_view, EmptyViewHolder::class.java).build()
+        adapter = AdapterBuilder.create(context).register(StaffItem::class.java, R.layout.drama_detail_staff_item, StaffLabelViewHolder::class.java).register(PopularCommand::class.java, R.layout.drama_detail_staff_more_view, EmptyViewHolder::class.java).build()
         adapter?.setViewHolderListener(object : BaseRecyclerAdapter.ViewHolderListener {
             // Holders receive logProvider and dramaId as they stand when each holder is created.
-            override fun onViewHolderCreated(viewHolder: BaseViewHolder<out Any>, parent: ViewGroup, viewType: Int) {
+            override fun onCreate(viewHolder: BaseViewHolder<*>?, parent: ViewGroup?, viewType: Int) {
                 val holder = viewHolder
                 if (holder is StaffLabelViewHolder) {
                     holder.setDramaInfo(logProvider, dramaId)
                 }
             }
 
-            override fun <T : Any> onBindViewHolder(holder: BaseViewHolder<T>, position: Int, model: T) {
+            override fun onBind(holder: BaseViewHolder<*>?, position: Int, model: Any?) {
                 val item = model
                 if (item is StaffItem) {
                     // Runs on every bind, so scrolling back or notifying a change logs the show
                     // again.
-                    DramaDetailLogger.logStaffShow(logProvider, dramaId, item)
+                    DramaDetailLogger.logSingleActorShow(logProvider, dramaId, item)
                 }
             }
         })
-        adapter?.setItemClickListener(object : ItemClickListener<Any> {
-            override fun onItemClick(view: View, viewHolder: BaseViewHolder<out Any>, position: Int) {
+        adapter?.setItemClickListener(object : ItemClickListener {
+            override fun onItemClick(view: View?, viewHolder: BaseViewHolder<*>?, position: Int) {
                 handleItemClick(recyclerView?.context, adapter?.getItem(position), position)
             }
         })
@@ -161,7 +161,7 @@ class DramaStaffHScrollView @JvmOverloads constructor(
         when (v) {
             moreView, numView -> {
                 showPanel()
-                DramaDetailLogger.logStaffListClick(logProvider, dramaId, false)
+                DramaDetailLogger.logViewAll(logProvider, dramaId, false)
             }
         }
         XrayTraceInstrument.exitViewOnClick()
@@ -169,7 +169,7 @@ class DramaStaffHScrollView @JvmOverloads constructor(
 
     private fun handleItemClick(context: Context?, item: Any?, position: Int) {
         if (item is StaffItem) {
-            DramaDetailLogger.logStaffClick(logProvider, dramaId, item)
+            DramaDetailLogger.logSingleActorClick(logProvider, dramaId, item)
             val data = Bundle()
             // A click clears the pending-update flag and redraws the item. The "channel" extra is
             // added only when there was no pending flag.
@@ -196,7 +196,7 @@ class DramaStaffHScrollView @JvmOverloads constructor(
             SchemeLauncher.launchSchemeWithExtras(context, cmd, data)
         } else if (item is PopularCommand) {
             showPanel()
-            DramaDetailLogger.logStaffListClick(logProvider, dramaId, true)
+            DramaDetailLogger.logViewAll(logProvider, dramaId, true)
         }
     }
 

@@ -126,13 +126,13 @@ class FollowUserLabelView @JvmOverloads constructor(context: Context, attrs: Att
 
     private fun trackExposure() {
         pageInfo?.let {
-            DramaDetailLogger.logFollowButton(it, "episode_actor", dramaId, true, staffInfo)
+            DramaDetailLogger.logFollow(it, "episode_actor", dramaId, true, staffInfo)
         }
     }
 
     private fun trackClick() {
         pageInfo?.let {
-            DramaDetailLogger.logFollowButton(it, "episode_actor", dramaId, false, staffInfo)
+            DramaDetailLogger.logFollow(it, "episode_actor", dramaId, false, staffInfo)
         }
     }
 }

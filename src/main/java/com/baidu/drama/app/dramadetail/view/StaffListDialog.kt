@@ -91,7 +91,7 @@ class StaffListDialog : DialogFragment(), View.OnClickListener, PageInfoProvider
         // If initPageInfo ran before onCreate, this replaces the caller's provider with this
         // dialog, which still holds the copied page fields.
         pageInfo = this
-        mContext = nf()
+        mContext = context
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -132,7 +132,7 @@ class StaffListDialog : DialogFragment(), View.OnClickListener, PageInfoProvider
             if (adapter == null) {
                 bindAdapter(staffEntity!!)
             } else {
-                adapter?.setItems(staffEntity?.staffs)
+                adapter?.setItems(staffEntity?.staffs as List<Any>?)
                 adapter?.notifyDataSetChanged()
             }
         }
@@ -164,41 +164,41 @@ class StaffListDialog : DialogFragment(), View.OnClickListener, PageInfoProvider
                 .register(StaffItem::class.java, R.layout.drama_staff_vertical_item, StaffFollowViewHolder::class.java)
                 .build()
         adapter?.setViewHolderListener(object : BaseRecyclerAdapter.ViewHolderListener {
-            override fun bindViewHolder(holder: BaseViewHolder<*>, position: Int, item: Any) {
+            override fun onBind(holder: BaseViewHolder<*>?, position: Int, item: Any?) {
                 if (item is StaffItem) {
                     // Item exposure is logged on every bind, so scrolling a row back into view
                     // logs it again.
-                    DramaDetailLogger.logStaffItem(pageInfo, dramaId, (item), true)
+                    DramaDetailLogger.logActorLoc(pageInfo, dramaId, (item), true)
                 }
                 if (holder is StaffFollowViewHolder) {
                     (holder as StaffFollowViewHolder).bindLogInfo(pageInfo, loc, dramaId)
                 }
             }
 
-            override fun onViewHolderCreated(viewHolder: BaseViewHolder<*>, parent: ViewGroup, viewType: Int) {}
+            override fun onCreate(viewHolder: BaseViewHolder<*>?, parent: ViewGroup?, viewType: Int) {}
         })
         adapter?.setItemClickListener(object : ItemClickListener {
-            override fun onItemClick(v: View, vh: BaseViewHolder<Any>, position: Int) {
+            override fun onItemClick(v: View, vh: BaseViewHolder<*>?, position: Int) {
                 if (adapter?.getItem(position) is StaffItem) {
                     onStaffClicked(v.context, adapter?.getItem(position) as StaffItem, position)
                 }
             }
         })
-        adapter?.setItems(staffList.staffs)
+        adapter?.setItems(staffList.staffs as List<Any>?)
         staffRecyclerView?.adapter = adapter
     }
 
 
     private fun onStaffClicked(context: Context, item: StaffItem, position: Int) {
 
-        DramaDetailLogger.logStaffItem(pageInfo, dramaId, item, false)
+        DramaDetailLogger.logActorLoc(pageInfo, dramaId, item, false)
 
         val extras = Bundle()
         // A row flagged 1 is cleared and rebound. Rows not flagged get an empty channel extra
         // instead.
         if (item.dynamicUpdate == 1) {
             item.dynamicUpdate = 0
-            adapter?.dL(position)
+            adapter?.notifyItemChanged(position)
 
         } else {
             extras.putString("channel", "")
@@ -212,7 +212,7 @@ class StaffListDialog : DialogFragment(), View.OnClickListener, PageInfoProvider
                 if ((o as StaffItem).id == item.id) {
                     if ((o as StaffItem).dynamicUpdate == 1) {
                         (o as StaffItem).dynamicUpdate = 0
-                        adapter?.dL(i)
+                        adapter?.notifyItemChanged(i)
                     }
                 }
             }
@@ -253,7 +253,7 @@ class StaffListDialog : DialogFragment(), View.OnClickListener, PageInfoProvider
             }
         }
         commentLayout?.setOnSrollDownListener(scrollDownListener)
-        staffRecyclerView?.a(object : RecyclerView.OnScrollListener() {
+        staffRecyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // The list-top flag is cleared on each scroll and set only when the list cannot
                 // scroll further up.
@@ -285,10 +285,10 @@ class StaffListDialog : DialogFragment(), View.OnClickListener, PageInfoProvider
     /**
      * Any exception from either call is printed and swallowed.
      */
-    override fun a(manager: FragmentManager, tag: String?) {
+    override fun show(manager: FragmentManager, tag: String?) {
         try {
-            manager.nU().a(this).commit()
-            super.a(manager, tag)
+            manager.beginTransaction().remove(this).commit()
+            super.show(manager, tag)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -316,12 +316,12 @@ class StaffListDialog : DialogFragment(), View.OnClickListener, PageInfoProvider
                 continue
             }
             // Rows that already hold the new state are skipped, so they are not rebound.
-            if (userInfo.followInfo != null && userInfo.followInfo!!.isFans == param.isEnabled) {
+            if (userInfo.followInfo != null && userInfo.followInfo!!.isFans == param.enabled) {
                 continue
             }
-            userInfo.followInfo?.isFans = param.isEnabled
+            userInfo.followInfo?.isFans = param.enabled
             // There is no break after a match, so every row for that uk is updated.
-            adapter?.dL(i)
+            adapter?.notifyItemChanged(i)
         }
     }
 

@@ -26,8 +26,8 @@ public class LastWeekDramaFactory extends FeedItemFactory {
 
     @Override
     public FeedItem parseItem(JSONObject json) {
-        // Unlike the next-week factories, the type comes from DramaUpdateTabs.feedTypeConfig and
+        // Unlike the next-week factories, the type comes from DramaUpdateTabs.find and
         // the item is a PremiereUpdateEntity.
-        return new PremiereUpdateEntity(DramaUpdateTabs.feedTypeConfig.feedTypeOf("timeline_lastweek_drama_normal")).parseItem(json);
+        return new PremiereUpdateEntity(DramaUpdateTabs.find("timeline_lastweek_drama_normal")).parseItem(json);
     }
 }

@@ -59,7 +59,7 @@ class DramaUpdatePassRowHolder(
             tagView?.setDramaTagStart(item?.dramaInfo?.feedLabels)
             // Display is reported on every bind, under the feed action's page and subpage.
             DisplayReporter.getReportByPage(mFeedAction.logProvider.page, mFeedAction.logProvider.subpage, true)
-                    .reportDisplay(item?.dramaInfo, position, null, GrLocalType.FEED_LOC)
+                    .addDramaReport(item?.dramaInfo, position, null, GrLocalType.FEED_LOC)
         }
     }
 
@@ -81,7 +81,7 @@ class DramaUpdatePassRowHolder(
             // Same call as in DramaUpdateRowHolder except that the first flag is true. No click
             // event is logged here.
             FeedClickHandler.openFeedItemWithOptions(itemView.context,
-                    sl(), 0, episode, feedItem, mFeedAction,
+                    adapterPosition, 0, episode, feedItem, mFeedAction,
                     true, false, false)
         }
     }

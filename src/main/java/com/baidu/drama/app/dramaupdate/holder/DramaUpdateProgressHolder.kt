@@ -35,7 +35,7 @@ class DramaUpdateProgressHolder(itemView: View) : BaseViewHolder<UpdateDetail>(i
     private val leftLineView: View? = itemView.findViewById(R.id.left_line_progress_view)
     private var logProvider: PageInfoProvider? = null
 
-    override fun bindData(updateDetail: UpdateDetail?, position: Int) {
+    override fun bind(updateDetail: UpdateDetail?, position: Int) {
         // The adapter position is written back onto the model.
         updateDetail?.position = position
         val item = updateDetail?.dramaInfo
@@ -61,10 +61,10 @@ class DramaUpdateProgressHolder(itemView: View) : BaseViewHolder<UpdateDetail>(i
         newTagView?.visibility = if (updateDetail?.isPremiere == true) View.VISIBLE else View.GONE
 
         // A missing percent is treated as 0, and a missing expand flag as not visible.
-        updateProgress(updateDetail?.percent ?: 0F, updateDetail?.isExpandAnim ?: false)
+        updateProgress(updateDetail?.progress ?: 0F, updateDetail?.isExpanded ?: false)
         // With no provider set, page and subpage are passed as null.
         DisplayReporter.getReportByPage(logProvider?.page, logProvider?.subpage, true)
-                .reportDisplay(updateDetail?.dramaInfo, position, null, GrLocalType.FEED_LOC)
+                .addDramaReport(updateDetail?.dramaInfo, position, null, GrLocalType.FEED_LOC)
     }
 
     fun setLogProvider(pageInfoProvider: PageInfoProvider?) {
@@ -77,21 +77,21 @@ class DramaUpdateProgressHolder(itemView: View) : BaseViewHolder<UpdateDetail>(i
      */
     private fun updateProgress(percent: Float, visible: Boolean) {
         val set = ConstraintSet()
-        set.d(itemView as ConstraintLayout)
+        set.clone(itemView as ConstraintLayout)
         // progressPoint shows only when visible is true. Otherwise the line id gets VISIBLE only
         // when percent equals 1f exactly, so 0.999f takes the INVISIBLE branch.
         if (!visible) {
             progressPoint?.visibility = View.INVISIBLE
             if (percent == 1f) {
-                set.H(R.id.left_line_progress_view, View.VISIBLE)
+                set.setVisibility(R.id.left_line_progress_view, View.VISIBLE)
             } else {
-                set.H(R.id.left_line_progress_view, View.INVISIBLE)
+                set.setVisibility(R.id.left_line_progress_view, View.INVISIBLE)
             }
         } else {
             progressPoint?.visibility = View.VISIBLE
-            set.H(R.id.left_line_progress_view, View.VISIBLE)
+            set.setVisibility(R.id.left_line_progress_view, View.VISIBLE)
         }
-        set.c(R.id.left_line_progress_view, percent)
-        set.e(itemView as ConstraintLayout)
+        set.constrainPercentHeight(R.id.left_line_progress_view, percent)
+        set.applyTo(itemView as ConstraintLayout)
     }
 }

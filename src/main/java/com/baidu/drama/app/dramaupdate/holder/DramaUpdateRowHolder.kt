@@ -59,7 +59,7 @@ class DramaUpdateRowHolder(
 
         titleView?.text = item?.dramaInfo?.title
         tagView?.setDramaTagStart(item?.dramaInfo?.feedLabels)
-        subscribeView?.logLoc = "update"
+        subscribeView?.setLogLoc("update")
         subscribeView?.setLogProvider(mFeedAction.logProvider)
         subscribeView?.setDramaSubscribeInfo(item?.dramaInfo?.subscribeInfo)
         updateInfoView?.text = item?.updateText
@@ -95,10 +95,10 @@ class DramaUpdateRowHolder(
         // tap does nothing.
         if (episode != null) {
             val logProvider = mFeedAction.logProvider
-            PopularUbcLogger.logDramaItemClickWithExtra(logProvider, sl(), 0,
+            PopularUbcLogger.logDramaItemClickWithExtra(logProvider, adapterPosition, 0,
                     feedItem.dramaInfo, "update")
             FeedClickHandler.openFeedItemWithOptions(itemView.context,
-                    sl(), 0, episode, feedItem, mFeedAction,
+                    adapterPosition, 0, episode, feedItem, mFeedAction,
                     false, false, false)
         }
     }

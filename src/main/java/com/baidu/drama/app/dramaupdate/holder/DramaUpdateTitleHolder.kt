@@ -13,7 +13,7 @@ class DramaUpdateTitleHolder(itemView: View) : BaseViewHolder<UpdateTitle>(itemV
 
     private val titleView: TextView? = itemView.findViewById(R.id.title_view)
 
-    override fun bindData(updateTitle: UpdateTitle?, position: Int) {
+    override fun bind(updateTitle: UpdateTitle?, position: Int) {
         titleView?.text = updateTitle?.title
     }
 }

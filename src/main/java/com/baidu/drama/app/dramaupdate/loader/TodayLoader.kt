@@ -25,6 +25,7 @@ class TodayLoader(val listener: TodayLoaderListener?, private val logProvider: P
         if (isLoading) {
             return
         }
+        isLoading = true
         UpdateLogger.logRefresh(refreshType, logProvider)
         val req = createRequest()
         val client = ApiClient.getInstance()
@@ -48,7 +49,7 @@ class TodayLoader(val listener: TodayLoaderListener?, private val logProvider: P
                         val tabs: MutableList<TabInfo> = ArrayList()
                         for (i in 0 until tabListSource.length()) {
                             val tabInfo = tabListSource.getJSONObject(i)
-                            val info: TabInfo? = TabInfo.CREATOR.fromJson(tabInfo)
+                            val info: TabInfo? = TabInfo.CREATOR.parseTabInfo(tabInfo)
                             info?.let { tabs.add(it) }
                         }
                         tabs
@@ -62,7 +63,7 @@ class TodayLoader(val listener: TodayLoaderListener?, private val logProvider: P
                             val groupList: MutableList<UpdateGroup> = ArrayList()
                             for (i in 0 until it.length()) {
                                 val momentInfo = it.getJSONObject(i)
-                                val group: UpdateGroup? = UpdateGroup.fromJson(momentInfo)
+                                val group: UpdateGroup? = UpdateGroup.parse(momentInfo)
                                 group?.let { groupList.add(it) }
                             }
                             groupList

@@ -43,7 +43,7 @@ class PremiereUpdateEntity(itemType: Int) : PopularItemBase(itemType) {
                 }
             }
         }
-        currentItemList = itemList
+        episodes = itemList
     }
 
     /**
@@ -53,9 +53,9 @@ class PremiereUpdateEntity(itemType: Int) : PopularItemBase(itemType) {
         getDetailData()?.let {
             it.episode = watchInfo
             if (hasPlayableWatchInfo()) {
-                it.episodes = listOf(watchInfo!!)
+                it.episodes = mutableListOf(watchInfo!!)
             } else if (hasPlayableEpisodes()) {
-                it.episodes = currentItemList
+                it.episodes = episodes
             }
         }
     }
@@ -64,15 +64,15 @@ class PremiereUpdateEntity(itemType: Int) : PopularItemBase(itemType) {
      * Created once and cached. Later field changes reach it only through bindPlayer.
      */
     fun getDetailData(): DetailFeedEntity? {
-        if (null == mDetailEntity) {
-            mDetailEntity = DetailFeedEntity()
-            mDetailEntity?.let {
-                it.episodes = currentItemList
+        if (null == player) {
+            player = DetailFeedEntity()
+            player?.let {
+                it.episodes = episodes
                 it.dramaInfo = dramaInfo
                 it.authorInfo = authorInfo
                 it.episode = watchInfo
             }
         }
-        return mDetailEntity
+        return player
     }
 }

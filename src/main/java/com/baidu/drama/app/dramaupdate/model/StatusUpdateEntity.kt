@@ -45,7 +45,7 @@ open class StatusUpdateEntity(itemType: Int) : PopularItemBase(itemType) {
                 }
             }
         }
-        currentItemList = itemList
+        episodes = itemList
     }
 
     /**
@@ -56,27 +56,27 @@ open class StatusUpdateEntity(itemType: Int) : PopularItemBase(itemType) {
         getDetailData()?.let {
             it.episode = watchInfo
             if (hasPlayableWatchInfo()) {
-                it.episodes = listOf(watchInfo!!)
+                it.episodes = mutableListOf(watchInfo!!)
             } else if (hasPlayableEpisodes()) {
-                it.episodes = currentItemList
+                it.episodes = episodes
             }
         }
     }
 
     /**
-     * Built once and cached in mDetailEntity. Later changes to currentItemList or watchInfo reach
+     * Built once and cached in player. Later changes to episodes or watchInfo reach
      * it only through bindPlayer.
      */
     open fun getDetailData(): DetailFeedEntity? {
-        if (null == mDetailEntity) {
-            mDetailEntity = DetailFeedEntity()
-            mDetailEntity?.let {
-                it.episodes = currentItemList
+        if (null == player) {
+            player = DetailFeedEntity()
+            player?.let {
+                it.episodes = episodes
                 it.dramaInfo = dramaInfo
                 it.authorInfo = authorInfo
                 it.episode = watchInfo
             }
         }
-        return mDetailEntity
+        return player
     }
 }

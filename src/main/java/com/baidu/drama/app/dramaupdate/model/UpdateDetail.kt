@@ -46,7 +46,7 @@ class UpdateDetail {
     var dramaInfo: DramaDetail? = null
     var authorInfo: UserInfo? = null
     var watchInfo: DramaEpisode? = null
-    var episodes: List<DramaEpisode>? = null
+    var episodes: MutableList<DramaEpisode>? = null
     private var detailData: DetailFeedEntity? = null
 
     var isUpdate = false

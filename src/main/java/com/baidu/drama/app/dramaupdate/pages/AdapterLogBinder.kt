@@ -12,12 +12,12 @@ import com.baidu.drama.infrastructure.adapter.BaseViewHolder
  */
 class AdapterLogBinder(private val pageInfo: PageInfoProvider) : BaseRecyclerAdapter.ViewHolderListener {
 
-    override fun onViewHolderCreated(holder: BaseViewHolder<*>?, parent: ViewGroup?, viewType: Int) {
+    override fun onCreate(holder: BaseViewHolder<*>?, parent: ViewGroup?, viewType: Int) {
         if (holder is DramaUpdateProgressHolder) {
             holder.setLogProvider(pageInfo)
         }
     }
 
-    override fun onViewHolderBound(holder: BaseViewHolder<*>, position: Int, item: Any?) {
+    override fun onBind(holder: BaseViewHolder<*>?, position: Int, item: Any?) {
     }
 }

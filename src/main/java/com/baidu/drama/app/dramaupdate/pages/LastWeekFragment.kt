@@ -36,7 +36,7 @@ class LastWeekFragment : FeedFragment(), RefreshHandler {
     override fun onCreate(savedInstanceState: Bundle?) {
         XrayTraceInstrument.enterFragmentLifecycleMethod(this, "onCreate")
         super.onCreate(savedInstanceState)
-        EventBus.getDefault().ce(this)
+        EventBus.getDefault().register(this)
         page = "update"
         subpage = "last_week"
         // Needs page and subpage set first because getLogProvider reads them. The loader and
@@ -75,7 +75,7 @@ class LastWeekFragment : FeedFragment(), RefreshHandler {
         feedContainer.setLoadNoMoreIsShow(false)
         // Converted per screen density. For example, 8dp on a 3x screen is about 24px.
         val margin = DisplayUtils.dip2px(context, 8.toFloat())
-        feedContainer.recyclerView.a(GridSpacingItemDecoration(3, margin, false))
+        feedContainer.recyclerView.addItemDecoration(GridSpacingItemDecoration(3, margin, false))
         // Throws ClassCastException unless feedContainer sits in a FrameLayout. The margins change
         // the existing params object and apply on the next layout pass.
         val lp = feedContainer.layoutParams as FrameLayout.LayoutParams
@@ -95,7 +95,7 @@ class LastWeekFragment : FeedFragment(), RefreshHandler {
             listener?.onRefreshDone()
             return
         }
-        dataLoader.setListener(listener)
+        dataLoader.listener = listener
         // State and listener are set before refresh() so that this run picks them up.
         dataLoader.setState(state)
         dataLoader.refresh()

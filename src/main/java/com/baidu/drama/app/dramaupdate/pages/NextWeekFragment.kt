@@ -38,7 +38,7 @@ class NextWeekFragment : FeedFragment(), RefreshHandler {
     override fun onCreate(savedInstanceState: Bundle?) {
         XrayTraceInstrument.enterFragmentLifecycleMethod(this, "onCreate")
         super.onCreate(savedInstanceState)
-        EventBus.getDefault().ce(this)
+        EventBus.getDefault().register(this)
         page = "update"
         subpage = "next_week"
         // Built after page and subpage are set because getLogProvider reads them. The loader and
@@ -132,7 +132,7 @@ class NextWeekFragment : FeedFragment(), RefreshHandler {
             return
         }
         // The listener and state must be set before refresh() so that this run uses them.
-        dataLoader.setListener(listener)
+        dataLoader.listener = listener
         dataLoader.setState(state)
         dataLoader.refresh()
     }

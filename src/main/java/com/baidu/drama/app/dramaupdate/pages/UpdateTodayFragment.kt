@@ -101,8 +101,8 @@ class UpdateTodayFragment : BaseFragment(), RefreshHandler {
         // Paired with the unregister in onDestroy, so watch updates still arrive while the view is
         // not shown.
         EventBus.getDefault().register(this)
-        logPage = "update"
-        logSubpage = "now"
+        page = "update"
+        subpage = "now"
     }
 
     override fun getContentLayoutId(): Int {
@@ -133,7 +133,7 @@ class UpdateTodayFragment : BaseFragment(), RefreshHandler {
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         if (isVisibleToUser) {
-            AccessLogger.logAccess(context, logPage, logSubpage, logPresubpage, logPresubpage)
+            AccessLogger.logAccess(context, page, subpage, prePage, preSubpage)
             startUbcFlow()
         } else {
             stopUbcFlow()
@@ -164,7 +164,7 @@ class UpdateTodayFragment : BaseFragment(), RefreshHandler {
         // Both setUserVisibleHint and onResume can start the flow, so a second start is ignored
         // instead of opening a duplicate flow.
         if (ubcFlow != null) return
-        ubcFlow = PopularUbcLogger.startNoticeStayFlow(logPage, logSubpage)
+        ubcFlow = PopularUbcLogger.startNoticeStayFlow(page, subpage)
     }
 
     fun stopUbcFlow() {
@@ -189,8 +189,8 @@ class UpdateTodayFragment : BaseFragment(), RefreshHandler {
                 .register(UpdateTitle::class.java,
                         R.layout.item_drama_update_time_line_title,
                         DramaUpdateTitleHolder::class.java)
-                .build<BaseRecyclerAdapter<Any>>()
-        val pageInfo = PageInfoProvider.create(logPage, logSubpage, logPrepage, logPresubpage)
+                .build<Any>()
+        val pageInfo = PageInfoProvider.create(page, subpage, prePage, preSubpage)
         adapter.setViewHolderListener(AdapterLogBinder(pageInfo))
         val uiItems = buildTimeLineItems(entity.timestamp, items)
         adapter.setItems(uiItems)
@@ -224,11 +224,11 @@ class UpdateTodayFragment : BaseFragment(), RefreshHandler {
             }
             if (episode == null) return
 
-            // A finished episode with a next one moves to the next only when videoType is 1.
-            if (episode.playProgress?.isFinish == true) {
-                if (episode.playProgress?.nextWatchInfo != null) {
-                    if (episode.videoType == 1) {
-                        episode = episode.playProgress?.nextWatchInfo
+            // A finished episode with a next one moves to the next only when type is 1.
+            if (episode.playProgressInfo?.isFinish == true) {
+                if (episode.playProgressInfo?.nextWatchInfo != null) {
+                    if (episode.type == 1) {
+                        episode = episode.playProgressInfo?.nextWatchInfo
                     }
                 }
             }
@@ -240,21 +240,21 @@ class UpdateTodayFragment : BaseFragment(), RefreshHandler {
             RefreshManager.getInstance().register(timeLine)
 
             // 记录Ubc
-            PopularUbcLogger.logDramaItemClickWithIndex(PageInfoProvider.create(logPage, logSubpage, logPrepage, logPresubpage),
+            PopularUbcLogger.logDramaItemClickWithIndex(PageInfoProvider.create(page, subpage, prePage, preSubpage),
                     position,
                     0, item.dramaInfo)
             val bundle = Bundle()
             bundle.putString("key_data_linkage", timeLine.key)
             bundle.putBoolean("key_log_drama_click", false)
             bundle.putBoolean("key_log_video_click", true)
-            bundle.putString("prepage", logPage)
-            bundle.putString("presubpage", logSubpage)
-            episode?.playProgress?.playAt ?: 0
+            bundle.putString("prepage", page)
+            bundle.putString("presubpage", subpage)
+            episode?.playProgressInfo?.playAt ?: 0
             // Playback resumes mid-episode only when the episode was started, not finished, and
-            // videoType is 1. In every other case it starts from the beginning.
-            if (episode?.playProgress?.hasPlayed() == true
-                    && episode?.playProgress?.isFinish == false && episode?.videoType == 1) {
-                bundle.putDouble("play_at", episode?.playProgress?.playAt ?: 0.0)
+            // type is 1. In every other case it starts from the beginning.
+            if (episode?.playProgressInfo?.hasPlayed() == true
+                    && episode?.playProgressInfo?.isFinish == false && episode?.type == 1) {
+                bundle.putDouble("play_at", episode?.playProgressInfo?.playAt ?: 0.0)
             }
             FeedClickHandler.openScheme(context!!, episode, bundle)
         }
@@ -322,13 +322,13 @@ class UpdateTodayFragment : BaseFragment(), RefreshHandler {
         }
 
         beforeList.forEach {
-            val data = it.detailData
+            val data = it.getDetailData()
             if (data != null) {
                 result.add(data as FeedEntity)
             }
         }
         afterList.forEach {
-            val data = it.detailData
+            val data = it.getDetailData()
             if (data != null) {
                 result.add(data as FeedEntity)
             }
@@ -381,19 +381,19 @@ class UpdateTodayFragment : BaseFragment(), RefreshHandler {
                         val start = index1 * per
                         val end = (index1 + 1) * per
                         if (percent > start && percent <= end) {
-                            detail.setExpanded(true)
-                            detail.setProgress((percent - start) / (end - start))
+                            detail.isExpanded = true
+                            detail.progress = (percent - start) / (end - start)
                             hasActive = true
                         } else {
-                            detail.setExpanded(false)
+                            detail.isExpanded = false
                             // Rows before the active one are full and rows after it are empty.
-                            detail.setProgress(if (hasActive) 0f else 1f)
+                            detail.progress = if (hasActive) 0f else 1f
                         }
                     }
                 } else {
                     details.forEach {
-                        it.setProgress(percent)
-                        it.setExpanded(false)
+                        it.progress = percent
+                        it.isExpanded = false
                     }
                 }
             }
@@ -412,7 +412,7 @@ class UpdateTodayFragment : BaseFragment(), RefreshHandler {
             uiItems.forEach {
                 if (it is UpdateDetail) {
                     if (it.dramaInfo?.dramaId == watchDramaEvent.title) {
-                        it.updateWatchInfo(watchDramaEvent.currentEpisodeInfo)
+                        it.updateWatchInfo(watchDramaEvent.owner)
                     }
                 }
             }
@@ -427,11 +427,9 @@ class UpdateTodayFragment : BaseFragment(), RefreshHandler {
          * hashCode makes each instance's key distinct, so separate clicks register separate
          * playlists.
          */
-        override val key: String
-            get() = "UpdateTodayTimeLine" + hashCode()
+        override fun getKey(): String = "UpdateTodayTimeLine" + hashCode()
 
-        override val items: List<FeedEntity>
-            get() = lineEntries
+        override fun getItems(): List<FeedEntity> = lineEntries
 
         override fun onEpisodeSelected(dramaId: String, episodeId: String, index: Int) {}
         override fun onDramaUpdate(dramaInfo: DramaDetail, index: Int) {
@@ -442,10 +440,8 @@ class UpdateTodayFragment : BaseFragment(), RefreshHandler {
          * The list is fixed at construction, so it always reports as loaded and non-empty.
          * Refresh, reset and listeners do nothing.
          */
-        override val isLoading: Boolean
-            get() = true
-        override val isEmpty: Boolean
-            get() = false
+        override fun isLoading(): Boolean = true
+        override fun isEmpty(): Boolean = false
 
         override fun refresh() {}
         override fun reset() {}

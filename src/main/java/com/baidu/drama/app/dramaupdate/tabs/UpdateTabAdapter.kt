@@ -21,8 +21,9 @@ class UpdateTabAdapter(fm: FragmentManager, private val tabList: List<TabInfo>) 
      */
     private var todayFragment: UpdateTodayFragment? = null
 
-    var currentFragment: Fragment? = null
-        private set
+    private var currentFragment: Fragment? = null
+
+    fun getCurrentFragment(): Fragment? = currentFragment
 
     override fun getPageTitle(position: Int): CharSequence? {
         return getTabTitle(position)

@@ -9,4 +9,7 @@ public interface DynamicResultCallback {
 
     void onFail(String msg);
 
+    /** The like count changed locally; countText is the formatted count or the praise label. */
+    void onPraiseCountChanged(String countText);
+
 }

@@ -23,7 +23,7 @@ import com.baidu.mv.drama.R
  *
  */
 abstract class DynamicBaseViewHolder(
-    mFeedAction: FeedAction, mRoot: View
+    mFeedAction: FeedAction, val mRoot: View
 ) : FeedViewHolder(mRoot) {
 
     /**
@@ -52,14 +52,14 @@ abstract class DynamicBaseViewHolder(
         // A tap on the card logs the click, then hands off with isComment false.
         mRoot.setOnClickListener(object : android.view.View.OnClickListener {
             override fun onClick(v: android.view.View?) {
-                DynamicStats.logClick(feedAction.logProvider, sl(), entityValue)
-                onItemClick(feedAction.logProvider, entityValue, sl(), false)
+                DynamicStats.logClick(feedAction.logProvider, adapterPosition, entityValue)
+                onItemClick(feedAction.logProvider, entityValue, adapterPosition, false)
             }
         })
         contentView?.setOnTextClickListener(object : FoldableTextView.OnTextClickListener {
             override fun onContentClick(v: android.view.View?) {
-                DynamicStats.logClick(feedAction.logProvider, sl(), entityValue)
-                onItemClick(feedAction.logProvider, entityValue, sl(), false)
+                DynamicStats.logClick(feedAction.logProvider, adapterPosition, entityValue)
+                onItemClick(feedAction.logProvider, entityValue, adapterPosition, false)
             }
 
             override fun onToggleClick(v: android.view.View?) {
@@ -68,8 +68,8 @@ abstract class DynamicBaseViewHolder(
                 if (DisplayUtils.isFastClick()) {
                     return
                 }
-                DynamicStats.logClick(feedAction.logProvider, sl(), entityValue)
-                onItemClick(feedAction.logProvider, entityValue, sl(), false)
+                DynamicStats.logClick(feedAction.logProvider, adapterPosition, entityValue)
+                onItemClick(feedAction.logProvider, entityValue, adapterPosition, false)
             }
 
             override fun onSchemeClick(cmd: String?) {
@@ -80,8 +80,8 @@ abstract class DynamicBaseViewHolder(
         // flag to the launch bundle.
         footerView?.mCommentClickListener = object : DynamicTempleteFooter.CommentClickListener {
             override fun onCommentClick() {
-                DynamicStats.logClick(feedAction.logProvider, sl(), entityValue)
-                onItemClick(feedAction.logProvider, entityValue, sl(), true)
+                DynamicStats.logClick(feedAction.logProvider, adapterPosition, entityValue)
+                onItemClick(feedAction.logProvider, entityValue, adapterPosition, true)
             }
 
         }
@@ -113,7 +113,7 @@ abstract class DynamicBaseViewHolder(
     }
 
     /**
-     * Subclasses open the detail page here. The entity may be null, and position is whatever sl()
+     * Subclasses open the detail page here. The entity may be null, and position is whatever adapterPosition
      * returns.
      */
     abstract fun onItemClick(

@@ -32,7 +32,7 @@ class DynamicEpisodeUpdateHolder(mFeedAction: FeedAction, mRoot: View)
     init {
 
         episodeUpdateView = mRoot.findViewById(R.id.dynamic_view_layout)
-        getFooter()?.setMInteractHandleProxy(EpisodePraiseController(mRoot.context, getFooter()?.getMPraiseController(), getFooter()?.getMInteractCallBack()))
+        footer?.mInteractHandleProxy = EpisodePraiseController(mRoot.context, footer?.mPraiseController, footer?.mInteractCallBack)
     }
 
     override fun bind(item: FeedItem?, position: Int) {
@@ -81,7 +81,7 @@ class DynamicEpisodeUpdateHolder(mFeedAction: FeedAction, mRoot: View)
         extras.putString("prepage", feedAction.logProvider.page)
         extras.putString("presubpage", feedAction.logProvider.subpage)
         // The launch uses the holder's bound entity cmd, not the cast parameter.
-        SchemeLauncher.launchSchemeWithExtras(mRoot.context, this.entity?.cmd, extras)
+        SchemeLauncher.launchSchemeWithExtras(mRoot.context, entityValue?.cmd, extras)
     }
 
     /**

@@ -22,7 +22,7 @@ import com.baidu.hao123.framework.utils.UnitUtils
 import com.baidu.mv.drama.R
 import com.pridatec.imagebrowser.MultiplePicturesBrowserActivity
 import com.pridatec.imagebrowser.PhoneImage
-import com.facebook.drawee.drawable.p
+import com.facebook.drawee.drawable.ScalingUtils
 import com.facebook.drawee.generic.RoundingParams
 import com.facebook.drawee.view.SimpleDraweeView
 
@@ -40,8 +40,8 @@ open class DynamicMultiImageHolder(mFeedAction: FeedAction, mRoot: View)
 
     init {
         matrixView = mRoot.findViewById(R.id.multiple_image)
-        getContentView()?.setMaxLineInShrink(3)
-        getFooter()?.setMInteractHandleProxy(DynamicPraiseController(mRoot.context, getFooter()?.getMPraiseController(), getFooter()?.getMInteractCallBack()))
+        contentViewValue?.setMaxLineInShrink(3)
+        footer?.mInteractHandleProxy = DynamicPraiseController(mRoot.context, footer?.mPraiseController, footer?.mInteractCallBack)
     }
 
     override fun bind(item: FeedItem?, position: Int, payloads: List<Any>?) {
@@ -51,7 +51,7 @@ open class DynamicMultiImageHolder(mFeedAction: FeedAction, mRoot: View)
         if (payloads != null && payloads.isEmpty()) {
             bind(item, position)
         } else {
-            getFooter()?.bindEntity(item)
+            footer?.bindEntity(item)
         }
     }
 
@@ -119,7 +119,7 @@ open class DynamicMultiImageHolder(mFeedAction: FeedAction, mRoot: View)
                 DraweeImageLoader.with(mRoot.context)
                         .load(getThumbUrl(image))
                         .resize(mWidth, mHeight)
-                        .applyHierarchy(p.b.fsB)
+                        .setRetryScaleType(ScalingUtils.ScaleType.CENTER_CROP)
                         .setRoundingParams(params)
                         .into(contentImage)
             }
@@ -145,7 +145,7 @@ open class DynamicMultiImageHolder(mFeedAction: FeedAction, mRoot: View)
         if (fromComment) {
             extras.putBoolean("fromComment", true)
         }
-        SchemeLauncher.launchSchemeWithExtras(mRoot.context, entity?.cmd, extras)
+        SchemeLauncher.launchSchemeWithExtras(mRoot.context, entityValue?.cmd, extras)
     }
 
     /**
@@ -153,7 +153,7 @@ open class DynamicMultiImageHolder(mFeedAction: FeedAction, mRoot: View)
      * built below.
      */
     open fun openImageBrowser(position: Int) {
-        DynamicStats.logPictureView(feedAction.logProvider, entity)
+        DynamicStats.logPictureView(feedAction.logProvider, entityValue)
         MultiplePicturesBrowserActivity.start(itemView.context, buildPhoneImages(), "0", position, "0", null)
     }
 
@@ -163,7 +163,7 @@ open class DynamicMultiImageHolder(mFeedAction: FeedAction, mRoot: View)
      */
     private fun buildPhoneImages(): ArrayList<PhoneImage> {
         val result = ArrayList<PhoneImage>()
-        entity?.imageList?.forEach { it ->
+        entityValue?.imageList?.forEach { it ->
             val phoneImage = PhoneImage()
             phoneImage.imageUrl = it.url
             phoneImage.thumbUrl = it.thumbUrl

@@ -12,18 +12,16 @@ class DynamicSingleImageHolder(mFeedAction: FeedAction, mRoot: View)
      * Full screen width minus 17dp on each side. On a 1080px screen where 17dp is 51px, this gives
      * 978px.
      */
-    override fun getCoverWidth(): Int {
-        return DisplayUtils.getScreenWidth(mRoot.context) - DisplayUtils.dip2px(mRoot.context, 17f) * 2
-    }
+    override val coverWidth: Int
+        get() = DisplayUtils.getScreenWidth(mRoot.context) - DisplayUtils.dip2px(mRoot.context, 17f) * 2
 
-    override fun getCoverHeight(): Int {
-        return DisplayUtils.dip2px(mRoot.context, 191f)
-    }
+    override val coverHeight: Int
+        get() = DisplayUtils.dip2px(mRoot.context, 191f)
 
     override fun bind(item: FeedItem?, position: Int) {
         super.bind(item, position)
         // New params are set on every bind. They only take effect when the cover's parent is a
         // RelativeLayout.
-        coverView?.layoutParams = RelativeLayout.LayoutParams(getCoverWidth(), getCoverHeight())
+        coverViewValue?.layoutParams = RelativeLayout.LayoutParams(coverWidth, coverHeight)
     }
 }

@@ -15,8 +15,8 @@ class DynamicTextHolder(mFeedAction: FeedAction, mRoot: View)
     : DynamicBaseViewHolder(mFeedAction, mRoot) {
 
     init {
-        getContentView()?.setMaxLineInShrink(4)
-        getFooter()?.setMInteractHandleProxy(DynamicPraiseController(mRoot.context, getFooter()?.getMPraiseController(), getFooter()?.getMInteractCallBack()))
+        contentViewValue?.setMaxLineInShrink(4)
+        footer?.mInteractHandleProxy = DynamicPraiseController(mRoot.context, footer?.mPraiseController, footer?.mInteractCallBack)
     }
 
     /**
@@ -28,6 +28,6 @@ class DynamicTextHolder(mFeedAction: FeedAction, mRoot: View)
         if (fromComment) {
             extras.putBoolean("fromComment", true)
         }
-        SchemeLauncher.launchSchemeWithExtras(mRoot.context, entity?.cmd, extras)
+        SchemeLauncher.launchSchemeWithExtras(mRoot.context, entityValue?.cmd, extras)
     }
 }

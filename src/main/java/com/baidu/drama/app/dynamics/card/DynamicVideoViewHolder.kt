@@ -73,15 +73,15 @@ open class DynamicVideoViewHolder(
         val feedDynamic = videoEntity
         feedDynamic?.let {
             val linkageEntity = VideoDetailLinkageEntity()
-            linkageEntity.setVid(feedDynamic.playInfo?.vid)
-            linkageEntity.setContent(feedDynamic.content)
-            linkageEntity.setLinkUrl(feedDynamic.type)
-            linkageEntity.setSubtype(feedDynamic.subType)
-            linkageEntity.setAuthorInfo(feedDynamic.userInfo)
-            linkageEntity.setVideoInfo(feedDynamic.playInfo)
-            linkageEntity.isSameAs(feedDynamic.interactInfo)
-            linkageEntity.setStatInfo(feedDynamic.likeInfo)
-            linkageEntity.setTitle(feedDynamic.threadId)
+            linkageEntity.vid = feedDynamic.playInfo?.vid ?: ""
+            linkageEntity.content = feedDynamic.content ?: ""
+            linkageEntity.linkUrl = feedDynamic.dynamicType ?: ""
+            linkageEntity.subtype = feedDynamic.subType
+            linkageEntity.authorInfo = feedDynamic.userInfo
+            linkageEntity.videoInfo = feedDynamic.playInfo
+            linkageEntity.extraInfo = feedDynamic.interactInfo
+            linkageEntity.statInfo = feedDynamic.likeInfo
+            linkageEntity.title = feedDynamic.threadId ?: ""
             val linkageFeed = VideoDetailLinkageFeed(linkageEntity)
 
             // The feed is registered before launch, so the key put in the bundle refers to a

@@ -181,7 +181,7 @@ public class DynamicDetailActivity extends BaseSwipeActivity implements View.OnC
                 XrayTraceInstrument.enterViewOnClick(this, view);
                 // Opens the author's profile scheme. This needs dynamicEntity, so a tap before the
                 // detail loads has nothing to read.
-                SchemeLauncher.launchScheme(mContext, dynamicEntity.getUserInfo().getScheme());
+                SchemeLauncher.launchScheme(mContext, dynamicEntity.getUserInfo().getCmd());
                 XrayTraceInstrument.exitViewOnClick();
             }
         });
@@ -352,7 +352,7 @@ public class DynamicDetailActivity extends BaseSwipeActivity implements View.OnC
         detailView.bind(entity);
         bottomView.bindEntity(entity);
         // Throws NullPointerException if the response has no user info.
-        commentContainer.setVideoUserToken(Objects.requireNonNull(entity.getUserInfo()).getUserToken());
+        commentContainer.setVideoUserToken(Objects.requireNonNull(entity.getUserInfo()).getUk());
         // The detail views remain hidden until this comment load reports onLoadFinish.
         commentContainer.load(entity.getThreadId(), "");
         handlePendingComment();
@@ -508,7 +508,7 @@ public class DynamicDetailActivity extends BaseSwipeActivity implements View.OnC
         final CommentDialog commentDialog = new CommentDialog(this);
         if (dynamicEntity != null) {
             // The author's user token is passed as the product url.
-            commentDialog.setProductUrl(dynamicEntity.getUserInfo().getUserToken());
+            commentDialog.setProductUrl(dynamicEntity.getUserInfo().getUk());
         }
 
         commentDialog.showDetail(new CommentActionListener() {

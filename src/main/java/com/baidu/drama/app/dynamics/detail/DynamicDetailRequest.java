@@ -50,7 +50,7 @@ public class DynamicDetailRequest {
                         // for type lookup.
                         String tplName = data.optString("tpl_name");
                         callback.onLoadSucceeded(new GraphicEntity(DynamicTypeList
-                                .Companion.getTypeByTplName(tplName))
+                                .Companion.getTypeId(tplName))
                                 .fillFromJson(data));
                     }
                 } catch (JSONException e) {

@@ -37,7 +37,11 @@ public abstract class DramaDynamicEntity extends DynamicEntity {
         super.parse(jsonObject);
 
         JSONObject dynamicInfoObj = jsonObject.optJSONObject("dynamic_info");
-        dramaInfo = DramaDetail.Companion.parse(dynamicInfoObj != null ? dynamicInfoObj.optJSONObject("drama_info") : null);
+        try {
+            dramaInfo = DramaDetail.Companion.parse(dynamicInfoObj != null ? dynamicInfoObj.optJSONObject("drama_info") : null);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         return this;
     }
 

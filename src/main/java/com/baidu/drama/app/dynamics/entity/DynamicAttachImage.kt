@@ -26,8 +26,8 @@ class DynamicAttachImage {
      * For example, 1080x1920 gives 0.5625 (vertical) and 1920x1080 gives about 1.78 (horizontal).
      * The 0.8 and 1.2 bounds count as square. NaN fails every branch and lands on square.
      */
-    fun getPicStyle(): Style =
-            getAspectRatio().let {
+    val picStyle: Style
+        get() = getAspectRatio().let {
                 when {
                     it < 0.8f -> Style.DYNAMIC_PIC_TYPE_VERTICAL
                     it in 0.8f..1.2f -> Style.DYNAMIC_PIC_TYPE_SQUARE
@@ -39,7 +39,7 @@ class DynamicAttachImage {
     /**
      * Only an exact, case-sensitive "motive" counts.
      */
-    fun isMotiveStyle(): Boolean = "motive" == style
+    val isMotiveStyle: Boolean get() = "motive" == style
 
     enum class Style {
         DYNAMIC_PIC_TYPE_SQUARE,

@@ -123,7 +123,7 @@ public abstract class DynamicEntity extends FeedItem {
             cmd = dynamicInfoObj != null ? dynamicInfoObj.optString("cmd") : null;
             content = dynamicInfoObj != null ? dynamicInfoObj.optString("content") : null;
             // The resizer receives content even when dynamic_info is missing and content is null.
-            content = DynamicImageSizer.instance.resize(content);
+            content = DynamicImageSizer.Companion.trimTrailingNewlines(content);
             type = dynamicInfoObj != null ? dynamicInfoObj.optString("type") : null;
             subType = dynamicInfoObj != null ? dynamicInfoObj.optInt("subtype") : 0;
             // Boxed, so a missing dynamic_info stores null here, not zero.
@@ -143,7 +143,7 @@ public abstract class DynamicEntity extends FeedItem {
             imageList.clear();
             for (int i = 0; i < count; ++i) {
                 JSONObject itemObj = imageArray != null ? imageArray.optJSONObject(i) : null;
-                DynamicAttachImage attach = DynamicAttachImage.Companion.parse(itemObj);
+                DynamicAttachImage attach = DynamicAttachImage.Companion.fromJson(itemObj);
                 // Items that parse to null are skipped, so the list can be shorter than the array.
                 if (attach != null) {
                     imageList.add(attach);
@@ -155,12 +155,12 @@ public abstract class DynamicEntity extends FeedItem {
             count = targetArray != null ? targetArray.length() : 0;
             for (int i = 0; i < count; ++i) {
                 JSONObject targetObj = targetArray != null ? targetArray.optJSONObject(i) : null;
-                DynamicCommand command = DynamicCommand.Companion.parse(targetObj);
+                DynamicCommand command = DynamicCommand.Companion.fromJson(targetObj);
                 if (command != null) {
                     targetList.add(command);
                 }
             }
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 

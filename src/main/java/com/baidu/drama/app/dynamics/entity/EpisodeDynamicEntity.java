@@ -32,7 +32,11 @@ public class EpisodeDynamicEntity extends DramaDynamicEntity {
         // a plain call would recurse without end.
         super.parseDrama(jsonObject);
         JSONObject dynamicInfoObj = jsonObject.optJSONObject("dynamic_info");
-        episodeInfo =  DramaEpisode.Companion.parse(dynamicInfoObj != null ? dynamicInfoObj.optJSONObject("episode_info") : null);
+        try {
+            episodeInfo =  DramaEpisode.Companion.parse(dynamicInfoObj != null ? dynamicInfoObj.optJSONObject("episode_info") : null);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         String thread = null;
         if (episodeInfo != null && episodeInfo.getVideoInfo() != null) {
             thread = episodeInfo.getVideoInfo().getThreadId();

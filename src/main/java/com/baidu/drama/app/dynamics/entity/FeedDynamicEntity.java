@@ -28,7 +28,11 @@ public final class FeedDynamicEntity extends DynamicEntity {
 
         JSONObject dynamicInfoObj = jsonObject.optJSONObject("dynamic_info");
         feedId = dynamicInfoObj != null ? dynamicInfoObj.optString("feed_id") : null;
-        playInfo = VideoInfo.Companion.parse(dynamicInfoObj != null ? dynamicInfoObj.optJSONObject("play_info") : null);
+        try {
+            playInfo = VideoInfo.Companion.parse(dynamicInfoObj != null ? dynamicInfoObj.optJSONObject("play_info") : null);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         return this;
     }
 

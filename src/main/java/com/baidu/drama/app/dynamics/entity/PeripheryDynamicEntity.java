@@ -31,7 +31,11 @@ public class PeripheryDynamicEntity extends DramaDynamicEntity {
         // a plain call would recurse without end.
         super.parseDrama(jsonObject);
         JSONObject dynamicInfoObj = jsonObject.optJSONObject("dynamic_info");
-        peripheryInfo =  DramaEpisode.Companion.parse(dynamicInfoObj != null ? dynamicInfoObj.optJSONObject("periphery_info") : null);
+        try {
+            peripheryInfo =  DramaEpisode.Companion.parse(dynamicInfoObj != null ? dynamicInfoObj.optJSONObject("periphery_info") : null);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         String thread = null;
         if (peripheryInfo != null && peripheryInfo.getVideoInfo() != null) {
             thread = peripheryInfo.getVideoInfo().getThreadId();

@@ -107,7 +107,7 @@ class DynamicFeed(private val uk: String?, private val isSelf: Boolean, private 
                     userInfo?.let { itemJson.put("user_info", userInfo) }
 
                     val tpl_name = itemJson.optString("tpl_name")
-                    dispatchData(DynamicTypeList.typeOf(tpl_name), itemJson)
+                    dispatchData(DynamicTypeList.getTypeId(tpl_name), itemJson)
                 }
             }
 

@@ -43,15 +43,15 @@ class DynamicListFragment : FeedFragment() {
     private var isMine = false
     private var dataChangeListener: RefreshSubscriber? = null
     private val pageInfoProvider = object : PageInfoProvider {
-        override fun getPage(): String = this@DynamicListFragment.logPage
+        override val page: String get() = this@DynamicListFragment.page
 
-        override fun getSubpage(): String = this@DynamicListFragment.logSubpage
+        override val subpage: String get() = this@DynamicListFragment.subpage
 
-        override fun getPrepage(): String = this@DynamicListFragment.logPrepage
+        override val prepage: String get() = this@DynamicListFragment.prePage
 
-        override fun getPresubpage(): String = this@DynamicListFragment.logPresubpage
+        override val presubpage: String get() = this@DynamicListFragment.preSubpage
 
-        override fun getSource(): String = this@DynamicListFragment.logSource
+        override val source: String get() = this@DynamicListFragment.source
     }
 
     fun setUserKey(userKey: String?) {
@@ -63,16 +63,16 @@ class DynamicListFragment : FeedFragment() {
     }
 
     private fun setLogPage(pre: String?, pre_sub: String?) {
-        logPrepage = pre
-        logPresubpage = pre_sub
+        prePage = pre
+        preSubpage = pre_sub
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Depends on isMine having been set before the fragment is created, as createWithArgs
         // does.
-        logPage = if (isMine) "my" else "my_other"
-        logSubpage = "dynamic"
+        page = if (isMine) "my" else "my_other"
+        subpage = "dynamic"
     }
 
     override fun onFeedCreated() {
@@ -125,11 +125,11 @@ class DynamicListFragment : FeedFragment() {
         when (event) {
             is CountSubscriber.CountEvent -> {
                 eventKey = event.key
-                targetVal = event.count
+                targetVal = event.mCount
             }
             is FlagSubscriber.FlagEvent -> {
                 idKey = event.key
-                targetVal = event.count
+                targetVal = event.mCount
                 isFlag = true
                 targetState = if (event.flag) 1 else 0
             }

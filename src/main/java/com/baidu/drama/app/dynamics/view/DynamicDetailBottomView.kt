@@ -93,6 +93,10 @@ class DynamicDetailBottomView @JvmOverloads constructor(context: Context?,
             override fun onFail(errorMsg: String) {
                 updatePraiseState(true)
             }
+
+            override fun onPraiseCountChanged(countText: String?) {
+                updatePraiseState(true)
+            }
         })
     }
 

@@ -19,7 +19,7 @@ import com.baidu.hao123.framework.utils.UnitUtils
 import com.baidu.mv.drama.R
 import com.pridatec.imagebrowser.MultiplePicturesBrowserActivity
 import com.pridatec.imagebrowser.PhoneImage
-import com.facebook.drawee.drawable.p
+import com.facebook.drawee.drawable.ScalingUtils
 import com.facebook.drawee.generic.RoundingParams
 import com.facebook.drawee.view.SimpleDraweeView
 import common.log.LogParams
@@ -89,7 +89,7 @@ class DynamicDetailImageTextView @JvmOverloads constructor(context: Context?,
                     DraweeImageLoader.with(context)
                             .load(addPhotoImage(item))
                             .resize(mWidth, mHeight)
-                            .setScaleType(p.b.fsB)
+                            .setRetryScaleType(ScalingUtils.ScaleType.CENTER_CROP)
                             .setRoundingParams(roundingParams)
                             .into(contentImage)
                 }

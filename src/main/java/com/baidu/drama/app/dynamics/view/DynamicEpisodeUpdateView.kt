@@ -62,13 +62,13 @@ class DynamicEpisodeUpdateView : ConstraintLayout {
                 val episodeDesc = if (episode.videoType === VideoType.PERIPHERY)
                     "花絮  " + episode.title
                 else
-                    episode.episodeLabel + "  " + episode.title
+                    episode.episodeOrderStr + "  " + episode.title
                 detailInfo?.text = episodeDesc
 
                 // When serializingStatus is 1 and there is exactly one episode, the text is
                 // replaced by the episode label alone.
                 if (dramaDetail.serializingStatus == 1 && dramaDetail.episodeCount == 1) {
-                    detailInfo?.text = episode.episodeLabel
+                    detailInfo?.text = episode.episodeOrderStr
                 }
 
                 titleLabel?.bindTags(dramaDetail.feedLabels, dramaDetail.title)

@@ -49,6 +49,10 @@ class DynamicTempleteFooter : LinearLayout {
             // state, undoing whatever the praise animation showed.
             updatePraise(dynamicEntity)
         }
+
+        override fun onPraiseCountChanged(countText: String?) {
+            praiseText?.text = countText
+        }
     }
 
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
@@ -85,7 +89,7 @@ class DynamicTempleteFooter : LinearLayout {
         // their previous values.
         updatePraise(dynamicEntity)
         entity?.interactInfo?.let {
-            val commentStr = DetailUtils.formatCount(it.commentCount)
+            val commentStr = DetailUtils.formatCount(it.commentCount.toLong())
             // When formatCount gives null, the comment label text is shown instead of a number.
             commentText?.text = commentStr ?: context.getText(R.string.land_comment_button_text)
         }
@@ -125,7 +129,7 @@ class DynamicTempleteFooter : LinearLayout {
         entity?.let {
             // Missing interact info counts as zero likes.
             val praiseCnt = it.interactInfo?.likeCount ?: 0
-            val praiseCntStr = DetailUtils.formatCount(praiseCnt)
+            val praiseCntStr = DetailUtils.formatCount(praiseCnt.toLong())
 
             // Shows the end frame that matches the stored like state.
             mPraiseController?.showEndFrame(entity.likeInfo?.isLiked ?: false)

@@ -243,7 +243,7 @@ public class MatrixView<T extends DynamicAttachImage> extends LinearLayout {
                         itemWidth = (width - (columnCount - 1) * horizontalSpacing) / columnCount;
                         llp.width = itemWidth * 2 + horizontalSpacing;
                         T t = items.get(0);
-                        llp.height = DynamicImageSizer.sizer.calculateHeight(
+                        llp.height = DynamicImageSizer.Companion.scaleForStyle(
                                 llp.width,
                                 t.getPicStyle());
                     } else if (items.size() == 2) {

@@ -33,9 +33,9 @@ public class VerticalDividerDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void b(Canvas c, RecyclerView parent,
+    public void onDraw(Canvas c, RecyclerView parent,
             RecyclerView.State state) {
-        super.b(c, parent, state);
+        super.onDraw(c, parent, state);
         drawDividers(c, parent);
     }
 

@@ -95,8 +95,8 @@ public class FeedAction {
     public void reloadAll() {
         // The failure flag is cleared before the load starts, so the new attempt is not blocked by
         // the old failure.
-        container.feedState.loadMoreFailed = false;
-        container.recyclerView.getAdapter().dL(container.dataList.size());
+        container.feedState.hasError = false;
+        container.recyclerView.getAdapter().notifyItemChanged(container.dataList.size());
         container.dataLoader.startLoadMore();
     }
 
@@ -104,7 +104,7 @@ public class FeedAction {
         postWhenReady(new Runnable() {
             @Override
             public void run() {
-                container.recyclerView.getAdapter().dL(position);
+                container.recyclerView.getAdapter().notifyItemChanged(position);
             }
         });
     }
@@ -150,9 +150,9 @@ public class FeedAction {
     public int getLastVisiblePosition() {
         RecyclerView.LayoutManager lm = container.recyclerView.getLayoutManager();
         if (lm instanceof LinearLayoutManager) {
-            return ((LinearLayoutManager) lm).qs();
+            return ((LinearLayoutManager) lm).findLastVisibleItemPosition();
         } else if (lm instanceof StaggeredGridLayoutManager) {
-            int[] pos = ((StaggeredGridLayoutManager) lm).i(null);
+            int[] pos = ((StaggeredGridLayoutManager) lm).findLastVisibleItemPositions(null);
             // Reads two span positions, so the grid must have at least two spans.
             return Math.max(pos[0], pos[1]);
         } else {
@@ -164,9 +164,9 @@ public class FeedAction {
     public int getFirstVisiblePosition() {
         RecyclerView.LayoutManager lm = container.recyclerView.getLayoutManager();
         if (lm instanceof LinearLayoutManager) {
-            return ((LinearLayoutManager) lm).qr();
+            return ((LinearLayoutManager) lm).findFirstVisibleItemPosition();
         } else if (lm instanceof StaggeredGridLayoutManager) {
-            int[] pos = ((StaggeredGridLayoutManager) lm).h(null);
+            int[] pos = ((StaggeredGridLayoutManager) lm).findFirstVisibleItemPositions(null);
             return Math.min(pos[0], pos[1]);
         } else {
             return 0;
@@ -182,7 +182,7 @@ public class FeedAction {
     }
 
     public int getChildPosition(View view) {
-        return container.recyclerView.getLayoutManager().cg(view);
+        return container.recyclerView.getLayoutManager().getPosition(view);
     }
 
     public void scrollToPosition(int position) {
@@ -192,19 +192,19 @@ public class FeedAction {
 
         // Jumps first. The smooth adjustment is posted so that it runs after layout has placed the
         // target view.
-        container.recyclerView.dz(position);
+        container.recyclerView.scrollToPosition(position);
         final int pos = position;
         container.recyclerView.post(new Runnable() {
             @Override
             public void run() {
                 RecyclerView.LayoutManager layoutManager = container.recyclerView.getLayoutManager();
-                if (layoutManager != null && layoutManager.qf()) {
-                    View firstItem = container.recyclerView.getLayoutManager().dx(pos);
+                if (layoutManager != null && layoutManager.canScrollVertically()) {
+                    View firstItem = container.recyclerView.getLayoutManager().findViewByPosition(pos);
                     if (firstItem != null && firstItem.getLayoutParams() != null) {
                         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) firstItem.getLayoutParams();
-                        int top = layoutManager.ck(firstItem) - params.topMargin;
+                        int top = layoutManager.getDecoratedTop(firstItem) - params.topMargin;
                         if (pos != 0 && top != 0) {
-                            top += layoutManager.cn(firstItem);
+                            top += layoutManager.getTopDecorationHeight(firstItem);
                         }
                         int paddingTop = layoutManager.getPaddingTop();
                         // Subtracts the top padding so the item lines up with the padded edge

@@ -133,7 +133,7 @@ public class FeedContainer extends FrameLayout implements RefreshTask.Callback2 
      */
     private FeedAction feedAction;
 
-    private RecyclerView.h itemDecoration = null;
+    private RecyclerView.ItemDecoration itemDecoration = null;
     private ArrayList<FeedItem> pendingEntities;
     /**
      * Same units as the RecyclerView compute*Scroll values used in onScrolled.
@@ -215,26 +215,26 @@ public class FeedContainer extends FrameLayout implements RefreshTask.Callback2 
             }
 
             @Override
-            public void s(FeedViewHolder holder) {
-                super.s(holder);
+            public void onViewRecycled(FeedViewHolder holder) {
+                super.onViewRecycled(holder);
                 holder.onRecycle();
             }
 
             @Override
-            public void u(FeedViewHolder holder) {
-                super.u(holder);
+            public void onViewAttachedToWindow(FeedViewHolder holder) {
+                super.onViewAttachedToWindow(holder);
                 holder.onShow();
             }
 
             @Override
-            public void v(FeedViewHolder holder) {
-                super.v(holder);
+            public void onViewDetachedFromWindow(FeedViewHolder holder) {
+                super.onViewDetachedFromWindow(holder);
                 holder.onHide();
             }
         });
         recyclerView.setOverScrollMode(RecyclerView.OVER_SCROLL_NEVER);
         // Listen scrolling event and load more data when footer appears
-        recyclerView.a(new RecyclerView.OnScrollListener(){
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener(){
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -439,7 +439,7 @@ public class FeedContainer extends FrameLayout implements RefreshTask.Callback2 
         if (page != null) {
             // Each call creates a new observer; the field keeps only the last one.
             lifecycleObserver = new PageLifecycleObserver();
-            page.getLifecycle().a(lifecycleObserver);
+            page.getLifecycle().addObserver(lifecycleObserver);
         }
     }
 
@@ -589,7 +589,7 @@ public class FeedContainer extends FrameLayout implements RefreshTask.Callback2 
     }
 
     public void addScrollListener(RecyclerView.OnScrollListener listener) {
-        recyclerView.a(listener);
+        recyclerView.addOnScrollListener(listener);
     }
 
     public void setScrollCallback(ScrollCallback callback) {
@@ -659,9 +659,9 @@ public class FeedContainer extends FrameLayout implements RefreshTask.Callback2 
                     baseEntityList.add(item.getEntity());
                 }
                 landDataManage.dispatchLinkageData(baseEntityList);
-                recyclerView.getAdapter().aO(originSize, ListUtils.getSize(pendingEntities));
+                recyclerView.getAdapter().notifyItemRangeInserted(originSize, ListUtils.getSize(pendingEntities));
                 // After the append, dataList.size() is the footer's adapter position.
-                recyclerView.getAdapter().dL(dataList.size());
+                recyclerView.getAdapter().notifyItemChanged(dataList.size());
                 break;
         }
         // An empty batch still reaches the error path after rendering. For types 0 and 1 the list
@@ -708,7 +708,7 @@ public class FeedContainer extends FrameLayout implements RefreshTask.Callback2 
                             break;
                         case 2:
                             feedState.hasError = true;
-                            recyclerView.getAdapter().dL(dataList.size());
+                            recyclerView.getAdapter().notifyItemChanged(dataList.size());
                             break;
                     }
                 }
@@ -729,7 +729,7 @@ public class FeedContainer extends FrameLayout implements RefreshTask.Callback2 
         // The old decoration is removed before the manager changes, so decorations never stack
         // across layout switches.
         if (itemDecoration != null) {
-            recyclerView.b(itemDecoration);
+            recyclerView.removeItemDecoration(itemDecoration);
         }
         recyclerView.setLayoutManager(config.getLayoutManager());
         if (config.getLayoutManager() instanceof StaggeredGridLayoutManager) {
@@ -739,7 +739,7 @@ public class FeedContainer extends FrameLayout implements RefreshTask.Callback2 
         }
         itemDecoration = config.getItemDecoration();
         if (itemDecoration != null) {
-            recyclerView.a(itemDecoration);
+            recyclerView.addItemDecoration(itemDecoration);
         }
     }
 
@@ -793,7 +793,7 @@ public class FeedContainer extends FrameLayout implements RefreshTask.Callback2 
     public void reset() {
         showLoadingView();
         // Unlike the click handlers, there is no null check here: dataLoader must already be set.
-        recyclerView.dz(0);
+        recyclerView.scrollToPosition(0);
         dataList.clear();
         recyclerView.getAdapter().notifyDataSetChanged();
         dataLoader.setState(RefreshState.CLICK_RELOAD);
@@ -802,7 +802,7 @@ public class FeedContainer extends FrameLayout implements RefreshTask.Callback2 
 
     public void resetList() {
         showLoadingView();
-        recyclerView.dz(0);
+        recyclerView.scrollToPosition(0);
         dataList.clear();
         recyclerView.getAdapter().notifyDataSetChanged();
     }

@@ -6,7 +6,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public abstract class FeedEventSubscriber {
     public void register() {
-        EventBus.getDefault().ce(this);
+        EventBus.getDefault().register(this);
     }
 
     public void unregister() {

@@ -5,6 +5,8 @@ public class FeedItem {
 
     protected String url;
 
+    protected String tplId;
+
     public FeedItem(int type) {
         mType = type;
     }
@@ -19,6 +21,10 @@ public class FeedItem {
 
     public String getUrl() {
         return url;
+    }
+
+    public String getFeedTplId() {
+        return tplId;
     }
 
     /**

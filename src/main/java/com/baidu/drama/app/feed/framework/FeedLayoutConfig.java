@@ -13,7 +13,7 @@ public class FeedLayoutConfig implements Cloneable {
      */
     public static final FeedLayoutConfig EMPTY = new FeedLayoutConfig(null, null);
     private RecyclerView.LayoutManager layoutManager;
-    private RecyclerView.h itemDecoration;
+    private RecyclerView.ItemDecoration itemDecoration;
 
     public static FeedLayoutConfig create(String type) {
         // A null type throws NullPointerException, because switch on a String does.
@@ -36,7 +36,7 @@ public class FeedLayoutConfig implements Cloneable {
         return EMPTY;
     }
 
-    public FeedLayoutConfig(RecyclerView.LayoutManager layoutManager, RecyclerView.h itemDecoration) {
+    public FeedLayoutConfig(RecyclerView.LayoutManager layoutManager, RecyclerView.ItemDecoration itemDecoration) {
         this.layoutManager = layoutManager;
         this.itemDecoration = itemDecoration;
     }
@@ -45,7 +45,7 @@ public class FeedLayoutConfig implements Cloneable {
         return layoutManager;
     }
 
-    public RecyclerView.h getItemDecoration() {
+    public RecyclerView.ItemDecoration getItemDecoration() {
         return itemDecoration;
     }
 }

@@ -219,7 +219,7 @@ public class FeedLinkage implements Refreshable {
 
         @Override
         public void run() {
-            container.recyclerView.dz(position);
+            container.recyclerView.scrollToPosition(position);
         }
 
         @Override

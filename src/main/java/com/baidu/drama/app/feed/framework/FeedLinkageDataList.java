@@ -23,7 +23,7 @@ public class FeedLinkageDataList extends ArrayList<FeedEntity> {
         if (entity instanceof LinkageFeedEntity) {
             // Splices in the wrapped list rather than the wrapper itself. Any other entity type is
             // dropped.
-            return super.addAll(((LinkageFeedEntity) entity).getLinkageList2());
+            return super.addAll(((LinkageFeedEntity) entity).getLinkageList());
         }
         return false;
     }
@@ -36,7 +36,7 @@ public class FeedLinkageDataList extends ArrayList<FeedEntity> {
         if (entity instanceof DetailFeedEntity) {
             super.add(idx, entity);
         } else if (entity instanceof LinkageFeedEntity) {
-            super.addAll(idx, ((LinkageFeedEntity) entity).getLinkageList2());
+            super.addAll(idx, ((LinkageFeedEntity) entity).getLinkageList());
         }
     }
 

@@ -85,7 +85,7 @@ public class LoadMoreDelegate extends FeedItemFactory {
                     @Override
                     public void onClick(View v) {
                         XrayTraceInstrument.enterViewOnClick(this, v);
-                        LoadMoreDelegate.this.getFeedAction().loadMore();
+                        LoadMoreDelegate.this.getFeedAction().reloadAll();
                         XrayTraceInstrument.exitViewOnClick();
                     }
                 });

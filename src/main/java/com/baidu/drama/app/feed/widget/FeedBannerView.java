@@ -144,7 +144,7 @@ public class FeedBannerView extends RelativeLayout {
         if (pagerAdapter == null) {
             pagerAdapter = new FeedSlideViewPager.LoopPagerAdapter(itemViews);
             viewPager.setAdapter(pagerAdapter);
-            viewPager.uv();
+            viewPager.clearOnPageChangeListeners();
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float v, int i) {
@@ -273,11 +273,11 @@ public class FeedBannerView extends RelativeLayout {
             // updateBannerHeight has run, and any exception leaves the view without an image.
             RoundingParams roundingParams = RoundingParams.fromCornersRadius(UnitUtils.dip2px(getContext(), cornerRadiusDp));
             DraweeImageLoader.with(getContext())
-                    .roundingParams(roundingParams)
-                    .fadeDuration(0)
-                    .url(imgUrl)
-                    .placeholder(R.color.default_img_color)
-                    .failureImage(R.color.default_img_color)
+                    .setRoundingParams(roundingParams)
+                    .setFadeDuration(0)
+                    .load(imgUrl)
+                    .setPlaceholderRes(R.color.default_img_color)
+                    .setFailureRes(R.color.default_img_color)
                     .resize(contentWidth, bannerHeight).into(image);
 
         } catch (Exception e) {

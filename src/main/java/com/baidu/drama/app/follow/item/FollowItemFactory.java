@@ -111,7 +111,7 @@ public class FollowItemFactory extends FeedItemFactory {
                     extras.putString("prepage", appLogger.getPage());
                     extras.putString("presubpage", appLogger.getSubpage());
                     SchemeLauncher.launchSchemeWithExtras(view.getContext(),
-                            item.entity.getAuthorInfo().getScheme(), extras);
+                            item.entity.getAuthorInfo().getCmd(), extras);
                 }
             });
             followView.setOnClickListener(new View.OnClickListener() {
@@ -195,8 +195,8 @@ public class FollowItemFactory extends FeedItemFactory {
                 nameView.setText(this.item.entity.getAuthorInfo().getName());
                 // The intro is hidden only when it is null; an empty string still leaves the view
                 // visible.
-                if (this.item.entity.getAuthorInfo().getIntro() != null) {
-                    introView.setText(this.item.entity.getAuthorInfo().getIntro());
+                if (this.item.entity.getAuthorInfo().getDescribe() != null) {
+                    introView.setText(this.item.entity.getAuthorInfo().getDescribe());
                     introView.setVisibility(View.VISIBLE);
                 } else {
                     introView.setVisibility(View.GONE);

@@ -44,7 +44,7 @@ class HomeTabController(val viewPager: ViewPager,
      * Fixed when the controller is built. It must stay declared above init, because setup() builds
      * adapters that read it. currentTab throws if the list is empty.
      */
-    private val tabs: List<Tab> = TabConfig.tabs
+    private val tabs: List<Tab> = TabConfig.getTabs()
     private var currentPage: PageView? = null
     private var navigator: CommonNavigator? = null
     private var tabSelectedOnce = false
@@ -106,7 +106,7 @@ class HomeTabController(val viewPager: ViewPager,
             // Dispatch the first selection by hand
             if (!tabSelectedOnce) {
                 tabSelectedOnce = true
-                pageChangeListener.eQ(position)
+                pageChangeListener.onPageSelected(position)
             }
         }
     }

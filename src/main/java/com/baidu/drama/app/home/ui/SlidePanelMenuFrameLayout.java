@@ -61,8 +61,8 @@ public class SlidePanelMenuFrameLayout extends FrameLayout {
                 .build();
         optionList.setAdapter(optionAdapter);
 
-        if (!EventBus.bVB().cf(this)) {
-            EventBus.bVB().ce(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -73,8 +73,8 @@ public class SlidePanelMenuFrameLayout extends FrameLayout {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(DetailParam param) {
         if (param.type == 1) {
-            SlideDataManager.companion.getInstance().onFollowChanged(param);
-            RecyclerView.ViewHolder viewHolder = optionList.dG(0);
+            SlideDataManager.Companion.getInstance().onFollowChanged(param);
+            RecyclerView.ViewHolder viewHolder = optionList.findViewHolderForAdapterPosition(0);
             // Only the row at position 0 is refreshed, which relies on reloadOptions placing the
             // profile first. Any other holder type is left as is.
             if (viewHolder instanceof UserInfoViewHolder) {
@@ -93,11 +93,11 @@ public class SlidePanelMenuFrameLayout extends FrameLayout {
 
     public void reloadOptions() {
         if (optionAdapter != null) {
-            UserProfile profile = SlideDataManager.companion.getInstance().getUserInfo();
+            UserProfile profile = SlideDataManager.Companion.getInstance().getUserInfo();
             List<Object> options = new ArrayList<>();
             // The profile always comes first, so position 0 is the profile row.
             options.add(profile);
-            options.addAll(SlideDataManager.companion.getInstance().getMenuOptions());
+            options.addAll(SlideDataManager.Companion.getInstance().getMenuOptions());
             optionAdapter.setItems(options);
             optionAdapter.notifyDataSetChanged();
         }
@@ -108,7 +108,7 @@ public class SlidePanelMenuFrameLayout extends FrameLayout {
      * reference until then.
      */
     public void onDestroy() {
-        EventBus.bVB().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
 }

@@ -7,12 +7,11 @@ import org.json.JSONObject
 
 open class MyHistoryEntity(type: Int) : PopularItemBase(type) {
 
-    override val entity: FeedEntity?
-        get() {
-            // The entity handed to the feed is the player detail, built once on first access and
-            // cached.
-            return detailInfo as FeedEntity?
-        }
+    override fun getEntity(): FeedEntity? {
+        // The entity handed to the feed is the player detail, built once on first access and
+        // cached.
+        return detailInfo as FeedEntity?
+    }
 
     var watchTime: String? = null
         private set
@@ -42,15 +41,15 @@ open class MyHistoryEntity(type: Int) : PopularItemBase(type) {
             // watchInfo reach it only through bindPlayer.
             if (player == null) {
                 player = DetailFeedEntity().apply {
-                    authorInfo = getAuthorInfo()
+                    authorInfo = this@MyHistoryEntity.authorInfo
                     episode = watchInfo
-                    dramaInfo = this@MyHistoryEntity.getDramaInfo()
+                    dramaInfo = this@MyHistoryEntity.dramaInfo
                     // A playable watched episode takes precedence, and the episode list then holds
                     // only that episode.
                     if (hasPlayableWatchInfo()) {
                         episodes = arrayListOf(watchInfo!!)
                     } else if (hasPlayableEpisodes()) {
-                        episodes = getEpisodes()
+                        episodes = this@MyHistoryEntity.episodes
                     }
                 }
             }
@@ -66,7 +65,7 @@ open class MyHistoryEntity(type: Int) : PopularItemBase(type) {
             if (hasPlayableWatchInfo()) {
                 episodes = arrayListOf(watchInfo!!)
             } else if (hasPlayableEpisodes()) {
-                episodes = getEpisodes()
+                episodes = this@MyHistoryEntity.episodes
             }
         }
     }

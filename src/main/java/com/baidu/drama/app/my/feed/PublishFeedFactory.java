@@ -62,7 +62,7 @@ public class PublishFeedFactory extends FeedItemFactory {
             scrollView = (TemplateHScrollView) itemView.findViewById(R.id.tpl_hscroll_view);
             // The log provider and data key are fixed once, when the holder is created.
             scrollView.setLogProvider(PublishFeedFactory.this.getFeedAction().getLogProvider());
-            scrollView.setFeedDataManageKey(PublishFeedFactory.this.getFeedAction().getFeedDataManageKey());
+            scrollView.setFeedDataManageKey(PublishFeedFactory.this.getFeedAction().getFeedKey());
             topBar.setOnClickListener(this);
             topBar.setLogProvider(PublishFeedFactory.this.getFeedAction().getLogProvider());
         }
@@ -77,7 +77,7 @@ public class PublishFeedFactory extends FeedItemFactory {
             // The show event is sent on every bind, tagged with the provider's page and subpage.
             DisplayReporter.getReportByPage(PublishFeedFactory.this.getFeedAction().getLogProvider().getPage(),
                     PublishFeedFactory.this.getFeedAction().getLogProvider().getSubpage(), true)
-                    .reportDramaShow(entity.getDramaInfo(), position, null, GrLocalType.OTHER_LOC);
+                    .addDramaReport(entity.getDramaInfo(), position, null, GrLocalType.OTHER_LOC);
         }
 
         @Override

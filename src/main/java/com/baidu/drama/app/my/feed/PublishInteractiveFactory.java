@@ -118,11 +118,11 @@ public class PublishInteractiveFactory extends FeedItemFactory {
                 DisplayReporter.getReportByPage(
                         PublishInteractiveFactory.this.getFeedAction().getLogProvider().getPage(),
                         PublishInteractiveFactory.this.getFeedAction().getLogProvider().getSubpage(), true)
-                        .reportEpisodeShow((DramaEpisode) entity.getEpisodes().get(0), 0);
+                        .addEpisodeReport((DramaEpisode) entity.getEpisodes().get(0), 0);
             }
             DisplayReporter.getReportByPage(PublishInteractiveFactory.this.getFeedAction().getLogProvider().getPage(),
                     PublishInteractiveFactory.this.getFeedAction().getLogProvider().getSubpage(), true)
-                    .reportDramaShow(entity.getDramaInfo(), position, null, GrLocalType.OTHER_LOC);
+                    .addDramaReport(entity.getDramaInfo(), position, null, GrLocalType.OTHER_LOC);
         }
 
         @Override
@@ -152,7 +152,7 @@ public class PublishInteractiveFactory extends FeedItemFactory {
                 Bundle extras = new Bundle();
                 // Passes the feed data key, and sets both click-log flags to false because the
                 // clicks are logged below after launch.
-                extras.putString("key_data_linkage", PublishInteractiveFactory.this.getFeedAction().getFeedDataManageKey());
+                extras.putString("key_data_linkage", PublishInteractiveFactory.this.getFeedAction().getFeedKey());
                 extras.putBoolean("key_log_drama_click", false);
                 extras.putBoolean("key_log_episode_click", false);
                 extras.putString("prepage", PublishInteractiveFactory.this.getFeedAction().getLogProvider().getPage());

@@ -172,25 +172,25 @@ public class WatchHistoryFeedFactory extends FeedItemFactory {
                         .load(feedEntity.getWatchInfo().getPosterVertical())
                         .resizeDip(60, 80)
                         .into(cover);
-                historyDetail.setText(feedEntity.getWatchInfo().getEpisodeLabel() + "  " + feedEntity.getWatchInfo().getTitle());
+                historyDetail.setText(feedEntity.getWatchInfo().getEpisodeOrderStr() + "  " + feedEntity.getWatchInfo().getTitle());
                 // With serializing status 1 and exactly one episode, only the episode label is
                 // shown and the title is dropped.
                 if (drama.getSerializingStatus() == 1 && drama.getEpisodeCount() == 1) {
-                    historyDetail.setText(feedEntity.getWatchInfo().getEpisodeLabel());
+                    historyDetail.setText(feedEntity.getWatchInfo().getEpisodeOrderStr());
                 }
                 double totalTime = 0, present = 0;
-                if (feedEntity.getWatchInfo().getWatchProgress() != null) {
-                    totalTime = feedEntity.getWatchInfo().getWatchProgress().getTotalTime();
+                if (feedEntity.getWatchInfo().getPlayProgressInfo() != null) {
+                    totalTime = feedEntity.getWatchInfo().getPlayProgressInfo().getEpisodeIndex();
                     // The percent arrives as a fraction and is scaled to ProgressBar's default
                     // 0..100 range, e.g. 0.42 becomes 42.
-                    present = feedEntity.getWatchInfo().getWatchProgress().getPercent() * 100.0;
+                    present = feedEntity.getWatchInfo().getPlayProgressInfo().getProgressRatio() * 100.0;
                 }
                 // Both values must be positive, so missing or unstarted progress hides the bar and
                 // its text.
                 if (totalTime > 0 && present > 0) {
                     progressBar.setVisibility(View.VISIBLE);
                     progressText.setVisibility(View.VISIBLE);
-                    progressText.setText(feedEntity.getWatchInfo().getWatchProgress().getProgressText());
+                    progressText.setText(feedEntity.getWatchInfo().getPlayProgressInfo().getProgressText());
                     progressBar.setProgress((int) present);
                 } else {
                     progressBar.setVisibility(View.GONE);
@@ -200,9 +200,9 @@ public class WatchHistoryFeedFactory extends FeedItemFactory {
             // Show events are sent on every bind, including rebinds when a row scrolls back into
             // view.
             DisplayReporter.getReport(WatchHistoryFeedFactory.this.getFeedAction().getLogProvider(), true)
-                    .reportDramaShow(feedEntity.getDramaInfo(), position, null, GrLocalType.OTHER_LOC);
+                    .addDramaReport(feedEntity.getDramaInfo(), position, null, GrLocalType.OTHER_LOC);
             DisplayReporter.getReport(WatchHistoryFeedFactory.this.getFeedAction().getLogProvider(), true)
-                    .reportEpisodeShow(((MyHistoryEntity) feedItem).getWatchInfo(), position);
+                    .addEpisodeReport(((MyHistoryEntity) feedItem).getWatchInfo(), position);
         }
 
         /**
@@ -216,7 +216,7 @@ public class WatchHistoryFeedFactory extends FeedItemFactory {
             // non-numeric value makes parseLong throw NumberFormatException.
             Long timeStamp = Long.parseLong(item.getWatchTime()) * 1000;
             boolean isToday = DateUtils.isToday(timeStamp);
-            boolean isThisWeek = DateUtils.isThisWeek(timeStamp);
+            boolean isThisWeek = DateUtils.isOlderThanWeek(timeStamp);
             if (isToday && (item.isWatched() || !MyHistoryFragment.sPendingReload)) {
                 watchTime.setVisibility(View.VISIBLE);
                 watchTime.setText(watchTime.getContext().getResources().getText(R.string.today_shown));

@@ -87,7 +87,7 @@ public class ProfileFeed extends RefreshTask {
 
             @Override
             public void onCancel() {
-                notifyError(LoginRetryCallback.Companion.getLoginCancelMessage());
+                notifyError(LoginRetryCallback.Companion.getHint());
                 if (callback != null) {
                     callback.onLoadFailed();
                 }

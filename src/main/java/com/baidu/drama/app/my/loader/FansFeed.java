@@ -106,7 +106,7 @@ public class FansFeed extends RefreshTask {
 
             @Override
             public void onCancel() {
-                notifyError(LoginRetryCallback.Companion.getLoginCancelMessage());
+                notifyError(LoginRetryCallback.Companion.getHint());
             }
         }));
     }

@@ -101,7 +101,7 @@ public class FollowFeed extends RefreshTask {
 
             @Override
             public void onCancel() {
-                notifyError(LoginRetryCallback.Companion.getLoginCancelMessage());
+                notifyError(LoginRetryCallback.Companion.getHint());
             }
         }));
     }

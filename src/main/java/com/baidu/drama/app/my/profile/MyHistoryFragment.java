@@ -111,7 +111,7 @@ public class MyHistoryFragment extends FeedFragment {
 
     @Override
     protected FeedAction createFeedAction(String tabType, FeedContainer feedContainer) {
-        return PopularFeedFactory.createPopularFeed(tabInfo.getPageTag(),
+        return PopularFeedFactory.createPopularFeed(tabInfo.getTabId(),
                 this.feedContainer, popularCallback);
     }
 

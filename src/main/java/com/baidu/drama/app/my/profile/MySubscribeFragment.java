@@ -77,7 +77,7 @@ public class MySubscribeFragment extends FeedFragment {
 
     @Override
     protected FeedAction createFeedAction(String tabType, FeedContainer feedContainer) {
-        return PopularFeedFactory.createPopularFeed(tabInfo.getPageTag(),
+        return PopularFeedFactory.createPopularFeed(tabInfo.getTabId(),
                 this.feedContainer, popularCallback);
     }
 

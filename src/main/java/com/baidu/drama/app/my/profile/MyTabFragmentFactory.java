@@ -37,7 +37,7 @@ public class MyTabFragmentFactory {
                 break;
             case "dynamiclist":
                 // The callback is not passed on for this type.
-                fragment = DynamicListFragment.factory.newInstance(extras);
+                fragment = DynamicListFragment.Factory.createWithArgs(extras);
                 break;
             default:
                 break;

@@ -89,7 +89,7 @@ public class MyWorksFragment extends FeedFragment {
 
     @Override
     protected FeedAction createFeedAction(String tabType, FeedContainer feedContainer) {
-        return PopularFeedFactory.createPopularFeed(tabInfo.getPageTag(),
+        return PopularFeedFactory.createPopularFeed(tabInfo.getTabId(),
                 this.feedContainer, popularCallback);
     }
 

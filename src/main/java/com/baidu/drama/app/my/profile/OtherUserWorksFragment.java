@@ -95,7 +95,7 @@ public class OtherUserWorksFragment extends FeedFragment {
 
     @Override
     protected FeedAction createFeedAction(String tabType, FeedContainer feedContainer) {
-        return PopularFeedFactory.createPopularFeed(tabInfo.getPageTag(),
+        return PopularFeedFactory.createPopularFeed(tabInfo.getTabId(),
                 this.feedContainer, popularCallback);
     }
 
@@ -132,7 +132,7 @@ public class OtherUserWorksFragment extends FeedFragment {
         if (param.type == 2) {
             PopularTabUpdater.applyStateUpdate(param, feedContainer);
         } else if (param.type == 3) {
-            PopularTabUpdater.applyProgress(param, feedContainer);
+            PopularTabUpdater.applyComments(param, feedContainer);
         } else if (param.type == 4) {
             PopularTabUpdater.applyLikeCount(param, feedContainer);
         }

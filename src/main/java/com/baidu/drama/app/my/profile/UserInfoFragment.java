@@ -69,7 +69,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mContext = nf();
+        mContext = getActivity();
     }
 
     @Override
@@ -261,8 +261,8 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
         // The request carries the profile's current follow state, so the toggle goes from what the
         // profile last reported.
         userInfo.setFollowInfo(userProfile.getFollowInfo());
-        com.baidu.drama.app.follow.entity.FollowRequestInfo mFollowInfo = new com.baidu.drama.app.follow.entity
-                .FollowRequestInfo();
+        com.baidu.drama.app.follow.entity.FollowInfo mFollowInfo = new com.baidu.drama.app.follow.entity
+                .FollowInfo();
         mFollowInfo.setAuthorInfo(userInfo);
         FollowRequests.toggleFollow(mFollowInfo, new FollowRequests.FollowCallback() {
 

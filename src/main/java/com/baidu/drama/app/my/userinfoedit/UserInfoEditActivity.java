@@ -257,7 +257,7 @@ public class UserInfoEditActivity extends BaseSwipeActivity implements
         // avatar.
         portraitChanged = false;
         presenter = (ProfileFeed) ProfileFeedFactory.createProfileFeed(editInfoKey, true);
-        presenter.setFeedCallback(this);
+        presenter.setCallback(this);
         presenter.startInitialLoad();
     }
 

@@ -19,7 +19,7 @@ public class UserinfoEditRequest
 {
 	private static String path = "user/editprofile";
 
-	public static void updateUserinfo(final Context context, final List<Pair<String, String>> parameters,
+	public static void updateUserInfo(final Context context, final List<Pair<String, String>> parameters,
 									  final UserinfoEditCallback callback)
 	{
 		ApiRequest apiRequest = new ApiRequest()
@@ -50,7 +50,7 @@ public class UserinfoEditRequest
 				}
 				else
 				{
-					callback.onError(errmsg);
+					callback.onFailure(errmsg);
 				}
 			}
 
@@ -59,7 +59,7 @@ public class UserinfoEditRequest
 			{
 				if (callback != null)
 				{
-					callback.onError(context.getString(R.string.http_error_3));
+					callback.onFailure(context.getString(R.string.http_error_3));
 				}
 			}
 		};
@@ -69,7 +69,7 @@ public class UserinfoEditRequest
 			@Override
 			public void onSuccess()
 			{
-				updateUserinfo(context, parameters, callback);
+				updateUserInfo(context, parameters, callback);
 			}
 
 			@Override
@@ -77,7 +77,7 @@ public class UserinfoEditRequest
 			{
 				if (callback != null)
 				{
-					callback.onError(LoginRetryCallback.companion.getCancelMessage());
+					callback.onFailure(LoginRetryCallback.Companion.getHint());
 				}
 			}
 		};
@@ -89,6 +89,6 @@ public class UserinfoEditRequest
 	{
 		void onSuccess(String message);
 
-		void onError(String error);
+		void onFailure(String error);
 	}
 }

@@ -95,26 +95,26 @@ public class PublishTeleplayTopBarView extends RelativeLayout implements View.On
      */
     public void bindData(PopularItemBase popularItemBase) {
         if (popularItemBase != null && popularItemBase.getDramaInfo() != null) {
-            if (popularItemBase.getDramaInfo().getCountInfo() != null) {
-                String likeText = popularItemBase.getDramaInfo().getCountInfo().getLikeCountText();
+            if (popularItemBase.getDramaInfo().getInteractInfo() != null) {
+                String likeText = popularItemBase.getDramaInfo().getInteractInfo().getLikeCountStr();
                 // Below 10100 likes the raw count is formatted locally. Otherwise, or when the
                 // count is null, the supplied like text is used.
-                if (null != popularItemBase.getDramaInfo().getCountInfo().getLikeCount()
-                        && popularItemBase.getDramaInfo().getCountInfo().getLikeCount() < 10100) {
-                    likeText = DetailUtils.formatCount(popularItemBase.getDramaInfo().getCountInfo().getLikeCount());
+                if (null != popularItemBase.getDramaInfo().getInteractInfo().getLikeCount()
+                        && popularItemBase.getDramaInfo().getInteractInfo().getLikeCount() < 10100) {
+                    likeText = DetailUtils.formatCount(popularItemBase.getDramaInfo().getInteractInfo().getLikeCount());
                 }
 
                 // A null text shows "0", but an empty text still hides the view.
                 setTextOrHide(dramaLikeView, likeText == null ? "0" : likeText);
             }
 
-            if (popularItemBase.getDramaInfo().getCountInfo() != null) {
-                setTextOrHide(dramaPlayView, popularItemBase.getDramaInfo().getCountInfo().getPlayCountText());
+            if (popularItemBase.getDramaInfo().getInteractInfo() != null) {
+                setTextOrHide(dramaPlayView, popularItemBase.getDramaInfo().getInteractInfo().getPlayCountStr());
             }
 
-            dramaLabelTitleView.bindTags(popularItemBase.getDramaInfo().getTags(), popularItemBase.getDramaInfo().getTitle());
+            dramaLabelTitleView.bindTags(popularItemBase.getDramaInfo().getFeedLabels(), popularItemBase.getDramaInfo().getTitle());
 
-            setTextOrHide(dramaNumView, popularItemBase.getDramaInfo().getEpisodeText());
+            setTextOrHide(dramaNumView, popularItemBase.getDramaInfo().getEpisodeCountStr());
 
             // For another user's drama, subscribe is shown and play count hidden. When isMine is
             // true, visibility is left untouched, so call setIsMine before bindData.

@@ -125,7 +125,7 @@ public class NewsRepository {
 
                     @Override
                     public void onCancel() {
-                        callback.onError(LoginRetryCallback.Companion.getLoginCancelMessage());
+                        callback.onError(LoginRetryCallback.Companion.getHint());
                     }
                 }
         ));

@@ -36,8 +36,8 @@ open class AggregateMessage : NewsMessage() {
                     // follower and secondFollower; optJSONObject gives null for an index beyond
                     // the end.
                     val userJSON = json.optJSONArray("user_info")
-                    it.follower = FollowInfo.parser.parse(userJSON.optJSONObject(0))
-                    it.secondFollower = FollowInfo.parser.parse(userJSON.optJSONObject(1))
+                    it.follower = userJSON.optJSONObject(0)?.let { FollowInfo.parse(it) }
+                    it.secondFollower = userJSON.optJSONObject(1)?.let { FollowInfo.parse(it) }
                     newsMessage = it
                 }
             } catch (e: JSONException) {

@@ -37,7 +37,7 @@ open class CommentMessage : NewsMessage() {
                     it.playInfo = PlayInfo.parsePlayInfo(json)
                     // Here user_info is a single object, while aggregated messages carry an array.
                     val userJSON: JSONObject = json.optJSONObject("user_info")
-                    it.follower = FollowInfo.parser.parse(userJSON)
+                    it.follower = FollowInfo.parse(userJSON)
                     // comment may be absent, so null is passed on to ContentStatus.parse.
                     val commentJSON: JSONObject? = json.optJSONObject("comment")
                     it.comment = ContentStatus.parse(commentJSON)

@@ -39,7 +39,7 @@ open class FollowMessage : NewsMessage() {
                     it.makeTimeStr = TimeUtils.getRelativeTime(it.makeTime!!)
                     // The follower is read from the nested user_info object.
                     val userJson: JSONObject = json.optJSONObject("user_info")
-                    it.follower = FollowInfo.parser.parse(userJson)
+                    it.follower = FollowInfo.parse(userJson)
                 }
             } catch (e: JSONException) {
                 e.printStackTrace()

@@ -33,7 +33,7 @@ open class LikeMessage : NewsMessage() {
                     it.playInfo = PlayInfo.parsePlayInfo(json)
                     // Here user_info is a single object, while aggregated likes carry an array.
                     val userJSON: JSONObject = json.optJSONObject("user_info")
-                    it.follower = FollowInfo.parser.parse(userJSON)
+                    it.follower = FollowInfo.parse(userJSON)
                     newsMessage = it
                 }
             } catch (e: JSONException) {

@@ -23,7 +23,7 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
     private Fragment currentFragment;
     private boolean dataChanged = false;
     private PopularCallback listener;
-    RecyclerView.n recycledViewPool = new RecyclerView.n();
+    RecyclerView.RecycledViewPool recycledViewPool = new RecyclerView.RecycledViewPool();
 
     public TabPagerAdapter(FragmentManager fm, PopularCallback listener) {
         super(fm);
@@ -45,7 +45,7 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
             return null;
         }
         TabInfo info = tabList.getTabs().get(position);
-        Fragment fragment = TabFragmentFactory.instance.createFragment(info, position, recycledViewPool, listener);
+        Fragment fragment = TabFragmentFactory.INSTANCE.createFragment(info, position, recycledViewPool, listener);
         return fragment;
     }
 
@@ -109,14 +109,14 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
         Fragment fragment = (Fragment) object;
         // Keeps the page passed here as the current fragment and position; the object is cast to
         // Fragment, so this adapter must only hold fragments.
         this.currentFragment = fragment;
         // 记录当前页面所在的下标
         this.currentPosition = position;
-        super.b(container, position, object);
+        super.setPrimaryItem(container, position, object);
     }
 
 

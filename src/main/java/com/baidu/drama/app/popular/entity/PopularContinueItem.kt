@@ -36,7 +36,7 @@ open class PopularContinueItem(itemType: Int) : PopularItemBase(itemType) {
         buildPlayer()?.let {
             it.episode = watchInfo
             if (hasPlayableWatchInfo()) { //优先使用watchInfo
-                it.episodes = listOf(watchInfo!!)
+                it.episodes = mutableListOf(watchInfo!!)
             } else if (hasPlayableEpisodes()) {
                 it.episodes = episodes
             }
@@ -53,7 +53,7 @@ open class PopularContinueItem(itemType: Int) : PopularItemBase(itemType) {
                 episode = watchInfo
                 dramaInfo = this@PopularContinueItem.dramaInfo
                 if (hasPlayableWatchInfo()) { //优先使用watchInfo
-                    episodes = listOf(watchInfo!!)
+                    episodes = mutableListOf(watchInfo!!)
                 } else if (hasPlayableEpisodes()) {
                     episodes = this@PopularContinueItem.episodes
                 }
@@ -73,7 +73,7 @@ open class PopularContinueItem(itemType: Int) : PopularItemBase(itemType) {
          * Returns null only for a null item. Unlike the drama factory, it does not require
          * drama_info.
          */
-        fun parseItem(item: JSONObject?, itemType: Int): PopularContinueItem? {
+        fun create(item: JSONObject?, itemType: Int): PopularContinueItem? {
             return item?.let {
                 PopularContinueItem(itemType).apply {
                     parseItem(it)

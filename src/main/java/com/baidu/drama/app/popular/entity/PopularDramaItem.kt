@@ -53,7 +53,7 @@ class PopularDramaItem(itemType: Int) : PopularItemBase(itemType) {
          * Returns null for a null item or a missing or empty drama_info. Items are always created
          * with itemType 0.
          */
-        fun parseItem(item: JSONObject?): PopularDramaItem? {
+        fun create(item: JSONObject?): PopularDramaItem? {
             return item?.let {
                 val dramaInfoText = it.optString("drama_info")
                 if (TextUtils.isEmpty(dramaInfoText)) {

@@ -38,11 +38,11 @@ object FeedClickHandler {
 
         // a finished episode opens the next one to watch instead
         var openEpisode: DramaEpisode? = episode
-        val progress = episode.watchProgress
+        val progress = episode.playProgressInfo
         // The redirect only applies to dramaType 1.
-        if (progress != null && progress.isFinish && episode.watchProgress?.nextWatchInfo != null
-                && episode.dramaType == 1) {
-            openEpisode = episode.watchProgress?.nextWatchInfo
+        if (progress != null && progress.isFinish && episode.playProgressInfo?.nextWatchInfo != null
+                && episode.type == 1) {
+            openEpisode = episode.playProgressInfo?.nextWatchInfo
         }
 
         val intent = Bundle()
@@ -59,18 +59,18 @@ object FeedClickHandler {
             intent.putBoolean("key_log_episode_click", false)
             // This logs the episode actually opened, which is the next one when redirected.
             PopularUbcLogger.logEpisodeItemClick(feedAction.logProvider, openEpisode?.dramaId,
-                    position, subPosition, openEpisode?.episodeId, openEpisode?.episodeIndex)
+                    position, subPosition, openEpisode?.episodeId, openEpisode?.logExt)
         }
         intent.putString("feed_tpl_id", proxy?.feedTplId)
         intent.putString("prepage", feedAction.logProvider.page)
         intent.putString("presubpage", feedAction.logProvider.subpage)
         // The progress checked is the opened episode's own. play_at is added only when it was
         // started but not finished. Otherwise the key is absent.
-        if (openEpisode != null && openEpisode.watchProgress?.hasPlayed() == true
-                && openEpisode.watchProgress?.isFinish == false
-                && openEpisode.dramaType == 1) {
+        if (openEpisode != null && openEpisode.playProgressInfo?.hasPlayed() == true
+                && openEpisode.playProgressInfo?.isFinish == false
+                && openEpisode.type == 1) {
             // A null playAt becomes 0.0.
-            intent.putDouble("play_at", openEpisode.watchProgress?.playAt ?: 0.0)
+            intent.putDouble("play_at", openEpisode.playProgressInfo?.playAt ?: 0.0)
         }
 
         openScheme(context, openEpisode, intent)
@@ -84,7 +84,7 @@ object FeedClickHandler {
     fun openScheme(context: Context, episode: DramaEpisode?, bundle: Bundle) {
         // Preloading is requested before the scheme is launched.
         reportPlay(episode)
-        SchemeLauncher.launchSchemeWithExtras(context, episode?.scheme, bundle)
+        SchemeLauncher.launchSchemeWithExtras(context, episode?.cmd, bundle)
     }
 
     private fun reportPlay(episode: DramaEpisode?) {
@@ -97,11 +97,11 @@ object FeedClickHandler {
     }
 
     private fun getPlayId(episode: DramaEpisode?): String? {
-        return episode?.videoInfo?.clarity?.getPlayUrl()
+        return episode?.videoInfo?.clarity?.playUrl
     }
 
     private fun getPlayPosition(episode: DramaEpisode?): Long {
         // Returns 0 when videoInfo or clarity is missing.
-        return episode?.videoInfo?.clarity?.getPrefetchSize() ?: 0L
+        return episode?.videoInfo?.clarity?.prefetchSize ?: 0L
     }
 }

@@ -1,6 +1,6 @@
 package com.baidu.drama.app.popular.feed
 
-import com.baidu.drama.app.refresh.RefreshListener
+import com.baidu.drama.app.refresh.Refreshable.RefreshListener
 import com.baidu.drama.app.detail.entity.DramaDetail
 import com.baidu.drama.app.detail.feed.DetailListener
 import com.baidu.drama.app.feed.framework.FeedEntity

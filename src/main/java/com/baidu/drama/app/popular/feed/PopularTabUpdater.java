@@ -180,14 +180,14 @@ public class PopularTabUpdater {
             }
 
             if (target == null || target.getDramaInfo() == null
-                    || target.getDramaInfo().getFollowInfo() == null) {
+                    || target.getDramaInfo().getSubscribeInfo() == null) {
                 continue;
             }
 
             if (id.equals(target.getDramaInfo().getDramaId())) {
-                // enabled maps to follow state 1, otherwise 0.
-                target.getDramaInfo().getFollowInfo().setFollowState(detailParam.enabled ? 1 : 0);
-                target.getDramaInfo().getFollowInfo().setInTabPage(detailParam.inTabPage);
+                // enabled maps to subscribe state 1, otherwise 0.
+                target.getDramaInfo().getSubscribeInfo().setSubscribe(detailParam.enabled ? 1 : 0);
+                target.getDramaInfo().getSubscribeInfo().setShow(detailParam.visible);
                 targetContainer.getFeedAction().notifyItemChanged(i);
             }
         }
@@ -215,23 +215,23 @@ public class PopularTabUpdater {
             return;
         }
 
-        for (FeedTemplate.TemplateItem item : targetTemplate.getItems()) {
+        for (FeedTemplate.FeedItem item : targetTemplate.getItems()) {
             if (!"1".equals(item.getActionType()) || TextUtils.isEmpty(item.getDramaId())) {
                 return;
             }
             if (!item.getDramaId().equals(episode.getDramaId())) {
                 continue;
             }
-            // The tag defaults to the current episode. When that episode is finished, its status
+            // The tag defaults to the current episode. When that episode is finished, its type
             // is 1 and a next episode exists, the tag moves to the next episode with duration
             // 0.001, the same value used when no progress is known.
             item.setTag(episode.getEpisodeId());
-            if (episode.getPlayProgress() != null && episode.getPlayProgress().isFinish() && episode.getStatus() == 1
-                    && episode.getPlayProgress().getNextEpisode() != null) {
-                item.setTag(episode.getPlayProgress().getNextEpisode().getEpisodeId());
+            if (episode.getPlayProgressInfo() != null && episode.getPlayProgressInfo().isFinish() && episode.getType() == 1
+                    && episode.getPlayProgressInfo().getNextWatchInfo() != null) {
+                item.setTag(episode.getPlayProgressInfo().getNextWatchInfo().getEpisodeId());
                 item.setDuration(0.001d);
-            } else if (episode.getPlayProgress() != null) {
-                item.setDuration(episode.getPlayProgress().getProgress());
+            } else if (episode.getPlayProgressInfo() != null) {
+                item.setDuration(episode.getPlayProgressInfo().getPlayAt());
             } else {
                 item.setDuration(0.001d);
             }
@@ -262,14 +262,14 @@ public class PopularTabUpdater {
 
             if (target == null
                     || target.getDramaInfo() == null
-                    || target.getDramaInfo().getLikeInfo() == null
-                    || target.getDramaInfo().getLikeInfo().getLikeCount() == null) {
+                    || target.getDramaInfo().getInteractInfo() == null
+                    || target.getDramaInfo().getInteractInfo().getLikeCount() == null) {
                 continue;
             }
 
             if (id.equals(target.getDramaInfo().getDramaId())) {
                 // getLikeCount was checked for null above, so this unboxing has a value.
-                int likeCount = target.getDramaInfo().getLikeInfo().getLikeCount();
+                int likeCount = target.getDramaInfo().getInteractInfo().getLikeCount();
 
                 // The count can rise without limit but never drops below zero, so a zero count
                 // stays zero on an unlike.
@@ -279,7 +279,7 @@ public class PopularTabUpdater {
                     --likeCount;
                 }
 
-                target.getDramaInfo().getLikeInfo().setLikeCount(likeCount);
+                target.getDramaInfo().getInteractInfo().setLikeCount(likeCount);
                 targetContainer.getFeedAction().notifyItemChanged(i);
             }
         }

@@ -34,7 +34,7 @@ class HotTabFragment : PopularTabFragment(), TabRefreshable {
     override fun createFeedController(): RefreshTask {
         val feedController = super.createFeedController()
         presenter = feedController as? TabFeedLoader
-        presenter?.setRefreshListener(object : TabFeedLoader.TabRefreshListener {
+        presenter?.refreshListener = object : TabFeedLoader.TabRefreshListener {
             override fun onRetry() {
                 hasData = true
             }
@@ -46,8 +46,8 @@ class HotTabFragment : PopularTabFragment(), TabRefreshable {
             override fun onPreLoad() {
                 hasData = false
             }
-        })
-        presenter?.setCallback(object : TabFeedLoader.TabFeedCallback {
+        }
+        presenter?.callback = object : TabFeedLoader.TabFeedCallback {
             override fun acceptTemplate(pos: Int, tplName: String): Boolean {
                 val isLargeIcon = (tplName == "hotfeed_drama_one_columns"
                         || tplName == "hotfeed_operation")
@@ -73,12 +73,12 @@ class HotTabFragment : PopularTabFragment(), TabRefreshable {
                     } else {
                         0
                     }
-                    mFeedContainer.setPadding(padding, 0, padding, 0)
+                    feedContainer.setPadding(padding, 0, padding, 0)
                     val decoration = spacingItemDecoration
                     if (decoration != null) {
-                        mFeedContainer.recyclerView.b(decoration)
+                        feedContainer.recyclerView.removeItemDecoration(decoration)
                         if (inset) {
-                            mFeedContainer.recyclerView.a(decoration)
+                            feedContainer.recyclerView.addItemDecoration(decoration)
                         }
                     }
                 }
@@ -86,7 +86,7 @@ class HotTabFragment : PopularTabFragment(), TabRefreshable {
 
             override fun onListStart() {
             }
-        })
+        }
         return feedController
     }
 
@@ -96,11 +96,11 @@ class HotTabFragment : PopularTabFragment(), TabRefreshable {
         spacingItemDecoration = GridSpacingItemDecoration(2, space, false)
         // Clipping is turned off on the container, the list and its parent so items can draw into
         // the padding and beyond their bounds.
-        mFeedContainer.setClipChildren(false)
-        mFeedContainer.setClipToPadding(false)
-        mFeedContainer.recyclerView.setClipChildren(false)
-        mFeedContainer.recyclerView.setClipToPadding(false)
-        val parent = mFeedContainer.recyclerView?.parent as? ViewGroup
+        feedContainer.setClipChildren(false)
+        feedContainer.setClipToPadding(false)
+        feedContainer.recyclerView.setClipChildren(false)
+        feedContainer.recyclerView.setClipToPadding(false)
+        val parent = feedContainer.recyclerView?.parent as? ViewGroup
         parent?.setClipChildren(false)
         parent?.setClipToPadding(false)
         val layoutManager = GridLayoutManager(context, 2)
@@ -110,7 +110,7 @@ class HotTabFragment : PopularTabFragment(), TabRefreshable {
             // everything spans the full width.
             override fun getSpanSize(position: Int): Int {
                 if (inset) {
-                    return if (position == mFeedContainer.dataList.size) {
+                    return if (position == feedContainer.dataList.size) {
                         2
                     } else {
                         1
@@ -119,9 +119,9 @@ class HotTabFragment : PopularTabFragment(), TabRefreshable {
                 return 2
             }
         })
-        mFeedContainer.recyclerView.layoutManager = layoutManager
-        val linkage = PopularFeedLinkage(mFeedContainer)
-        mFeedContainer.setFeedDataLinkage(linkage)
+        feedContainer.recyclerView.layoutManager = layoutManager
+        val linkage = PopularFeedLinkage(feedContainer)
+        feedContainer.setFeedDataLinkage(linkage)
     }
 
     override fun createFeedAction(tabId: String?, feedContainer: FeedContainer?): FeedAction {
@@ -131,8 +131,8 @@ class HotTabFragment : PopularTabFragment(), TabRefreshable {
     }
 
     private fun getLogProvider(): PageInfoProvider {
-        return PageInfoProvider.create(logPage, logSubpage,
-                logPrepage, logPresubpage, logSource)
+        return PageInfoProvider.create(page, subpage,
+                prePage, preSubpage, source)
     }
 
     /**

@@ -51,7 +51,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class PopularTabFragment extends FeedFragment implements TabRefreshable {
 
     private PopularCallback listener;
-    private RecyclerView.n recycledViewPool;
+    private RecyclerView.RecycledViewPool recycledViewPool;
 
     private AutoPlayScrollListener lifecycleHandler;
 
@@ -61,7 +61,7 @@ public class PopularTabFragment extends FeedFragment implements TabRefreshable {
      * The pool and listener are set on the instance, not in the Bundle, so a fragment rebuilt from
      * its arguments alone has neither.
      */
-    public static Fragment newInstance(TabInfo tab, int position, RecyclerView.n pool, PopularCallback listener) {
+    public static Fragment newInstance(TabInfo tab, int position, RecyclerView.RecycledViewPool pool, PopularCallback listener) {
         Fragment fragment;
         Bundle bundle = new Bundle();
         bundle.putParcelable("tab", tab);
@@ -104,7 +104,7 @@ public class PopularTabFragment extends FeedFragment implements TabRefreshable {
         }
         feedContainer.getDataList().setRemoveRepetitionState(true);
         feedContainer.getRecyclerView()
-                .a(new SpacingItemDecoration(DisplayUtils.dip2px(mContext, 17), 0));
+                .addItemDecoration(new SpacingItemDecoration(DisplayUtils.dip2px(mContext, 17), 0));
         feedContainer.setInsertPropertyToModelListener(new FeedContainer.InsertListener() {
             @Override
             public void onInsert(FeedItem feedItem) {
@@ -128,7 +128,7 @@ public class PopularTabFragment extends FeedFragment implements TabRefreshable {
         feedContainer.setTipsViewBackgroundResource(R.color.transparent);
         if (feedContainer.getRecyclerView().getLayoutManager() instanceof LinearLayoutManager) {
             LinearLayoutManager manager = (LinearLayoutManager) feedContainer.getRecyclerView().getLayoutManager();
-            manager.aF(true);
+            manager.setRecycleChildrenOnDetach(true);
         }
     }
 
@@ -151,7 +151,7 @@ public class PopularTabFragment extends FeedFragment implements TabRefreshable {
         }
     }
 
-    protected void setRecycledViewPool(RecyclerView.n pool) {
+    protected void setRecycledViewPool(RecyclerView.RecycledViewPool pool) {
         this.recycledViewPool = pool;
     }
 
@@ -194,7 +194,7 @@ public class PopularTabFragment extends FeedFragment implements TabRefreshable {
             mIsSynData = savedInstanceState.getBoolean("isSynData", false);
             // The cache entry is removed here whether or not it is used, so each saved list can be
             // restored only once.
-            FeedDataList dataList = FeedListCache.INSTANCE.remove2(savedInstanceState.getString("pageDataKey"));
+            FeedDataList dataList = FeedListCache.INSTANCE.remove(savedInstanceState.getString("pageDataKey"));
             if (mIsSynData || dataList != null && dataList.isSynData()) {//mIsSynData是onSaveInstanceState时候就存完数据了，需要优先级更高
                 dataList = null;
                 mIsSynData = true;
@@ -244,7 +244,7 @@ public class PopularTabFragment extends FeedFragment implements TabRefreshable {
         super.onSaveInstanceState(outState);
         // Stored under the key already put into outState, which onViewStateRestored uses to take
         // it back.
-        FeedListCache.INSTANCE.put2(key, feedContainer.getDataList(), tabId);
+        FeedListCache.INSTANCE.put(key, feedContainer.getDataList(), tabId);
     }
 
     @Override
@@ -326,7 +326,7 @@ public class PopularTabFragment extends FeedFragment implements TabRefreshable {
         // Only the "subscribe" tab reloads, and only once it has data and no refresh is already
         // queued.
         if (tabId.equals("subscribe") && isDataLoaded() && !isRefreshPending()) {
-            if (isPageVisible()) {
+            if (userVisible) {
                 resetFeed();
             } else {
                 // fragment不可见时设置一个标志后出现时自动刷新

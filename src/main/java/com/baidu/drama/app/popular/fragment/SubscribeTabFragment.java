@@ -34,7 +34,7 @@ public class SubscribeTabFragment extends PopularTabFragment implements IFeedLog
         feedContainer.getDataList().setRemoveRepetitionState(true);
         feedContainer.setLoadNoMoreIsShow(false);
         feedContainer.getRecyclerView()
-                .a(new SpacingItemDecoration(DisplayUtils.dip2px(mContext, 20), 0));
+                .addItemDecoration(new SpacingItemDecoration(DisplayUtils.dip2px(mContext, 20), 0));
 
         feedContainer.setFeedLogEventProxy(this);
     }

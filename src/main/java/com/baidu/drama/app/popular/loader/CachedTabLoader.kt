@@ -30,8 +30,8 @@ class CachedTabLoader(val tab: String, loaderListener: AbstractPageLoader.Loader
      * The default tab is restored from preferences and its last feed before the first request.
      */
     override fun initialize() {
-        PopularTabPage.setDefaultTab(PreferenceUtils.getString("feed_default_tab"))
-        GrHelper.restoreLastFeed(PopularTabPage.getCurrentDefaultTab())
+        PopularTabPage.factory.cacheDefaultTab(PreferenceUtils.getString("feed_default_tab"))
+        GrHelper.restoreLastFeed(PopularTabPage.currentDefaultTab())
         super.initialize()
     }
 

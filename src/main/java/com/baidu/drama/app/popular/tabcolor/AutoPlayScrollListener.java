@@ -40,7 +40,7 @@ public class AutoPlayScrollListener extends RecyclerView.OnScrollListener {
 
             feedContainer.setScrollCallback(new FeedContainer.ScrollCallback() {
                 @Override
-                public void onReset(RecyclerView recyclerView) {
+                public void onScrollReady(RecyclerView recyclerView) {
                     currentPosition = -1;
                     if (videoView != null) {
                         videoView.reset();

@@ -67,7 +67,7 @@ public class SubscribeHelper {
                     @Override
                     public void onCancel() {
                         if (cb != null) {
-                            cb.onFailure(102001, LoginRetryCallback.companion.getCancelMessage());
+                            cb.onFailure(102001, LoginRetryCallback.Companion.getHint());
                         }
                     }
                 }));

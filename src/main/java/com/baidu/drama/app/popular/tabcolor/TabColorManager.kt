@@ -9,6 +9,10 @@ import com.baidu.mv.drama.R
  */
 object TabColorManager {
 
+    /** Java callers reach the singleton as TabColorManager.instance. */
+    @JvmField
+    val instance = this
+
     private var currentTab: TabInfo? = null
 
     fun setCurrentTab(tabInfo: TabInfo?) {

@@ -52,19 +52,19 @@ public class DramaItemHolder extends BaseViewHolder<DramaEpisode> {
     }
 
     @Override
-    public void bindItem(DramaEpisode data, int position) {
+    public void bind(DramaEpisode data, int position) {
         // INVISIBLE rather than GONE keeps the label's space, so tiles with and without a label
         // keep the same layout.
-        if (!TextUtils.isEmpty(data.getEpisodeLabel())) {
+        if (!TextUtils.isEmpty(data.getTypeStr())) {
             episodeLabelView.setVisibility(View.VISIBLE);
-            episodeLabelView.setText(data.getEpisodeLabel());
+            episodeLabelView.setText(data.getTypeStr());
         } else {
             episodeLabelView.setVisibility(View.INVISIBLE);
         }
         episodeOrderView.setVisibility(View.VISIBLE);
         imageView.setVisibility(View.VISIBLE);
 
-        DraweeImageLoader.with(getContext()).load(data.getImageUrl())
+        DraweeImageLoader.with(getContext()).load(data.getPosterVertical())
                 .resizeDip(108, 144)
                 .setControllerListener(new ImageCallback<ImageInfo>() {
                     @Override
@@ -91,7 +91,7 @@ public class DramaItemHolder extends BaseViewHolder<DramaEpisode> {
         if (data == null) {
             return;
         }
-        episodeOrderView.setWatchInfo(data.getWatchHistory(), selected);
+        episodeOrderView.setWatchInfo(data.getEpisodeOrderStr(), selected);
     }
 
     public void setLogProver(PageInfoProvider log) {

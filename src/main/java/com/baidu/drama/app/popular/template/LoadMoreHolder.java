@@ -21,7 +21,7 @@ public class LoadMoreHolder extends BaseViewHolder<PlaybackFlags> {
     }
 
     @Override
-    public void bindItem(PlaybackFlags data, int position) {
+    public void bind(PlaybackFlags data, int position) {
         setItemLongClickListener(data);
     }
 

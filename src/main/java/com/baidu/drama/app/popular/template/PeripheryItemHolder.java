@@ -47,10 +47,10 @@ public class PeripheryItemHolder extends BaseViewHolder<DramaEpisode> {
     }
 
     @Override
-    public void bindItem(DramaEpisode data, int position) {
+    public void bind(DramaEpisode data, int position) {
         imageView.setVisibility(View.VISIBLE);
         // The decode size 108x144dp has the same 3:4 ratio as the laid-out tile.
-        DraweeImageLoader.with(getContext()).load(data.getImageUrl())
+        DraweeImageLoader.with(getContext()).load(data.getPosterVertical())
                 .resizeDip(108, 144)
                 .setControllerListener(new ImageCallback<ImageInfo>() {
                     @Override

@@ -134,7 +134,7 @@ public class TemplateHScrollView extends FrameLayout {
         }
         items.clear();
         items.addAll(data.getEpisodes());
-        if (data.isHasMoreEpisodes()) {
+        if (data.getHasMoreEpisodes()) {
             final PopularCommand cmd = new PopularCommand(true);
             if (data.getDramaInfo() != null) {
                 cmd.setCmd(data.getDramaInfo().getCmd());
@@ -178,7 +178,7 @@ public class TemplateHScrollView extends FrameLayout {
 
         adapter.setViewHolderListener(new BaseRecyclerAdapter.ViewHolderListener() {
             @Override
-            public void onViewHolderCreated(BaseViewHolder holder, ViewGroup parent, int viewType) {
+            public void onCreate(BaseViewHolder holder, ViewGroup parent, int viewType) {
                 if (holder instanceof DramaItemHolder) {
                     ((DramaItemHolder) holder).setLogProver(logProvider);
                 }
@@ -186,7 +186,7 @@ public class TemplateHScrollView extends FrameLayout {
             }
 
             @Override
-            public void onViewHolderBound(BaseViewHolder holder, int position, Object data) {
+            public void onBind(BaseViewHolder holder, int position, Object data) {
                 // Binding throws unless setLogProvider was called first.
                 if (logProvider == null) {
                     throw new NullPointerException("TemplateHScrollView logProvider is NULL.....");
@@ -195,7 +195,7 @@ public class TemplateHScrollView extends FrameLayout {
                 if (data instanceof DramaEpisode) {
                     final DramaEpisode episode = (DramaEpisode) data;
                     DisplayReporter.getReportByPage(logProvider.getPage(), logProvider.getSubpage(), true)
-                            .reportDisplay(episode, position);
+                            .addEpisodeReport(episode, position);
                     // Only the episode matching the watch history gets the history mark.
                     if (feedEntity.getWatchInfo() != null
                             && !TextUtils.isEmpty(episode.getEpisodeId())
@@ -214,7 +214,7 @@ public class TemplateHScrollView extends FrameLayout {
         });
 
 
-        adapter.setOnItemClickListener(new ItemClickListener() {
+        adapter.setItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClick(View v, BaseViewHolder vh, int position) {
                 TemplateHScrollView.this.onItemClick(v.getContext(), position);
@@ -230,7 +230,7 @@ public class TemplateHScrollView extends FrameLayout {
         if (recyclerView == null || adapter == null) {
             return;
         }
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -291,8 +291,8 @@ public class TemplateHScrollView extends FrameLayout {
         }
         if (adapter.getItem(1) instanceof DramaEpisode) {
             DramaEpisode episode = (DramaEpisode) adapter.getItem(1);
-            if (episode.getPreId() != null && episode.getPreId().intValue() > 0) {
-                feedDataManager.loadEpisodes(episode.getPreId().intValue(), dataCallback);
+            if (preId(episode) != null && preId(episode).intValue() > 0) {
+                feedDataManager.loadEpisodes(preId(episode).intValue(), dataCallback);
             }
         }
     }
@@ -310,7 +310,7 @@ public class TemplateHScrollView extends FrameLayout {
             return false;
         }
         final LinearLayoutManager llm = (LinearLayoutManager) recyclerView.getLayoutManager();
-        return llm.qr() == 0;
+        return llm.findFirstVisibleItemPosition() == 0;
 
     }
 
@@ -325,12 +325,12 @@ public class TemplateHScrollView extends FrameLayout {
         }
         if (adapter != null && recyclerView.getLayoutManager() != null) {
             final LinearLayoutManager llm = (LinearLayoutManager) recyclerView.getLayoutManager();
-            final int lastVisible = llm.qs();
-            View scheduleView = recyclerView.getLayoutManager().dx(lastVisible);
+            final int lastVisible = llm.findLastVisibleItemPosition();
+            View scheduleView = recyclerView.getLayoutManager().findViewByPosition(lastVisible);
             int scrollDx = 0;
             if (scheduleView != null && scheduleView.getLayoutParams() != null) {
                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) scheduleView.getLayoutParams();
-                int rawRight = recyclerView.getLayoutManager().cl(scheduleView) - params.rightMargin;
+                int rawRight = recyclerView.getLayoutManager().getDecoratedRight(scheduleView) - params.rightMargin;
                 scrollDx = recyclerView.getWidth() - params.rightMargin - params.leftMargin - rawRight;
             }
             List<Object> newItems = new ArrayList<>();
@@ -357,7 +357,7 @@ public class TemplateHScrollView extends FrameLayout {
             }
             newStartPosition += episodes.size();
             adapter.notifyDataSetChanged();
-            recyclerView.dz(newStartPosition);
+            recyclerView.scrollToPosition(newStartPosition);
             recyclerView.scrollBy(scrollDx, 0);
         }
     }
@@ -411,7 +411,7 @@ public class TemplateHScrollView extends FrameLayout {
         if (targetPosition < 0 || adapter == null || targetPosition >= adapter.getItemCount()) {
             return;
         }
-        recyclerView.dz(targetPosition);
+        recyclerView.scrollToPosition(targetPosition);
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
@@ -419,10 +419,10 @@ public class TemplateHScrollView extends FrameLayout {
                 if (layoutManager == null) {
                     return;
                 }
-                View scheduleView = layoutManager.dx(targetPosition);
+                View scheduleView = layoutManager.findViewByPosition(targetPosition);
                 if (scheduleView != null && scheduleView.getLayoutParams() != null) {
                     RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) scheduleView.getLayoutParams();
-                    int left = layoutManager.cj(scheduleView) - params.leftMargin;
+                    int left = layoutManager.getDecoratedLeft(scheduleView) - params.leftMargin;
                     if (smooth) {
                         recyclerView.smoothScrollBy(left, 0);
                     } else {
@@ -447,8 +447,8 @@ public class TemplateHScrollView extends FrameLayout {
             return;
         }
         LinearLayoutManager llm = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int firstVisible = llm.qr();
-        int lastVisible = llm.qs();
+        int firstVisible = llm.findFirstVisibleItemPosition();
+        int lastVisible = llm.findLastVisibleItemPosition();
         if (lastVisible != (adapter.getItemCount() - 1)) {
             return;
         }
@@ -466,6 +466,14 @@ public class TemplateHScrollView extends FrameLayout {
     }
 
     /**
+     * The count of episodes before this one (its 1-based order minus one), or null without an
+     * order. The episode loader takes this count as the end of the page it fetches.
+     */
+    private static Integer preId(DramaEpisode episode) {
+        return episode.getEpisodeOrder() == null ? null : episode.getEpisodeOrder() - 1;
+    }
+
+    /**
      * Inserts a PlaybackFlags holder at index 0 only ahead of an episode with a preId above 0, so
      * holders never stack. Returns true when it inserts, so callers can shift positions by one.
      */
@@ -477,8 +485,8 @@ public class TemplateHScrollView extends FrameLayout {
             return false;
         }
         DramaEpisode firstEp = (DramaEpisode) items.get(0);
-        if (firstEp.getPreId() != null) {
-            int preId = firstEp.getPreId().intValue();
+        if (preId(firstEp) != null) {
+            int preId = preId(firstEp).intValue();
             if (preId > 0) {
                 PlaybackFlags flags = new PlaybackFlags();
                 flags.setHasMore(false);

@@ -69,20 +69,20 @@ public class TemplatePeripheryHScrollView extends TemplateHScrollView {
         // Only a non-empty peripheral list rebuilds items and touches the adapter.
         if (this.feedEntity != null && this.feedEntity.getPeripheryEpisodes().size() > 0) {
 
-            (this.feedEntity.getDramaInfo()).getSubscribeState().setSubscribed(true);
+            (this.feedEntity.getDramaInfo()).getSubscribeInfo().setSubscribe(1);
 
             //因为item内涵视频列表与视频更多两种类型，所以使用items
             items.clear();
             items.addAll(this.feedEntity.getPeripheryEpisodes());
 
             //如果有检查更多弹出更多item
-            if (this.feedEntity.isHasMoreEpisodes()) {
+            if (this.feedEntity.getHasMoreEpisodes()) {
                 // The watch-more entry always goes after every episode, so it is the last adapter
                 // position. Its command is the drama's play command, or unset when there is no
                 // drama info.
                 PopularCommand moreCommand = new PopularCommand(true);
                 if (this.feedEntity.getDramaInfo() != null) {
-                    moreCommand.setCmd(this.feedEntity.getDramaInfo().getPlayCommand());
+                    moreCommand.setCmd(this.feedEntity.getDramaInfo().getCmd());
                 }
                 items.add(moreCommand);
             }
@@ -114,7 +114,7 @@ public class TemplatePeripheryHScrollView extends TemplateHScrollView {
 
         adapter.setViewHolderListener(new BaseRecyclerAdapter.ViewHolderListener() {
             @Override
-            public void onViewHolderCreated(BaseViewHolder holder, ViewGroup parent, int viewType) {
+            public void onCreate(BaseViewHolder holder, ViewGroup parent, int viewType) {
                 // Only DramaItemHolder instances receive the log provider at creation.
                 if (holder instanceof DramaItemHolder) {
                     ((DramaItemHolder) holder)
@@ -123,7 +123,7 @@ public class TemplatePeripheryHScrollView extends TemplateHScrollView {
             }
 
             @Override
-            public void onViewHolderBound(BaseViewHolder viewHolder, int position, Object data) {
+            public void onBind(BaseViewHolder viewHolder, int position, Object data) {
                 // logProvider must be set before any item binds, or binding fails with this
                 // exception.
                 if (logProvider == null) {
@@ -133,7 +133,7 @@ public class TemplatePeripheryHScrollView extends TemplateHScrollView {
                 if (data instanceof DramaEpisode) {
                     DramaEpisode episode = (DramaEpisode) data;
                     DisplayReporter.getReportByPage(logProvider.getPage(), logProvider.getSubpage(), true)
-                            .logDramaClick(episode, episode.getVideoType(), position, null);
+                            .addVideoReport(episode, episode.getVideoInfo(), position, null);
                     // The episode is marked as watched only when its non-empty id equals the
                     // watch-info episode id. An empty id never matches.
                     if (feedEntity.getWatchInfo() != null
@@ -206,7 +206,7 @@ public class TemplatePeripheryHScrollView extends TemplateHScrollView {
 
             FeedClickHandler.INSTANCE.openScheme(context, data, bundle);
             PopularUbcLogger.logVideoClick(logProvider, data.getDramaId(), data, position,
-                    data.getEpisodeId(), data.getVideoType());
+                    data.getEpisodeId(), data.getVideoInfo());
 
             // 记录点击单位
             if (feedEntity != null && feedEntity.getDramaInfo() != null) {
@@ -229,7 +229,7 @@ public class TemplatePeripheryHScrollView extends TemplateHScrollView {
             bundle.putString("prepage", logProvider.getPage());
             bundle.putString("presubpage", logProvider.getSubpage());
             bundle.putString("channel", "periphery");
-            SchemeLauncher.launchSchemeWithExtras(context, feedEntity.getDramaInfo().getPlayCommand(), bundle);
+            SchemeLauncher.launchSchemeWithExtras(context, feedEntity.getDramaInfo().getCmd(), bundle);
         }
     }
 }

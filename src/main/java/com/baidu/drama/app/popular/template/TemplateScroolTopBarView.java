@@ -100,18 +100,18 @@ public class TemplateScroolTopBarView extends RelativeLayout implements View.OnC
     public void bindFeed(PopularItemBase info) {
         if (info != null) {
             if (info.getDramaInfo() != null) {
-                if (info.getDramaInfo().getStatistics() != null) {
-                    String likeStr = info.getDramaInfo().getStatistics().getCountText();
+                if (info.getDramaInfo().getInteractInfo() != null) {
+                    String likeStr = info.getDramaInfo().getInteractInfo().getLikeCountStr();
                     // Counts below 10100 are formatted locally. Larger or missing counts use the
                     // server's count text. A null result shows "0".
-                    if (info.getDramaInfo().getStatistics().getCount() != null
-                            && info.getDramaInfo().getStatistics().getCount() < 10100) {
-                        likeStr = DetailUtils.formatCount(info.getDramaInfo().getStatistics().getCount());
+                    if (info.getDramaInfo().getInteractInfo().getLikeCount() != null
+                            && info.getDramaInfo().getInteractInfo().getLikeCount() < 10100) {
+                        likeStr = DetailUtils.formatCount(info.getDramaInfo().getInteractInfo().getLikeCount());
                     }
                     setTextOrHide(likeView, likeStr == null ? "0" : likeStr);
                 }
-                dramaTagView.bindTags(info.getDramaInfo().getTags(), info.getDramaInfo().getTagText());
-                setTextOrHide(dramaNumView, info.getDramaInfo().getDramaNum());
+                dramaTagView.bindTags(info.getDramaInfo().getLabels(), info.getDramaInfo().getTitle());
+                setTextOrHide(dramaNumView, info.getDramaInfo().getEpisodeCountStr());
                 // Keeps the divider hidden whenever the episode count is hidden.
                 dramaNumLineView.setVisibility(dramaNumView.getVisibility());
                 subscribeView.setTextColor(R.color.color_btn_gradient_start, R.color.color_btn_gradient_end);

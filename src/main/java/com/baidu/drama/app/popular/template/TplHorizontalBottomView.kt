@@ -52,18 +52,18 @@ class TplHorizontalBottomView @JvmOverloads constructor(context: Context,
     }
 
     fun bindModel(model: PopularItemBase) {
-        setTextOrHide(mDramaTitle, model.getDramaInfo()?.getTitle())
+        setTextOrHide(mDramaTitle, model.dramaInfo?.title)
         // A non-empty recommendation takes precedence over the description. The view is hidden
         // when the chosen text is empty.
-        if (model.getDramaInfo()?.getRecommendation().isNullOrEmpty()) {
-            setTextOrHide(mDramaDetail, model.getDramaInfo()?.getDescribe())
+        if (model.dramaInfo?.recommendation.isNullOrEmpty()) {
+            setTextOrHide(mDramaDetail, model.dramaInfo?.describe)
         } else {
-            setTextOrHide(mDramaDetail, model.dramaInfo?.getRecommendation())
+            setTextOrHide(mDramaDetail, model.dramaInfo?.recommendation)
         }
-        setTextOrHide(mDramaTitle, model.dramaInfo?.getTitle())
-        mDramaCategory?.setCategoryData(model.getDramaInfo()?.getCategories())
+        setTextOrHide(mDramaTitle, model.dramaInfo?.title)
+        mDramaCategory?.setCategoryData(model.dramaInfo?.categories)
         mDramaTrace?.setTextColor(R.color.color_btn_gradient_start, R.color.color_btn_gradient_end)
-        mDramaTrace?.setDramaSubscribeInfo(model.getDramaInfo()?.getSubscribeInfo())
+        mDramaTrace?.setDramaSubscribeInfo(model.dramaInfo?.subscribeInfo)
     }
 
     fun setLogProvider(logProvider: PageInfoProvider) {

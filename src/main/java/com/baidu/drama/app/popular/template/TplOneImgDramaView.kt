@@ -18,7 +18,7 @@ import com.baidu.drama.infrastructure.image.ImageCallback
 import com.baidu.drama.infrastructure.utils.DisplayUtils
 import com.baidu.mv.drama.R
 import com.facebook.drawee.view.SimpleDraweeView
-import com.facebook.imagepipeline.image.f
+import com.facebook.imagepipeline.image.ImageInfo
 
 /**
  * Card with a single poster. setImageSize should run before bindModel, because the loader resizes
@@ -116,24 +116,24 @@ class TplOneImgDramaView @JvmOverloads constructor(context: Context,
 
     fun bindModel(data: PopularItemBase?) {
         // The image is resized to 0x0 if setImageSize has not been called yet.
-        DraweeImageLoader.with(context).load(data?.getDramaInfo()?.getPosterVertical())
+        DraweeImageLoader.with(context).load(data?.dramaInfo?.posterVertical)
                 .resize(imageWidth, imageHeight)
-                .setControllerListener(object : ImageCallback<f> {
+                .setControllerListener(object : ImageCallback<ImageInfo> {
                     // Every successful image set ends the hot-slot timing for the provider's
                     // subpage. Failures end nothing.
-                    override fun onImageSet(imageInfo: f?, animatable: Animatable?) {
-                        PopularUbcLogger.endHotSlot(logProvider?.getSubpage())
+                    override fun onImageSet(imageInfo: ImageInfo?, animatable: Animatable?) {
+                        PopularUbcLogger.endHotSlot(logProvider?.subpage)
                     }
 
                     override fun onFailure(t: Throwable?) {
                     }
                 })
                 .into(image)
-        dramaTitle?.text = data?.getDramaInfo()?.getTitle()
-        dramaLabel?.setDramaTagStart(data?.getDramaInfo()?.getFeedLabels())
-        subscribeLabel?.setDramaSubscribeInfo(data?.getDramaInfo()?.getSubscribeInfo())
-        dramaCategory?.setCategoryDataAndRecommend(data?.getDramaInfo())
-        val ep = data?.getDramaInfo()?.getEpisodeStr()
+        dramaTitle?.text = data?.dramaInfo?.title
+        dramaLabel?.setDramaTagStart(data?.dramaInfo?.feedLabels)
+        subscribeLabel?.setDramaSubscribeInfo(data?.dramaInfo?.subscribeInfo)
+        dramaCategory?.setCategoryDataAndRecommend(data?.dramaInfo)
+        val ep = data?.dramaInfo?.episodeCountStr
         // Passing false shows the plain episode text, with no watch prefix or icon.
         episodeOrder?.setWatchInfo(ep, false)
     }

@@ -33,7 +33,7 @@ public class WatchMoreHolder extends BaseViewHolder<PopularCommand> {
     }
 
     @Override
-    public void bindItem(final PopularCommand command, int position) {
+    public void bind(final PopularCommand command, int position) {
         // The listener is replaced on each bind, so a recycled holder launches the command it now
         // shows.
         setItemClickListener(new ItemClickListener() {

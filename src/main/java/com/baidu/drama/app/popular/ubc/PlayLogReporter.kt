@@ -181,7 +181,7 @@ class PlayLogReporter : PlayerCallback {
                     .withItemType(getEpisodeTag())
             // Periphery items report trivia_play=1 and override the episode_play=1 set above with
             // 0. Other items set the episode id again, with episode_play=1 and trivia_play=0.
-            if (videoEntity?.videoType === VideoType.PERIPHERY) {
+            if (videoEntity?.getVideoType() === VideoType.PERIPHERY) {
                 logParams.putField("trivia_play", 1)
                 logParams.putField("episode_play", 0)
             } else {
@@ -209,7 +209,7 @@ class PlayLogReporter : PlayerCallback {
         val episode = videoEntity?.episode
         if (episode != null) {
             nodeId = episode.nodeId
-            if (TextUtils.isEmpty(nodeId)) nodeId = videoEntity?.watchInfo?.nodeId
+            if (TextUtils.isEmpty(nodeId)) nodeId = videoEntity?.watchInfo?.firstNodeId
         }
         return nodeId
     }

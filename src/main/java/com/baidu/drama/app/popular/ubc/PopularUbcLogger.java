@@ -227,8 +227,8 @@ public class PopularUbcLogger {
 
         // Falls back to an empty url when the clarity or its url is null.
         String url = "";
-        if(videoInfo.getClarity() != null && videoInfo.getClarity().getUrl() != null) {
-            url = videoInfo.getClarity().getUrl();
+        if(videoInfo.getClarity() != null && videoInfo.getClarity().getPlayUrl() != null) {
+            url = videoInfo.getClarity().getPlayUrl();
         }
         // pos carries the column, and item id carries the episode position string.
         LogParams logParams =LogParams.create()

@@ -117,10 +117,10 @@ public class ReportBatch {
         if (episode == null) {
             return;
         }
-        if (episode.getExtra().isShowReported()) {
+        if (episode.getPlayFlags().isShowReported()) {
             return;
         }
-        episode.getExtra().setShowReported(true);
+        episode.getPlayFlags().setShowReported(true);
         LogItem reportItem = new LogItem();
         reportItem
                 .withId(episode.getEpisodeId())
@@ -155,7 +155,7 @@ public class ReportBatch {
         if (video.getPlayFlags().isShowReported()) {
             return;
         }
-        episode.getExtra().setVideoShowReported(true);
+        episode.getPlayFlags().setVideoShowReported(true);
         video.getPlayFlags().setShowReported(true);
         LogItem reportItem = new LogItem();
         reportItem

@@ -189,7 +189,7 @@ public class PopularPageView extends LinearLayout implements AbstractPageLoader.
         }, new TabClickListener() {
             @Override
             public void onTabClick(int position) {
-                PopularUbcLogger.logTabClick(logProvider, tabAdapter.getTabId(position));
+                PopularUbcLogger.logSubpageShow(logProvider, tabAdapter.getTabId(position));
                 viewPager.setCurrentItem(position);
 
                 // 点击进入
@@ -769,7 +769,7 @@ public class PopularPageView extends LinearLayout implements AbstractPageLoader.
         new FeedAction(null).setLogProvider(logProvider);
         // The loader sees this view only through a weak reference. Once the view is collected, its
         // callbacks are dropped.
-        feedPresenter = PopularFeedFactory.createFeedLoader("HomeHotFeedTab", new WeakHotFeedListener(this));
+        feedPresenter = PopularFeedFactory.createPopularFeed("HomeHotFeedTab", new WeakHotFeedListener(this));
         // The state must be set before initialize so the first load reports INIT_LOAD_NEWS.
         feedPresenter.setRefreshState(RefreshState.INIT_LOAD_NEWS);
         PopularUbcLogger.startFeedFlow();

@@ -29,9 +29,9 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
         }
         size = parent.getAdapter().getItemCount();
 
-        if (parent.bY(view) == 0) {
+        if (parent.getChildAdapterPosition(view) == 0) {
             outRect.top = topSpacing;
-        } else if (parent.bY(view) < --size) {
+        } else if (parent.getChildAdapterPosition(view) < --size) {
             outRect.top = topSpacing + innerSpacing;
         } else {
             outRect.top = 0;

@@ -346,7 +346,7 @@ public class SubscribleDramaView extends MRelativeLayout<Void> {
 
     public void register() {
         if (registerEventBus) {
-            EventBus.getDefault().ce(this);
+            EventBus.getDefault().register(this);
         }
     }
 

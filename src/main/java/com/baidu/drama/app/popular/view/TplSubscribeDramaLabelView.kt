@@ -136,7 +136,7 @@ class TplSubscribeDramaLabelView @JvmOverloads constructor(
                 // These two codes set show to false and post a DetailParam whose last flag is
                 // false, with no toast. Any other code toasts the error.
                 if (331001 == code || 331002 == code) {
-                    mDramaSubscribeInfo?.show = false
+                    mDramaSubscribeInfo?.isShow = false
                     EventBus.getDefault().post(DetailParam(2, mDramaSubscribeInfo?.id, mDramaSubscribeInfo?.isSubscribed
                             ?: false, false))
                 } else {

@@ -97,14 +97,14 @@ public class WatchTeleplayTopBarView extends RelativeLayout implements View.OnCl
                 dramaName.setMaxWidth((int) (UIUtil.getScreenWidth(Application.getInstance()) * 0.52 - labelWidth));
             }
             setTextOrHide(dramaLabel, watchTeleplayInfo.getDramaInfo().getLabel());
-            setTextOrHide(dramaNum, watchTeleplayInfo.getDramaInfo().getEpisodeText());
+            setTextOrHide(dramaNum, watchTeleplayInfo.getDramaInfo().getEpisodeCountStr());
             // The divider copies the episode text's visibility, so it is hidden whenever the
             // episode text is empty.
             dramaNumLine.setVisibility(dramaNum.getVisibility());
             // History count and its divider are hidden on every bind with drama info.
             dramaHistoryNum.setVisibility(GONE);
             dramaHistoryNumLine.setVisibility(GONE);
-            dramaSubscribe.setGradientColors(R.color.color_btn_gradient_start, R.color.color_btn_gradient_end);
+            dramaSubscribe.setTextColor(R.color.color_btn_gradient_start, R.color.color_btn_gradient_end);
             dramaSubscribe.setDramaSubscribeInfo(watchTeleplayInfo.getDramaInfo().getSubscribeInfo());
         }
 

@@ -18,6 +18,9 @@ public class PushMessage {
     public String title = "";
     public String channelId = "";
     public String source;
+    public String notiBg = "";
+    public String notiSound = "";
+    public String vid = "";
 
     public int style = 0;
     public int priority;

@@ -26,19 +26,19 @@ public class LongViewNotification extends NotificationBase {
     public Notification buildSimpleNotification() {
         PushNotificationCompat.CompatBuilder builder = new PushNotificationCompat.CompatBuilder(mContext);
         // Public visibility shows the full title and text on the lock screen.
-        builder.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
-        builder.setSmallIconRes(iconRes);
-        builder.setLargeIconBitmap(largeIcon);
-        builder.setTickerText(title);
+        builder.setVisibility(Notification.VISIBILITY_PUBLIC);
+        builder.setSmallIcon(iconRes);
+        builder.setLargeIcon(largeIcon);
+        builder.setTicker(title);
         builder.setTitle(title);
         builder.setContent(content);
-        builder.setPriorityLevel(mPriority);
-        builder.setPendingIntent(createContentIntent());
-        builder.setAutoCancelEnabled(true);
-        builder.setGroupKey(getGroupName());
+        builder.setPriority(mPriority);
+        builder.setContentIntent(createContentIntent());
+        builder.setAutoCancel(true);
+        builder.setGroup(getGroupName());
         // On vivo devices each notification is also marked as the summary of its group; on other
         // devices it is not.
-        builder.setIsGroupSummary(isVivo());
+        builder.setGroupSummary(isVivo());
 
         return builder.build();
     }
@@ -46,20 +46,20 @@ public class LongViewNotification extends NotificationBase {
     @Override
     public Notification buildCustomNotification() {
         PushNotificationCompat.CompatBuilder builder = new PushNotificationCompat.CompatBuilder(mContext);
-        builder.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
-        builder.setSmallIconRes(iconRes);
+        builder.setVisibility(Notification.VISIBILITY_PUBLIC);
+        builder.setSmallIcon(iconRes);
         // On the custom path the title is passed only as ticker text. The visible title and
         // description come from the RemoteViews.
         builder.setCustomContent(createRemoteViews());
 
-        builder.setTickerText(title);
+        builder.setTicker(title);
 
-        builder.setPriorityLevel(mPriority);
+        builder.setPriority(mPriority);
 
-        builder.setPendingIntent(createContentIntent());
-        builder.setAutoCancelEnabled(true);
-        builder.setGroupKey(getGroupName());
-        builder.setIsGroupSummary(isVivo());
+        builder.setContentIntent(createContentIntent());
+        builder.setAutoCancel(true);
+        builder.setGroup(getGroupName());
+        builder.setGroupSummary(isVivo());
         return builder.build();
     }
 

@@ -16,7 +16,7 @@ class RecommendLoaderFactory : PageFactory() {
      */
     override fun createPage(transform: ValueHolder): DataLoader {
         val data = transform.value as EpisodeDetail
-        return if (data.videoType === VideoType.PERIPHERY) {
+        return if (data.getVideoType() === VideoType.PERIPHERY) {
             EpisodePages(DetailEntityItem(data))
         } else {
             SingleVideoLoader(DetailEntityItem(data))

@@ -30,6 +30,6 @@ public class SearchVerticalCard extends FeedItemFactory {
     public FeedItem parseItem(JSONObject data) {
         // Each call builds a new entity of type "search_drama_vertical" and fills it from the
         // JSON, so parsed items never share state.
-        return new SearchVideoEntity(FeedTypeConfig.fromName("search_drama_vertical")).parseItem(data);
+        return new SearchVideoEntity(FeedTypeConfig.feedTypeOf("search_drama_vertical")).parseItem(data);
     }
 }

@@ -10,14 +10,12 @@ class SearchDramaGroupEntity(viewType: Int) : PopularTemplate(viewType) {
     private var detailModel: LinkageFeedEntity? = null
     val dramaList: MutableList<SearchEpisodeEntity> = ArrayList()
 
-    override val entity: FeedEntity?
-        get() = buildDetailModel()
+    override fun getEntity(): FeedEntity? = buildDetailModel()
 
     /**
      * Always 3, whatever value was passed to the constructor.
      */
-    override val viewType: Int
-        get() = 3
+    override fun getViewType(): Int = 3
 
     override fun parseFromJson(json: JSONObject?): PopularTemplate {
         return parseDramaList(json)
@@ -45,14 +43,13 @@ class SearchDramaGroupEntity(viewType: Int) : PopularTemplate(viewType) {
         return this
     }
 
-    override val isDisplayable: Boolean
-        get() {
+    override fun isDisplayable(): Boolean {
             // The group is shown only with exactly three entries, each of them displayable.
             if (dramaList.size != 3) {
                 return false
             }
             for (info in dramaList) {
-                if (!info.isDisplayable) {
+                if (!info.isDisplayable()) {
                     return false
                 }
             }

@@ -10,8 +10,7 @@ import org.json.JSONObject
 class SearchEpisodeEntity : PopularItemBase {
     constructor(viewType: Int) : super(viewType) {}
 
-    override val entity: FeedEntity?
-        get() = detailModel
+    override fun getEntity(): FeedEntity? = detailModel
 
     /**
      * A null, missing or empty episode_list yields an empty list rather than null. Unparseable
@@ -48,7 +47,7 @@ class SearchEpisodeEntity : PopularItemBase {
         detailModel?.let {
             it.episode = watchInfo
             if (hasPlayableWatchInfo()) {
-                it.episodes = listOf(watchInfo!!)
+                it.episodes = mutableListOf(watchInfo!!)
             } else if (hasPlayableEpisodes()) {
                 it.episodes = episodes
             }
@@ -61,14 +60,14 @@ class SearchEpisodeEntity : PopularItemBase {
      */
     val detailModel: DetailFeedEntity?
         get() {
-            if (myPlayer == null) {
+            if (this.player == null) {
                 val player = DetailFeedEntity()
                 player.episodes = episodes
                 player.dramaInfo = dramaInfo
-                player.setAuthorInfo(getAuthorInfo())
+                player.authorInfo = authorInfo
                 player.episode = watchInfo
-                myPlayer = player
+                this.player = player
             }
-            return myPlayer
+            return this.player
         }
 }

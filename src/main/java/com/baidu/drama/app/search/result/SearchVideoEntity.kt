@@ -13,8 +13,7 @@ class SearchVideoEntity : PopularItemBase {
 
     constructor(viewType: Int) : super(viewType) {}
 
-    override val entity: FeedEntity?
-        get() = detailModel
+    override fun getEntity(): FeedEntity? = detailModel
 
     override fun parseExtra(json: JSONObject?) {
         highlight = json?.optString("highlight").toString()
@@ -55,7 +54,7 @@ class SearchVideoEntity : PopularItemBase {
         detailModel?.let {
             it.episode = watchInfo
             if (hasPlayableWatchInfo()) {
-                it.episodes = listOf(watchInfo!!)
+                it.episodes = mutableListOf(watchInfo!!)
             } else if (hasPlayableEpisodes()) {
                 it.episodes = episodes
             }
@@ -63,19 +62,19 @@ class SearchVideoEntity : PopularItemBase {
     }
 
     /**
-     * Built once and cached in myPlayer. Later changes to episodes or watchInfo reach it only
+     * Built once and cached in player. Later changes to episodes or watchInfo reach it only
      * through bindPlayer.
      */
     val detailModel: DetailFeedEntity?
         get() {
-            if (myPlayer == null) {
+            if (this.player == null) {
                 val player = DetailFeedEntity()
                 player.episodes = episodes
                 player.dramaInfo = dramaInfo
-                player.setAuthorInfo(getAuthorInfo())
+                player.authorInfo = authorInfo
                 player.episode = watchInfo
-                myPlayer = player
+                this.player = player
             }
-            return myPlayer
+            return this.player
         }
 }

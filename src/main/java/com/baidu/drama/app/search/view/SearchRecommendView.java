@@ -102,7 +102,7 @@ public class SearchRecommendView extends LinearLayout implements View.OnClickLis
         // logProvider is dereferenced here, so setLogProviderAndStyle must run before bindGroup.
         // The exposure position is flattened across groups as groupIndex * 3 + index; for example,
         // group 2, item 1 reports position 7.
-        DisplayReporter.getReportByPage(logProvider.getPage(), logProvider.getSubpage(), true).reportItemShow(group.getDramaList().get(index).getDramaInfo(), groupIndex * 3 + index, map, GrLocalType.FEED_LOC);
+        DisplayReporter.getReportByPage(logProvider.getPage(), logProvider.getSubpage(), true).addDramaReport(group.getDramaList().get(index).getDramaInfo(), groupIndex * 3 + index, map, GrLocalType.FEED_LOC);
     }
 
     public void setLogProviderAndStyle(PageInfoProvider logProvider, String style) {
@@ -192,10 +192,10 @@ public class SearchRecommendView extends LinearLayout implements View.OnClickLis
         bundle.putString("presubpage", "");
         if (currentClickedEpisode != null) {
             // A resume position is passed only for a valid, unfinished record on an episode whose
-            // status is 1.
-            if (currentClickedEpisode.getPlayRecord() != null && currentClickedEpisode.getPlayRecord().isValid()
-                    && !currentClickedEpisode.getPlayRecord().isFinish() && currentClickedEpisode.getStatus() == 1) {
-                bundle.putDouble("play_at", currentClickedEpisode.getPlayRecord().getPosition());
+            // type is 1.
+            if (currentClickedEpisode.getPlayProgressInfo() != null && currentClickedEpisode.getPlayProgressInfo().hasPlayed()
+                    && !currentClickedEpisode.getPlayProgressInfo().isFinish() && currentClickedEpisode.getType() == 1) {
+                bundle.putDouble("play_at", currentClickedEpisode.getPlayProgressInfo().getPlayAt());
             }
             // Every status text is set to the "search_found" location.
             StatusTexts texts = new StatusTexts();

@@ -30,13 +30,13 @@ import com.baidu.drama.infrastructure.utils.DisplayUtils
 import com.baidu.mv.drama.R
 import com.baidu.xray.agent.instrument.Instrumented
 import com.facebook.drawee.view.SimpleDraweeView
-import com.facebook.imagepipeline.image.f
+import com.facebook.imagepipeline.image.ImageInfo
 
 @Instrumented
 class SearchViewHolder(val feedAction: FeedAction, mRoot: View) : FeedViewHolder(mRoot), View.OnClickListener {
     private var searchLinkage: SearchVideoEntity? = null
     private val titleSpace: TplTitleSpaceView? = itemView.findViewById(R.id.tpl_title)
-    private val imageView: SimpleDraweeView = itemView.findViewById(R.id.tpl_img)
+    private val imageView: SimpleDraweeView = itemView.findViewById(R.id.tpl_img)!!
     private val titleView: TextView? = itemView.findViewById(R.id.drama_title)
     private val typeView: TplCategoryTextView? = itemView.findViewById(R.id.drama_type)
     private val contentView: TextView? = itemView.findViewById(R.id.drama_content)
@@ -77,8 +77,8 @@ class SearchViewHolder(val feedAction: FeedAction, mRoot: View) : FeedViewHolder
         })
         // Only a non-empty highlight sets hasTitleClick, which makes a click also submit the title
         // as a new search query.
-        if (item.getHighlight().isNotEmpty()) {
-            titleView?.text = Html.fromHtml(item.getHighlight())
+        if (item.highlight.isNotEmpty()) {
+            titleView?.text = Html.fromHtml(item.highlight)
             hasTitleClick = true
         } else {
             setTextOrHide(titleView, searchLinkage?.dramaInfo?.title)
@@ -92,7 +92,7 @@ class SearchViewHolder(val feedAction: FeedAction, mRoot: View) : FeedViewHolder
 
 
         typeView?.setCategoryData(searchLinkage?.dramaInfo?.categories)
-        setEpisodeInfo(searchLinkage?.dramaInfo?.episodeStr, false)
+        setEpisodeInfo(searchLinkage?.dramaInfo?.episodeCountStr, false)
 
         val url = searchLinkage?.dramaInfo?.posterVertical
         // With no poster URL no load is started for this bind.
@@ -100,8 +100,8 @@ class SearchViewHolder(val feedAction: FeedAction, mRoot: View) : FeedViewHolder
             DraweeImageLoader.with(itemView.context)
                     .load(url)
                     .resize(DisplayUtils.getScreenWidth(itemView.context), DisplayUtils.dip2px(itemView.context, 133f))
-                    .setControllerListener(object : ImageCallback<f> {
-                        override fun onImageSet(image: f?, anim: Animatable?) {
+                    .setControllerListener(object : ImageCallback<ImageInfo> {
+                        override fun onImageSet(image: ImageInfo?, anim: Animatable?) {
                             // The hot-slot timing for the subpage ends only once an image is set;
                             // a failed load leaves it open.
                             PopularUbcLogger.endHotSlot(feedAction.logProvider.subpage)
@@ -148,7 +148,7 @@ class SearchViewHolder(val feedAction: FeedAction, mRoot: View) : FeedViewHolder
         episodeInfoView?.setWatchInfo(info, isFinish)
     }
 
-    private fun openDetail(context: Context?, linkage: SearchVideoEntity?) {
+    private fun openDetail(context: Context, linkage: SearchVideoEntity?) {
         // Prefers playable watch info, then the first episode when episodes are playable. With
         // neither, nothing opens and no click is reported.
         var info = if (linkage == null || !linkage.hasPlayableWatchInfo()) null else linkage.watchInfo

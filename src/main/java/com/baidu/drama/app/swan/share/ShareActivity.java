@@ -61,7 +61,7 @@ public class ShareActivity extends com.baidu.searchbox.process.ipc.a.a.a_2 {
         });
         shareHelper.setCancelListener(new ShareHelper.ShareCancelListener() {
             @Override
-            public void onCancel2() {
+            public void onShareCancelled() {
                 notifyResult(false);
             }
         });

@@ -8,12 +8,12 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public class NoOpItemAnimator extends RecyclerView.ItemAnimator {
     @Override
-    public boolean f(RecyclerView.ViewHolder holder, RecyclerView.ItemAnimator.ItemHolderInfo preLayoutInfo, RecyclerView.ItemAnimator.ItemHolderInfo postLayoutInfo) {
+    public boolean animateDisappearance(RecyclerView.ViewHolder holder, RecyclerView.ItemAnimator.ItemHolderInfo preLayoutInfo, RecyclerView.ItemAnimator.ItemHolderInfo postLayoutInfo) {
         return false;
     }
 
     @Override
-    public boolean g(RecyclerView.ViewHolder holder, RecyclerView.ItemAnimator.ItemHolderInfo preLayoutInfo, RecyclerView.ItemAnimator.ItemHolderInfo postLayoutInfo) {
+    public boolean animateAppearance(RecyclerView.ViewHolder holder, RecyclerView.ItemAnimator.ItemHolderInfo preLayoutInfo, RecyclerView.ItemAnimator.ItemHolderInfo postLayoutInfo) {
         return false;
     }
 
@@ -26,17 +26,17 @@ public class NoOpItemAnimator extends RecyclerView.ItemAnimator {
     }
 
     @Override
-    public boolean h(RecyclerView.ViewHolder holder, RecyclerView.ItemAnimator.ItemHolderInfo preLayoutInfo, RecyclerView.ItemAnimator.ItemHolderInfo postLayoutInfo) {
+    public boolean animatePersistence(RecyclerView.ViewHolder holder, RecyclerView.ItemAnimator.ItemHolderInfo preLayoutInfo, RecyclerView.ItemAnimator.ItemHolderInfo postLayoutInfo) {
         return false;
     }
 
     @Override
-    public void py() {
+    public void runPendingAnimations() {
 
     }
 
     @Override
-    public void pw() {
+    public void endAnimations() {
 
     }
 
@@ -46,6 +46,6 @@ public class NoOpItemAnimator extends RecyclerView.ItemAnimator {
     }
 
     @Override
-    public void e(RecyclerView.ViewHolder holder) {
+    public void endAnimation(RecyclerView.ViewHolder holder) {
     }
 }

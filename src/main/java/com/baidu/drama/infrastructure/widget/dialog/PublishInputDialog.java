@@ -73,8 +73,8 @@ public class PublishInputDialog extends DialogFragment implements View.OnClickLi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // activity is set only when nf() returns a BaseActivity.
-        mContext = nf();
+        // activity is set only when getActivity() returns a BaseActivity.
+        mContext = getActivity();
         if (mContext instanceof BaseActivity) {
             activity = (BaseActivity) mContext;
         }
@@ -84,9 +84,9 @@ public class PublishInputDialog extends DialogFragment implements View.OnClickLi
     public void onAttach(Context context) {
         super.onAttach(context);
         // This runs on attach, so it replaces a listener set earlier through setListener whenever
-        // nf() implements InputListener.
-        if (nf() instanceof InputListener) {
-            listener = (InputListener) nf();
+        // getActivity() implements InputListener.
+        if (getActivity() instanceof InputListener) {
+            listener = (InputListener) getActivity();
         }
     }
 
@@ -368,8 +368,8 @@ public class PublishInputDialog extends DialogFragment implements View.OnClickLi
     }
 
     @Override
-    public void a(FragmentManager manager, String tag) {
-        manager.beginTransaction().a(this).commit();
-        super.a(manager, tag);
+    public void show(FragmentManager manager, String tag) {
+        manager.beginTransaction().remove(this).commit();
+        super.show(manager, tag);
     }
 }

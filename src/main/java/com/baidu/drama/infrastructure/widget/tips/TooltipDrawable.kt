@@ -233,7 +233,7 @@ internal class TooltipDrawable(context: Context, builder: TooltipView.Builder) :
             arrowPoint.set(anchor.x, anchor.y)
 
             if (gravity == TooltipView.Gravity.RIGHT || gravity == TooltipView.Gravity.LEFT) {
-                if (arrowPoint.y in top..bottom) {
+                if (arrowPoint.y in top.toFloat()..bottom.toFloat()) {
                     if (arrowPoint.y + top + arrowSize > radiusHorizontalBottom) {
                         arrowPoint.y = radiusHorizontalBottom - arrowSize - top
                     } else if (arrowPoint.y + top - arrowSize < radiusHorizontalTop) {
@@ -242,7 +242,7 @@ internal class TooltipDrawable(context: Context, builder: TooltipView.Builder) :
                     return true
                 }
             } else {
-                if (arrowPoint.x in left..right && arrowPoint.x in left..right) {
+                if (arrowPoint.x in left.toFloat()..right.toFloat() && arrowPoint.x in left.toFloat()..right.toFloat()) {
 
                     if (arrowPoint.x + left + arrowSize > radiusVerticalRight) {
                         arrowPoint.x = radiusVerticalRight - arrowSize - left

@@ -27,11 +27,11 @@ class ViewAttachListener : OnAttachStateChangeListener {
      * Does nothing unless setDetachListener was called. A later call replaces the earlier
      * callback.
      */
-    override fun onViewDetachedFromWindow(view: View?) {
+    override fun onViewDetachedFromWindow(view: View) {
         detachListener?.invoke(view, this)
     }
 
-    override fun onViewAttachedToWindow(view: View?) {
+    override fun onViewAttachedToWindow(view: View) {
         attachListener?.invoke(view, this)
     }
 }

@@ -2,16 +2,16 @@ package com.baidu.haokan.push.service.x;
 
 import android.content.Intent;
 
-import androidx.core.app.XSafeJobIntentService;
+import androidx.core.app.SafeJobIntentService;
 
 import com.baidu.haokan.push.PushManagerHolder;
 import com.baidu.haokan.push.log.PushLog;
 
 /**
- * Mirrors BasePushIntentService but is built on XSafeJobIntentService; serviceName only appears in
+ * Mirrors BasePushIntentService; serviceName only appears in
  * debug logs.
  */
-public abstract class XBasePushIntentService extends XSafeJobIntentService {
+public abstract class XBasePushIntentService extends SafeJobIntentService {
 
 
     private String serviceName;
@@ -40,7 +40,7 @@ public abstract class XBasePushIntentService extends XSafeJobIntentService {
      * Logs, then forwards the intent to onHandleIntent, which is all that subclasses implement.
      */
     @Override
-    protected void n(Intent intent) {
+    protected void onHandleWork(Intent intent) {
         if (PushManagerHolder.isDebug()) {
             PushLog.info("XBasePushIntentService " + serviceName + " onHandleWork");
         }

@@ -230,7 +230,7 @@ public class DanmakuInputDialog extends DialogFragment implements View.OnClickLi
         super.onCreate(savedInstanceState);
 
         // activity is set only when the context is a BaseActivity.
-        mContext = nf();
+        mContext = getContext();
         if (mContext instanceof BaseActivity) {
             activity = (BaseActivity) mContext;
         }
@@ -717,16 +717,16 @@ public class DanmakuInputDialog extends DialogFragment implements View.OnClickLi
 
     /**
      * When the fragment is already added and not being removed, a transaction on it is committed
-     * allowing state loss before super.a runs. dismissListener.show() fires only if no exception
+     * allowing state loss before super.show runs. dismissListener.show() fires only if no exception
      * is thrown first.
      */
     @Override
-    public void a(FragmentManager manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         try {
             if (this.isAdded() && !this.isRemoving()) {
-                manager.nU().a(this).commitAllowingStateLoss();
+                manager.beginTransaction().remove(this).commitAllowingStateLoss();
             }
-            super.a(manager, tag);
+            super.show(manager, tag);
             if (dismissListener != null) {
                 dismissListener.show();
             }

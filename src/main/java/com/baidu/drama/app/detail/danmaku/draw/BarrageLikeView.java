@@ -109,12 +109,12 @@ public class BarrageLikeView extends RelativeLayout {
         }
 
         if(barrageModel.getUpInfo() != null){
-            liked = barrageModel.getUpInfo().isPraised();
+            liked = barrageModel.getUpInfo().isUped();
         }
 
         if (barrageModel.getUpInfo() != null) {
             setLikedState(liked);
-            likeCount = barrageModel.getUpInfo().getPraiseCount();
+            likeCount = barrageModel.getUpInfo().getUpCount();
             countView.setText(String.valueOf(likeCount));
             countView.measure(0, 0);
 
@@ -152,7 +152,7 @@ public class BarrageLikeView extends RelativeLayout {
         likeLayout.setVisibility(View.VISIBLE);
 
         if (barrageModel != null && barrageModel.getUpInfo() != null) {
-            liked = barrageModel.getUpInfo().isPraised();
+            liked = barrageModel.getUpInfo().isUped();
         }
 
         likeLayout.setOnClickListener(new OnClickListener() {
@@ -216,7 +216,7 @@ public class BarrageLikeView extends RelativeLayout {
 
         sendLikeRequest(unSelected, selected);
 
-        DanmakuLogger.logLikeClick(appLog, "barrage_like", dramaId, episodeId, sourceFrom,
+        DanmakuLogger.logCustomEvent(appLog, "barrage_like", dramaId, episodeId, sourceFrom,
                 barrageModel.getColor(), barrageModel.getRoleId(), barrageModel.getReplyId(), "1612");
     }
 

@@ -62,7 +62,7 @@ class BarrageRoleCacheManager {
                 return headBitmap
             }
             val imagePipeline = ImagePipelineFactory.getInstance()
-            val dataSource = imagePipeline.getImagePipeline().d(
+            val dataSource = imagePipeline.getImagePipeline().fetchImageFromBitmapCache(
                     ImageRequestBuilder.newBuilderWithSource(Uri.parse(it.avatar))
                             .setResizeOptions(resizeOptions)
                             .setRequestPriority(Priority.LOW)
@@ -80,14 +80,14 @@ class BarrageRoleCacheManager {
                         bitmapCache.put(it.avatar, Bitmap.createBitmap(bitmapSrc))
                         return bitmapSrc
                     } finally {
-                        CloseableReference.c(result)
+                        CloseableReference.closeSafely(result)
                     }
                 } else {
                     prefetchHead(id)
                 }
             } finally {
                 // Runs on every path, including the early return.
-                dataSource.aCf()
+                dataSource.close()
             }
         }
 

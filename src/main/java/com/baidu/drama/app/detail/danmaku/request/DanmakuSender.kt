@@ -34,7 +34,7 @@ class DanmakuSender {
                             override fun onCancel() {
                                 // A cancelled login is reported as an error, so the caller is not
                                 // left waiting.
-                                callback.onError(LoginRetryCallback.getCancelMessage())
+                                callback.onError(LoginRetryCallback.getHint())
                             }
                         }))
     }

@@ -53,7 +53,7 @@ public class PlayStatsTracker extends AbstractPlayerController {
         // While a flow is open, start only counts replays. The same video id increments cycleNum,
         // and a different id resets it to 0 without opening a new flow.
         if (logFlow != null && videoInfo != null) {
-            if (!TextUtils.equals(lastVideoId, videoInfo.getVideoInfo().getVideoId())) {
+            if (!TextUtils.equals(lastVideoId, videoInfo.getVideoInfo().getVid())) {
                 // a different video resets the cycle count
                 cycleNum = 0;
             } else {
@@ -65,7 +65,7 @@ public class PlayStatsTracker extends AbstractPlayerController {
             return;
         }
         // lastVideoId changes only when a new flow opens.
-        lastVideoId = videoInfo.getVideoInfo().getVideoId();
+        lastVideoId = videoInfo.getVideoInfo().getVid();
         logEntry = VideoLogReporter.buildPlayTimeNotice(
                 logProvider, videoInfo, autoPlay, cycleNum);
         logFlow = UbcLog.beginFlow("1198", logEntry);

@@ -48,9 +48,9 @@ public class VideoErrorView extends LinearLayout {
         restartButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Clicks that DisplayUtils.isFastClick(500) flags are dropped and never reach the
+                // Clicks that DisplayUtils.isFastClick() flags are dropped and never reach the
                 // listener.
-                if (DisplayUtils.isFastClick(500)) {
+                if (DisplayUtils.isFastClick()) {
                     return;
                 }
                 // The listener is read at click time, so setRetryListener may be called at any

@@ -24,7 +24,7 @@ public class VideoLoadingView extends LottieAnimationView implements ShowHideLis
 
     private void initView() {
         setAnimation("page_center_loading.json");
-        aY(true);
+        loop(true);
         cancelAnimation();
     }
 
@@ -46,12 +46,12 @@ public class VideoLoadingView extends LottieAnimationView implements ShowHideLis
      * Show and hide go through setVisibility, so the cancelAnimation()/playAnimation() pairing applies to them as well.
      */
     @Override
-    public void hideLoading() {
+    public void hide() {
         setVisibility(GONE);
     }
 
     @Override
-    public void showLoading() {
+    public void show() {
         setVisibility(VISIBLE);
     }
 

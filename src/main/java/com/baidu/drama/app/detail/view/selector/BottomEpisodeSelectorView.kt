@@ -168,7 +168,7 @@ class BottomEpisodeSelectorView @JvmOverloads constructor(
         // Must be set before createPages, because isExtraPageEnabled reads videoDetailInfo.
         videoDetailInfo = currentEntity!!.dramaInfo
 
-        episodeCountText?.text = currentEntity!!.dramaInfo?.getEpisodeStr()
+        episodeCountText?.text = currentEntity!!.dramaInfo?.episodeCountStr
 
         // Order matters: pages must exist before the tabs and their binding, and binding happens
         // before the default page is selected.
@@ -261,7 +261,7 @@ class BottomEpisodeSelectorView @JvmOverloads constructor(
     }
 
     private fun isExtraPageEnabled(): Boolean {
-        val serialPeripheryOpen = videoDetailInfo?.hasPeriphery() ?: false
+        val serialPeripheryOpen = videoDetailInfo?.isHasPeriphery ?: false
         val peripheryShowInPlayer = PeripheryConfig.isSelectorCardEnabled()
 
         return peripheryShowInPlayer && serialPeripheryOpen

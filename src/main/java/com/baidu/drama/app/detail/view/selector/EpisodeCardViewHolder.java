@@ -63,28 +63,28 @@ public class EpisodeCardViewHolder extends DetailItemHolder<EpisodeDetail> {
     @Override
     public void bind(EpisodeDetail item, int index) {
         // bind expects getWatchInfo() to be non-null. An empty cover URL skips the load.
-        if (!TextUtils.isEmpty(item.getWatchInfo().getCoverUrl())) {
-            DraweeImageLoader.with(getContext()).load(item.getWatchInfo().getCoverUrl())
+        if (!TextUtils.isEmpty(item.getWatchInfo().getPosterHorizontal())) {
+            DraweeImageLoader.with(getContext()).load(item.getWatchInfo().getPosterHorizontal())
                     .resize(width, height)
                     .into(coverView);
         }
 
-        if (!TextUtils.isEmpty(item.getWatchInfo().getInteractText())) {
+        if (!TextUtils.isEmpty(item.getWatchInfo().getTypeStr())) {
             hudongView.setVisibility(View.VISIBLE);
-            hudongView.setText(item.getWatchInfo().getInteractText());
+            hudongView.setText(item.getWatchInfo().getTypeStr());
         } else {
             hudongView.setVisibility(View.GONE);
         }
 
-        if (!TextUtils.isEmpty(item.getWatchInfo().getOrderText())) {
+        if (!TextUtils.isEmpty(item.getWatchInfo().getEpisodeOrderStr())) {
             orderView.setVisibility(View.VISIBLE);
-            orderView.setText(item.getWatchInfo().getOrderText());
+            orderView.setText(item.getWatchInfo().getEpisodeOrderStr());
         } else {
             orderView.setVisibility(View.GONE);
         }
 
         // TextUtils.equals also counts two null ids as a match.
-        if (TextUtils.equals(getDetailController().getCurrentEpisodeId(), item.getWatchInfo().getEpisodeId())) {
+        if (TextUtils.equals(getDetailController().getLastEpisodeId(), item.getWatchInfo().getEpisodeId())) {
             borderView.setVisibility(View.VISIBLE);
             statusView.setVisibility(View.VISIBLE);
         } else {
@@ -98,13 +98,13 @@ public class EpisodeCardViewHolder extends DetailItemHolder<EpisodeDetail> {
 
         // Every bind reports a series show, so rebinding the same position reports it again.
         VideoLogReporter.reportSeriesShow(item, getLogProvider(), index, "panel",
-                getDetailController().getLogSource(), "");
+                getDetailController().isFirstJump(), "");
     }
 
     private void togglePlayback(boolean doubleClick) {
         // The icon is flipped from the status read here, before any player change. The logged
         // pause flag is true when playback was running.
-        if (getDetailController().getPlayerController().getStatus() == PlayerStatus.PLAYING) {
+        if (getDetailController().getPlayRecord().getPlayerStatus() == PlayerStatus.PLAYING) {
             VideoLogReporter.reportPlayPauseClick(getLogProvider(), "panel", true, doubleClick);
             updatePlayerIcon(PlayerStatus.PAUSE);
         } else {
@@ -114,7 +114,7 @@ public class EpisodeCardViewHolder extends DetailItemHolder<EpisodeDetail> {
         // The toggle itself is requested by dispatching fresh pager params through the secondary
         // action linkage.
         PagerController.ItemInfo itemInfo = DetailConfig.createPagerParams();
-        getSecondaryActionLinkage().dispatch(itemInfo);
+        getSecondaryActionLinkage().addItemListener(itemInfo);
     }
 
     private void updatePlayerIcon(PlayerStatus status) {

@@ -43,7 +43,7 @@ class EpisodeListPageView(context: Context) : HorizontalListPageView(context) {
         }
     }
 
-    override fun getBindVideoType(): VideoType {
+    override val bindVideoType: VideoType get() {
         return VideoType.EPISODE
     }
 
@@ -62,7 +62,7 @@ class EpisodeListPageView(context: Context) : HorizontalListPageView(context) {
          */
         override fun getViewType(position: Int, model: Any?): Int {
             if (model is EpisodeDetail) {
-                val curEpisode = model.watchInfo?.episode ?: 0
+                val curEpisode = model.watchInfo?.episodeOrder ?: 0
                 if (curEpisode >= 0) {
                     return TYPE_EPISODE_CARD_SHOW
                 }

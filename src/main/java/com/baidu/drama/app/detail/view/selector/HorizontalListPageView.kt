@@ -86,7 +86,7 @@ abstract class HorizontalListPageView @JvmOverloads constructor(
             }
 
             private fun insertRange(start: Int, size: Int) {
-                adapter?.notifyRangeInserted(start, size)
+                adapter?.notifyItemRangeInserted(start, size)
             }
         }
 
@@ -285,6 +285,16 @@ abstract class HorizontalListPageView @JvmOverloads constructor(
         currentVideoDetailEntity = videoDetailEntity
     }
 
+    /**
+     * Unbinds the list: the pager no longer notifies this page, and the items and error view go.
+     */
+    fun reset() {
+        pager?.removeListener(pagerListener)
+        pager = null
+        errorView.visibility = View.GONE
+        setAdapter(null)
+    }
+
     private fun setPager(pager: PageModelProvider?) {
         this.pager = pager
         // Removing before adding keeps a single registration when the same provider is bound
@@ -332,7 +342,7 @@ abstract class HorizontalListPageView @JvmOverloads constructor(
      */
     private fun initAdapterListeners(adapter: BaseRecyclerAdapter<ViewType>) {
         adapter.setViewHolderListener(object : BaseRecyclerAdapter.ViewHolderListener {
-            override fun onViewHolderCreated(holder: BaseViewHolder<*>, parent: ViewGroup, viewType: Int) {
+            override fun onCreate(holder: BaseViewHolder<*>, parent: ViewGroup, viewType: Int) {
                 if (holder is DetailItemHolder<*>) {
                     // Values are captured when the holder is created. Each bind creates a new
                     // adapter, so new holders receive the new values.
@@ -345,7 +355,7 @@ abstract class HorizontalListPageView @JvmOverloads constructor(
                 }
             }
 
-            override fun onViewHolderBound(holder: BaseViewHolder<*>, position: Int, data: Any) {}
+            override fun onBind(holder: BaseViewHolder<*>, position: Int, data: Any?) {}
         })
         adapter.setItemClickListener(object : ItemClickListener {
             override fun onItemClick(v: View, holder: BaseViewHolder<Any>, position: Int) {
@@ -366,8 +376,8 @@ abstract class HorizontalListPageView @JvmOverloads constructor(
                     if (controller != null) { //选中选集时，开启打点日志标记
                         // The value depends only on bindVideoType and is set before the item is
                         // selected.
-                        controller.setVideoSwitchType(
-                            if (bindVideoType == VideoType.PERIPHERY) 5 else 4)
+                        controller.videoSwitchType =
+                            if (bindVideoType == VideoType.PERIPHERY) 5 else 4
                     }
                     secondaryActionLinkage?.setCurrentItem(position)
                 }
@@ -429,9 +439,9 @@ abstract class HorizontalListPageView @JvmOverloads constructor(
                 // 2 gets left 4dp and right 4dp. A single item gets left 0 and right 4dp.
                 val lastIndex = adapter.itemCount - 1
                 outRect.left = UnitUtils.dip2px(Application.getInstance2(),
-                    if (position == 0) 0 else 4)
+                    if (position == 0) 0f else 4f)
                 outRect.right = UnitUtils.dip2px(Application.getInstance2(),
-                    if (position == lastIndex) 4 else 0)
+                    if (position == lastIndex) 4f else 0f)
             }
         })
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {

@@ -47,9 +47,9 @@ class PeripheryCardHolder(itemView: View) : DetailItemHolder<EpisodeDetail>(item
             , null)
     }
 
-    override fun bindData(model: EpisodeDetail?, position: Int) {
+    override fun bind(model: EpisodeDetail?, position: Int) {
         //封面图
-        DraweeImageLoader.with(context).load(model?.watchInfo?.coverUrl).resize(width, height).into(coverImage)
+        DraweeImageLoader.with(context).load(model?.watchInfo?.posterHorizontal).resize(width, height).into(coverImage)
         //标题
         if(!TextUtils.isEmpty(model?.watchInfo?.title)) {
             titleView.visibility = View.VISIBLE
@@ -80,7 +80,7 @@ class PeripheryCardHolder(itemView: View) : DetailItemHolder<EpisodeDetail>(item
         // Without a pager provider the offset is reported as 0; without a controller isFirstJump
         // is false.
         VideoLogReporter.reportVideoEntry(model, logProvider,
-            item?.pagerState?.verticalOffset ?: 0,
+            item?.verticalScrollable?.verticalOffset ?: 0,
             detailController?.isFirstJump ?: false, "")
     }
 

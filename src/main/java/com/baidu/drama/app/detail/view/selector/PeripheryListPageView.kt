@@ -24,7 +24,7 @@ class PeripheryListPageView(context: Context) : HorizontalListPageView(context) 
                 .build<ViewType>()
     }
 
-    override fun getBindVideoType(): VideoType {
+    override val bindVideoType: VideoType get() {
         return VideoType.PERIPHERY
     }
 

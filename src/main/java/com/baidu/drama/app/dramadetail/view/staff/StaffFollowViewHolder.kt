@@ -95,7 +95,7 @@ class StaffFollowViewHolder(itemView: View) : BaseViewHolder<StaffItem>(itemView
             val info = FollowInfo()
             info.authorInfo = it
             // Logged before the request, so failed toggles are counted too.
-            DramaDetailLogger.logFollowClick(appLog, sourceTag, dramaId, currentItem)
+            DramaDetailLogger.logFollowState(appLog, sourceTag, dramaId, currentItem)
             FollowRequests.toggleFollow(info, object :
                 FollowRequests.FollowCallback {
                 override fun onSuccess() {

@@ -42,7 +42,7 @@ class DanmakuInputLayout @JvmOverloads constructor(context: Context?, attrs: Att
         }
     }
 
-    override fun show() {
+    override fun show2() {
         super.setVisibility(View.VISIBLE)
     }
 
@@ -102,7 +102,7 @@ class DanmakuInputLayout @JvmOverloads constructor(context: Context?, attrs: Att
         danmakuDialog!!.setHintText(DanmakuConfig.getDefaultText())
         danmakuDialog!!.setMaxLength(DanmakuConfig.getMaxWords())
         danmakuDialog!!.setSendListener(object : DanmakuInputDialog.SendListener {
-            override fun onSend(text: String?, color: Int, duration: String?, voiceId: String?, danmaCallback: BarrageCallback?) {
+            override fun send(text: String?, color: Int, duration: String?, voiceId: String?, danmaCallback: BarrageCallback?) {
                 danmaKuInputLayoutCallback?.onDanmakuSent(text = text, color = color, danmaVoiceId = voiceId, barrageCallback = danmaCallback)
             }
         })

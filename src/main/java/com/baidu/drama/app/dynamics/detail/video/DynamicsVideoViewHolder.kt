@@ -122,7 +122,7 @@ class DynamicsVideoViewHolder(itemView: View) : PageHolder(itemView), PlaybackEr
 
         override fun onSeekFinished() {
             setLinkageState(1)
-            VideoLogger.logSeek(logProvider, currentItem?.vid)
+            VideoLogger.reportPlayProgress(logProvider, currentItem?.vid)
         }
     }
 
@@ -176,7 +176,7 @@ class DynamicsVideoViewHolder(itemView: View) : PageHolder(itemView), PlaybackEr
             panel.setRightTimeViewVisibility(View.GONE)
             panel.applyConstraints(object : VideoControlPanel.ConstraintSetUpdater {
                 override fun update(constraintSet: ConstraintSet) {
-                    constraintSet.c(R.id.seek_bar, ConstraintSet.BOTTOM, DisplayUtils.dip2px(itemView.context, 31.0f))
+                    constraintSet.setMargin(R.id.seek_bar, ConstraintSet.BOTTOM, DisplayUtils.dip2px(itemView.context, 31.0f))
                 }
             })
         }
@@ -202,22 +202,22 @@ class DynamicsVideoViewHolder(itemView: View) : PageHolder(itemView), PlaybackEr
         }, null)
         pauseResumeView?.setOnClickListener {
             val isPlaying = videoView?.isPlaying == true
-            VideoLogger.logPlayPause(logProvider, currentItem?.vid, isPlaying, false)
+            VideoLogger.reportPlayClick(logProvider, currentItem?.vid, isPlaying, false)
             updatePlaybackStateInternal()
         }
 
-        danmakuInputLayout?.setDanmaKuInputLayoutCallback(object : DanmakuInputLayout.DanmakuInputCallback {
+        danmakuInputLayout?.danmaKuInputLayoutCallback = object : DanmakuInputLayout.DanmakuInputCallback {
             // The send only happens when content is present, but the send is logged either way.
             override fun onDanmakuSent(content: String?, color: Int?, time: String?, callback: BarrageCallback?) {
                 if (content != null) {
                     sendDanmaku(content, color!!, time, callback)
                 }
-                VideoLogger.logDanmakuSend(logProvider, currentItem?.vid)
+                VideoLogger.reportBarrageSend(logProvider, currentItem?.vid)
             }
 
             override fun onSwitchChanged(checked: Boolean) {
                 updateDanmakuPlaybackState(checked)
-                VideoLogger.logDanmakuSwitch(logProvider, currentItem?.vid, checked)
+                VideoLogger.reportBarrageSwitch(logProvider, currentItem?.vid, checked)
             }
 
             // While the danmaku input is open, all overlays are hidden and the video is paused.
@@ -232,9 +232,9 @@ class DynamicsVideoViewHolder(itemView: View) : PageHolder(itemView), PlaybackEr
             }
 
             override fun onInputClicked() {
-                VideoLogger.logDanmakuInputClick(logProvider, currentItem?.vid)
+                VideoLogger.reportBarrageInput(logProvider, currentItem?.vid)
             }
-        })
+        }
 
         // A like change pushes the like state and count; a comment change pushes the comment
         // count.
@@ -246,7 +246,7 @@ class DynamicsVideoViewHolder(itemView: View) : PageHolder(itemView), PlaybackEr
             }
 
             override fun onCommentChanged() {
-                actionLinkageController?.onDetailBound(CountEvent(currentItem?.threadId, currentItem?.origin?.commentCount ?: 0))
+                actionLinkageController?.onDetailBound(CountEvent(currentItem?.title, currentItem?.origin?.commentCount ?: 0))
             }
         }
         if (DetailUtils.isNetworkChangedNoWifi()) {
@@ -254,7 +254,7 @@ class DynamicsVideoViewHolder(itemView: View) : PageHolder(itemView), PlaybackEr
         }
 
         titleView?.setOnClickListener {
-            interactLayout?.onTitleClicked()
+            interactLayout?.jumpToAuthor()
         }
     }
 
@@ -266,7 +266,7 @@ class DynamicsVideoViewHolder(itemView: View) : PageHolder(itemView), PlaybackEr
         val entity = currentItem ?: return
         val vid = entity.video?.vid ?: return
         val offset = getCurrentPosition()
-        DanmakuSender.getInstance().sendDanmaku(content, vid, offset, time, color, object : BarrageCallback {
+        DanmakuSender.instance.sendDanmaku(content, vid, offset, time, color, object : BarrageCallback {
             override fun onSuccess(danmaku: Danmaku) {
                 danmakuManager?.addDanmaku(danmaku)
                 // A successful send clears the pause flag, so the resume after the input closes
@@ -301,23 +301,23 @@ class DynamicsVideoViewHolder(itemView: View) : PageHolder(itemView), PlaybackEr
     private fun initLinkage() {
         val title = ViewStatusView(titleView!!)
         val content = ViewStatusView(contentView!!)
-        val list = mutableListOf<StatusViewController.StatusView>()
+        val list = mutableListOf<StatusViewController.StatusView?>()
         list.add(controlPanel!!)
         list.add(interactLayout!!)
         list.add(title)
         list.add(content)
         list.add(danmakuInputLayout!!)
-        val linkage = StatusViewController(*list.toTypedArray())
+        val linkage = StatusViewController(list.toTypedArray())
 
         //都隐藏的状态
         linkage.setViewsForState(2, null)
 
         //面板和title都显示的状态
-        linkage.setViewsForState(1, arrayOf<StatusViewController.StatusView>(
+        linkage.setViewsForState(1, arrayOf<StatusViewController.StatusView?>(
                 controlPanel!!, interactLayout!!, danmakuInputLayout!!, title, content))
 
         //面板在拖动状态(当前进度的)
-        linkage.setViewsForState(6, arrayOf<StatusViewController.StatusView>(controlPanel!!))
+        linkage.setViewsForState(6, arrayOf<StatusViewController.StatusView?>(controlPanel!!))
         linkageController = linkage
     }
 
@@ -335,7 +335,7 @@ class DynamicsVideoViewHolder(itemView: View) : PageHolder(itemView), PlaybackEr
 
     private fun updatePlaybackState() {
         val isPlaying = videoView?.isPlaying == true
-        VideoLogger.logPlayPause(logProvider, currentItem?.vid, isPlaying, true)
+        VideoLogger.reportPlayClick(logProvider, currentItem?.vid, isPlaying, true)
         updatePlaybackStateInternal()
     }
 
@@ -459,8 +459,8 @@ class DynamicsVideoViewHolder(itemView: View) : PageHolder(itemView), PlaybackEr
     private fun bindInteractLayout() {
         val layout = interactLayout
         if (layout != null) {
-            layout.setLogProvider(logProvider)
-            layout.bindData(currentItem)
+            layout.logProvider = logProvider
+            layout.bind(currentItem)
         }
     }
 
@@ -502,11 +502,11 @@ class DynamicsVideoViewHolder(itemView: View) : PageHolder(itemView), PlaybackEr
     private fun setupDataLoader() {
         val request = VideoDetailLoader.LoadRequest(currentItem, object : VideoDetailLoader.LoadCallback {
             override fun onLoadSuccess() {
-                interactLayout?.bindData(currentItem)
+                interactLayout?.bind(currentItem)
                 val event = RefreshSubscriber.createEvent(
                         FlagEvent(currentItem?.vid, currentItem?.stat?.isLiked ?: false,
                                 currentItem?.origin?.likeCount ?: 0),
-                        CountEvent(currentItem?.threadId, currentItem?.origin?.commentCount ?: 0)
+                        CountEvent(currentItem?.title, currentItem?.origin?.commentCount ?: 0)
                 )
                 actionLinkageController?.onDataReady(event)
             }
@@ -569,7 +569,7 @@ class DynamicsVideoViewHolder(itemView: View) : PageHolder(itemView), PlaybackEr
                 val hit = ratio >= 0.8
                 if (hit && !progressReported) {
                     progressReported = true
-                    DynamicStats.logPlayProgress(logProvider, currentItem?.vid)
+                    DynamicStats.logPlayPercentage(logProvider, currentItem?.vid)
                 }
                 // Dropping below the mark clears the flag, so seeking back or replaying lets the
                 // report fire again.
@@ -586,7 +586,7 @@ class DynamicsVideoViewHolder(itemView: View) : PageHolder(itemView), PlaybackEr
         // overlay's loading state.
         errorPresenter = LoadingOverlay(errorView, object : ReadyListener {
             override fun onReady() {
-                loadingPresenter?.postDelayedHide()
+                loadingPresenter?.scheduleHide()
             }
         }, null)
         loadingPresenter = DelayedOverlayController(loadingView, object : ReadyListener {
@@ -744,7 +744,7 @@ class DynamicsVideoViewHolder(itemView: View) : PageHolder(itemView), PlaybackEr
      */
     private fun handlePause() {
         pauseVideo()
-        ActivitiesManager.Companion.getInstance().stopPolling()
+        ActivitiesManager.instance.stopPolling()
     }
 
     private fun handleResume() {
@@ -783,7 +783,7 @@ class DynamicsVideoViewHolder(itemView: View) : PageHolder(itemView), PlaybackEr
     }
 
     fun setCommentInput(openCommentParam: VideoLaunchParams.CommentInputArgs) {
-        interactLayout?.openComment(openCommentParam.isAutoInvokeComment())
+        interactLayout?.showCommentDialog(openCommentParam.isAutoInvokeComment)
     }
 
     companion object {

@@ -91,15 +91,15 @@ class InteractLayout @JvmOverloads constructor(
             onCommentClick()
         }
 
-        findViewById<View>(R.id.comment_icon_view).setOnClickListener {
+        findViewById<View>(R.id.comment_icon_view)?.setOnClickListener {
             onCommentClick()
         }
 
-        findViewById<View>(R.id.share_icon_view).setOnClickListener {
+        findViewById<View>(R.id.share_icon_view)?.setOnClickListener {
             onShareClick()
         }
 
-        findViewById<View>(R.id.share_text_view).setOnClickListener {
+        findViewById<View>(R.id.share_text_view)?.setOnClickListener {
             onShareClick()
         }
 
@@ -112,7 +112,7 @@ class InteractLayout @JvmOverloads constructor(
         }
     }
 
-    override fun show() {
+    override fun show2() {
         visibility = View.VISIBLE
     }
 
@@ -242,7 +242,7 @@ class InteractLayout @JvmOverloads constructor(
         shareHelper.setLinkUrl(btr.url)
         shareHelper.setType(btr.shareType)
         shareHelper.setStateListener(object : ShareHelper.ShareStateListener {
-            override fun onShow() {
+            override fun onDialogShown() {
             }
 
             override fun onDismiss() {

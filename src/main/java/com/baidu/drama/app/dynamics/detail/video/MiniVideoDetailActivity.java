@@ -106,7 +106,7 @@ public class MiniVideoDetailActivity extends BaseSwipeActivity {
         initFromIntent(getIntent());
         initPager();
         // Without a vid there is nothing to load, so only the resource-invalid view appears.
-        if (dynamicEntity != null && dynamicEntity.hasVid()) {
+        if (dynamicEntity != null && dynamicEntity.getHasVid()) {
             loadDynamicData();
         } else {
             resourceInvalidView.setVisibility(View.VISIBLE);
@@ -213,7 +213,7 @@ public class MiniVideoDetailActivity extends BaseSwipeActivity {
 
         // Linked data already in memory: show it without a request
         if (cachedData instanceof VideoDetailLinkageFeed) {
-            VideoDetailLinkageEntity linkageEntity = ((VideoDetailLinkageFeed) cachedData).getEntity();
+            VideoDetailLinkageEntity linkageEntity = ((VideoDetailLinkageFeed) cachedData).getLinkageEntity();
             detailEntity.setTitle(linkageEntity.getTitle());
             detailEntity.setCover(linkageEntity.getLinkUrl());
             detailEntity.setSubtype(linkageEntity.getSubtype());

@@ -81,7 +81,7 @@ public class UserInfoViewHolder extends BaseViewHolder<UserProfile> {
             if (profile.getInteractInfo().getFansNum() < 10000) {
                 fansCountView.setText(String.valueOf(profile.getInteractInfo().getFansNum()));
             } else {
-                fansCountView.setText(String.valueOf(profile.getInteractInfo().getFansNumText()));
+                fansCountView.setText(String.valueOf(profile.getInteractInfo().getFansNumStr()));
             }
         } else {
             fansCountView.setText("0");
@@ -104,7 +104,7 @@ public class UserInfoViewHolder extends BaseViewHolder<UserProfile> {
             if (profile.getInteractInfo().getFollowNum() < 10000) {
                 followCountView.setText(String.valueOf(profile.getInteractInfo().getFollowNum()));
             } else {
-                followCountView.setText(profile.getInteractInfo().getFollowNumText());
+                followCountView.setText(profile.getInteractInfo().getFollowNumStr());
             }
         } else {
             followCountView.setText("0");
@@ -189,7 +189,7 @@ public class UserInfoViewHolder extends BaseViewHolder<UserProfile> {
             if (profile.getInteractInfo().getFollowNum() < 10000) {
                 followCountView.setText(String.valueOf(profile.getInteractInfo().getFollowNum()));
             } else {
-                followCountView.setText(profile.getInteractInfo().getFollowNumText());
+                followCountView.setText(profile.getInteractInfo().getFollowNumStr());
             }
         } else {
             followCountView.setText("0");

@@ -136,7 +136,7 @@ public class FollowViewHolder extends BaseViewHolder<FollowMessage> {
 
                         // The toast appears only when the toggle ends in the followed state.
                         // Unfollowing succeeds without a toast.
-                        if (message.getFollower().getAuthorInfo().getFollowInfo().isFollowed()) {
+                        if (message.getFollower().getAuthorInfo().getFollowInfo().isFans()) {
                             ToastUtil.showText("关注成功");
                         }
                         // The follow click is logged only after the request succeeds, not on tap.
@@ -147,8 +147,8 @@ public class FollowViewHolder extends BaseViewHolder<FollowMessage> {
                         // Posts the author id and the resulting follow state on the default
                         // EventBus.
                         DetailParam detailParam = new DetailParam(1,
-                                message.getFollower().getAuthorInfo().getId(),
-                                message.getFollower().getAuthorInfo().getFollowInfo().isFollowed());
+                                message.getFollower().getAuthorInfo().getUk(),
+                                message.getFollower().getAuthorInfo().getFollowInfo().isFans());
                         EventBus.getDefault().post(detailParam);
                     }
 
@@ -182,14 +182,14 @@ public class FollowViewHolder extends BaseViewHolder<FollowMessage> {
         // Status is 2 when followed and 0 otherwise. It is applied after bindAuthor, so it is the
         // last state set during bind.
         followButton.setStatus(
-                message.getFollower().getAuthorInfo().getFollowInfo().isFollowed() ?
+                message.getFollower().getAuthorInfo().getFollowInfo().isFans() ?
                         2
                         : 0
                 );
 
         titleView.setText(message.getTitle());
         userNameView.setText(message.getFollower().getAuthorInfo().getName());
-        iconView.setAvatar(message.getFollower().getAuthorInfo().getAvatarUrl());
+        iconView.setAvatar(message.getFollower().getAuthorInfo().getAvatar());
         timeView.setText(message.getMakeTimeStr());
         // A row tap opens the author page and logs only when a scheme exists. Name and avatar taps
         // go through openAuthorPage instead, which logs even without a scheme.
@@ -197,8 +197,8 @@ public class FollowViewHolder extends BaseViewHolder<FollowMessage> {
             @Override
             public void onClick(View v) {
                 XrayTraceInstrument.enterViewOnClick(this, v);
-                if(!TextUtils.isEmpty(message.getFollower().getAuthorInfo().getAuthorScheme())) {
-                new SchemeBuilder(message.getFollower().getAuthorInfo().getAuthorScheme()).launch(
+                if(!TextUtils.isEmpty(message.getFollower().getAuthorInfo().getCmd())) {
+                new SchemeBuilder(message.getFollower().getAuthorInfo().getCmd()).launch(
                         itemView.getContext());
                     if (logProvider != null) {
                         NewsLogger.logClickEvent(logProvider, "msg_follow", message.getResourceType());
@@ -211,7 +211,7 @@ public class FollowViewHolder extends BaseViewHolder<FollowMessage> {
             @Override
             public void onClick(View view) {
                 XrayTraceInstrument.enterViewOnClick(this, view);
-                openAuthorPage(message.getFollower().getAuthorInfo().getAuthorScheme());
+                openAuthorPage(message.getFollower().getAuthorInfo().getCmd());
                 XrayTraceInstrument.exitViewOnClick();
             }
         });
@@ -219,7 +219,7 @@ public class FollowViewHolder extends BaseViewHolder<FollowMessage> {
             @Override
             public void onClick(View view) {
                 XrayTraceInstrument.enterViewOnClick(this, view);
-                openAuthorPage(message.getFollower().getAuthorInfo().getAuthorScheme());
+                openAuthorPage(message.getFollower().getAuthorInfo().getCmd());
                 XrayTraceInstrument.exitViewOnClick();
             }
         });

@@ -85,13 +85,13 @@ public class MergeViewHolder extends BaseViewHolder<AggregateMessage> {
         if(message != null && message != null){
             userNameView1.setText(message.getFollower().getAuthorInfo().getName());
             userNameView2.setText(message.getSecondFollower().getAuthorInfo().getName());
-            avatarView2.setAvatar(message.getFollower().getAuthorInfo().getAvatarUrl());
-            avatarView1.setAvatar(message.getSecondFollower().getAuthorInfo().getAvatarUrl());
+            avatarView2.setAvatar(message.getFollower().getAuthorInfo().getAvatar());
+            avatarView1.setAvatar(message.getSecondFollower().getAuthorInfo().getAvatar());
             userNameView1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     XrayTraceInstrument.enterViewOnClick(this, view);
-                    openAuthorPage(message.getFollower().getAuthorInfo().getAuthorScheme());
+                    openAuthorPage(message.getFollower().getAuthorInfo().getCmd());
                     XrayTraceInstrument.exitViewOnClick();
                 }
             });
@@ -99,7 +99,7 @@ public class MergeViewHolder extends BaseViewHolder<AggregateMessage> {
                 @Override
                 public void onClick(View view) {
                     XrayTraceInstrument.enterViewOnClick(this, view);
-                    openAuthorPage(message.getSecondFollower().getAuthorInfo().getAuthorScheme());
+                    openAuthorPage(message.getSecondFollower().getAuthorInfo().getCmd());
                     XrayTraceInstrument.exitViewOnClick();
                 }
             });
@@ -107,7 +107,7 @@ public class MergeViewHolder extends BaseViewHolder<AggregateMessage> {
                 @Override
                 public void onClick(View view) {
                     XrayTraceInstrument.enterViewOnClick(this, view);
-                    openAuthorPage(message.getSecondFollower().getAuthorInfo().getAuthorScheme());
+                    openAuthorPage(message.getSecondFollower().getAuthorInfo().getCmd());
                     XrayTraceInstrument.exitViewOnClick();
                 }
             });
@@ -116,14 +116,14 @@ public class MergeViewHolder extends BaseViewHolder<AggregateMessage> {
         timeView.setText(message.getPlayInfo().getMakeTimeStr());
         // The cover is hidden only when both cover URL and scheme are empty. A scheme alone still
         // shows the view and loads the empty cover URL.
-        if (TextUtils.isEmpty(message.getPlayInfo().getCoverUrl()) &&
-                TextUtils.isEmpty(message.getPlayInfo().getSchemeUrl())) {
+        if (TextUtils.isEmpty(message.getPlayInfo().getPosterExquisite()) &&
+                TextUtils.isEmpty(message.getPlayInfo().getPlayCmd())) {
             coverView.setVisibility(View.GONE);
         } else {
             coverView.setVisibility(View.VISIBLE);
 
             // Requests the image resized to 35x47 dp.
-            DraweeImageLoader.with(getContext()).load(message.getPlayInfo().getCoverUrl())
+            DraweeImageLoader.with(getContext()).load(message.getPlayInfo().getPosterExquisite())
                     .resizeDip(35, 47).into(coverView);
 
             // The outline is built from layout params width and height, so both must be fixed
@@ -150,8 +150,8 @@ public class MergeViewHolder extends BaseViewHolder<AggregateMessage> {
                 @Override
                 public void onClick(View v) {
                     XrayTraceInstrument.enterViewOnClick(this, v);
-                    if (!TextUtils.isEmpty(message.getPlayInfo().getSchemeUrl()))  {
-                        openScheme(getContext(),message.getPlayInfo().getSchemeUrl(), logProvider.getPage(),logProvider.getSubpage());
+                    if (!TextUtils.isEmpty(message.getPlayInfo().getPlayCmd()))  {
+                        openScheme(getContext(),message.getPlayInfo().getPlayCmd(), logProvider.getPage(),logProvider.getSubpage());
                     }
                     XrayTraceInstrument.exitViewOnClick();
                 }
@@ -162,8 +162,8 @@ public class MergeViewHolder extends BaseViewHolder<AggregateMessage> {
             @Override
             public void onClick(View view) {
                 XrayTraceInstrument.enterViewOnClick(this, view);
-                if (!TextUtils.isEmpty(message.getPlayInfo().getSchemeUrl()))  {
-                    openScheme(getContext(),message.getPlayInfo().getSchemeUrl(), logProvider.getPage(),logProvider.getSubpage());
+                if (!TextUtils.isEmpty(message.getPlayInfo().getPlayCmd()))  {
+                    openScheme(getContext(),message.getPlayInfo().getPlayCmd(), logProvider.getPage(),logProvider.getSubpage());
                 }
                 XrayTraceInstrument.exitViewOnClick();
             }

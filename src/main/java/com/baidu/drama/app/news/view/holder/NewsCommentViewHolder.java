@@ -99,8 +99,8 @@ public class NewsCommentViewHolder extends BaseViewHolder<CommentMessage> {
         timeView.setText(message.getPlayInfo().getMakeTimeStr());
         userNameView.setText(message.getFollower().getAuthorInfo().getName());
         titleView.setText(message.getPlayInfo().getTitle());
-        avatarView.setAvatar(message.getFollower().getAuthorInfo().getAvatarUrl());
-        if (!TextUtils.isEmpty(message.getPlayInfo().getCoverUrl())) {
+        avatarView.setAvatar(message.getFollower().getAuthorInfo().getAvatar());
+        if (!TextUtils.isEmpty(message.getPlayInfo().getPosterExquisite())) {
             coverView.setVisibility(View.VISIBLE);
             dynamicView.setVisibility(View.GONE);
         } else {
@@ -109,7 +109,7 @@ public class NewsCommentViewHolder extends BaseViewHolder<CommentMessage> {
             dynamicView.setText(message.getText());
         }
         // Runs even when the cover is hidden; the image is requested at 35x47 dip.
-        DraweeImageLoader.with(getContext()).load(message.getPlayInfo().getCoverUrl()).resizeDip(35, 47).into(coverView);
+        DraweeImageLoader.with(getContext()).load(message.getPlayInfo().getPosterExquisite()).resizeDip(35, 47).into(coverView);
         // Captured once per bind. The outline uses the declared width and height, not the measured
         // size, so the cover needs fixed dimensions in the layout for the rounding to match.
         final ViewGroup.LayoutParams layoutParams = coverView.getLayoutParams();
@@ -125,15 +125,15 @@ public class NewsCommentViewHolder extends BaseViewHolder<CommentMessage> {
             coverView.setClipToOutline(true);
         }
         // The quoted comment shows only when it has content.
-        if (TextUtils.isEmpty(message.getComment().getCommentContent())) {
+        if (TextUtils.isEmpty(message.getComment().getReply())) {
             commentView.setVisibility(View.GONE);
         } else {
             commentView.setVisibility(View.VISIBLE);
-            setHtmlText(message.getComment().getCommentContent(), commentView);
+            setHtmlText(message.getComment().getReply(), commentView);
         }
         // When the comment still exists, its content is the reply text. Otherwise that content
         // goes, unstyled and without HTML parsing, into deletedView instead of replyView.
-        if (message.getComment().isExist()) {
+        if (message.getComment().getContentOnline()) {
             deletedView.setVisibility(View.GONE);
             if (TextUtils.isEmpty(message.getComment().getContent())) {
                 replyView.setVisibility(View.GONE);
@@ -157,7 +157,7 @@ public class NewsCommentViewHolder extends BaseViewHolder<CommentMessage> {
             public void onClick(View v) {
                 XrayTraceInstrument.enterViewOnClick(this, v);
                 // Name and avatar both go to the author's home scheme.
-                openScheme(message.getFollower().getAuthorInfo().getHomeScheme());
+                openScheme(message.getFollower().getAuthorInfo().getCmd());
                 XrayTraceInstrument.exitViewOnClick();
             }
         });
@@ -165,7 +165,7 @@ public class NewsCommentViewHolder extends BaseViewHolder<CommentMessage> {
             @Override
             public void onClick(View v) {
                 XrayTraceInstrument.enterViewOnClick(this, v);
-                openScheme(message.getFollower().getAuthorInfo().getHomeScheme());
+                openScheme(message.getFollower().getAuthorInfo().getCmd());
                 XrayTraceInstrument.exitViewOnClick();
             }
         });
@@ -175,12 +175,12 @@ public class NewsCommentViewHolder extends BaseViewHolder<CommentMessage> {
                 XrayTraceInstrument.enterViewOnClick(this, v);
                 // The cover prefers the comment scheme and falls back to the play-info scheme;
                 // this path never calls logClickEvent.
-                if (!TextUtils.isEmpty(message.getComment().getScheme())) {
-                    jumpToDetail(getContext(), message.getComment().getScheme(),
+                if (!TextUtils.isEmpty(message.getComment().getPlayCmd())) {
+                    jumpToDetail(getContext(), message.getComment().getPlayCmd(),
                             pageLog != null ? pageLog.getPage() : null,
                             pageLog != null ? pageLog.getSubpage() : null);
-                } else if (!TextUtils.isEmpty(message.getPlayInfo().getScheme())) {
-                    jumpToDetail(getContext(), message.getPlayInfo().getScheme(),
+                } else if (!TextUtils.isEmpty(message.getPlayInfo().getPlayCmd())) {
+                    jumpToDetail(getContext(), message.getPlayInfo().getPlayCmd(),
                             pageLog != null ? pageLog.getPage() : null,
                             pageLog != null ? pageLog.getSubpage() : null);
                 }
@@ -196,8 +196,8 @@ public class NewsCommentViewHolder extends BaseViewHolder<CommentMessage> {
                 XrayTraceInstrument.enterViewOnClick(this, view);
                 // The row itself uses only the comment scheme, and the click is logged only when
                 // that jump happens.
-                if (!TextUtils.isEmpty(message.getComment().getScheme())) {
-                    jumpToDetail(getContext(), message.getComment().getScheme(),
+                if (!TextUtils.isEmpty(message.getComment().getPlayCmd())) {
+                    jumpToDetail(getContext(), message.getComment().getPlayCmd(),
                             pageLog != null ? pageLog.getPage() : null,
                             pageLog != null ? pageLog.getSubpage() : null);
                     if (pageLog != null) {

@@ -91,9 +91,9 @@ public class NewsLikeViewHolder extends BaseViewHolder<LikeMessage> {
         timeView.setText(message.getPlayInfo().getMakeTimeStr());
         userNameView.setText(message.getFollower().getAuthorInfo().getName());
         titleView.setText(message.getPlayInfo().getTitle());
-        avatarView.setAvatar(message.getFollower().getAuthorInfo().getAvatarUrl());
+        avatarView.setAvatar(message.getFollower().getAuthorInfo().getAvatar());
         // Holders are recycled, so both branches set cover and dynamic visibility explicitly.
-        if (!TextUtils.isEmpty(message.getPlayInfo().getCoverUrl())) {
+        if (!TextUtils.isEmpty(message.getPlayInfo().getPosterExquisite())) {
             coverView.setVisibility(View.VISIBLE);
             dynamicView.setVisibility(View.GONE);
         } else {
@@ -102,7 +102,7 @@ public class NewsLikeViewHolder extends BaseViewHolder<LikeMessage> {
             dynamicView.setText(message.getText());
         }
         // Requested even when the cover is hidden.
-        DraweeImageLoader.with(getContext()).load(message.getPlayInfo().getCoverUrl()).resizeDip(35, 47).into(coverView);
+        DraweeImageLoader.with(getContext()).load(message.getPlayInfo().getPosterExquisite()).resizeDip(35, 47).into(coverView);
         // The outline rect comes from the declared layout size, so the cover needs fixed
         // dimensions.
         final ViewGroup.LayoutParams layoutParams = coverView.getLayoutParams();
@@ -122,7 +122,7 @@ public class NewsLikeViewHolder extends BaseViewHolder<LikeMessage> {
             @Override
             public void onClick(View v) {
                 XrayTraceInstrument.enterViewOnClick(this, v);
-                openScheme(message.getFollower().getAuthorInfo().getHomeScheme());
+                openScheme(message.getFollower().getAuthorInfo().getCmd());
                 XrayTraceInstrument.exitViewOnClick();
             }
         });
@@ -130,7 +130,7 @@ public class NewsLikeViewHolder extends BaseViewHolder<LikeMessage> {
             @Override
             public void onClick(View v) {
                 XrayTraceInstrument.enterViewOnClick(this, v);
-                openScheme(message.getFollower().getAuthorInfo().getHomeScheme());
+                openScheme(message.getFollower().getAuthorInfo().getCmd());
                 XrayTraceInstrument.exitViewOnClick();
             }
         });
@@ -141,8 +141,8 @@ public class NewsLikeViewHolder extends BaseViewHolder<LikeMessage> {
                 XrayTraceInstrument.enterViewOnClick(this, view);
                 // The row jumps only through the play-info scheme; the click is logged only after
                 // a jump and only with pageLog.
-                if (!TextUtils.isEmpty(message.getPlayInfo().getScheme())) {
-                    jumpToDetail(getContext(), message.getPlayInfo().getScheme(),
+                if (!TextUtils.isEmpty(message.getPlayInfo().getPlayCmd())) {
+                    jumpToDetail(getContext(), message.getPlayInfo().getPlayCmd(),
                             pageLog != null ? pageLog.getPage() : null,
                             pageLog != null ? pageLog.getSubpage() : null);
                     if (pageLog != null) {

@@ -33,11 +33,9 @@ class DramaGroupEntity(type: Int) : PopularTemplate(type) {
             return _detailGroup
         }
 
-    override val viewType: Int
-        get() = 1
+    override fun getViewType(): Int = 1
 
-    override val isDisplayable: Boolean
-        get() {
+    override fun isDisplayable(): Boolean {
             // Shown only with exactly one item, and that item must itself be displayable; empty
             // and multi-item lists are hidden.
             if (_dramaList.size != 1) {
@@ -51,8 +49,7 @@ class DramaGroupEntity(type: Int) : PopularTemplate(type) {
             return true
         }
 
-    override val entity: FeedEntity?
-        get() = detailGroup
+    override fun getEntity(): FeedEntity? = detailGroup
 
     override fun parseFromJson(json: JSONObject?): PopularTemplate? {
         return parseGroup(json)
@@ -81,7 +78,7 @@ class DramaGroupEntity(type: Int) : PopularTemplate(type) {
 
     override fun createForId(dramaId: String): PopularItemBase? {
         for (dramaItem in _dramaList) {
-            val drama = dramaItem.drama
+            val drama = dramaItem.dramaInfo
             if (drama != null) {
                 val id = drama.dramaId
                 // The first item with a matching id wins.

@@ -20,21 +20,18 @@ class DramaItemEntity(type: Int) : PopularTemplate(type) {
     /**
      * Hidden when no drama was parsed.
      */
-    override val isDisplayable: Boolean
-        get() = singleDrama?.isDisplayable ?: false
+    override fun isDisplayable(): Boolean = singleDrama?.isDisplayable ?: false
 
 
-    override val entity: FeedEntity?
-        get() = detail
+    override fun getEntity(): FeedEntity? = detail
 
-    override val viewType: Int
-        get() = 1
+    override fun getViewType(): Int = 1
 
     override fun parseFromJson(json: JSONObject?): PopularTemplate? {
-        return parseItem2(json)
+        return parseOneColumn(json)
     }
 
-    fun parseItem2(json: JSONObject?): DramaItemEntity {
+    fun parseOneColumn(json: JSONObject?): DramaItemEntity {
         val jsonObject = json ?: return this
         super.parseFromJson(jsonObject)
         val dramaList = jsonObject.optJSONArray("drama_list")
@@ -49,7 +46,7 @@ class DramaItemEntity(type: Int) : PopularTemplate(type) {
     }
 
     override fun createForId(dramaId: String): PopularItemBase? {
-        val dramaDetail = singleDrama?.drama ?: return null
+        val dramaDetail = singleDrama?.dramaInfo ?: return null
         val id = dramaDetail.dramaId
         return if (id != null && id == dramaId) {
             singleDrama

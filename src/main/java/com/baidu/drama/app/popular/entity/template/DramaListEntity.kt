@@ -4,6 +4,7 @@ import com.baidu.drama.app.popular.entity.PopularDramaItem
 import com.baidu.drama.app.popular.entity.PopularItemBase
 import com.baidu.drama.app.feed.framework.FeedEntity
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -18,15 +19,16 @@ abstract class DramaListEntity(type: Int) : PopularTemplate(type) {
     val dramaList: List<PopularDramaItem>
         get() = _dramaList
 
-    override val isDisplayable: Boolean
-        get() = true
+    override fun isDisplayable(): Boolean = true
 
-    override val entity: FeedEntity? = null
+    override fun getEntity(): FeedEntity? = null
 
+    @Throws(JSONException::class)
     override fun parseFromJson(json: JSONObject?): PopularTemplate? {
         return parseDramaList(json)
     }
 
+    @Throws(JSONException::class)
     open fun parseDramaList(json: JSONObject?): DramaListEntity {
         // A null json leaves the current list untouched and returns this instance.
         val jsonObject = json ?: return this
@@ -54,7 +56,7 @@ abstract class DramaListEntity(type: Int) : PopularTemplate(type) {
 
     override fun createForId(dramaId: String): PopularItemBase? {
         for (dramaItem in _dramaList) {
-            val drama = dramaItem.drama
+            val drama = dramaItem.dramaInfo
             if (drama != null) {
                 val id = drama.dramaId
                 // The first item with a matching id wins.

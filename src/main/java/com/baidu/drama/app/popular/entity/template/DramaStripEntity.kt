@@ -21,14 +21,11 @@ class DramaStripEntity(type: Int) : DramaListEntity(type) {
     val detail: DetailFeedEntity?
         get() = firstDrama?.buildPlayer()
 
-    override val isDisplayable: Boolean
-        get() = firstDrama?.isDisplayable ?: false
+    override fun isDisplayable(): Boolean = firstDrama?.isDisplayable ?: false
 
-    override val entity: FeedEntity?
-        get() = detail
+    override fun getEntity(): FeedEntity? = detail
 
-    override val viewType: Int
-        get() = 3
+    override fun getViewType(): Int = 3
 
     override fun parseFromJson(json: JSONObject?): PopularTemplate? {
         return parseStrip(json)
@@ -53,7 +50,7 @@ class DramaStripEntity(type: Int) : DramaListEntity(type) {
 
     override fun createForId(dramaId: String): PopularItemBase? {
         // Only the first drama can match; later list entries are never returned.
-        val drama = firstDrama?.drama ?: return null
+        val drama = firstDrama?.dramaInfo ?: return null
         val id = drama.dramaId
         return if (id != null && id == dramaId) {
             firstDrama

@@ -22,14 +22,11 @@ class ExpandableDramaEntity(type: Int) : DramaListEntity(type) {
      * Displayable only when the first drama has at least one periphery episode; the drama's own
      * isDisplayable is not consulted.
      */
-    override val isDisplayable: Boolean
-        get() = (firstDrama?.peripheryEpisodes?.size ?: 0) > 0
+    override fun isDisplayable(): Boolean = (firstDrama?.peripheryEpisodes?.size ?: 0) > 0
 
-    override val entity: FeedEntity?
-        get() = detail
+    override fun getEntity(): FeedEntity? = detail
 
-    override val viewType: Int
-        get() = 3
+    override fun getViewType(): Int = 3
 
     override fun parseFromJson(json: JSONObject?): PopularTemplate? {
         return parseExpandable(json)
@@ -54,7 +51,7 @@ class ExpandableDramaEntity(type: Int) : DramaListEntity(type) {
 
     override fun createForId(dramaId: String): PopularItemBase? {
         // Only the first drama can match; later list entries are never returned.
-        val drama = firstDrama?.drama ?: return null
+        val drama = firstDrama?.dramaInfo ?: return null
         val id = drama.dramaId
         return if (id != null && id == dramaId) {
             firstDrama

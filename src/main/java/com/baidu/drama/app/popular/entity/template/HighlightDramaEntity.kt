@@ -16,14 +16,11 @@ class HighlightDramaEntity(type: Int) : DramaListEntity(type) {
     val detail: DetailFeedEntity?
         get() = firstDrama?.buildPlayer()
 
-    override val isDisplayable: Boolean
-        get() = firstDrama?.isDisplayable ?: false
+    override fun isDisplayable(): Boolean = firstDrama?.isDisplayable ?: false
 
-    override val entity: FeedEntity?
-        get() = detail
+    override fun getEntity(): FeedEntity? = detail
 
-    override val viewType: Int
-        get() = 1
+    override fun getViewType(): Int = 1
 
     override fun parseFromJson(json: JSONObject?): PopularTemplate? {
         return parseHighlight(json)
@@ -59,7 +56,7 @@ class HighlightDramaEntity(type: Int) : DramaListEntity(type) {
     }
 
     override fun createForId(dramaId: String): PopularItemBase? {
-        val drama = firstDrama?.drama ?: return null
+        val drama = firstDrama?.dramaInfo ?: return null
         val id = drama.dramaId
         return if (id != null && id == dramaId) {
             firstDrama

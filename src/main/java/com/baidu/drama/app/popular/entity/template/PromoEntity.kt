@@ -28,8 +28,7 @@ class PromoEntity(type: Int) : PopularTemplate(type) {
         return null
     }
 
-    override val viewType: Int
-        get() = 1
+    override fun getViewType(): Int = 1
 
     fun parsePromo(json: JSONObject?): PromoEntity {
         // A null json leaves every field as it was; optString yields "" for missing keys, so

@@ -21,14 +21,11 @@ class SingleDramaEntity(type: Int) : DramaListEntity(type) {
     val detail: DetailFeedEntity?
         get() = firstDrama?.buildPlayer()
 
-    override val isDisplayable: Boolean
-        get() = firstDrama?.isDisplayable ?: false
+    override fun isDisplayable(): Boolean = firstDrama?.isDisplayable ?: false
 
-    override val entity: FeedEntity?
-        get() = detail
+    override fun getEntity(): FeedEntity? = detail
 
-    override val viewType: Int
-        get() = 1
+    override fun getViewType(): Int = 1
 
     override fun parseFromJson(json: JSONObject?): PopularTemplate? {
         return parseSingle(json)
@@ -52,7 +49,7 @@ class SingleDramaEntity(type: Int) : DramaListEntity(type) {
     }
 
     override fun createForId(dramaId: String): PopularItemBase? {
-        val drama = firstDrama?.drama ?: return null
+        val drama = firstDrama?.dramaInfo ?: return null
         val id = drama.dramaId
         return if (id != null && id == dramaId) {
             firstDrama

@@ -16,7 +16,7 @@ import com.baidu.drama.infrastructure.image.ImageCallback
 import com.baidu.drama.infrastructure.utils.DisplayUtils
 import com.baidu.mv.drama.R
 import com.facebook.drawee.view.SimpleDraweeView
-import com.facebook.imagepipeline.image.f
+import com.facebook.imagepipeline.image.ImageInfo
 import common.log.LogParams
 
 class DoubleBannerCardHolder(
@@ -52,7 +52,7 @@ class DoubleBannerCardHolder(
                 .asClick()
                 .withValue("double_banner")
                 .withExtra(
-                    LogParams().withPos(sl().toString())
+                    LogParams().withPos(adapterPosition.toString())
                         .putField(
                             "tpl_id", item?.url
                         )
@@ -72,11 +72,11 @@ class DoubleBannerCardHolder(
             DraweeImageLoader.with(itemView.context)
                 .load(it.poster)
                 .resizeDip(166, 221)
-                .setControllerListener(object : ImageCallback<f> {
+                .setControllerListener(object : ImageCallback<ImageInfo> {
                     override fun onFailure(throwable: Throwable?) {
                     }
 
-                    override fun onImageSet(imageInfo: f?, animatable: Animatable?) {
+                    override fun onImageSet(imageInfo: ImageInfo?, animatable: Animatable?) {
                         // The hot slot ends only on a successful image set, not on failure.
                         PopularUbcLogger.endHotSlot(feedAction.logProvider?.subpage)
                     }
@@ -86,22 +86,22 @@ class DoubleBannerCardHolder(
             subTitleView?.text = it.subTitle
             // An empty tag is made INVISIBLE rather than GONE, so it keeps its space and the
             // layout does not shift.
-            if (it.getTagText().isEmpty()) {
+            if (it.tagText.isEmpty()) {
                 tagView?.visibility = View.INVISIBLE
             } else {
                 tagView?.visibility = View.VISIBLE
-                tagView?.text = it.getTagText()
+                tagView?.text = it.tagText
             }
             // isFlag lives on the entity, so rebinding the same entity, for example on scroll
             // back, sends the display event only once. The flag is set before sending.
-            if (!it.isFlag) {
+            if (!it.flag) {
                 // 打印展现ubc
-                it.isFlag = true
+                it.flag = true
                 LogEventBuilder.create(feedAction.logProvider)
                     .asDisplay()
                     .withValue("double_banner")
                     .withExtra(
-                        LogParams().withPos(sl().toString())
+                        LogParams().withPos(adapterPosition.toString())
                             .putField(
                                 "tpl_id", it.url
                             )

@@ -105,7 +105,7 @@ class DramaItemHolder(mFeedAction: FeedAction,
 
         updateTag(ignoreWatchRecord)
 
-        dramaNum?.text = dramaInfo.episodeStr
+        dramaNum?.text = dramaInfo.episodeCountStr
         if (!TextUtils.isEmpty(dramaInfo.updateTimeText)) {
             updateFrequency?.visibility = View.VISIBLE
             updateFrequency?.text = dramaInfo.updateTimeText
@@ -131,9 +131,9 @@ class DramaItemHolder(mFeedAction: FeedAction,
         val ubcBuilderCard = DisplayReporter.getReportByPage(feedAction.logProvider.page, feedAction.logProvider.subpage, true)
         ubcBuilderCard.addDramaReport(item?.dramaInfo, position, map, GrLocalType.FEED_LOC)
 
-        if (item?.hasPlayableWatchInfo() == true && !TextUtils.isEmpty(item?.watchInfo?.watchEpisodeText)) {
+        if (item?.hasPlayableWatchInfo() == true && !TextUtils.isEmpty(item?.watchInfo?.episodeOrderStr)) {
             watchEpisode?.visibility = View.VISIBLE
-            watchEpisode?.text = item?.watchInfo?.watchEpisodeText
+            watchEpisode?.text = item?.watchInfo?.episodeOrderStr
             watchProgress?.visibility = View.VISIBLE
         } else {
             // The episode line stays visible with a placeholder, but progress is hidden.
@@ -185,7 +185,7 @@ class DramaItemHolder(mFeedAction: FeedAction,
         FeedClickHandler.openFeedItem(itemView.context, position, watchInfo, item, feedAction)
     }
 
-    private  fun showActionSheet(name:String, position: Int) {
+    private  fun showActionSheet(name:String?, position: Int) {
         val dialog = ActionSheetDialog(mContext).build()
                 .setTitle(name)
         dialog.addItem(mContext?.getString(R.string.abandon_drama), ActionSheetDialog.OnItemClickListener { _ ->

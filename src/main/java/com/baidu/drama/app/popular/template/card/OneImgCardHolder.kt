@@ -60,7 +60,7 @@ class OneImgCardHolder(
             val target = episode ?: if (it.hasPlayableEpisodes()) it.episodes[0] else null
             target?.let { playEpisode ->
                 FeedClickHandler.openFeedItemWithOptions(
-                    itemView.context, sl(), 0, playEpisode, it,
+                    itemView.context, adapterPosition, 0, playEpisode, it,
                     feedAction, true, false, true
                 )
             }

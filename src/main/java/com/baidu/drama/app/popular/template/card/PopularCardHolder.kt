@@ -86,7 +86,7 @@ class PopularCardHolder(
             PopularUbcLogger.updateSlotCount(feedItem)
         }
         // Only the first drama in the list is shown on this card.
-        item = feedItem.getDramaList().get(0)
+        item = feedItem.dramaList.get(0)
         if (item == null) {
             return
         }
@@ -112,9 +112,9 @@ class PopularCardHolder(
         // Playable watch info shows its episode text; otherwise the drama's episode string is
         // shown.
         if (item?.hasPlayableWatchInfo() == true) {
-            updateEpisodeInfo(item?.watchInfo?.episodeText, true)
+            updateEpisodeInfo(item?.watchInfo?.episodeOrderStr, true)
         } else {
-            updateEpisodeInfo(item?.dramaInfo?.episodeStr, false)
+            updateEpisodeInfo(item?.dramaInfo?.episodeCountStr, false)
         }
 
         // With no horizontal poster nothing is loaded and the image view keeps its earlier
@@ -127,7 +127,7 @@ class PopularCardHolder(
                     // The hot slot ends only when an image is actually set; a failed load does
                     // nothing.
                     override fun onImageSet(imageInfo: ImageInfo?, animatable: Animatable?) {
-                        PopularUbcLogger.endHotSlot(mFeedAction.getLogProvider().getSubpage())
+                        PopularUbcLogger.endHotSlot(mFeedAction.getLogProvider().subpage)
                     }
 
                     override fun onFailure(throwable: Throwable?) {
@@ -138,8 +138,8 @@ class PopularCardHolder(
         }
         val otherParams = LinkedHashMap<String, Any>()
         otherParams.put("column", "0")
-        DisplayReporter.getReportByPage(mFeedAction.getLogProvider().getPage(),
-            mFeedAction.getLogProvider().getSubpage(), true).addDramaReport(item?.dramaInfo, position, otherParams, GrLocalType.FEED_LOC)
+        DisplayReporter.getReportByPage(mFeedAction.getLogProvider().page,
+            mFeedAction.getLogProvider().subpage, true).addDramaReport(item?.dramaInfo, position, otherParams, GrLocalType.FEED_LOC)
     }
 
     override fun onClick(view: View) {

@@ -73,8 +73,8 @@ class PopularHeaderHolder(
 
             val otherParams = LinkedHashMap<String, Any>()
             otherParams.put("column", "0")
-            DisplayReporter.getReportByPage(mFeedAction.getLogProvider().getPage(),
-                mFeedAction.getLogProvider().getSubpage(), true).addDramaReport(item?.dramaInfo, position, otherParams, GrLocalType.FEED_LOC)
+            DisplayReporter.getReportByPage(mFeedAction.getLogProvider().page,
+                mFeedAction.getLogProvider().subpage, true).addDramaReport(item?.dramaInfo, position, otherParams, GrLocalType.FEED_LOC)
         }
     }
 
@@ -84,7 +84,7 @@ class PopularHeaderHolder(
             openDetail(view.context, item)
             val dramaInfo = item?.dramaInfo ?: return
             val logProvider = mFeedAction.getLogProvider()
-            PopularUbcLogger.logDramaCardShow(logProvider, dramaInfo.getDramaId())
+            PopularUbcLogger.logDramaCardShow(logProvider, dramaInfo.dramaId)
         }
     }
 
@@ -97,11 +97,11 @@ class PopularHeaderHolder(
         val extras = Bundle()
         // prepage and presubpage tell the launched page which feed page and subpage it was opened
         // from.
-        extras.putString("prepage", mFeedAction.getLogProvider().getPage())
-        extras.putString("presubpage", mFeedAction.getLogProvider().getSubpage())
-        SchemeLauncher.launchSchemeWithExtras(context, drama.dramaInfo?.getCmd(), extras)
+        extras.putString("prepage", mFeedAction.getLogProvider().page)
+        extras.putString("presubpage", mFeedAction.getLogProvider().subpage)
+        SchemeLauncher.launchSchemeWithExtras(context, drama.dramaInfo?.cmd, extras)
 
         val logProvider = mFeedAction.getLogProvider()
-        PopularUbcLogger.logDramaCardShow(logProvider, drama.dramaInfo?.getDramaId())
+        PopularUbcLogger.logDramaCardShow(logProvider, drama.dramaInfo?.dramaId)
     }
 }

@@ -51,7 +51,7 @@ import android.graphics.drawable.Animatable
  * subscribe button. Taps open the drama detail.
  */
 @Instrumented
-class PopularPlayerHolder(val feedAction: FeedAction, mRoot: View) : FeedViewHolder(mRoot), View.OnClickListener, PlaybackErrorHandler.ErrorObserver {
+class PopularPlayerHolder(val feedAction: FeedAction, private val mRoot: View) : FeedViewHolder(mRoot), View.OnClickListener, PlaybackErrorHandler.ErrorObserver {
 
     private var coverImage: SimpleDraweeView? = null
     private var videoView: QuickVideoView? = null
@@ -107,7 +107,7 @@ class PopularPlayerHolder(val feedAction: FeedAction, mRoot: View) : FeedViewHol
             backgroundImage?.layoutParams = layoutParams
         }
         errorView?.setRetryListener(retryListener)
-        errorView?.restartMessage = errorView?.context?.resources?.getString(R.string.tpl_player_error)
+        errorView?.setRestartMessage(errorView?.context?.resources?.getString(R.string.tpl_player_error))
         errorView?.setRestartTextSize(11f)
         itemView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -138,7 +138,7 @@ class PopularPlayerHolder(val feedAction: FeedAction, mRoot: View) : FeedViewHol
 
         // Only the first drama of the entity is shown. An empty dramaList throws here.
         this.popularItem = flaggedDramaEntity.dramaList[0] as PopularDramaItem
-        this.popularItem?.setTplName(flaggedDramaEntity.tplName)
+        this.popularItem?.tplName = flaggedDramaEntity.tplName
 
         // Playable watch progress wins. The first episode is used only while currentEpisode is
         // still null.
@@ -155,12 +155,12 @@ class PopularPlayerHolder(val feedAction: FeedAction, mRoot: View) : FeedViewHol
         playerStatsController?.setVideoInfo(createPlayParams())
         //ubc
         ubcTracker?.bindVideoEntity(createPlayParams())
-        playbackController?.configure(true, true)
+        playbackController?.setPlaybackFlags(true, true)
         updateInfoText?.text = popularItem?.dramaInfo?.updateTimeText
         detailInfoText?.text = popularItem?.dramaInfo?.describe
         subscribeView?.setLogInfo(feedAction.logProvider, "player")
         subscribeView?.setWithoutBg(R.drawable.bg_tpl_major_button_without_zhui)
-        subscribeView?.setWithoutIcon(R.drawable.icon_tpl_without_aubscrible)
+        subscribeView?.setLeftDrawableRes(R.drawable.icon_tpl_without_aubscrible)
         subscribeView?.setLeftDrawableSizeDp(18f)
         subscribeView?.setWithoutTextColor(com.baidu.mv.drama.R.color.white)
         subscribeView?.setTextSize(15f)
@@ -204,18 +204,18 @@ class PopularPlayerHolder(val feedAction: FeedAction, mRoot: View) : FeedViewHol
 
         // The flag makes the click events below go out only once per entity, however often it is
         // rebound. The show event above is sent on every bind.
-        if (!feedItem.isFlagged) {
-            feedItem.setFlagged(true)
+        if (!feedItem.flagged) {
+            feedItem.flagged = true
             reportClickEvent()
         }
     }
 
     private fun createPlayParams(): EpisodeDetail {
         val video: EpisodeDetail = EpisodeDetail(0)
-        video.setDramaInfo(popularItem?.dramaInfo)
-        video.setAuthorInfo(popularItem?.authorInfo)
-        video.setWatchInfo(currentEpisode)
-        video.setVideoInfo(currentEpisode?.videoInfo)
+        video.dramaInfo = popularItem?.dramaInfo
+        video.authorInfo = popularItem?.authorInfo
+        video.watchInfo = currentEpisode
+        video.videoInfo = currentEpisode?.videoInfo
         return video
     }
 
@@ -377,7 +377,7 @@ class PopularPlayerHolder(val feedAction: FeedAction, mRoot: View) : FeedViewHol
         PopularUbcLogger.logVideoClick(feedAction.logProvider,
             currentEpisode?.dramaId,
             currentEpisode,
-            sl(),
+            adapterPosition,
             currentEpisode?.videoInfo?.vid,
             currentEpisode?.videoInfo)
     }
@@ -394,21 +394,21 @@ class PopularPlayerHolder(val feedAction: FeedAction, mRoot: View) : FeedViewHol
         val ext = mutableMapOf<String, Any>()
         ext["column"] = "0"
 
-        DisplayReporter.getReportByPage(feedAction.logProvider.page, feedAction.logProvider.subpage, true).addDramaReport(popularItem?.dramaInfo, sl(), ext, GrLocalType.FEED_LOC)
-        DisplayReporter.getReportByPage(feedAction.logProvider.page, feedAction.logProvider.subpage, true).addEpisodeReportWithExtras(currentEpisode, sl(), ext)
-        DisplayReporter.getReportByPage(feedAction.logProvider.page, feedAction.logProvider.subpage, true).addVideoReport(currentEpisode, currentEpisode?.videoInfo, sl(), ext)
+        DisplayReporter.getReportByPage(feedAction.logProvider.page, feedAction.logProvider.subpage, true).addDramaReport(popularItem?.dramaInfo, adapterPosition, ext, GrLocalType.FEED_LOC)
+        DisplayReporter.getReportByPage(feedAction.logProvider.page, feedAction.logProvider.subpage, true).addEpisodeReportWithExtras(currentEpisode, adapterPosition, ext)
+        DisplayReporter.getReportByPage(feedAction.logProvider.page, feedAction.logProvider.subpage, true).addVideoReport(currentEpisode, currentEpisode?.videoInfo, adapterPosition, ext)
 
 
     }
 
     private fun reportClickEvent() {
-        PopularUbcLogger.logDramaItemClickWithIndex(feedAction.logProvider, sl(), 0, popularItem?.dramaInfo)
+        PopularUbcLogger.logDramaItemClickWithIndex(feedAction.logProvider, adapterPosition, 0, popularItem?.dramaInfo)
         PopularUbcLogger.logEpisodeItemClick(feedAction.logProvider,
             currentEpisode?.dramaId,
-            sl(),
+            adapterPosition,
             0,
             currentEpisode?.episodeId,
             currentEpisode?.logExt)
-        PopularUbcLogger.logVideoClick(feedAction.logProvider, currentEpisode?.dramaId, currentEpisode, sl(), currentEpisode?.videoInfo?.vid, currentEpisode?.videoInfo)
+        PopularUbcLogger.logVideoClick(feedAction.logProvider, currentEpisode?.dramaId, currentEpisode, adapterPosition, currentEpisode?.videoInfo?.vid, currentEpisode?.videoInfo)
     }
 }

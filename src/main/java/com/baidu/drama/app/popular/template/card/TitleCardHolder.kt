@@ -25,7 +25,7 @@ import com.baidu.drama.infrastructure.image.ImageCallback
 import com.baidu.drama.infrastructure.utils.DisplayUtils as InfraDisplayUtils
 import com.baidu.mv.drama.R
 import com.facebook.drawee.view.SimpleDraweeView
-import com.facebook.imagepipeline.image.f
+import com.facebook.imagepipeline.image.ImageInfo
 import common.utils.DisplayUtils
 
 /**
@@ -107,7 +107,7 @@ class TitleCardHolder(
         // drama is shown.
         this.item = item.dramaList[0] as PopularDramaItem
         titleSpace?.bindTitle(item.title, position)
-        tagView?.setDramaTagStart(this.item?.dramaInfo?.getFeedLabels())
+        tagView?.setDramaTagStart(this.item?.dramaInfo?.feedLabels)
         if (subscribeView != null) {
             // Only fromMajor == 1 gets the major button style. A null or any other value falls to
             // the default style.
@@ -135,19 +135,19 @@ class TitleCardHolder(
         )
         setTextOrHide(watchNumView, watchText)
         categoryView?.setCategoryData(this.item?.dramaInfo?.categories)
-        setWatchHistory(this.item?.dramaInfo?.episodeStr, false)
+        setWatchHistory(this.item?.dramaInfo?.episodeCountStr, false)
         // With no poster, no load is started, so the cover keeps whatever image it last showed.
         if (null != this.item?.dramaInfo?.posterVertical) {
             DraweeImageLoader.with(itemView.context)
                 .load(this.item?.dramaInfo?.posterVertical)
                 .resize(
                     InfraDisplayUtils.getScreenWidth(itemView.context), InfraDisplayUtils.dip2px(itemView.context, 133f))
-                .setControllerListener(object : ImageCallback<f> {
+                .setControllerListener(object : ImageCallback<ImageInfo> {
                     override fun onFailure(throwable: Throwable?) {
                     }
 
                     // The hot slot ends only when an image is set. A failure leaves it open.
-                    override fun onImageSet(imageInfo: f?, animatable: Animatable?) {
+                    override fun onImageSet(imageInfo: ImageInfo?, animatable: Animatable?) {
                         PopularUbcLogger.endHotSlot(feedAction.logProvider.subpage)
                     }
                 })

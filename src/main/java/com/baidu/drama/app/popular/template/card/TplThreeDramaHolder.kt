@@ -84,7 +84,7 @@ class TplThreeDramaHolder(
                 // the first three.
                 ex["column"] = i.toString()
                 DisplayReporter.getReportByPage(feedAction.logProvider.page, feedAction.logProvider.subpage, true)
-                        .reportDisplay(po.dramaInfo, position, ex, GrLocalType.FEED_LOC)
+                        .addDramaReport(po.dramaInfo, position, ex, GrLocalType.FEED_LOC)
             }
         }
     }
@@ -113,10 +113,10 @@ class TplThreeDramaHolder(
             // The episode from watch info is preferred, with the first episode as fallback; if
             // neither is playable the click does nothing.
             if (dramaCardItem.hasPlayableWatchInfo()) {
-                dramaEpisode = dramaCardItem.getWatchInfo()
+                dramaEpisode = dramaCardItem.watchInfo
             }
             if (dramaEpisode == null && dramaCardItem.hasPlayableEpisodes()) {
-                dramaEpisode = dramaCardItem.getEpisodes()[0]
+                dramaEpisode = dramaCardItem.episodes[0]
             }
             if (dramaEpisode != null) {
                 // position is the feed row from the last bind, and pos is the clicked column.

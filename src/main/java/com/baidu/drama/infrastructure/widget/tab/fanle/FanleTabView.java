@@ -101,6 +101,18 @@ public class FanleTabView extends MagicIndicator {
         }
     }
 
+    @Override
+    public void onPageSelected(int position) {
+        super.onPageSelected(position);
+        updateTabStyle(position);
+    }
+
+    /**
+     * Restyles the tabs when a page is selected; subclasses recolour their indicator here.
+     */
+    public void updateTabStyle(int index) {
+    }
+
     public void setFadingEdge(int edge) {
         if (navigator != null) {
             navigator.setFadingEdge(edge);

@@ -63,6 +63,11 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator, Nav
         rebuild();
     }
 
+    /** The indicator the adapter gave at the last build, or null. */
+    public IPagerIndicator getPagerIndicator() {
+        return indicator;
+    }
+
     /** The tab view at index, or null. */
     public IPagerTitleView vR(int index) {
         if (titleContainer == null || index < 0 || index >= titleContainer.getChildCount()) {

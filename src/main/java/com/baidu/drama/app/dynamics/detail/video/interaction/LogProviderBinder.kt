@@ -21,8 +21,8 @@ internal class LogProviderBinder : EmptyPageCallback() {
     }
 
     fun setLogProvider(logProvider: PageInfoProvider) {
-        // This keeps the result of PageInfoProvider.from rather than the argument itself.
-        this.logProvider = PageInfoProvider.from(logProvider)
+        // This keeps the result of PageInfoProvider.copyOf rather than the argument itself.
+        this.logProvider = PageInfoProvider.copyOf(logProvider)
     }
 
 }

@@ -30,7 +30,7 @@ internal class PendingActionBinder(private var pendingAction: VideoLaunchParams.
 
     private fun applyPendingAction(holder: DynamicsVideoViewHolder) {
         pendingAction?.let {
-            holder.onSelected(it)
+            holder.setCommentInput(it)
             // The action is cleared after use, so rebinding any page never replays it.
             pendingAction = null
         }

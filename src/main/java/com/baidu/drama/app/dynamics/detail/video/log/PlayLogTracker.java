@@ -57,7 +57,7 @@ public final class PlayLogTracker extends AbstractPlayerController {
         lastEntityId = currentEntity.getVid() == null ? "" : currentEntity.getVid();
         // The entry is built with the cycle count at flow start. flushLog writes the final count
         // into cycle_num.
-        logEntry = VideoLogger.Companion.createPlayLog(logProvider, currentEntity, cycleNum);
+        logEntry = VideoLogger.Reporter.buildPlayTimeEvent(logProvider, currentEntity, cycleNum);
         ubcFlow = UbcLog.beginFlow("1198", logEntry);
     }
 

@@ -89,8 +89,8 @@ public class CharacterChoiceAdapter extends RecyclerView.Adapter {
             holder.iconView.setBackgroundResource(0);
             // The selected flag on RoleInfo records that the show event was already logged. Each
             // role is logged once per RoleInfo instance, not on every rebind.
-            if(!roleInfo.isSelected()){
-                DanmakuLogger.logItemShow(appLog, "barrage_role", dramaId, episodeId, sourceFrom, roleInfo.getId());
+            if(!roleInfo.getSelected()){
+                DanmakuLogger.logShow(appLog, "barrage_role", dramaId, episodeId, sourceFrom, roleInfo.getId());
                 roleInfo.setSelected(true);
             }
 
@@ -106,7 +106,7 @@ public class CharacterChoiceAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
 
-                    DanmakuLogger.logItemClick(appLog, "barrage_role", dramaId, episodeId, sourceFrom, holder.characterId);
+                    DanmakuLogger.logClick(appLog, "barrage_role", dramaId, episodeId, sourceFrom, holder.characterId);
 
                     // holder.selected holds whatever the last bind or click painted on this row.
                     if(!holder.selected){
