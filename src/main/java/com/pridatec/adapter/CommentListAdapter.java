@@ -205,7 +205,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             case ViewType.LOAD_MORE:
                 LoadMoreView footerView = new LoadMoreView(mContext);
-                footerView.setTextColor(Color.parseColor(""));
+                footerView.setTextColor(Color.parseColor("#999999"));
                 viewHolder = new CommentListAdapter2.LoadMoreViewHolder(footerView);
                 footerView.setVisibility(View.GONE);
                 break;

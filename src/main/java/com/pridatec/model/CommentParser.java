@@ -133,18 +133,18 @@ public class CommentParser {
         item.setImageList(imageList);
         //reply
         JSONArray replyList = comment.optJSONArray("reply_list");
-        // Unlike the thread lists, replyList is not set when "reply_list" is missing. An empty
-        // array gives an empty list.
+        // Like the thread lists, replyList is always set, empty when "reply_list" is missing: the
+        // lists add a new reply to it.
+        List<CommentData.CommentItem.Reply> replyItems = new ArrayList<>();
         if(replyList!=null) {
-            List<CommentData.CommentItem.Reply> replies = new ArrayList<>();
             for(int i=0;i<replyList.length();i++){
                 JSONObject replyo=replyList.optJSONObject(i);
                 // Non-object entries are skipped, so parseReply never receives null.
                 if(replyo == null) continue;
-                replies.add(parseReply(replyo));
+                replyItems.add(parseReply(replyo));
             }
-            item.setReplyList(replies);
         }
+        item.setReplyList(replyItems);
 
         //回复评论
         JSONArray replyToCommentList = comment.optJSONArray("reply_to_comment");

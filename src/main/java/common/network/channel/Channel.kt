@@ -135,10 +135,11 @@ abstract class Channel(protected val builder: Builder) {
 
     /**
      * Resizes the pool to maxRequests. Subclasses also reset their Dispatcher limits to match.
+     * The pool grows here, so its maximum goes up before its core size, which may not exceed it.
      */
     open fun applyPrimaryLimit() {
-        executor.corePoolSize = builder.getMaxRequests()
         executor.maximumPoolSize = builder.getMaxRequests()
+        executor.corePoolSize = builder.getMaxRequests()
     }
 
     open fun applySecondaryLimit() {

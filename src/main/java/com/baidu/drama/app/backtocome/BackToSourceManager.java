@@ -58,9 +58,13 @@ public class BackToSourceManager {
     }
 
     /**
-     * A null or empty source hides the entry, and any non-empty source enables it.
+     * A null or empty source hides the entry, and any non-empty source enables it. The back info
+     * fetched for another source is dropped, so the entry leads back to this source.
      */
     public void setSource(final String source) {
+        if (!TextUtils.isEmpty(source) && !TextUtils.equals(source, mSource)) {
+            backToComeInfo = null;
+        }
         mSource = source;
         if (TextUtils.isEmpty(source)) {
             shown = false;

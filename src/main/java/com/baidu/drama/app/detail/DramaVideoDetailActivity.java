@@ -70,6 +70,8 @@ import com.baidu.minivideo.widget.pager.ViewType;
 import com.baidu.mv.drama.R;
 import com.baidu.xray.agent.instrument.Instrumented;
 
+import java.util.Objects;
+
 import common.log.LogParams;
 import common.ui.widget.EmptyView;
 import common.ui.widget.ErrorView;
@@ -315,11 +317,11 @@ public class DramaVideoDetailActivity extends BaseSwipeActivity {
             return;
         }
         // Page name is fixed to "detail". The previous page, subpage and source come from the
-        // params for logging.
+        // params for logging, "" when absent (the log provider's values are never null).
         pageName = "detail";
-        prePage = detailParams.getPrePage();
-        preSubPage = detailParams.getPreSubPage();
-        pageSource = detailParams.getSource();
+        prePage = Objects.toString(detailParams.getPrePage(), "");
+        preSubPage = Objects.toString(detailParams.getPreSubPage(), "");
+        pageSource = Objects.toString(detailParams.getSource(), "");
     }
 
     private void loadDetailData() {
@@ -353,9 +355,10 @@ public class DramaVideoDetailActivity extends BaseSwipeActivity {
                 @Override
                 public void onInitialPosition(EpisodeRange range) {
                     if (range != null) {
-                        // The range count is copied into the log config before scrolling. A null
-                        // range changes neither the count nor the position.
-                        detailParams.getLogConfig().setCount(range.getCount());
+                        // The range count (the saved play position in ms) becomes the start
+                        // position the page seeks to. A null range changes neither it nor the
+                        // pager position.
+                        detailParams.getLogConfig().setQuality(range.getCount());
                         pagerContainer.scrollToPosition(range.getStart(), range.getEnd());
                     }
                 }

@@ -17,7 +17,7 @@ import com.baidu.drama.Application;
 import com.baidu.drama.app.applog.PageInfoProvider;
 import com.baidu.drama.app.detail.config.DetailInfo;
 import com.baidu.drama.app.detail.config.DetailParam;
-import com.baidu.drama.app.dramadetail.fragments.RefreshEvent;
+import com.baidu.drama.app.dramadetail.fragments.EpisodeListFragment.RefreshEvent;
 import com.baidu.drama.app.dramadetail.model.DramaDetailData;
 import com.baidu.drama.app.dramadetail.model.PlaybackFlags;
 import com.baidu.drama.app.dramadetail.pager.DetailPagerAdapter;

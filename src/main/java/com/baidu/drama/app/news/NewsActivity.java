@@ -74,13 +74,15 @@ public class NewsActivity extends BaseSwipeActivity implements View.OnClickListe
             if (null == newsModel) {
                 newsAdapter.notifyDataSetChanged();
             } else {
-                // An empty result puts the loading view in state 1. State 0 is set when a load
-                // starts and -1 on error.
+                // An empty result puts the loading view in state 1, messages hide it (2). State 0
+                // is set when a load starts and -1 on error.
                 if (newsModel.getItems().isEmpty()) {
                     newsAdapter.notifyDataSetChanged();
                     loadingView.setLoadingState(1);
                 } else {
                     newsAdapter.setItems(newsModel.getItems());
+                    newsAdapter.notifyDataSetChanged();
+                    loadingView.setLoadingState(2);
                     showOnlyView(refreshLayout);
                     // After a type 2 load, the load-more check waits 100 ms so the list can lay
                     // out the new items. With no children laid out, loadMoreIfNeeded returns

@@ -44,6 +44,7 @@ public class SchemeActivity extends BaseActivity implements PageInfoProvider {
 
     @Override
     protected void onNewIntent(Intent intent) {
+        setIntent(intent);
         processIntent(intent);
     }
 

@@ -100,8 +100,8 @@ public class SearchActivity extends SearchBaseActivity implements StatusBarStyle
     private static String mQuery;
     private boolean loaderCreated = false;
     /**
-     * Only showRecommendations appends to this list. addRecommendViews and onEventBusArrive read
-     * its first column entries.
+     * The groups of the recommendations shown; showRecommendations refills it. addRecommendViews
+     * and onEventBusArrive read its first column entries.
      */
     private List<SearchDramaGroupEntity> recommendItems = new ArrayList<>();
 
@@ -380,6 +380,7 @@ public class SearchActivity extends SearchBaseActivity implements StatusBarStyle
         }
         // addRecommendViews reads sourceTag, so it must be set before any view is built.
         sourceTag = source;
+        recommendItems.clear();
         JSONArray arr;
         try {
             arr = SearchDiscoveryLoader.parseDiscoveryList(discovery);

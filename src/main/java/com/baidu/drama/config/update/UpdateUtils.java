@@ -265,8 +265,9 @@ public class UpdateUtils {
             }
         };
 
-        // The network check runs off the calling thread. isChecking becomes true only after
-        // checkUpdate returns, and an exception leaves it false.
+        // The network check runs off the calling thread. isChecking is set before it starts, so
+        // an answer that comes at once clears it; an exception clears it too.
+        isChecking = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -280,8 +281,8 @@ public class UpdateUtils {
                     // getFirstUpdateTime.
                     updater.setTime(TimeUtils.getIntervalDays(first_update_time));
                     updater.checkUpdate(updaterCallback);
-                    isChecking = true;
                 } catch (Exception e) {
+                    isChecking = false;
                     e.printStackTrace();
                 }
 

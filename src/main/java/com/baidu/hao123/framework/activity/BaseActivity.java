@@ -75,9 +75,14 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
      * inject views by using InjectView annotation
      */
     protected void injectViews() {
-        // getDeclaredFields returns only fields declared on the runtime class itself, so annotated
-        // fields in an intermediate superclass are not injected.
-        Field[] fields = this.getClass().getDeclaredFields();
+        // The fields of the runtime class and of the screens it extends, so a screen that extends
+        // another (OtherActivity of MineActivity) gets the views its parent declares.
+        for (Class<?> type = getClass(); type != null && type != BaseActivity.class; type = type.getSuperclass()) {
+            injectViews(type.getDeclaredFields());
+        }
+    }
+
+    private void injectViews(Field[] fields) {
         try {
             if (fields != null && fields.length > 0) {
                 for (Field field : fields) {

@@ -1,5 +1,6 @@
 package com.baidu.haokan.push.service;
 
+import android.content.Context;
 import android.content.Intent;
 
 import com.baidu.haokan.push.PushManagerHolder;
@@ -17,6 +18,15 @@ public class OpenPushService extends BasePushIntentService {
      */
     public OpenPushService() {
         super("OpenPushService");
+    }
+
+    /**
+     * Called by name from PushManagerHolder.startPushService: queues one start of the push service
+     * as work of this service. The number the holder passes (its options' interval, 10003 in the
+     * app) is the work's job id.
+     */
+    public static void startPushService(Context context, int jobId) {
+        enqueueWork(context, OpenPushService.class, jobId, new Intent(context, OpenPushService.class));
     }
 
     @Override

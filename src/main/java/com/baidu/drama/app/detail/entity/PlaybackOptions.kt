@@ -16,6 +16,4 @@ class PlaybackOptions {
     var label = ""
     // 清晰度
     var quality = 0
-    // 已加载的剧集数
-    var count = 0
 }

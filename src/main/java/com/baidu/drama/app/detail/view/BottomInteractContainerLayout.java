@@ -431,7 +431,8 @@ public class BottomInteractContainerLayout extends ConstraintLayout implements S
     }
 
     private void bindDanmakuDialogData() {
-        if (videoDetail == null || videoDetail.getDramaInfo() == null
+        // No dialog exists while the server switches danmaku off.
+        if (danmakuDialog == null || videoDetail == null || videoDetail.getDramaInfo() == null
                 || videoDetail.getDramaInfo().getRoleInfo() == null
                 || videoDetail.getWatchInfo() == null
                 || videoDetail.getEpisode() == null || videoDetail.getEpisode().getPlayInfo() == null) {

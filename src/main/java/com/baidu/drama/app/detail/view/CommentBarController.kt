@@ -84,7 +84,7 @@ class CommentBarController(rootView: ViewGroup) {
                 }
 
                 override fun onCommentCountChanged(isAddEvent: Boolean, updatedCommentNum: Int) {
-                    onCommentCountChanged(isAddEvent, updatedCommentNum)
+                    this@CommentBarController.onCommentCountChanged(isAddEvent, updatedCommentNum)
                 }
 
                 override fun onInputChanged(draft: String) {
@@ -147,7 +147,7 @@ class CommentBarController(rootView: ViewGroup) {
             }
 
             override fun onCommentCountChanged(isAddEvent: Boolean, updatedCommentNum: Int) {
-                onCommentCountChanged(isAddEvent, updatedCommentNum)
+                this@CommentBarController.onCommentCountChanged(isAddEvent, updatedCommentNum)
             }
 
             override fun onInputChanged(draft: String) {

@@ -12,7 +12,7 @@ import com.baidu.hao123.framework.widget.ToastUtil;
 public class UiBridgeHelper {
 
     public static void startWebViewActivity(Context context, String title, String url) {
-        WebViewActivity.openUrl(context, title, url);
+        WebViewActivity.openUrl(context, url, title);
     }
 
     /**

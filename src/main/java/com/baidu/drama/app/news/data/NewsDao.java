@@ -74,7 +74,7 @@ public class NewsDao {
         String selection = query.endCursor <= 0 ? "uid=? AND invalid=0 AND catalog=?" :
                 "uid=? AND invalid=0 AND id<=? AND catalog=?";
         String[] selectionArgs = query.endCursor <= 0 ? new String[]{query.uid, query.catalog} :
-                new String[]{query.uid, query.catalog, String.valueOf(query.endCursor)};
+                new String[]{query.uid, String.valueOf(query.endCursor), query.catalog};
         // 多取一条用来判断是否还有更多
         Cursor cursor = XraySqliteInstrument.query(database, "news", null, selection, selectionArgs, null, null,
                 "id DESC", String.valueOf(query.count + 1));

@@ -18,7 +18,11 @@ public class SchemeLauncher extends BaseSchemeLauncher {
         return launchSchemeWithExtras(context, scheme, null);
     }
 
+    /**
+     * A missing scheme (a card without a link) reaches launchUri as a null Uri, which opens
+     * nothing.
+     */
     public static boolean launchSchemeWithExtras(Context context, String scheme, Bundle extras) {
-        return launchUri(context, Uri.parse(scheme), extras);
+        return launchUri(context, scheme == null ? null : Uri.parse(scheme), extras);
     }
 }

@@ -102,8 +102,9 @@ public class SearchState extends Observable {
     }
 
     public void persistHistory() {
-        // An empty history is not written here. Only clearHistory persists the cleared state.
-        if (history != null && !history.isEmpty()) {
+        // Written once the saved history is loaded, so an unloaded empty list never replaces it,
+        // and a history emptied by deletions is saved empty.
+        if (history != null && loaded) {
             SearchCommonConfig.saveHistory(TextUtils.join(",", history));
         }
 

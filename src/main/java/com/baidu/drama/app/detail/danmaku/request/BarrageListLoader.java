@@ -46,7 +46,7 @@ public class BarrageListLoader implements DanmakuProvider {
 
             @Override
             public void onFailure(Exception e) {
-
+                listener.onError("error");
             }
         }, null));
     }

@@ -26,8 +26,8 @@ class VideoLaunchParams {
                 val params = VideoLaunchParams()
                 params.dataLinkageKey = intent.getStringExtra("key_data_linkage")
                 params.vid = intent.getStringExtra("vid")
-                params.prePage = intent.getStringExtra("prepage")
-                params.preSubPage = intent.getStringExtra("presubpage")
+                params.prePage = intent.getStringExtra("prepage") ?: ""
+                params.preSubPage = intent.getStringExtra("presubpage") ?: ""
                 // "tab" and "tag" are fallbacks, read only when prepage or presubpage is missing
                 // or empty.
                 if (TextUtils.isEmpty(params.prePage) && intent.hasExtra("tab")) {
@@ -36,7 +36,7 @@ class VideoLaunchParams {
                 if (TextUtils.isEmpty(params.preSubPage) && intent.hasExtra("tag")) {
                     params.preSubPage = intent.getStringExtra("tag")
                 }
-                params.source = intent.getStringExtra("source")
+                params.source = intent.getStringExtra("source") ?: ""
                 val commentThreadId = intent.getStringExtra("thread_id")
                 // commentInput is set only for a non-empty thread_id. Auto-invoke defaults to
                 // false.

@@ -76,11 +76,11 @@ public class TagView extends FrameLayout
         }
         if (TagView.this.clickListener != null)
         {
-          TagView.this.clickListener.onIconClick(v);
           // Removal and reporting use the text currently shown, and happen only when a click
-          // listener is set.
+          // listener is set; the listener then redraws the history without it.
           SearchState.getInstance().removeHistory(TagView.this.getTagText());
           SearchReport.reportHistoryDelete(TagView.this.logProvider, TagView.this.getTagText());
+          TagView.this.clickListener.onIconClick(v);
         }
         XrayTraceInstrument.exitViewOnClick();
       }

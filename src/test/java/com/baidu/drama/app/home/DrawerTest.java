@@ -1,0 +1,82 @@
+package com.baidu.drama.app.home;
+
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.baidu.drama.testing.FakeApiServer;
+import com.baidu.mv.drama.R;
+import com.baidu.sapi2.SapiAccountManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import static com.baidu.drama.app.home.Screens.findText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The home's side drawer: a signed-in user's profile and menu, loaded from user/drawer. */
+@RunWith(RobolectricTestRunner.class)
+public class DrawerTest {
+
+    static final String DRAWER = "{\"errno\":0,\"data\":{\"user_info\":{\"uk\":\"u1\",\"name\":\"Drama Fan\","
+            + "\"interact_info\":{\"fans_num\":3,\"follow_num\":4}},\"tab_info\":["
+            + "{\"id\":\"mine\",\"content\":\"My page\",\"cmd\":\"bddrama://author/my\"},"
+            + "{\"id\":\"setting\",\"content\":\"Settings\",\"cmd\":\"bddrama://setting\"}]}}";
+
+    @Rule
+    public FakeApiServer server = new FakeApiServer();
+
+    @Before
+    public void freshInstall() {
+        Screens.freshInstall(server);
+    }
+
+    @After
+    public void close() {
+        Screens.closeAll();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void theMoreButtonOpensTheSignedInUsersDrawerAndBackClosesIt() {
+        SapiAccountManager.getInstance().signIn("13800000000");
+        server.respond("user/drawer", DRAWER);
+        HomeActivity home = Screens.home().get();
+        FakeApiServer.await(() -> !server.calls("user/drawer").isEmpty());
+        idle();
+
+        home.findViewById(R.id.left_top_click).performClick();
+        idle();
+        View drawer = home.findViewById(R.id.main_menu);
+        assertEquals(View.VISIBLE, drawer.getVisibility());
+        assertNotNull(findText(drawer, "Drama Fan"));
+        assertNotNull(findText(drawer, "My page"));
+
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertEquals(View.GONE, drawer.getVisibility());
+        assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void signedOutTheHomeOffersSignInAndAsksForNoProfile() {
+        HomeActivity home = Screens.home().get();
+        idle();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.login).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.left_top_click).getVisibility());
+        assertTrue(server.calls("user/drawer").isEmpty());
+    }
+}

@@ -1,0 +1,209 @@
+package com.baidu.drama.app.home;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.baidu.drama.Application;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/** What the tests of the start and the home screen share: reading the screen, and a fresh process. */
+public final class Screens {
+
+    private Screens() {
+    }
+
+    private static final List<ActivityController<?>> STARTED = new ArrayList<>();
+
+    /** Builds, creates, starts and resumes the activity; closeAll ends it. */
+    public static <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        STARTED.add(controller);
+        return controller;
+    }
+
+    /**
+     * Ends the activities the test started, so that nothing of one test (pages on the event bus,
+     * pending loads) acts in the next.
+     */
+    public static void closeAll() {
+        for (ActivityController<?> controller : STARTED) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        STARTED.clear();
+    }
+
+    /** The text of the last toast shown, whether plain or with the app's toast layout. */
+    public static String latestToast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        String text = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        return text != null ? text : String.join("", texts(toast.getView()));
+    }
+
+    /** Starts the home screen with the intent's extras, as the app's own launches do. */
+    public static ActivityController<HomeActivity> home(String... extras) {
+        Intent intent = new Intent(Application.getInstance(), HomeActivity.class);
+        for (int i = 0; i + 1 < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        return start(HomeActivity.class, intent);
+    }
+
+    /** The shown text view under root whose text is exactly text, or null. */
+    public static View findText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the shown text views under root, in layout order. */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        if (root.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().length() > 0) {
+            texts.add(((TextView) root).getText().toString());
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts.addAll(texts(group.getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    public static View findText(Activity activity, String text) {
+        return findText(activity.getWindow().getDecorView(), text);
+    }
+
+    /** The shown view with this id under root (every ancestor visible), or null. */
+    public static View findShown(View root, int id) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root.getId() == id) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findShown(group.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view, or its nearest ancestor that takes taps. */
+    public static void tap(View view) {
+        View target = view;
+        while (!target.hasOnClickListeners()) {
+            target = (View) target.getParent();
+        }
+        target.performClick();
+    }
+
+    /**
+     * A fresh install, past the privacy prompt, started in a new process: the app's key-value
+     * stores are emptied (KVStore keeps its engines for the whole run) but for the test server's
+     * host and the privacy consent, then newProcess().
+     */
+    public static void freshInstall(com.baidu.drama.testing.FakeApiServer server) {
+        try {
+            Field engines = com.baidu.minivideo.kvstore.KVStore.class.getDeclaredField("ENGINES");
+            engines.setAccessible(true);
+            java.util.Map<?, ?> map = (java.util.Map<?, ?>) engines.get(null);
+            synchronized (map) {
+                for (Object engine : map.values()) {
+                    ((com.baidu.minivideo.kvstore.engine.MmkvEngine) engine).clear();
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        com.baidu.minivideo.kvstore.KVStore.getDefaultEngine(Application.getInstance()).putString("server_host", server.url());
+        com.baidu.minivideo.kvstore.KVStore.getDefaultEngine(Application.getInstance()).putBoolean("key_user_privacy_protocol", true);
+        com.baidu.sapi2.SapiAccountManager.getInstance().logout();
+        newProcess();
+    }
+
+    /**
+     * A new process: the values the app keeps in static fields for the life of its process are
+     * dropped (Robolectric keeps one class loader for all tests of a run).
+     */
+    public static void newProcess() {
+        setStatic(TabConfig.class, "tabList", null);
+        setStatic(TabConfig.class, "defaultTabId", null);
+        setStatic(common.log.LogVisit.class, "sIsHotLaunch", false);
+        com.baidu.drama.app.privacy.PrivacyHelper.Companion.getInstance().setDialogShowing(false);
+        setStatic(com.baidu.drama.app.login.UserEntity.class, "loginStatus", unknownLoginStatus());
+        com.baidu.drama.app.home.model.SlideDataManager.Companion.getInstance().clear();
+        com.baidu.drama.app.splash.ad.HomePageAdManager.downloading = false;
+        com.baidu.drama.app.splash.ad.HomePageAdManager.adList = null;
+        com.baidu.drama.app.splash.ad.HomePageAdManager.currentAd = null;
+        Object backToSource = com.baidu.drama.app.backtocome.BackToSourceManager.getInstance();
+        set(backToSource, "mSource", null);
+        set(backToSource, "shown", false);
+        set(backToSource, "backToComeInfo", null);
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static Object unknownLoginStatus() {
+        try {
+            Class type = com.baidu.drama.app.login.UserEntity.class.getDeclaredField("loginStatus").getType();
+            return Enum.valueOf(type, "UNKNOWN");
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void set(Object owner, String name, Object value) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(owner, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

@@ -1,0 +1,130 @@
+package com.baidu.drama.app.my.userinfoedit;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.baidu.drama.app.login.UserEntity;
+import com.baidu.drama.app.my.MineActivity;
+import com.baidu.drama.app.my.MineActivityTest;
+import com.baidu.drama.infrastructure.utils.DisplayUtils;
+import com.baidu.drama.testing.FakeApiServer;
+import com.baidu.mv.drama.R;
+import com.baidu.sapi2.SapiAccountManager;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Editing the own profile: the edit page the own page opens, its rows from the server, a new nickname saved. */
+@RunWith(RobolectricTestRunner.class)
+public class UserInfoEditActivityTest {
+
+    @Rule
+    public FakeApiServer server = new FakeApiServer();
+
+    @Before
+    public void loggedIn() throws Exception {
+        Field last = DisplayUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
+        SapiAccountManager.getInstance().signIn("alice");
+        UserEntity.get().login();
+        UserEntity.get().uk = "U1";
+    }
+
+    private static String profile(int nicknameEditable) {
+        String own = MineActivityTest.profile(1, "U1", "Alice", 0);
+        return own.substring(0, own.length() - 2) + ",\"edit_info\":["
+                + "{\"name\":\"nickname\",\"title\":\"昵称\",\"value\":\"Alice\",\"is_edit\":" + nicknameEditable
+                + ",\"info\":\"每月只能修改一次\"},"
+                + "{\"name\":\"describe\",\"title\":\"简介\",\"value\":\"hi there\",\"is_edit\":1}]}}";
+    }
+
+    private UserInfoEditActivity openFromOwnPage() {
+        MineActivity mine = Robolectric.buildActivity(MineActivity.class,
+                MineActivityTest.open("bddrama://author/my?uk=U1")).setup().get();
+        TextView nick = mine.findViewById(R.id.tv_nick);
+        FakeApiServer.await(() -> "Alice".contentEquals(nick.getText()));
+        mine.findViewById(R.id.iv_edit).performClick();
+        Intent intent = shadowOf(mine).getNextStartedActivity();
+        assertEquals(UserInfoEditActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("U1", intent.getStringExtra("user_edit_info"));
+        UserInfoEditActivity edit = Robolectric.buildActivity(UserInfoEditActivity.class, intent).setup().get();
+        FakeApiServer.await(() -> MineActivityTest.findText(edit.findViewById(R.id.siv_user_nick), "Alice") != null);
+        return edit;
+    }
+
+    private static String toast() {
+        return ShadowToast.getLatestToast() == null ? null
+                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
+    }
+
+    private static void clickLater(View view) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.performClick();
+    }
+
+    @Test
+    public void newNicknameIsSavedAndShown() {
+        server.respond("user/profile", profile(1));
+        server.respond("user/editprofile", "{\"errno\":0,\"errmsg\":\"\"}");
+        UserInfoEditActivity edit = openFromOwnPage();
+        assertNotNull(MineActivityTest.findText(edit.findViewById(R.id.user_sign), "hi there"));
+
+        clickLater(edit.findViewById(R.id.siv_user_nick));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) edit.getSupportFragmentManager().findFragmentByTag("eiditnickname");
+        View sheet = dialog.getDialog().findViewById(R.id.detail_add_comment_edittext).getRootView();
+        ((EditText) sheet.findViewById(R.id.detail_add_comment_edittext)).setText("Alicia");
+        sheet.findViewById(R.id.publish_dialog_edit_ok).performClick();
+
+        FakeApiServer.await(() -> MineActivityTest.findText(edit.findViewById(R.id.siv_user_nick), "Alicia") != null);
+        assertEquals("Alicia", server.calls("user/editprofile").get(0).form.get("nickname"));
+        assertEquals(edit.getString(R.string.edit_nickname), toast());
+    }
+
+    @Test
+    public void lockedNicknameShowsWhyAndOpensNoEditor() {
+        server.respond("user/profile", profile(0));
+        UserInfoEditActivity edit = openFromOwnPage();
+
+        clickLater(edit.findViewById(R.id.siv_user_nick));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(edit.getSupportFragmentManager().findFragmentByTag("eiditnickname"));
+        assertEquals("每月只能修改一次", toast());
+    }
+
+    @Test
+    public void refusedEditShowsTheServersMessageAndKeepsTheOldValue() {
+        server.respond("user/profile", profile(1));
+        server.respond("user/editprofile", "{\"errno\":2,\"errmsg\":\"含有敏感词\"}");
+        UserInfoEditActivity edit = openFromOwnPage();
+
+        clickLater(edit.findViewById(R.id.user_sign));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) edit.getSupportFragmentManager().findFragmentByTag("eiditusersign");
+        View sheet = dialog.getDialog().findViewById(R.id.detail_add_comment_edittext).getRootView();
+        ((EditText) sheet.findViewById(R.id.detail_add_comment_edittext)).setText("bad words");
+        sheet.findViewById(R.id.publish_dialog_edit_ok).performClick();
+
+        FakeApiServer.await(() -> "含有敏感词".equals(toast()));
+        assertEquals("bad words", server.calls("user/editprofile").get(0).form.get("describe"));
+        assertNotNull(MineActivityTest.findText(edit.findViewById(R.id.user_sign), "hi there"));
+    }
+}
