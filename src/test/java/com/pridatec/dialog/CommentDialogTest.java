@@ -13,12 +13,12 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.baidu.drama.app.detail.DramaVideoDetailActivity;
+import com.baidu.drama.app.detail.DramaVideoDetailActivityTest;
 import com.baidu.drama.app.home.Screens;
 import com.baidu.drama.app.login.UserEntity;
 import com.baidu.drama.app.scheme.SchemeBuilder;
 import com.baidu.drama.infrastructure.utils.DisplayUtils;
 import com.baidu.drama.testing.FakeApiServer;
-import com.baidu.minivideo.widget.container.PageContainer;
 import com.baidu.mv.drama.R;
 import com.baidu.sapi2.SapiAccountManager;
 import com.pridatec.support.CommentUtils;
@@ -106,29 +106,9 @@ public class CommentDialogTest {
         UserEntity.get().login();
     }
 
+    /** The episode page on screen. */
     private View page() {
-        PageContainer dramas = pager(activity.getWindow().getDecorView(), 1);
-        RecyclerView.ViewHolder drama = dramas == null ? null
-                : dramas.getRecyclerView().findViewHolderForAdapterPosition(dramas.getCurrentItem());
-        PageContainer episodes = drama == null ? null : pager(drama.itemView, 0);
-        RecyclerView.ViewHolder holder = episodes == null ? null
-                : episodes.getRecyclerView().findViewHolderForAdapterPosition(episodes.getCurrentItem());
-        return holder == null ? null : holder.itemView;
-    }
-
-    private static PageContainer pager(View root, int orientation) {
-        if (root instanceof PageContainer && ((PageContainer) root).getOrientation() == orientation) {
-            return (PageContainer) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                PageContainer found = pager(((ViewGroup) root).getChildAt(i), orientation);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return DramaVideoDetailActivityTest.currentPage(activity);
     }
 
     /** Opens the episode and taps the comment entry under the video; the panel that opens. */

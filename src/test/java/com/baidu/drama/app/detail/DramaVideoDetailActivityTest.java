@@ -134,30 +134,22 @@ public class DramaVideoDetailActivityTest {
 
     /** The vertical (drama) pager of the screen. */
     static PageContainer dramaPager(View root) {
-        if (root instanceof PageContainer && ((PageContainer) root).getOrientation() == 1) {
-            return (PageContainer) root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                PageContainer found = dramaPager(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return pager(root, 1);
     }
 
     /** The horizontal (episode) pager of the screen. */
     static PageContainer episodePager(View root) {
-        if (root instanceof PageContainer && ((PageContainer) root).getOrientation() == 0) {
+        return pager(root, 0);
+    }
+
+    private static PageContainer pager(View root, int orientation) {
+        if (root instanceof PageContainer && ((PageContainer) root).getOrientation() == orientation) {
             return (PageContainer) root;
         }
         if (root instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) root;
             for (int i = 0; i < group.getChildCount(); i++) {
-                PageContainer found = episodePager(group.getChildAt(i));
+                PageContainer found = pager(group.getChildAt(i), orientation);
                 if (found != null) {
                     return found;
                 }
@@ -167,7 +159,7 @@ public class DramaVideoDetailActivityTest {
     }
 
     /** The page the episode pager of the current drama shows now. */
-    static View currentPage(DramaVideoDetailActivity activity) {
+    public static View currentPage(DramaVideoDetailActivity activity) {
         PageContainer dramas = dramaPager(activity.getWindow().getDecorView());
         if (dramas == null) {
             return null;
