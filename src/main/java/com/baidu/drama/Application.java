@@ -14,6 +14,7 @@ import com.baidu.drama.app.api.ApiConfig;
 import com.baidu.drama.app.applog.AppLog;
 import com.baidu.drama.app.backtocome.BackToSourceManager;
 import com.baidu.drama.app.comment.CommentBridge;
+import com.baidu.drama.app.detail.player.VideoManager;
 import com.baidu.drama.app.startup.StartupTask;
 import com.baidu.drama.app.startup.tasks.AppInBackTask;
 import com.baidu.drama.app.startup.tasks.LogUtilTask;
@@ -22,6 +23,7 @@ import com.baidu.drama.app.startup.tasks.StatTask;
 import com.baidu.drama.app.startup.tasks.UserEntityTask;
 import com.baidu.drama.app.swan.preload.PreloadInitializer;
 import com.baidu.drama.config.checker.ReportStore;
+import com.baidu.drama.infrastructure.image.DraweeImageLoader;
 import com.baidu.drama.infrastructure.image.ImagePipelineInitializer;
 import com.baidu.drama.infrastructure.receiver.ConnectivityMonitor;
 import com.baidu.hao123.framework.BaseApplication;
@@ -111,7 +113,14 @@ public class Application extends BaseApplication {
             BackToSourceManager.getInstance().init();
             PreloadInitializer.init(this);
             CommentBridge.register();
+            VideoManager.getInstance().install();
         }
+    }
+
+    @Override
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        DraweeImageLoader.trimMemory(level);
     }
 
     /**

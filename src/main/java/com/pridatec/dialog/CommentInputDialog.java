@@ -803,7 +803,7 @@ public class CommentInputDialog extends DialogFragment
                             launchImageChooser();
                         } else {
                             // The first denial shows a toast and records the flag, and later
-                            // denials show a dialog offering to open the gallery instead.
+                            // denials show a dialog offering to open the app's settings.
                             if (CommentPrefs.hasSdcardAuthority()) {
                                 new AlertDialogBuilder(mContext)
                                         .build()

@@ -3,8 +3,9 @@ package com.pridatec.support;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaScannerConnection;
+import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
+import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.baidu.hao123.framework.BaseApplication;
@@ -134,10 +135,11 @@ public class CommentFileUtils {
     }
 
     /**
-     * Opens the system gallery, where the user can pick a picture without this app's chooser.
+     * Opens the app's system settings page, where the user can grant the denied storage access.
      */
     public static void openGallery(Context context) {
-        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.fromParts("package", context.getPackageName(), null));
         if (!(context instanceof android.app.Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

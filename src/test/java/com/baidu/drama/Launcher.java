@@ -8,7 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.baidu.drama.app.api.ApiConfig;
 import com.baidu.drama.app.splash.SplashActivity;
+import com.baidu.minivideo.kvstore.KVStore;
+
+import apiserver.ApiServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,14 +26,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part: starts the app as Android does (its Application, then the launcher activity)
- * under Robolectric, follows the screens it opens, and prints what each one shows.
- * Run it with the README's start command.
+ * under Robolectric, against the API server replacement (stubs/, apiserver) that it starts on the
+ * loopback and points the app's `server_host` setting at; follows the screens the app opens, and
+ * prints what each one shows. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
 
     @Test
     public void start() throws Exception {
+        ApiServer server = new ApiServer().start(0);
+        KVStore.getDefaultEngine(Application.getInstance()).putString("server_host", server.url());
+        ApiConfig.loadHost();
         Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         for (int screen = 0; activity != null && screen < 3; screen++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));

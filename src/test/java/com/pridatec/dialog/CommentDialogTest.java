@@ -207,6 +207,12 @@ public class CommentDialogTest {
         return input;
     }
 
+    /** Whether the episode page logged this click (its statistics stand-in writes events to the log). */
+    private static boolean logged(String value) {
+        return org.robolectric.shadows.ShadowLog.getLogsForTag("UBC").stream()
+                .anyMatch(log -> log.msg.contains("\"" + value + "\""));
+    }
+
     private String commentCountUnderTheVideo() {
         return ((TextView) page().findViewById(R.id.detail_bottom_comment_text)).getText().toString();
     }
@@ -228,6 +234,7 @@ public class CommentDialogTest {
         assertEquals("3", text(bob, R.id.like_count));
         assertEquals(View.GONE, bob.findViewById(R.id.delete_btn).getVisibility());
         assertEquals(View.VISIBLE, row(panel, "carol").findViewById(R.id.delete_btn).getVisibility());
+        assertFalse(logged("comment_submit"));
     }
 
     @Test
@@ -253,6 +260,7 @@ public class CommentDialogTest {
         assertEquals("alice", text(list.getChildAt(0), R.id.user_uname));
         assertFalse(input.isAdded());
         assertEquals("3", commentCountUnderTheVideo());
+        assertTrue(logged("comment_submit"));
     }
 
     @Test
@@ -268,6 +276,7 @@ public class CommentDialogTest {
         assertEquals("c1", like.form.get("reply_id"));
         assertEquals("like", like.form.get("type"));
         assertEquals("4", text(row(panel, "bob"), R.id.like_count));
+        assertTrue(logged("comment_like"));
 
         row(panel, "bob").findViewById(R.id.like_parent).performClick();
         FakeApiServer.await(() -> server.calls("comment/like").size() == 2);
@@ -340,6 +349,7 @@ public class CommentDialogTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(com.baidu.drama.app.dramadetail.DramaDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("d9", next.getStringExtra("drama_id"));
+        assertFalse(logged("comment_like"));
     }
 
     // Loading: pages, failure, empty
@@ -497,11 +507,30 @@ public class CommentDialogTest {
         assertEquals(com.pridatec.imagechooser.ImageChooseActivity.class.getName(), chooser.intent.getComponent().getClassName());
         assertEquals(1, chooser.intent.getIntExtra("extra_max_selected", 0));
 
-        // The chooser answers with the picture the user ticked.
-        java.io.File picture = java.io.File.createTempFile("photo", ".jpg");
-        picture.deleteOnExit();
-        com.pridatec.imagechooser.SelectedImages.clearAll();
-        com.pridatec.imagechooser.SelectedImages.addPath(picture.getPath(), "");
+        // The chooser lists the device's pictures; a tap opens one in its browser, where it is
+        // ticked and sent.
+        android.content.ContentValues photo = new android.content.ContentValues();
+        photo.put(android.provider.MediaStore.Images.Media.DISPLAY_NAME, "photo.png");
+        photo.put(android.provider.MediaStore.Images.Media.MIME_TYPE, "image/png");
+        java.io.File picture = new java.io.File(path(activity.getContentResolver().insert(
+                android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo)));
+        picture.getParentFile().mkdirs();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(640, 480, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", picture);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        android.app.Activity choose = Screens.start(com.pridatec.imagechooser.ImageChooseActivity.class, chooser.intent).get();
+        android.widget.GridView photos = choose.findViewById(R.id.imageschooser_lv);
+        FakeApiServer.await(() -> photos.getAdapter() != null && photos.getAdapter().getCount() == 1);
+        photos.performItemClick(null, 0, 0);
+        android.app.Activity pictures = Screens.start(com.pridatec.imagechooser.ImageBrowseActivity.class,
+                shadowOf(choose).getNextStartedActivityForResult().intent).get();
+        // (its window stays hidden: Fresco's decoding of a local file needs native code)
+        androidx.viewpager.widget.ViewPager pages = pictures.findViewById(R.id.imagechooser_vp);
+        assertEquals(picture.getPath(), ((com.pridatec.imagechooser.PreviewPagerAdapter) pages.getAdapter()).getItem(0));
+        assertTrue(((com.facebook.drawee.view.SimpleDraweeView) pages.getChildAt(0)).hasController());
+        pictures.findViewById(R.id.imagechooser_selected).performClick();
+        pictures.findViewById(R.id.imagechooser_send).performClick();
+        idle(100);
+        assertTrue(choose.isFinishing());
         shadowOf(activity).receiveResult(chooser.intent, android.app.Activity.RESULT_OK, new Intent());
         idle(100);
         View preview = input.getDialog().findViewById(R.id.comment_iv_preview_frame);
@@ -519,6 +548,14 @@ public class CommentDialogTest {
         idle(1000);
         assertEquals(View.GONE, preview.getVisibility());
         assertEquals(0, com.pridatec.imagechooser.SelectedImages.getCount());
+    }
+
+    /** The file behind a media store entry. */
+    private static String path(android.net.Uri media) {
+        try (android.database.Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(media, null, null, null, null)) {
+            row.moveToFirst();
+            return row.getString(row.getColumnIndex(android.provider.MediaStore.Images.Media.DATA));
+        }
     }
 
     private static android.widget.GridView grid(View root) {

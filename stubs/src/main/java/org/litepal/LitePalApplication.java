@@ -6,6 +6,8 @@ package org.litepal;
 import android.app.Application;
 import android.content.Context;
 
+import com.baidu.android.util.AppContext;
+
 public class LitePalApplication extends Application {
     private static Context context;
 
@@ -16,17 +18,6 @@ public class LitePalApplication extends Application {
     }
 
     public static Context getContext() {
-        if (context == null) {
-            try {
-                Object application = Class.forName("android.app.ActivityThread")
-                        .getMethod("currentApplication").invoke(null);
-                if (application instanceof Context) {
-                    context = (Context) application;
-                }
-            } catch (ReflectiveOperationException e) {
-                return null;
-            }
-        }
-        return context;
+        return context != null ? context : AppContext.get();
     }
 }

@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.baidu.drama.Application;
 import com.baidu.drama.app.callback.ConfigLoader;
+import com.baidu.drama.app.developer.helper.DevModeHelper;
+import com.baidu.drama.app.scheme.launcher.SchemeLauncher;
 import com.baidu.drama.app.webview.WebViewActivity;
 import com.baidu.drama.testing.FakeApiServer;
 import com.baidu.mv.drama.R;
@@ -32,10 +34,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The developer screen: its test pages, the passport domain, and the CUID, sids and cookie editors. */
+/** The developer screen, opened by its link in developer mode: its test pages, the passport domain, and the CUID, sids and cookie editors. */
 @RunWith(RobolectricTestRunner.class)
 public class DeveloperActivityTest {
 
@@ -48,13 +51,29 @@ public class DeveloperActivityTest {
     @Before
     public void openTheDeveloperScreen() {
         cuid = CommonParams.getCuid();
-        activity = Robolectric.buildActivity(DeveloperActivity.class,
-                new Intent("com.baidu.drama.developer.DeveloperActivity")).setup().get();
+        DevModeHelper.setDev(true);
+        activity = open();
     }
 
     @After
-    public void restoreTheDeviceCuid() {
+    public void restoreTheDeviceCuidAndLeaveDeveloperMode() {
         CommonParams.setCuid(cuid);
+        DevModeHelper.setDev(false);
+    }
+
+    /** The developer screen, as its link opens it. */
+    private static DeveloperActivity open() {
+        SchemeLauncher.launchScheme(Application.get(), "bddrama://developer");
+        Intent intent = shadowOf(Application.get()).getNextStartedActivity();
+        assertEquals(DeveloperActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(DeveloperActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void outsideDeveloperModeTheLinkOpensNothing() {
+        DevModeHelper.setDev(false);
+        SchemeLauncher.launchScheme(Application.get(), "bddrama://developer");
+        assertNull(shadowOf(Application.get()).getNextStartedActivity());
     }
 
     @Test
@@ -78,7 +97,7 @@ public class DeveloperActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("QA", hint(activity, R.id.passport_domain));
-        DeveloperActivity again = Robolectric.buildActivity(DeveloperActivity.class).setup().get();
+        DeveloperActivity again = open();
         assertEquals("QA", hint(again, R.id.passport_domain));
     }
 

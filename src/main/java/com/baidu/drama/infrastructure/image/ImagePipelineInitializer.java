@@ -8,6 +8,7 @@ import com.baidu.drama.Application;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.backends.okhttp3.OkHttpImagePipelineConfigFactory;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.facebook.imagepipeline.listener.RequestListener;
 
 import java.util.HashSet;
@@ -57,8 +58,10 @@ public class ImagePipelineInitializer {
         ActivityManager activityManager = (ActivityManager) Application.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
 
         // RGB_565 uses 2 bytes per pixel and has no alpha channel. memoryTrimListener collects the
-        // trimmables that DraweeImageLoader.trimMemory later walks.
+        // trimmables that DraweeImageLoader.trimMemory later walks. Fetched bytes are pooled in
+        // Java buffers, which need none of the pipeline's native libraries.
         return OkHttpImagePipelineConfigFactory.newBuilder(Application.getInstance(), createOkHttpClient())
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
                 .setDownsampleEnabled(true)
                 .setBitmapsConfig(Bitmap.Config.RGB_565)
                 .setBitmapMemoryCacheParamsSupplier(new ImageCacheParamsSupplier(activityManager))

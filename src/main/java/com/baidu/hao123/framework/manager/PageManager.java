@@ -1,9 +1,12 @@
 package com.baidu.hao123.framework.manager;
 
+import android.app.Activity;
+
 /**
  * Process-wide state of the pages: the page name and title that starting pages hand to their
- * widgets, and the skin they apply. Nothing has been named until a page sets it, so the name and
- * title start out null and the dispatchers skip them; the skin starts as the default one.
+ * widgets, and the skin they apply. The name and title are those of ActivityRegistry's current
+ * page (its class, as the app's logs name pages, and its title); null without one. The skin
+ * starts as the default one.
  */
 public final class PageManager {
 
@@ -11,8 +14,6 @@ public final class PageManager {
 
     private static final PageManager INSTANCE = new PageManager();
 
-    private String pageName;
-    private String currentPageTitle;
     private String currentSkin = DEFAULT_SKIN;
 
     private PageManager() {
@@ -23,11 +24,13 @@ public final class PageManager {
     }
 
     public String getPageName() {
-        return pageName;
+        PageNameAware page = ActivityRegistry.getInstance().getCurrentActivity();
+        return page instanceof Activity ? ((Activity) page).getLocalClassName() : null;
     }
 
     public String getCurrentPageTitle() {
-        return currentPageTitle;
+        PageNameAware page = ActivityRegistry.getInstance().getCurrentActivity();
+        return page instanceof Activity ? String.valueOf(((Activity) page).getTitle()) : null;
     }
 
     public String getCurrentSkin() {

@@ -36,12 +36,16 @@ public class CyberMediaPlayer implements IMediaPlayer {
     private OnErrorListener errorListener;
     private OnInfoListener infoListener;
     private OnVideoSizeChangedListener videoSizeListener;
+    private OnBufferingUpdateListener bufferingUpdateListener;
     private OnOverMaxPlayerCountListener overMaxPlayerCountListener;
 
     public CyberMediaPlayer(Context context, PlayerConfig config, BackgroundHandler jobHandler) {
         this.jobHandler = jobHandler;
         // the render type picks the kind of surface the engine draws on
         renderView = new CyberRenderView(context, config.renderType);
+        renderView.setAccurateSeek(config.accurateSeek);
+        renderView.setCacheEnabled(config.cacheEnabled);
+        renderView.setDurationHint(config.duration);
         renderView.setOnPreparedListener(new CyberPlayerManager.OnPreparedListener() {
             @Override
             public void onPrepared() {
@@ -84,6 +88,15 @@ public class CyberMediaPlayer implements IMediaPlayer {
                 }
             }
         });
+        renderView.setOnBufferingUpdateListener(new CyberPlayerManager.OnBufferingUpdateListener() {
+            @Override
+            public void onBufferingUpdate(int percent) {
+                OnBufferingUpdateListener l = bufferingUpdateListener;
+                if (l != null) {
+                    l.onBufferingUpdate(CyberMediaPlayer.this, percent);
+                }
+            }
+        });
         PlayerManager.getInstance().addPlayer(this);
     }
 
@@ -123,11 +136,9 @@ public class CyberMediaPlayer implements IMediaPlayer {
         return released ? null : renderView;
     }
 
-    /**
-     * The engine's view always fills its bounds, so the style has no effect on it.
-     */
     @Override
     public void setRenderStyle(int style) {
+        renderView.setRenderStyle(style);
     }
 
     @Override
@@ -170,11 +181,9 @@ public class CyberMediaPlayer implements IMediaPlayer {
         return renderView.getVideoHeight();
     }
 
-    /**
-     * The engine's view plays no sound, so there is no volume to set.
-     */
     @Override
     public void setVolume(float left, float right) {
+        renderView.setVolume(left, right);
     }
 
     @Override
@@ -236,11 +245,9 @@ public class CyberMediaPlayer implements IMediaPlayer {
         videoSizeListener = listener;
     }
 
-    /**
-     * The engine reads the video whole when it prepares it, so there are no buffering updates.
-     */
     @Override
     public void setOnBufferingUpdateListener(OnBufferingUpdateListener listener) {
+        bufferingUpdateListener = listener;
     }
 
     @Override

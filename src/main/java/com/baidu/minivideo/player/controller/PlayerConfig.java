@@ -32,4 +32,8 @@ public class PlayerConfig {
      * The player may be kept for another view to take over.
      */
     public boolean cacheEnabled;
+    /**
+     * Length of the video in ms as the app knows it (0: unknown), for a video whose metadata gives none.
+     */
+    public int duration;
 }

@@ -225,11 +225,13 @@ public class DramaVideoDetailActivityTest {
         assertEquals("Drama One", ((TextView) page.findViewById(R.id.drama_label)).getText().toString());
         assertEquals("Episode 1", ((TextView) page.findViewById(R.id.episode_title)).getText().toString());
         FakeApiServer.await(() -> playing(activity, "e1"));
+        // the engine's buffering reaches the page's progress (its second bar)
+        assertEquals(100, video(activity).getBufferPercentage());
     }
 
     @Test
     public void finishedEpisodeMovesOnToTheNextOne() {
-        ShadowMediaMetadataRetriever.addMetadata(url("e1"), android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "30000");
+        // the video has no metadata: it ends after the episode's duration (60 s)
         server.respond("recommend/mainFeed", feed(episode("e1", 0, 3)));
         server.respond("media/episodeList", episodeList(0, episodeInfo("e2", 1), episodeInfo("e3", 2)));
         DramaVideoDetailActivity activity = open("bddrama://video/detail?drama_id=d1&episode_id=e1");
@@ -237,7 +239,7 @@ public class DramaVideoDetailActivityTest {
         FakeApiServer.await(() -> !server.calls("media/episodeList").isEmpty());
         assertEquals("1", server.calls("media/episodeList").get(0).form.get("start_num"));
 
-        idle(31_000);
+        idle(61_000);
         FakeApiServer.await(() -> playing(activity, "e2"));
         FakeApiServer.await(() -> server.calls("media/videodetail").stream().anyMatch(c -> "e2".equals(c.form.get("episode_id"))));
     }

@@ -8,16 +8,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.baidu.drama.Application;
-import com.baidu.drama.app.detail.config.DetailInfo;
-import com.baidu.drama.app.detail.config.DetailParam;
-import com.baidu.drama.app.detail.entity.DramaEpisode;
+import com.baidu.drama.app.detail.DramaVideoDetailActivity;
+import com.baidu.drama.app.detail.DramaVideoDetailActivityTest;
 import com.baidu.drama.app.login.UserEntity;
 import com.baidu.drama.testing.FakeApiServer;
 import com.baidu.mv.drama.R;
 import com.baidu.sapi2.SapiAccountManager;
 
-import org.greenrobot.eventbus.EventBus;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -64,19 +61,19 @@ public class DramaDetailRulesTest {
     }
 
     @Test
-    public void anEpisodeWatchedOnTheVideoPageBecomesWhatContinueOffersOnReturn() throws Exception {
-        server.respond("media/dramaDetail", detail("", 0, episode("e1", "EP1") + "}"));
+    public void anEpisodeWatchedOnTheVideoPageBecomesWhatContinueOffersOnReturn() {
+        String counts = ",\"interact_info\":{\"like_count\":1}}";
+        server.respond("media/dramaDetail", detail("", 0, episode("e1", "EP1") + counts,
+                episode("e5", "EP5").replace("?episode_id", "?drama_id=d1&episode_id") + counts));
         DramaDetailActivity activity = start(null);
         TextView button = activity.findViewById(R.id.drama_continue_watch);
         assertEquals(activity.getString(R.string.start_to_watch), button.getText().toString());
 
+        Screens.tapRow(shown(activity.getWindow().getDecorView(), "EP5"));
         controller.pause();
-        DetailInfo watched = new DetailInfo();
-        watched.title = "d1";
-        watched.owner = DramaEpisode.parse(new JSONObject(episode("e5", "EP5") + "}"));
-        DetailParam event = new DetailParam(3);
-        event.setExtra(watched);
-        EventBus.getDefault().post(event);
+        ActivityController<DramaVideoDetailActivity> video = Robolectric.buildActivity(DramaVideoDetailActivity.class, nextStarted()).setup();
+        FakeApiServer.await(() -> DramaVideoDetailActivityTest.currentPage(video.get()) != null);
+        video.pause().stop().destroy();
         controller.resume();
 
         assertEquals(activity.getString(R.string.continue_watch, "EP5"), button.getText().toString());

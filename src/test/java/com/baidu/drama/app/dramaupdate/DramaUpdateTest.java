@@ -53,9 +53,15 @@ public class DramaUpdateTest {
     @Before
     public void homeWithTheUpdateTab() {
         Screens.freshInstall(server);
-        // The tab list as the server's "homepage_tab" config sets it.
-        new TabConfig().apply("{\"default_tab_id\":\"hot\",\"tab_list\":[{\"tab_id\":\"hot\",\"tab_name\":\"Hot\"},"
-                + "{\"tab_id\":\"timeline\",\"tab_name\":\"Updates\"}]}");
+        // The home's start fetches the config; its "homepage_tab" lists the tab from the next start on.
+        server.respond("system/update", "{\"errno\":0,\"data\":{\"homepage_tab\":{\"default_tab_id\":\"hot\",\"tab_list\":["
+                + "{\"tab_id\":\"hot\",\"tab_name\":\"Hot\"},{\"tab_id\":\"timeline\",\"tab_name\":\"Updates\"}]}}}");
+        Screens.home();
+        Screens.closeAll();
+        FakeApiServer.await(() -> {
+            Screens.newProcess();
+            return TabConfig.getTabs().stream().anyMatch(tab -> "timeline".equals(tab.tabId));
+        });
     }
 
     @After

@@ -122,9 +122,10 @@ public class DynamicDetailActivityTest {
 
     @Test
     public void tappingAnImageOpensTheBrowserAtThatImage() {
+        String pics = server.url() + "api/pic/";
         server.respond("media/dynamicDetail", DETAIL.replace("\"publish_time_str\"", "\"image_list\":["
-                + "{\"pic_url\":\"http://127.0.0.1/a.jpg\",\"pic_url_thumb\":\"http://127.0.0.1/a_s.jpg\"},"
-                + "{\"pic_url\":\"http://127.0.0.1/b.jpg\",\"pic_url_thumb\":\"http://127.0.0.1/b_s.jpg\"}],"
+                + "{\"pic_url\":\"" + pics + "a.jpg\",\"pic_url_thumb\":\"" + pics + "a_s.jpg\"},"
+                + "{\"pic_url\":\"" + pics + "b.jpg\",\"pic_url_thumb\":\"" + pics + "b_s.jpg\"}],"
                 + "\"publish_time_str\"")).respond("comment/list", COMMENTS);
         DynamicDetailActivity activity = open("bddrama://textImage/detail?dt_id=t1");
         View root = activity.getWindow().getDecorView();
@@ -132,13 +133,21 @@ public class DynamicDetailActivityTest {
 
         ViewGroup matrix = activity.findViewById(R.id.multiple_image);
         FakeApiServer.await(() -> images(matrix).size() == 2);
+        // as on a device: an activity the manifest does not declare is not found
+        shadowOf(Application.get()).checkActivities(true);
         images(matrix).get(1).performClick();
         Intent browser = shadowOf(Application.get()).getNextStartedActivity();
         assertEquals(MultiplePicturesBrowserActivity.class.getName(), browser.getComponent().getClassName());
         assertEquals(1, browser.getIntExtra("position", -1));
         List<?> images = (List<?>) browser.getSerializableExtra("images");
         assertEquals(2, images.size());
-        assertEquals("http://127.0.0.1/b.jpg", ((PhoneImage) images.get(1)).imageUrl);
+        assertEquals(pics + "b.jpg", ((PhoneImage) images.get(1)).imageUrl);
+
+        // the browser opens on the second of the two pictures and loads it
+        MultiplePicturesBrowserActivity pictures = com.baidu.drama.app.home.Screens.visible(
+                Robolectric.buildActivity(MultiplePicturesBrowserActivity.class, browser).setup().get());
+        shown(pictures.getWindow().getDecorView(), "2/2");
+        FakeApiServer.await(() -> !server.calls("pic/b.jpg").isEmpty());
     }
 
     @Test

@@ -2,13 +2,16 @@ package com.baidu.drama.app.follow;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.baidu.drama.app.login.UserEntity;
+import com.baidu.drama.app.my.ImageShowActivity;
 import com.baidu.drama.app.my.MineActivityTest;
 import com.baidu.drama.app.my.OtherActivity;
 import com.baidu.drama.app.follow.ui.FollowView;
+import com.baidu.drama.app.home.Screens;
 import com.baidu.drama.infrastructure.utils.DisplayUtils;
 import com.baidu.drama.testing.FakeApiServer;
 import com.baidu.mv.drama.R;
@@ -31,7 +34,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Following another user from their page: the request, the button and the fan count; login first when needed. */
+/**
+ * Another user's page: following them (the request, the button and the fan count; login first when
+ * needed), and their avatar shown large.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FollowTest {
 
@@ -132,6 +138,22 @@ public class FollowTest {
         click(button);
         FakeApiServer.await(() -> other.getString(R.string.follow_failed).equals(toast()));
         assertEquals(0, button.getStatus());
+    }
+
+    @Test
+    public void aTapOnTheAvatarShowsItLarge() {
+        String big = server.url() + "api/pic/bob_big.jpg";
+        server.respond("user/profile", MineActivityTest.profile(0, "U2", "Bob", 0)
+                .replace("\"avatar\":\"\"", "\"avatar\":\"\",\"big_avatar\":\"" + big + "\""));
+        OtherActivity other = openBob();
+
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        other.findViewById(R.id.avatar_icon).performClick();
+        Intent show = shadowOf(other).getNextStartedActivity();
+        assertEquals(ImageShowActivity.class.getName(), show.getComponent().getClassName());
+        assertEquals(big, show.getStringExtra("userIcon"));
+        Screens.visible(Robolectric.buildActivity(ImageShowActivity.class, show).setup().get());
+        FakeApiServer.await(() -> !server.calls("pic/bob_big.jpg").isEmpty());
     }
 
     @Test

@@ -1,8 +1,14 @@
 package com.baidu.drama.app.home;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
+
+import com.baidu.drama.app.my.FansActivity;
+import com.baidu.drama.app.my.FollowActivity;
+import com.baidu.drama.app.setting.SettingActivity;
 
 import com.baidu.drama.testing.FakeApiServer;
 import com.baidu.mv.drama.R;
@@ -69,6 +75,33 @@ public class DrawerTest {
         idle();
         assertEquals(View.GONE, drawer.getVisibility());
         assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void theDrawersCountersAndRowsOpenTheirPages() {
+        SapiAccountManager.getInstance().signIn("13800000000");
+        server.respond("user/drawer", DRAWER);
+        HomeActivity home = Screens.home().get();
+        FakeApiServer.await(() -> !server.calls("user/drawer").isEmpty());
+        idle();
+        home.findViewById(R.id.left_top_click).performClick();
+        idle();
+        View drawer = home.findViewById(R.id.main_menu);
+
+        TextView fans = drawer.findViewById(R.id.fans_count);
+        assertEquals("3", fans.getText().toString());
+        fans.performClick();
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(FansActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("u1", opened.getStringExtra("fans_info"));
+        idle();
+        TextView follows = drawer.findViewById(R.id.follow_count);
+        assertEquals("4", follows.getText().toString());
+        follows.performClick();
+        assertEquals(FollowActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        idle();
+        Screens.tap(findText(drawer, "Settings"));
+        assertEquals(SettingActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -31,6 +31,17 @@ public final class Screens {
     }
 
     /**
+     * Robolectric leaves a started activity's window hidden (GONE): shows it, as the system does,
+     * so that what waits for a visible window (Fresco's pictures) runs.
+     */
+    public static <T extends Activity> T visible(T activity) {
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getViewRootImpl(),
+                "dispatchAppVisibility", org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /**
      * Ends the activities the test started, so that nothing of one test (pages on the event bus,
      * pending loads) acts in the next.
      */

@@ -5,7 +5,8 @@ import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.baidu.drama.app.login.launcher.LoginLauncher;
+import com.baidu.drama.Application;
+import com.baidu.drama.app.scheme.launcher.SchemeLauncher;
 import com.baidu.drama.testing.FakeApiServer;
 import com.baidu.mv.drama.R;
 import com.baidu.sapi2.SapiAccountManager;
@@ -23,10 +24,11 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Logging in: by phone number through the login page and its SMS view; cancelling; login pages left open. */
+/** Logging in from the login links: by phone number through the login page and its SMS view; leaving; login pages left open. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -39,23 +41,18 @@ public class LoginTest {
         UserEntity.get().logout();
     }
 
+    /** The activity the app starts for the link, started. */
+    private static <T extends Activity> T open(String uri, Class<T> type) {
+        SchemeLauncher.launchScheme(Application.get(), uri);
+        Intent intent = shadowOf(Application.get()).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
     @Test
     public void phoneLoginSignsInThatAccountAndReportsIt() {
         server.respond("system/report", "{\"errno\":0}");
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        final boolean[] heard = new boolean[1];
-        LoginLauncher.launch(caller, new LoginCallback() {
-            @Override
-            public void onSuccess() {
-                heard[0] = true;
-            }
-
-            @Override
-            public void onCancel() {
-            }
-        });
-        Intent toLogin = shadowOf(caller).getNextStartedActivity();
-        LoginMainActivity main = Robolectric.buildActivity(LoginMainActivity.class, toLogin).setup().get();
+        LoginMainActivity main = open("bddrama://login", LoginMainActivity.class);
         main.findViewById(R.id.login_tel).performClick();
         Intent toSms = shadowOf(main).getNextStartedActivity();
         assertEquals(SmsLoginActivity.class.getName(), toSms.getComponent().getClassName());
@@ -65,45 +62,29 @@ public class LoginTest {
         ((EditText) view.getChildAt(0)).setText("13800138000");
         ((Button) view.getChildAt(1)).performClick();
 
-        assertTrue(heard[0]);
         assertTrue(UserEntity.get().isLogin());
         assertEquals("13800138000", SapiAuth.getDisplayName());
         assertEquals(UserEntity.get().uid, SapiAuth.getUid());
         assertTrue(sms.isFinishing());
         FakeApiServer.await(() -> server.calls("system/report").size() == 1);
         assertEquals("login", server.calls("system/report").get(0).form.get("report_type"));
+        // Signed in, the login link opens nothing.
+        SchemeLauncher.launchScheme(Application.get(), "bddrama://login");
+        assertNull(shadowOf(Application.get()).getNextStartedActivity());
     }
 
     @Test
-    public void cancellingTheLoginPageTellsTheCallerAndClosesIt() {
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        final boolean[] cancelled = new boolean[1];
-        LoginLauncher.launch(caller, new LoginCallback() {
-            @Override
-            public void onSuccess() {
-            }
+    public void leavingTheSmsLoginPageClosesItWithoutALogin() {
+        SmsLoginActivity sms = open("bddrama://login/sms", SmsLoginActivity.class);
+        sms.findViewById(R.id.back_view).performClick();
 
-            @Override
-            public void onCancel() {
-                cancelled[0] = true;
-            }
-        });
-        LoginMainActivity main = Robolectric.buildActivity(LoginMainActivity.class,
-                shadowOf(caller).getNextStartedActivity()).setup().get();
-        main.findViewById(R.id.login_cancel).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-
-        assertTrue(cancelled[0]);
-        assertTrue(main.isFinishing());
+        assertTrue(sms.isFinishing());
         assertFalse(UserEntity.get().isLogin());
     }
 
     @Test
     public void aLoginPageLeftOpenClosesOnceTheUserLogsInElsewhere() {
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        LoginLauncher.launch(caller, null);
-        LoginMainActivity main = Robolectric.buildActivity(LoginMainActivity.class,
-                shadowOf(caller).getNextStartedActivity()).setup().get();
+        LoginMainActivity main = open("bddrama://login", LoginMainActivity.class);
 
         Activity other = Robolectric.buildActivity(Activity.class).setup().get();
         LoginFlow.startLogin(other, null);

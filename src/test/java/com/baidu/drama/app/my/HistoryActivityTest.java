@@ -1,13 +1,18 @@
 package com.baidu.drama.app.my;
 
 import android.content.Intent;
+import android.view.View;
 
+import com.baidu.drama.app.home.HomeActivity;
+import com.baidu.drama.app.home.Screens;
 import com.baidu.drama.app.login.UserEntity;
+import com.baidu.drama.app.my.config.HistoryConfig;
 import com.baidu.drama.app.my.profile.MyHistoryFragment;
 import com.baidu.drama.testing.FakeApiServer;
 import com.baidu.mv.drama.R;
 import com.baidu.sapi2.SapiAccountManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -17,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The watch history page: the dramas the user watched, newest first, and the tip when there are none. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +44,32 @@ public class HistoryActivityTest {
         return Robolectric.buildActivity(HistoryActivity.class, intent).setup().get();
     }
 
+    /** The history page, opened by the home's history icon, which the config of an earlier start turned on. */
+    private HistoryActivity fromTheHomesIcon() {
+        Screens.freshInstall(server);
+        SapiAccountManager.getInstance().signIn("alice");
+        server.respond("system/update", "{\"errno\":0,\"data\":{\"history_conf\":{\"switch\":1,"
+                + "\"scheme\":\"bddrama://author/watchHistroy\"}}}");
+        HistoryConfig.switchValue = -1;
+        HomeActivity first = Screens.home().get();
+        assertEquals(View.GONE, first.findViewById(R.id.history).getVisibility());
+        FakeApiServer.await(() -> HistoryConfig.getSwitch() == 1);
+        Screens.closeAll();
+        Screens.newProcess();
+        HistoryConfig.switchValue = -1;
+
+        HomeActivity home = Screens.home().get();
+        home.findViewById(R.id.history).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(HistoryActivity.class.getName(), intent.getComponent().getClassName());
+        return Screens.start(HistoryActivity.class, intent).get();
+    }
+
+    @After
+    public void close() {
+        Screens.closeAll();
+    }
+
     @Test
     public void historyShowsTheWatchedDramaAndEpisode() {
         long now = System.currentTimeMillis() / 1000;
@@ -46,7 +78,7 @@ public class HistoryActivityTest {
                 + "\"drama_info\":{\"drama_id\":\"D1\",\"title\":\"Spring Rain\",\"label_list\":[],\"subscribe_info\":{}},"
                 + "\"watch_info\":{\"drama_id\":\"D1\",\"episode_id\":\"E3\",\"title\":\"Reunion\","
                 + "\"episode_order_str\":\"第3集\"}}]}}");
-        HistoryActivity history = open();
+        HistoryActivity history = fromTheHomesIcon();
         FakeApiServer.await(() -> MineActivityTest.findText(history.getWindow().getDecorView(), "Spring Rain") != null);
         assertNotNull(MineActivityTest.findText(history.getWindow().getDecorView(), "第3集  Reunion"));
         assertNotNull(MineActivityTest.findText(history.getWindow().getDecorView(), history.getString(R.string.today_shown)));

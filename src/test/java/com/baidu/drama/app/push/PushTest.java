@@ -51,7 +51,6 @@ public class PushTest {
     public FakeApiServer server = new FakeApiServer();
 
     private final Context app = Application.get();
-    private final FanlePushMessageReceiver receiver = new FanlePushMessageReceiver();
     private ShadowNotificationManager notifications;
 
     @Before
@@ -77,7 +76,7 @@ public class PushTest {
 
     @Test
     public void aMessageShowsANotificationWhoseClickOpensItsLink() throws Exception {
-        receiver.onMessage(app, message("New episode", "Episode 5 is out", "bddrama://setting", "p1"), null);
+        push(message("New episode", "Episode 5 is out", "bddrama://setting", "p1"));
         assertTrue(hasJob(FanleNewStylePushService.class, 10004));
         JobWork.runAll();
 
@@ -99,7 +98,7 @@ public class PushTest {
 
     @Test
     public void aMessageWithoutTitleShowsOnlyItsText() throws Exception {
-        receiver.onMessage(app, message("", "Episode 6 is out", "bddrama://setting", "p2"), null);
+        push(message("", "Episode 6 is out", "bddrama://setting", "p2"));
         JobWork.runAll();
 
         View view = notifications.getNotification("p2".hashCode()).contentView.apply(app, new FrameLayout(app));
@@ -109,9 +108,9 @@ public class PushTest {
 
     @Test
     public void aPushWithTheSameIdReplacesTheEarlierOne() throws Exception {
-        receiver.onMessage(app, message("First", "one", "bddrama://setting", "same"), null);
-        receiver.onMessage(app, message("Second", "two", "bddrama://setting", "same"), null);
-        receiver.onMessage(app, message("Other", "three", "bddrama://setting", "other"), null);
+        push(message("First", "one", "bddrama://setting", "same"));
+        push(message("Second", "two", "bddrama://setting", "same"));
+        push(message("Other", "three", "bddrama://setting", "other"));
         JobWork.runAll();
 
         assertEquals(2, notifications.size());
@@ -120,18 +119,21 @@ public class PushTest {
 
     @Test
     public void otherMessagesShowNothing() {
-        receiver.onMessage(app, "", null);
-        receiver.onMessage(app, "{not json", null);
-        receiver.onMessage(app, "{\"type\":\"other\",\"values\":{\"notiTitle\":\"x\"}}", null);
-        receiver.onMessage(app, "{\"type\":\"noti_style\"}", null);
-
+        push("");
+        push("{not json");
+        push("{\"type\":\"other\",\"values\":{\"notiTitle\":\"x\"}}");
+        push("{\"type\":\"noti_style\"}");
         assertTrue(JobWork.pending().isEmpty());
+
+        push(message("Shown", "one", "bddrama://setting", "p3"));
+        assertEquals(1, JobWork.pending().size());
     }
 
     @Test
     public void aBindThatWaitsForNetworkRetriesOnceWhenItComes() {
-        receiver.onBind(app, 0, "app", "user", "channel", "r0");
-        receiver.onBind(app, 10001, "app", "user", "channel", "r1");
+        deliver(new Intent().putExtra("method", "method_bind").putExtra("channel_id", "channel"));
+        deliver(new Intent().putExtra("method", "method_bind").putExtra("error_msg", 10001)
+                .putExtra("channel_id", "channel"));
         assertTrue(String.valueOf(JobWork.pending()), JobWork.pending().isEmpty());
 
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -141,6 +143,16 @@ public class PushTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(JobWork.pending().isEmpty());
         assertEquals("channel", PrefCache.getInstanceWithContext(app).getString2("push_channelid", ""));
+    }
+
+    /** A message of the push service, as its broadcast reaches the receiver that the manifest registers. */
+    private void push(String message) {
+        deliver(new Intent().putExtra("method", "method_message").putExtra("message", message));
+    }
+
+    private void deliver(Intent broadcast) {
+        app.sendBroadcast(broadcast.setAction("com.baidu.android.pushservice.action.RECEIVE"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     private static String message(String title, String text, String url, String pushId) {

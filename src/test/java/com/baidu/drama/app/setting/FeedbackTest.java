@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.baidu.drama.Application;
 import com.baidu.drama.app.login.UserEntity;
-import com.baidu.drama.app.push.FanlePushMessageReceiver;
 import com.baidu.drama.app.scheme.SchemeBuilder;
 import com.baidu.drama.testing.FakeApiServer;
 import com.baidu.mv.drama.R;
@@ -67,7 +67,10 @@ public class FeedbackTest {
 
     @Test
     public void theGetPushIdCommandShowsTheBoundChannelAndCopiesIt() {
-        new FanlePushMessageReceiver().onBind(Application.get(), 0, "app", "user", "chan-42", "r");
+        // The push service's bind result, as it reaches the receiver that the manifest registers.
+        Application.get().sendBroadcast(new Intent("com.baidu.android.pushservice.action.RECEIVE")
+                .putExtra("method", "method_bind").putExtra("channel_id", "chan-42"));
+        shadowOf(Looper.getMainLooper()).idle();
         FeedbackActivity page = openFeedback();
 
         ((EditText) page.findViewById(R.id.tvcontent)).setText("*#123#getPushId");

@@ -7,8 +7,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
+import com.baidu.drama.Application;
+import com.baidu.drama.app.dramadetail.DramaDetailActivity;
+import com.baidu.drama.app.dynamics.detail.DynamicDetailActivity;
+import com.baidu.drama.app.dynamics.detail.video.MiniVideoDetailActivity;
+import com.baidu.drama.app.scheme.launcher.SchemeLauncher;
+import com.baidu.drama.infrastructure.utils.DisplayUtils;
 import com.baidu.drama.testing.FakeApiServer;
 import com.baidu.mv.drama.R;
 
@@ -25,9 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.lang.reflect.Field;
 
+import static com.baidu.drama.app.dramadetail.Screens.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -35,92 +42,110 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The share menu as the drama page opens it: copy link, the system share sheet, a channel whose
- * app is missing, no network; and how a channel's own share info overrides the common one.
+ * Sharing from the screens that offer it, each opened by its scheme: the share menu, the channel
+ * chosen, and the share the screen reports for what it shares. (The episode screen's share is in
+ * DramaVideoDetailActivityTest.) And how a channel's own share info overrides the common one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 
+    static final String SHARE = "\"share_info\":{\"title\":\"Drama A\",\"text\":\"A story\","
+            + "\"url\":\"https://drama.example/s/1\",\"poster\":\"https://img.example/a.jpg\"},";
+
     @Rule
     public FakeApiServer server = new FakeApiServer();
 
-    private Activity activity;
-    private ShareHelper helper;
-    private final List<Integer> tracked = new ArrayList<>();
-    private final List<String> heard = new ArrayList<>();
-
     @Before
-    public void openTheShareMenu() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        helper = new ShareHelper(activity);
-        helper.setTitle("Drama A").setSummary("A story").setImageUrl("https://img.example/a.jpg")
-                .setLinkUrl("https://drama.example/d/1").setType("6");
-        helper.setTrackListener((code, type) -> {
-            tracked.add(code);
-            ShareReporter.reportShare("d1", ShareType.DRAMA.getValue());
-        });
-        helper.setCompleteAction(() -> heard.add("complete"));
-        helper.setCancelListener(() -> heard.add("cancel"));
-        helper.showShareDialog(activity);
+    public void noRecentTap() throws Exception {
+        Field last = DisplayUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
     }
 
-    @Test
-    public void copyLinkPutsTheLinkOnTheClipboardAndReportsTheShare() {
+    private static <T extends Activity> T open(Class<T> type, String uri) {
+        SchemeLauncher.launchScheme(Application.get(), uri);
+        Intent intent = shadowOf(Application.get()).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private DramaDetailActivity openDrama() {
+        server.respond("media/dramaDetail", "{\"errno\":0,\"data\":{\"drama_info\":{" + SHARE
+                + "\"drama_id\":\"d1\",\"title\":\"Sea Story\"},\"episode_list_info\":{\"list\":[]}}}");
+        DramaDetailActivity activity = open(DramaDetailActivity.class, "bddrama://drama/detail?drama_id=d1");
+        FakeApiServer.await(() -> activity.findViewById(R.id.content_container).getVisibility() == View.VISIBLE);
+        activity.findViewById(R.id.drama_share).performClick();
+        return activity;
+    }
+
+    /** Picks the channel in the open share menu; the menu closes. */
+    private static void pick(int channel) {
         Dialog menu = ShadowDialog.getLatestDialog();
         assertTrue(menu instanceof ShareDialog && menu.isShowing());
-
-        menu.findViewById(R.id.share_copy).performClick();
+        menu.findViewById(channel).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-
-        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("https://drama.example/d/1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        assertEquals("复制成功", latestToast());
         assertFalse(menu.isShowing());
-        assertEquals(List.of(8), tracked);
-        assertTrue(heard.isEmpty());
+    }
+
+    private void copyLinkAndAwaitTheReport(Activity activity, String type, String id) {
+        pick(R.id.share_copy);
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("https://drama.example/s/1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         FakeApiServer.await(() -> !server.calls("interact/share").isEmpty());
-        assertEquals("drama", server.calls("interact/share").get(0).form.get("share_type"));
-        assertEquals("d1", server.calls("interact/share").get(0).form.get("share_id"));
+        assertEquals(type, server.calls("interact/share").get(0).form.get("share_type"));
+        assertEquals(id, server.calls("interact/share").get(0).form.get("share_id"));
     }
 
     @Test
-    public void theSystemShareSheetGetsTheTextAndLink() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.share_hi).performClick();
+    public void theDramaGoesToTheSystemShareSheetAndIsReported() {
+        DramaDetailActivity activity = openDrama();
+        pick(R.id.share_hi);
 
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("Drama A", send.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertEquals("A story https://drama.example/d/1", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("A story https://drama.example/s/1", send.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(activity.getString(R.string.poetize_share_success), latestToast());
-        assertEquals(List.of("complete"), heard);
-        assertEquals(List.of(6), tracked);
+        FakeApiServer.await(() -> !server.calls("interact/share").isEmpty());
+        assertEquals("drama", server.calls("interact/share").get(0).form.get("share_type"));
+        assertEquals("d1", server.calls("interact/share").get(0).form.get("share_id"));
     }
 
     @Test
-    public void aChannelWhoseAppIsMissingOpensNothing() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.share_weixin).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        assertTrue(heard.isEmpty());
-        assertEquals(List.of(1), tracked);
-    }
-
-    @Test
-    public void withoutNetworkAChannelSaysSoAndTheMenuCountsAsCancelled() {
+    public void withoutNetworkAChannelSaysSoAndNothingIsShared() {
+        DramaDetailActivity activity = openDrama();
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        Dialog menu = ShadowDialog.getLatestDialog();
-
-        menu.findViewById(R.id.share_hi).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        pick(R.id.share_hi);
 
         assertEquals(activity.getString(R.string.network_invalid), latestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertFalse(menu.isShowing());
-        assertEquals(List.of("cancel"), heard);
-        assertTrue(tracked.isEmpty());
+        assertTrue(server.calls("interact/share").isEmpty());
+    }
+
+    @Test
+    public void aDynamicsLinkIsCopiedAndTheDynamicReported() {
+        server.respond("media/dynamicDetail", "{\"errno\":0,\"data\":{\"tpl_name\":\"dynamic_text_image\","
+                + "\"author_info\":{\"uk\":\"u1\",\"name\":\"Ann Lee\"},\"dynamic_info\":{" + SHARE
+                + "\"id\":\"t1\",\"thread_id\":\"th1\",\"content\":\"Filming day one\"}}}");
+        DynamicDetailActivity activity = open(DynamicDetailActivity.class, "bddrama://textImage/detail?dt_id=t1");
+        shown(activity.getWindow().getDecorView(), "Filming day one");
+
+        activity.findViewById(R.id.dynamic_detail_share_container).performClick();
+        copyLinkAndAwaitTheReport(activity, "dynamic", "t1");
+    }
+
+    @Test
+    public void aMiniVideosLinkIsCopiedAndTheVideoReported() {
+        server.respond("media/commonVideoDetail", "{\"errno\":0,\"data\":{\"thread_id\":\"th9\","
+                + "\"author_info\":{\"uk\":\"u1\",\"name\":\"Ann Lee\"},\"video_info\":{" + SHARE
+                + "\"content\":\"Rehearsal clip\",\"play_info\":{\"vid\":\"v1\",\"duration\":30}}}}");
+        MiniVideoDetailActivity activity = open(MiniVideoDetailActivity.class, "bddrama://miniVideo/detail?vid=v1");
+        shown(activity.getWindow().getDecorView(), "Rehearsal clip");
+
+        activity.findViewById(R.id.share_icon_view).performClick();
+        copyLinkAndAwaitTheReport(activity, "video", "v1");
     }
 
     @Test

@@ -68,19 +68,14 @@ public class WebViewTest {
     }
 
     @Test
-    public void theJsBridgeSignsOnlyForTrustedPages() throws Throwable {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        String[] page = {"https://alpha.video.example/event"};
-        // The page's address, as a browser engine would report it.
-        WebView view = new WebView(host) {
-            @Override
-            public String getUrl() {
-                return page[0];
-            }
-        };
-        JsBridge.attach(view);
+    public void theJsBridgeSignsOnlyForTrustedPages() throws Exception {
+        WebViewActivity page = open("https://alpha.video.example/event", "Event");
+        android.webkit.WebView view = page.webView.getmWebview();
         assertTrue(view.getSettings().getJavaScriptEnabled());
         JsBridge bridge = (JsBridge) shadowOf(view).getJavascriptInterface("Xsw");
+        // The browser engine reports the page's start, which gives the page its address.
+        WebViewClient client = web(page).getWebViewClient();
+        client.onPageStarted(view, "https://alpha.video.example/event", null);
 
         JSONObject signed = new JSONObject(new String(Base64.decode(bridge.wgz("risk()"), Base64.NO_WRAP),
                 StandardCharsets.UTF_8));
@@ -88,7 +83,7 @@ public class WebViewTest {
         assertEquals("https://alpha.video.example/event", signed.getString("url"));
         assertEquals(CommonParams.getCuid(), signed.getString("c"));
 
-        page[0] = "https://other.example/page";
+        client.onPageStarted(view, "https://other.example/page", null);
         assertEquals("", bridge.wgz("risk()"));
     }
 

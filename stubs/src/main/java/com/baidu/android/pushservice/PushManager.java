@@ -1,19 +1,24 @@
 // Stand-in for the Baidu push SDK (no push server here). startWork binds this device at once: it
 // sends the app's own PushMessageReceiver the bind result, with ids made from the app key and the
-// device's CUID. No message or notification ever arrives. The vendor proxies are only noted.
+// device's CUID. Messages and notifications arrive as the push service's broadcasts to that
+// receiver (see PushMessageReceiver). A vendor proxy the app enables is the bind channel on that
+// vendor's devices.
 package com.baidu.android.pushservice;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 
 import com.baidu.android.common.util.CommonParam;
 
+import java.util.Locale;
 import java.util.UUID;
 
 public final class PushManager {
     static final String ACTION_RECEIVE = "com.baidu.android.pushservice.action.RECEIVE";
     private static final String PREFS = "push_service";
+    private static final String[] VENDORS = {"huawei", "xiaomi", "meizu", "oppo", "vivo"};
 
     private PushManager() {
     }
@@ -52,8 +57,17 @@ public final class PushManager {
         }
     }
 
-    /** The channel the device is bound through: 0, the push service's own (no vendor channel). */
+    /**
+     * The channel the device is bound through: the vendor channel when the app enabled the proxy of
+     * the device's maker (1 + its place in VENDORS), else 0, the push service's own.
+     */
     public static int getBindType(Context context) {
+        String maker = Build.MANUFACTURER == null ? "" : Build.MANUFACTURER.toLowerCase(Locale.ROOT);
+        for (int i = 0; i < VENDORS.length; i++) {
+            if (VENDORS[i].equals(maker) && prefs(context).getBoolean("proxy_" + VENDORS[i], false)) {
+                return i + 1;
+            }
+        }
         return 0;
     }
 

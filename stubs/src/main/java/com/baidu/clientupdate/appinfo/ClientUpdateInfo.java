@@ -13,6 +13,8 @@ public class ClientUpdateInfo implements Serializable {
     public String mVername;
     public String mChangelog;
     public String mDownurl;
+    /** The package's md5 (lowercase hex), which a download is checked against. */
+    public String mMd5;
 
     @Override
     public String toString() {

@@ -9,11 +9,6 @@ import java.util.List;
 import java.util.Map;
 
 public final class CyberPlayerManager {
-    /** Info: the first frame of the video is shown. */
-    public static final int MEDIA_INFO_FIRST_FRAME = 904;
-    /** Error: the video cannot be read. */
-    public static final int MEDIA_ERROR_OPEN = 1;
-
     private static volatile boolean coreLoaded;
 
     private CyberPlayerManager() {
@@ -90,5 +85,10 @@ public final class CyberPlayerManager {
 
     public interface OnVideoSizeChangedListener {
         void onVideoSizeChanged(int width, int height);
+    }
+
+    /** percent: how much of the video is loaded. */
+    public interface OnBufferingUpdateListener {
+        void onBufferingUpdate(int percent);
     }
 }

@@ -1,11 +1,13 @@
 // Stand-in for the Cyber video player engine's player view. It decodes and draws nothing, but it
 // is a player in all else: it takes a video address, reads the video's length and size from its
-// metadata (Android's MediaMetadataRetriever; a video without metadata has length and size 0),
-// and keeps the player's state: prepared, playing or paused, a position that runs with the clock
-// (times the speed) while playing, and completion at the end. Its listeners are called on the
-// thread that set the video, in a player's order: video size and prepared after setVideoURI,
-// first frame (CyberPlayerManager.MEDIA_INFO_FIRST_FRAME) after the first start, completion at
-// the end.
+// metadata (Android's MediaMetadataRetriever, on a worker thread; a video without metadata has
+// size 0 and the length the app gave, and fails through the error listener without either), and
+// keeps the player's state: prepared, playing or paused, a position that runs with the clock
+// (times the speed) while playing, and completion at the end. It keeps the
+// render style, volume and seek and cache choices it is given. Its listeners are called on the
+// thread that set the video, in a player's order: video size, prepared and buffering (the whole
+// video, 100) after setVideoURI, first frame (info 904) after the first start, completion at the
+// end.
 package com.baidu.cyberplayer.sdk;
 
 import android.content.Context;
@@ -21,6 +23,11 @@ import java.util.Collections;
 import java.util.Map;
 
 public class CyberVideoView extends FrameLayout {
+    /** Info: the first frame of the video is shown. */
+    private static final int MEDIA_INFO_FIRST_FRAME = 904;
+    /** Error: the video cannot be read. */
+    private static final int MEDIA_ERROR_OPEN = 1;
+
     private static final int IDLE = 0;
     private static final int PREPARING = 1;
     private static final int PREPARED = 2;
@@ -37,24 +44,27 @@ public class CyberVideoView extends FrameLayout {
     private Uri uri;
     private Map<String, String> headers;
     private int duration;
+    /** The length the app knows the video to have, in ms (0: none), used where the metadata gives none. */
+    private int durationHint;
     private int videoWidth;
     private int videoHeight;
     private long basePosition;
     private long playStartedAt;
     private float speed = 1f;
+    private int renderStyle;
+    private float leftVolume = 1f;
+    private float rightVolume = 1f;
+    private boolean accurateSeek;
+    private boolean cacheEnabled;
+    /** Counts the videos set, so a worker's result for an earlier one is dropped. */
+    private int generation;
 
     private CyberPlayerManager.OnPreparedListener preparedListener;
     private CyberPlayerManager.OnCompletionListener completionListener;
     private CyberPlayerManager.OnErrorListener errorListener;
     private CyberPlayerManager.OnInfoListener infoListener;
     private CyberPlayerManager.OnVideoSizeChangedListener videoSizeListener;
-
-    private final Runnable prepareTask = new Runnable() {
-        @Override
-        public void run() {
-            prepare();
-        }
-    };
+    private CyberPlayerManager.OnBufferingUpdateListener bufferingListener;
 
     private final Runnable completionTask = new Runnable() {
         @Override
@@ -68,18 +78,10 @@ public class CyberVideoView extends FrameLayout {
         public void run() {
             CyberPlayerManager.OnInfoListener listener = infoListener;
             if (listener != null) {
-                listener.onInfo(CyberPlayerManager.MEDIA_INFO_FIRST_FRAME, 0);
+                listener.onInfo(MEDIA_INFO_FIRST_FRAME, 0);
             }
         }
     };
-
-    public CyberVideoView(Context context) {
-        this(context, null, 0);
-    }
-
-    public CyberVideoView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
 
     public CyberVideoView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -112,7 +114,34 @@ public class CyberVideoView extends FrameLayout {
         videoSizeListener = listener;
     }
 
-    /** Sets the video (headers go with a network request) and prepares it. */
+    public void setOnBufferingUpdateListener(CyberPlayerManager.OnBufferingUpdateListener listener) {
+        bufferingListener = listener;
+    }
+
+    /** How the video fills the view. */
+    public synchronized void setRenderStyle(int style) {
+        renderStyle = style;
+    }
+
+    public synchronized void setVolume(float left, float right) {
+        leftVolume = left;
+        rightVolume = right;
+    }
+
+    /** Seeks land on the exact position instead of the nearest key frame. */
+    public synchronized void setAccurateSeek(boolean accurate) {
+        accurateSeek = accurate;
+    }
+
+    /** The player may be kept for another view to take over. */
+    public synchronized void setCacheEnabled(boolean enabled) {
+        cacheEnabled = enabled;
+    }
+
+    /**
+     * Sets the video (headers go with a network request) and prepares it on a worker thread; the
+     * results come back on this thread.
+     */
     public synchronized void setVideoURI(Uri uri, Map<String, String> headers) {
         reset();
         Looper looper = Looper.myLooper();
@@ -120,7 +149,19 @@ public class CyberVideoView extends FrameLayout {
         this.uri = uri;
         this.headers = headers;
         state = PREPARING;
-        handler.post(prepareTask);
+        final int video = generation;
+        Thread worker = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                prepare(video);
+            }
+        }, "CyberVideoView-prepare");
+        worker.setDaemon(true);
+        worker.start();
+    }
+
+    public synchronized void setDurationHint(int msec) {
+        durationHint = msec;
     }
 
     /** The address of the video, or null. */
@@ -217,7 +258,7 @@ public class CyberVideoView extends FrameLayout {
     }
 
     private void reset() {
-        handler.removeCallbacks(prepareTask);
+        generation++;
         handler.removeCallbacks(completionTask);
         handler.removeCallbacks(firstFrameTask);
         state = IDLE;
@@ -231,19 +272,24 @@ public class CyberVideoView extends FrameLayout {
         basePosition = 0;
     }
 
-    private void prepare() {
+    /** Runs on the worker: reads the metadata of the video numbered video and posts the result. */
+    private void prepare(final int video) {
         Uri source;
         Map<String, String> sourceHeaders;
+        Handler target;
+        int hint;
         synchronized (this) {
-            if (state != PREPARING) {
+            if (state != PREPARING || generation != video) {
                 return;
             }
             source = uri;
             sourceHeaders = headers;
+            target = handler;
+            hint = durationHint;
         }
-        int length;
-        int width;
-        int height;
+        final int length;
+        final int width;
+        final int height;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             String scheme = source.getScheme();
@@ -253,20 +299,17 @@ public class CyberVideoView extends FrameLayout {
             } else {
                 retriever.setDataSource(getContext(), source);
             }
-            length = parse(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            int metadata = parse(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            length = metadata > 0 ? metadata : hint;
             width = parse(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
             height = parse(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
         } catch (RuntimeException e) {
-            synchronized (this) {
-                if (state != PREPARING) {
-                    return;
+            target.post(new Runnable() {
+                @Override
+                public void run() {
+                    fail(video);
                 }
-                state = ERROR;
-            }
-            CyberPlayerManager.OnErrorListener listener = errorListener;
-            if (listener != null) {
-                listener.onError(CyberPlayerManager.MEDIA_ERROR_OPEN, 0);
-            }
+            });
             return;
         } finally {
             try {
@@ -274,9 +317,35 @@ public class CyberVideoView extends FrameLayout {
             } catch (Exception ignored) {
             }
         }
+        target.post(new Runnable() {
+            @Override
+            public void run() {
+                if (length > 0) {
+                    prepared(video, length, width, height);
+                } else {
+                    fail(video);
+                }
+            }
+        });
+    }
+
+    private void fail(int video) {
+        synchronized (this) {
+            if (state != PREPARING || generation != video) {
+                return;
+            }
+            state = ERROR;
+        }
+        CyberPlayerManager.OnErrorListener listener = errorListener;
+        if (listener != null) {
+            listener.onError(MEDIA_ERROR_OPEN, 0);
+        }
+    }
+
+    private void prepared(int video, int length, int width, int height) {
         boolean start;
         synchronized (this) {
-            if (state != PREPARING) {
+            if (state != PREPARING || generation != video) {
                 return;
             }
             duration = length;
@@ -293,6 +362,10 @@ public class CyberVideoView extends FrameLayout {
         CyberPlayerManager.OnPreparedListener listener = preparedListener;
         if (listener != null) {
             listener.onPrepared();
+        }
+        CyberPlayerManager.OnBufferingUpdateListener buffering = bufferingListener;
+        if (buffering != null) {
+            buffering.onBufferingUpdate(100);
         }
         if (start) {
             start();

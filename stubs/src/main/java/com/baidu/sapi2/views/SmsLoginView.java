@@ -22,10 +22,6 @@ import com.baidu.sapi2.shell.result.WebAuthResult;
 public class SmsLoginView extends LinearLayout {
     private final EditText phoneInput;
 
-    public SmsLoginView(Context context) {
-        this(context, null);
-    }
-
     public SmsLoginView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -1,19 +1,13 @@
 // Stand-in for the search-box block monitor (com.baidu.searchbox.monitor, not served): one main
-// thread block, with its stack and its times in milliseconds.
+// thread block, with its stack and its times in milliseconds. The monitor makes these; no block is
+// reported here.
 package com.baidu.searchbox.monitor;
 
 public class BlockInfo {
-    private final String stackTrace;
-    private final long startTime;
-    private final long endTime;
-    private final long threadTimeCost;
-
-    public BlockInfo(String stackTrace, long startTime, long endTime, long threadTimeCost) {
-        this.stackTrace = stackTrace;
-        this.startTime = startTime;
-        this.endTime = endTime;
-        this.threadTimeCost = threadTimeCost;
-    }
+    private String stackTrace;
+    private long startTime;
+    private long endTime;
+    private long threadTimeCost;
 
     public String getStackTrace() {
         return stackTrace;

@@ -1,6 +1,6 @@
 // Stand-in for the search-box united scheme framework (com.baidu.searchbox.unitedscheme, not
 // served): one scheme being handled: its URI and query parameters, whether its callback was sent,
-// and the result a handler sets.
+// and the result a handler sets. The framework makes these; no scheme is dispatched to it here.
 package com.baidu.searchbox.unitedscheme;
 
 import android.net.Uri;
@@ -8,16 +8,11 @@ import android.net.Uri;
 import org.json.JSONObject;
 
 public class SchemeParams {
-    private final Uri uri;
-    private final String sourceUrl;
+    private Uri uri;
+    private String sourceUrl;
     private boolean callbackDone;
     /** The result a handler leaves for the sender, if any. */
     public JSONObject result;
-
-    public SchemeParams(Uri uri) {
-        this.uri = uri;
-        this.sourceUrl = uri == null ? null : uri.toString();
-    }
 
     public Uri getUri() {
         return uri;

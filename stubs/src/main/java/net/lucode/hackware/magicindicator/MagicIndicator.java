@@ -12,10 +12,6 @@ import net.lucode.hackware.magicindicator.abs.IPagerNavigator;
 public class MagicIndicator extends FrameLayout {
     private IPagerNavigator navigator;
 
-    public MagicIndicator(Context context) {
-        super(context);
-    }
-
     public MagicIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -36,10 +32,6 @@ public class MagicIndicator extends FrameLayout {
         if (navigator != null) {
             navigator.eR(state);
         }
-    }
-
-    public IPagerNavigator getNavigator() {
-        return navigator;
     }
 
     /** Replaces the shown navigator; a navigator that is a View fills this frame. */

@@ -1132,7 +1132,7 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
     }
 
     private fun preparePlayback(url: String?, duration: Int) {
-        setVideoPath(url)
+        setVideoPath(url, duration)
         startPlayback()
         // Playback starts before the panel update runs. The panel stays immersive if the shared
         // status is 5 and otherwise returns to 1. Duration arrives in seconds and is scaled to ms.
@@ -1201,7 +1201,7 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
         // An empty play URL shows the resource-invalid view instead of loading. A URL that is
         // present starts only when the page is visible to the user.
         if (!TextUtils.isEmpty(clarity?.playUrl)) {
-            setVideoPath(clarity?.playUrl)
+            setVideoPath(clarity?.playUrl, videoEntity?.videoInfo?.duration ?: 0)
             if (controller?.isVisibleToUser() == true) {
                 videoView?.start()
             }
@@ -1272,10 +1272,12 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
                 .into(coverView)
     }
 
-    private fun setVideoPath(url: String?) {
+    private fun setVideoPath(url: String?, duration: Int) {
         if (videoView?.getPlayerConfig() == null) {
-            PlayerConfig()
+            videoView?.setPlayerConfig(PlayerConfig())
         }
+        // seconds, as play_info gives it; the player falls back on it where the video's metadata has none
+        videoView?.getPlayerConfig()?.duration = duration * 1000
         videoView?.setVideoPathIfChanged(url)
     }
 

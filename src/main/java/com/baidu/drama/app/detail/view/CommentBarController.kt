@@ -58,11 +58,9 @@ class CommentBarController(rootView: ViewGroup) {
             }
             commentDialog?.showList(object : CommentActionListener {
                 override fun onAvatarClick() {
-                    mListener?.onVideoChanged(entity)
                 }
 
                 override fun onCommentsLoaded() {
-                    mListener?.onDetailLoaded(entity)
                 }
 
                 override fun onCommentDeleted(isReply: Boolean, clickType: String) {
@@ -81,6 +79,7 @@ class CommentBarController(rootView: ViewGroup) {
                 }
 
                 override fun onLikeClick() {
+                    mListener?.onVideoChanged(entity)
                 }
 
                 override fun onCommentCountChanged(isAddEvent: Boolean, updatedCommentNum: Int) {
@@ -101,6 +100,7 @@ class CommentBarController(rootView: ViewGroup) {
 
                 override fun onPublished() {
                     draft = null
+                    mListener?.onDetailLoaded(entity)
                 }
 
             })
@@ -136,11 +136,9 @@ class CommentBarController(rootView: ViewGroup) {
             }
 
             override fun onAvatarClick() {
-                mListener?.onVideoChanged(entity)
             }
 
             override fun onCommentsLoaded() {
-                mListener?.onDetailLoaded(entity)
             }
 
             override fun onLoadFinished(updatedCommentNum: Int) {
@@ -162,9 +160,11 @@ class CommentBarController(rootView: ViewGroup) {
             }
 
             override fun onPublished() {
+                mListener?.onDetailLoaded(entity)
             }
 
             override fun onLikeClick() {
+                mListener?.onVideoChanged(entity)
             }
         }, EmptyDraftCallback(dialog))
         dialog.showWithParams(threadId, parentId, parentUser, null, "", isCommentTipRequested)

@@ -54,12 +54,7 @@ abstract class PraiseController(
             shareHelper.setTrackListener(object : ShareHelper.ShareTrackListener {
                 override fun track(platform: Int, text: String?) {
                     ShareReporter.reportShare(dynamicId, ShareType.DYNAMIC.value)
-                }
-            })
-
-            // 上报applog的shareto事件
-            shareHelper.setTrackListener(object : ShareHelper.ShareTrackListener {
-                override fun track(platform: Int, text: String?) {
+                    // 上报applog的shareto事件
                     val logParams = LogParams.create().withItemId(dynamicEntity?.dynamicId)
                             .withSubpage(pageInfoProvider?.subpage)
                     logParams.withName(SharePlatform.getPlatformName(platform))

@@ -45,7 +45,6 @@ public class ContainerModel extends ViewType {
     private int position = -1;
     private int currentPosition = -1;
     private boolean hasFooter;
-    private boolean followed;
 
     public ContainerModel(PagerContainerAccessor action, DataLoader dataLoader) {
         super(TYPE);
@@ -194,8 +193,12 @@ public class ContainerModel extends ViewType {
         return getDataLoader().canLoadNext();
     }
 
+    /**
+     * Whether more pages follow the loaded ones (the loader's has_more), as the episode report
+     * hands it to the feed's card.
+     */
     public boolean isFollowed() {
-        return followed;
+        return getDataLoader().canLoadNext();
     }
 
     /**

@@ -1,8 +1,15 @@
 package com.baidu.drama.app.my.userinfoedit;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -21,10 +28,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -97,6 +110,42 @@ public class UserInfoEditActivityTest {
         FakeApiServer.await(() -> MineActivityTest.findText(edit.findViewById(R.id.siv_user_nick), "Alicia") != null);
         assertEquals("Alicia", server.calls("user/editprofile").get(0).form.get("nickname"));
         assertEquals(edit.getString(R.string.edit_nickname), toast());
+    }
+
+    /** Taps the avatar and, in the sheet that opens, album (first) or camera (second). */
+    private static ShadowActivity.IntentForResult pickAvatar(UserInfoEditActivity edit, int button) {
+        shadowOf(edit.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        clickLater(edit.findViewById(R.id.user_pic));
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        return shadowOf(edit).getNextStartedActivityForResult();
+    }
+
+    @Test
+    public void takePhotoHandsTheCameraTheProvidersUriOfItsFile() {
+        server.respond("user/profile", profile(1));
+        ShadowActivity.IntentForResult camera = pickAvatar(openFromOwnPage(), R.id.user_second_btn);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        assertEquals("content://com.baidu.mv.drama.fileprovider/external/mini_camera_temp_image.jpg",
+                camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString());
+    }
+
+    @Test
+    public void anAlbumPictureOpensTheCropShowingIt() throws Exception {
+        server.respond("user/profile", profile(1));
+        UserInfoEditActivity edit = openFromOwnPage();
+        ShadowActivity.IntentForResult album = pickAvatar(edit, R.id.user_first_btn);
+        assertEquals(Intent.ACTION_PICK, album.intent.getAction());
+
+        File picture = File.createTempFile("avatar", ".png");
+        picture.deleteOnExit();
+        ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", picture);
+        shadowOf(edit).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent crop = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(ClipImageActivity.class.getName(), crop.getComponent().getClassName());
+        ClipImageActivity clip = Robolectric.buildActivity(ClipImageActivity.class, crop).setup().get();
+        ImageView image = (ImageView) ((ViewGroup) clip.findViewById(R.id.clip_view_layout)).getChildAt(0);
+        FakeApiServer.await(() -> image.getDrawable() instanceof BitmapDrawable);
+        assertEquals(300, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
     }
 
     @Test

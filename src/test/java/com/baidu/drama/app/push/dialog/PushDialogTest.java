@@ -9,10 +9,15 @@ import android.widget.TextView;
 
 import com.baidu.drama.Application;
 import com.baidu.drama.app.callback.ConfigLoader;
+import com.baidu.drama.app.dramadetail.DramaDetailActivity;
+import com.baidu.drama.app.login.UserEntity;
 import com.baidu.drama.app.push.config.PushGuideConfig;
+import com.baidu.drama.app.scheme.launcher.SchemeLauncher;
 import com.baidu.drama.testing.FakeApiServer;
 import com.baidu.mv.drama.R;
+import com.baidu.sapi2.SapiAccountManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,8 +34,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The push guide: its texts come from the server's push_conf, it sends the user to the system's
- * notification settings, and closes once notifications are on.
+ * The push guide, which following a drama with notifications off opens: its texts come from the
+ * server's push_conf, it sends the user to the system's notification settings, and closes once
+ * notifications are on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushDialogTest {
@@ -51,10 +57,33 @@ public class PushDialogTest {
         notificationsEnabled(false);
     }
 
+    @After
+    public void signOut() {
+        SapiAccountManager.getInstance().logout();
+        UserEntity.get().isLogin();
+    }
+
+    /** A signed-in user follows a drama on its detail page while notifications are off. */
+    private Intent followADrama() {
+        SapiAccountManager.getInstance().signIn("13800000000");
+        UserEntity.get().isLogin();
+        server.respond("media/dramaDetail", "{\"errno\":0,\"data\":{\"drama_info\":{\"drama_id\":\"d1\",\"title\":\"Sea\","
+                + "\"subscribe_info\":{\"id\":\"d1\",\"is_show\":1,\"is_subscribe\":0}},\"episode_list_info\":{\"list\":[]}}}");
+        server.respond("interact/subscribe", "{\"errno\":0,\"errmsg\":\"followed\"}");
+        SchemeLauncher.launchScheme(app, "bddrama://drama/detail?drama_id=d1");
+        DramaDetailActivity detail = Robolectric.buildActivity(DramaDetailActivity.class,
+                shadowOf(Application.get()).getNextStartedActivity()).setup().get();
+        FakeApiServer.await(() -> detail.findViewById(R.id.drama_trace).isShown());
+        detail.findViewById(R.id.drama_trace).performClick();
+        FakeApiServer.await(() -> shadowOf(Application.get()).peekNextStartedActivity() != null);
+        return shadowOf(Application.get()).getNextStartedActivity();
+    }
+
     @Test
     public void theGuideSendsTheUserToSettingsAndClosesOnceNotificationsAreOn() {
-        ActivityController<PushDialogActivity> controller =
-                Robolectric.buildActivity(PushDialogActivity.class, new Intent(app, PushDialogActivity.class)).setup();
+        Intent guide = followADrama();
+        assertEquals(PushDialogActivity.class.getName(), guide.getComponent().getClassName());
+        ActivityController<PushDialogActivity> controller = Robolectric.buildActivity(PushDialogActivity.class, guide).setup();
         PushDialogActivity activity = controller.get();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());

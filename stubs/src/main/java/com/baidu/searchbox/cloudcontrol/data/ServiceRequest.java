@@ -5,31 +5,7 @@ package com.baidu.searchbox.cloudcontrol.data;
 import org.json.JSONObject;
 
 public class ServiceRequest {
-    private final String serviceName;
-    private final String version;
-    private final JSONObject filter;
-    private final String extra;
-
+    /** No cloud configuration is requested here, so the parts are not kept. */
     public ServiceRequest(String serviceName, String version, JSONObject filter, String extra) {
-        this.serviceName = serviceName;
-        this.version = version;
-        this.filter = filter;
-        this.extra = extra;
-    }
-
-    public String getServiceName() {
-        return serviceName;
-    }
-
-    public String getVersion() {
-        return version;
-    }
-
-    public JSONObject getFilter() {
-        return filter;
-    }
-
-    public String getExtra() {
-        return extra;
     }
 }

@@ -4,25 +4,11 @@ package com.baidu.searchbox.d.a;
 
 import android.content.Context;
 
-public class a_2 {
-    private static Context appContext;
+import com.baidu.android.util.AppContext;
 
-    /** The running application, looked up once from the framework. */
-    public static synchronized Context getAppContext() {
-        if (appContext == null) {
-            try {
-                Object application = Class.forName("android.app.ActivityThread")
-                        .getMethod("currentApplication").invoke(null);
-                if (application instanceof Context) {
-                    appContext = ((Context) application).getApplicationContext();
-                    if (appContext == null) {
-                        appContext = (Context) application;
-                    }
-                }
-            } catch (ReflectiveOperationException e) {
-                return null;
-            }
-        }
-        return appContext;
+public class a_2 {
+    /** The running application. */
+    public static Context getAppContext() {
+        return AppContext.get();
     }
 }

@@ -26,10 +26,6 @@ public class DragView extends FrameLayout {
     private float downY;
     private boolean dragging;
 
-    public DragView(Context context) {
-        this(context, null);
-    }
-
     public DragView(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

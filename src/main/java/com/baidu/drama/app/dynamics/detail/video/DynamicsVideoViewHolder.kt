@@ -542,6 +542,7 @@ class DynamicsVideoViewHolder(itemView: View) : PageHolder(itemView), PlaybackEr
         }
         config.accurateSeek = true
         config.debugEnabled = true
+        config.duration = (currentItem?.video?.duration ?: 0) * 1000
         videoView?.setPlayerConfig(config)
         videoView?.setVideoPathIfChanged(path)
     }

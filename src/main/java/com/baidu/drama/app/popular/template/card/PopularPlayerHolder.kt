@@ -323,6 +323,7 @@ class PopularPlayerHolder(val feedAction: FeedAction, private val mRoot: View) :
         }
         playerConfig.accurateSeek = true
         playerConfig.debugEnabled = true
+        playerConfig.duration = (currentEpisode?.videoInfo?.duration ?: 0) * 1000
         videoView?.setPlayerConfig(playerConfig)
         videoView?.setVideoPathIfChanged(videoPath)
     }

@@ -20,10 +20,6 @@ public class ApiResponse {
         this.data = data;
     }
 
-    public int getStatus() {
-        return status;
-    }
-
     public String toJsonString() {
         JSONObject json = new JSONObject();
         try {

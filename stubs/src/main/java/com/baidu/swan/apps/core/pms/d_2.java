@@ -15,12 +15,6 @@ public class d_2 {
         }
     }
 
-    public void onDownloaded() {
-        if (callback != null) {
-            callback.Zw();
-        }
-    }
-
     public void onNothingNew() {
         if (callback != null) {
             callback.Zx();

@@ -10,11 +10,6 @@ public class MediaModel implements Parcelable {
     private final String path;
     private final String type;
 
-    public MediaModel(String path, String type) {
-        this.path = path;
-        this.type = type;
-    }
-
     protected MediaModel(Parcel in) {
         path = in.readString();
         type = in.readString();

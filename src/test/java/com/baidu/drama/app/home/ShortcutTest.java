@@ -1,0 +1,74 @@
+package com.baidu.drama.app.home;
+
+import android.content.Intent;
+
+import com.baidu.drama.Application;
+import com.baidu.drama.app.splash.SplashActivity;
+import com.baidu.drama.testing.FakeApiServer;
+import com.baidu.hao123.framework.utils.PreferenceUtils;
+import com.baidu.mv.drama.R;
+
+import common.network.CommonParams;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** After an upgrade, the first home asks the launcher for a desktop shortcut to the app. */
+@RunWith(RobolectricTestRunner.class)
+public class ShortcutTest {
+
+    @Rule
+    public FakeApiServer server = new FakeApiServer();
+
+    @Before
+    public void upgradedFromVersionOne() throws Exception {
+        Screens.freshInstall(server);
+        PreferenceUtils.putInt("last_versioncode", 1);
+        shadowOf(Application.getInstance().getPackageManager())
+                .getInternalMutablePackageInfo(Application.getInstance().getPackageName()).versionCode = 2;
+        forgetVersionCode();
+    }
+
+    @After
+    public void close() throws Exception {
+        Screens.closeAll();
+        forgetVersionCode();
+    }
+
+    /** CommonParams keeps the version code it read for the life of the process. */
+    private static void forgetVersionCode() throws Exception {
+        Field versionCode = CommonParams.class.getDeclaredField("versionCode");
+        versionCode.setAccessible(true);
+        versionCode.setInt(null, 0);
+    }
+
+    private static List<Intent> shortcutRequests() {
+        return shadowOf(Application.getInstance()).getBroadcastIntents().stream()
+                .filter(intent -> "com.android.launcher.action.INSTALL_SHORTCUT".equals(intent.getAction()))
+                .collect(Collectors.toList());
+    }
+
+    @Test
+    public void theFirstHomeAfterAnUpgradeAddsTheShortcutOnce() {
+        Screens.home();
+        Intent request = shortcutRequests().get(0);
+        assertEquals(Application.getInstance().getString(R.string.app_name), request.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+        Intent launch = request.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
+
+        Screens.closeAll();
+        Screens.home();
+        assertEquals(1, shortcutRequests().size());
+    }
+}
