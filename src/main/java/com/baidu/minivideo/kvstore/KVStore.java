@@ -9,17 +9,23 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Entry to the app's key-value stores: one engine per name, made once per process.
+ * Entry to the app's key-value stores: one engine per name, made once per process (per application
+ * object, so that a host that makes a new one, a test run, gets stores of its own).
  */
 public final class KVStore {
     private static final String DEFAULT_NAME = "kvstore_default";
     private static final Map<String, MmkvEngine> ENGINES = new HashMap<>();
+    private static Context owner;
 
     private KVStore() {
     }
 
     public static MmkvEngine getEngine(Context context, String name) {
         synchronized (ENGINES) {
+            if (owner != context.getApplicationContext()) {
+                owner = context.getApplicationContext();
+                ENGINES.clear();
+            }
             MmkvEngine engine = ENGINES.get(name);
             if (engine == null) {
                 engine = new MmkvEngine(context.getApplicationContext(), name);

@@ -47,7 +47,7 @@ public final class ClientUpdater {
     }
 
     public static synchronized ClientUpdater getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new ClientUpdater(context);
         }
         return instance;

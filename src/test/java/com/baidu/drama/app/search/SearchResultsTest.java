@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.baidu.drama.app.search.config.SearchConfig;
 import com.baidu.drama.testing.FakeApiServer;
 import com.baidu.mv.drama.R;
 
@@ -88,7 +89,7 @@ public class SearchResultsTest {
         FakeApiServer.await(() -> texts(recommend).contains("B1"));
         assertEquals(List.of("Try these", "B1", "B2", "B3"), texts(recommend));
         View feed = page.findViewById(R.id.feed_container);
-        assertTrue(texts(feed).contains("啊咧，什么也没找到~试试看其他剧吧"));
+        assertTrue(texts(feed).contains(SearchConfig.getEmptyText()));
         assertEquals(View.GONE, page.findViewById(R.id.video_loading).getVisibility());
     }
 
