@@ -27,7 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's part: starts the app as Android does (its Application, then the launcher activity)
  * under Robolectric, against the API server replacement (stubs/, apiserver) that it starts on the
- * loopback and points the app's `server_host` setting at; follows the screens the app opens, and
+ * loopback (or the one that -Dapi.server names) and points the app's `server_host` setting at;
+ * follows the screens the app opens, and
  * prints what each one shows. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,8 +36,12 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
-        ApiServer server = new ApiServer().start(0);
-        KVStore.getDefaultEngine(Application.getInstance()).putString("server_host", server.url());
+        // -Dapi.server=URL points the app at a server already running; else one is started here.
+        String url = System.getProperty("api.server");
+        if (url == null) {
+            url = new ApiServer().start(0).url();
+        }
+        KVStore.getDefaultEngine(Application.getInstance()).putString("server_host", url);
         ApiConfig.loadHost();
         Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         for (int screen = 0; activity != null && screen < 3; screen++) {
