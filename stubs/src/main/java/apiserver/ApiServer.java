@@ -164,7 +164,12 @@ public class ApiServer {
 
     /** The item of the named list in the data with this id, or null. */
     public JsonObject find(String list, String id) {
-        for (JsonElement element : data.getAsJsonArray(list)) {
+        return find(data.getAsJsonArray(list), id);
+    }
+
+    /** The item of the list with this id, or null. */
+    public static JsonObject find(JsonArray list, String id) {
+        for (JsonElement element : list) {
             JsonObject item = element.getAsJsonObject();
             if (item.has("id") && item.get("id").getAsString().equals(id)) {
                 return item;

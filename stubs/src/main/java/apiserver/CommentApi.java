@@ -35,17 +35,8 @@ final class CommentApi {
         server.on("comment/add", request -> add(server, request));
         server.on("comment/like", request -> {
             JsonObject user = request.requireUser();
-            JsonObject comment = comment(server, request);
-            JsonArray likes = comment.getAsJsonArray("likes");
-            likes.remove(user.get("id"));
-            if (!comment.has("like_times")) {
-                comment.add("like_times", new JsonObject());
-            }
-            comment.getAsJsonObject("like_times").remove(user.get("id").getAsString());
-            if (!"unlike".equals(request.param("type"))) {
-                likes.add(user.get("id"));
-                comment.getAsJsonObject("like_times").addProperty(user.get("id").getAsString(), now());
-            }
+            InteractApi.mark(comment(server, request), "likes", "like_times", user.get("id").getAsString(),
+                    !"unlike".equals(request.param("type")));
             return ApiServer.ok(null);
         });
         server.on("comment/delete", request -> {
@@ -194,24 +185,16 @@ final class CommentApi {
 
     /** The user whose content the target is: the drama's author, or the dynamic's or video's. */
     static String owner(ApiServer server, String target) {
-        for (JsonElement element : server.data.getAsJsonArray("dramas")) {
-            JsonObject drama = element.getAsJsonObject();
-            for (String list : new String[] {"episodes", "periphery"}) {
-                for (JsonElement video : drama.getAsJsonArray(list)) {
-                    if (video.getAsJsonObject().get("id").getAsString().equals(target)) {
-                        return drama.get("author").getAsString();
-                    }
-                }
+        for (String list : new String[] {"episodes", "periphery"}) {
+            JsonObject[] found = MediaApi.inDramas(server, list, target);
+            if (found != null) {
+                return found[0].get("author").getAsString();
             }
         }
-        for (JsonElement element : server.users()) {
-            JsonObject user = element.getAsJsonObject();
-            for (String list : new String[] {"dynamics", "minivideos"}) {
-                for (JsonElement item : user.getAsJsonArray(list)) {
-                    if (item.getAsJsonObject().get("id").getAsString().equals(target)) {
-                        return user.get("id").getAsString();
-                    }
-                }
+        for (String list : new String[] {"dynamics", "minivideos"}) {
+            JsonObject[] found = MediaApi.inUsers(server, list, target);
+            if (found != null) {
+                return found[0].get("id").getAsString();
             }
         }
         return "";

@@ -14,6 +14,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import static apiserver.MediaApi.released;
+
 /**
  * The feeds list the catalogue's dramas, most subscribed first; an episode plays from its update
  * day on (update <= 0). The drama updates come from the episodes' update days and the dramas'
@@ -378,22 +380,17 @@ final class FeedApi {
     }
 
     /** A drama as the feeds show it: MediaApi's drama_info for the caller. */
-    static JsonObject drama(ApiServer server, ApiServer.Request request, JsonObject drama) {
+    private static JsonObject drama(ApiServer server, ApiServer.Request request, JsonObject drama) {
         return MediaApi.dramaInfo(server, drama, request.user);
     }
 
     /** The user of this id as the feeds show an author: MediaApi's user info for the caller. */
-    static JsonObject author(ApiServer server, ApiServer.Request request, String userId) {
+    private static JsonObject author(ApiServer server, ApiServer.Request request, String userId) {
         return MediaApi.userInfo(server, server.find("users", userId), request.user);
     }
 
     /** An episode as the feeds list it: MediaApi's episode_info for the caller. */
-    static JsonObject episode(ApiServer server, ApiServer.Request request, JsonObject drama, JsonObject episode) {
+    private static JsonObject episode(ApiServer server, ApiServer.Request request, JsonObject drama, JsonObject episode) {
         return MediaApi.episodeInfo(server, drama, episode, request.user);
-    }
-
-    /** The drama's episodes out by the server's date, in order. */
-    static List<JsonObject> released(JsonObject drama) {
-        return MediaApi.released(null, drama);
     }
 }

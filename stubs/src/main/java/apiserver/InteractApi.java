@@ -81,7 +81,7 @@ final class InteractApi {
      * Adds the id to (on) or takes it from the object's list, and its time to or from the map
      * named times (if any); true when that changed the list.
      */
-    private static boolean mark(JsonObject object, String list, String times, String id, boolean on) {
+    static boolean mark(JsonObject object, String list, String times, String id, boolean on) {
         if (!object.has(list)) {
             object.add(list, new JsonArray());
         }

@@ -62,7 +62,7 @@ final class MediaApi {
                 request.user));
         for (JsonElement element : array(request.user, "watched")) {
             JsonObject watched = element.getAsJsonObject();
-            JsonObject episode = find(array(drama, "episodes"), str(watched, "episode"));
+            JsonObject episode = ApiServer.find(array(drama, "episodes"), str(watched, "episode"));
             if (str(watched, "drama").equals(str(drama, "id")) && episode != null) {
                 data.add("watch_info", episodeInfo(server, drama, episode, request.user));
             }
@@ -154,7 +154,7 @@ final class MediaApi {
 
     /** episode_list_info: size episodes out from the index from on. */
     private static JsonObject episodes(ApiServer server, JsonObject drama, int from, int size, JsonObject viewer) {
-        List<JsonObject> out = released(server, drama);
+        List<JsonObject> out = released(drama);
         JsonArray list = new JsonArray();
         for (int i = from; i < Math.min(out.size(), from + size); i++) {
             list.add(episodeInfo(server, drama, out.get(i), viewer));
@@ -163,7 +163,7 @@ final class MediaApi {
     }
 
     /** The drama's episodes that are out by the server's date, in order. */
-    static List<JsonObject> released(ApiServer server, JsonObject drama) {
+    static List<JsonObject> released(JsonObject drama) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonElement element : array(drama, "episodes")) {
             if (element.getAsJsonObject().get("update").getAsInt() <= 0) {
@@ -176,7 +176,7 @@ final class MediaApi {
     /** A drama as DramaDetail reads it (drama_info). */
     static JsonObject dramaInfo(ApiServer server, JsonObject drama, JsonObject viewer) {
         String id = str(drama, "id");
-        List<JsonObject> out = released(server, drama);
+        List<JsonObject> out = released(drama);
         JsonObject next = null;
         int likes = 0;
         int comments = 0;
@@ -228,7 +228,7 @@ final class MediaApi {
         for (JsonElement element : array(viewer, "watched")) {
             if (str(element.getAsJsonObject(), "episode").equals(id)) {
                 JsonObject progress = obj("play_at", element.getAsJsonObject().get("play_at"));
-                List<JsonObject> out = released(server, drama);
+                List<JsonObject> out = released(drama);
                 if (out.indexOf(episode) + 1 < out.size()) {
                     progress.add("next_watch_info", episodeInfo(server, drama, out.get(out.indexOf(episode) + 1), null));
                 }
@@ -286,14 +286,19 @@ final class MediaApi {
             return new JsonObject();
         }
         String uk = str(user, "id");
+        return obj("uk", uk, "name", str(user, "name"), "avatar", server.media(str(user, "avatar")),
+                "describe", str(user, "description"), "cmd", "bddrama://author/my?uk=" + uk,
+                "follow_info", followInfo(user, viewer),
+                "user_ext", obj("fans", fans(server, uk), "follow", array(user, "follows").size(), "subscribe", array(user, "subscribes").size()));
+    }
+
+    /** How many users follow the user of this id. */
+    static int fans(ApiServer server, String uk) {
         int fans = 0;
         for (JsonElement element : server.users()) {
             fans += has(element.getAsJsonObject(), "follows", uk) ? 1 : 0;
         }
-        return obj("uk", uk, "name", str(user, "name"), "avatar", server.media(str(user, "avatar")),
-                "describe", str(user, "description"), "cmd", "bddrama://author/my?uk=" + uk,
-                "follow_info", followInfo(user, viewer),
-                "user_ext", obj("fans", fans, "follow", array(user, "follows").size(), "subscribe", array(user, "subscribes").size()));
+        return fans;
     }
 
     /** follow_info: is_fans when the caller follows the user, is_follow when the user follows the caller too. */
@@ -350,42 +355,51 @@ final class MediaApi {
 
     /** The drama and the episode of this id; else the not-found error. */
     static JsonObject[] episode(ApiServer server, String id) {
-        return inDramas(server, "episodes", id);
+        return found(inDramas(server, "episodes", id));
     }
 
     /** The drama and the periphery video of this id. */
     static JsonObject[] periphery(ApiServer server, String id) {
-        return inDramas(server, "periphery", id);
+        return found(inDramas(server, "periphery", id));
     }
 
     /** The user and the mini video of this id. */
     static JsonObject[] video(ApiServer server, String id) {
-        return inUsers(server, "minivideos", id);
+        return found(inUsers(server, "minivideos", id));
     }
 
     /** The user and the dynamic of this id. */
     static JsonObject[] dynamic(ApiServer server, String id) {
-        return inUsers(server, "dynamics", id);
+        return found(inUsers(server, "dynamics", id));
     }
 
-    private static JsonObject[] inDramas(ApiServer server, String list, String id) {
+    private static JsonObject[] found(JsonObject[] found) {
+        if (found == null) {
+            throw new ApiServer.ApiError(404, "内容不存在");
+        }
+        return found;
+    }
+
+    /** The drama and the item of this id in its list (episodes, periphery), or null. */
+    static JsonObject[] inDramas(ApiServer server, String list, String id) {
         for (JsonElement element : server.data.getAsJsonArray("dramas")) {
-            JsonObject item = find(array(element.getAsJsonObject(), list), id);
+            JsonObject item = ApiServer.find(array(element.getAsJsonObject(), list), id);
             if (item != null) {
                 return new JsonObject[] {element.getAsJsonObject(), item};
             }
         }
-        throw new ApiServer.ApiError(404, "内容不存在");
+        return null;
     }
 
-    private static JsonObject[] inUsers(ApiServer server, String list, String id) {
+    /** The user and the item of this id in its list (dynamics, minivideos), or null. */
+    static JsonObject[] inUsers(ApiServer server, String list, String id) {
         for (JsonElement element : server.users()) {
-            JsonObject item = find(array(element.getAsJsonObject(), list), id);
+            JsonObject item = ApiServer.find(array(element.getAsJsonObject(), list), id);
             if (item != null) {
                 return new JsonObject[] {element.getAsJsonObject(), item};
             }
         }
-        throw new ApiServer.ApiError(404, "内容不存在");
+        return null;
     }
 
     /** The comments and replies on a thread (an episode, video or dynamic id). */
@@ -405,15 +419,6 @@ final class MediaApi {
         } catch (IOException e) {
             return new int[] {0, 0};
         }
-    }
-
-    private static JsonObject find(JsonArray list, String id) {
-        for (JsonElement element : list) {
-            if (str(element.getAsJsonObject(), "id").equals(id)) {
-                return element.getAsJsonObject();
-            }
-        }
-        return null;
     }
 
     private static int indexOf(JsonArray list, String id) {

@@ -117,12 +117,11 @@ final class UserApi {
         for (JsonElement element : array(request.user, "watched")) {
             JsonObject watched = element.getAsJsonObject();
             JsonObject drama = server.find("dramas", str(watched, "drama"));
-            for (JsonElement episode : array(drama, "episodes")) {
-                if (str(episode.getAsJsonObject(), "id").equals(str(watched, "episode"))) {
-                    items.add(obj("tpl_name", "watchlist_drama_normal", "watch_time", str(watched, "time"),
-                            "drama_info", dramaInfo(server, drama, request.user),
-                            "watch_info", MediaApi.episodeInfo(server, drama, episode.getAsJsonObject(), request.user)));
-                }
+            JsonObject episode = ApiServer.find(array(drama, "episodes"), str(watched, "episode"));
+            if (episode != null) {
+                items.add(obj("tpl_name", "watchlist_drama_normal", "watch_time", str(watched, "time"),
+                        "drama_info", dramaInfo(server, drama, request.user),
+                        "watch_info", MediaApi.episodeInfo(server, drama, episode, request.user)));
             }
         }
         return ApiServer.ok(page(items, "list", request.intParam("pn", 1), request.intParam("rn", 10)));
@@ -133,7 +132,7 @@ final class UserApi {
         JsonArray items = new JsonArray();
         for (JsonObject drama : dramas) {
             JsonArray episodes = new JsonArray();
-            for (JsonObject episode : MediaApi.released(server, drama)) {
+            for (JsonObject episode : MediaApi.released(drama)) {
                 episodes.add(MediaApi.episodeInfo(server, drama, episode, request.user));
             }
             items.add(obj("tpl_name", template, "drama_info", dramaInfo(server, drama, request.user),
@@ -146,11 +145,9 @@ final class UserApi {
     /** A drama as these lists' cards read it: with its tags as label_list, which they show before the title. */
     private static JsonObject dramaInfo(ApiServer server, JsonObject drama, JsonObject viewer) {
         JsonObject info = MediaApi.dramaInfo(server, drama, viewer);
-        if (!info.has("label_list")) {
-            JsonArray labels = new JsonArray();
-            array(drama, "tags").forEach(tag -> labels.add(obj("label_id", tag.getAsString(), "label_name", tag.getAsString())));
-            info.add("label_list", labels);
-        }
+        JsonArray labels = new JsonArray();
+        array(drama, "tags").forEach(tag -> labels.add(obj("label_id", tag.getAsString(), "label_name", tag.getAsString())));
+        info.add("label_list", labels);
         return info;
     }
 
@@ -337,37 +334,22 @@ final class UserApi {
     private static String content(ApiServer server, JsonObject message, String target) {
         String link = "";
         String picture = "";
-        for (JsonElement element : server.data.getAsJsonArray("dramas")) {
-            JsonObject drama = element.getAsJsonObject();
-            for (JsonElement video : array(drama, "episodes")) {
-                if (str(video.getAsJsonObject(), "id").equals(target)) {
-                    link = "bddrama://video/detail?drama_id=" + str(drama, "id") + "&episode_id=" + target;
-                    picture = str(video.getAsJsonObject(), "cover");
-                    message.addProperty("drama_id", str(drama, "id"));
-                    message.addProperty("ep_id", target);
-                }
-            }
-            for (JsonElement video : array(drama, "periphery")) {
-                if (str(video.getAsJsonObject(), "id").equals(target)) {
-                    link = "bddrama://video/detail?drama_id=" + str(drama, "id") + "&video_type=1&periphery_id=" + target;
-                    picture = str(video.getAsJsonObject(), "cover");
-                }
-            }
-        }
-        for (JsonElement element : server.users()) {
-            for (JsonElement dynamic : array(element.getAsJsonObject(), "dynamics")) {
-                if (str(dynamic.getAsJsonObject(), "id").equals(target)) {
-                    JsonArray images = array(dynamic.getAsJsonObject(), "images");
-                    link = "bddrama://textImage/detail?dt_id=" + target;
-                    picture = images.isEmpty() ? str(element.getAsJsonObject(), "avatar") : images.get(0).getAsString();
-                }
-            }
-            for (JsonElement video : array(element.getAsJsonObject(), "minivideos")) {
-                if (str(video.getAsJsonObject(), "id").equals(target)) {
-                    link = "bddrama://miniVideo/detail?vid=" + target;
-                    picture = str(video.getAsJsonObject(), "cover");
-                }
-            }
+        JsonObject[] found;
+        if ((found = MediaApi.inDramas(server, "episodes", target)) != null) {
+            link = "bddrama://video/detail?drama_id=" + str(found[0], "id") + "&episode_id=" + target;
+            picture = str(found[1], "cover");
+            message.addProperty("drama_id", str(found[0], "id"));
+            message.addProperty("ep_id", target);
+        } else if ((found = MediaApi.inDramas(server, "periphery", target)) != null) {
+            link = "bddrama://video/detail?drama_id=" + str(found[0], "id") + "&video_type=1&periphery_id=" + target;
+            picture = str(found[1], "cover");
+        } else if ((found = MediaApi.inUsers(server, "dynamics", target)) != null) {
+            JsonArray images = array(found[1], "images");
+            link = "bddrama://textImage/detail?dt_id=" + target;
+            picture = images.isEmpty() ? str(found[0], "avatar") : images.get(0).getAsString();
+        } else if ((found = MediaApi.inUsers(server, "minivideos", target)) != null) {
+            link = "bddrama://miniVideo/detail?vid=" + target;
+            picture = str(found[1], "cover");
         }
         message.addProperty("play_cmd", link);
         message.addProperty("poster_exquisite", picture.isEmpty() ? "" : server.media(picture));
@@ -376,10 +358,7 @@ final class UserApi {
 
     /** The user's fans and follows counts. */
     private static JsonObject counts(ApiServer server, JsonObject user) {
-        int fans = 0;
-        for (JsonElement other : server.users()) {
-            fans += has(other.getAsJsonObject(), "follows", str(user, "id")) ? 1 : 0;
-        }
+        int fans = MediaApi.fans(server, str(user, "id"));
         int follows = array(user, "follows").size();
         return obj("fans_num", fans, "fans_num_str", String.valueOf(fans), "fans_text", "粉丝",
                 "follow_num", follows, "follow_num_str", String.valueOf(follows), "follow_text", "关注");

@@ -8,9 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.baidu.drama.app.api.ApiConfig;
 import com.baidu.drama.app.splash.SplashActivity;
-import com.baidu.minivideo.kvstore.KVStore;
+import com.baidu.drama.testing.FakeApiServer;
 
 import apiserver.ApiServer;
 
@@ -41,8 +40,7 @@ public class Launcher {
         if (url == null) {
             url = new ApiServer().start(0).url();
         }
-        KVStore.getDefaultEngine(Application.getInstance()).putString("server_host", url);
-        ApiConfig.loadHost();
+        FakeApiServer.pointAppAt(url);
         Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         for (int screen = 0; activity != null && screen < 3; screen++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));

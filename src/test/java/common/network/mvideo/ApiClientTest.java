@@ -3,10 +3,7 @@ package common.network.mvideo;
 import android.os.Looper;
 import android.util.Pair;
 
-import com.baidu.drama.Application;
-import com.baidu.drama.app.api.ApiConfig;
 import com.baidu.drama.testing.FakeApiServer;
-import com.baidu.minivideo.kvstore.KVStore;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -117,8 +114,7 @@ public class ApiClientTest {
         try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             closedPort = socket.getLocalPort();
         }
-        KVStore.getDefaultEngine(Application.getInstance()).putString("server_host", "http://127.0.0.1:" + closedPort + "/");
-        ApiConfig.loadHost();
+        FakeApiServer.pointAppAt("http://127.0.0.1:" + closedPort + "/");
         Result result = send(request("video/list"), 4);
         assertTrue(result.error instanceof java.io.IOException);
         assertTrue(!result.onMain);

@@ -58,7 +58,12 @@ public class FakeApiServer extends ExternalResource {
                 return api == null ? null : responses.get(api);
             }
         }.start(0);
-        KVStore.getDefaultEngine(Application.getInstance()).putString("server_host", url());
+        pointAppAt(url());
+    }
+
+    /** Points the app's `server_host` setting, which ApiConfig reads, at the server of this URL. */
+    public static void pointAppAt(String url) {
+        KVStore.getDefaultEngine(Application.getInstance()).putString("server_host", url);
         ApiConfig.loadHost();
     }
 

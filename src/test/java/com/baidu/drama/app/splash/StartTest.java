@@ -3,12 +3,9 @@ package com.baidu.drama.app.splash;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.baidu.drama.Application;
-import com.baidu.drama.app.api.ApiConfig;
 import com.baidu.drama.app.home.HomeActivity;
 import com.baidu.drama.app.home.Screens;
 import com.baidu.drama.testing.FakeApiServer;
-import com.baidu.minivideo.kvstore.KVStore;
 
 import apiserver.ApiServer;
 
@@ -38,8 +35,7 @@ public class StartTest {
     @Test
     public void launcherOpensHomeWhichShowsTheServersDramas() throws Exception {
         server = new ApiServer().start(0);
-        KVStore.getDefaultEngine(Application.getInstance()).putString("server_host", server.url());
-        ApiConfig.loadHost();
+        FakeApiServer.pointAppAt(server.url());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         Intent next = shadowOf(splash).getNextStartedActivity();

@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import com.baidu.clientupdate.appinfo.ClientUpdateInfo;
 import com.baidu.drama.Application;
-import com.baidu.drama.app.api.ApiConfig;
 import com.baidu.drama.app.home.HomeActivity;
 import com.baidu.drama.app.home.Screens;
 import com.baidu.drama.app.setting.AboutUsActivity;
@@ -62,9 +61,8 @@ public class UpdateCheckTest {
                 return super.answer(api, params, query, form, bduss);
             }
         }.start(0);
-        KVStore.getDefaultEngine(Application.getInstance()).putString("server_host", server.url());
+        FakeApiServer.pointAppAt(server.url());
         KVStore.getDefaultEngine(Application.getInstance()).putBoolean("key_user_privacy_protocol", true);
-        ApiConfig.loadHost();
     }
 
     @After
