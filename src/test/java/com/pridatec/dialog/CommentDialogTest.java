@@ -174,25 +174,10 @@ public class CommentDialogTest {
         android.app.AlertDialog page = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull("no login page", page);
         assertTrue(page.isShowing());
-        EditText account = editText(page.getWindow().getDecorView());
+        EditText account = Screens.editText(page.getWindow().getDecorView());
         account.setText(name);
         page.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         idle(100);
-    }
-
-    private static EditText editText(View root) {
-        if (root instanceof EditText) {
-            return (EditText) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                EditText found = editText(((ViewGroup) root).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Types in the comment input and taps send. */

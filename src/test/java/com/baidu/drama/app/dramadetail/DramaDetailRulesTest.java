@@ -3,8 +3,6 @@ package com.baidu.drama.app.dramadetail;
 import android.content.Intent;
 import android.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.baidu.drama.Application;
@@ -207,24 +205,9 @@ public class DramaDetailRulesTest {
         assertTrue(login.isShowing());
         assertTrue(server.calls("interact/subscribe").isEmpty());
 
-        editText(login.getWindow().getDecorView()).setText("13800000000");
+        com.baidu.drama.app.home.Screens.editText(login.getWindow().getDecorView()).setText("13800000000");
         login.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shown(follow, "Following");
         assertEquals("1", server.calls("interact/subscribe").get(0).form.get("op_type"));
-    }
-
-    private static EditText editText(View root) {
-        if (root instanceof EditText) {
-            return (EditText) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                EditText found = editText(((ViewGroup) root).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -56,16 +56,21 @@ public class DrawerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    @Test
-    public void theMoreButtonOpensTheSignedInUsersDrawerAndBackClosesIt() {
+    /** A signed-in user's home, its drawer opened by the more button. */
+    private HomeActivity homeWithTheDrawerOpen() {
         SapiAccountManager.getInstance().signIn("13800000000");
         server.respond("user/drawer", DRAWER);
         HomeActivity home = Screens.home().get();
         FakeApiServer.await(() -> !server.calls("user/drawer").isEmpty());
         idle();
-
         home.findViewById(R.id.left_top_click).performClick();
         idle();
+        return home;
+    }
+
+    @Test
+    public void theMoreButtonOpensTheSignedInUsersDrawerAndBackClosesIt() {
+        HomeActivity home = homeWithTheDrawerOpen();
         View drawer = home.findViewById(R.id.main_menu);
         assertEquals(View.VISIBLE, drawer.getVisibility());
         assertNotNull(findText(drawer, "Drama Fan"));
@@ -79,13 +84,7 @@ public class DrawerTest {
 
     @Test
     public void theDrawersCountersAndRowsOpenTheirPages() {
-        SapiAccountManager.getInstance().signIn("13800000000");
-        server.respond("user/drawer", DRAWER);
-        HomeActivity home = Screens.home().get();
-        FakeApiServer.await(() -> !server.calls("user/drawer").isEmpty());
-        idle();
-        home.findViewById(R.id.left_top_click).performClick();
-        idle();
+        HomeActivity home = homeWithTheDrawerOpen();
         View drawer = home.findViewById(R.id.main_menu);
 
         TextView fans = drawer.findViewById(R.id.fans_count);

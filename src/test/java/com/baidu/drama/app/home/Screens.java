@@ -73,6 +73,22 @@ public final class Screens {
         return start(HomeActivity.class, intent);
     }
 
+    /** The first edit text under root, or null. */
+    public static android.widget.EditText editText(View root) {
+        if (root instanceof android.widget.EditText) {
+            return (android.widget.EditText) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                android.widget.EditText found = editText(((ViewGroup) root).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The shown text view under root whose text is exactly text, or null. */
     public static View findText(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) {
