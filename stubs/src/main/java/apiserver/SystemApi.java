@@ -1,4 +1,4 @@
-// Part of the API server replacement (see ApiServer): system: config, splash ad, back-to-source, push settings, reports, watch tasks, the update check.
+// Part of the API server replacement (see ApiServer): system: config, splash ad, back-to-source, push settings, reports, feedback, watch tasks, the update check.
 package apiserver;
 
 import com.google.gson.JsonArray;
@@ -25,6 +25,7 @@ final class SystemApi {
         server.on("system/setpushconf", request -> setPushConf(server, request));
         server.on("system/report", request -> report(server, request));
         server.on("system/excprpt", request -> exceptionReport(server, request));
+        server.on("system/feedback", request -> feedback(server, request));
         server.on("activity/watchTaskFinish", request -> watchTaskFinish(server, request));
         server.on("system/clientupdate", request -> clientUpdate(server, request));
     }
@@ -135,6 +136,21 @@ final class SystemApi {
         report.addProperty("time", System.currentTimeMillis() / 1000);
         server.data.getAsJsonArray("exception_reports").add(report);
         return ApiServer.ok(new JsonObject());
+    }
+
+    /** Keeps the feedback page's content (the contact after "&") in the data's "feedbacks" and thanks for it. */
+    private static JsonObject feedback(ApiServer server, ApiServer.Request request) {
+        if (!server.data.has("feedbacks")) {
+            server.data.add("feedbacks", new JsonArray());
+        }
+        JsonObject feedback = new JsonObject();
+        feedback.addProperty("content", request.param("content"));
+        feedback.addProperty("user", request.user == null ? "" : request.user.get("id").getAsString());
+        feedback.addProperty("time", System.currentTimeMillis() / 1000);
+        server.data.getAsJsonArray("feedbacks").add(feedback);
+        JsonObject answer = ApiServer.ok(new JsonObject());
+        answer.addProperty("errmsg", "感谢你的反馈，我们会尽快处理");
+        return answer;
     }
 
     /** Finishes the watch task of the token once for each user (or the device, signed out). */

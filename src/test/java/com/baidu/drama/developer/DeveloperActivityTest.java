@@ -78,6 +78,8 @@ public class DeveloperActivityTest {
 
     @Test
     public void theSchemeTestRowOpensItsPageUnderItsTitle() {
+        assertEquals("scheme测试页面",
+                ((TextView) activity.findViewById(R.id.debug_scheme).findViewById(R.id.left_text)).getText().toString());
         activity.findViewById(R.id.debug_scheme).performClick();
 
         Intent intent = shadowOf(Application.get()).getNextStartedActivity();

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.Pair;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -25,9 +26,17 @@ import com.baidu.xray.agent.instrument.XrayTraceInstrument;
 import common.cookie.PersistentCookieStore;
 import common.log.AccessLogger;
 import common.network.CommonParams;
+import common.network.mvideo.ApiClient;
+import common.network.mvideo.ApiRequest;
+import common.network.mvideo.ResultListener;
 import common.task.PrefCache;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import okhttp3.Cookie;
+
+import org.json.JSONObject;
 
 /**
  * 意见反馈
@@ -189,6 +198,43 @@ public class FeedbackActivity extends BaseSwipeLoadingActivity {
             content += "&" + contact;
         }
         showLoading();
+        send(content);
+    }
+
+    /**
+     * Sends the feedback to the server. Its answer ends the loading and shows the server's message;
+     * a success closes the page, an error or a failed request leaves it open.
+     */
+    private void send(final String content) {
+        ApiRequest request = new ApiRequest() {
+            @Override
+            public String getPath() {
+                return "system/feedback";
+            }
+
+            @Override
+            public List<Pair<String, String>> getParameters() {
+                List<Pair<String, String>> params = new ArrayList<>();
+                params.add(Pair.create("content", content));
+                return params;
+            }
+        };
+        ApiClient.getInstance().send(request, new ResultListener() {
+            @Override
+            public void onSuccess2(JSONObject response) {
+                hideLoadingView();
+                ToastUtil.showText(response.optString("errmsg"));
+                if (response.optInt("errno") == 0) {
+                    finish();
+                }
+            }
+
+            @Override
+            public void onFailure(Exception error) {
+                hideLoadingView();
+                showMessage(R.string.http_error_3);
+            }
+        });
     }
 
     private void handleDebugCommand(String commdData) {

@@ -8,8 +8,6 @@ import com.baidu.drama.testing.FakeApiServer;
 import com.baidu.hao123.framework.utils.PreferenceUtils;
 import com.baidu.mv.drama.R;
 
-import common.network.CommonParams;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -17,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -32,25 +29,14 @@ public class ShortcutTest {
     public FakeApiServer server = new FakeApiServer();
 
     @Before
-    public void upgradedFromVersionOne() throws Exception {
+    public void upgradedFromVersionOne() {
         Screens.freshInstall(server);
         PreferenceUtils.putInt("last_versioncode", 1);
-        shadowOf(Application.getInstance().getPackageManager())
-                .getInternalMutablePackageInfo(Application.getInstance().getPackageName()).versionCode = 2;
-        forgetVersionCode();
     }
 
     @After
-    public void close() throws Exception {
+    public void close() {
         Screens.closeAll();
-        forgetVersionCode();
-    }
-
-    /** CommonParams keeps the version code it read for the life of the process. */
-    private static void forgetVersionCode() throws Exception {
-        Field versionCode = CommonParams.class.getDeclaredField("versionCode");
-        versionCode.setAccessible(true);
-        versionCode.setInt(null, 0);
     }
 
     private static List<Intent> shortcutRequests() {

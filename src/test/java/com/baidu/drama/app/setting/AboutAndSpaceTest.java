@@ -40,6 +40,8 @@ public class AboutAndSpaceTest {
         AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
         assertEquals(about.getString(R.string.current_version, "1.4.5.12"),
                 ((TextView) about.findViewById(R.id.version_tv)).getText().toString());
+        assertEquals(about.getString(R.string.check_update),
+                ((TextView) about.findViewById(R.id.check_update).findViewById(R.id.left_text)).getText().toString());
         assertEquals(about.getString(R.string.is_new_version),
                 ((SettingItemView) about.findViewById(R.id.check_update)).getRightHintValue());
 

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.baidu.drama.Application;
+import com.baidu.drama.app.home.Screens;
 import com.baidu.drama.app.login.UserEntity;
 import com.baidu.drama.app.scheme.SchemeBuilder;
 import com.baidu.drama.testing.FakeApiServer;
@@ -93,6 +94,36 @@ public class FeedbackTest {
         page.findViewById(R.id.titlebar_textright).performClick();
 
         assertEquals(View.GONE, page.findViewById(R.id.feedback_text_hkself).getVisibility());
+    }
+
+    @Test
+    public void theFeedbackWithItsContactReachesTheServerAndThePageClosesWithItsMessage() {
+        server.respond("system/feedback", "{\"errno\":0,\"errmsg\":\"感谢你的反馈\"}");
+        FeedbackActivity page = openFeedback();
+        ((EditText) page.findViewById(R.id.tvcontent)).setText("videos stop at night");
+        ((EditText) page.findViewById(R.id.feedback_text_contact)).setText("13800138000");
+        page.findViewById(R.id.titlebar_textright).performClick();
+
+        FakeApiServer.await(page::isFinishing);
+        assertEquals("videos stop at night&13800138000", server.calls("system/feedback").get(0).form.get("content"));
+        assertEquals("感谢你的反馈", Screens.latestToast());
+    }
+
+    @Test
+    public void aFailedOrRefusedSendEndsTheLoadingShowsTheErrorAndKeepsThePage() {
+        FeedbackActivity page = openFeedback();
+        View loading = (View) page.findViewById(R.id.loading_animation_view).getParent();
+        ((EditText) page.findViewById(R.id.tvcontent)).setText("videos stop at night");
+        page.findViewById(R.id.titlebar_textright).performClick();
+        assertEquals(View.VISIBLE, loading.getVisibility());
+
+        FakeApiServer.await(() -> loading.getVisibility() == View.GONE);
+        assertEquals(page.getString(R.string.http_error_3), Screens.latestToast());
+
+        server.respond("system/feedback", "{\"errno\":1,\"errmsg\":\"反馈太频繁\"}");
+        page.findViewById(R.id.titlebar_textright).performClick();
+        FakeApiServer.await(() -> loading.getVisibility() == View.GONE && "反馈太频繁".equals(Screens.latestToast()));
+        assertFalse(page.isFinishing());
     }
 
     /** The page as bddrama://feedback opens it. */

@@ -128,6 +128,8 @@ public class SettingActivityTest {
     @Test
     public void rowsOpenPushManagementFeedbackAndAbout() {
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertEquals(activity.getString(R.string.push_manage),
+                ((TextView) activity.findViewById(R.id.push).findViewById(R.id.left_text)).getText().toString());
 
         activity.findViewById(R.id.push).performClick();
         assertEquals(PushManageActivity.class.getName(), next(activity));

@@ -90,7 +90,8 @@ public class UpdateCheckTest {
 
     @Test
     public void theHomeChecksLaterAndOffersNothingWhenTheAppIsTheNewest() {
-        server.data.getAsJsonObject("app_version").addProperty("version_code", 0);
+        // the app's own version, as the manifest gives it
+        server.data.getAsJsonObject("app_version").addProperty("version_code", 1462);
         Screens.home();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         FakeApiServer.await(() -> checks.get() == 1);
