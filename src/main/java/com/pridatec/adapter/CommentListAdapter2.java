@@ -195,6 +195,8 @@ public class CommentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         comments.add(0, comment);
         int index = hasAuthorHeader ? 1 : 0;
         notifyItemInserted(index);
+        // The rows below are rebound so their click handlers pick up their shifted list indices.
+        notifyItemRangeChanged(index + 1, getItemCount() - index - 1);
     }
 
     /**

@@ -131,6 +131,11 @@ public class CommentDialogTest {
 
     /** The row of the list that shows this user's comment. */
     private static View row(Dialog panel, String name) {
+        return row(panel, R.id.user_uname, name);
+    }
+
+    /** The row of the list whose view of this id shows the text. */
+    private static View row(Dialog panel, int id, String text) {
         RecyclerView list = list(panel);
         if (list.getVisibility() != View.VISIBLE) {
             return null;
@@ -139,8 +144,8 @@ public class CommentDialogTest {
                 View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 5000);
         for (int i = 0; i < list.getChildCount(); i++) {
-            TextView uname = list.getChildAt(i).findViewById(R.id.user_uname);
-            if (uname != null && name.equals(uname.getText().toString())) {
+            TextView shown = list.getChildAt(i).findViewById(id);
+            if (shown != null && text.equals(shown.getText().toString())) {
                 return list.getChildAt(i);
             }
         }
@@ -289,6 +294,29 @@ public class CommentDialogTest {
         FakeApiServer.await(() -> row(panel, "alice") == null);
         assertNotNull(row(panel, "bob"));
         assertEquals("1", commentCountUnderTheVideo());
+    }
+
+    @Test
+    public void deletingTheOlderOfTwoPostedCommentsTakesOutThatOne() {
+        login();
+        server.respond("comment/list", thread(true, comment("c1", "bob", "great show", "")));
+        server.respond("comment/delete", "{\"errno\":0}");
+        Dialog panel = openComments();
+        for (String id : new String[]{"c8", "c9"}) {
+            server.respond("comment/add", "{\"errno\":0,\"data\":{\"comment\":"
+                    + comment(id, "alice", "post " + id, "\"is_self\":true") + "}}");
+            panel.findViewById(R.id.comment_label).performClick();
+            write("post " + id);
+            FakeApiServer.await(() -> row(panel, R.id.content, "post " + id) != null);
+        }
+
+        pause(1250);
+        row(panel, R.id.content, "post c8").findViewById(R.id.delete_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.view_dialog_right).performClick();
+        FakeApiServer.await(() -> !server.calls("comment/delete").isEmpty());
+        assertEquals("c8", server.calls("comment/delete").get(0).form.get("reply_id"));
+        FakeApiServer.await(() -> row(panel, R.id.content, "post c8") == null);
+        assertNotNull(row(panel, R.id.content, "post c9"));
     }
 
     @Test

@@ -2,8 +2,10 @@ package com.baidu.drama.app.detail.danmaku;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.TextPaint;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -12,9 +14,13 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.baidu.barrage.controller.callback.StateCallback;
 import com.baidu.barrage.model.Barrage;
+import com.baidu.barrage.model.android.DefaultBarrageConfig;
 import com.baidu.barrage.widget.BarrageView;
 import com.baidu.drama.app.detail.danmaku.model.Danmaku;
+import com.baidu.drama.app.detail.player.stats.DanmaKuControlPlugin;
 import com.baidu.drama.testing.FakeApiServer;
+import com.baidu.minivideo.player.foundation.dispatch.AsyncPlayer;
+import com.baidu.minivideo.player.foundation.thread.BackgroundHandler;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -28,6 +34,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -288,5 +296,70 @@ public class DanmakuControllerTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         assertEquals(1, clicked.size());
         assertTrue(shown.contains(clicked.get(0).getContent()));
+    }
+
+    // The player's calls, which it makes on its job thread
+
+    @Test
+    public void anEpisodeEndingWhileAFrameIsDrawnStopsTheBarragesOnceTheFrameIsDone() {
+        BackgroundHandler jobs = new BackgroundHandler();
+        AsyncPlayer player = new AsyncPlayer(jobs);
+        player.addPlugin(new DanmaKuControlPlugin(controller));
+        server.respond("interact/barragelist", page(item("first", 1), item("second", 1)));
+        controller.bindVideoVid("v1");
+        controller.setPosition(0);
+        FakeApiServer.await(view::isPrepared);
+
+        play(0, 1100);
+        assertEquals(Arrays.asList("first", "second"), shown);
+
+        // The episode ends as a frame puts a barrage that has come due on its line (the home's
+        // recommend tab, which plays it again)...
+        Barrage due = new Barrage();
+        due.text = "due";
+        due.textSize = 30;
+        due.setTime(view.getCurrentTime());
+        due.setStyle(new DefaultBarrageConfig() {
+            @Override
+            public void measure(Barrage barrage, TextPaint paint) {
+                complete(player, jobs);
+                super.measure(barrage, paint);
+            }
+        });
+        view.addBarrage(due);
+        view.draw(canvas);
+        idle(20);
+        assertFalse(view.isPrepared());
+
+        // ... and as a frame draws the barrages on screen (the episode page).
+        controller.setPosition(0);
+        FakeApiServer.await(view::isPrepared);
+        play(0, 1100);
+        view.draw(new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)) {
+            private boolean ended;
+
+            @Override
+            public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+                super.drawBitmap(bitmap, left, top, paint);
+                if (!ended) {
+                    ended = true;
+                    complete(player, jobs);
+                }
+            }
+        });
+        idle(20);
+        assertFalse(view.isPrepared());
+    }
+
+    /** The video's end, handed to the player's plugins on its job thread; returns once they have heard it. */
+    private static void complete(AsyncPlayer player, BackgroundHandler jobs) {
+        player.onCompletion();
+        CountDownLatch heard = new CountDownLatch(1);
+        jobs.postOrRun(heard::countDown);
+        try {
+            assertTrue(heard.await(5, TimeUnit.SECONDS));
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -3,19 +3,19 @@ package com.baidu.drama.app.detail.player.stats
 import android.os.Handler
 import android.os.Message
 import com.baidu.drama.app.detail.danmaku.DanmakuController
-import com.baidu.minivideo.player.foundation.dispatch.controller.AbstractPlayerController
 import com.baidu.minivideo.player.foundation.dispatch.controller.PlayerStateProvider
 import com.baidu.minivideo.player.foundation.dispatch.controller.PlayerStates
+import com.baidu.minivideo.player.foundation.dispatch.listener.MainThreadController
 import tv.danmaku.ijk.media.player.IMediaPlayer
 
 class DanmaKuControlPlugin(
     private var danmakuControl: DanmakuController?
-) : AbstractPlayerController() {
+) : MainThreadController() {
 
     private var player: PlayerStateProvider? = null
     /**
      * Lazy, so the Handler is only built on first use. A no-arg Handler binds to the looper of the
-     * thread that first calls start or stop.
+     * thread that first calls start or stop: the main one, to which every player call is handed.
      */
     private val progressUpdaterLazy = lazy { VideoProgressUpdater() }
 
@@ -39,30 +39,30 @@ class DanmaKuControlPlugin(
         resume()
     }
 
-    override fun pause() {
+    override fun pause() = mainHandler.postOrRun {
         getProgressUpdater().stop()
         danmakuControl?.pauseDanmaku()
     }
 
-    override fun resume() {
+    override fun resume() = mainHandler.postOrRun {
         getProgressUpdater().start()
         danmakuControl?.resumeDanmaku()
     }
 
-    override fun setSpeed(speed: Float) {
+    override fun setSpeed(speed: Float) = mainHandler.postOrRun {
         danmakuControl?.setSpeed(speed)
     }
 
-    override fun onSurfaceCreated() {
+    override fun onSurfaceCreated() = mainHandler.postOrRun {
         danmakuControl?.seekTo(PlayerStates.getSafePosition(player!!).toLong())
     }
 
-    override fun release() {
+    override fun release() = mainHandler.postOrRun {
         getProgressUpdater().stop()
         danmakuControl?.release()
     }
 
-    override fun reset() {
+    override fun reset() = mainHandler.postOrRun {
         getProgressUpdater().stop()
     }
 
@@ -78,7 +78,7 @@ class DanmaKuControlPlugin(
         danmakuControl?.setPosition(position)
     }
 
-    override fun onCompletion() {
+    override fun onCompletion() = mainHandler.postOrRun {
         getProgressUpdater().stop()
         danmakuControl?.stopDanmaku()
     }
@@ -87,7 +87,7 @@ class DanmaKuControlPlugin(
      * Swapping the media player stops both danmaku and the tick loop. Only resume() starts them
      * again.
      */
-    override fun onMediaPlayerUpdated(mp: IMediaPlayer, flag: Boolean, what: Int, extra: Int, code: Int) {
+    override fun onMediaPlayerUpdated(mp: IMediaPlayer, flag: Boolean, what: Int, extra: Int, code: Int) = mainHandler.postOrRun {
         getProgressUpdater().stop()
         danmakuControl?.stopDanmaku()
     }
