@@ -33,11 +33,14 @@ final class InteractApi {
         server.on("interact/subscribe", request -> {
             JsonObject user = request.requireUser();
             JsonObject drama = server.get("dramas", request.param("id"));
-            if (mark(user, "subscribes", null, str(drama, "id"), "1".equals(request.param("op_type")))) {
-                drama.addProperty("subscribers", MediaApi.count(drama, "subscribers")
-                        + ("1".equals(request.param("op_type")) ? 1 : -1));
+            boolean on = "1".equals(request.param("op_type"));
+            if (mark(user, "subscribes", null, str(drama, "id"), on)) {
+                drama.addProperty("subscribers", MediaApi.count(drama, "subscribers") + (on ? 1 : -1));
             }
-            return ApiServer.ok(null);
+            // the app toasts errmsg after a subscribe or its undoing
+            JsonObject answer = ApiServer.ok(null);
+            answer.addProperty("errmsg", on ? "追剧成功" : "已取消追剧");
+            return answer;
         });
         server.on("interact/videoLike", request -> like(request, MediaApi.video(server, request.param("vid"))[1]));
         ApiServer.Handler episodeLike = request -> like(request, "periphery".equals(request.param("resource_type"))

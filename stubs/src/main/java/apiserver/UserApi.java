@@ -54,6 +54,7 @@ final class UserApi {
         boolean self = str(user, "id").equals(str(request.user, "id"));
         JsonObject data = MediaApi.userInfo(server, user, request.user);
         data.addProperty("is_self", self ? 1 : 0);
+        data.addProperty("big_avatar", str(data, "avatar"));
         data.addProperty("sex", user.has("sex") ? user.get("sex").getAsInt() : -1);
         data.add("interact_info", counts(server, user));
         data.add("constellation_info", obj("birthday", str(user, "birthday")));
@@ -71,6 +72,10 @@ final class UserApi {
             edit.add(obj("name", "sex", "title", "性别", "value", str(user, "sex"), "is_edit", 1));
             edit.add(obj("name", "birthday", "title", "生日", "value", str(user, "birthday"), "is_edit", 1));
             edit.add(obj("name", "describe", "title", "简介", "value", str(user, "description"), "is_edit", 1));
+            for (JsonElement item : edit) {
+                // what the edit page toasts for the field when it is not editable (the nickname after a change)
+                item.getAsJsonObject().addProperty("info", str(item.getAsJsonObject(), "title") + "暂时不能修改");
+            }
             data.add("edit_info", edit);
         }
         return ApiServer.ok(data);

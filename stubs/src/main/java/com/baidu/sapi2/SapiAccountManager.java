@@ -114,15 +114,16 @@ public final class SapiAccountManager {
 
     /**
      * The stand-in's sign-in, used by its login views: signs in the account that the name (a phone
-     * number, a user name) names. The uid stays the same for the same name; the session tokens are
-     * new each time.
+     * number, a user name) names. The uid and the BDUSS, by which the API server knows the account,
+     * stay the same for the same name; the other tokens are new each time.
      */
     public synchronized SapiAccount signIn(String name) {
         SapiAccount account = new SapiAccount();
         long id = UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)).getMostSignificantBits();
         account.uid = Long.toString((id & Long.MAX_VALUE) % 10_000_000_000L);
         account.displayname = name;
-        account.bduss = newToken();
+        account.bduss = UUID.nameUUIDFromBytes(("BDUSS:" + name).getBytes(StandardCharsets.UTF_8)).toString()
+                .replace("-", "");
         account.ptoken = newToken();
         account.stoken = newToken();
         session = account;
