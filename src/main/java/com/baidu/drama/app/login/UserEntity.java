@@ -187,12 +187,14 @@ public class UserEntity extends BaseData {
     }
 
     /**
-     * Forces NO_LOGIN and clears the cookie. refreshInfo then re-reads uid and nick after the
-     * account logout.
+     * Forces NO_LOGIN, forgets the user key (the pages that compare a user with it would take the
+     * last user's page for one's own) and clears the cookie. refreshInfo then re-reads uid and
+     * nick after the account logout.
      */
     public void logout(boolean isPassClientLogout) {
         SapiAuth.logout(Application.getInstance(), true, isPassClientLogout);
         updateInternalLoginStatus(false);
+        uk = null;
         refreshInfo();
         common.cookie.CookieUtils.setCookieValue("");
         Application.getInstance().sendLocalBroadcast(new Intent("action_refresh_login"));

@@ -103,6 +103,16 @@ public class FollowTest {
     }
 
     @Test
+    public void afterItsUserLogsOutTheirPageOpensAsAnotherUsersPage() {
+        login();
+        // the drawer's user info gives the signed-in user's key
+        UserEntity.get().uk = "U2";
+        UserEntity.get().logout();
+        openBob();
+        assertEquals("U2", server.calls("user/profile").get(0).form.get("uk"));
+    }
+
+    @Test
     public void loggedOutUserLogsInFirstAndTheFollowGoesOn() {
         server.respond("interact/follow", "{\"errno\":0}");
         OtherActivity other = openBob();
