@@ -56,15 +56,8 @@ final class CommentApi {
             return ApiServer.ok(null);
         });
         server.on("comment/report", request -> {
-            JsonObject comment = comment(server, request);
-            if (!comment.has("reports")) {
-                comment.add("reports", new JsonArray());
-            }
-            JsonObject report = new JsonObject();
-            report.addProperty("user", request.user == null ? "" : request.user.get("id").getAsString());
-            report.addProperty("reason", request.param("reason"));
-            report.addProperty("time", now());
-            comment.getAsJsonArray("reports").add(report);
+            MediaApi.append(comment(server, request), "reports",
+                    MediaApi.obj("user", MediaApi.str(request.user, "id"), "reason", request.param("reason"), "time", now()));
             return ApiServer.ok(null);
         });
     }

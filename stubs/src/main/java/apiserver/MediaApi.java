@@ -435,6 +435,14 @@ final class MediaApi {
         return object != null && object.has(name) ? object.getAsJsonArray(name) : new JsonArray();
     }
 
+    /** Adds the item to the array field of the object, made when missing. */
+    static void append(JsonObject object, String name, JsonElement item) {
+        if (!object.has(name)) {
+            object.add(name, new JsonArray());
+        }
+        object.getAsJsonArray(name).add(item);
+    }
+
     static boolean has(JsonObject object, String list, String id) {
         return array(object, list).contains(new JsonPrimitive(id));
     }

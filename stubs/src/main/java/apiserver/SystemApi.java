@@ -127,27 +127,15 @@ final class SystemApi {
 
     /** Keeps the app's exception reports in the data's "exception_reports". */
     private static JsonObject exceptionReport(ApiServer server, ApiServer.Request request) {
-        if (!server.data.has("exception_reports")) {
-            server.data.add("exception_reports", new JsonArray());
-        }
-        JsonObject report = new JsonObject();
-        report.addProperty("type", request.param("excp_type"));
-        report.addProperty("data", request.param("excp_data"));
-        report.addProperty("time", System.currentTimeMillis() / 1000);
-        server.data.getAsJsonArray("exception_reports").add(report);
+        MediaApi.append(server.data, "exception_reports", MediaApi.obj("type", request.param("excp_type"),
+                "data", request.param("excp_data"), "time", CommentApi.now()));
         return ApiServer.ok(new JsonObject());
     }
 
     /** Keeps the feedback page's content (the contact after "&") in the data's "feedbacks" and thanks for it. */
     private static JsonObject feedback(ApiServer server, ApiServer.Request request) {
-        if (!server.data.has("feedbacks")) {
-            server.data.add("feedbacks", new JsonArray());
-        }
-        JsonObject feedback = new JsonObject();
-        feedback.addProperty("content", request.param("content"));
-        feedback.addProperty("user", request.user == null ? "" : request.user.get("id").getAsString());
-        feedback.addProperty("time", System.currentTimeMillis() / 1000);
-        server.data.getAsJsonArray("feedbacks").add(feedback);
+        MediaApi.append(server.data, "feedbacks", MediaApi.obj("content", request.param("content"),
+                "user", MediaApi.str(request.user, "id"), "time", CommentApi.now()));
         JsonObject answer = ApiServer.ok(new JsonObject());
         answer.addProperty("errmsg", "感谢你的反馈，我们会尽快处理");
         return answer;

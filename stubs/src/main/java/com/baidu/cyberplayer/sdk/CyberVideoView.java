@@ -3,11 +3,11 @@
 // metadata (Android's MediaMetadataRetriever, on a worker thread; a video without metadata has
 // size 0 and the length the app gave, and fails through the error listener without either), and
 // keeps the player's state: prepared, playing or paused, a position that runs with the clock
-// (times the speed) while playing, and completion at the end. It keeps the
-// render style, volume and seek and cache choices it is given. Its listeners are called on the
-// thread that set the video, in a player's order: video size, prepared and buffering (the whole
-// video, 100) after setVideoURI, first frame (info 904) after the first start, completion at the
-// end.
+// (times the speed) while playing, and completion at the end. Drawing and sounding nothing, it
+// takes the render style, volume, seek and cache choices and has no use for them. Its listeners
+// are called on the thread that set the video, in a player's order: video size, prepared and
+// buffering (the whole video, 100) after setVideoURI, first frame (info 904) after the first
+// start, completion at the end.
 package com.baidu.cyberplayer.sdk;
 
 import android.content.Context;
@@ -51,11 +51,6 @@ public class CyberVideoView extends FrameLayout {
     private long basePosition;
     private long playStartedAt;
     private float speed = 1f;
-    private int renderStyle;
-    private float leftVolume = 1f;
-    private float rightVolume = 1f;
-    private boolean accurateSeek;
-    private boolean cacheEnabled;
     /** Counts the videos set, so a worker's result for an earlier one is dropped. */
     private int generation;
 
@@ -119,23 +114,18 @@ public class CyberVideoView extends FrameLayout {
     }
 
     /** How the video fills the view. */
-    public synchronized void setRenderStyle(int style) {
-        renderStyle = style;
+    public void setRenderStyle(int style) {
     }
 
-    public synchronized void setVolume(float left, float right) {
-        leftVolume = left;
-        rightVolume = right;
+    public void setVolume(float left, float right) {
     }
 
     /** Seeks land on the exact position instead of the nearest key frame. */
-    public synchronized void setAccurateSeek(boolean accurate) {
-        accurateSeek = accurate;
+    public void setAccurateSeek(boolean accurate) {
     }
 
     /** The player may be kept for another view to take over. */
-    public synchronized void setCacheEnabled(boolean enabled) {
-        cacheEnabled = enabled;
+    public void setCacheEnabled(boolean enabled) {
     }
 
     /**
