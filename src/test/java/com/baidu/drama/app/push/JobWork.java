@@ -7,6 +7,9 @@ import android.content.Intent;
 
 import androidx.core.app.JobIntentService;
 
+import common.task.Task;
+import common.task.TaskExecutor;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
@@ -19,6 +22,8 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The job scheduler for tests (use with @Config(shadows = JobWork.class)): Robolectric's keeps the
@@ -42,11 +47,14 @@ public class JobWork extends ShadowJobScheduler.ShadowJobSchedulerImpl {
     }
 
     /**
-     * Also forgets JobIntentService's cached enqueuers: they keep the job scheduler of the test
-     * that first enqueued work, whose work no test could run.
+     * First waits for the tasks already handed to the app's pool: the application's start hands it
+     * its push init, which may enqueue the push service's job at any time. Also forgets
+     * JobIntentService's cached enqueuers: they keep the job scheduler of the test that first
+     * enqueued work, whose work no test could run.
      */
     @Resetter
     public static void reset() {
+        awaitTasks();
         synchronized (jobs) {
             jobs.clear();
             work.clear();
@@ -57,6 +65,33 @@ public class JobWork extends ShadowJobScheduler.ShadowJobSchedulerImpl {
             ((Map<?, ?>) enqueuers.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Two tasks that wait for each other hold both threads of the pool once every earlier task has ended. */
+    private static void awaitTasks() {
+        CountDownLatch started = new CountDownLatch(2);
+        CountDownLatch ended = new CountDownLatch(2);
+        for (int i = 0; i < 2; i++) {
+            TaskExecutor.getInstance().execute(new Task() {
+                @Override
+                public void run() {
+                    started.countDown();
+                    try {
+                        started.await();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                    ended.countDown();
+                }
+            }, "awaitTasks");
+        }
+        try {
+            if (!ended.await(10, TimeUnit.SECONDS)) {
+                throw new IllegalStateException("the app's tasks did not end in 10 s");
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
