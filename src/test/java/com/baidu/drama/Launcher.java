@@ -5,9 +5,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
+import com.baidu.drama.app.home.Screens;
 import com.baidu.drama.app.splash.SplashActivity;
 import com.baidu.drama.testing.FakeApiServer;
 
@@ -58,17 +57,8 @@ public class Launcher {
     }
 
     private static void print(View view, String indent) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println(indent + ((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                print(group.getChildAt(i), indent);
-            }
+        for (String text : Screens.texts(view)) {
+            System.out.println(indent + text);
         }
     }
 }

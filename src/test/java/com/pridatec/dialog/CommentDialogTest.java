@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -179,7 +178,7 @@ public class CommentDialogTest {
         android.app.AlertDialog page = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull("no login page", page);
         assertTrue(page.isShowing());
-        EditText account = Screens.editText(page.getWindow().getDecorView());
+        EditText account = Screens.find(page.getWindow().getDecorView(), EditText.class);
         account.setText(name);
         page.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         idle(100);
@@ -489,7 +488,7 @@ public class CommentDialogTest {
         View emotions = input.getDialog().findViewById(R.id.emotion_layout);
         assertEquals(View.VISIBLE, emotions.getVisibility());
 
-        android.widget.GridView grid = grid(emotions);
+        android.widget.GridView grid = Screens.find(emotions, android.widget.GridView.class, view -> view.getAdapter() != null);
         assertNotNull(grid);
         grid.performItemClick(null, 0, 0);
         EditText field = input.getDialog().findViewById(R.id.detail_add_comment_edittext);
@@ -569,20 +568,5 @@ public class CommentDialogTest {
             row.moveToFirst();
             return row.getString(row.getColumnIndex(android.provider.MediaStore.Images.Media.DATA));
         }
-    }
-
-    private static android.widget.GridView grid(View root) {
-        if (root instanceof android.widget.GridView && ((android.widget.GridView) root).getAdapter() != null) {
-            return (android.widget.GridView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                android.widget.GridView found = grid(((ViewGroup) root).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -4,7 +4,6 @@ import android.media.MediaMetadataRetriever;
 import android.view.View;
 
 import com.baidu.drama.app.home.Screens;
-import com.baidu.drama.infrastructure.utils.DisplayUtils;
 import com.baidu.drama.testing.FakeApiServer;
 import com.baidu.mv.drama.R;
 
@@ -16,14 +15,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 
 import common.ui.widget.EmptyView;
 import common.ui.widget.ErrorView;
 
 import static com.baidu.drama.app.detail.DramaVideoDetailActivityTest.episode;
 import static com.baidu.drama.app.detail.DramaVideoDetailActivityTest.feed;
-import static com.baidu.drama.app.detail.DramaVideoDetailActivityTest.find;
+import static com.baidu.drama.app.home.Screens.find;
 import static com.baidu.drama.app.detail.DramaVideoDetailActivityTest.currentPage;
 import static com.baidu.drama.app.detail.DramaVideoDetailActivityTest.idle;
 import static com.baidu.drama.app.detail.DramaVideoDetailActivityTest.open;
@@ -102,9 +100,7 @@ public class DetailLoadTest {
                 && currentPage(activity).findViewById(R.id.video_error_view).getVisibility() == View.VISIBLE);
 
         ShadowMediaMetadataRetriever.reset();
-        Field last = DisplayUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
+        Screens.forgetLastTap();
         currentPage(activity).findViewById(R.id.restart_button).performClick();
         FakeApiServer.await(() -> playing(activity, "e1"));
         assertEquals(View.GONE, currentPage(activity).findViewById(R.id.video_error_view).getVisibility());

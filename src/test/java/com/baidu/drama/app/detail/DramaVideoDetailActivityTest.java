@@ -7,7 +7,6 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,7 +18,6 @@ import com.baidu.drama.app.follow.ui.FollowView;
 import com.baidu.drama.app.home.Screens;
 import com.baidu.drama.app.login.UserEntity;
 import com.baidu.drama.app.scheme.SchemeBuilder;
-import com.baidu.drama.infrastructure.utils.DisplayUtils;
 import com.baidu.drama.testing.FakeApiServer;
 import com.baidu.minivideo.player.foundation.QuickVideoView;
 import com.baidu.minivideo.widget.container.PageContainer;
@@ -38,7 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -60,9 +57,7 @@ public class DramaVideoDetailActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Field last = DisplayUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
+        Screens.forgetLastTap();
         SapiAccountManager.getInstance().logout();
         UserEntity.get().logout();
     }
@@ -115,23 +110,6 @@ public class DramaVideoDetailActivityTest {
         return Screens.start(DramaVideoDetailActivity.class, route(scheme)).get();
     }
 
-    /** The first view of this type under root (depth first), or null. */
-    static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The vertical (drama) pager of the screen. */
     static PageContainer dramaPager(View root) {
         return pager(root, 1);
@@ -143,19 +121,7 @@ public class DramaVideoDetailActivityTest {
     }
 
     private static PageContainer pager(View root, int orientation) {
-        if (root instanceof PageContainer && ((PageContainer) root).getOrientation() == orientation) {
-            return (PageContainer) root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                PageContainer found = pager(group.getChildAt(i), orientation);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return Screens.find(root, PageContainer.class, pager -> pager.getOrientation() == orientation);
     }
 
     /** The page the episode pager of the current drama shows now. */
@@ -369,9 +335,9 @@ public class DramaVideoDetailActivityTest {
 
         currentPage(activity).findViewById(R.id.episode_trace_info).performClick();
         idle(500);
-        BottomEpisodeSelectorView selector = find(activity.getWindow().getDecorView(), BottomEpisodeSelectorView.class);
+        BottomEpisodeSelectorView selector = Screens.find(activity.getWindow().getDecorView(), BottomEpisodeSelectorView.class);
         assertTrue(selector.isShowing());
-        RecyclerView list = find(selector, RecyclerView.class);
+        RecyclerView list = Screens.find(selector, RecyclerView.class);
         assertEquals(3, list.getAdapter().getItemCount());
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
         FakeApiServer.await(() -> playing(activity, "e3"));
@@ -384,7 +350,7 @@ public class DramaVideoDetailActivityTest {
         FakeApiServer.await(() -> playing(activity, "e1"));
         currentPage(activity).findViewById(R.id.episode_trace_info).performClick();
         idle(500);
-        BottomEpisodeSelectorView selector = find(activity.getWindow().getDecorView(), BottomEpisodeSelectorView.class);
+        BottomEpisodeSelectorView selector = Screens.find(activity.getWindow().getDecorView(), BottomEpisodeSelectorView.class);
         assertTrue(selector.isShowing());
 
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);

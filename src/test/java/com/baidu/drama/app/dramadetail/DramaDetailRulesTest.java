@@ -205,7 +205,7 @@ public class DramaDetailRulesTest {
         assertTrue(login.isShowing());
         assertTrue(server.calls("interact/subscribe").isEmpty());
 
-        com.baidu.drama.app.home.Screens.editText(login.getWindow().getDecorView()).setText("13800000000");
+        com.baidu.drama.app.home.Screens.find(login.getWindow().getDecorView(), android.widget.EditText.class).setText("13800000000");
         login.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shown(follow, "Following");
         assertEquals("1", server.calls("interact/subscribe").get(0).form.get("op_type"));

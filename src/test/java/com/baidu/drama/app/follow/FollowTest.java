@@ -12,7 +12,6 @@ import com.baidu.drama.app.my.MineActivityTest;
 import com.baidu.drama.app.my.OtherActivity;
 import com.baidu.drama.app.follow.ui.FollowView;
 import com.baidu.drama.app.home.Screens;
-import com.baidu.drama.infrastructure.utils.DisplayUtils;
 import com.baidu.drama.testing.FakeApiServer;
 import com.baidu.mv.drama.R;
 import com.baidu.sapi2.SapiAccountManager;
@@ -26,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -46,9 +44,7 @@ public class FollowTest {
 
     @Before
     public void setUp() throws Exception {
-        Field last = DisplayUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
+        Screens.forgetLastTap();
         SapiAccountManager.getInstance().logout();
         UserEntity.get().logout();
         server.respond("user/profile", MineActivityTest.profile(0, "U2", "Bob", 0));

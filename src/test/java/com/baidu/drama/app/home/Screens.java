@@ -14,6 +14,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 /** What the tests of the start and the home screen share: reading the screen, and a fresh process. */
 public final class Screens {
@@ -73,14 +74,40 @@ public final class Screens {
         return start(HomeActivity.class, intent);
     }
 
-    /** The first edit text under root, or null. */
-    public static android.widget.EditText editText(View root) {
-        if (root instanceof android.widget.EditText) {
-            return (android.widget.EditText) root;
+    /** The first view of this type under root (root included, depth first), or null. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        return find(root, type, view -> true);
+    }
+
+    /** The first view of this type under root (root included, depth first) that matches, or null. */
+    public static <T extends View> T find(View root, Class<T> type, Predicate<? super T> match) {
+        if (type.isInstance(root) && match.test(type.cast(root))) {
+            return type.cast(root);
         }
         if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                android.widget.EditText found = editText(((ViewGroup) root).getChildAt(i));
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type, match);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first shown view under root (every ancestor visible) that matches, or null. */
+    private static View findShown(View root, Predicate<View> match) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (match.test(root)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findShown(group.getChildAt(i), match);
                 if (found != null) {
                     return found;
                 }
@@ -91,22 +118,7 @@ public final class Screens {
 
     /** The shown text view under root whose text is exactly text, or null. */
     public static View findText(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return findShown(root, view -> view instanceof TextView && text.contentEquals(((TextView) view).getText()));
     }
 
     /** The texts of the shown text views under root, in layout order. */
@@ -133,22 +145,7 @@ public final class Screens {
 
     /** The shown view with this id under root (every ancestor visible), or null. */
     public static View findShown(View root, int id) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root.getId() == id) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findShown(group.getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return findShown(root, view -> view.getId() == id);
     }
 
     /** Taps the view, or its nearest ancestor that takes taps. */
@@ -184,11 +181,17 @@ public final class Screens {
         newProcess();
     }
 
+    /** Forgets the last counted tap: its time is of an earlier test's clock, which starts again in each test. */
+    public static void forgetLastTap() {
+        setStatic(com.baidu.drama.infrastructure.utils.DisplayUtils.class, "lastClickTime", 0L);
+    }
+
     /**
      * A new process: the values the app keeps in static fields for the life of its process are
      * dropped (Robolectric keeps one class loader for all tests of a run).
      */
     public static void newProcess() {
+        forgetLastTap();
         setStatic(TabConfig.class, "tabList", null);
         setStatic(TabConfig.class, "defaultTabId", null);
         setStatic(common.log.LogVisit.class, "sIsHotLaunch", false);

@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.drama.app.follow.ui.FollowView;
+import com.baidu.drama.app.home.Screens;
 import com.baidu.drama.app.login.UserEntity;
-import com.baidu.drama.infrastructure.utils.DisplayUtils;
 import com.baidu.drama.testing.FakeApiServer;
 import com.baidu.mv.drama.R;
 import com.baidu.sapi2.SapiAccountManager;
@@ -17,8 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -33,9 +31,7 @@ public class FansFollowListTest {
 
     @Before
     public void loggedIn() throws Exception {
-        Field last = DisplayUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
+        Screens.forgetLastTap();
         SapiAccountManager.getInstance().signIn("alice");
         UserEntity.get().login();
         UserEntity.get().uk = "U1";

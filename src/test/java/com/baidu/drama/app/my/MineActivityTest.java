@@ -3,9 +3,9 @@ package com.baidu.drama.app.my;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.baidu.drama.app.home.Screens;
 import com.baidu.drama.app.login.UserEntity;
 import com.baidu.drama.app.scheme.SchemeBuilder;
 import com.baidu.drama.testing.FakeApiServer;
@@ -56,18 +56,7 @@ public class MineActivityTest {
     }
 
     public static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return Screens.find(view, TextView.class, found -> text.contentEquals(found.getText()));
     }
 
     @Test

@@ -9,11 +9,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.baidu.drama.Application;
+import com.baidu.drama.app.home.Screens;
 import com.baidu.drama.app.push.config.PushConfig;
 import com.baidu.drama.app.scheme.SchemeActivity;
 import com.baidu.drama.app.setting.SettingActivity;
@@ -34,7 +34,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -82,7 +81,7 @@ public class PushTest {
 
         Notification shown = notifications.getNotification("p1".hashCode());
         assertEquals("New episode", shown.tickerText.toString());
-        List<String> texts = texts(shown.contentView.apply(app, new FrameLayout(app)));
+        List<String> texts = Screens.texts(shown.contentView.apply(app, new FrameLayout(app)));
         assertTrue(texts.toString(), texts.contains("New episode") && texts.contains("Episode 5 is out"));
 
         PendingIntent click = shown.contentIntent;
@@ -173,18 +172,5 @@ public class PushTest {
         View found = root.findViewById(id);
         assertFalse(found == null);
         return found;
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
     }
 }

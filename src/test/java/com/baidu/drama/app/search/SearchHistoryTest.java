@@ -9,8 +9,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.baidu.drama.Application;
+import com.baidu.drama.app.home.Screens;
 import com.baidu.drama.app.search.result2.SearchState;
-import com.baidu.drama.infrastructure.utils.DisplayUtils;
 import com.baidu.drama.testing.FakeApiServer;
 import com.baidu.minivideo.kvstore.KVStore;
 import com.baidu.mv.drama.R;
@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,9 +44,7 @@ public class SearchHistoryTest {
     public void newProcess() throws Exception {
         SearchState.instance = null;
         KVStore.getEngine(Application.getInstance(), "searchCommonConfig").clear();
-        Field last = DisplayUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
+        Screens.forgetLastTap();
     }
 
     private static void saved(String history) {

@@ -3,10 +3,10 @@ package com.baidu.drama.app.search;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.baidu.drama.app.home.Screens;
 import com.baidu.drama.app.search.config.SearchConfig;
 import com.baidu.drama.testing.FakeApiServer;
 import com.baidu.mv.drama.R;
@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -49,31 +48,14 @@ public class SearchResultsTest {
         return page;
     }
 
-    /** The texts shown under view. */
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) {
-            return texts;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
-    }
-
     @Test
     public void theDiscoveryShowsItsTitleAndDramasInRowsOfThree() {
         server.respond("/search/plaza", "{\"data\":{\"search_discovery\":" + discovery("Hot now", "A1", "A2", "A3", "A4") + "}}");
         SearchActivity page = Robolectric.buildActivity(SearchActivity.class).setup().get();
 
         ViewGroup recommend = page.findViewById(R.id.search_recommend_container);
-        FakeApiServer.await(() -> texts(recommend).contains("A1"));
-        assertEquals(List.of("Hot now", "A1", "A2", "A3"), texts(recommend));
+        FakeApiServer.await(() -> Screens.texts(recommend).contains("A1"));
+        assertEquals(List.of("Hot now", "A1", "A2", "A3"), Screens.texts(recommend));
     }
 
     @Test
@@ -83,13 +65,13 @@ public class SearchResultsTest {
                 + discovery("Try these", "B1", "B2", "B3") + "}}");
         SearchActivity page = Robolectric.buildActivity(SearchActivity.class).setup().get();
         ViewGroup recommend = page.findViewById(R.id.search_recommend_container);
-        FakeApiServer.await(() -> texts(recommend).contains("A1"));
+        FakeApiServer.await(() -> Screens.texts(recommend).contains("A1"));
 
         ((EditText) page.findViewById(R.id.search_edit_text)).setText("nothing");
-        FakeApiServer.await(() -> texts(recommend).contains("B1"));
-        assertEquals(List.of("Try these", "B1", "B2", "B3"), texts(recommend));
+        FakeApiServer.await(() -> Screens.texts(recommend).contains("B1"));
+        assertEquals(List.of("Try these", "B1", "B2", "B3"), Screens.texts(recommend));
         View feed = page.findViewById(R.id.feed_container);
-        assertTrue(texts(feed).contains(SearchConfig.getEmptyText()));
+        assertTrue(Screens.texts(feed).contains(SearchConfig.getEmptyText()));
         assertEquals(View.GONE, page.findViewById(R.id.video_loading).getVisibility());
     }
 

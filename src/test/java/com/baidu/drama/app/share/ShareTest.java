@@ -14,8 +14,8 @@ import com.baidu.drama.Application;
 import com.baidu.drama.app.dramadetail.DramaDetailActivity;
 import com.baidu.drama.app.dynamics.detail.DynamicDetailActivity;
 import com.baidu.drama.app.dynamics.detail.video.MiniVideoDetailActivity;
+import com.baidu.drama.app.home.Screens;
 import com.baidu.drama.app.scheme.launcher.SchemeLauncher;
-import com.baidu.drama.infrastructure.utils.DisplayUtils;
 import com.baidu.drama.testing.FakeApiServer;
 import com.baidu.mv.drama.R;
 
@@ -31,8 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
 
 import static com.baidu.drama.app.dramadetail.Screens.shown;
 import static org.junit.Assert.assertEquals;
@@ -57,9 +55,7 @@ public class ShareTest {
 
     @Before
     public void noRecentTap() throws Exception {
-        Field last = DisplayUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
+        Screens.forgetLastTap();
     }
 
     private static <T extends Activity> T open(Class<T> type, String uri) {

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.baidu.drama.Application;
 import com.baidu.drama.app.home.HomeActivity;
@@ -57,25 +56,6 @@ public class PullToRefreshTest {
                 && ptr.getHeaderView().getHeight() > 0 && !ptr.isRefreshing() && content.getTop() == ptr.getPaddingTop());
     }
 
-    /** The shown view with this id under root, or null. */
-    private static View shown(View root, int id) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root.getId() == id) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = shown(((ViewGroup) root).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** A finger drag down by distance pixels, from the middle of the page (below its top bar). */
     private static void drag(Activity activity, View over, int distance) {
         int[] at = new int[2];
@@ -98,7 +78,7 @@ public class PullToRefreshTest {
         drag(home, ptr, ptr.getHeaderView().getHeight() * 4);
         assertTrue(ptr.isRefreshing());
         assertTrue(content.getTop() > ptr.getPaddingTop());
-        assertNotNull(shown(home.getWindow().getDecorView(), R.id.animation_view_loading));
+        assertNotNull(Screens.findShown(home.getWindow().getDecorView(), R.id.animation_view_loading));
         FakeApiServer.await(() -> server.calls("recommend/hotFeedv2").size() > requests);
 
         FakeApiServer.await(() -> !ptr.isRefreshing() && content.getTop() == ptr.getPaddingTop());

@@ -23,7 +23,6 @@ import com.baidu.drama.app.detail.danmaku.dialog.DanmakuInputDialog;
 import com.baidu.drama.app.home.Screens;
 import com.baidu.drama.app.login.UserEntity;
 import com.baidu.drama.app.scheme.SchemeBuilder;
-import com.baidu.drama.infrastructure.utils.DisplayUtils;
 import com.baidu.drama.testing.FakeApiServer;
 import com.baidu.minivideo.player.foundation.QuickVideoView;
 import com.baidu.mv.drama.R;
@@ -38,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -65,9 +63,7 @@ public class DanmakuTest {
     public void setUp() throws Exception {
         // The barrage view draws every frame while it runs: frames come only as the clock moves.
         ShadowChoreographer.setPaused(true);
-        Field last = DisplayUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
+        Screens.forgetLastTap();
         SapiAccountManager.getInstance().logout();
         UserEntity.get().logout();
         DanmakuConfig.setDanmakuToggleOn(1);
@@ -154,25 +150,10 @@ public class DanmakuTest {
         android.app.AlertDialog page = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull("no login page", page);
         assertTrue(page.isShowing());
-        EditText account = findEditText(page.getWindow().getDecorView());
+        EditText account = Screens.find(page.getWindow().getDecorView(), EditText.class);
         account.setText(name);
         page.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         idle(100);
-    }
-
-    private static EditText findEditText(View root) {
-        if (root instanceof EditText) {
-            return (EditText) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                EditText found = findEditText(((ViewGroup) root).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Opens the danmaku input from the bar under the video. */
