@@ -82,8 +82,8 @@ public class PeripheryVideoTest {
     public void switchTurnedOffByTheServerStaysOffAfterRestart() throws Exception {
         server.respond("system/update", "{\"errno\":0,\"data\":{\"periphery_conf\":{\"list_switch\":0,\"detail_switch\":1}}}");
         ConfigLoader.getInstance(Application.getInstance()).fetchRemoteConfig();
-        FakeApiServer.await(() -> !server.calls("system/update").isEmpty());
-        idle(500);
+        // The answer is applied on the main thread once its network thread hands it over.
+        FakeApiServer.await(() -> !PeripheryConfig.isSelectorCardEnabled());
         forgetSwitches();
 
         DramaVideoDetailActivity activity = open(LINK);

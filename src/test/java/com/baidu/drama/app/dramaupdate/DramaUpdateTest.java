@@ -1,6 +1,7 @@
 package com.baidu.drama.app.dramaupdate;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.baidu.drama.app.detail.DramaVideoDetailActivity;
 import com.baidu.drama.app.home.HomeActivity;
@@ -100,10 +101,12 @@ public class DramaUpdateTest {
     @Test
     public void aFailedLoadShowsTheRetryViewAndRetryLoads() {
         openUpdateTab();
-        FakeApiServer.await(() -> findShown(home.getWindow().getDecorView(), R.id.errorview_clickreload) != null);
+        // The hot tab beside it fails as well and shows its own retry view: only the update tab's is meant.
+        View updates = Screens.find(home.getWindow().getDecorView(), HomeDramaUpdatePageView.class);
+        FakeApiServer.await(() -> findShown(updates, R.id.errorview_clickreload) != null);
 
         server.respond("timeline/today", today(TIMELINE));
-        findShown(home.getWindow().getDecorView(), R.id.errorview_clickreload).performClick();
+        findShown(updates, R.id.errorview_clickreload).performClick();
         FakeApiServer.await(() -> findText(home, "Update One") != null);
     }
 

@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.baidu.drama.app.home.model.SlideDataManager;
 import com.baidu.drama.app.my.FansActivity;
 import com.baidu.drama.app.my.FollowActivity;
 import com.baidu.drama.app.setting.SettingActivity;
@@ -61,8 +62,8 @@ public class DrawerTest {
         SapiAccountManager.getInstance().signIn("13800000000");
         server.respond("user/drawer", DRAWER);
         HomeActivity home = Screens.home().get();
-        FakeApiServer.await(() -> !server.calls("user/drawer").isEmpty());
-        idle();
+        // The drawer opens once the answer, handed over by its network thread, is applied.
+        FakeApiServer.await(() -> SlideDataManager.Companion.getInstance().getUserInfo() != null);
         home.findViewById(R.id.left_top_click).performClick();
         idle();
         return home;

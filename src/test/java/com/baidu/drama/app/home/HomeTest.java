@@ -113,8 +113,11 @@ public class HomeTest {
                 + "\"tab_list\":[{\"tab_id\":\"recommend\",\"tab_name\":\"Rec\"},{\"tab_id\":\"timeline\",\"tab_name\":\"Updates\"},"
                 + "{\"tab_id\":\"hot\",\"tab_name\":\"Hot\"}]}}}");
         HomeActivity first = home().get();
-        FakeApiServer.await(() -> !server.calls("system/update").isEmpty());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // The answer is stored once its network thread hands it over: a new process reads its tabs.
+        FakeApiServer.await(() -> {
+            Screens.newProcess();
+            return TabConfig.getTabs().size() == 3;
+        });
         // This start keeps the tabs it was built with: the default ones.
         assertNotNull(findText(first, "推荐"));
 

@@ -140,10 +140,12 @@ public class PopularFeedTest {
     @Test
     public void aFailedLoadShowsTheRetryViewAndRetryLoadsTheFeed() {
         HomeActivity home = Screens.home().get();
-        FakeApiServer.await(() -> findShown(home.getWindow().getDecorView(), R.id.errorview_clickreload) != null);
+        // The tab beside it fails as well and shows its own retry view: only this tab's is meant.
+        View page = Screens.find(home.getWindow().getDecorView(), HomePopularPageView.class);
+        FakeApiServer.await(() -> findShown(page, R.id.errorview_clickreload) != null);
 
         server.respond("recommend/hotFeedv2", feed("", 0, "Drama One"));
-        findShown(home.getWindow().getDecorView(), R.id.errorview_clickreload).performClick();
+        findShown(page, R.id.errorview_clickreload).performClick();
         FakeApiServer.await(() -> findText(home, "Drama One") != null);
     }
 

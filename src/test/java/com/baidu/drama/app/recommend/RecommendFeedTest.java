@@ -1,7 +1,10 @@
 package com.baidu.drama.app.recommend;
 
+import android.view.View;
+
 import com.baidu.drama.app.home.HomeActivity;
 import com.baidu.drama.app.home.Screens;
+import com.baidu.drama.app.recommend.view.HomeRecommendPageView;
 import com.baidu.drama.testing.FakeApiServer;
 import com.baidu.mv.drama.R;
 
@@ -54,10 +57,12 @@ public class RecommendFeedTest {
     @Test
     public void aFailedLoadShowsTheRetryViewAndRetryLoads() {
         HomeActivity home = Screens.home("channel", "rmmend").get();
-        FakeApiServer.await(() -> findShown(home.getWindow().getDecorView(), R.id.errorview_clickreload) != null);
+        // The hot tab beside it fails as well and shows its own retry view: only this tab's is meant.
+        View page = Screens.find(home.getWindow().getDecorView(), HomeRecommendPageView.class);
+        FakeApiServer.await(() -> findShown(page, R.id.errorview_clickreload) != null);
 
         server.respond("recommend/mainFeed", FEED);
-        findShown(home.getWindow().getDecorView(), R.id.errorview_clickreload).performClick();
+        findShown(page, R.id.errorview_clickreload).performClick();
         FakeApiServer.await(() -> findText(home, "Recommended One") != null);
     }
 }
