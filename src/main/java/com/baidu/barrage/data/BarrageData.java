@@ -24,7 +24,7 @@ public class BarrageData {
         this.parser = parser;
     }
 
-    public void load(BarrageSource<?> source) {
+    public synchronized void load(BarrageSource<?> source) {
         parser.load(source);
         loaded = source != null;
         parsed = false;
