@@ -39,6 +39,9 @@ class BarragePresenter(private val loader: DanmakuManager?) : DanmakuController 
 
     private var pageSize = DEFAULT_PAGE_SIZE
 
+    //每次 release 后递增，用于识别之前发出的请求
+    private var generation = 0
+
     init {
         provider = BaseBarrageProvider().providerRef?.get()
 
@@ -95,8 +98,12 @@ class BarragePresenter(private val loader: DanmakuManager?) : DanmakuController 
             return
         }
         requesting = true
+        val requestGeneration = generation
         provider?.loadBarrageList(vid, offset, object : DanmakuListener {
             override fun onSuccess(data: DanmakuData<*>) {
+                if (requestGeneration != generation) {
+                    return
+                }
                 // A success arriving for a page already marked true is dropped, so its data is not
                 // submitted twice.
                 if (loadedPages[page] == true) {
@@ -110,6 +117,9 @@ class BarragePresenter(private val loader: DanmakuManager?) : DanmakuController 
             }
 
             override fun onError(exception: String) {
+                if (requestGeneration != generation) {
+                    return
+                }
                 // failCount is shared by all pages. On the fourth failure in a row the page is
                 // marked true so it is no longer requested.
                 failCount++
@@ -138,6 +148,7 @@ class BarragePresenter(private val loader: DanmakuManager?) : DanmakuController 
      * vid and completed keep their values.
      */
     override fun release() {
+        generation++
         loadedPages.clear()
         requesting = false
         failCount = 0
