@@ -102,7 +102,7 @@ public class LogEventBuilder {
     private void fillContext() {
         // pageInfo must be non-null by the time send is called.
         logEntry.setPage(pageInfo.getPage());
-        if (!TextUtils.isEmpty(mSource)) {
+        if (!TextUtils.isEmpty(pageInfo.getSource())) {
             logEntry.setSource(pageInfo.getSource());
         }
 
