@@ -162,7 +162,9 @@ public class BackToSourceManager {
                             ThreadUtils.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    addBackView(context, group, backToComeInfo);
+                                    if (group.findViewWithTag(viewTag) == null) {
+                                        addBackView(context, group, backToComeInfo);
+                                    }
                                 }
                             }, 0L);
                         }
