@@ -244,14 +244,16 @@ public class DramaVideoDetailActivity extends BaseSwipeActivity {
     private void addListener(CompositePageCallback pageCallback) {
         FirstJumpListener firstJumpListener = new FirstJumpListener();
         firstJumpListener.setLogProvider(this);
-        firstJumpListener.setFirstJumpInfo(detailParams.getLogConfig());
+        if (detailParams != null) {
+            firstJumpListener.setFirstJumpInfo(detailParams.getLogConfig());
+        }
 
         LogProviderListener logProviderListener = new LogProviderListener();
         logProviderListener.setLogProvider(this);
 
         // A comment highlight is wired up only when the intent names a comment target. It is
         // registered ahead of every other callback.
-        if (detailParams.getCommentTarget() != null) {
+        if (detailParams != null && detailParams.getCommentTarget() != null) {
             CommentHighlightListener highlightListener = new CommentHighlightListener();
             highlightListener.setCommentParam(detailParams.getCommentTarget());
             pageCallback.addObserver(highlightListener);
