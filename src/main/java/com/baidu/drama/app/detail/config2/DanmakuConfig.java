@@ -42,11 +42,14 @@ public class DanmakuConfig implements ConfigCallback {
 
         try {
             JSONObject jsonObject = new JSONObject(config);
-            danmakuSwitch = jsonObject.optInt("switch");
+            danmakuSwitch = jsonObject.optInt("switch", -1);
             defaultText = jsonObject.optString("default_text");
             maxWordNum = jsonObject.optInt("max_word_num", 20);
             survivalTimes = jsonObject.optInt("survival_times", 8);
             closeText = jsonObject.optString("close_text");
+            if (!TextUtils.isEmpty(closeText)) {
+                getPrefs().putString("key_danmaku_default_close_text", closeText);
+            }
             if (!TextUtils.isEmpty(defaultText)) {
                 getPrefs().putString("key_danmaku_default_text", defaultText);
             }
@@ -74,11 +77,11 @@ public class DanmakuConfig implements ConfigCallback {
             if (upDisplayNum != -1) {
                 getPrefs().putInt("up_display_num", upDisplayNum);
             }
-            upPopupDurationSeconds = jsonObject.optInt("up_popup_duration_seconds");
+            upPopupDurationSeconds = jsonObject.optInt("up_popup_duration_seconds", 5);
             if (upPopupDurationSeconds != -1) {
                 getPrefs().putInt("up_popup_duration_seconds", upPopupDurationSeconds);
             }
-            upPopupDisappearSeconds = jsonObject.optInt("up_popup_disappear_seconds");
+            upPopupDisappearSeconds = jsonObject.optInt("up_popup_disappear_seconds", 2);
             if (upPopupDisappearSeconds != -1) {
                 getPrefs().putInt("up_popup_disappear_seconds", upPopupDisappearSeconds);
             }

@@ -438,4 +438,16 @@ public class DanmakuTest {
         assertEquals(null, undo.form.get("type"));
         assertEquals("2", count.getText().toString());
     }
+
+    @Test
+    public void aServerConfigWithoutTheSwitchLeavesTheBarragesOn() {
+        server.respond("system/update", "{\"errno\":0,\"data\":{\"barrage_conf\":{\"default_text\":\"Say it\","
+                + "\"up_popup_duration_seconds\":5,\"up_popup_disappear_seconds\":2}}}");
+        ConfigLoader.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).fetchRemoteConfig();
+        FakeApiServer.await(() -> "Say it".equals(DanmakuConfig.getDefaultText()));
+        server.respond("interact/barragelist", "{\"errno\":0,\"data\":{\"list\":[]}}");
+        open();
+        FakeApiServer.await(() -> barrages() != null && barrages().isPrepared());
+        assertEquals(View.VISIBLE, page().findViewById(R.id.danmakus_input_view).getVisibility());
+    }
 }
