@@ -21,9 +21,9 @@ public class VideoCropConfig implements ConfigCallback {
     public void apply(String config) {
         try {
             JSONObject jsonObject = new JSONObject(config);
-            screenRatio = (float) jsonObject.optDouble("screen_ratio");
-            screenRatioThreshold = (float) jsonObject.optDouble("screen_ratio_threshold");
-            videoRatioThreshold = (float) jsonObject.optDouble("video_ratio_threshold");
+            screenRatio = (float) jsonObject.optDouble("screen_ratio", -1);
+            screenRatioThreshold = (float) jsonObject.optDouble("screen_ratio_threshold", -1);
+            videoRatioThreshold = (float) jsonObject.optDouble("video_ratio_threshold", -1);
 
             if (screenRatio != -1) {
                 getPrefs().putFloat("key_screen_ratio", screenRatio);
