@@ -120,6 +120,8 @@ class DetailGuideController : DefaultPageCallback(), DetailPanel {
      */
     private var showCount: Int = 0
 
+    private var awaitingGuideEvent: Boolean = false
+
     fun attach(container: ViewGroup) {
         this.container = container
         // Before attach() the manager is null and every guide call is a no-op.
@@ -437,13 +439,19 @@ class DetailGuideController : DefaultPageCallback(), DetailPanel {
     }
 
     fun pause() {
-
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
+            awaitingGuideEvent = true
+        }
     }
 
     fun resume() {
         if (GuideConfig.getLeftScrollGuideText().isNotEmpty() && GuideConfig.getUpScrollGuideText().isNotEmpty()) {
             guideManager?.showIfCurrent(PopGuideConfigOrder.SCROLL_GUIDE)
+        } else if (awaitingGuideEvent && !EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
+        awaitingGuideEvent = false
     }
 
     private fun shouldShowSubscribeGuide(holder: PageHolder?, scrollInfo: ScrollInfo?): Boolean {
@@ -470,8 +478,7 @@ class DetailGuideController : DefaultPageCallback(), DetailPanel {
             GuideConfig.isDramaShown(videoEntity?.dramaInfo?.dramaId) -> {
                 false
             }
-            // A null scrollInfo fails this check too, which is what show() passes, so that path
-            // resets the session count here and never reaches the tooltip.
+            // A null scrollInfo fails this check too.
             scrollInfo?.orientation != 2 -> {
                 recordGuideSkip()
                 false
@@ -534,8 +541,8 @@ class DetailGuideController : DefaultPageCallback(), DetailPanel {
      * 判断是否达到日曝光上限
      */
     private fun hasExceededLimit(): Boolean {
-        // Strictly greater: a count equal to the maximum still allows one more showing today.
-        return GuideConfig.getTeShowNumToday() > GuideConfig.getTeShowMax()
+        // A count equal to the maximum means the daily limit is reached.
+        return GuideConfig.getTeShowNumToday() >= GuideConfig.getTeShowMax()
     }
 
     private fun recordGuideSkip() {
@@ -585,7 +592,7 @@ class DetailGuideController : DefaultPageCallback(), DetailPanel {
         }
 
     override fun show(episodeDetail: EpisodeDetail?) {
-        showSubscribeGuide(videoHolder, containerModel, null)
+        showSubscribeGuide(videoHolder, containerModel, selectedInfo)
     }
 
     class ShowGuideEvent
