@@ -37,6 +37,12 @@ class LongPressSpeedPresenter : DefaultPageCallback(), TouchController {
     @Volatile
     private var pressing = false
 
+    /**
+     * Identifies the current rewind loop so an earlier loop stops once a newer press starts.
+     */
+    @Volatile
+    private var pressId = 0
+
     @Suppress("ObjectLiteralToLambda")
     override fun bindPageWithState(
         pageIndex: Int,
@@ -91,13 +97,14 @@ class LongPressSpeedPresenter : DefaultPageCallback(), TouchController {
             ThreadUtils.runOnUiThread { speedView?.showSpeed(false) }
             // 启动循环线程
             pressing = true
+            val loopId = ++pressId
             // Every 900 ms this posts one step back. Pressing is checked again after the sleep so
             // a release during the wait posts no extra seek.
             IoThreadPools.getInstance().execute(Runnable {
-                while (pressing) {
+                while (pressing && loopId == pressId) {
                     try {
                         Thread.sleep(900)
-                        if (pressing) {
+                        if (pressing && loopId == pressId) {
                             ThreadUtils.runOnUiThread(speedUpdater)
                         }
                     } catch (e: Exception) {
