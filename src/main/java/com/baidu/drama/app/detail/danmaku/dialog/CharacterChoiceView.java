@@ -83,8 +83,13 @@ public class CharacterChoiceView extends LinearLayout {
             itemSpacing = spacing;
         }
 
-        // Each call to show adds a decoration built with includeEdge false, so only the gaps
+        // Each call to show replaces the decoration with one built with includeEdge false, so only the gaps
         // between items are spaced.
+        for (int i = recyclerView.getItemDecorationCount() - 1; i >= 0; i--) {
+            if (recyclerView.getItemDecorationAt(i) instanceof GridSpacingItemDecoration) {
+                recyclerView.removeItemDecorationAt(i);
+            }
+        }
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(4, itemSpacing, false));
 
         characterAdapter = new CharacterChoiceAdapter(items, characterItemListener, selectedIndex, pageInfoProvider, vid, dramaId, episodeId);
