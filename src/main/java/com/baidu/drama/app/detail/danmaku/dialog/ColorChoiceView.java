@@ -91,6 +91,9 @@ public class ColorChoiceView extends LinearLayout {
         }
 
         // The adapter is attached only after the decoration and spacing are in place.
+        while (recyclerView.getItemDecorationCount() > 0) {
+            recyclerView.removeItemDecorationAt(0);
+        }
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(4, itemSpacing, false));
         recyclerView.setAdapter(colorAdapter);
         ready = true;
