@@ -163,6 +163,7 @@ public class DanmakuInputDialog extends DialogFragment implements View.OnClickLi
         @Override
         public void onColorRemoved(int position) {
             mColor = mContext.getResources().getColor(com.baidu.mv.drama.R.color.white);
+            selectedColorName = null;
             colorIndex = position;
             selectedCharacterName.setTextColor(mColor);
             commentEditText.setTextColor(mColor);
