@@ -32,6 +32,7 @@ public class BarrageLikeController {
             return;
         }
         dismissSeconds = DanmakuConfig.getUpPopupDurationSeconds();
+        mHandler.removeCallbacks(autoDismissRunnable);
         removeLikeView();
         likeView = new BarrageLikeView(container.getContext(), new BarrageLikeView.LikeClickListener() {
             @Override
@@ -58,13 +59,16 @@ public class BarrageLikeController {
      */
     public boolean dismiss() {
         if (likeView != null) {
-            likeView.dismiss();
+            final BarrageLikeView view = likeView;
+            view.dismiss();
 
-            likeView.setOnDismissListener(new BarrageLikeView.OnDismissListener() {
+            view.setOnDismissListener(new BarrageLikeView.OnDismissListener() {
                 @Override
                 public void onDismiss() {
-                    removeLikeView();
-                    likeView = null;
+                    container.removeView(view);
+                    if (likeView == view) {
+                        likeView = null;
+                    }
                 }
             });
             return true;
@@ -98,13 +102,16 @@ public class BarrageLikeController {
         if (container == null || likeView == null) {
             return;
         }
+        final BarrageLikeView view = likeView;
         likeView.dismiss();
         if (likeView != null) {
             likeView.setOnDismissListener(new BarrageLikeView.OnDismissListener() {
                 @Override
                 public void onDismiss() {
-                    container.removeView(likeView);
-                    likeView = null;
+                    container.removeView(view);
+                    if (likeView == view) {
+                        likeView = null;
+                    }
                 }
             });
         }
