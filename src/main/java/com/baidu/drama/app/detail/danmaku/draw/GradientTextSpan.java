@@ -29,9 +29,9 @@ public class GradientTextSpan extends ReplacementSpan {
 
     @Override
     public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, Paint paint) {
-        // The gradient starts at canvas x 0, not at x. The shader stays set on the passed paint
+        // The gradient starts at x, where the text is drawn. The shader stays set on the passed paint
         // after drawing.
-        LinearGradient shader = new LinearGradient(0, 0, mSize, 0, startColor, endColor, Shader.TileMode.REPEAT);
+        LinearGradient shader = new LinearGradient(x, 0, x + mSize, 0, startColor, endColor, Shader.TileMode.REPEAT);
         paint.setShader(shader);
         canvas.drawText(text, start, end, x, y, paint);
     }
