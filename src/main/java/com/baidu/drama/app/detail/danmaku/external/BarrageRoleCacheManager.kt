@@ -77,8 +77,10 @@ class BarrageRoleCacheManager {
                         val bitmapSrc = bitmapImage.underlyingBitmap
 
                         // Stored under the avatar URL so the next call skips the pipeline.
-                        bitmapCache.put(it.avatar, Bitmap.createBitmap(bitmapSrc))
-                        return bitmapSrc
+                        val headCopy = bitmapSrc.copy(bitmapSrc.config ?: Bitmap.Config.ARGB_8888, false)
+                                ?: return null
+                        bitmapCache.put(it.avatar, headCopy)
+                        return headCopy
                     } finally {
                         CloseableReference.closeSafely(result)
                     }
