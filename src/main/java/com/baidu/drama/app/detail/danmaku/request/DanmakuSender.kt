@@ -70,9 +70,12 @@ class DanmakuSender {
                 // Only a numeric errno equal to 0 counts as success, and a string "0" does not
                 // match. A null response lands here too and reports an empty message.
                 if (jsonObject?.opt("errno") == 0) {
-                    // If the data cannot be parsed into a Danmaku, this returns without calling
-                    // either callback method.
-                    val barrage = Danmaku.parse(jsonObject.optJSONObject("data"), 0) ?: return
+                    // If the data cannot be parsed into a Danmaku, this reports the network
+                    // message through onError and returns.
+                    val barrage = Danmaku.parse(jsonObject.optJSONObject("data"), 0) ?: run {
+                        callback.onError(Application.getInstance().resources.getString(R.string.no_network))
+                        return
+                    }
                     callback.onSuccess(barrage)
                 } else {
                     callback.onError(errMsg)
