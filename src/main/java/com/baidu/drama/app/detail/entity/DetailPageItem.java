@@ -91,6 +91,10 @@ public final class DetailPageItem extends ViewType {
 
         private String desc = "";
 
+        public final String getTitle() {
+            return title;
+        }
+
         public final void setTitle(String title) {
             this.title = title;
         }
