@@ -156,7 +156,7 @@ public abstract class EpisodeListDataLoader extends DataLoader {
                 headIndex = viewType.getWatchInfo().getEpisodeOrder();
             }
         }
-        notifyHasMore(1, headIndex == 0);
+        notifyHasMore(1, headIndex != 0);
         notifyCompleted(2, object);
         for (int i = 0; i < tail.size(); i++) {
             EpisodeDetail viewType = tail.get(i);
@@ -178,7 +178,7 @@ public abstract class EpisodeListDataLoader extends DataLoader {
                 headIndex = episodeDetail.getWatchInfo().getEpisodeOrder();
             }
         }
-        notifyHasMore(1, headIndex == 0);
+        notifyHasMore(1, headIndex != 0);
     }
 
     /**
@@ -242,8 +242,10 @@ public abstract class EpisodeListDataLoader extends DataLoader {
                             lastOfNew = episodeIndex;
                         }
                     }
-                    headIndex = nextHead;
-                    notifyHasMore(1, headIndex == 0);
+                    // A page with no accepted item leaves nothing earlier to load, so the head
+                    // counts as reached.
+                    headIndex = nextHead == -1 ? 0 : nextHead;
+                    notifyHasMore(1, headIndex != 0);
                     Log.e("EpisodeListDataLoader", "doLoadHead finished: now head at " + headIndex + " tail at "
                             + tailIndex);
                 } catch (Exception e) {
