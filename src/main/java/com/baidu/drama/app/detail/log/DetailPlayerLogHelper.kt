@@ -62,6 +62,7 @@ class DetailPlayerLogHelper private constructor() {
             val event = LogEvent("perf", page, source, "playstart_time", params.toJson())
             event.setNetwork(NetWorkUtils.getNetworkType().type)
             UbcLog.endFlowWithValue(flow, event)
+            flow = null
         }
     }
 }
