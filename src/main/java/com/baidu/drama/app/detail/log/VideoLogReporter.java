@@ -271,7 +271,7 @@ public class VideoLogReporter {
                     .withItemId(videoInfo.getVid())
                     .withItemType(ReportType.REPORT_TYPE_VIDEO.toStringValue())
                     .withDramaId(detail.getDramaInfo().getDramaId())
-                    .withUrl(detail.getVideoInfo().getClarity().getPlayUrl())
+                    .withUrl(videoInfo.getClarity() == null ? "" : videoInfo.getClarity().getPlayUrl())
                     .putField("ctk", videoInfo.getCtk())
                     .putField("pvid", videoInfo.getPvid())
                     .withPos(index + "")
@@ -575,8 +575,8 @@ public class VideoLogReporter {
     public static void reportStayTime(PageInfoProvider pageProvider, EpisodeDetail episodeDetail, boolean isFastForward) {
         if (pageProvider == null || episodeDetail == null || episodeDetail.getDramaInfo() == null
                 || episodeDetail.getWatchInfo() == null || episodeDetail.getVideoInfo() == null) {
-            // Invalid input drops any open flow reference, so the next flushStayTime ends nothing.
-            pendingStayTime = null;
+            // Invalid input ends any open flow, so the next flushStayTime ends nothing.
+            flushStayTime();
             return;
         }
         String value = isFastForward ? "forward_staytime" : "back_staytime";
@@ -584,7 +584,8 @@ public class VideoLogReporter {
                 .withDramaId(episodeDetail.getDramaInfo().getDramaId())
                 .withEpisodeId(episodeDetail.getWatchInfo().getEpisodeId());
 
-        // A new call replaces pendingStayTime without ending the flow it held.
+        // A new call ends the flow pendingStayTime held before replacing it.
+        flushStayTime();
         pendingStayTime = UbcLog.beginFlow("1215", new LogEvent("notice", pageProvider.getPage(), "", value, logParams.toJson()));
     }
 
