@@ -76,7 +76,7 @@ class RecommendEndHolder(itemView: View) : BindablePageHolder(itemView) {
                 val preloadManager = PreloadManager.getInstance()
                 // A loading dialog is shown only while preload is off. An existing one is
                 // dismissed and shown again rather than rebuilt; onStop clears it.
-                if (!preloadManager.isPreloadEnabled) {
+                if (!preloadManager.isPreloadEnabled && !TextUtils.isEmpty(bookInfo?.getCmd())) {
                     if (swanDialog == null) {
                         swanDialog = LoadingDialog(itemView.context)
                     } else {
