@@ -8,6 +8,7 @@ import com.baidu.drama.app.detail.pages.PeripheryConfig;
 import com.baidu.drama.app.home.Screens;
 import com.baidu.drama.testing.FakeApiServer;
 import com.baidu.minivideo.kvstore.KVStore;
+import com.baidu.minivideo.widget.container.PageContainer;
 import com.baidu.mv.drama.R;
 
 import org.junit.After;
@@ -18,7 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
+import static com.baidu.drama.app.detail.DramaVideoDetailActivityTest.episodePager;
 import static com.baidu.drama.app.detail.DramaVideoDetailActivityTest.idle;
 import static com.baidu.drama.app.detail.DramaVideoDetailActivityTest.open;
 import static com.baidu.drama.app.detail.DramaVideoDetailActivityTest.playing;
@@ -91,5 +95,36 @@ public class PeripheryVideoTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.resourceInvalidView).getVisibility());
         assertTrue(server.calls("media/peripheryVideoList").isEmpty());
         assertTrue(PeripheryConfig.isDramaDetailEnabled());
+    }
+
+    /** A page of the drama's periphery videos; a video's number is its order. */
+    private static String peripheryList(int preHasMore, String... ids) {
+        List<String> list = new ArrayList<>();
+        for (String id : ids) {
+            list.add("{\"drama_id\":\"d1\",\"video_type\":1,\"periphery_id\":\"" + id + "\",\"periphery_order\":"
+                    + id.substring(1) + ",\"interact_info\":{\"like_count\":1},\"periphery_info\":{\"play_info\":{"
+                    + "\"vid\":\"v" + id + "\",\"duration\":30,\"clarity_info\":{\"play_url\":\"" + url(id) + "\"}}}}");
+        }
+        return "{\"errno\":0,\"data\":{\"drama_info\":{\"drama_id\":\"d1\",\"title\":\"Drama One\"},"
+                + "\"author_info\":{\"uk\":\"u1\"},\"periphery_list_info\":{\"has_more\":0,\"pre_has_more\":"
+                + preHasMore + ",\"list\":[" + String.join(",", list) + "]}}}";
+    }
+
+    /** Near the first video of the list, the earlier ones are asked for and come in front of it. */
+    @Test
+    public void earlierVideosLoadInFrontOfTheList() {
+        server.respond("media/peripheryVideoList", peripheryList(1, "p5", "p4", "p3", "p2", "p1"));
+        DramaVideoDetailActivity activity = open(LINK);
+        FakeApiServer.await(() -> playing(activity, "p1"));
+        assertEquals(1, server.calls("media/peripheryVideoList").size());
+
+        server.respond("media/peripheryVideoList", peripheryList(0, "p6"));
+        PageContainer pager = episodePager(activity.getWindow().getDecorView());
+        pager.setCurrentItem(2, true);
+        FakeApiServer.await(() -> server.calls("media/peripheryVideoList").size() == 2);
+        assertEquals("p5", server.calls("media/peripheryVideoList").get(1).form.get("header_id"));
+        FakeApiServer.await(() -> pager.getAdapter().getItemCount() == 6);
+        pager.setCurrentItem(0, false);
+        FakeApiServer.await(() -> playing(activity, "p6"));
     }
 }

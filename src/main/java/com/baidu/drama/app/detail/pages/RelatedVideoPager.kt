@@ -112,7 +112,7 @@ abstract class RelatedVideoPager(transform: ValueHolder) : DataLoader(transform)
                     var i2 = 0
                     while (i2 < itemListSize) {
                         val info = itemInfoList[i2]
-                        notifyPageAdded(TAIL, 1, info as ViewType)
+                        notifyPageAdded(HEADER, 1, info as ViewType)
                         // The first kept item becomes the header anchor for the next previous-page
                         // request.
                         if (i2 == 0) {
@@ -138,8 +138,8 @@ abstract class RelatedVideoPager(transform: ValueHolder) : DataLoader(transform)
      */
     override fun onLoadNext() {
         if (!hasNext) {
-            notifyCompleted(HEADER, null)
-            notifyHasMore(HEADER, false)
+            notifyCompleted(TAIL, null)
+            notifyHasMore(TAIL, false)
             return
         }
         // Nothing to request without a tail anchor
