@@ -229,8 +229,8 @@ public class PlayStatsCollector extends
     @Override
     public void setMediaPlayer(IMediaPlayer mp) {
         // While inactive, the flag is reset so the source is reported once the controls show.
-        // While active, the source is sent at most once per showing, and the paused flag restarts
-        // progress scheduling.
+        // While active, the source is sent at most once per showing, and progress scheduling
+        // restarts unless paused.
         if (!isActive) {
             sourceReported = false;
         } else {
@@ -238,7 +238,7 @@ public class PlayStatsCollector extends
                 sourceReported = true;
                 reportDataSource();
             }
-            if (isPaused) {
+            if (!isPaused) {
                 scheduleProgress();
             }
         }
@@ -633,7 +633,9 @@ public class PlayStatsCollector extends
         final boolean cached = isCached;
 
         mainHandler.removeCallbacks(reportTask);
-        errorInfo.getPosition();
+        if (errorInfo != null) {
+            errorInfo.getPosition();
+        }
         // The task snapshots every value now, so later state changes do not alter this report. Any
         // earlier pending task was removed just above.
         reportTask = new ReportTask(safeListener, position, count, path, playTime,
