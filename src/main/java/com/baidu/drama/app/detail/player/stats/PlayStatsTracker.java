@@ -66,6 +66,7 @@ public class PlayStatsTracker extends AbstractPlayerController {
         }
         // lastVideoId changes only when a new flow opens.
         lastVideoId = videoInfo.getVideoInfo().getVid();
+        cycleNum = 0;
         logEntry = VideoLogReporter.buildPlayTimeNotice(
                 logProvider, videoInfo, autoPlay, cycleNum);
         logFlow = UbcLog.beginFlow("1198", logEntry);
