@@ -45,7 +45,7 @@ class PlaybackStore(private val values: MutableMap<String, Any?>?) {
     var playerStatus: PlayerStatus
         get() = playRecord.playerStatus ?: PlayerStatus.NONE
         set(value) {
-            playRecord.playerStatus=value
+            playRecord = playRecord.also { it.playerStatus = value }
         }
 
     val videoType: VideoType
