@@ -89,7 +89,7 @@ public class BottomSelectEpisode extends FrameLayout implements PageEventBus.Lis
 
             @Override
             public void onItemRangeInserted(int index, int count) {
-                episodeController.notifyRangeChanged(index, count);
+                episodeController.refresh();
             }
         });
         episodeController.setItemClickListener(new ItemClickListener() {
