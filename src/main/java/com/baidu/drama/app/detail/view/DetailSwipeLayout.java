@@ -76,7 +76,7 @@ public class DetailSwipeLayout extends FrameLayout {
 
         @Override
         public void onAnimationCancel(Animator animation) {
-
+            isExiting = false;
         }
 
         @Override
@@ -159,7 +159,7 @@ public class DetailSwipeLayout extends FrameLayout {
                 }
                 break;
         }
-        return super.onInterceptHoverEvent(ev);
+        return super.onInterceptTouchEvent(ev);
     }
 
     @Override
