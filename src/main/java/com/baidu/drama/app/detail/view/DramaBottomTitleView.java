@@ -237,6 +237,7 @@ public class DramaBottomTitleView extends RelativeLayout implements StatusViewCo
                 updateLine.setVisibility(VISIBLE);
             }
             updateInfoView.setText(updateInfo);
+            updateInfoView.setVisibility(VISIBLE);
         }
 
         // Both tags are reset first so tags from an earlier drama do not linger. A repeated label
