@@ -116,7 +116,7 @@ public class DramaFlipperView extends RelativeLayout {
             episodeTitleMarquee.setVisibility(GONE);
         } else {
             String dramaTitle = episodeInfo.getEpisodeInfo().getTitle();
-            dramaTitleView.setText(String.valueOf(dramaTitle));
+            dramaTitleView.setText(dramaTitle);
             // Restores the same subtitle rule bindDramaInfo uses: shown only when a subtitle
             // exists.
             if (!TextUtils.isEmpty(episodeInfo.getEpisodeInfo().getSubtitle())) {
