@@ -38,7 +38,7 @@ public class FadingEdgeLayout extends FrameLayout {
 
     public FadingEdgeLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        initAttributes(attrs, 0);
+        initAttributes(attrs, defStyle);
     }
 
     private int topLength;
@@ -99,6 +99,8 @@ public class FadingEdgeLayout extends FrameLayout {
             topLength = a.getDimensionPixelSize(1, defaultLength);
             bottomLength = a.getDimensionPixelSize(2, defaultLength);
             leftLength = a.getDimensionPixelSize(3, defaultLength);
+            // The styleable has no right size, so the right edge takes the default.
+            rightLength = defaultLength;
 
             // Only edges that will actually draw are marked dirty; the rects of other edges stay
             // empty.
