@@ -39,10 +39,12 @@ public class FanleSeekBar extends AppCompatSeekBar {
 
     public FanleSeekBar(Context context) {
         super(context);
+        touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
     }
 
     public FanleSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
+        touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
     }
 
     public FanleSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
