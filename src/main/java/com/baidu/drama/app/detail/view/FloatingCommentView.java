@@ -258,7 +258,7 @@ public class FloatingCommentView extends FrameLayout {
                 // Wraps around for looping sources. With 5 comments, nextIndex 7 shows comment 2.
                 int index = nextIndex % sourceComments.size();
                 commentList.add(sourceComments.get(index));
-                commentAdapter.notifyItemInserted(commentList.size());
+                commentAdapter.notifyItemInserted(commentList.size() - 1);
 
                 ++nextIndex;
                 // Short lists are shown once; longer ones keep looping
