@@ -197,8 +197,12 @@ public class InteractLogger implements BottomInteractContainerLayout.InteractLis
 
         // vid stays empty when the episode has no play info.
         String vid = "";
-        if (data != null) {
-            VideoInfo videoInfo = data.getEpisode().getPlayInfo();
+        if (data == null) {
+            return;
+        }
+        StoryNode storyNode = data.getEpisode();
+        if (storyNode != null) {
+            VideoInfo videoInfo = storyNode.getPlayInfo();
             if (videoInfo != null) {
                 vid = videoInfo.getVid();
             }
