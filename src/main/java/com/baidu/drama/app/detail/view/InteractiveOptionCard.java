@@ -110,10 +110,11 @@ public class InteractiveOptionCard extends FrameLayout {
             return;
         }
         if (optionGroup.getChoices() == null || optionGroup.getChoices().size() == 0) {
-            // An empty group hides the card. Nothing here makes it visible again.
+            // An empty group hides the card. A later group with choices shows it again.
             setVisibility(GONE);
             return;
         }
+        setVisibility(VISIBLE);
         // Rebinding replaces the old options rather than adding to them.
         optionsContainer.removeAllViews();
         titleView.setText(optionGroup.getQuestion());
