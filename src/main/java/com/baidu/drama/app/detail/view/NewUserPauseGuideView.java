@@ -38,6 +38,7 @@ public class NewUserPauseGuideView extends RelativeLayout {
     private LottieAnimationView pauseGuideAnimation;
     private TextView pauseGuideText;
     private UserPauseGuideListener listener;
+    private Animator.AnimatorListener guideAnimatorListener;
 
     public interface UserPauseGuideListener {
         void onShow();
@@ -76,7 +77,8 @@ public class NewUserPauseGuideView extends RelativeLayout {
         pauseGuideAnimation.playAnimation();
         // When onAnimationEnd is called, this listener sets the animation, the text and the
         // overlay itself to GONE.
-        pauseGuideAnimation.addAnimatorListener(new Animator.AnimatorListener() {
+        pauseGuideAnimation.removeAnimatorListener(guideAnimatorListener);
+        guideAnimatorListener = new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
             }
@@ -96,7 +98,8 @@ public class NewUserPauseGuideView extends RelativeLayout {
             @Override
             public void onAnimationRepeat(Animator animator) {
             }
-        });
+        };
+        pauseGuideAnimation.addAnimatorListener(guideAnimatorListener);
 
     }
 
