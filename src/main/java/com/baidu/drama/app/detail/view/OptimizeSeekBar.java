@@ -33,7 +33,7 @@ public class OptimizeSeekBar extends FanleSeekBar {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        // 按下时关闭联动，其余事件恢复
+        // 按下和移动时关闭联动，其余事件恢复
         boolean dragging = false;
         // getAction() is not masked here. A second finger's ACTION_POINTER_DOWN falls to default,
         // so it re-enables the linkage.
@@ -44,6 +44,7 @@ public class OptimizeSeekBar extends FanleSeekBar {
             case MotionEvent.ACTION_CANCEL:
                 break;
             case MotionEvent.ACTION_MOVE:
+                dragging = true;
                 break;
             case MotionEvent.ACTION_UP:
                 break;
