@@ -228,8 +228,8 @@ public class RightContainerLayout extends LinearLayout {
     }
 
     /**
-     * Without drama info or share info, no dialog opens. The share is logged for the episode once
-     * the dialog is shown.
+     * Without drama info or share info, no dialog opens. The share is logged for the episode, if
+     * there is one, once the dialog is shown.
      */
     private void share() {
         if (detail == null) {
@@ -256,17 +256,23 @@ public class RightContainerLayout extends LinearLayout {
         shareDialog.setActionListener(new ShareDialog.ActionListener() {
             @Override
             public void onShareStarted() {
-                listener.onShareStarted();
+                if (listener != null) {
+                    listener.onShareStarted();
+                }
             }
 
             @Override
             public void onShareCancelled() {
-                listener.onShareCancelled();
+                if (listener != null) {
+                    listener.onShareCancelled();
+                }
             }
         });
         shareDialog.show(context);
         String pageType = "episode";
-        ShareReporter.reportShare(detail.getEpisode().getEpisodeId(), pageType);
+        if (detail.getEpisode() != null) {
+            ShareReporter.reportShare(detail.getEpisode().getEpisodeId(), pageType);
+        }
 
         shareDialog.setShareListener(new ShareCallback() {
             @Override
@@ -446,7 +452,8 @@ public class RightContainerLayout extends LinearLayout {
             }
 
         } else {
-            if (detail.getDramaInfo() != null && detail.getDramaInfo().getCommentInfo() != null) {
+            if (detail.getDramaInfo() != null && detail.getDramaInfo().getCommentInfo() != null
+                    && detail.getDramaInfo().getCommentTarget() != null) {
                 commentDialog.show(detail.getDramaInfo().getCommentTarget().getId(), null, null, null, commentId);
             }
         }
@@ -532,7 +539,7 @@ public class RightContainerLayout extends LinearLayout {
         if (dto != null) {
             if (detail.getEpisode().getCounts() != null) {
                 InteractionCount praiseDto = detail.getEpisode().getCounts();
-                toggle = detail.getDramaInfo() == null ? false : (detail.getDramaInfo().getPraiseState() == null ? false : detail.getDramaInfo().getPraiseState().getPraised());
+                toggle = detail.getDramaInfo() == null ? false : (detail.getDramaInfo().getPraiseState() == null ? false : Boolean.TRUE.equals(detail.getDramaInfo().getPraiseState().getPraised()));
                 count = praiseDto == null ? 0 : praiseDto.getPraiseCount();
 
             }
