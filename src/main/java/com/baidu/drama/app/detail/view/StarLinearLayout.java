@@ -119,7 +119,7 @@ public class StarLinearLayout extends LinearLayout {
         for (; index <= num; ++index) {
             setStarImage(index, R.drawable.ic_star_select);
         }
-        if (num % 1.0f > 0.3) {
+        if (score % 1.0f > 0.3) {
             setStarImage(index, R.drawable.ic_star_select_half);
             ++index;
         }
