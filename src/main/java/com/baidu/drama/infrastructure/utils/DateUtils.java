@@ -3,6 +3,7 @@ package com.baidu.drama.infrastructure.utils;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Description: 日期计算
@@ -57,9 +58,10 @@ public class DateUtils {
     public static String formatDuration(long duration) {
         long positive = duration;
         // Negative durations print "00:00". Minutes wrap every hour, so 3,725,000 ms prints
-        // "02:05" in a zone with a whole-hour offset.
+        // "02:05".
         if (positive < 0) positive = 0;
         SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         return sdf.format(positive);
     }
 

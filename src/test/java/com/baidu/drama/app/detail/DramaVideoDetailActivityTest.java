@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.baidu.drama.Application;
+import com.baidu.drama.app.detail.view.VideoControlPanel;
 import com.baidu.drama.app.detail.view.selector.BottomEpisodeSelectorView;
 import com.baidu.drama.app.dramadetail.view.StaffListDialog;
 import com.baidu.drama.app.follow.ui.FollowView;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.time.Duration;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -432,5 +434,22 @@ public class DramaVideoDetailActivityTest {
         FakeApiServer.await(() -> follow.getStatus() == 1);
         assertEquals("u9", server.calls("interact/follow").get(0).form.get("uk"));
         assertEquals("1", server.calls("interact/follow").get(0).form.get("op_type"));
+    }
+
+    @Test
+    public void playTimesShowMinutesAndSecondsInAHalfHourTimeZone() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            server.respond("recommend/mainFeed", feed(episode("e1", 0, 1)));
+            DramaVideoDetailActivity activity = open("bddrama://video/detail?drama_id=d1&episode_id=e1");
+            FakeApiServer.await(() -> playing(activity, "e1"));
+            idle(5_000);
+            VideoControlPanel panel = Screens.find(currentPage(activity), VideoControlPanel.class);
+            assertEquals("01:00", ((TextView) panel.findViewById(R.id.total_time_big_view)).getText().toString());
+            assertTrue(((TextView) panel.findViewById(R.id.current_time_big_view)).getText().toString().startsWith("00:0"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

@@ -16,6 +16,7 @@ import com.baidu.mv.drama.R;
 import com.baidu.xray.agent.instrument.XrayTraceInstrument;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 /**
  * Seek bar progress is a percentage (0 to 100) of totalDurationMs. The big current/total labels
@@ -151,6 +152,7 @@ public class VideoControlPanel extends ConstraintLayout implements StatusViewCon
     public String formatTime(long time) {
         if (timeFormat == null) {
             timeFormat = new SimpleDateFormat("mm:ss");
+            timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         }
         if (time < 0L) {
             time = 0L;
