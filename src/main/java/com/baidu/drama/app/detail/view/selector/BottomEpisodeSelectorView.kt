@@ -252,8 +252,9 @@ class BottomEpisodeSelectorView @JvmOverloads constructor(
     private fun bindPagesAndSelectDefault() {
         episodePage?.bind(appLogger, episodeListModel, containerModel, currentEntity)
         detailPage?.bind(appLogger, episodeListModel, containerModel, currentEntity)
-        // Any type other than EPISODE, including a null entity, selects page 1.
-        if (currentEntity?.getVideoType() == VideoType.EPISODE) {
+        // Any type other than EPISODE, including a null entity, selects page 1 when the extra page
+        // is enabled.
+        if (currentEntity?.getVideoType() == VideoType.EPISODE || !isExtraPageEnabled()) {
             selectPage(0)
         } else {
             selectPage(1)
@@ -296,6 +297,8 @@ class BottomEpisodeSelectorView @JvmOverloads constructor(
     }
 
     fun show(animate: Boolean) {
+        currentAnimator?.removeAllListeners()
+        currentAnimator?.cancel()
         visibility = VISIBLE
 
         val defaultPageIndex = getDefaultPageIndex()
@@ -341,7 +344,7 @@ class BottomEpisodeSelectorView @JvmOverloads constructor(
     }
 
     private fun getDefaultPageIndex(): Int {
-        return if (currentEntity?.getVideoType() == VideoType.PERIPHERY) {
+        return if (currentEntity?.getVideoType() == VideoType.PERIPHERY && isExtraPageEnabled()) {
             1
         } else {
             0
