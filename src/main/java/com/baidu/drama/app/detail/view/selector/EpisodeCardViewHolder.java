@@ -1,5 +1,6 @@
 package com.baidu.drama.app.detail.view.selector;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
@@ -62,11 +63,13 @@ public class EpisodeCardViewHolder extends DetailItemHolder<EpisodeDetail> {
 
     @Override
     public void bind(EpisodeDetail item, int index) {
-        // bind expects getWatchInfo() to be non-null. An empty cover URL skips the load.
+        // bind expects getWatchInfo() to be non-null. An empty cover URL skips the load and clears the cover.
         if (!TextUtils.isEmpty(item.getWatchInfo().getPosterHorizontal())) {
             DraweeImageLoader.with(getContext()).load(item.getWatchInfo().getPosterHorizontal())
                     .resize(width, height)
                     .into(coverView);
+        } else {
+            coverView.setImageURI((Uri) null);
         }
 
         if (!TextUtils.isEmpty(item.getWatchInfo().getTypeStr())) {
