@@ -296,6 +296,7 @@ abstract class HorizontalListPageView @JvmOverloads constructor(
     }
 
     private fun setPager(pager: PageModelProvider?) {
+        this.pager?.removeListener(pagerListener)
         this.pager = pager
         // Removing before adding keeps a single registration when the same provider is bound
         // again, so each change notifies the adapter only once.
