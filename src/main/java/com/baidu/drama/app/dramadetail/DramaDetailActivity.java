@@ -311,7 +311,8 @@ public class DramaDetailActivity extends BaseSwipeActivity implements View.OnCli
     }
 
     private void openNovelDetail() {
-        if (detailInfo == null || detailInfo.getDramaInfo() == null || detailInfo.getNovelInfo() == null) {
+        if (detailInfo == null || detailInfo.getDramaInfo() == null || detailInfo.getNovelInfo() == null
+                || TextUtils.isEmpty(detailInfo.getNovelInfo().getCmd())) {
             return;
         }
         // Shows a loading dialog only while preload is disabled. An existing dialog is dismissed
@@ -540,7 +541,7 @@ public class DramaDetailActivity extends BaseSwipeActivity implements View.OnCli
                 channelPosition = 1;
             }
 
-            if (pagerAdapter.getCount() >= channelPosition) {
+            if (channelPosition >= 0 && pagerAdapter.getCount() > channelPosition) {
                 episodeTabView.selectTab(channelPosition);
             }
             // Cleared so that the requested tab is applied on the first bind only, not on later
