@@ -123,7 +123,9 @@ public class EpisodeListFragment extends BaseEpisodeFragment {
 
     private void init() {
         // Registers for RefreshEvent. This is paired with unregister in onDestroy.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         dataList = new ArrayList<>();
         loadMoreItem = new PlaybackFlags();
     }
@@ -168,7 +170,7 @@ public class EpisodeListFragment extends BaseEpisodeFragment {
         dataList.add(loadMoreItem);
         recyclerView.setVisibility(View.VISIBLE);
         // The adapter and its click and scroll listeners are built once, on the first refresh that
-        // has data. Later refreshes only notify from startPos.
+        // has data. Later refreshes only notify the adapter.
         if (adapter == null) {
             if ("dramadetail_drama_horizonta".equals(episodeData.getTplName())) {
                 adapter = AdapterBuilder.create(getContext())
@@ -242,6 +244,7 @@ public class EpisodeListFragment extends BaseEpisodeFragment {
                     int offline = recyclerView.computeVerticalScrollRange() - recyclerView.computeVerticalScrollExtent()
                             - firstPosition;
                     if (offline < 100) {
+                        loadingMore = true;
                         if (listener != null) {
                             listener.onPullUp();
                         }
@@ -269,8 +272,11 @@ public class EpisodeListFragment extends BaseEpisodeFragment {
                     }
                 }
             });
+        } else if (recyclerView.getAdapter() != adapter) {
+            adapter.setItems(dataList);
+            recyclerView.setAdapter(adapter);
         } else {
-            adapter.notifyItemRangeChanged(startPos, adapter.getItemCount() - startPos);
+            adapter.notifyDataSetChanged();
         }
     }
 
