@@ -278,7 +278,8 @@ public class PeripheryFragment extends BaseEpisodeFragment implements AbstractPa
                 }
             });
         } else {
-            adapter.notifyItemRangeChanged(startPos, adapter.getItemCount() - startPos);
+            adapter.notifyItemChanged(startPos);
+            adapter.notifyItemRangeInserted(startPos + 1, adapter.getItemCount() - startPos - 1);
         }
     }
 
