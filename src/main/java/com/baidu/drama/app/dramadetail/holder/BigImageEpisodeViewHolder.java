@@ -1,5 +1,6 @@
 package com.baidu.drama.app.dramadetail.holder;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,6 +58,8 @@ public class BigImageEpisodeViewHolder extends BaseViewHolder<DramaEpisode> {
                     .resize(DisplayUtils.getScreenWidth(itemView.getContext()), mHeight)
                     .load(model.getPosterHorizontal())
                     .into(imageView);
+        } else {
+            imageView.setImageURI((Uri) null);
         }
     }
 }
