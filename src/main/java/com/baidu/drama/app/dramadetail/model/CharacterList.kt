@@ -16,9 +16,9 @@ class CharacterList {
          */
         fun parse(jo: JSONObject): CharacterList? {
             val cl = CharacterList()
-            // optString yields "" for a missing key, so this always replaces the string-resource
-            // default set at construction.
-            cl.description = jo.optString("desc")
+            // optString falls back to the string-resource default set at construction when the
+            // key is missing.
+            cl.description = jo.optString("desc", cl.description)
             val ja = jo.optJSONArray("list")
             if (ja != null) {
                 val size = ja.length()
