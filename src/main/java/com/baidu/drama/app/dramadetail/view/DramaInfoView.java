@@ -203,7 +203,7 @@ public class DramaInfoView extends MRelativeLayout<DramaDetailData> implements V
             novaEntrance.setOnClickListener(this);
             novaEntrance.setVisibility(VISIBLE);
             // The show log fires on every bind that has a non-empty novel.
-            DramaDetailLogger.logNovelGuideShow(logProvider, info.getBookId(), dataSource.getDramaInfo().getDramaId());
+            DramaDetailLogger.logNovelGuideShow(logProvider, info.getBookId(), dataSource.getDramaInfo() != null ? dataSource.getDramaInfo().getDramaId() : "");
         }
     }
 
