@@ -145,18 +145,19 @@ public class ExpandableTextView extends RelativeLayout {
             //收起文本举例前面文字末尾要空两格，要不不够
             int index = layout.getLineStart(maxLines)-3;
 
-            // If the cut point falls outside the text, it shows everything and hides the button.
-            if (index <= 0 || index >= fullText.length()) {
+            // If the cut point falls outside the text or too near its start, it shows everything
+            // and hides the button.
+            if (index <= 2 || index >= fullText.length()) {
                 contentView.setText(fullText);
                 expandView.setVisibility(View.GONE);
                 expanded = true;
                 return;
             }
 
-            // Three spaces are appended to the full text. The padding span covers only the last
-            // one.
+            // Three spaces are appended to a copy of the full text. The padding span covers only
+            // the last one.
             collapsedText = fullText.subSequence(0, index - 2) + "...";
-            fullText = fullText + "   ";
+            String paddedText = fullText + "   ";
 
             contentView.setText(collapsedText);
             expandView.setVisibility(View.VISIBLE);
@@ -167,11 +168,11 @@ public class ExpandableTextView extends RelativeLayout {
             expandView.setCompoundDrawables(null, null, dr, null);
 
             //给末尾的空格设置占位span，保证在展开文本后面给收起按键留出空间
-            spannableText = new SpannableString(fullText);
+            spannableText = new SpannableString(paddedText);
             // The span widens the final space by 25dp, measured at 9dp text size, so the collapse
             // button has room after the expanded text.
-            spannableText.setSpan(new TextPaddingSpan(25, 9), fullText.length() -1,
-                    fullText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableText.setSpan(new TextPaddingSpan(25, 9), paddedText.length() -1,
+                    paddedText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else {
 
             contentView.setText(fullText);
