@@ -66,10 +66,9 @@ public class CommentUnderLineTextView extends AppCompatTextView {
         underLineRect.left = bound.left;
         underLineRect.right = bound.right;
         underLineRect.bottom = bound.bottom;
-        // top scales the bottom coordinate, not the line height. For example, bottom 50 px with
-        // ratio 0.4 gives top 30 and a band 20 px tall. Top padding therefore changes the band's
-        // share of the line.
-        underLineRect.top = bound.bottom * (1 - lineHeightRatio);
+        // top sits a share of the line height above the bottom. For example, a line from 0 to
+        // 50 px with ratio 0.4 gives top 30 and a band 20 px tall, whatever the top padding.
+        underLineRect.top = bound.bottom - (bound.bottom - bound.top) * lineHeightRatio;
 
         // 绘制下划线
         canvas.drawRoundRect(underLineRect, 0, 0, underLinePaint);

@@ -59,9 +59,9 @@ public class UnderLineTextView extends AppCompatTextView {
         underlineRect.left = rect.left;
         underlineRect.right = rect.right;
         underlineRect.bottom = rect.bottom;
-        // The top is a fraction of the bottom coordinate. For example, bottom 50 and ratio 0.4
-        // gives top 30, a 20px band.
-        underlineRect.top = rect.bottom * (1 - lineHeightRatio);
+        // The top sits a fraction of the line height above the bottom. For example, a line from 0
+        // to 50 with ratio 0.4 gives top 30, a 20px band.
+        underlineRect.top = rect.bottom - (rect.bottom - rect.top) * lineHeightRatio;
         canvas.drawRoundRect(underlineRect, 0, 0, underlinePaint);
         // The band is drawn before the text so the glyphs paint over it.
         super.onDraw(canvas);
@@ -73,6 +73,7 @@ public class UnderLineTextView extends AppCompatTextView {
 
     public void setUnderLineColor(int underLineColor) {
         this.underlineColor = underLineColor;
+        underlinePaint.setColor(underLineColor);
         invalidate();
     }
 
