@@ -18,7 +18,11 @@ class GridSpacingItemDecoration(private var spanCount: Int,
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView,
                                 state: RecyclerView.State) {
-        val position = parent.getChildAdapterPosition(view) // item position
+        var position = parent.getChildAdapterPosition(view) // item position
+        if (position == RecyclerView.NO_POSITION) {
+            position = parent.getChildLayoutPosition(view)
+            if (position == RecyclerView.NO_POSITION) return
+        }
         val column = position % spanCount // item column
 
         // Without includeEdge, the same case gives 0/20, 10/10 and 20/0: the outer edges stay
