@@ -127,4 +127,15 @@ public class DramaUpdateTest {
         tap(findText(home, "Next week"));
         FakeApiServer.await(() -> findText(home, "Next One") != null);
     }
+
+    @Test
+    public void aLastWeekWithoutAListSaysThereWereNoUpdates() {
+        server.respond("timeline/today", today(TIMELINE));
+        server.respond("/timeline/lastweek", "{\"errno\":0,\"data\":{\"has_more\":0}}");
+        openUpdateTab();
+        FakeApiServer.await(() -> findText(home, "Update One") != null);
+
+        tap(findText(home, "Last week"));
+        FakeApiServer.await(() -> findText(home, home.getString(R.string.last_week_no_data)) != null);
+    }
 }

@@ -101,10 +101,10 @@ class LastWeekLoader : RefreshTask() {
         val list = data.optJSONArray("list")
         // has_more must be exactly 1 and the list must be non-empty. For example, has_more 1 with
         // 0 items still ends paging.
-        val hasMore = data.optInt("has_more", 0) == 1 && list.length() > 0
+        val hasMore = data.optInt("has_more", 0) == 1 && (list?.length() ?: 0) > 0
 
         // notify if empty
-        if (list.length() > 0) {
+        if ((list?.length() ?: 0) > 0) {
             // The layout config is emitted only when refreshType is 0, and it is sent before the
             // items so it precedes them.
             if (refreshType == 0) {
