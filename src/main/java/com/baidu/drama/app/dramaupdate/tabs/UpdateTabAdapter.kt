@@ -16,8 +16,9 @@ import com.baidu.drama.app.popular.entity.TabInfo
 class UpdateTabAdapter(fm: FragmentManager, private val tabList: List<TabInfo>) :
         FragmentStatePagerAdapter(fm, 0) {
     /**
-     * Set only when getItem builds the "today" fragment. Until then it is null and dispatchUpdate
-     * drops the batch. A later rebuild replaces it with the newest instance.
+     * Set when the pager instantiates the "today" fragment, whether built by getItem or restored.
+     * Until then it is null and dispatchUpdate drops the batch. A later rebuild replaces it with
+     * the newest instance.
      */
     private var todayFragment: UpdateTodayFragment? = null
 
@@ -43,6 +44,12 @@ class UpdateTabAdapter(fm: FragmentManager, private val tabList: List<TabInfo>) 
         arg.putParcelable("tab", tabList[position])
         fg.arguments = arg
         return fg
+    }
+
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
+        val obj = super.instantiateItem(container, position)
+        if (obj is UpdateTodayFragment) todayFragment = obj
+        return obj
     }
 
     // Keeps the fragment passed in as the current one.
