@@ -36,9 +36,8 @@ public class DanmakuConfig implements ConfigCallback {
 
             JSONObject playConf = jsonAll.optJSONObject("play_conf");
             if (playConf != null) {
-                // optInt returns 0 when the key is missing, so a play_conf without it caches and
-                // stores 0.
-                minProcessBarDuration = playConf.optInt("min_process_bar_duration");
+                // A missing key yields -1, which skips storing it and leaves the getter's fallback.
+                minProcessBarDuration = playConf.optInt("min_process_bar_duration", -1);
                 if (minProcessBarDuration != -1) {
                     getPrefs().putInt("min_process_bar_duration", minProcessBarDuration);
                 }
@@ -49,19 +48,21 @@ public class DanmakuConfig implements ConfigCallback {
     }
 
     private void parseBarrageConfig(JSONObject bean) {
-        // A missing "switch" also yields 0, which is stored and later reads as off.
-        switchState = bean.optInt("switch");
+        // A missing "switch" yields -1, which is not stored, so the getter falls back.
+        switchState = bean.optInt("switch", -1);
         defaultText = bean.optString("default_text");
         // Missing values take 20 and 8, so these are only -1 when the server sends -1, which skips
         // storing them.
         maxWords = bean.optInt("max_word_num", 20);
         survivalTimes = bean.optInt("survival_times", 8);
-        // closeText is kept in memory only. Later reads use a stored key with a resource fallback.
         closeText = bean.optString("close_text");
 
         // An empty default text is not stored, so the previously stored text survives.
         if (!TextUtils.isEmpty(defaultText)) {
             getPrefs().putString("key_danmaku_default_text", defaultText);
+        }
+        if (!TextUtils.isEmpty(closeText)) {
+            getPrefs().putString("key_danmaku_default_close_text", closeText);
         }
 
         if (switchState != -1) {
