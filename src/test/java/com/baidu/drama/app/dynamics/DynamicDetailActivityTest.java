@@ -186,4 +186,12 @@ public class DynamicDetailActivityTest {
         }
         return cells;
     }
+
+    @Test
+    public void aDynamicTheServerRefusesShowsTheError() {
+        server.respond("media/dynamicDetail", "{\"errno\":1}");
+        DynamicDetailActivity activity = open("bddrama://textImage/detail?dt_id=t1");
+        View retry = activity.findViewById(R.id.errorview_clickreload);
+        FakeApiServer.await(retry::isShown);
+    }
 }

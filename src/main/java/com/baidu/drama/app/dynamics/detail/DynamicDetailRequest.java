@@ -29,9 +29,9 @@ public class DynamicDetailRequest {
             @Override
             public void onSuccess2(JSONObject jsonObject) {
                 try {
-                    // A nonzero errno, a missing "data" object, or a missing "errno"
-                    // (JSONException) calls neither callback, so the page stays in its loading
-                    // state.
+                    // A nonzero errno reports a failure. A missing "data" object, or a missing
+                    // "errno" (JSONException) calls neither callback, so the page stays in its
+                    // loading state.
                     if (jsonObject.getInt("errno") == 0) {
                         JSONObject data = jsonObject.optJSONObject("data");
                         if (data == null) {
@@ -52,6 +52,8 @@ public class DynamicDetailRequest {
                         callback.onLoadSucceeded(new GraphicEntity(DynamicTypeList
                                 .Companion.getTypeId(tplName))
                                 .fillFromJson(data));
+                    } else {
+                        callback.onLoadFailed();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -60,7 +62,7 @@ public class DynamicDetailRequest {
 
             @Override
             public void onFailure(Exception e) {
-                // This is the only path that reports a failure to the activity.
+                // A failed request reports a failure to the activity, as a nonzero errno does.
                 callback.onLoadFailed();
             }
         }, new LoginCallback() {
