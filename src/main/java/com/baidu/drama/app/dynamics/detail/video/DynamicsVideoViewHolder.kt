@@ -409,6 +409,7 @@ class DynamicsVideoViewHolder(itemView: View) : PageHolder(itemView), PlaybackEr
                 + " ， scrollOrientation: " + switchInfo.transitionType
                 + " ,isSelectedByUserScroll : " + switchInfo.isEnabled + " ")
         selected = false
+        wasPlayingBeforePause = false
         pauseResumeView?.visibility = View.GONE
         videoView?.pause()
         controlPanel?.reset()
@@ -567,7 +568,7 @@ class DynamicsVideoViewHolder(itemView: View) : PageHolder(itemView), PlaybackEr
                 }
                 // report once when playback passes 80% of the duration
                 val ratio = arg!!.toFloat() * 1.0f / (duration * 1000 * 1.0f)
-                val hit = ratio >= 0.8
+                val hit = duration > 0 && ratio >= 0.8
                 if (hit && !progressReported) {
                     progressReported = true
                     DynamicStats.logPlayPercentage(logProvider, currentItem?.vid)
@@ -680,6 +681,7 @@ class DynamicsVideoViewHolder(itemView: View) : PageHolder(itemView), PlaybackEr
     private fun recreatePlayer() {
         progressTicker?.destroy()
         videoView?.removePlayerListeners(progressTicker)
+        progressTicker?.let { playerListeners?.remove(it) }
         ThreadUtils.runOnUiThread {
             progressTicker = ProgressTicker()
             (progressTicker as ProgressTicker).setEnabled(true)
@@ -688,6 +690,7 @@ class DynamicsVideoViewHolder(itemView: View) : PageHolder(itemView), PlaybackEr
                     controlPanel?.updateProgress(arg, videoView?.getBufferPercentage() ?: 0)
                 }
             })
+            playerListeners?.add(progressTicker as ProgressTicker)
             videoView?.addPlayerListeners(progressTicker)
             videoView?.start()
         }
