@@ -184,7 +184,9 @@ public class MiniVideoDetailActivity extends BaseSwipeActivity {
         LogProviderBinder logProviderBinder = new LogProviderBinder();
         logProviderBinder.setLogProvider(this);
         callbackDispatcher.addCallback(logProviderBinder);
-        callbackDispatcher.addCallback(new PendingActionBinder(dynamicEntity.getCommentInput()));
+        if (dynamicEntity != null) {
+            callbackDispatcher.addCallback(new PendingActionBinder(dynamicEntity.getCommentInput()));
+        }
 
         PageSelector pageSelector = new PageSelector(pageContainer, pageAdapter);
         pageSelector.setCallback(callbackDispatcher);
