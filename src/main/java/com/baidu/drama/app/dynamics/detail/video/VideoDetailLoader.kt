@@ -60,7 +60,9 @@ class VideoDetailLoader {
                         entity.setEnabled(false)
                     }
                 } catch (e: Exception) {
+                    pendingRequests.remove(request.getRequestKey())
                     request.callback.onLoadFailed()
+                    return
                 }
                 // The key is removed before the callback, so a submit made from inside the
                 // callback is not seen as pending.
