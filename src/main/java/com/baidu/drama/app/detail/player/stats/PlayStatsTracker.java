@@ -51,15 +51,14 @@ public class PlayStatsTracker extends AbstractPlayerController {
     @Override
     public void start() {
         // While a flow is open, start only counts replays. The same video id increments cycleNum,
-        // and a different id resets it to 0 without opening a new flow.
+        // and a different id ends the open flow, so a new one opens below.
         if (logFlow != null && videoInfo != null) {
             if (!TextUtils.equals(lastVideoId, videoInfo.getVideoInfo().getVid())) {
-                // a different video resets the cycle count
-                cycleNum = 0;
+                flushLog();
             } else {
                 cycleNum++;
+                return;
             }
-            return;
         }
         if (logProvider == null || videoInfo == null) {
             return;

@@ -44,14 +44,14 @@ public final class PlayLogTracker extends AbstractPlayerController {
 
         // Flow still open: a restart of the same video counts as another loop
         if (ubcFlow != null) {
-            // A different vid resets the count to zero. The open flow keeps the entry built for
-            // the earlier video.
-            if (!TextUtils.equals(lastEntityId, currentEntity.getVid())) {
-                cycleNum = 0;
+            // A different vid ends the open flow, and a new flow starts for it below.
+            if (!TextUtils.equals(lastEntityId,
+                    currentEntity.getVid() == null ? "" : currentEntity.getVid())) {
+                flushLog();
             } else {
                 cycleNum++;
+                return;
             }
-            return;
         }
         // A null vid is stored as empty so later comparisons still match.
         lastEntityId = currentEntity.getVid() == null ? "" : currentEntity.getVid();
@@ -82,6 +82,7 @@ public final class PlayLogTracker extends AbstractPlayerController {
 
             UbcLog.endFlowWithValue(ubcFlow, logEntry);
             ubcFlow = null;
+            cycleNum = 0;
         }
     }
 
