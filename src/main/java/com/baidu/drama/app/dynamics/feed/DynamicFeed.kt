@@ -31,6 +31,7 @@ class DynamicFeed(private val uk: String?, private val isSelf: Boolean, private 
 
     override fun onRefresh() {
         pageIndex = initialPage
+        cursor = ""
         requestPage()
     }
 
