@@ -69,8 +69,13 @@ class DynamicListFragment : FeedFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Depends on isMine having been set before the fragment is created, as createWithArgs
-        // does.
+        // Fields are read back from the arguments so a recreated fragment keeps them.
+        arguments?.let { args ->
+            userKey = args.getString("uk") ?: userKey
+            isMine = args.getBoolean("isMine", isMine)
+            tabConfig = args.getParcelable<TabConfigInfo>("tab_config") ?: tabConfig
+            setLogPage(args.getString("prepage") ?: prePage, args.getString("presubpage") ?: preSubpage)
+        }
         page = if (isMine) "my" else "my_other"
         subpage = "dynamic"
     }
@@ -161,10 +166,10 @@ class DynamicListFragment : FeedFragment() {
         }
 
         // The visible range is searched first so that only a row on screen needs a redraw. The
-        // loop treats last as exclusive.
-        val first = feedContainer?.feedAction?.firstVisiblePosition ?: 0
-        val last = feedContainer?.feedAction?.lastVisiblePosition ?: 0
-        val updateIndex: Int = updateMatching(first, last, true)
+        // last visible position is inclusive, so the search runs up to last + 1.
+        val first = maxOf(feedContainer?.feedAction?.firstVisiblePosition ?: 0, 0)
+        val last = feedContainer?.feedAction?.lastVisiblePosition ?: -1
+        val updateIndex: Int = updateMatching(first, minOf(last + 1, feedContainer?.dataList?.size ?: 0), true)
 
         // A visible match is redrawn through updateItem with the "refreshFooter" payload.
         if (updateIndex != -1) {
