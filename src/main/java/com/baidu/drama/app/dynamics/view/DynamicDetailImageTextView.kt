@@ -131,6 +131,7 @@ class DynamicDetailImageTextView @JvmOverloads constructor(context: Context?,
             }
 
             // Items are spaced 3 px apart in 3 columns.
+            phoneImages.clear()
             multipleImageView?.setData(dynamic.images, R.layout.item_pic_matrix_view,
                     3f.toInt(), 3f.toInt(), 3,
                     MatrixView.STYLE_ADAPTIVE, imageListener)
