@@ -33,8 +33,8 @@ class DynamicTempleteHeader : RelativeLayout {
     }
 
     /**
-     * A null user or time string leaves the previous avatar, name or time on screen. A reused view
-     * can then show stale values.
+     * A null user or time string clears the avatar, name or time, so a reused view does not
+     * show stale values.
      */
     fun bind(userInfo: UserInfo?, timeString: String?) {
         authorInfo = userInfo
@@ -42,10 +42,15 @@ class DynamicTempleteHeader : RelativeLayout {
             DraweeImageLoader.with(context).load(it.avatar)
                     .resizeDip(32, 32).into(headerIcon)
             nickName?.text = it.name
+        } ?: run {
+            headerIcon?.setImageURI(null as String?)
+            nickName?.text = null
         }
 
         timeString?.let {
             publishTime?.text = it
+        } ?: run {
+            publishTime?.text = null
         }
     }
 }
