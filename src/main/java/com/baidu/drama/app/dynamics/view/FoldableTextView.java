@@ -29,6 +29,7 @@ import com.pridatec.emoji.EmojiSpanBuilder;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 /**
  * TextView that shows at most maxLines lines, ending in an ellipsis and an expand hint, and can
@@ -364,8 +365,8 @@ public class FoldableTextView extends AppCompatTextView implements View.OnTouchL
 
     /**
      * Each command key is compiled as a regular expression, and every match in text gets a
-     * CustomURLSpan carrying that command's cmd. A key that is not a valid pattern throws
-     * PatternSyntaxException.
+     * CustomURLSpan carrying that command's cmd. A key that is not a valid pattern is matched as
+     * literal text.
      */
     private void applyLinkSpans(String text, List<DynamicCommand> commandList,
                                 SpannableString spannableStr) {
@@ -395,7 +396,12 @@ public class FoldableTextView extends AppCompatTextView implements View.OnTouchL
                     continue;
                 }
 
-                Pattern p = Pattern.compile(pattern);
+                Pattern p;
+                try {
+                    p = Pattern.compile(pattern);
+                } catch (PatternSyntaxException e) {
+                    p = Pattern.compile(Pattern.quote(pattern));
+                }
                 Matcher m = p.matcher(text);
                 while (m.find()) {
                     start = m.start();
