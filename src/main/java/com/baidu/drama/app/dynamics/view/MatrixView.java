@@ -165,6 +165,7 @@ public class MatrixView<T extends DynamicAttachImage> extends LinearLayout {
                     }
                     isLayouting = true;
                     removeAllViews();
+                    itemViews.clear();
                     layoutItems(itemLayoutId, 0);
                     isLayouting = false;
                 }
@@ -275,7 +276,6 @@ public class MatrixView<T extends DynamicAttachImage> extends LinearLayout {
                     } else {
                         llp.height = itemWidth;
                     }
-                    llp.height = itemWidth;
                 }
                 itemViews.add(itemView);
                 ll.addView(itemView, llp);
