@@ -19,9 +19,9 @@ public class VerticalDividerDecoration extends RecyclerView.ItemDecoration {
             int dividerResId) {
         this.dividerHeight = dividerHeight;
         this.divider = ContextCompat.getDrawable(context, dividerResId);
-        // Both the reserved space and the drawn height use the drawable's intrinsic height,
-        // replacing the value passed in.
-        this.dividerHeight = divider.getIntrinsicHeight();
+        // Both the reserved space and the drawn height use the value passed in, falling back to
+        // the drawable's intrinsic height when it is not positive.
+        this.dividerHeight = dividerHeight > 0 ? dividerHeight : divider.getIntrinsicHeight();
     }
 
     @Override
@@ -41,9 +41,9 @@ public class VerticalDividerDecoration extends RecyclerView.ItemDecoration {
 
     // 在每个子项底部绘制分割线
     private void drawDividers(Canvas c, RecyclerView parent) {
-        // left is measured from the parent's edge and ignores its left padding. right is inset by
+        // left is inset by both the parent's left padding and paddingLeft. right is inset by
         // both the parent's right padding and paddingRight.
-        final int left = this.paddingLeft;
+        final int left = parent.getPaddingLeft() + this.paddingLeft;
         final int right = parent.getMeasuredWidth() - parent.getPaddingRight()
                 - paddingRight;
 
