@@ -7,6 +7,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -82,23 +83,42 @@ public class FeedDataList extends ArrayList<FeedItem> {
         if (judgeRepetition(item)) {
             return;
         }
-        if (item != null && item.getEntity() != null) {
-            mIndexMapping.put(index, mLinkageEntityList.size());
-            mLinkageEntityList.add(index, item.getEntity());
+        boolean hasEntity = item != null && item.getEntity() != null;
+        int linkagePos = 0;
+        for (Integer key : mIndexMapping.keySet()) {
+            if (key < index) {
+                linkagePos++;
+            }
+        }
+        shiftIndexMapping(index, 1, linkagePos, hasEntity ? 1 : 0);
+        if (hasEntity) {
+            mIndexMapping.put(index, linkagePos);
+            mLinkageEntityList.add(linkagePos, item.getEntity());
         }
         super.add(index, item);
     }
 
     @Override
     public FeedItem remove(int index) {
-        Integer linkageIndex = mIndexMapping.get(index);
+        Integer linkageIndex = mIndexMapping.remove(index);
         if (linkageIndex != null) {
             mLinkageEntityList.remove(linkageIndex.intValue());
         }
         FeedItem feedModel = super.remove(index);
+        shiftIndexMapping(index, -1, linkageIndex != null ? linkageIndex : 0, linkageIndex != null ? -1 : 0);
         // Frees the url so an equal item can be added again after removal.
         mFeedModelIdSet.remove(feedModel.url);
         return feedModel;
+    }
+
+    private void shiftIndexMapping(int index, int delta, int linkageIndex, int linkageDelta) {
+        HashMap<Integer, Integer> shifted = new HashMap<>();
+        for (Map.Entry<Integer, Integer> e : mIndexMapping.entrySet()) {
+            int key = e.getKey();
+            int value = e.getValue();
+            shifted.put(key >= index ? key + delta : key, value >= linkageIndex ? value + linkageDelta : value);
+        }
+        mIndexMapping = shifted;
     }
 
     private boolean judgeRepetition(FeedItem item) {
