@@ -62,6 +62,9 @@ public class FeedLinkage implements Refreshable {
         // Both branches load more in PULL_UP_DETAIL state, using the private task only while in
         // linkage mode.
         if (linkageMode) {
+            if (linkageTask == null) {
+                return;
+            }
             linkageTask.setState(com.baidu.drama.app.feed.framework.RefreshState.PULL_UP_DETAIL);
             linkageTask.startLoadMore();
         } else {
@@ -139,7 +142,7 @@ public class FeedLinkage implements Refreshable {
                 FeedItemFactory factory = container.feedTemplates.get(templateId);
                 if (factory != null) {
                     FeedItem item = factory.parseItem(json);
-                    if (item != null && item.getEntity() != null) {
+                    if (item != null && item.getEntity() != null && linkageList != null) {
                         // Every parsed entity goes into the private list. Only template 2 entities
                         // also join the batch sent to listeners.
                         linkageList.add(item.getEntity());
