@@ -67,6 +67,7 @@ public class LoadMoreDelegate extends FeedItemFactory {
          * shows only when isEnd is set. Otherwise the whole footer is hidden.
          */
         protected void updateState() {
+            v.setVisibility(View.VISIBLE);
             if (!item.hasMore) {
                 v.setmAnimViewVisibility(View.GONE);
                 if (item.isEnd) {
