@@ -38,6 +38,11 @@ public abstract class BaseTabEntity implements Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return mId == null ? 0 : mId.hashCode();
+    }
+
     /**
      * A tab is usable only when both id and title are non-empty. Null counts as empty.
      */
