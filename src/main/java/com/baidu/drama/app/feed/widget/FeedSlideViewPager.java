@@ -146,12 +146,12 @@ public class FeedSlideViewPager extends ViewPager {
 
         @Override
         public int getCount() {
-            // With two or more views the count is effectively endless so the pager can loop. Zero
-            // or one view yields a single page.
+            // With two or more views the count is effectively endless so the pager can loop. One
+            // view yields a single page and zero views yield none.
             if (getRealCount() > 1) {
                 return Integer.MAX_VALUE;
             }
-            return 1;
+            return getRealCount();
         }
 
         @Override
