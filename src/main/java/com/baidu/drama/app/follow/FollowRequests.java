@@ -25,8 +25,9 @@ public class FollowRequests {
      * the server returns errno 0.
      */
     public static void toggleFollow(final FollowInfo followUser, final FollowCallback callback) {
+        final boolean wasFans = followUser.getAuthorInfo().getFollowInfo().isFans();
         final ApiRequest apiRequest = buildFollowRequest(
-                followUser.getAuthorInfo().getFollowInfo().isFans() ? 2 : 1,
+                wasFans ? 2 : 1,
                 followUser.getAuthorInfo().getUk());
         ApiClient.getInstance().send(apiRequest,
                 new LoginRetryCallback(new ResultListener() {
@@ -38,7 +39,7 @@ public class FollowRequests {
                             // errmsg.
                             if (object.optInt("errno") == 0) {
                                 followUser.getAuthorInfo().getFollowInfo()
-                                        .setFans(!followUser.getAuthorInfo().getFollowInfo().isFans());
+                                        .setFans(!wasFans);
                                 callback.onSuccess();
                             } else {
                                 callback.onFailure(8, object.optString("errmsg"));
