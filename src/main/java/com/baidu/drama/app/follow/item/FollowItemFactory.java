@@ -107,6 +107,9 @@ public class FollowItemFactory extends FeedItemFactory {
             rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (item == null || item.entity == null || item.entity.getAuthorInfo() == null) {
+                        return;
+                    }
                     Bundle extras = new Bundle();
                     extras.putString("prepage", appLogger.getPage());
                     extras.putString("presubpage", appLogger.getSubpage());
@@ -144,6 +147,9 @@ public class FollowItemFactory extends FeedItemFactory {
          * FollowRequests shows on a network error.
          */
         public void onFollowClick() {
+            if (item == null || item.entity == null || item.entity.getAuthorInfo() == null) {
+                return;
+            }
             final FollowRequests.FollowCallback followCallback =
                     new FollowRequests.FollowCallback() {
                         @Override
