@@ -563,7 +563,7 @@ public class HomeActivity extends BaseFragmentActivity implements PageInfoProvid
     protected void onResume() {
         XrayTraceInstrument.enterActivityLifecycleMethod(this, "onResume");
         super.onResume();
-        AppInBackManager.getInstance().onContextDestroyed(mContext);
+        AppInBackManager.getInstance().onActivityAttached(mContext);
         ClipboardSchemeManager.getInstance().handlePending(this);
         // The privacy dialog is deferred 500 ms, and only while consent is still needed.
         if (PrivacyHelper.Companion.getInstance().needsPrivacyConsent()) {
