@@ -69,7 +69,7 @@ public class PageContainerView extends FrameLayout implements LifecycleObserver 
         }
 
         int childCount = getChildCount();
-        if (index > childCount) {
+        if (index >= childCount) {
             throw new IndexOutOfBoundsException("index 和实际的 page view 对应不上啊!");
         }
 
