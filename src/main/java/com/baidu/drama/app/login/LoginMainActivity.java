@@ -80,9 +80,10 @@ public class LoginMainActivity extends BaseLoginActivity implements View.OnClick
     private int slideOffset;
     /**
      * True from the start to the end of a panel animation. animateLoginPanel ignores calls while
-     * it is set.
+     * it is set, except that an exit requested during the entrance runs once the entrance ends.
      */
     private boolean animating;
+    private boolean exitPending;
 
 
     /**
@@ -218,6 +219,9 @@ public class LoginMainActivity extends BaseLoginActivity implements View.OnClick
         // Exit reverses this over the same 360 ms and closes the activity only when it ends.
         final AnimatorSet set = new AnimatorSet();
         if (animating) {
+            if (!show) {
+                exitPending = true;
+            }
             return;
         }
         ObjectAnimator containerTranslate;
@@ -254,6 +258,9 @@ public class LoginMainActivity extends BaseLoginActivity implements View.OnClick
                     // Zero transitions, so no window animation plays after the panel has already
                     // faded out.
                     overridePendingTransition(0, 0);
+                } else if (exitPending) {
+                    exitPending = false;
+                    animateLoginPanel(false);
                 }
             }
 

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 
@@ -159,6 +160,18 @@ public class LoginTest {
 
         assertTrue(UserEntity.get().isLogin());
         assertEquals("dave", SapiAuth.getDisplayName());
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void cancellingRightAsTheLoginPageOpensClosesIt() {
+        // With frames held back, the tap lands within the page's entrance animation.
+        ShadowChoreographer.setPaused(true);
+        LoginMainActivity main = open("bddrama://login", LoginMainActivity.class);
+        main.findViewById(R.id.login_cancel).performClick();
+        ShadowChoreographer.setPaused(false);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
         assertTrue(main.isFinishing());
     }
 }
