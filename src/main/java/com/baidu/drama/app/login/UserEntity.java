@@ -179,6 +179,7 @@ public class UserEntity extends BaseData {
     public void login() {
         refreshInfo();
         updateInternalLoginStatus(true);
+        notifyChanged(true);
         Application.getInstance().sendLocalBroadcast(new Intent("action_refresh_login"));
     }
 
@@ -195,8 +196,13 @@ public class UserEntity extends BaseData {
         SapiAuth.logout(Application.getInstance(), true, isPassClientLogout);
         updateInternalLoginStatus(false);
         uk = null;
+        icon = null;
+        telephone = null;
+        email = null;
         refreshInfo();
         common.cookie.CookieUtils.setCookieValue("");
+        notifySwan();
+        notifyChanged(false);
         Application.getInstance().sendLocalBroadcast(new Intent("action_refresh_login"));
     }
 
