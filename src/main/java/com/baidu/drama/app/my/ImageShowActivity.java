@@ -147,14 +147,14 @@ ProfileUpdateListener {
         pivotX = location.left / (screenWidth - location.width()) * screenWidth;
         pivotY = location.top / (screenHeight - location.height()) * screenHeight;
 
-        // A rect as wide or as tall as the screen makes the denominator 0 and the result infinite.
-        // The pivot then falls back to 0.
-        if (!Float.isInfinite(pivotX)) {
+        // A rect as wide or as tall as the screen makes the denominator 0 and the result infinite,
+        // or NaN when the rect also starts at the edge. The pivot then falls back to 0.
+        if (!Float.isInfinite(pivotX) && !Float.isNaN(pivotX)) {
             imageRoot.setPivotX(pivotX);
         } else {
             pivotX = 0f;
         }
-        if (!Float.isInfinite(pivotY)) {
+        if (!Float.isInfinite(pivotY) && !Float.isNaN(pivotY)) {
             imageRoot.setPivotY(pivotY);
         } else {
             pivotY = 0f;
