@@ -368,7 +368,7 @@ public class MineActivity extends BaseSwipeActivity implements View.OnClickListe
      */
     private synchronized void loadData() {
         if (dataLoader == null) {
-            isSelf = userKey.equals(UserEntity.get().uk);
+            isSelf = TextUtils.equals(userKey, UserEntity.get().uk);
             dataLoader = ProfileFeedFactory.createProfileFeed(userKey, isSelf);
             dataLoader.setCallback(this);
         }
@@ -514,11 +514,10 @@ public class MineActivity extends BaseSwipeActivity implements View.OnClickListe
                 detailParam.id) && !isSelf && followView.getVisibility() == View.VISIBLE && mineData
                 != null) {
 
-            mineData.getFollowInfo().setFans(detailParam.enabled);
-
             FollowInfo info = mineData.getFollowInfo();
-            // The button is redrawn only when the event's id matches the user this page shows.
-            if (mineData.getUserKey().equals(detailParam.id) && info != null) {
+            // The state is updated and the button redrawn only when the event's id matches the user this page shows.
+            if (detailParam.id.equals(mineData.getUserKey()) && info != null) {
+                info.setFans(detailParam.enabled);
                 followView.applyFollowState(mineData.getFollowInfo());
             }
 

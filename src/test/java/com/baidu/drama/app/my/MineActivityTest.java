@@ -105,4 +105,14 @@ public class MineActivityTest {
         assertEquals(1, pager.getCurrentItem());
         assertEquals("看过", pager.getAdapter().getPageTitle(pager.getCurrentItem()).toString());
     }
+
+    @Test
+    public void aLinkWithoutAUserKeyOpensThePage() {
+        server.respond("user/profile", profile(1, "U1", "Alice", 0));
+        MineActivity mine = Robolectric.buildActivity(MineActivity.class,
+                open("bddrama://author/my")).setup().get();
+        TextView nick = mine.findViewById(R.id.tv_nick);
+        FakeApiServer.await(() -> "Alice".contentEquals(nick.getText()));
+    }
+
 }
