@@ -37,8 +37,8 @@ public class ProfilePagerAdapter extends FragmentPagerAdapter {
     public void setTabData(MyPageInfo pageInfo) {
         if (tabData != null) {
             // On the first call tabData is null and dataChanged stays false. Later calls store
-            // isSameTabs for the new data.
-            dataChanged = tabData.isSameTabs(pageInfo);
+            // whether the new data's tabs differ.
+            dataChanged = !tabData.isSameTabs(pageInfo);
         }
 
         tabData = pageInfo;
