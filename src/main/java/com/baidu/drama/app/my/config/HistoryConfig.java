@@ -24,9 +24,9 @@ public class HistoryConfig implements ConfigCallback {
         try {
             JSONObject obj = new JSONObject(json);
 
-            // optInt yields 0 when "switch" is absent, so an absent key and 0 are stored the same
-            // way.
-            switchValue = obj.optInt("switch");
+            // optInt yields -1 when "switch" is absent, so an absent key leaves the stored value
+            // as it is.
+            switchValue = obj.optInt("switch", -1);
 
             if (switchValue != -1) {
                 getPreferences().putInt("switch", switchValue);
