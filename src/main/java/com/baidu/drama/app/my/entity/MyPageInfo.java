@@ -55,7 +55,7 @@ public class MyPageInfo {
         try {
             // Each entry adds one config and one tab at the same index, even without
             // "default_info", so the two lists stay parallel.
-            for (int i = 0; i < array.length(); i++) {
+            for (int i = 0; array != null && i < array.length(); i++) {
                 // A non-object element throws here. The loop then stops, and the result comes back
                 // with tabs, configs and user key all unset.
                 JSONObject object = array.getJSONObject(i);
