@@ -85,7 +85,7 @@ public class PublishFeedFactory extends FeedItemFactory {
             XrayTraceInstrument.enterViewOnClick(this, v);
             // Only the top bar has this listener; any other view just passes through the trace
             // calls.
-            if (v == topBar) {
+            if (v == topBar && entity != null && entity.getDramaInfo() != null) {
                 LogEventBuilder.create(PublishFeedFactory.this.getFeedAction().getLogProvider()).asClick()
                         .withValue("drama_card")
                         .withExtra(new LogParams()
