@@ -1,6 +1,7 @@
 package com.baidu.drama.app.my.feed;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -44,7 +45,7 @@ public class PublishInteractiveFactory extends FeedItemFactory {
     private boolean isMine;
     /**
      * Factory-wide rather than per holder: holds the position of the most recent bind of any
-     * holder, and openEpisode logs this value.
+     * holder.
      */
     private int position;
 
@@ -70,6 +71,7 @@ public class PublishInteractiveFactory extends FeedItemFactory {
         private MyFeedItem entity;
         private PublishTeleplayTopBarView topBar;
         private SimpleDraweeView coverImage;
+        private int bindPosition;
 
         private int mWidth;
 
@@ -96,15 +98,16 @@ public class PublishInteractiveFactory extends FeedItemFactory {
         @Override
         public void bind(FeedItem feedItem, int position) {
             PublishInteractiveFactory.this.position = position;
+            bindPosition = position;
             entity = (MyFeedItem) feedItem;
+            coverImage.setImageURI((Uri) null);
             topBar.setIsMine(isMine);
             topBar.bindData(entity);
             // Only the first episode drives the cover and the episode-show event; an empty list
             // skips both.
             if (entity != null && entity.getEpisodes().size() > 0
                     && entity.getEpisodes().get(0) != null) {
-                // A blank horizontal poster skips loading, so the image view keeps what it last
-                // showed.
+                // A blank horizontal poster skips loading, so the image view stays cleared.
                 if (!TextUtils.isEmpty(((DramaEpisode) entity.getEpisodes().get(0)).getPosterHorizontal())) {
                     // Decodes at full screen width by 133dp, independent of the layout height
                     // computed in the constructor.
@@ -131,7 +134,7 @@ public class PublishInteractiveFactory extends FeedItemFactory {
             // The cover opens the first episode, and the top bar opens the drama itself.
             if (v == coverImage) {
                 openEpisode(v.getContext(), entity);
-            } else if (v == topBar) {
+            } else if (v == topBar && entity != null && entity.getDramaInfo() != null) {
                 LogEventBuilder.create(PublishInteractiveFactory.this.getFeedAction().getLogProvider()).asClick()
                         .withValue("drama_card")
                         .withExtra(new LogParams()
@@ -164,10 +167,10 @@ public class PublishInteractiveFactory extends FeedItemFactory {
                         dramaEpisode.getDramaId(), 0, dramaEpisode.getEpisodeId(),
                         dramaEpisode.getLogExt());
 
-                // The drama click is logged with the factory-wide position from the latest bind.
+                // The drama click is logged with this holder's bound position.
                 if (entity.getDramaInfo() != null) {
                     PopularUbcLogger.logDramaItemClick(PublishInteractiveFactory.this.getFeedAction().getLogProvider(),
-                            PublishInteractiveFactory.this.position, entity.getDramaInfo());
+                            bindPosition, entity.getDramaInfo());
                 }
             }
         }
