@@ -1,6 +1,7 @@
 package com.baidu.drama.app.my.feed;
 
 import android.content.Context;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -196,6 +197,11 @@ public class WatchHistoryFeedFactory extends FeedItemFactory {
                     progressBar.setVisibility(View.GONE);
                     progressText.setVisibility(View.GONE);
                 }
+            } else {
+                cover.setImageURI((Uri) null);
+                historyDetail.setText("");
+                progressBar.setVisibility(View.GONE);
+                progressText.setVisibility(View.GONE);
             }
             // Show events are sent on every bind, including rebinds when a row scrolls back into
             // view.
