@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -115,4 +116,18 @@ public class MineActivityTest {
         FakeApiServer.await(() -> "Alice".contentEquals(nick.getText()));
     }
 
+    @Test
+    public void aSexSetAfterAnUnknownOneShowsItsIcon() {
+        server.respond("user/profile", profile(1, "U1", "Alice", 0).replace("\"sex\":1", "\"sex\":2"));
+        ActivityController<MineActivity> page = Robolectric.buildActivity(MineActivity.class,
+                open("bddrama://author/my?uk=U1")).setup();
+        TextView nick = page.get().findViewById(R.id.tv_nick);
+        FakeApiServer.await(() -> "Alice".contentEquals(nick.getText()));
+        assertFalse(page.get().findViewById(R.id.iv_sex).isShown());
+
+        server.respond("user/profile", profile(1, "U1", "Alicia", 0));
+        page.pause().resume();
+        FakeApiServer.await(() -> "Alicia".contentEquals(nick.getText()));
+        assertTrue(page.get().findViewById(R.id.iv_sex).isShown());
+    }
 }

@@ -228,7 +228,9 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
                         followView.applyFollowState(followInfo);
                     }
                 }
-                EventBus.getDefault().post(new DetailParam(1, userInfo.getUk(), followInfo.isFans()));
+                if (followInfo != null) {
+                    EventBus.getDefault().post(new DetailParam(1, userInfo.getUk(), followInfo.isFans()));
+                }
                 // Adjust the shown fan count to the new follow state
                 try {
                     // Only a plain integer is adjusted. Text such as "1万" fails to parse, the
@@ -362,6 +364,8 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
         // 1 and 0 pick the male and female icon and label. Any other value hides the icon. The
         // constellation then moves into the sex slot if present; otherwise the whole sex row turns
         // INVISIBLE and keeps its space.
+        sexLayout.setVisibility(View.VISIBLE);
+        sexIcon.setVisibility(View.VISIBLE);
         if (this.userProfile.getSex() == 1) {
             sexIcon.setImageResource(R.drawable.icon_mine_boy);
             sexText.setText(mContext.getResources().getString(R.string.male));
