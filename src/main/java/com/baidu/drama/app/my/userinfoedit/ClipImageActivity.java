@@ -70,18 +70,20 @@ public class ClipImageActivity extends BaseActivity implements View.OnClickListe
 		if (uri != null)
 		{
 			OutputStream outputStream = null;
+			boolean saved = false;
 
 			try
 			{
 				outputStream = getContentResolver().openOutputStream(uri);
 				if (outputStream != null)
 				{
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+					saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
 				}
 			}
 			catch (IOException ex)
 			{
-				// 写入失败时仍返回结果
+				// 写入失败时不返回结果
+				saved = false;
 			}
 			finally
 			{
@@ -94,8 +96,14 @@ public class ClipImageActivity extends BaseActivity implements View.OnClickListe
 					catch (IOException e)
 					{
 						e.printStackTrace();
+						saved = false;
 					}
 				}
+			}
+
+			if (!saved)
+			{
+				return;
 			}
 
 			Intent intent = new Intent();
