@@ -948,6 +948,7 @@ public class UserInfoEditActivity extends BaseSwipeActivity implements
         @Override
         protected void onPostExecute(byte[] result) {
             if (result == null) {
+                hideLoading();
                 return;
             }
             // Uploading needs a logged-in session, because its bduss is sent with the bytes.
