@@ -138,12 +138,12 @@ public class NewsActivity extends BaseSwipeActivity implements View.OnClickListe
                     continue;
                 }
                 if (TextUtils.equals(followMessage.getFollower().getAuthorInfo().getUk(), event.mId)) {
+                    followMessage.getFollower().getAuthorInfo().getFollowInfo().setFans(event.sticky);
                     RecyclerView.ViewHolder viewHolder = newsRecyclerView.findViewHolderForAdapterPosition(index);
                     if (viewHolder != null && viewHolder instanceof FollowViewHolder) {
                         FollowViewHolder followViewHolder = (FollowViewHolder) viewHolder;
                         if (followViewHolder.getModel() != null
                                 && TextUtils.equals(event.mId, followViewHolder.getModel().getFollower().getAuthorInfo().getUk())) {
-                            followMessage.getFollower().getAuthorInfo().getFollowInfo().setFans(event.sticky);
                             // event.sticky is the followed flag. Status 2 means followed and 0
                             // means not followed.
                             followViewHolder.setFollowStatus(event.sticky ? 2 : 0);
@@ -329,7 +329,7 @@ public class NewsActivity extends BaseSwipeActivity implements View.OnClickListe
         int lastVisibleCommentPosition = newsRecyclerView.getLayoutManager().getPosition(lastComment);
         if (lastCommentBottom <= recyclerBottom && lastVisibleCommentPosition == newsRecyclerView.getLayoutManager().getItemCount() - 1 && !newsModel.isLoading() && newsModel.hasMore()) {
             if (!NetworkUtils.isNetworkAvailable(mContext)) {
-                ToastUtil.showText("");
+                ToastUtil.showText("加载失败，请检查网络链接");
                 return;
             }
             // Type 4 loads the next page.
