@@ -73,6 +73,7 @@ public class MessageTab extends NewsTab {
         }
         query.endCursor = endCursor;
         lastRequestCursor = query.endCursor;
+        loading = true;
         NewsRepository.getInstance().loadNews(query, new NewsRepository.LoadCallback() {
             @Override
             public void onPageLoaded(NewsPage newsPage) {
