@@ -80,7 +80,7 @@ public class NewsListAdapter extends BaseRecyclerAdapter {
 
     /**
      * Case values must match NewsTypeRegistry.typeIds. Both aggregate types arrive as 9 and share
-     * MergeViewHolder. Any type without a case returns null.
+     * MergeViewHolder. Any type without a case gets a divider row.
      */
     public BaseViewHolder createViewHolder2(ViewGroup parent, int viewType) {
         switch (viewType) {
@@ -108,7 +108,8 @@ public class NewsListAdapter extends BaseRecyclerAdapter {
                 View system_notice = inflater.inflate(R.layout.item_news_notice_assistant, parent, false);
                 return new NoticeViewHolder(system_notice, logProvider);
         }
-        return null;
+        View fallbackView = inflater.inflate(R.layout.item_news_type_interval, parent, false);
+        return new DividerViewHolder(fallbackView);
     }
 
     @Override
