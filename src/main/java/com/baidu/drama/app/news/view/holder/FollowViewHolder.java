@@ -99,10 +99,17 @@ public class FollowViewHolder extends BaseViewHolder<FollowMessage> {
 
     @Override
     public void bind(final FollowMessage message, int position) {
-        // Rows missing follower or author info are left as they are. A recycled view then keeps
-        // the previous row's content and listeners.
+        // Rows missing follower or author info have their text and listeners cleared, so a
+        // recycled view does not keep the previous row's content.
         if (message == null || message.getFollower() == null ||
                 message.getFollower().getAuthorInfo() == null) {
+            titleView.setText(null);
+            userNameView.setText(null);
+            timeView.setText(null);
+            itemView.setOnClickListener(null);
+            userNameView.setOnClickListener(null);
+            iconView.setOnClickListener(null);
+            followButton.setOnClickListener(null);
             return;
         }
         if (logProvider != null) {
@@ -112,6 +119,7 @@ public class FollowViewHolder extends BaseViewHolder<FollowMessage> {
         // Forced visible on every bind, since nothing in this holder hides it.
         followButton.setVisibility(View.VISIBLE);
         followButton.bindAuthor(message.getFollower().getAuthorInfo().getFollowInfo());
+        followButton.setTag(null);
 
         followButton.setOnClickListener(new View.OnClickListener() {
             @Override
