@@ -85,8 +85,8 @@ public class MergeViewHolder extends BaseViewHolder<AggregateMessage> {
         if(message != null && message != null){
             userNameView1.setText(message.getFollower().getAuthorInfo().getName());
             userNameView2.setText(message.getSecondFollower().getAuthorInfo().getName());
-            avatarView2.setAvatar(message.getFollower().getAuthorInfo().getAvatar());
-            avatarView1.setAvatar(message.getSecondFollower().getAuthorInfo().getAvatar());
+            avatarView1.setAvatar(message.getFollower().getAuthorInfo().getAvatar());
+            avatarView2.setAvatar(message.getSecondFollower().getAuthorInfo().getAvatar());
             userNameView1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
