@@ -3,6 +3,8 @@ package com.baidu.drama.app.notification;
 import android.app.Notification;
 import android.content.Context;
 
+import java.util.TimeZone;
+
 import com.baidu.hao123.framework.utils.PreferenceUtils;
 
 /**
@@ -31,7 +33,7 @@ public class NotificationRecorder {
     public synchronized void record(Context context, Notification notification) {
         long now = System.currentTimeMillis();
         long when = notification != null && notification.when > 0 ? notification.when : now;
-        int today = (int) (now / DAY_MS);
+        int today = (int) ((now + TimeZone.getDefault().getOffset(now)) / DAY_MS);
         int count = PreferenceUtils.getInt(KEY_DAY, -1) == today ? PreferenceUtils.getInt(KEY_COUNT, 0) : 0;
         PreferenceUtils.putInt(KEY_DAY, today);
         PreferenceUtils.putInt(KEY_COUNT, count + 1);
