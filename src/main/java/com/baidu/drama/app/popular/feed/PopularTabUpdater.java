@@ -217,7 +217,7 @@ public class PopularTabUpdater {
 
         for (FeedTemplate.FeedItem item : targetTemplate.getItems()) {
             if (!"1".equals(item.getActionType()) || TextUtils.isEmpty(item.getDramaId())) {
-                return;
+                continue;
             }
             if (!item.getDramaId().equals(episode.getDramaId())) {
                 continue;
