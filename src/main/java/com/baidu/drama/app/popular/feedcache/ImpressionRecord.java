@@ -71,8 +71,8 @@ public class ImpressionRecord {
             return null;
         }
         ImpressionRecord record = new ImpressionRecord(data.optString("id"));
-        record.shown = data.optBoolean("show");
-        record.clicked = data.optBoolean("clk");
+        record.shown = data.optInt("show") == 1 || data.optBoolean("show");
+        record.clicked = data.optInt("clk") == 1 || data.optBoolean("clk");
         record.showTimestamp = data.optLong("show_ts");
         record.clickTimestamp = data.optLong("clk_ts");
         record.showLocation = data.optInt("show_loc");
