@@ -65,6 +65,7 @@ class CachedTabLoader(val tab: String, loaderListener: AbstractPageLoader.Loader
                                 // once even if it is bad.
                                 PopularDataCache.instance.clear()
                                 if (TextUtils.isEmpty(data)) {
+                                    isLoading = false
                                     loadFromNetwork()
                                     return
                                 }
@@ -73,9 +74,11 @@ class CachedTabLoader(val tab: String, loaderListener: AbstractPageLoader.Loader
                                 if (errno == 0) {
                                     handleResponse(response)
                                 } else {
+                                    isLoading = false
                                     loadFromNetwork()
                                 }
                             } catch (e: Exception) {
+                                isLoading = false
                                 loadFromNetwork()
                             }
 
