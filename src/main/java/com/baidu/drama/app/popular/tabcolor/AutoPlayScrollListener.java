@@ -183,8 +183,10 @@ public class AutoPlayScrollListener extends RecyclerView.OnScrollListener {
     }
 
     public void resetPlayer() {
+        currentPosition = -1;
         if (videoView != null) {
             videoView.reset();
+            videoView = null;
         }
     }
 
