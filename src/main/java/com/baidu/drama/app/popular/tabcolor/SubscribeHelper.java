@@ -36,9 +36,9 @@ public class SubscribeHelper {
                         try {
                             int errno = resultJson.optInt("errno");
                             if (errno == 0) {
-                                // Local state changes only on errno 0. It flips from the state at
-                                // response time, not from op.
-                                info.setSubscribe(info.isSubscribed() ? 0 : 1);
+                                // Local state changes only on errno 0. It is set from op, the
+                                // requested action.
+                                info.setSubscribe(op ? 1 : 0);
                                 cb.onSuccess(resultJson.optString("errmsg"));
                             } else {
                                 // Failure codes: 8 for a nonzero errno, 1 for an exception while
