@@ -126,6 +126,11 @@ public class TemplateHScrollView extends FrameLayout {
             feedDataManager = null;
         }
         if (feedEntity == null || feedEntity.getEpisodes().size() <= 0) {
+            items.clear();
+            if (adapter != null) {
+                adapter.setItems(items);
+                adapter.notifyDataSetChanged();
+            }
             return;
         }
 
