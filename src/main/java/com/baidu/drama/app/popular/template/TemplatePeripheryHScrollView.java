@@ -69,8 +69,6 @@ public class TemplatePeripheryHScrollView extends TemplateHScrollView {
         // Only a non-empty peripheral list rebuilds items and touches the adapter.
         if (this.feedEntity != null && this.feedEntity.getPeripheryEpisodes().size() > 0) {
 
-            (this.feedEntity.getDramaInfo()).getSubscribeInfo().setSubscribe(1);
-
             //因为item内涵视频列表与视频更多两种类型，所以使用items
             items.clear();
             items.addAll(this.feedEntity.getPeripheryEpisodes());
