@@ -180,7 +180,7 @@ class DramaItemHolder(mFeedAction: FeedAction,
         var watchInfo = if (item?.hasPlayableWatchInfo() == true) item?.watchInfo else null
         if (watchInfo == null) {
             val feedItems = item?.episodes ?: return
-            watchInfo = feedItems[0] ?: return
+            watchInfo = feedItems.getOrNull(0) ?: return
         }
         FeedClickHandler.openFeedItem(itemView.context, position, watchInfo, item, feedAction)
     }
