@@ -86,7 +86,7 @@ class PopularCardHolder(
             PopularUbcLogger.updateSlotCount(feedItem)
         }
         // Only the first drama in the list is shown on this card.
-        item = feedItem.dramaList.get(0)
+        item = feedItem.dramaList.getOrNull(0)
         if (item == null) {
             return
         }
@@ -101,7 +101,7 @@ class PopularCardHolder(
         // watch count.
         var viewCount = ""
         val res = watchNum?.context?.getString(R.string.watch_num)
-        if (res != null) {
+        if (res != null && item?.dramaInfo?.interactInfo?.playCountStr != null) {
             viewCount = String.format(res, item?.dramaInfo?.interactInfo?.playCountStr)
         }
         setTextOrHide(watchNum, viewCount)
@@ -117,8 +117,7 @@ class PopularCardHolder(
             updateEpisodeInfo(item?.dramaInfo?.episodeCountStr, false)
         }
 
-        // With no horizontal poster nothing is loaded and the image view keeps its earlier
-        // drawable.
+        // With no horizontal poster nothing is loaded and the image is cleared.
         if (!TextUtils.isEmpty(item?.dramaInfo?.posterHorizontal)) {
             DraweeImageLoader.with(itemView.context)
                 .load(item?.dramaInfo?.posterHorizontal)
@@ -135,6 +134,8 @@ class PopularCardHolder(
                     }
                 })
                 .into(image)
+        } else {
+            image?.setController(null)
         }
         val otherParams = LinkedHashMap<String, Any>()
         otherParams.put("column", "0")
@@ -150,7 +151,7 @@ class PopularCardHolder(
     }
 
     private fun updateEpisodeInfo(episodeInfoStr: String?, hasProgress: Boolean) {
-        episodeInfo?.setWatchInfo(episodeInfoStr, false)
+        episodeInfo?.setWatchInfo(episodeInfoStr, hasProgress)
     }
 
     /**
