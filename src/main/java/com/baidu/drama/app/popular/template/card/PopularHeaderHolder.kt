@@ -82,9 +82,6 @@ class PopularHeaderHolder(
         // Only the top bar is registered with this listener.
         if (view == topBar) {
             openDetail(view.context, item)
-            val dramaInfo = item?.dramaInfo ?: return
-            val logProvider = mFeedAction.getLogProvider()
-            PopularUbcLogger.logDramaCardShow(logProvider, dramaInfo.dramaId)
         }
     }
 
