@@ -136,12 +136,13 @@ class PopularPlayerHolder(val feedAction: FeedAction, private val mRoot: View) :
             PopularUbcLogger.updateSlotCount(flaggedDramaEntity as PopularTemplate)
         }
 
-        // Only the first drama of the entity is shown. An empty dramaList throws here.
-        this.popularItem = flaggedDramaEntity.dramaList[0] as PopularDramaItem
+        // Only the first drama of the entity is shown. An empty dramaList binds nothing.
+        this.popularItem = (flaggedDramaEntity.dramaList.firstOrNull() ?: return) as PopularDramaItem
         this.popularItem?.tplName = flaggedDramaEntity.tplName
 
         // Playable watch progress wins. The first episode is used only while currentEpisode is
         // still null.
+        currentEpisode = null
         if (popularItem?.hasPlayableWatchInfo() == true) {
             currentEpisode = popularItem?.watchInfo
         }
