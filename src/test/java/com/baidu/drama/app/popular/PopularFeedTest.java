@@ -27,6 +27,7 @@ import static com.baidu.drama.app.home.Screens.findText;
 import static com.baidu.drama.app.home.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -167,5 +168,16 @@ public class PopularFeedTest {
         server.respond("recommend/hotFeedv2", "{\"errno\":1}");
         HomeActivity next = Screens.home().get();
         FakeApiServer.await(() -> findText(next, "Cached Drama") != null);
+    }
+
+    @Test
+    public void aVerticalCardWithoutAPlayCountHidesTheCount() {
+        String card = oneColumn("Drama One").replace("hotfeed_drama_one_columns", "hotfeed_drama_vertical");
+        server.respond("recommend/hotFeedv2", feed("", 0).replace("\"list\":[]", "\"list\":[" + card + "]"));
+        HomeActivity home = Screens.home().get();
+        View page = Screens.find(home.getWindow().getDecorView(), HomePopularPageView.class);
+
+        FakeApiServer.await(() -> findText(page, "Drama One") != null);
+        assertNull(findShown(page, R.id.watch_num));
     }
 }

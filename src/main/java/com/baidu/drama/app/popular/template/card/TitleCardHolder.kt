@@ -129,14 +129,15 @@ class TitleCardHolder(
         setTextOrHide(contentView, this.item?.dramaInfo?.describe)
         // If the context is null the format string is empty, so the text is empty and the view is
         // hidden.
-        val watchText = String.format(
+        val playCount = this.item?.dramaInfo?.interactInfo?.playCountStr
+        val watchText = if (playCount == null) null else String.format(
             watchNumView?.context?.getString(R.string.watch_num) ?: "",
-            this.item?.dramaInfo?.interactInfo?.playCountStr
+            playCount
         )
         setTextOrHide(watchNumView, watchText)
         categoryView?.setCategoryData(this.item?.dramaInfo?.categories)
         setWatchHistory(this.item?.dramaInfo?.episodeCountStr, false)
-        // With no poster, no load is started, so the cover keeps whatever image it last showed.
+        // With no poster, no load is started and the cover is cleared.
         if (null != this.item?.dramaInfo?.posterVertical) {
             DraweeImageLoader.with(itemView.context)
                 .load(this.item?.dramaInfo?.posterVertical)
@@ -152,6 +153,8 @@ class TitleCardHolder(
                     }
                 })
                 .into(coverView)
+        } else {
+            coverView?.setController(null)
         }
 
         val params =
