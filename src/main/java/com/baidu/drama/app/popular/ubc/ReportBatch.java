@@ -213,15 +213,16 @@ public class ReportBatch {
                     while (pendingReports.size() > 0) {
                         JSONArray array = new JSONArray();
                         int itemCount = 0;
-                        while (itemCount < 5
-                                && pendingReports.size() > 0) {
-                            // Another flush task may drain the same list at the same time. If it
-                            // is already empty, remove(0) throws and the outer catch ends this
-                            // task.
-                            LogItem dargReportItem = pendingReports.remove(0);
-                            JSONObject itemJson = dargReportItem.toJson();
-                            array.put(itemJson);
-                            itemCount++;
+                        synchronized (pendingReports) {
+                            while (itemCount < 5
+                                    && pendingReports.size() > 0) {
+                                // Another flush task may drain the same list at the same time, so
+                                // the size check and remove(0) are done under the list's lock.
+                                LogItem dargReportItem = pendingReports.remove(0);
+                                JSONObject itemJson = dargReportItem.toJson();
+                                array.put(itemJson);
+                                itemCount++;
+                            }
                         }
                         // The array is empty only when nothing was taken. The outer condition then
                         // checks the list again.
