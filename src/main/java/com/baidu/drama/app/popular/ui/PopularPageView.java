@@ -583,6 +583,8 @@ public class PopularPageView extends LinearLayout implements AbstractPageLoader.
                         TabColorManager.instance.getTabColor(tabList.getTabs().get(position))));
             } catch (Exception e) {
                 coordinatorLayout.setBackgroundResource(R.color.app_common_bg_normal);
+                backgroundResId = 0;
+                backgroundColor = 0;
                 setBackgroundRes(R.color.app_common_bg_normal);
             }
 
