@@ -23,6 +23,8 @@ class TplCategoryTextView @JvmOverloads constructor(context: Context,
     fun setCategoryData(decorateTextList: List<String>?) {
         if (decorateTextList != null && decorateTextList.isEmpty()) {
             visibility = View.GONE
+        } else if (decorateTextList != null) {
+            visibility = View.VISIBLE
         }
         val paint: TextPaint = paint
         var total = 0f
