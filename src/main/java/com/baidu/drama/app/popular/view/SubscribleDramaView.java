@@ -308,19 +308,20 @@ public class SubscribleDramaView extends MRelativeLayout<Void> {
         }
         requesting = true;
         setLoadingViewState(true);
-        SubscribeHelper.toggleSubscribe(dramaInfo, new SubscribeHelper.SubscribeCallback() {
+        final SubscribeInfo info = dramaInfo;
+        SubscribeHelper.toggleSubscribe(info, new SubscribeHelper.SubscribeCallback() {
             @Override
             public void onSuccess(String message) {
-                // The redraw and the broadcast both read the new state from dramaInfo.
+                // The redraw reads the bound dramaInfo; the broadcast reads the toggled info.
                 refreshState();
                 // Type 2 carries id, new state and visible=true. Other views bound to the same id
                 // update from it. This view skips its own event because nothing differs.
                 EventBus.getDefault().post(new
-                        DetailParam(2, dramaInfo.getId(), dramaInfo.isSubscribed(), true));
+                        DetailParam(2, info.getId(), info.isSubscribed(), true));
                 requesting = false;
                 // After a new follow, when notifications are off and "push_dialog_shown" is unset,
                 // the push dialog opens instead of the toast. This code never sets that flag.
-                if (dramaInfo.isSubscribed() && !PushDialogChecker.isNotificationEnabled(mContext) && !PreferenceUtils.getBoolean("push_dialog_shown", false)) {
+                if (info.isSubscribed() && !PushDialogChecker.isNotificationEnabled(mContext) && !PreferenceUtils.getBoolean("push_dialog_shown", false)) {
                     mContext.startActivity(new Intent(mContext, PushDialogActivity.class));
                 } else {
                     ToastUtil.showText(message);
@@ -334,8 +335,8 @@ public class SubscribleDramaView extends MRelativeLayout<Void> {
                 // with visible=false. Other errors only toast. Both paths redraw, which also ends
                 // loading.
                 if (331001 == errorCode || 331002 == errorCode) {
-                    dramaInfo.setShow(false);
-                    EventBus.getDefault().post(new DetailParam(2, dramaInfo.getId(), dramaInfo.isSubscribed(), false));
+                    info.setShow(false);
+                    EventBus.getDefault().post(new DetailParam(2, info.getId(), info.isSubscribed(), false));
                 } else {
                     ToastUtil.showText(errorMsg);
                 }

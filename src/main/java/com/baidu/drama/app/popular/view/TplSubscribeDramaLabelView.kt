@@ -107,20 +107,21 @@ class TplSubscribeDramaLabelView @JvmOverloads constructor(
             return
         }
         requesting = true
+        val info = mDramaSubscribeInfo
         // Both callbacks read isSubscribed back from this same object to redraw and to post the
         // DetailParam event.
-        SubscribeHelper.toggleSubscribe(mDramaSubscribeInfo?.let {
+        SubscribeHelper.toggleSubscribe(info?.let {
             it
         }, object : SubscribeHelper.SubscribeCallback {
             override fun onSuccess(msg: String) {
                 updateState()
-                EventBus.getDefault().post(DetailParam(2, mDramaSubscribeInfo?.id,
-                        mDramaSubscribeInfo?.isSubscribed ?: false, true))
+                EventBus.getDefault().post(DetailParam(2, info?.id,
+                        info?.isSubscribed ?: false, true))
                 requesting = false
                 // After a successful subscribe, the push prompt activity opens instead of the
                 // toast when notifications are off and "push_dialog_shown" is false. Every other
                 // case toasts the returned message.
-                if (mDramaSubscribeInfo != null && mDramaSubscribeInfo!!.isSubscribed) {
+                if (info != null && info.isSubscribed) {
                     if (!PushDialogChecker.isNotificationEnabled(context) && !PreferenceUtils.getBoolean("push_dialog_shown", false)) {
                         context.startActivity(Intent(context, PushDialogActivity::class.java))
                     } else {
@@ -136,8 +137,8 @@ class TplSubscribeDramaLabelView @JvmOverloads constructor(
                 // These two codes set show to false and post a DetailParam whose last flag is
                 // false, with no toast. Any other code toasts the error.
                 if (331001 == code || 331002 == code) {
-                    mDramaSubscribeInfo?.isShow = false
-                    EventBus.getDefault().post(DetailParam(2, mDramaSubscribeInfo?.id, mDramaSubscribeInfo?.isSubscribed
+                    info?.isShow = false
+                    EventBus.getDefault().post(DetailParam(2, info?.id, info?.isSubscribed
                             ?: false, false))
                 } else {
                     ToastUtil.showText(error)
