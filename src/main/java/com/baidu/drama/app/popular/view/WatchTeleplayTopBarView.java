@@ -95,6 +95,8 @@ public class WatchTeleplayTopBarView extends RelativeLayout implements View.OnCl
                 // width. For example, 1080 * 0.52 = 561.6, minus a 100 px label, is truncated to
                 // 461.
                 dramaName.setMaxWidth((int) (UIUtil.getScreenWidth(Application.getInstance()) * 0.52 - labelWidth));
+            } else {
+                dramaName.setMaxWidth((int) (UIUtil.getScreenWidth(Application.getInstance()) * 0.55));
             }
             setTextOrHide(dramaLabel, watchTeleplayInfo.getDramaInfo().getLabel());
             setTextOrHide(dramaNum, watchTeleplayInfo.getDramaInfo().getEpisodeCountStr());
