@@ -108,4 +108,15 @@ public class PushManageActivityTest {
     private static ViewGroup row(PushManageActivity activity, int row) {
         return (ViewGroup) ((ViewGroup) activity.findViewById(R.id.lLayout_content)).getChildAt(row);
     }
+
+    @Test
+    public void aPushConfigWithOnlyItsSwitchesStillShowsThem() {
+        server.respond("system/update", "{\"errno\":0,\"data\":{\"push_conf\":{"
+                + "\"switch_list\":[{\"name\":\"exquisite\",\"text\":\"Picks\",\"switch\":1}]}}}");
+        ConfigLoader.getInstance(app).fetchRemoteConfig();
+        FakeApiServer.await(() -> SettingConfig.getItems().size() == 1);
+
+        PushManageActivity activity = Robolectric.buildActivity(PushManageActivity.class).setup().get();
+        assertEquals("Picks", rowTitle(activity, 0));
+    }
 }

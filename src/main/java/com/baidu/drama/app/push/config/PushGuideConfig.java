@@ -29,7 +29,13 @@ public class PushGuideConfig implements ConfigCallback {
         try {
             JSONObject res = new JSONObject(result);
             JSONObject pushConf = res.optJSONObject("push_conf");
+            if (pushConf == null) {
+                pushConf = new JSONObject();
+            }
             JSONObject popWindow = pushConf.optJSONObject("pop_window");
+            if (popWindow == null) {
+                popWindow = new JSONObject();
+            }
 
             // switch_list goes to SettingConfig only when present. If it is absent, current
             // settings are left as they are.
