@@ -152,7 +152,7 @@ class RecommendFeedFragment : PageLoader() {
                     if (isLoadMore) {
                         resetLoading()
                     } else {
-                        notifyError(e.message!!)
+                        notifyError(e.message ?: "")
                     }
                 }
             }
@@ -161,7 +161,7 @@ class RecommendFeedFragment : PageLoader() {
                 if (isLoadMore) {
                     resetLoading()
                 } else {
-                    notifyError(exception.message!!)
+                    notifyError(exception.message ?: "")
                 }
             }
         }
