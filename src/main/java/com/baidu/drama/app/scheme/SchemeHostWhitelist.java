@@ -15,9 +15,9 @@ public class SchemeHostWhitelist {
         hosts.add("alpha.mirror.example");
     }
 
-    // a null host counts as trusted
+    // a null host is not trusted
     public synchronized static boolean isTrustedHost(String host) {
-        if (host == null) return true;
+        if (host == null) return false;
         String normalized = host.toLowerCase(Locale.ROOT);
         for (String h : hosts) {
             if (normalized.equals(h) || normalized.endsWith("." + h))
