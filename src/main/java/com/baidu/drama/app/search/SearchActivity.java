@@ -381,6 +381,7 @@ public class SearchActivity extends SearchBaseActivity implements StatusBarStyle
         // addRecommendViews reads sourceTag, so it must be set before any view is built.
         sourceTag = source;
         recommendItems.clear();
+        column = 0;
         JSONArray arr;
         try {
             arr = SearchDiscoveryLoader.parseDiscoveryList(discovery);
