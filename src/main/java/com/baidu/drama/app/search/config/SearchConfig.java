@@ -28,9 +28,9 @@ public class SearchConfig implements ConfigCallback {
     public void apply(String json) {
         try {
             JSONObject obj = new JSONObject(json);
-            // optInt yields 0 for a missing key, and that 0 is both cached and written to the
-            // store.
-            historyLine = obj.optInt("history_line");
+            // A missing key yields -1, so nothing is written and the stored value is read on the
+            // next access.
+            historyLine = obj.optInt("history_line", -1);
             if (historyLine != -1) {
                 getStore().putInt("history_line", historyLine);
             }
