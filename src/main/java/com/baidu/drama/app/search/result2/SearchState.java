@@ -76,7 +76,7 @@ public class SearchState extends Observable {
         setChanged();
         // Observers are notified before the query moves to the end of history, so they see the
         // previous order.
-        notifyObservers();
+        notifyObservers(currentQuery);
 
         if (!TextUtils.isEmpty(query)) {
             history.remove(query);
