@@ -67,13 +67,13 @@ public class SearchRecommendView extends LinearLayout implements View.OnClickLis
     }
 
     public void bindGroup(SearchDramaGroupEntity group, int position) {
-        this.group = group;
-        this.groupPosition = position;
         // A group with fewer than three dramas binds nothing, so the three cards keep whatever
         // they showed before.
         if (group.getDramaList().size() < 3) {
             return;
         }
+        this.group = group;
+        this.groupPosition = position;
         bindItem(oneImgView, 0, groupPosition);
         bindItem(twoImgView, 1, groupPosition);
         bindItem(threeImgView, 2, groupPosition);
@@ -164,6 +164,9 @@ public class SearchRecommendView extends LinearLayout implements View.OnClickLis
         if (currentClickedEpisode == null && entity.hasPlayableEpisodes()) {
             currentClickedEpisode = entity.getEpisodes().get(0);
         }
+        if (currentClickedEpisode == null) {
+            return;
+        }
 
         // Collect the detail models of all groups so the detail page can page through them
         List<DetailFeedEntity> modelList = new ArrayList<>();
@@ -206,8 +209,9 @@ public class SearchRecommendView extends LinearLayout implements View.OnClickLis
             currentClickedEpisode.setStatusTexts(texts);
             FeedClickHandler.INSTANCE.openScheme(context, currentClickedEpisode, bundle);
             if (entity.getDramaInfo() != null) {
-                // The click is always reported at position 0, whichever card was tapped.
-                SearchReport.reportDramaClick(logProvider, 0, entity.getDramaInfo(), location, style);
+                // The click is reported at the same flattened position as the exposure.
+                int index = group.getDramaList().indexOf(entity);
+                SearchReport.reportDramaClick(logProvider, groupPosition * 3 + index, entity.getDramaInfo(), location, style);
             }
         }
     }
