@@ -108,4 +108,22 @@ public class SearchResultsTest {
         assertEquals("1", third.form.get("pn"));
         FakeApiServer.await(() -> list.getAdapter().getItemCount() == 2);
     }
+
+    @Test
+    public void aFinishedEpisodeInTheResultsOpensTheNextOne() {
+        String e4 = "{\"drama_id\":\"d1\",\"episode_id\":\"e4\",\"type\":1,\"cmd\":\"bddrama://video/detail?episode_id=e4\","
+                + "\"first_node_info\":{\"play_info\":{\"duration\":100}}}";
+        server.respond("/search/query", "{\"data\":{\"search_result\":{\"list\":[{\"drama_info\":{\"drama_id\":\"d1\",\"title\":\"Moon\"},"
+                + "\"watch_info\":{\"drama_id\":\"d1\",\"episode_id\":\"e3\",\"type\":1,\"cmd\":\"bddrama://video/detail?episode_id=e3\","
+                + "\"first_node_info\":{\"play_info\":{\"duration\":100}},\"play_progress_info\":{\"play_at\":99,\"next_watch_info\":" + e4 + "}}}]}}}");
+        SearchActivity page = openAndType("moon");
+        RecyclerView list = page.findViewById(R.id.feed_container_list);
+        FakeApiServer.await(() -> list.getAdapter().getItemCount() == 2);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+
+        list.getChildAt(0).performClick();
+        assertEquals("e4", org.robolectric.Shadows.shadowOf(page).getNextStartedActivity().getStringExtra("episode_id"));
+    }
 }

@@ -81,13 +81,15 @@ class SearchViewHolder(val feedAction: FeedAction, mRoot: View) : FeedViewHolder
             titleView?.text = Html.fromHtml(item.highlight)
             hasTitleClick = true
         } else {
+            hasTitleClick = false
             setTextOrHide(titleView, searchLinkage?.dramaInfo?.title)
         }
         setTextOrHide(contentView, searchLinkage?.dramaInfo?.describe)
         // With no context the format is empty, so the formatted text is empty and setTextOrHide
         // hides the count view.
         val format = watchNumView?.context?.getString(R.string.watch_num) ?: ""
-        val watchInfo = String.format(format, searchLinkage?.dramaInfo?.interactInfo?.playCountStr)
+        val playCount = searchLinkage?.dramaInfo?.interactInfo?.playCountStr
+        val watchInfo = if (playCount == null) null else String.format(format, playCount)
         setTextOrHide(watchNumView, watchInfo)
 
 
@@ -95,7 +97,7 @@ class SearchViewHolder(val feedAction: FeedAction, mRoot: View) : FeedViewHolder
         setEpisodeInfo(searchLinkage?.dramaInfo?.episodeCountStr, false)
 
         val url = searchLinkage?.dramaInfo?.posterVertical
-        // With no poster URL no load is started for this bind.
+        // With no poster URL no load is started and the image is cleared.
         if (url != null) {
             DraweeImageLoader.with(itemView.context)
                     .load(url)
@@ -112,6 +114,8 @@ class SearchViewHolder(val feedAction: FeedAction, mRoot: View) : FeedViewHolder
                         }
                     })
                     .into(imageView)
+        } else {
+            imageView.setController(null)
         }
 
         val extra = mutableMapOf<String, Any>()
@@ -158,7 +162,7 @@ class SearchViewHolder(val feedAction: FeedAction, mRoot: View) : FeedViewHolder
 
         info ?: return
 
-        // a finished video episode takes its play position from the next one to watch
+        // a finished video episode opens the next one to watch
         val playInfo = if (info.playProgressInfo?.isFinish == true
                 && info.playProgressInfo?.nextWatchInfo != null
                 && info.type == 1) {
@@ -190,7 +194,7 @@ class SearchViewHolder(val feedAction: FeedAction, mRoot: View) : FeedViewHolder
         statusTexts.pauseText = location
         statusTexts.replayText = location
         info.statusTexts = statusTexts
-        FeedClickHandler.openScheme(context, info, bundle)
+        FeedClickHandler.openScheme(context, playInfo ?: info, bundle)
 
         // Reached only when something was opened, and reported only when drama info exists.
         if (linkage?.dramaInfo != null) {
