@@ -118,13 +118,13 @@ public class FlowLayout extends ViewGroup {
                         line++;
                         width = Math.max(width, lineWidth);
                         height += lineHeight;
-                        column = 0;
+                        column = 1;
                         lineWidth = childWidth;
                         lineHeight = childHeight;
                     }
                     // The last child's line is never closed by a wrap, so its height and width are
                     // added here.
-                    if (i == childCount - 1) {
+                    if (i == childCount - 1 && (this.maxLine == -1 || line < this.maxLine)) {
                         height += lineHeight;
                         width = Math.max(lineWidth, width);
                     }
@@ -206,12 +206,12 @@ public class FlowLayout extends ViewGroup {
                     xStart = getPaddingLeft();
                     break;
                 case 0:
-                    // Worked example: a width of 300, a line width of 200 and a left padding of 10
-                    // give an xStart of 60.
-                    xStart = ((width - currentLineWidth) / 2) + getPaddingLeft();
+                    // Worked example: a width of 300, a line width of 200 and a padding of 10 on
+                    // each side give an xStart of 50.
+                    xStart = ((((width - getPaddingLeft()) - getPaddingRight()) - currentLineWidth) / 2) + getPaddingLeft();
                     break;
                 case 1:
-                    xStart = (width - (currentLineWidth + getPaddingLeft())) - getPaddingRight();
+                    xStart = (width - currentLineWidth) - getPaddingRight();
                     // Reversing the line puts the first child at the right edge. This changes the
                     // list stored in lineViews, which is safe because onLayout rebuilds it.
                     Collections.reverse(this.currentLine);
