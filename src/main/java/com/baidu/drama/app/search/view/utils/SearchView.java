@@ -99,7 +99,7 @@ public class SearchView extends LinearLayout
       public boolean onKey(View v, int keyCode, KeyEvent event)
       {
         // Enter key submits the current text
-        if (keyCode == 66)
+        if ((keyCode == 66) && (event.getAction() == KeyEvent.ACTION_DOWN))
         {
           SearchView.this.clearFocus();
           if (SearchView.this.submitListener != null) {
