@@ -40,8 +40,9 @@ public class ManageSpaceActivity extends BaseActivity implements View.OnClickLis
     private SettingItemView cacheItem;
 
     /**
-     * cacheSize is summed on an IO thread and reset on the main thread through cacheHandler.
-     * isClearing is set when a clear starts and cleared only when message 1 arrives.
+     * cacheSize is reset on the main thread through cacheHandler; each size calculation sums into
+     * its own local total on an IO thread.
+     * isClearing is set when a clear starts and cleared only when message 1 or 2 arrives.
      */
     private long cacheSize;
     private boolean isClearing;
@@ -103,22 +104,22 @@ public class ManageSpaceActivity extends BaseActivity implements View.OnClickLis
         IoThreadPools.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                // The field is reset because every run adds to it.
-                cacheSize = 0;
+                // Each run sums into its own local total.
+                long total = 0;
                 try {
                     // apk cache size
                     String filePath = FileUtils.getStoragePath() + File.separator;
                     String apkPath = filePath + "apk";
-                    cacheSize += FileUtils.getFileSize(new File(apkPath), true);
+                    total += FileUtils.getFileSize(new File(apkPath), true);
                     // image cache size
-                    cacheSize += Fresco.getImagePipelineFactory().getMainFileCache().getSize();
+                    total += Fresco.getImagePipelineFactory().getMainFileCache().getSize();
                     // player video cache size(full file)
-                    cacheSize += CyberPlayerManager.getVideoCacheSize();
+                    total += CyberPlayerManager.getVideoCacheSize();
                     // size<200kb认为是0
-                    if (cacheSize < 1024 * 200) {
+                    if (total < 1024 * 200) {
                         // The threshold is 1024 * 200 = 204800 bytes, so a total of 150 KB is
                         // shown as formatSize(0).
-                        cacheSize = 0;
+                        total = 0;
                     }
                 } catch (Exception ignored) {
                 }
@@ -130,7 +131,7 @@ public class ManageSpaceActivity extends BaseActivity implements View.OnClickLis
                 msg.what = 0;
                 // The size is formatted on the worker thread, so the main thread only sets the
                 // text.
-                msg.obj = FileUtils.formatFileSize(cacheSize);
+                msg.obj = FileUtils.formatFileSize(total);
                 cacheHandler.sendMessage(msg);
             }
         });
@@ -138,8 +139,8 @@ public class ManageSpaceActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void clearCache() {
-        // This ignores taps while a clear is running. The flag is reset only by message 1, which
-        // is always sent because every exception is caught first.
+        // This ignores taps while a clear is running. The flag is reset only by message 1 or 2,
+        // one of which is always sent because every exception is caught first.
         if (isClearing) {
             return;
         }
@@ -147,6 +148,7 @@ public class ManageSpaceActivity extends BaseActivity implements View.OnClickLis
         IoThreadPools.getInstance().execute(new Runnable() {
             @Override
             public void run() {
+                boolean failed = false;
                 try {
                     // delete apk
                     String filePath = FileUtils.getStoragePath() + File.separator;
@@ -169,11 +171,12 @@ public class ManageSpaceActivity extends BaseActivity implements View.OnClickLis
                     LogUtils.e("ManageSpaceActivity",
                             "clearCache() Exception " + e.getMessage());
                     e.printStackTrace();
+                    failed = true;
                 }
 
-                // This is sent whether or not a step threw. Completion of the video cache delete
+                // 1 is sent on success and 2 if a step threw. Completion of the video cache delete
                 // goes only to the log listener above and is not awaited here.
-                cacheHandler.sendEmptyMessage(1);
+                cacheHandler.sendEmptyMessage(failed ? 2 : 1);
             }
         });
     }
@@ -264,6 +267,11 @@ public class ManageSpaceActivity extends BaseActivity implements View.OnClickLis
                     // the size.
                     activity.cacheItem.setRightHint("0.0MB");
                     ToastUtil.showText(activity.getString(R.string.manage_space_clear_suceess));
+                    break;
+
+                case 2: // clear cache failed
+                    activity.isClearing = false;
+                    activity.calculateCacheSize();
                     break;
 
                 default:
