@@ -322,20 +322,20 @@ public class SettingActivity extends BaseSwipeActivity implements View.OnClickLi
         IoThreadPools.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                // Reset before summing, so repeated resumes do not add onto the last total.
-                cacheSize = 0;
+                // Starts from zero on each run, so repeated resumes do not add onto the last total.
+                long size = 0;
                 try {
                     String imageCachePath = FileUtils.getStoragePath() + File.separator;
                     String apkPath = imageCachePath + "apk";
-                    cacheSize += FileUtils.getFileSize(new File(apkPath), true);
+                    size += FileUtils.getFileSize(new File(apkPath), true);
 
-                    cacheSize += Fresco.getImagePipelineFactory().getMainFileCache().getSize();
-                    cacheSize += CyberPlayerManager.getVideoCacheSize();
+                    size += Fresco.getImagePipelineFactory().getMainFileCache().getSize();
+                    size += CyberPlayerManager.getVideoCacheSize();
                     // sizes under 200 KB are shown as empty
-                    if (cacheSize < 200 * 1024) {
+                    if (size < 200 * 1024) {
                         // The threshold is 204,800 bytes. For example, 150 KB (153,600 bytes) is
                         // reported as 0.
-                        cacheSize = 0;
+                        size = 0;
                     }
                 } catch (Exception ex) {
                     LogUtils.e("SettingActivity", "clearCache() Exception " + ex.getMessage());
@@ -344,7 +344,8 @@ public class SettingActivity extends BaseSwipeActivity implements View.OnClickLi
                 // Sent even after an exception, carrying whatever was added before it was thrown.
                 Message msg = handler.obtainMessage();
                 msg.what = 0;
-                String cacheSizeStr = FileUtils.formatFileSize(cacheSize);
+                cacheSize = size;
+                String cacheSizeStr = FileUtils.formatFileSize(size);
                 msg.obj = cacheSizeStr;
                 handler.sendMessage(msg);
             }
