@@ -194,12 +194,13 @@ public class ShareHelper {
         // The latest context replaces the one given at construction. The network checks and
         // copyLink below use it.
         this.mContext = context;
+        cancelOnDismiss = true;
 
-        // A new dialog is built on every call, each with fresh listeners.
-        shareDialog = new ShareDialog(context, R.style.ActionSheetDialogStyle, dialogStyle);
-        if (shareDialog.isShowing()) {
+        // A new dialog is built whenever none is showing, each with fresh listeners.
+        if (shareDialog != null && shareDialog.isShowing()) {
             shareDialog.dismiss();
         } else {
+            shareDialog = new ShareDialog(context, R.style.ActionSheetDialogStyle, dialogStyle);
             try {
                 shareDialog.setShareListener(new ShareEventListener() {
                     @Override
@@ -278,9 +279,12 @@ public class ShareHelper {
 
                     @Override
                     public void onCopyLink() {
+                        if (shareEntity == null || TextUtils.isEmpty(shareEntity.mLinkUrl)) {
+                            return;
+                        }
                         copyLink();
-                        // The toast, the tracking and the flag change happen even when copyLink
-                        // returned early on an empty link.
+                        // The toast, the tracking and the flag change happen only when there is
+                        // a link to copy.
                         ToastUtil.showText("复制成功");
                         if (trackListener != null) {
                             trackListener.track(8, shareEntity.type);
