@@ -492,14 +492,17 @@ public class HomePageAdManager {
                     break;
                 }
             }
-            // The next download starts only after a success. Otherwise startDownloadIfNeeded would
-            // pick the same failing item again and again.
+            // After a success the search starts from the top again. After a failure it starts after
+            // the failing item, so startDownloadIfNeeded does not pick that item again at once.
             if (needSaveAdItem != null && !TextUtils.isEmpty(adItem.localMaterialPath)) {
                 needSaveAdItem.localMaterialPath = adItem.localMaterialPath;
                 PreferenceUtils.putString(configSpKey, HomePageAdManager.toJsonString(adList));
 
                 //进行下一个广告素材的下载
                 HomePageAdManager.startDownloadIfNeeded(adList);
+            } else if (needSaveAdItem != null) {
+                int index = adList.indexOf(needSaveAdItem);
+                HomePageAdManager.startDownloadIfNeeded(adList.subList(index + 1, adList.size()));
             }
         }
     }
@@ -662,8 +665,8 @@ public class HomePageAdManager {
      * 用新广告的配置更新本地同id的广告
      */
     private static AdItem mergeAd(List<AdItem> localAds, AdItem newAd) {
-        // Most fields are replaced only when the old value is set (not 0 or null). For example, an
-        // old reverseTime of 0 stays 0 even if newAd sends 5.
+        // Some fields are replaced only when the old value is set (not 0 or null). For example, an
+        // old mPriority of 0 stays 0 even if newAd sends 5.
         AdItem copyOldItem = null;
         if (localAds != null && localAds.size() > 0 && newAd != null) {
             for (AdItem oldItem : localAds) {
@@ -673,6 +676,7 @@ public class HomePageAdManager {
                     }
                     if (oldItem.materialUrl != null && !oldItem.materialUrl.equals(newAd.materialUrl)) {
                         oldItem.materialUrl = newAd.materialUrl;
+                        oldItem.localMaterialPath = null;
                     }
                     if (oldItem.mScheme != null && !oldItem.mScheme.equals(newAd.mScheme)) {
                         oldItem.mScheme = newAd.mScheme;
@@ -682,16 +686,16 @@ public class HomePageAdManager {
                     if (oldItem.jumpBtnShow != newAd.jumpBtnShow) {
                         oldItem.jumpBtnShow = newAd.jumpBtnShow;
                     }
-                    if (oldItem.reverseTime != 0 && oldItem.reverseTime != newAd.reverseTime) {
+                    if (oldItem.reverseTime != newAd.reverseTime) {
                         oldItem.reverseTime = newAd.reverseTime;
                     }
-                    if (oldItem.maxDailyShowTimes != 0 && oldItem.maxDailyShowTimes != newAd.maxDailyShowTimes) {//一天内最大投放次数
+                    if (oldItem.maxDailyShowTimes != newAd.maxDailyShowTimes) {//一天内最大投放次数
                         oldItem.maxDailyShowTimes = newAd.maxDailyShowTimes;
                     }
-                    if (oldItem.mStartTime != 0 && oldItem.mStartTime != newAd.mStartTime) {//上线时间用于判断是否上线
+                    if (oldItem.mStartTime != newAd.mStartTime) {//上线时间用于判断是否上线
                         oldItem.mStartTime = newAd.mStartTime;
                     }
-                    if (oldItem.expireTime != 0 && oldItem.expireTime != newAd.expireTime) {//到期时间用来判断是否下线
+                    if (oldItem.expireTime != newAd.expireTime) {//到期时间用来判断是否下线
                         oldItem.expireTime = newAd.expireTime;
                     }
                     if (oldItem.showDayForNewUser != newAd.showDayForNewUser) {//新用户，多少天内不显示
