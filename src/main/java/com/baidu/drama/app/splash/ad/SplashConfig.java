@@ -21,7 +21,7 @@ public class SplashConfig implements ConfigCallback {
     public void apply(String value) {
         try {
             JSONObject jsonObject = new JSONObject(value);
-            JSONObject globalConf = jsonObject.optJSONObject("global_conf");
+            JSONObject globalConf = jsonObject.getJSONObject("global_conf");
             // getInt throws if the key is missing. The catch then also skips splash_list.
             maxDailyShowTimes =  globalConf.getInt("max_daily_show_times");
             // A value of -1 keeps the last stored value, and the getters then reload it from the
