@@ -41,6 +41,9 @@ public class ScanCodeHandler implements h {
         session.a(new com.baidu.searchbox.process.ipc.a.a.b() {
             @Override
             public boolean a(c session, int resultCode, Intent data) {
+                if (resultCode != Activity.RESULT_OK || data == null) {
+                    return true;
+                }
                 callback.onSuccess(data.getStringExtra("SCAN_RESULT"), data.getStringExtra("SCAN_RESULT_FORMAT"),
                         Charset.defaultCharset().name());
                 return true;
