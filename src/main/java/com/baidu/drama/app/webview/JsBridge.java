@@ -64,6 +64,7 @@ public class JsBridge {
             ret = FH.xgz(mContext, s);
 
         } catch (Throwable e) {
+            e.printStackTrace();
 
         }
         return ret;
