@@ -69,7 +69,8 @@ public class WebView extends MWebView {
         }
         // The client is installed through the Xray instrument rather than by calling
         // setWebViewClient directly.
-        XrayWebViewInstrument.setWebViewClient(this,new PageClient(selfView, (Activity) mContext) {
+        XrayWebViewInstrument.setWebViewClient(this,new PageClient(selfView,
+                mContext instanceof Activity ? (Activity) mContext : null) {
             @Override
             public void onPageStarted(android.webkit.WebView webView, String s, Bitmap bitmap) {
                 super.onPageStarted(webView, s, bitmap);
