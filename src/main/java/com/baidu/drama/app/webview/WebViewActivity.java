@@ -145,7 +145,7 @@ public class WebViewActivity extends BaseSwipeActivity
         if (!TextUtils.isEmpty(title)) {
             intent.putExtra("title", title);
         }
-        intent.putExtra("isShowShare", showShare);
+        intent.putExtra("isShowShare", showShare ? "1" : "0");
         intent.putExtra("tag_kill_ad", killAd);
         if (!TextUtils.isEmpty(tab)) {
             intent.putExtra("page_pretab", tab);
@@ -520,11 +520,13 @@ public class WebViewActivity extends BaseSwipeActivity
         StringBuilder stringBuilder = new StringBuilder(mUrl);
 
         if (intent.getStringExtra("userlat") != null) {
-            stringBuilder.append("&userlat=");
+            stringBuilder.append(stringBuilder.indexOf("?") < 0 ? "?" : "&");
+            stringBuilder.append("userlat=");
             stringBuilder.append(intent.getStringExtra("userlat"));
         }
         if (intent.getStringExtra("userlng") != null) {
-            stringBuilder.append("&userlng=");
+            stringBuilder.append(stringBuilder.indexOf("?") < 0 ? "?" : "&");
+            stringBuilder.append("userlng=");
             stringBuilder.append(intent.getStringExtra("userlng"));
         }
         String userParam = intent.getStringExtra("userParameter");
