@@ -281,7 +281,10 @@ public class WebViewWithState extends MRelativeLayout<String>{
                 @Override
                 public void onGeolocationPermissionsShowPrompt(
                         String origin, GeolocationPermissions.Callback callback) {
-                    callback.invoke(origin, true,false);
+                    HttpUrl originUrl = HttpUrl.parse(origin);
+                    boolean trusted = originUrl != null
+                            && SchemeHostWhitelist.isTrustedHost(originUrl.host());
+                    callback.invoke(origin, trusted, false);
                     super.onGeolocationPermissionsShowPrompt(origin, callback);
                 }
             });
