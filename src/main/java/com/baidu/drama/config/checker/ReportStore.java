@@ -34,10 +34,14 @@ public class ReportStore {
 
         try {
             FileInputStream fin = new FileInputStream(getReportFile(context));
-            byte[] buffer = new byte[fin.available()];
-            fin.read(buffer);
+            byte[] buffer;
+            try {
+                buffer = new byte[fin.available()];
+                fin.read(buffer);
+            } finally {
+                fin.close();
+            }
             JSONObject jsonObject = new JSONObject(new String(buffer));
-            fin.close();
             // 解析buffer为json
             int code = jsonObject.optInt("code", 0);
 
