@@ -184,10 +184,10 @@ public class UpdateUtils {
                         return;
                     }
 
-                    // Reported as true before the frequency check, so the callback can say true
+                    // Reported before the frequency check, so the callback can say true
                     // even when no dialog appears.
                     if (callback != null) {
-                        callback.onResult(true);
+                        callback.onResult("1".equals(updateInfo.mStatus));
                     }
 
                     // 控制次数
