@@ -86,7 +86,7 @@ public class AdapterBuilder {
 				constructor.setAccessible(true);
 				viewHolder = constructor.newInstance(view);
 			} catch (NoSuchMethodException | IllegalAccessException | InstantiationException | InvocationTargetException e) {
-				e.printStackTrace();
+				throw new IllegalStateException(String.format("Cannot create holder[%s]", info.holderClass), e);
 			}
 			return viewHolder;
 		}
