@@ -154,6 +154,14 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
 		this.itemClickListener = listener;
 	}
 
+	public void setItemLongClickListener(ItemLongClickListener listener) {
+		this.itemLongClickListener = listener;
+	}
+
+	public void setItemDoubleClickListener(ItemDoubleClickListener listener) {
+		this.itemDoubleClickListener = listener;
+	}
+
 	/**
 	 * The RecyclerView default runs before the holder's own hook, and the same order applies on
 	 * detach.
