@@ -25,7 +25,8 @@ public class KeyValueStore {
     }
 
     /**
-     * Inserts when getValue finds nothing for the key and updates otherwise. Returns true only for
+     * Inserts when getValue finds nothing for the key, updating instead if that insert fails, and
+     * updates otherwise. Returns true only for
      * a positive row id on insert or at least one updated row.
      */
     public boolean putValue(Context context, String key, String value) {
@@ -39,6 +40,11 @@ public class KeyValueStore {
             long resultId = CacheDatabase.getInstance().insert("t_value", null, values);
 
             result = resultId > 0;
+            if (!result) {
+                int count = CacheDatabase.getInstance().update("t_value", values, "key=?",
+                        new String[]{String.valueOf(key)});
+                result = count > 0;
+            }
 
         } else {
             String where = "key=?";
