@@ -155,9 +155,9 @@ public abstract class FeedFragment extends BaseFragment {
             }
         });
         feedContainer.setPtrEnabled(false);
-        feedContainer.setFeedAction(createFeedAction(tabInfo.getTabId(), feedContainer));
+        feedContainer.setFeedAction(createFeedAction(tabId, feedContainer));
         feedContainer.getFeedAction().setLogProvider(this);
-        feedContainer.setFeedTemplateRegistry(createTemplateRegistry(tabInfo.getTabId()));
+        feedContainer.setFeedTemplateRegistry(createTemplateRegistry(tabId));
 
         feedContainer.setFeedDataLinkage(new DetailFeedController(feedContainer));
 
@@ -329,7 +329,9 @@ public abstract class FeedFragment extends BaseFragment {
     public void onDestroy() {
         XrayTraceInstrument.enterFragmentLifecycleMethod(this, "onDestroy");
         // Pairs with registerLandData in loadData, and runs before super.onDestroy.
-        RefreshManager.getInstance().unregister(feedContainer.getLandDataManage());
+        if (feedContainer != null) {
+            RefreshManager.getInstance().unregister(feedContainer.getLandDataManage());
+        }
         super.onDestroy();
         XrayTraceInstrument.exitFragmentLifecycleMethod(this, "onDestroy");
     }
