@@ -199,6 +199,8 @@ public class SwipeBackLayout extends RelativeLayout {
                     } else {
                         startScroll(0, getScrollY(), 0, -getScrollY(), 500);
                     }
+                } else {
+                    startScroll(getScrollX(), getScrollY(), -getScrollX(), -getScrollY(), 500);
                 }
                 break;
             // getAction() keeps the pointer index in its upper bits, so this case matches only
