@@ -78,6 +78,7 @@ public class UpdateService extends BaseService {
             notification = builder.setCustomContentView(contentView)
                     .setSmallIcon(R.drawable.app_icon).setTicker("开始下载安装包...")
                     .setWhen(System.currentTimeMillis()).setContentIntent(contentIntent).build();
+            notificationManager.notify(100, notification);
         } catch (Throwable e) {
 
         }
@@ -112,6 +113,9 @@ public class UpdateService extends BaseService {
                 //更新界面上的数
                 contentView.setProgressBar(R.id.pgbProcess, 100, progress, false);
                 contentView.setTextViewText(R.id.tvtitle, "正在下载 " + progress + "%");
+                if (notification != null) {
+                    notificationManager.notify(100, notification);
+                }
 
             } else if ("com.baidu.clientupdate.download.STATUS_CHANGE".equals(intent.getAction())) {
                 // Finish and cancel remove notification 100. Failure keeps it with a failure
@@ -125,10 +129,14 @@ public class UpdateService extends BaseService {
                     stopSelf();
                 } else if (DownloadState.FAILED == download.getState()) {
                     contentView.setTextViewText(R.id.tvtitle, "下载失败 ");
+                    if (notification != null) {
+                        notificationManager.notify(100, notification);
+                    }
                     stopSelf();
                 }
             } else if ("com.baidu.clientupdate.RSA.STATUS_FAIL".equals(intent.getAction())) {
                 ToastUtil.showTextWithDuration("安装包存在被劫持风险，已删除", Toast.LENGTH_LONG);
+                notificationManager.cancel(100);
                 stopSelf();
             }
 
