@@ -79,7 +79,7 @@ public class SystemUtils {
         intent.setAction(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         installShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
         // Sent as a broadcast; if no launcher handles the action, nothing happens and no error is
         // reported.
