@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import com.baidu.hao123.framework.utils.ParseUtils;
 import com.baidu.hao123.framework.widget.ToastUtil;
 import com.baidu.haokan.timeformat.TimeUtils;
 import com.baidu.mv.drama.R;
@@ -89,9 +88,9 @@ public class DatePickDialog extends Dialog implements View.OnClickListener, Numb
                 break;
             case R.id.btn_pos:
                 if (dateSelectListener != null) {
-                    int year = ParseUtils.parseInt(yearPicker.getContentByCurrValue());
-                    int month = ParseUtils.parseInt(monthPicker.getContentByCurrValue());
-                    int day = ParseUtils.parseInt(dayPicker.getContentByCurrValue());
+                    int year = yearPicker.getValue();
+                    int month = monthPicker.getValue();
+                    int day = dayPicker.getValue();
                     // Fields are compared year first. A date on or before today is accepted;
                     // otherwise a toast is shown and the dialog stays open.
                     if (year < maxYear || (year == maxYear && month < maxMonth) || (year == maxYear && month == maxMonth && day <= maxDay)) {

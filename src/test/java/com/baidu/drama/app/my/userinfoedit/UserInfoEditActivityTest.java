@@ -173,4 +173,21 @@ public class UserInfoEditActivityTest {
         assertEquals("bad words", server.calls("user/editprofile").get(0).form.get("describe"));
         assertNotNull(MineActivityTest.findText(edit.findViewById(R.id.user_sign), "hi there"));
     }
+
+    @Test
+    public void aPickedBirthdayIsSentAndShownAsThatDate() {
+        server.respond("user/profile", profile(1));
+        server.respond("user/editprofile", "{\"errno\":0,\"errmsg\":\"\"}");
+        UserInfoEditActivity edit = openFromOwnPage();
+
+        clickLater(edit.findViewById(R.id.user_birth));
+        android.app.Dialog picker = ShadowDialog.getLatestDialog();
+        ((android.widget.NumberPicker) picker.findViewById(R.id.date_picker_year)).setValue(2000);
+        ((android.widget.NumberPicker) picker.findViewById(R.id.date_picker_month)).setValue(3);
+        ((android.widget.NumberPicker) picker.findViewById(R.id.date_picker_day)).setValue(5);
+        picker.findViewById(R.id.btn_pos).performClick();
+
+        FakeApiServer.await(() -> MineActivityTest.findText(edit.findViewById(R.id.user_birth), "2000-03-05") != null);
+        assertEquals("2000-03-05", server.calls("user/editprofile").get(0).form.get("birthday"));
+    }
 }
