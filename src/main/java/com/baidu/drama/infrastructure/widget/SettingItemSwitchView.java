@@ -138,6 +138,10 @@ public class SettingItemSwitchView extends MRelativeLayout<Void> {
     protected void bindData() {
     }
 
+    public void setSwitchListener(SwitchListener switchListener) {
+        this.switchListener = switchListener;
+    }
+
     public interface SwitchListener {
         void onItemChecked(int position);
 
