@@ -40,11 +40,8 @@ public class ManageSpaceActivity extends BaseActivity implements View.OnClickLis
     private SettingItemView cacheItem;
 
     /**
-     * cacheSize is reset on the main thread through cacheHandler; each size calculation sums into
-     * its own local total on an IO thread.
      * isClearing is set when a clear starts and cleared only when message 1 or 2 arrives.
      */
-    private long cacheSize;
     private boolean isClearing;
 
     /**
@@ -261,7 +258,6 @@ public class ManageSpaceActivity extends BaseActivity implements View.OnClickLis
                     break;
 
                 case 1: // clear cache done
-                    activity.cacheSize = 0;
                     activity.isClearing = false;
                     // A fixed zero is shown instead of a recount; the next onResume recalculates
                     // the size.

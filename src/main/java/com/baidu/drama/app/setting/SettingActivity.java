@@ -87,12 +87,6 @@ public class SettingActivity extends BaseSwipeActivity implements View.OnClickLi
      */
     private boolean isClearingCache;
 
-    /**
-     * Total bytes found by updateCacheSize. Written on the IO pool thread and set back to 0 on the
-     * main thread after a clear.
-     */
-    private long cacheSize;
-
     // Account center Callback class
     private static class AccountCallback extends AccountCenterCallback {
 
@@ -156,7 +150,6 @@ public class SettingActivity extends BaseSwipeActivity implements View.OnClickLi
                 // The clear has finished and clearCache is unlocked. The row text is not updated
                 // here; the animation end listener sets it.
                 case 1:
-                    activity.cacheSize = 0;
                     activity.isClearingCache = false;
                     break;
                 default:
@@ -344,7 +337,6 @@ public class SettingActivity extends BaseSwipeActivity implements View.OnClickLi
                 // Sent even after an exception, carrying whatever was added before it was thrown.
                 Message msg = handler.obtainMessage();
                 msg.what = 0;
-                cacheSize = size;
                 String cacheSizeStr = FileUtils.formatFileSize(size);
                 msg.obj = cacheSizeStr;
                 handler.sendMessage(msg);

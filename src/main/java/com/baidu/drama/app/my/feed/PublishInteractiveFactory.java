@@ -43,11 +43,6 @@ public class PublishInteractiveFactory extends FeedItemFactory {
      */
     private static Double ratio = 0.5625;
     private boolean isMine;
-    /**
-     * Factory-wide rather than per holder: holds the position of the most recent bind of any
-     * holder.
-     */
-    private int position;
 
     @Override
     public FeedViewHolder createViewHolder(ViewGroup parent) {
@@ -97,7 +92,6 @@ public class PublishInteractiveFactory extends FeedItemFactory {
 
         @Override
         public void bind(FeedItem feedItem, int position) {
-            PublishInteractiveFactory.this.position = position;
             bindPosition = position;
             entity = (MyFeedItem) feedItem;
             coverImage.setImageURI((Uri) null);

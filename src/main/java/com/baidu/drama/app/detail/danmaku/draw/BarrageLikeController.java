@@ -99,21 +99,9 @@ public class BarrageLikeController {
     };
 
     public void autoDismiss() {
-        if (container == null || likeView == null) {
+        if (container == null) {
             return;
         }
-        final BarrageLikeView view = likeView;
-        likeView.dismiss();
-        if (likeView != null) {
-            likeView.setOnDismissListener(new BarrageLikeView.OnDismissListener() {
-                @Override
-                public void onDismiss() {
-                    container.removeView(view);
-                    if (likeView == view) {
-                        likeView = null;
-                    }
-                }
-            });
-        }
+        dismiss();
     }
 }
