@@ -18,6 +18,10 @@ public class SlideSideMenuContentCardView extends CardView implements SlideSideM
 
     private float progress = 0;
 
+    private ViewGroup.MarginLayoutParams adjustedParams;
+    private final int[] appliedOffsets = new int[4];
+    private final int[] writtenMargins = new int[4];
+
     public SlideSideMenuContentCardView(Context context) {
         super(context);
         init(context);
@@ -77,16 +81,27 @@ public class SlideSideMenuContentCardView extends CardView implements SlideSideM
     public void setLayoutParams(ViewGroup.LayoutParams params) {
         if (params instanceof ViewGroup.MarginLayoutParams) {
             final ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) params;
+            final boolean same = marginParams == adjustedParams;
 
             final int cardViewBottomHorizontalOffset = getPaddingBottom() - getContentPaddingBottom();
-            marginParams.bottomMargin -= cardViewBottomHorizontalOffset;
+            marginParams.bottomMargin = adjustMargin(marginParams.bottomMargin, cardViewBottomHorizontalOffset, 0, same);
             final int cardViewLeftHorizontalOffset = getPaddingLeft() - getContentPaddingLeft();
-            marginParams.leftMargin -= cardViewLeftHorizontalOffset;
+            marginParams.leftMargin = adjustMargin(marginParams.leftMargin, cardViewLeftHorizontalOffset, 1, same);
             final int cardViewRightHorizontalOffset = getPaddingRight() - getContentPaddingRight();
-            marginParams.rightMargin -= cardViewRightHorizontalOffset;
+            marginParams.rightMargin = adjustMargin(marginParams.rightMargin, cardViewRightHorizontalOffset, 2, same);
             final int cardViewTopHorizontalOffset = getPaddingTop() - getContentPaddingTop();
-            marginParams.topMargin -= cardViewTopHorizontalOffset;
+            marginParams.topMargin = adjustMargin(marginParams.topMargin, cardViewTopHorizontalOffset, 3, same);
+            adjustedParams = marginParams;
         }
         super.setLayoutParams(params);
+    }
+
+    private int adjustMargin(int margin, int offset, int index, boolean same) {
+        if (same && margin == writtenMargins[index]) {
+            margin += appliedOffsets[index];
+        }
+        appliedOffsets[index] = offset;
+        writtenMargins[index] = margin - offset;
+        return writtenMargins[index];
     }
 }
