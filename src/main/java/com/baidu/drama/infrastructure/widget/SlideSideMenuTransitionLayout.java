@@ -251,12 +251,12 @@ public class SlideSideMenuTransitionLayout extends FrameLayout {
 
     /**
      * Returns true only when the state changes from closed to open. When already open, progress is
-     * below 1 and there is no animator, it only restarts the animation. Locked blocks the state
+     * below 1 and no animator is running, it only restarts the animation. Locked blocks the state
      * change.
      */
     public boolean open() {
         if (opened) {
-            if (progress < 1 && animator == null) {
+            if (progress < 1 && (animator == null || !animator.isRunning())) {
                 startOpenAnimation();
             }
             return false;
@@ -294,7 +294,7 @@ public class SlideSideMenuTransitionLayout extends FrameLayout {
      */
     public boolean close() {
         if (!opened) {
-            if (progress > 0 && animator == null) {
+            if (progress > 0 && (animator == null || !animator.isRunning())) {
                 startCloseAnimation();
             }
             return false;
@@ -436,6 +436,10 @@ public class SlideSideMenuTransitionLayout extends FrameLayout {
                 }
 
                 if (dragging) {
+                    if (animator != null) {
+                        animator.cancel();
+                        animator = null;
+                    }
                     setSideMenuAnimation(computeProgress(x));
                 }
                 break;
@@ -487,6 +491,16 @@ public class SlideSideMenuTransitionLayout extends FrameLayout {
                             Math.abs(downY - y) < tapSlop &&
                             opened && isTouchInContent(x, y)) {
                         close();
+                    }
+                }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                if (dragging) {
+                    dragging = false;
+                    if (opened) {
+                        startOpenAnimation();
+                    } else {
+                        startCloseAnimation();
                     }
                 }
                 break;

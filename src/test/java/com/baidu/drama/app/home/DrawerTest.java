@@ -2,8 +2,11 @@ package com.baidu.drama.app.home;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.baidu.drama.app.home.model.SlideDataManager;
@@ -102,6 +105,24 @@ public class DrawerTest {
         idle();
         Screens.tap(findText(drawer, "Settings"));
         assertEquals(SettingActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aDragOnTheOpenDrawerThatTheSystemCancelsSettlesBackOpen() {
+        HomeActivity home = homeWithTheDrawerOpen();
+        ViewGroup root = home.findViewById(R.id.root_view);
+        View content = root.getChildAt(1);
+        float open = content.getTranslationX();
+        float x = open + 20;
+        float y = root.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        home.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        home.dispatchTouchEvent(MotionEvent.obtain(down, down + 16, MotionEvent.ACTION_MOVE, x - root.getWidth() / 4f, y, 0));
+        assertTrue(content.getTranslationX() < open);
+        home.dispatchTouchEvent(MotionEvent.obtain(down, down + 32, MotionEvent.ACTION_CANCEL, x - root.getWidth() / 4f, y, 0));
+        idle();
+
+        assertEquals(open, content.getTranslationX(), 0.5f);
     }
 
     @Test
