@@ -29,6 +29,7 @@ public class SwipeRelativeLayout extends RelativeLayout {
     private float currentY;
 
     private SwipeListener swipeListener;
+    private boolean swipeFired;
 
     public SwipeRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -64,6 +65,7 @@ public class SwipeRelativeLayout extends RelativeLayout {
             case MotionEvent.ACTION_DOWN:
                 downX = event.getRawX();
                 downY = event.getRawY();
+                swipeFired = false;
                 break;
             case MotionEvent.ACTION_MOVE:
                 currentX = event.getRawX();
@@ -71,13 +73,15 @@ public class SwipeRelativeLayout extends RelativeLayout {
                 int offsetX = (int) (currentX - downX);
                 int offsetY = (int) (currentY - downY);
                 int velocity = getScrollVelocity();
-                // This fires on every MOVE past the thresholds, so one gesture can call onSwipe
-                // several times.
-                if (offsetX > minSwipeDistance //向右滑
+                // This fires on the first MOVE past the thresholds, so one gesture calls onSwipe
+                // at most once.
+                if (!swipeFired
+                        && offsetX > minSwipeDistance //向右滑
                         && offsetY < maxVerticalOffset //垂直偏移
                         && offsetY > -maxVerticalOffset
                         && velocity < maxFlingVelocity //速度小于阈值
                         && swipeListener != null) {
+                    swipeFired = true;
                     swipeListener.onSwipe();
                 }
                 break;
