@@ -47,6 +47,7 @@ public class PtrLoadingHeader extends PtrLoadingAbs {
 
     private ObjectAnimator loadingAnimator;
     private ObjectAnimator updateTextAnimator;
+    private ObjectAnimator rotateAnimator;
 
     public PtrLoadingHeader(Context context) {
         super(context);
@@ -95,12 +96,29 @@ public class PtrLoadingHeader extends PtrLoadingAbs {
     protected void init2(Context context) {
         super.init2(context);
         // Ends at 359 rather than 360, so the 0-degree frame is not shown twice on each loop. One
-        // turn takes 800ms, at constant speed, with no end.
+        // turn takes 800ms, at constant speed, while the header is attached to a window.
         ObjectAnimator animation = ObjectAnimator.ofFloat(centerAnim, "rotation", 0, 359);
         animation.setDuration(800);
         animation.setInterpolator(new LinearInterpolator());
         animation.setRepeatCount(ValueAnimator.INFINITE);
         animation.start();
+        rotateAnimator = animation;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (rotateAnimator != null && !rotateAnimator.isStarted()) {
+            rotateAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (rotateAnimator != null) {
+            rotateAnimator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
