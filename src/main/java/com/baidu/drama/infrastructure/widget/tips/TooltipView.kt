@@ -36,6 +36,7 @@ class TooltipView private constructor(private val context: Context, private val 
     private var gravity = Gravity.TOP
     private var fitToScreen = true
     private var anchorView: View? = null
+    private var anchorObserver: ViewTreeObserver? = null
     private var dismissListener: ((TooltipView) -> Unit)? = null
     private var showListener: ((TooltipView) -> Unit)? = null
     private var dismissing = false
@@ -120,7 +121,7 @@ class TooltipView private constructor(private val context: Context, private val 
         anchorView = anchor
         anchor.addOnAttachStateChangeListener(attachListener)
         if (builder.followAnchor) {
-            anchor.viewTreeObserver.addOnPreDrawListener(preDrawListener)
+            anchorObserver = anchor.viewTreeObserver.apply { addOnPreDrawListener(preDrawListener) }
         }
         val position = computePosition(anchor)
         popup.showAtLocation(parent, android.view.Gravity.NO_GRAVITY, position[0], position[1])
@@ -164,9 +165,10 @@ class TooltipView private constructor(private val context: Context, private val 
         handler.removeCallbacks(dismissTask)
         anchorView?.let {
             it.removeOnAttachStateChangeListener(attachListener)
-            it.viewTreeObserver.removeOnPreDrawListener(preDrawListener)
+            anchorObserver?.takeIf { observer -> observer.isAlive }?.removeOnPreDrawListener(preDrawListener)
         }
         anchorView = null
+        anchorObserver = null
         overlayPopup?.dismiss()
         overlayPopup = null
         dismissing = false
