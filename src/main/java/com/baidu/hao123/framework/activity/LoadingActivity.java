@@ -76,6 +76,7 @@ public abstract class LoadingActivity extends BaseActivity {
             placeholderView = getPlaceholderView();
         }
         if (placeholderView != null) {
+            detachFromParent(placeholderView);
             layout.addView(placeholderView, ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
             placeholderView.setVisibility(View.GONE);
@@ -89,6 +90,7 @@ public abstract class LoadingActivity extends BaseActivity {
             errorView = getErrorView();
         }
         if (errorView != null) {
+            detachFromParent(errorView);
             layout.addView(errorView, ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
             errorView.setVisibility(View.GONE);
@@ -105,12 +107,19 @@ public abstract class LoadingActivity extends BaseActivity {
         if (loadingView == null) {
             throw new IllegalStateException("you should override getLoadingResId or getLoadingView method");
         }
+        detachFromParent(loadingView);
         layout.addView(loadingView, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         loadingView.setVisibility(View.GONE);
         // Status 1 tells onResume that the views are attached and the first load is due.
         mStatus = 1;
         return layout;
+    }
+
+    private static void detachFromParent(View view) {
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
     }
 
     @Override

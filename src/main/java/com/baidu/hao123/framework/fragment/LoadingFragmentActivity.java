@@ -74,6 +74,7 @@ public abstract class LoadingFragmentActivity extends BaseFragmentActivity {
             emptyView = createEmptyView();
         }
         if (emptyView != null) {
+            detachFromParent(emptyView);
             relativelayout.addView(emptyView, MRelativeLayout.LayoutParams.MATCH_PARENT,
                     MRelativeLayout.LayoutParams.MATCH_PARENT);
             emptyView.setVisibility(View.GONE);
@@ -88,6 +89,7 @@ public abstract class LoadingFragmentActivity extends BaseFragmentActivity {
             errorView = getErrorView();
         }
         if (errorView != null) {
+            detachFromParent(errorView);
             relativelayout.addView(errorView, MRelativeLayout.LayoutParams.MATCH_PARENT,
                     MRelativeLayout.LayoutParams.MATCH_PARENT);
             errorView.setVisibility(View.GONE);
@@ -105,12 +107,19 @@ public abstract class LoadingFragmentActivity extends BaseFragmentActivity {
         if (loadingView == null) {
             throw new IllegalStateException("you should override getLoadingResId or getLoadingView method");
         }
+        detachFromParent(loadingView);
         relativelayout.addView(loadingView, MRelativeLayout.LayoutParams.MATCH_PARENT,
                 MRelativeLayout.LayoutParams.MATCH_PARENT);
         loadingView.setVisibility(View.GONE);
 
         mStatus = NEED_REFRESH;
         return relativelayout;
+    }
+
+    private static void detachFromParent(View view) {
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
     }
 
     @Override
