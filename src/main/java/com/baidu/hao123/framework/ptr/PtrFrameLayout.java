@@ -63,6 +63,7 @@ public class PtrFrameLayout extends ViewGroup {
     private boolean autoRefresh;
     private boolean pulledByTouch;
     private long loadingStartTime;
+    private boolean refreshCompletePending;
 
     private final ScrollChecker scrollChecker;
 
@@ -110,6 +111,14 @@ public class PtrFrameLayout extends ViewGroup {
         } else if (getChildCount() >= 2) {
             headerView = getChildAt(0);
             contentView = getChildAt(1);
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (refreshCompletePending) {
+            refreshComplete();
         }
     }
 
@@ -307,6 +316,7 @@ public class PtrFrameLayout extends ViewGroup {
             return;
         }
         long delay = loadingMinTime - (System.currentTimeMillis() - loadingStartTime);
+        refreshCompletePending = true;
         removeCallbacks(performRefreshComplete);
         if (delay > 0) {
             postDelayed(performRefreshComplete, delay);
@@ -346,6 +356,7 @@ public class PtrFrameLayout extends ViewGroup {
     }
 
     private void performRefreshComplete() {
+        refreshCompletePending = false;
         if (status != PTR_STATUS_LOADING) {
             return;
         }

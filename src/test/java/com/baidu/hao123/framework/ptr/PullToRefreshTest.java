@@ -2,9 +2,11 @@ package com.baidu.hao123.framework.ptr;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.baidu.drama.Application;
 import com.baidu.drama.app.home.HomeActivity;
@@ -19,10 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Pulling the home feed down past its header refreshes it; the header closes when it is done. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,5 +99,23 @@ public class PullToRefreshTest {
         assertTrue(content.getTop() > ptr.getPaddingTop());
         FakeApiServer.await(() -> content.getTop() == ptr.getPaddingTop());
         assertEquals(requests, server.calls("recommend/hotFeedv2").size());
+    }
+
+    @Test
+    public void aRefreshThatEndsJustBeforeTheLayoutLeavesTheWindowEndsWhenItIsBack() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout root = new FrameLayout(activity);
+        activity.setContentView(root);
+        PtrFrameLayout frame = new PtrFrameLayout(activity);
+        root.addView(frame);
+        frame.autoRefresh();
+        // Within the loading minimum time, so the end is put off.
+        frame.refreshComplete();
+        assertTrue(frame.isRefreshing());
+
+        root.removeView(frame);
+        root.addView(frame);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(frame.isRefreshing());
     }
 }
