@@ -93,8 +93,8 @@ public class MWebView extends com.baidu.hao123.framework.widget.base.MWebView {
 			try {
 				Class<? extends WebSettings> cls = getSettings().getClass();
 				Method method = cls.getMethod("setPluginsEnabled",
-						new Class<?>[] { Boolean.class });
-				method.invoke(cls, new Object[] { true });
+						new Class<?>[] { boolean.class });
+				method.invoke(getSettings(), new Object[] { true });
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
 			} catch (InvocationTargetException e) {
@@ -224,11 +224,9 @@ public class MWebView extends com.baidu.hao123.framework.widget.base.MWebView {
 					return;
 				}
 				Uri result = intent == null || resultCode != Activity.RESULT_OK ? null : intent.getData();
-				if (result != null) {
-					Uri[] items = new Uri[] { result };
-					filePathCallback.onReceiveValue(items);
-					filePathCallback = null;
-				}
+				Uri[] items = result == null ? null : new Uri[] { result };
+				filePathCallback.onReceiveValue(items);
+				filePathCallback = null;
 			}
 		}
 	}
@@ -345,6 +343,8 @@ public class MWebView extends com.baidu.hao123.framework.widget.base.MWebView {
 				activity.startActivityForResult(myIntent, 15689);
 			} catch (Throwable e) {
 				e.toString();
+				ChromeClient.this.webView.filePathCallback = null;
+				filePathCallback.onReceiveValue(null);
 			}
 			return true;
 		}

@@ -2,7 +2,9 @@ package com.baidu.drama.app.webview;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.util.Base64;
+import android.webkit.ValueCallback;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
@@ -24,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +88,24 @@ public class WebViewTest {
 
         client.onPageStarted(view, "https://other.example/page", null);
         assertEquals("", bridge.wgz("risk()"));
+    }
+
+    @Test
+    public void aPickerThatReturnsNoFileStillAnswersThePagesFileChooser() {
+        WebViewActivity page = open("https://alpha.video.example/upload", "Upload");
+        android.webkit.WebView view = page.webView.getmWebview();
+        final Uri[][] answer = {{Uri.EMPTY}};
+        assertTrue(web(page).getWebChromeClient().onShowFileChooser(view,
+                new ValueCallback<Uri[]>() {
+                    @Override
+                    public void onReceiveValue(Uri[] value) {
+                        answer[0] = value;
+                    }
+                }, null));
+        Intent picker = shadowOf(page).getNextStartedActivityForResult().intent;
+
+        shadowOf(page).receiveResult(picker, Activity.RESULT_OK, new Intent());
+        assertNull(answer[0]);
     }
 
     private static WebViewActivity open(String url, String title) {
