@@ -24,6 +24,7 @@ public class DataBinder {
 
     private Context mContext;
     private FragmentListener fragment;
+    private FragmentListener registeredFragment;
     private String key;
     private FragmentHolder owner;
     private Object dataContext;
@@ -65,6 +66,7 @@ public class DataBinder {
                 Fragment fragment = ((FragmentHost) mContext).getTopFragment();
                 if (fragment != null && fragment instanceof FragmentListener) {
                     ((FragmentListener) fragment).addWidget(owner);
+                    registeredFragment = (FragmentListener) fragment;
                     return owner;
                 }
             }
@@ -78,11 +80,18 @@ public class DataBinder {
                 ((ActivityHost) mContext).removeListener(owner);
             }
             if (mContext instanceof FragmentHost) {
-                // The top fragment is looked up again and can differ from the one the owner
-                // joined.
-                Fragment fragment = ((FragmentHost) mContext).getTopFragment();
-                if (fragment != null && fragment instanceof FragmentListener) {
-                    ((FragmentListener) fragment).removeWidget(owner);
+                // The owner leaves the fragment it joined; the top fragment is used only when
+                // none was recorded.
+                FragmentListener target = registeredFragment;
+                registeredFragment = null;
+                if (target == null) {
+                    Fragment fragment = ((FragmentHost) mContext).getTopFragment();
+                    if (fragment != null && fragment instanceof FragmentListener) {
+                        target = (FragmentListener) fragment;
+                    }
+                }
+                if (target != null) {
+                    target.removeWidget(owner);
                 }
             }
         }
