@@ -74,7 +74,6 @@ public class MImageView extends ImageView implements DataContextHolder, Fragment
                 }
 
                 setMeasuredDimension(width, height);
-                requestLayout();
                 if (sizeListener != null) {
                     sizeListener.onSizeChanged(width, height);
                 }
@@ -105,7 +104,6 @@ public class MImageView extends ImageView implements DataContextHolder, Fragment
                 }
 
                 setMeasuredDimension(width, height);
-                requestLayout();
                 if (sizeListener != null) {
                     sizeListener.onSizeChanged(width, height);
                 }
