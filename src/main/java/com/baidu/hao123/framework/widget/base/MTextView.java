@@ -57,6 +57,7 @@ public class MTextView extends TextView implements DataContextHolder, FragmentHo
         super(context);
         this.context = context;
         initBinder(context);
+        typefaceLoader = TypefaceLoader.create(this, context, null);
     }
 
     public MTextView(Context context, AttributeSet attrs) {
@@ -82,13 +83,19 @@ public class MTextView extends TextView implements DataContextHolder, FragmentHo
         if (measureListener != null) {
             // measure once without a line limit and once with it, and report both heights
             int originalMaxLines = getMaxLines();
+            int originalMaxHeight = originalMaxLines != -1 ? -1
+                    : (DeviceUtils.hasJellyBean() ? getMaxHeight() : this.savedMaxLines);
             this.setMaxLines(Integer.MAX_VALUE);
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             int realHeight = getMeasuredHeight();
             // The limit is restored before the second pass, so the final measured size obeys it.
             // The listener gets both heights, for example 300 for the full text and 120 for the
             // limited text.
-            this.setMaxLines(originalMaxLines);
+            if (originalMaxLines == -1) {
+                this.setMaxHeight(originalMaxHeight);
+            } else {
+                this.setMaxLines(originalMaxLines);
+            }
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             int maxLinesHeight = getMeasuredHeight();
             measureListener.onLinesMeasured(realHeight, maxLinesHeight);
