@@ -173,7 +173,7 @@ public class TypefaceLoader {
                     spannableStringBuilder = new SpannableStringBuilder(
                             html ? Html.fromHtml(source.toString()) : source);
                 }
-                for (int i = source.length() - 1; i >= 1; i--) {
+                for (int i = spannableStringBuilder.length() - 1; i >= 1; i--) {
                     spannableStringBuilder.insert(i, "\u00A0");
                     spannableStringBuilder.setSpan(new ScaleXSpan(letterSpacing), i, i + 1,
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
