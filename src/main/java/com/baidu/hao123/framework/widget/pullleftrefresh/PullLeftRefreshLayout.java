@@ -268,6 +268,7 @@ public class PullLeftRefreshLayout extends FrameLayout {
                 pullingAnimView.requestLayout();
                 //处理LoadMore视图
                 moveLoadMoreView(moveOffset, false);
+                tipText.setText(moveOffset >= scanHintWidth ? releaseScanMoreText : scanMoreText);
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
@@ -281,8 +282,8 @@ public class PullLeftRefreshLayout extends FrameLayout {
                     restoreAnimator.setFloatValues(transX, 0.f);
                     restoreAnimator.start();
                     pullingAnimView.startBackAnimation();
-                    // Refresh is armed only while the tip text equals the release text. This class
-                    // itself only sets the tip text to scanMoreText.
+                    // Refresh is armed only while the tip text equals the release text. The drag
+                    // sets the release text once the shift reaches scanHintWidth.
                     if (isReadyToRefresh()) {
                         //可以进行刷新回调
                         refreshing = true;
