@@ -27,7 +27,12 @@ public class SoLoadHelper {
         if (TextUtils.isEmpty(soName)) {
             Log.e("SoLoadHelper", "[SoLoad] so file name is invalid");
         } else {
-            System.loadLibrary(soName);
+            try {
+                System.loadLibrary(soName);
+            } catch (UnsatisfiedLinkError e) {
+                Log.e("SoLoadHelper", "[SoLoad] so load error", e);
+                return;
+            }
             boolean loadModule = module.check(context, soDir);
             if (!loadModule) {
                 Log.e("SoLoadHelper", "[SoLoad] so load error");
