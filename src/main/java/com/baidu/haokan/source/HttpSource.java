@@ -32,14 +32,12 @@ public class HttpSource implements Fetcher {
             is = connection.getInputStream();
             connection.getContentLength();
             StreamUtils.writeToFile(is, tmpFile);
-            if (outputFile.exists()) {
-                if (!TextUtils.isEmpty(md5)) {
-                    String fileMd5 = Md5Utils.fileMd5(outputFile.getAbsolutePath());
-                    if (md5.equalsIgnoreCase(fileMd5)) {
-                        return true;//文件md5校验成功
-                    }
-                    FileUtils.delete(outputFile);
+            if (outputFile.exists() && !TextUtils.isEmpty(md5)) {
+                String fileMd5 = Md5Utils.fileMd5(outputFile.getAbsolutePath());
+                if (md5.equalsIgnoreCase(fileMd5)) {
+                    return true;//文件md5校验成功
                 }
+                FileUtils.delete(outputFile);
                 return false;//文件md5校验失败
             }
             FileUtils.delete(outputFile);
