@@ -363,8 +363,10 @@ public class QuickVideoView extends RelativeLayout implements MediaController.Me
             currentState = STATE_ERROR;
             targetState = STATE_ERROR;
 
-            if (playerConfig.debugEnabled && savedPosition == 0) {
-                savedPosition = mediaPlayer.getCurrentPosition();
+            PlayerConfig config = playerConfig;
+            IMediaPlayer player = mediaPlayer;
+            if (config != null && config.debugEnabled && savedPosition == 0 && player != null) {
+                savedPosition = player.getCurrentPosition();
             }
             
 
