@@ -176,6 +176,7 @@ public class DelayedOverlayController extends AbstractPlayerController implement
             mainHandler.postOrRun(hideRunnable);
         } else if (isPlaying && enabled){
             mainHandler.removeCallbacks(hideRunnable);
+            delayShow = false;
             mainHandler.postOrRun(showRunnable);
         }
     }
