@@ -71,6 +71,9 @@ public class CyberRenderView extends CyberVideoView implements RotationAware {
                             // axis.
                             int width = Math.min(getMeasuredWidth(), getVideoWidth());
                             int height = Math.min(getMeasuredHeight(), getVideoHeight());
+                            if (width <= 0 || height <= 0) {
+                                return;
+                            }
                             rotationHelper.setRotation((float) Math.toRadians(-degrees));
                             // Takes the larger axis ratio so the rotated rectangle is covered;
                             // rotated bounds 1200x800 over a 600x600 frame give scale 2.
