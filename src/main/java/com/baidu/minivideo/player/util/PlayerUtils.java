@@ -60,7 +60,7 @@ public class PlayerUtils {
     }
 
     public static boolean isDebugMode() {
-        return TextUtils.equals("true", "true") || PreferenceUtils.getBoolean(debugKey);
+        return PreferenceUtils.getBoolean(debugKey);
     }
 
     /**
