@@ -611,10 +611,10 @@ class CrossPagerContainer : FrameLayout, PageLoader.Listener {
     }
 
     fun scrollToPosition(primaryIndex: Int, secondaryIndex: Int) {
-        // The secondary index is recorded only on an entry still held in pendingItems. The outer
+        // The secondary index is recorded only on a page already held in crossDatas. The outer
         // scroll runs whatever the indexes are.
-        if (primaryIndex >= 0 && secondaryIndex >= 0 && primaryIndex < pendingItems.size) {
-            val pageSet = pendingItems[primaryIndex]
+        if (primaryIndex >= 0 && secondaryIndex >= 0 && primaryIndex < crossDatas.getCount()) {
+            val pageSet = crossDatas.getPage(primaryIndex)
             if (pageSet is ContainerModel) {
                 (pageSet as ContainerModel).index = secondaryIndex
             }
