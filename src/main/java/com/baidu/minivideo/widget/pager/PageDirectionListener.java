@@ -38,9 +38,9 @@ public class PageDirectionListener extends PageContainer.OnPageChangeListener {
             lastPosition = -1;
         } else if (state == 2) {
             if (swiping) {
-                // With a single sample, lastPosition is still -1. For example, 120 then -1 gives
-                // -121, which yields type 4 or 6.
-                transitionType = orientation == 0
+                // With a single sample, lastPosition is still -1 and the type is -1, unresolved.
+                transitionType = lastPosition == -1 ? -1
+                        : orientation == 0
                         ? resolveHorizontalType(firstPosition, lastPosition)
                         : resolveVerticalType(firstPosition, lastPosition);
             }
