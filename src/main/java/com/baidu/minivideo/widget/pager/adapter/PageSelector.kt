@@ -15,6 +15,7 @@ import com.baidu.minivideo.widget.pager.adapter.PageAdapter.PageAdapterListener
 class PageSelector(private val pageContainer: PageContainer, private val pageAdapter: PageAdapter<*>) : PageDirectionListener(pageContainer.orientation), PageAdapterListener {
     private var callback: PageAdapterBinder? = null
     private var selectedHolder: PageHolder? = null
+    private var pendingRetry: Runnable? = null
 
     fun setCallback(callback: PageAdapterBinder?) {
         this.callback = callback
@@ -36,6 +37,8 @@ class PageSelector(private val pageContainer: PageContainer, private val pageAda
 
     override fun onPageSelected(position: Int) {
         super.onPageSelected(position)
+        pendingRetry?.let { pageContainer.removeCallbacks(it) }
+        pendingRetry = null
         // These are read before endSwipe(), so they describe the swipe that just ended.
         val settling = isSwiping
         val transitionType = transitionType
@@ -59,7 +62,9 @@ class PageSelector(private val pageContainer: PageContainer, private val pageAda
         // 页面的 holder 可能还未就绪，稍后再试一次
         if (!trySelect(position, scrollInfo)) {
             // There is only one retry, 30 ms later. If it fails too, selectedHolder stays null.
-            pageContainer.postDelayed({ trySelect(position, scrollInfo) }, 30)
+            val retry = Runnable { trySelect(position, scrollInfo) }
+            pendingRetry = retry
+            pageContainer.postDelayed(retry, 30)
         }
     }
 
