@@ -132,10 +132,10 @@ public final class SchemeUtils {
         if (TextUtils.isEmpty(url)) {
             return map;
         }
-        // The query is the text from the first '?' up to the first '#', or to the end of the
-        // string when there is no '#'.
+        // The query is the text from the first '?' up to the first '#' after it, or to the end of
+        // the string when there is no such '#'.
         int index = url.indexOf("?");
-        int poundIndex = url.indexOf("#");
+        int poundIndex = url.indexOf("#", index);
         if (index < 0) {
             return map;
         }
