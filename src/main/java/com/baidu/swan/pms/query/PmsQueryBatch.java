@@ -81,7 +81,7 @@ public class PmsQueryBatch extends PmsBaseItem {
 
         PMSAppInfo appInfo = appInfoMap.get(queryItem.getPackageName());
         if (appInfo == null) return;
-        if (queryItem.getCategory() != -1) {
+        if (queryItem.getCategory() == -1) {
             queryItem.setCategory(appInfo.appCategory);
         }
         // Version 0 is written when there is no stored main package, when the callback reports a
