@@ -280,6 +280,7 @@ public class CommentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
                 comments.remove(i);
                 notifyItemRemoved(position);
+                notifyItemRangeChanged(position, getItemCount());
                 // operationListener is handed only to CommentDialog instances that are also stored
                 // in optionsDialog. When this callback runs, that field holds a dialog.
                 optionsDialog.dismiss();
@@ -1282,9 +1283,9 @@ public class CommentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 // callback.
                 @Override
                 public void onAnimationEnd(Animator animator) {
-                    likeIconView.setVisibility(View.GONE);
+                    likeIconView.setVisibility(View.VISIBLE);
                     likeIconView.setImageResource(R.drawable.comment_like_icon);
-                    likeAnimView.setVisibility(View.VISIBLE);
+                    likeAnimView.setVisibility(View.GONE);
                     rootView.post(new Runnable() {
                         @Override
                         public void run() {
