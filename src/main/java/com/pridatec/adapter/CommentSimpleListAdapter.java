@@ -93,6 +93,7 @@ public class CommentSimpleListAdapter extends RecyclerView.Adapter<RecyclerView.
         // is shown. The list must already be set through setComments.
         comments.add(0, comment);
         notifyItemInserted(hasHeader ? 1 : 0);
+        notifyItemRangeChanged(hasHeader ? 1 : 0, getItemCount());
     }
 
     private void removeComment(int index, boolean isHostDelete, String delType) {
@@ -178,6 +179,7 @@ public class CommentSimpleListAdapter extends RecyclerView.Adapter<RecyclerView.
 
                 comments.remove(i);
                 notifyItemRemoved(hasHeader ? i + 1 : i);
+                notifyItemRangeChanged(hasHeader ? i + 1 : i, getItemCount());
                 // moreActionListener is only handed to dialogs stored in moreDialog, so this path
                 // runs with moreDialog set. It closes that detail dialog once its comment is gone.
                 moreDialog.dismiss();
@@ -1195,9 +1197,9 @@ public class CommentSimpleListAdapter extends RecyclerView.Adapter<RecyclerView.
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    likeIcon.setVisibility(View.GONE);
+                    likeIcon.setVisibility(View.VISIBLE);
                     likeIcon.setImageResource(R.drawable.comment_like_icon);
-                    likeAnimView.setVisibility(View.VISIBLE);
+                    likeAnimView.setVisibility(View.GONE);
                     // The refresh is posted, so the full refresh runs after the animator callback
                     // returns rather than inside it. The rebind then redraws the icon and count
                     // from the item.
