@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class ActionSheetDialog {
     public enum SheetItemColor {
-        Black("#000000"), Red("#000000");
+        Black("#000000"), Red("#FF0000");
 
         private String name;
 
