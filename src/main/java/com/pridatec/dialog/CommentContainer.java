@@ -196,9 +196,9 @@ public class CommentContainer extends RecyclerView implements View.OnClickListen
                 // Load the next page once the last item is fully visible
                 if (lastChildBottom <= recyclerBottom &&
                         lastPosition == recyclerView.getLayoutManager().getItemCount() - 1 && !loadingMore) {
-                    if (!commentData.isOver()) {
-                        loadComments(true);
+                    if (commentData != null && !commentData.isOver()) {
                         loadingMore = true;
+                        loadComments(true);
                     }
                 }
             }
@@ -219,6 +219,7 @@ public class CommentContainer extends RecyclerView implements View.OnClickListen
         // The network check runs before page is touched, so an offline attempt does not advance
         // the page.
         if (!NetworkUtils.isNetworkAvailable(mContext.getApplicationContext())) {
+            loadingMore = false;
             adapter.setStatus(CommentSimpleListAdapter.Status.ERROR);
             return;
         }
@@ -234,6 +235,10 @@ public class CommentContainer extends RecyclerView implements View.OnClickListen
             @Override
             public void onLoaded(CommentData commentData) {
                 if (commentData == null) {
+                    if (isNextPage) {
+                        page--;
+                        loadingMore = false;
+                    }
                     adapter.setStatus(CommentSimpleListAdapter.Status.ERROR);
                     return;
                 }
@@ -265,6 +270,10 @@ public class CommentContainer extends RecyclerView implements View.OnClickListen
 
             @Override
             public void onLoadFailed() {
+                if (isNextPage) {
+                    page--;
+                    loadingMore = false;
+                }
                 adapter.setStatus(CommentSimpleListAdapter.Status.ERROR);
             }
         });

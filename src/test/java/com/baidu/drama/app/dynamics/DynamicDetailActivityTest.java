@@ -1,9 +1,12 @@
 package com.baidu.drama.app.dynamics;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.baidu.drama.Application;
 import com.baidu.drama.app.dynamics.detail.DynamicDetailActivity;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -172,6 +176,22 @@ public class DynamicDetailActivityTest {
         shown(activity.getWindow().getDecorView(), "Great shot");
         assertTrue(activity.getSupportFragmentManager().getFragments().stream()
                 .noneMatch(f -> f instanceof CommentInputDialog));
+    }
+
+    @Test
+    public void scrollingTheCommentsWhoseLoadFailedKeepsThePageUp() throws InterruptedException {
+        server.respond("media/dynamicDetail", DETAIL).respond("comment/list", "{\"errno\":1}");
+        DynamicDetailActivity activity = open("bddrama://textImage/detail?dt_id=t1");
+        shown(activity.getWindow().getDecorView(), "Filming day one");
+        FakeApiServer.await(() -> !server.calls("comment/list").isEmpty());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+
+        RecyclerView comments = activity.findViewById(R.id.comment_list_container);
+        comments.smoothScrollBy(0, 200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(RecyclerView.SCROLL_STATE_IDLE, comments.getScrollState());
+        shown(activity.getWindow().getDecorView(), "Filming day one");
     }
 
     /** The image cells under a view: the parents of its content images. */
