@@ -606,6 +606,11 @@ public class CommentDialog implements View.OnClickListener {
                 setLoading(false);
                 // A null result gets the same view state as onLoadFailed.
                 if (list == null) {
+                    if (isLoadMore) {
+                        pageNumber = pageNumber - 1;
+                        autoLoadEnabled = false;
+                        return;
+                    }
                     touchView.setIsListTop(true);
                     recyclerView.setVisibility(View.GONE);
                     emptyView.setVisibility(View.GONE);
@@ -689,6 +694,11 @@ public class CommentDialog implements View.OnClickListener {
             @Override
             public void onLoadFailed() {
                 setLoading(false);
+                if (isLoadMore) {
+                    pageNumber = pageNumber - 1;
+                    autoLoadEnabled = false;
+                    return;
+                }
                 touchView.setIsListTop(true);
                 recyclerView.setVisibility(View.GONE);
                 emptyView.setVisibility(View.GONE);

@@ -393,6 +393,31 @@ public class CommentDialogTest {
     }
 
     @Test
+    public void aFailedNextPageKeepsTheListAndScrollingAgainAsksForItAgain() {
+        String[] first = new String[CommentDialog.PAGE_SIZE];
+        for (int i = 0; i < first.length; i++) {
+            first[i] = comment("c" + i, "user" + i, "comment " + i, "");
+        }
+        server.respond("comment/list", thread(false, first));
+        Dialog panel = openComments();
+        RecyclerView list = list(panel);
+        idle(200);
+
+        server.respond("comment/list", "{\"errno\":1,\"errmsg\":\"busy\"}");
+        list.scrollToPosition(CommentDialog.PAGE_SIZE);
+        idle(200);
+        // Scrolls on until the failure has come back and a scroll asks again.
+        FakeApiServer.await(() -> {
+            list.scrollBy(0, -1);
+            return server.calls("comment/list").size() == 3;
+        });
+        assertEquals("2", server.calls("comment/list").get(2).form.get("pn"));
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, panel.findViewById(R.id.error_view).getVisibility());
+        assertEquals(CommentDialog.PAGE_SIZE + 1, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void aFailedLoadShowsTheErrorAndRetryLoadsAgain() {
         Dialog panel = openCommentsExpectingNoList();
         assertEquals(View.VISIBLE, panel.findViewById(R.id.error_view).getVisibility());
