@@ -171,7 +171,9 @@ public class CommentInputDialog extends DialogFragment
         refreshPublishButton();
 
         if (pendingImage != null) {
-            CommentFileUtils.deleteFile(pendingImage.getCompressedPath());
+            if (!TextUtils.equals(pendingImage.getCompressedPath(), pendingImage.getPath())) {
+                CommentFileUtils.deleteFile(pendingImage.getCompressedPath());
+            }
             clearPicPreview();
 
             pendingImage = null;
@@ -400,6 +402,8 @@ public class CommentInputDialog extends DialogFragment
                     // with it. For example, "hi" is reported as the prefix, a space and "hi".
                     if (TextUtils.isEmpty(inputEditText.getText()) || !inputEditText.getText().toString().startsWith("[图片]")) {
                         text = "[图片] " + inputEditText.getText();
+                    } else {
+                        text = inputEditText.getText();
                     }
                 } else {
                     text = TextUtils.isEmpty(inputEditText.getText()) ? "" : inputEditText.getText();
@@ -445,7 +449,7 @@ public class CommentInputDialog extends DialogFragment
         activity = null;
         mContext = null;
         try {
-            handler.removeCallbacks(null);
+            handler.removeCallbacksAndMessages(null);
         } catch (Exception ignored) {
         }
     }
@@ -510,11 +514,6 @@ public class CommentInputDialog extends DialogFragment
         } else if (v == picPreviewClose) {
             clearPicPreview();
         } else if (v == selectPicButton) {
-            if (CommentUtils.isRapidClick()) {
-                XrayTraceInstrument.exitViewOnClick();
-                return;
-            }
-
             openPicChooser();
             VideoStatsReporter.reportClick(mContext, "graph_comment_icon", pageSource, pageSourceId, topicId, tagSource, mTag);
         } else if (v == picTipsView) {
@@ -656,8 +655,8 @@ public class CommentInputDialog extends DialogFragment
         if (!hasPicAttached()) {
             if (inputEditText != null) {
                 // This also overwrites mText with the trimmed text, which onResume writes back, so
-                // surrounding spaces are lost after a pause. mText is only updated while no
-                // picture is attached.
+                // surrounding spaces are lost after a pause. The picture branch below updates
+                // mText the same way.
                 mText = inputEditText.getText().toString().trim();
 
                 if (mText != null) {
@@ -679,6 +678,9 @@ public class CommentInputDialog extends DialogFragment
                 }
             }
         } else {
+            if (inputEditText != null) {
+                mText = inputEditText.getText().toString().trim();
+            }
             updatePublishButton(R.string.publish_text, true, R.drawable.inputdialog_send_btn_bg_enable);
         }
     }
@@ -949,31 +951,39 @@ public class CommentInputDialog extends DialogFragment
     }
 
     /**
-     * The cache path is set before compressing. On failure it is reset to "", which callers treat
-     * as not compressed.
+     * The cache path is set once compressing has finished. On failure it is reset to "", which
+     * callers treat as not compressed.
      */
     private void compressPicAsync(final String path) {
         if (TextUtils.isEmpty(path) || pendingImage == null) return;
 
+        final CommentImage image = pendingImage;
         IoThreadPools.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     String fileName = CommentFileUtils.getFileName(path);
-                    pendingImage.setCompressedPath(CommentFileUtils.joinPath(CommentFileUtils.getCacheDir(), fileName));
+                    String target = CommentFileUtils.joinPath(CommentFileUtils.getCacheDir(), fileName);
 
-                    if (ImageUtils.compressAndSave(path, pendingImage.getCompressedPath()) == null) {
-                        pendingImage.setCompressedPath("");
-                        Looper.prepare();
-                        ToastUtil.showText("图片压缩失败");
-                        Looper.loop();
+                    if (ImageUtils.compressAndSave(path, target) == null) {
+                        image.setCompressedPath("");
+                        showCompressFailToast();
+                    } else {
+                        image.setCompressedPath(target);
                     }
                 } catch (Exception e) {
-                    pendingImage.setCompressedPath("");
-                    Looper.prepare();
-                    ToastUtil.showText("图片压缩失败");
-                    Looper.loop();
+                    image.setCompressedPath("");
+                    showCompressFailToast();
                 }
+            }
+        });
+    }
+
+    private static void showCompressFailToast() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                ToastUtil.showText("图片压缩失败");
             }
         });
     }
