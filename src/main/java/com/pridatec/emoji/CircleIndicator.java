@@ -148,11 +148,9 @@ public class CircleIndicator extends View {
 
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-            // Calls with an offset of exactly 0 are ignored, so scrollOffset keeps its last
-            // in-between value.
-            if(positionOffset > 0){
-                CircleIndicator.this.onPageScrolled(position, positionOffset);
-            }
+            // Calls with an offset of exactly 0 are passed on too, so scrollOffset settles on
+            // the page's dot.
+            CircleIndicator.this.onPageScrolled(position, positionOffset);
         }
 
         @Override
