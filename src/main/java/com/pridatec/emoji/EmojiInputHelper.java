@@ -118,7 +118,11 @@ public class EmojiInputHelper {
                 // Lifting the finger stops the repeat. Returning false lets the grid still handle
                 // the touch for clicks and long presses.
                 switch (event.getAction()) {
+                    case MotionEvent.ACTION_DOWN:
+                        isDeleting = false;
+                        break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         stopDeleteRepeat();
                         break;
                 }
@@ -144,6 +148,7 @@ public class EmojiInputHelper {
      * getInstance call then builds a new helper.
      */
     public void onDismiss() {
+        stopDeleteRepeat();
         if (editText != null && editText instanceof HKCommentEditText) {
             ((HKCommentEditText) editText).setBackListener(null);
         }
