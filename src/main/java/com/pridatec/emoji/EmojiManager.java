@@ -292,11 +292,12 @@ public class EmojiManager {
      * input from last to first and inserting each at the front puts the input at the head in its
      * own order, and an existing entry moves up instead of repeating. Example: the list [A, B, C]
      * with input [C, D] becomes [C, D, A, B]. A null or empty input changes nothing and saves
-     * nothing. Prefs are not loaded here, so if the in-memory list is still empty, the save
-     * replaces the stored string with the new entries alone.
+     * nothing. If the in-memory list is still empty, saved entries are first loaded through
+     * getRecentEmojis, so the save keeps them.
      */
     public static void addRecentEmojis(List<String> recentEmojis) {
         if (recentEmojis != null && recentEmojis.size() > 0) {
+            getRecentEmojis();
             for (int i = recentEmojis.size() - 1; i >= 0; i--) {
                 if (EmojiManager.recentEmojis.contains(recentEmojis.get(i))) {
                     EmojiManager.recentEmojis.remove(recentEmojis.get(i));

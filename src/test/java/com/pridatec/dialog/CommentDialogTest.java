@@ -526,6 +526,24 @@ public class CommentDialogTest {
         assertEquals("[滑稽]", server.calls("comment/add").get(0).form.get("content"));
     }
 
+    @Test
+    public void anEmojiPostedInANewSessionKeepsTheRecentOnesOfEarlierSessions() {
+        login();
+        // An earlier session saved [微笑] as recent; this process has read nothing yet.
+        com.pridatec.emoji.EmotionPrefs.saveEmotionString(RuntimeEnvironment.getApplication(), "[\"[微笑]\"]");
+        com.pridatec.emoji.EmojiManager.clearRecentEmojis();
+        server.respond("comment/list", thread(true, comment("c1", "bob", "great show", "")));
+        server.respond("comment/add", "{\"errno\":0,\"data\":{\"comment\":"
+                + comment("c9", "alice", "[滑稽]", "\"is_self\":true") + "}}");
+        Dialog panel = openComments();
+        panel.findViewById(R.id.comment_label).performClick();
+        write("[滑稽]");
+        FakeApiServer.await(() -> !server.calls("comment/add").isEmpty());
+
+        com.pridatec.emoji.EmojiManager.clearRecentEmojis();
+        assertEquals(java.util.Arrays.asList("[滑稽]", "[微笑]"), com.pridatec.emoji.EmojiManager.getRecentEmojis());
+    }
+
     // Pictures: the chooser and the browser, as far as they go here (the app's bridge takes no
     // picture uploads)
 
