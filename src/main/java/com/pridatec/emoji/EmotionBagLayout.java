@@ -102,7 +102,7 @@ public class EmotionBagLayout extends LinearLayout {
         for (GridView item : grids) {
             item.setPadding(UnitUtils.dip2px(getContext(), 10), padding, UnitUtils.dip2px(getContext(), 10), padding);
             item.setVerticalSpacing(rowSpacing);
-            item.setHorizontalSpacing(UnitUtils.dip2px(getContext(), UnitUtils.dip2px(getContext(), 3)));
+            item.setHorizontalSpacing(UnitUtils.dip2px(getContext(), 3));
         }
 
     }
