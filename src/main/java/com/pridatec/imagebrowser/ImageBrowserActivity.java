@@ -190,14 +190,15 @@ public class ImageBrowserActivity extends BaseActivity implements ProfileUpdateL
 
             @Override
             public void onSwipeCancel() {
-                // In local mode the download button and indicator are never shown, so a cancelled
-                // swipe leaves them hidden.
+                // In local mode the download button is never shown, so a cancelled swipe returns
+                // it to gone while the indicator and background are restored.
+                pageIndicator.setVisibility(android.view.View.VISIBLE);
+                bgView.setAlpha(1);
                 if (localImage) {
+                    downloadBtn.setVisibility(android.view.View.GONE);
                     return;
                 }
                 downloadBtn.setVisibility(android.view.View.VISIBLE);
-                pageIndicator.setVisibility(android.view.View.VISIBLE);
-                bgView.setAlpha(1);
             }
 
             @Override
