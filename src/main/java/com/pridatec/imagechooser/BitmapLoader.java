@@ -352,11 +352,12 @@ public class BitmapLoader {
     }
 
     private void cacheBytes(String path, byte[] data) {
-        if (memoryCache != null) {
-            synchronized (memoryCache) {
+        LruCache<String, byte[]> cache = memoryCache;
+        if (cache != null) {
+            synchronized (cache) {
                 // The first bytes stored for a path are kept and never overwritten.
-                if (memoryCache.get(path) == null && data != null) {
-                    memoryCache.put(path, data);
+                if (cache.get(path) == null && data != null) {
+                    cache.put(path, data);
                 }
             }
         }
@@ -431,7 +432,12 @@ public class BitmapLoader {
 
         try {
             InputStream stream = new FileInputStream(file);
-            Bitmap bitmap = XrayBitmapInstrument.decodeStream(stream, null, opt);
+            Bitmap bitmap;
+            try {
+                bitmap = XrayBitmapInstrument.decodeStream(stream, null, opt);
+            } finally {
+                stream.close();
+            }
             int degree = ImageUtils.readExifRotation(path);
             if (degree != 0) {
                 bitmapR = ImageSizeUtils.rotateBitmap(degree, bitmap);
