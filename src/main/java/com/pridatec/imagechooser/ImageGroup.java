@@ -69,7 +69,7 @@ public class ImageGroup implements Comparable<Object> {
 
     @Override
     public String toString() {
-        return "ImageGroup [firstImgPath=" + ", dirName=" + dirName + ", imageCount=" + getImageCount() + "]";
+        return "ImageGroup [firstImgPath=" + firstImagePath + ", dirName=" + dirName + ", imageCount=" + getImageCount() + "]";
     }
 
     @Override
@@ -83,7 +83,7 @@ public class ImageGroup implements Comparable<Object> {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return dirName.hashCode();
     }
 
     /**
