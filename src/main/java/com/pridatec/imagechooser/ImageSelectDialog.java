@@ -140,7 +140,6 @@ public class ImageSelectDialog extends Dialog implements DialogInterface
 
     public void cancelWithAnimation()
     {
-        super.cancel();
         startFadeOut(true);
     }
 
