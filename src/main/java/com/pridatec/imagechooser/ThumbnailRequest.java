@@ -78,7 +78,7 @@ public class ThumbnailRequest {
 
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return mPath.hashCode();
 	}
 
 	@Override
