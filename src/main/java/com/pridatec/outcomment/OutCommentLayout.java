@@ -102,12 +102,16 @@ public class OutCommentLayout extends FrameLayout {
 
     public synchronized void setCommentModel (CommentData commentModel){
         this.commentModel = commentModel;
+        index = 0;
+        setVisibility(VISIBLE);
+        mHandler.removeCallbacks(rotateTask);
+        mHandler.post(rotateTask);
     }
 
 
     /**
-     * Drops the pending rotateTask and anything else posted to this handler. Nothing here posts it
-     * again after detach.
+     * Drops the pending rotateTask and anything else posted to this handler. Only a later
+     * setCommentModel posts it again.
      */
     @Override
     protected void onDetachedFromWindow() {
