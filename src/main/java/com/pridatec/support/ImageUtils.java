@@ -34,8 +34,8 @@ public class ImageUtils {
 		int actualWidth = options.outWidth;
 		int actualHeight = options.outHeight;
 		if (degree == 90 || degree == 270) {
-			actualWidth = options.outWidth;
-			actualHeight = options.outHeight;
+			actualWidth = options.outHeight;
+			actualHeight = options.outWidth;
 		}
 		float sampleScale = calculateSampleScale(actualWidth, actualHeight, maxWidth, maxHeight);
 		// The float scale is truncated. A 4000x3000 image into 1080x1080 gives 3.70, so the sample
