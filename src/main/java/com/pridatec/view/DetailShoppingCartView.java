@@ -82,8 +82,10 @@ public class DetailShoppingCartView extends FrameLayout implements View.OnClickL
     public void onClick(View view){
         XrayTraceInstrument.enterViewOnClick(this, view);
         // Opens the goods link first, then logs the click.
-        CommentManager.getInstance().openLink(goodsInfo.link,getContext());
-        trackEvent(getContext(), "click", vid, tab, mTag, preTab, preTag, mPos);
+        if (goodsInfo != null) {
+            CommentManager.getInstance().openLink(goodsInfo.link,getContext());
+            trackEvent(getContext(), "click", vid, tab, mTag, preTab, preTag, mPos);
+        }
         XrayTraceInstrument.exitViewOnClick();
     }
 
