@@ -100,7 +100,7 @@ public class EllipsizeTextView extends AppCompatTextView {
         // Needs tailLength to be no larger than the text length.
         CharSequence endText = text.subSequence(text.length() - tailLength, text.length());
         int width = layout.getWidth() - getPaddingLeft() - getPaddingRight();
-        int line = findVisibleLineCount(layout) - 1;
+        int line = Math.max(findVisibleLineCount(layout) - 1, 0);
         int visibleWidth = (int) layout.getLineWidth(line);
         int endIndex = layout.getLineEnd(line);
 
