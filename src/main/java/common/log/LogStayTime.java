@@ -13,7 +13,7 @@ public class LogStayTime extends BaseData  {
 	private static final String TAG = "LogStayTime";
 	/**
 	 * Each key holds one open flow. A second resume with the same key replaces the earlier flow
-	 * without ending it.
+	 * after ending it.
 	 */
 	private HashMap<String, Flow> items = new HashMap<String, Flow>();
 	private Context mContext;
@@ -52,9 +52,9 @@ public class LogStayTime extends BaseData  {
 	 * 开始记录页面停留时间
 	 */
 	public void parceResume(Context context, String sid, String pageName, String subPage, String prepage,String presubPage, String vid){
-		// Only a null context is rejected. An empty sid is still stored, but parcePause never ends
-		// it.
-		if (context == null) return ;
+		// A null context or an empty sid is rejected, since parcePause only ends flows with a
+		// sid.
+		if (context == null || TextUtils.isEmpty(sid)) return ;
 		LogParams params = LogParams.create().withSubpage(subPage).withPrepage(prepage).withPresubpage(presubPage);
 		LogEvent event = new LogEvent();
 		event.setPage(pageName);
@@ -63,14 +63,15 @@ public class LogStayTime extends BaseData  {
 		event.setExt(params.toJson());
 		Flow flow = UbcLog.beginFlow("1191", event);
 		String key = generatorKey(sid, pageName, subPage);
-		items.put(key, flow);
+		Flow old = items.put(key, flow);
+		if (old != null) UbcLog.endFlow(old);
 	}
 	
 	/**
 	 * 结束记录页面停留时间
 	 */
 	public void parcePause(Context context, String sid,String pageName, String subPage, String prePage, String preSubPage) {
-		// Without a sid nothing is ended, and the stored flow stays in items.
+		// Without a sid nothing is ended; parceResume stores no flow without a sid.
 		if (TextUtils.isEmpty(sid)) return ;
 		synchronized (items) {
 			String key = generatorKey(sid, pageName, subPage);
