@@ -3,6 +3,7 @@ package common.network.channel
 import android.text.TextUtils
 import common.network.client.NetworkClient
 import common.network.profiler.NetworkLevelTracker
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
 import java.util.concurrent.ThreadFactory
 import java.util.concurrent.TimeUnit
@@ -15,7 +16,7 @@ object ChannelMonitor {
     /**
      * Entries are never removed, so every Channel built stays referenced here.
      */
-    private val channels = arrayListOf<Channel>()
+    private val channels = CopyOnWriteArrayList<Channel>()
 
     fun register(channel: Channel) {
         channels.add(channel)
