@@ -21,17 +21,21 @@ class MultiDispatcherChannel(builder: Builder): Channel(builder) {
 
     override fun applyPrimaryLimit() {
         super.applyPrimaryLimit()
-        dispatchers.forEach {
-            it.maxRequests = builder.getMaxRequests()
-            it.maxRequestsPerHost = builder.getMaxRequests()
+        synchronized(this) {
+            dispatchers.forEach {
+                it.maxRequests = builder.getMaxRequests()
+                it.maxRequestsPerHost = builder.getMaxRequests()
+            }
         }
     }
 
     override fun applySecondaryLimit() {
         super.applySecondaryLimit()
-        dispatchers.forEach {
-            it.maxRequests = builder.getMaxRequestsPerHost()
-            it.maxRequestsPerHost = builder.getMaxRequestsPerHost()
+        synchronized(this) {
+            dispatchers.forEach {
+                it.maxRequests = builder.getMaxRequestsPerHost()
+                it.maxRequestsPerHost = builder.getMaxRequestsPerHost()
+            }
         }
     }
 
