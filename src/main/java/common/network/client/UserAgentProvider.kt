@@ -20,15 +20,23 @@ object UserAgentProvider {
 
 
     @JvmStatic
-    @Synchronized
     fun getUserAgent(): String {
-        if (TextUtils.isEmpty(mUserAgent)) {
-            mUserAgent = readCachedUserAgent()
+        synchronized(this) {
+            if (TextUtils.isEmpty(mUserAgent)) {
+                mUserAgent = readCachedUserAgent()
+            }
+            if (!TextUtils.isEmpty(mUserAgent)) {
+                return mUserAgent
+            }
         }
-        if (TextUtils.isEmpty(mUserAgent)) {
-            mUserAgent = loadUserAgent()
+        // Loaded without holding the lock, since it may wait for the main thread.
+        val userAgent = loadUserAgent()
+        synchronized(this) {
+            if (TextUtils.isEmpty(mUserAgent)) {
+                mUserAgent = userAgent
+            }
+            return mUserAgent
         }
-        return mUserAgent
     }
 
     @JvmStatic
