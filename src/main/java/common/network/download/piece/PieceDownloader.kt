@@ -53,6 +53,13 @@ class PieceDownloader(realTask: DownloadJob) {
             // may arrive in any order.
             val raf = RandomAccessFile(file, "rws")
 
+            if (isCompleted()) {
+                raf.close()
+                state.complete()
+                listener.notifyComplete(file)
+                return
+            }
+
             state.pieces.forEach { piece ->
                 if (!piece.isCompleted) {          //已成功，则跳过
                     val request = Request.Builder()
@@ -62,18 +69,38 @@ class PieceDownloader(realTask: DownloadJob) {
                             .build()
                     XrayOkHttpInstrument.newCall(okHttpClient, request).enqueue(object : Callback {
                         override fun onResponse(call: Call, response: Response) {
+                            // A 200 carries the whole file, which fits only a piece that starts at 0.
+                            if (response.code() != 206 && (response.code() != 200 || piece.start != 0)) {
+                                response.close()
+                                onFailure(call, IOException("HTTP " + response.code()))
+                                return
+                            }
                             response.body()?.run {
                                 // The whole piece body is read into memory on the network thread
                                 // before the write is handed off.
-                                val bytes: ByteArray = bytes()
+                                val bytes: ByteArray = try {
+                                    bytes()
+                                } catch (e: IOException) {
+                                    onFailure(call, e)
+                                    return
+                                }
                                 // 在同一线程池中执行文件操作，保证文件读写同步
                                 executor.execute {
-                                    raf.seek(piece.start.toLong())
-                                    raf.write(bytes)
+                                    try {
+                                        raf.seek(piece.start.toLong())
+                                        raf.write(bytes)
+                                    } catch (e: IOException) {
+                                        onFailure(call, e)
+                                        return@execute
+                                    }
                                     state.markCompleted(piece)
                                     // Saving after every piece lets an interrupted download resume
                                     // from the pieces already written.
-                                    state.save()
+                                    try {
+                                        state.save()
+                                    } catch (e: IOException) {
+                                        // The piece stays completed in memory; only the resume data is stale.
+                                    }
                                     // 回调进度
                                     listener.notifyProgress(countCompleted(), totalCount)
                                     // 执行完成
