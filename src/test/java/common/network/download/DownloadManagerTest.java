@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Downloading a file: fetched once into the download folder, failures told, the cache cleared. */
@@ -94,6 +95,23 @@ public class DownloadManagerTest {
         server.respond("files/b.json", "{\"b\":1}");
         Outcome retried = download(server.url() + "api/files/b.json", "splash-b.json");
         assertEquals("{\"b\":1}", read(retried.file));
+    }
+
+    @Test
+    public void aFileTheServerDoesNotHaveIsToldAsAFailure() {
+        Outcome missing = download(server.url() + "api/files/none.json", "splash-none.json");
+        assertNotNull(missing.error);
+        assertNull(missing.file);
+    }
+
+    @Test
+    public void aNewAddressForTheSameNameReplacesTheWholeFile() throws Exception {
+        server.respond("files/long.json", "{\"splash\":\"a long value\"}");
+        server.respond("files/short.json", "{\"s\":1}");
+        download(server.url() + "api/files/long.json", "splash-d.json");
+
+        Outcome changed = download(server.url() + "api/files/short.json", "splash-d.json");
+        assertEquals("{\"s\":1}", read(changed.file));
     }
 
     @Test

@@ -41,12 +41,19 @@ class WholeFileDownloader(val realTask: DownloadJob) {
 
         XrayOkHttpInstrument.newCall(okHttpClient, request).enqueue(object : Callback {
             override fun onResponse(call: Call, response: Response) {
+                // A non-success status is reported as a failure and its body is not saved.
+                if (!response.isSuccessful) {
+                    Util.closeQuietly(response)
+                    onFailure(call, IOException("HTTP " + response.code()))
+                    return
+                }
                 // A response without a body is reported through the same failure path.
                 response.body()?.run {
                     var downloadedFile: RandomAccessFile? = null
                     try {
                         // "rws" pushes content and metadata to storage on every write.
                         downloadedFile = RandomAccessFile(realTask.getFile(), "rws")
+                        downloadedFile.setLength(0)
                         val arr = ByteArray(128 * 1024)
                         source().run {
                             while (!exhausted()) {
