@@ -99,10 +99,11 @@ public class NetworkRecovery {
     private Runnable recoveryTask = new Runnable() {
         @Override
         public void run() {
-            // Of the probe's post and the fallback, only the first delivers; the later one finds
-            // mRunning false.
+            // Of the probe's post and the fallback, only the first delivers and removes any still
+            // queued; a probe post arriving later finds mRunning false.
             if (!mRunning) return;
             mRunning = false;
+            mHandler.removeCallbacks(this);
             for (RecoveryListener listener : mListeners) {
                 listener.onNetworkRecovered();
             }
