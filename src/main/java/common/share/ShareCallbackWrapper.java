@@ -34,12 +34,14 @@ public class ShareCallbackWrapper implements ShareCallback {
 
     @Override
     public void onComplete() {
-        // Unlike the other callbacks, this one sets no stats tag and reports only when a delegate
-        // exists.
+        // Like the other callbacks, this one sets the stats tag and reports even without a delegate.
+        if (shareContent != null) {
+            shareContent.setStatsExtra("1");
+        }
         if (callback != null) {
             callback.onComplete();
-            reportShare();
         }
+        reportShare();
     }
 
     @Override
