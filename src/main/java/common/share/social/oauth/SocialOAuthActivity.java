@@ -20,7 +20,6 @@ public class SocialOAuthActivity extends Activity {
 
     private OAuthHandler handler;
     private String mediaType;
-    private boolean loginStarted;
 
     public static void setCallback(ShareCallback callback) {
         SocialOAuthActivity.callback = callback;
@@ -44,10 +43,9 @@ public class SocialOAuthActivity extends Activity {
     }
 
     /**
-     * The media's login screen is open.
+     * The media's login screen is open. Leaving before any result counts as a cancel either way.
      */
     public void onLoginStarted() {
-        loginStarted = true;
     }
 
     @Override
@@ -58,7 +56,7 @@ public class SocialOAuthActivity extends Activity {
         // Leaving before any result counts as a cancel.
         ShareCallback pending = callback;
         callback = null;
-        if (pending != null && loginStarted) {
+        if (pending != null) {
             pending.onCancel();
         }
         super.onDestroy();
