@@ -385,7 +385,7 @@ public final class ShareContent implements Parcelable {
             dir.mkdirs();
         }
 
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(file);
             fos.write(bytes);
@@ -395,6 +395,14 @@ public final class ShareContent implements Parcelable {
             imageUri = Uri.fromFile(file);
             bitmapSaved = true;
         } catch (Exception e) {
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    // no-op
+                }
+            }
         }
     }
 
@@ -417,7 +425,15 @@ public final class ShareContent implements Parcelable {
                 // null.
                 if (file.exists()) {
                     FileInputStream is = new FileInputStream(file);
-                    result = XrayBitmapInstrument.decodeStream(is);
+                    try {
+                        result = XrayBitmapInstrument.decodeStream(is);
+                    } finally {
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                            // no-op
+                        }
+                    }
                 } else {
                     result = null;
                 }
