@@ -120,6 +120,7 @@ public class SocialShare extends SocialComponent {
             } catch (JSONException e1) {
                 e1.printStackTrace();
                 callback.onError(new BaiduException("json format error"));
+                return;
             }
             callback.onComplete(json);
         } else {
