@@ -112,7 +112,7 @@ public class PrefCache {
 		}
 		SharedPreferences sp = NetworkEnv.appContext.getSharedPreferences(spName,mode);
 		String value = sp.getString(key,defValue);
-		if(isUseMemory){
+		if(isUseMemory && sp.contains(key)){
 			//存入到内存中
 			if(TextUtils.isEmpty(value)){
 				cache.put(spName+mode+key , new WeakReference<String>(""));
