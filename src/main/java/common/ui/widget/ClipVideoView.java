@@ -39,7 +39,9 @@ public class ClipVideoView extends VideoView {
             return;
         }
 
-        if (aspectRatio > 0)
+        if (aspectRatio > 0
+                && MeasureSpec.getMode(widthSpec) != MeasureSpec.UNSPECIFIED
+                && MeasureSpec.getMode(heightSpec) != MeasureSpec.UNSPECIFIED)
         {
             int initialWidth = MeasureSpec.getSize(widthSpec);
             int initialHeight = MeasureSpec.getSize(heightSpec);
@@ -61,11 +63,9 @@ public class ClipVideoView extends VideoView {
                     width = (int) (initialHeight * aspectRatio);
             }
 
-            widthSpec = MeasureSpec.makeMeasureSpec(
-                    width, MeasureSpec.EXACTLY);
-            heightSpec = MeasureSpec.makeMeasureSpec(
-                    height, MeasureSpec.EXACTLY);
+            setMeasuredDimension(width, height);
+            return;
         }
-        setMeasuredDimension(widthSpec, heightSpec);
+        super.onMeasure(widthSpec, heightSpec);
     }
 }
