@@ -48,7 +48,7 @@ public class NeedLoginView extends LinearLayout {
     super(context, attrs, defStyleAttr);
     TypedArray a = getContext().obtainStyledAttributes(attrs, com.baidu.mv.drama.R.styleable.LoginView, defStyleAttr, 0);
     int errorImg = a.getResourceId(com.baidu.mv.drama.R.styleable.LoginView_login_img, -1);
-    CharSequence text = a.getText(com.baidu.mv.drama.R.styleable.EmptyView_empty_text);
+    CharSequence text = a.getText(com.baidu.mv.drama.R.styleable.LoginView_login_text);
     a.recycle();
     LayoutInflater.from(getContext()).inflate(com.baidu.mv.drama.R.layout.widget_login_view, this);
     setOrientation(VERTICAL);
