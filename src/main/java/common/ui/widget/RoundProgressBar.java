@@ -100,13 +100,13 @@ public class RoundProgressBar extends View {
         mPaint.setStyle(Paint.Style.STROKE);
         // The arc starts at 12 o'clock. Integer division truncates the sweep: 37 of 200 gives
         // 13320 / 200 = 66 degrees.
-        canvas.drawArc(progressRect, -90, 360 * mProgress / max, false, mPaint);
+        canvas.drawArc(progressRect, -90, max == 0 ? 0 : 360 * mProgress / max, false, mPaint);
         break;
       case 1:
         // Style 1 draws a filled pie from the centre and draws nothing at zero progress.
         mPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         if (mProgress != 0) {
-          canvas.drawArc(progressRect, -90, 360 * mProgress / max, true, mPaint);
+          canvas.drawArc(progressRect, -90, max == 0 ? 0 : 360 * mProgress / max, true, mPaint);
         }
         break;
     }
