@@ -40,8 +40,7 @@ public class ShadeColorTextView extends AppCompatTextView {
     }
 
     /**
-     * Reads both gradient ends from XML and applies the shader once, sized to the text width
-     * measured at construction.
+     * Reads both gradient ends from XML and applies the shader, sized to the current text width.
      */
     private void initAttributes(Context context, AttributeSet attrs) {
         TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.ShadeColorTextView);
@@ -70,6 +69,14 @@ public class ShadeColorTextView extends AppCompatTextView {
     public void clearGradient() {
         getPaint().setShader(null);
         invalidate();
+    }
+
+    @Override
+    protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
+        super.onTextChanged(text, start, lengthBefore, lengthAfter);
+        if (getPaint().getShader() != null) {
+            applyGradient();
+        }
     }
 
     @Override
