@@ -128,13 +128,15 @@ public class TagView extends View {
     }
 
     /**
-     * Setting both gradient ends to -1 stops drawBackground from building a gradient; any color
-     * other than -1 also clears an existing shader there.
+     * Setting both gradient ends to -1 stops drawBackground from building a gradient, and the
+     * shader is cleared here, so any color, white included, replaces a gradient.
      */
     public void setBgColor(int bgColor) {
         // 单色背景时，取消渐变
         mBgColor = bgColor;
         bgGradientStartColor = bgGradientEndColor = -1;
+        bgPaint.setColor(bgColor);
+        bgPaint.setShader(null);
         invalidate();
     }
 
@@ -230,12 +232,12 @@ public class TagView extends View {
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // With center alignment, the x passed to drawText is the horizontal middle of the text.
         textPaint.setTextAlign(Paint.Align.CENTER);
-        textPaint.setFakeBoldText(textBold);
 
         // Must run before the text size is applied and before the outline paint check, because the
         // presets change textSize and may turn on traceWidth.
         applyStyleDefaults();
         textPaint.setTextSize(textSize);
+        textPaint.setFakeBoldText(textBold);
 
         if (traceWidth != 0) {
             tracePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
