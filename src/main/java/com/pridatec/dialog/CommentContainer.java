@@ -235,11 +235,7 @@ public class CommentContainer extends RecyclerView implements View.OnClickListen
             @Override
             public void onLoaded(CommentData commentData) {
                 if (commentData == null) {
-                    if (isNextPage) {
-                        page--;
-                        loadingMore = false;
-                    }
-                    adapter.setStatus(CommentSimpleListAdapter.Status.ERROR);
+                    onLoadFailed();
                     return;
                 }
                 adapter.setStatus(CommentSimpleListAdapter.Status.NORMAL);

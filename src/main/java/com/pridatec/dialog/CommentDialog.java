@@ -603,20 +603,12 @@ public class CommentDialog implements View.OnClickListener {
         CommentApi.fetchComments(pageNumber, topicId, ownerId, isLoadMore, new CommentApi.CommentLoadCallback() {
             @Override
             public void onLoaded(final CommentData list) {
-                setLoading(false);
-                // A null result gets the same view state as onLoadFailed.
+                // A null result is handled as a failed load.
                 if (list == null) {
-                    if (isLoadMore) {
-                        pageNumber = pageNumber - 1;
-                        autoLoadEnabled = false;
-                        return;
-                    }
-                    touchView.setIsListTop(true);
-                    recyclerView.setVisibility(View.GONE);
-                    emptyView.setVisibility(View.GONE);
-                    errorView.setVisibility(View.VISIBLE);
+                    onLoadFailed();
                     return;
                 }
+                setLoading(false);
                 // Load-more appends comments and copies hasMore; other fields of that response are
                 // dropped. A first page replaces the whole object.
                 if (isLoadMore) {

@@ -368,14 +368,8 @@ public class CommentDialogTest {
 
     @Test
     public void scrollingToTheEndLoadsTheNextPageUntilTheLastOne() {
-        String[] first = new String[CommentDialog.PAGE_SIZE];
-        for (int i = 0; i < first.length; i++) {
-            first[i] = comment("c" + i, "user" + i, "comment " + i, "");
-        }
-        server.respond("comment/list", thread(false, first));
-        Dialog panel = openComments();
+        Dialog panel = openAFullFirstPage();
         RecyclerView list = list(panel);
-        idle(200);
         assertEquals(1, server.calls("comment/list").size());
 
         server.respond("comment/list", thread(true, comment("c20", "last", "the last one", "")));
@@ -394,14 +388,8 @@ public class CommentDialogTest {
 
     @Test
     public void aFailedNextPageKeepsTheListAndScrollingAgainAsksForItAgain() {
-        String[] first = new String[CommentDialog.PAGE_SIZE];
-        for (int i = 0; i < first.length; i++) {
-            first[i] = comment("c" + i, "user" + i, "comment " + i, "");
-        }
-        server.respond("comment/list", thread(false, first));
-        Dialog panel = openComments();
+        Dialog panel = openAFullFirstPage();
         RecyclerView list = list(panel);
-        idle(200);
 
         server.respond("comment/list", "{\"errno\":1,\"errmsg\":\"busy\"}");
         list.scrollToPosition(CommentDialog.PAGE_SIZE);
@@ -434,6 +422,18 @@ public class CommentDialogTest {
         Dialog panel = openCommentsExpectingNoList();
         FakeApiServer.await(() -> panel.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list(panel).getVisibility());
+    }
+
+    /** The comment panel open on a first page of PAGE_SIZE comments, with more to come. */
+    private Dialog openAFullFirstPage() {
+        String[] first = new String[CommentDialog.PAGE_SIZE];
+        for (int i = 0; i < first.length; i++) {
+            first[i] = comment("c" + i, "user" + i, "comment " + i, "");
+        }
+        server.respond("comment/list", thread(false, first));
+        Dialog panel = openComments();
+        idle(200);
+        return panel;
     }
 
     private Dialog openCommentsExpectingNoList() {

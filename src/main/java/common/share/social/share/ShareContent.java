@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.baidu.hao123.framework.utils.FileUtils;
 import com.baidu.hao123.framework.utils.Md5Utils;
+import com.baidu.hao123.framework.utils.StreamUtils;
 import com.baidu.xray.agent.instrument.Instrumented;
 import com.baidu.xray.agent.instrument.XrayBitmapInstrument;
 
@@ -396,13 +397,7 @@ public final class ShareContent implements Parcelable {
             bitmapSaved = true;
         } catch (Exception e) {
         } finally {
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (IOException e) {
-                    // no-op
-                }
-            }
+            StreamUtils.closeQuietly(fos);
         }
     }
 
@@ -428,11 +423,7 @@ public final class ShareContent implements Parcelable {
                     try {
                         result = XrayBitmapInstrument.decodeStream(is);
                     } finally {
-                        try {
-                            is.close();
-                        } catch (IOException e) {
-                            // no-op
-                        }
+                        StreamUtils.closeQuietly(is);
                     }
                 } else {
                     result = null;
