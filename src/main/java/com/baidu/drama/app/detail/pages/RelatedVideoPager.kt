@@ -109,16 +109,16 @@ abstract class RelatedVideoPager(transform: ValueHolder) : DataLoader(transform)
                         i++
                     }
                     val itemListSize = itemInfoList.size
-                    var i2 = 0
-                    while (i2 < itemListSize) {
-                        val info = itemInfoList[i2]
+                    var keptIndex = 0
+                    while (keptIndex < itemListSize) {
+                        val info = itemInfoList[keptIndex]
                         notifyPageAdded(HEADER, 1, info as ViewType)
                         // The first kept item becomes the header anchor for the next previous-page
                         // request.
-                        if (i2 == 0) {
+                        if (keptIndex == 0) {
                             setHeader(info.watchInfo?.episodeId, info.watchInfo?.episodeOrder ?: 0)
                         }
-                        i2++
+                        keptIndex++
                     }
                     notifyHasMore(HEADER, hasPrevious)
                 } catch (e: Exception) {
@@ -171,15 +171,15 @@ abstract class RelatedVideoPager(transform: ValueHolder) : DataLoader(transform)
                         i++
                     }
                     val itemListSize = itemInfoList.size
-                    var i2 = 0
-                    while (i2 < itemListSize) {
-                        val info = itemInfoList[i2]
+                    var keptIndex = 0
+                    while (keptIndex < itemListSize) {
+                        val info = itemInfoList[keptIndex]
                         notifyPageAdded(TAIL, 1, info as ViewType)
                         // The last kept item becomes the new tail anchor.
-                        if (i2 == itemListSize - 1) {
+                        if (keptIndex == itemListSize - 1) {
                             setTail(info.watchInfo?.episodeId, info.watchInfo?.episodeOrder ?: 0)
                         }
-                        i2++
+                        keptIndex++
                     }
                     notifyHasMore(TAIL, hasNext)
                 } catch (e: Exception) {
