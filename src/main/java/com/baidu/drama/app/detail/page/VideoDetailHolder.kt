@@ -1,12 +1,9 @@
 package com.baidu.drama.app.detail.page
 
-import android.content.Context
-import android.graphics.drawable.Drawable
 import android.text.TextUtils
 import android.util.Log
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.constraintlayout.widget.Guideline
 import com.baidu.barrage.controller.callback.StateCallback
@@ -86,7 +83,6 @@ import com.baidu.minivideo.player.foundation.dispatch.DelayedOverlayController
 import com.baidu.minivideo.player.foundation.dispatch.LoadingOverlay
 import com.baidu.minivideo.player.foundation.dispatch.PlaybackErrorHandler
 import com.baidu.minivideo.player.foundation.dispatch.ProgressTicker
-import com.baidu.minivideo.player.foundation.dispatch.ShowHideListener
 import com.baidu.minivideo.player.foundation.dispatch.visibility.ControlVisibilityListener
 import com.baidu.minivideo.player.foundation.dispatch.listener.MainThreadController
 import com.baidu.minivideo.player.foundation.dispatch.controller.ReadyListener
@@ -618,7 +614,7 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
 
     private fun initDanmaku() {
         if (DanmakuConfig.isDanmakuSwitchOn()) {
-            danmakuController = DanmakuController(itemView.context, danmakuContainer!! as ViewGroup)
+            danmakuController = DanmakuController(itemView.context, danmakuContainer!!)
             danmakuController?.setBarrageClickListener(object : DanmakuController.BarrageClickListener {
                 override fun onBarrageClick(danmakuModel: Danmaku, adapterPosition: Int) {
                     // Barrage clicks are ignored while the episode card is open. Each new click
@@ -1268,7 +1264,7 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
         DraweeImageLoader.with(itemView.context)
                 .resizeWithRatio(mScreenWidth, mScreenHeight, 1200)
                 .load(url)
-                .setPlaceholderDrawable(LoadingPlaceholderDrawable() as Drawable)
+                .setPlaceholderDrawable(LoadingPlaceholderDrawable())
                 .into(coverView)
     }
 
@@ -1307,7 +1303,7 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
                 loadingController?.scheduleHide()
             }
         }, null)
-        loadingController = DelayedOverlayController(loadingView as ShowHideListener?, object : ReadyListener {
+        loadingController = DelayedOverlayController(loadingView, object : ReadyListener {
             override fun onReady() {
                 errorController?.hideLoading()
             }
@@ -1488,7 +1484,7 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
     fun startPlayback() {
         playerStatusController?.playerStatus = PlayerStatus.PLAYING
         //网络异常时，不启动播放
-        if (errorView?.getVisibility() == View.VISIBLE && !NetworkUtils.isNetworkAvailable(Application.getInstance() as Context?)) {
+        if (errorView?.getVisibility() == View.VISIBLE && !NetworkUtils.isNetworkAvailable(Application.getInstance())) {
             return
         }
         videoView?.start()

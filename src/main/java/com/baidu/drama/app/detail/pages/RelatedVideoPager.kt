@@ -7,7 +7,6 @@ import com.baidu.drama.app.detail.entity.EpisodeDetail
 import com.baidu.drama.app.detail.entity.UserInfo
 import com.baidu.minivideo.widget.pager.DataLoader
 import com.baidu.minivideo.widget.pager.ValueHolder
-import com.baidu.minivideo.widget.pager.ViewType
 import common.network.mvideo.ApiClient
 import common.network.mvideo.ApiRequest
 import common.network.mvideo.ResultListener
@@ -112,7 +111,7 @@ abstract class RelatedVideoPager(transform: ValueHolder) : DataLoader(transform)
                     var keptIndex = 0
                     while (keptIndex < itemListSize) {
                         val info = itemInfoList[keptIndex]
-                        notifyPageAdded(HEADER, 1, info as ViewType)
+                        notifyPageAdded(HEADER, 1, info)
                         // The first kept item becomes the header anchor for the next previous-page
                         // request.
                         if (keptIndex == 0) {
@@ -174,7 +173,7 @@ abstract class RelatedVideoPager(transform: ValueHolder) : DataLoader(transform)
                     var keptIndex = 0
                     while (keptIndex < itemListSize) {
                         val info = itemInfoList[keptIndex]
-                        notifyPageAdded(TAIL, 1, info as ViewType)
+                        notifyPageAdded(TAIL, 1, info)
                         // The last kept item becomes the new tail anchor.
                         if (keptIndex == itemListSize - 1) {
                             setTail(info.watchInfo?.episodeId, info.watchInfo?.episodeOrder ?: 0)
@@ -229,7 +228,7 @@ abstract class RelatedVideoPager(transform: ValueHolder) : DataLoader(transform)
                     if (headerSize > 0) {
                         notifyCompleted(HEADER, result)
                         for (info in previousList) {
-                            notifyPageAdded(HEADER, 1, info as ViewType)
+                            notifyPageAdded(HEADER, 1, info)
                         }
                         notifyHasMore(HEADER, hasPrevious)
 
@@ -241,7 +240,7 @@ abstract class RelatedVideoPager(transform: ValueHolder) : DataLoader(transform)
                     if (tailSize > 0) {
                         notifyCompleted(TAIL, result)
                         for (info in nextList) {
-                            notifyPageAdded(TAIL, 1, info as ViewType)
+                            notifyPageAdded(TAIL, 1, info)
                         }
                         notifyHasMore(TAIL, hasNext)
                         val lastItem = nextList[tailSize - 1]

@@ -151,7 +151,7 @@ abstract class HorizontalListPageView @JvmOverloads constructor(
             // Reuses the controller's data source when it already has pages; an existing source
             // with no pages is replaced by a new one.
             if (PagesNonEmptyChecker.hasPages(dataSource)) {
-                setPager(dataSource?.provider as PageModelProvider?)
+                setPager(dataSource?.provider)
                 val adapter = createAdapter()
                 initAdapterListeners(adapter)
                 adapter.setItems(pager?.pageModels)
@@ -160,7 +160,7 @@ abstract class HorizontalListPageView @JvmOverloads constructor(
                 //初始化分页数据加载工厂
                 val pagerFactory = createPagerFactory()
                 val ds = PageDataSource(PageStore.LinkedPageStore(), pagerFactory, 0)
-                setPager(ds.provider as PageModelProvider?)
+                setPager(ds.provider)
                 // Stored on the controller so the next time this panel is shown it reuses these
                 // pages instead of creating another source.
                 detailController.linearContainerDataSource = ds
@@ -243,7 +243,7 @@ abstract class HorizontalListPageView @JvmOverloads constructor(
         for (i in 0 until adapter.itemCount) {
             val model = adapter.getItem(i)
             if (model is EpisodeDetail) {
-                val watchInfo = (model as EpisodeDetail).watchInfo
+                val watchInfo = model.watchInfo
                 // TextUtils.equals treats two nulls as equal, so an item without watchInfo matches
                 // a record without lastEpisodeId. The first match wins.
                 if (TextUtils.equals(watchInfo?.episodeId, record?.lastEpisodeId)) {
@@ -332,7 +332,7 @@ abstract class HorizontalListPageView @JvmOverloads constructor(
         // Rebinds only when the controller's type differs from this panel's type.
         if (control != null && control.videoType != bindVideoType) {
             val currentDataSource = control.linearContainerDataSource
-            setPager(currentDataSource?.provider as PageModelProvider?)
+            setPager(currentDataSource?.provider)
         }
     }
 
