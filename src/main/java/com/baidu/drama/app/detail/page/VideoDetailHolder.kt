@@ -1353,7 +1353,7 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
         pressSpeedController?.onScrollTo(currentPosition)
         val duration = (videoEntity?.videoInfo?.duration ?: 0) * 1000
         // 播放进度达到80%
-        var isExecuted = duration > 0 && currentPosition * 1.0f / (duration * 1.0f) >= 0.8
+        var isExecuted = duration > 0 && currentPosition * 1.0f / duration >= 0.8
         if (isExecuted && !progressReported) {
             progressReported = true
             VideoLogReporter.reportPlayPercentage(logProvider, videoEntity)

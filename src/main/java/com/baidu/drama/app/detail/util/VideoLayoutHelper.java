@@ -39,7 +39,7 @@ public class VideoLayoutHelper {
         // isfullScreen can be true only on the special device model and only when its screen ratio
         // is below maxRatio. In that case the else branch below always runs.
         if (DeviceVersionUtils.isSpecialHuaweiModel()) {
-            isfullScreen = screenHeight * 1.0f / screenWidth * 1.0f < maxRatio;
+            isfullScreen = screenHeight / screenWidth < maxRatio;
         }
 
         // 屏幕的高宽比

@@ -196,7 +196,7 @@ public class FanleSeekBar extends AppCompatSeekBar {
         int max = getMax();
         int range = max - this.minValue;
         float distanceX = touchX - downX;
-        float moveProgressNum = distanceX * 1.0f / seekbarWidth * range;
+        float moveProgressNum = distanceX / seekbarWidth * range;
         float currentProgress = startProgress + moveProgressNum;
         setProgress((int) currentProgress);
     }

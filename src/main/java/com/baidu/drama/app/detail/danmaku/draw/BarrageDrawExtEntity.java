@@ -84,16 +84,16 @@ public class BarrageDrawExtEntity implements Serializable {
         }
 
         // All sizes below are pixel offsets read from dimension resources.
-        mPraiseIconSize = (int) context.getResources().getDimensionPixelOffset(R.dimen.barrage_praise_size);
+        mPraiseIconSize = context.getResources().getDimensionPixelOffset(R.dimen.barrage_praise_size);
 
-        mBgStrokeWidth = (int) context.getResources().getDimensionPixelOffset(R.dimen.barrage_bg_stroke_width);
+        mBgStrokeWidth = context.getResources().getDimensionPixelOffset(R.dimen.barrage_bg_stroke_width);
 
         mHeadMarginLeft = 0;
-        mHeadMarginRight = (int) context.getResources().getDimensionPixelOffset(R.dimen.barrage_head_margin_right);
-        mLikeMarginLeft = (int) context.getResources().getDimensionPixelOffset(R.dimen.barrage_like_margin_left);
-        mLikeMarginRight = (int) context.getResources().getDimensionPixelOffset(R.dimen.barrage_like_margin_right);
-        mItemRadius = (int) context.getResources().getDimensionPixelOffset(R.dimen.barrage_radius);
-        mImgSize = (int) context.getResources().getDimensionPixelOffset(R.dimen.barrage_img_size);
+        mHeadMarginRight = context.getResources().getDimensionPixelOffset(R.dimen.barrage_head_margin_right);
+        mLikeMarginLeft = context.getResources().getDimensionPixelOffset(R.dimen.barrage_like_margin_left);
+        mLikeMarginRight = context.getResources().getDimensionPixelOffset(R.dimen.barrage_like_margin_right);
+        mItemRadius = context.getResources().getDimensionPixelOffset(R.dimen.barrage_radius);
+        mImgSize = context.getResources().getDimensionPixelOffset(R.dimen.barrage_img_size);
 
         // A null font size falls back to 17sp. At scaled density 3 that gives 51px.
         if (data.getFontSize() == null) {
