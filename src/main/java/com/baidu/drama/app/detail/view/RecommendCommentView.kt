@@ -64,7 +64,7 @@ class RecommendCommentView : LinearLayout {
             // A click on the whole view submits only when duration is 1. It passes score 0, so no
             // starNum is sent.
             if (entityReal != null && entityReal.getDuration() == 1) {
-                submitScore(0.toFloat())
+                submitScore(0f)
             }
         }
     }
@@ -128,13 +128,13 @@ class RecommendCommentView : LinearLayout {
             contentText?.setText(context.resources.getText(R.string.click_star_comment));
             editIcon?.setVisibility(View.GONE);
             timeText?.setText("");
-            starLevel?.setScore(0.toFloat());
+            starLevel?.setScore(0f);
             starLevel?.setIsCanEdit(true);
         } else {
             contentText?.setText(context.resources.getText(R.string.my_star_comment));
             editIcon?.setVisibility(View.VISIBLE);
             timeText?.setText(commentEntity?.getSource()?.remarkTime);
-            starLevel?.setScore(commentEntity?.getSource()?.starNum?.toFloat() ?: 0.toFloat());
+            starLevel?.setScore(commentEntity?.getSource()?.starNum?.toFloat() ?: 0f);
             starLevel?.setIsCanEdit(false);
         }
 

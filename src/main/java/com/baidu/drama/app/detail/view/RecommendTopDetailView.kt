@@ -61,8 +61,8 @@ class RecommendTopDetailView @JvmOverloads constructor(
          * Converted to px once from the application context. At density 3 these are 336 px and 390
          * px, used as the cover's resize width and height.
          */
-        private val COLLAPSED_HEIGHT = DisplayUtils.dip2px(Application.getInstance(), 112.toFloat())
-        private val EXPORTED_HEIGHT = DisplayUtils.dip2px(Application.getInstance(), 130.toFloat())
+        private val COLLAPSED_HEIGHT = DisplayUtils.dip2px(Application.getInstance(), 112f)
+        private val EXPORTED_HEIGHT = DisplayUtils.dip2px(Application.getInstance(), 130f)
     }
 
     init {

@@ -134,7 +134,7 @@ class DanmaKuControlPlugin(
             // A missing provider keeps the loop ticking. Only a completed player ends it, and
             // clearing isRunning there lets start() restart it later.
             if (provider == null || !PlayerStates.isCompleted(provider)) {
-                sendEmptyMessageDelayed(0, 100.toLong())
+                sendEmptyMessageDelayed(0, 100L)
             } else {
                 isRunning = false
             }
