@@ -624,7 +624,7 @@ public class BottomInteractContainerLayout extends ConstraintLayout implements S
     }
 
     @Override
-    public void show2() {
+    public void show() {
         setVisibility(View.VISIBLE);
     }
 

@@ -264,7 +264,7 @@ public class DramaBottomTitleView extends RelativeLayout implements StatusViewCo
     }
 
     @Override
-    public void show2() {
+    public void show() {
         setVisibility(VISIBLE);
     }
 

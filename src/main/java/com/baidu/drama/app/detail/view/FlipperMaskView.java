@@ -22,7 +22,7 @@ public class FlipperMaskView extends View implements StatusViewController.Status
     }
 
     @Override
-    public void show2() {
+    public void show() {
         setVisibility(VISIBLE);
     }
 

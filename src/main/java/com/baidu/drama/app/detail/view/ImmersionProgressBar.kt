@@ -12,7 +12,7 @@ class ImmersionProgressBar @JvmOverloads constructor(
 
     var totalDurationMS = 0
 
-    override fun show2() {
+    override fun show() {
         visibility = VISIBLE
     }
 

@@ -151,7 +151,7 @@ public class InteractiveOptionCardView extends FrameLayout implements StatusView
         interactiveData = detail;
         StoryNode question = detail.getEpisode();
         // An empty choice list hides the card and keeps the old option views. bindData never sets
-        // VISIBLE; show2 does.
+        // VISIBLE; show does.
         if (question.getChoices() == null || question.getChoices().size() == 0) {
             setVisibility(GONE);
             return;
@@ -182,7 +182,7 @@ public class InteractiveOptionCardView extends FrameLayout implements StatusView
     }
 
     @Override
-    public void show2() {
+    public void show() {
         setVisibility(VISIBLE);
     }
 

@@ -41,7 +41,7 @@ class StatusViewController(private val statusView: Array<StatusView?>) {
             // state but missing from statusView is never touched.
             for (item in statusView) {
                 if (itemsOfNewState.contains(item)) {
-                    item?.show2()
+                    item?.show()
                 } else {
                     item?.hide()
                 }
@@ -74,7 +74,7 @@ class StatusViewController(private val statusView: Array<StatusView?>) {
         /**
          * Show the view for current state.
          */
-        fun show2()
+        fun show()
 
         /**
          * Hide the view.

@@ -175,7 +175,7 @@ public class VideoControlPanel extends ConstraintLayout implements StatusViewCon
     }
 
     @Override
-    public void show2() {
+    public void show() {
         setVisibility(VISIBLE);
     }
 

@@ -6,7 +6,7 @@ import android.view.View
  * Maps show/hide straight to the wrapped view's visibility.
  */
 class ViewStatusView(private val view: View) : StatusViewController.StatusView {
-    override fun show2() {
+    override fun show() {
         view.visibility = View.VISIBLE
     }
 

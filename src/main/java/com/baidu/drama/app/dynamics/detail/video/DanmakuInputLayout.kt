@@ -42,7 +42,7 @@ class DanmakuInputLayout @JvmOverloads constructor(context: Context?, attrs: Att
         }
     }
 
-    override fun show2() {
+    override fun show() {
         super.setVisibility(View.VISIBLE)
     }
 

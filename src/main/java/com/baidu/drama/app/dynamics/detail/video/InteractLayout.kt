@@ -112,7 +112,7 @@ class InteractLayout @JvmOverloads constructor(
         }
     }
 
-    override fun show2() {
+    override fun show() {
         visibility = View.VISIBLE
     }
 
