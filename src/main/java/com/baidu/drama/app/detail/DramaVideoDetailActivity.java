@@ -353,7 +353,7 @@ public class DramaVideoDetailActivity extends BaseSwipeActivity {
             dataLoader.setJumpDramaId(detailParams.getDramaId());
             dataLoader.setJumpEpisodeId(detailParams.getEpisodeId());
             dataLoader.setVideoType(detailParams.getVideoType());
-            dataLoader.setListener2(new DetailListLoader.LoaderCallback() {
+            dataLoader.setLoaderCallback(new DetailListLoader.LoaderCallback() {
                 @Override
                 public void onInitialPosition(EpisodeRange range) {
                     if (range != null) {

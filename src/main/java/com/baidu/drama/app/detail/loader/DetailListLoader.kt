@@ -26,7 +26,7 @@ class DetailListLoader : PageLoader() {
     var jumpEpisodeId: String? = null
     var videoType: VideoType = VideoType.EPISODE
 
-    var listener2: LoaderCallback? = null
+    var loaderCallback: LoaderCallback? = null
 
     /**
      * No paging is requested here; an initial load or a refresh fetches the whole list again.
@@ -89,7 +89,7 @@ class DetailListLoader : PageLoader() {
                     // For this errno the callback handles the response through onLoginRequired.
                     // Without a callback it is reported as an error.
                     if (code == 331002) {
-                        val listener = listener2
+                        val listener = loaderCallback
                         if (listener != null) {
                             listener.onLoginRequired()
                         } else {
@@ -141,7 +141,7 @@ class DetailListLoader : PageLoader() {
                         EpisodeRange(watchIndex, 0, if (authInfo != null) (authInfo.score * 1000).toInt() else 0)
                     } else null
                     // Receives null when the target episode is not in the returned list.
-                    listener2?.onInitialPosition(range)
+                    loaderCallback?.onInitialPosition(range)
 
                 } catch (e: Exception) {
                     notifyError(e.message ?: "")
@@ -179,7 +179,7 @@ class DetailListLoader : PageLoader() {
                     notifyCompleted()
                     val code = response?.optInt("errno")
                     if (code == 331002) {
-                        val listener = listener2
+                        val listener = loaderCallback
                         if (listener != null) {
                             listener.onLoginRequired()
                         } else {
