@@ -202,10 +202,10 @@ class DetailListLoader : PageLoader() {
                     val episodes = ArrayList<EpisodeDetail>()
                     // Every episode shares the same drama and author objects parsed above.
                     for (index in 0 until count) {
-                        val object1 = createVideoEntity(list?.getJSONObject(index))
-                        object1.dramaInfo = drama
-                        object1.authorInfo = author
-                        episodes.add(object1)
+                        val episode = createVideoEntity(list?.getJSONObject(index))
+                        episode.dramaInfo = drama
+                        episode.authorInfo = author
+                        episodes.add(episode)
                     }
                     notifyDataLoaded(MultiEntity(episodes, hasPrevPage, hasNextPage))
                     // The whole periphery list arrives as one MultiEntity, so the outer list never
