@@ -82,10 +82,9 @@ class PreLoadVideoController(private val crossPagerContainer: CrossPagerContaine
             // always return false, so later holder binds queue their own preloads.
             preloadPending = preloadCrossPage(crossPagerContainer.crossDatas, position, nextPageIndex, false)
         } else {
-            val config2 = PreloadConfig.getInstance()
             // With preloading not allowed, only off-Wi-Fi connections get queued, de-duplicated
             // preloads. Otherwise nothing is preloaded.
-            if (config2.isNotWifi()) {
+            if (config.isNotWifi()) {
                 preloadCrossPage(crossPagerContainer.crossDatas, position, prevPageIndex, true)
                 preloadCrossPage(crossPagerContainer.crossDatas, position, nextNextPageIndex, true)
                 preloadPending = preloadCrossPage(crossPagerContainer.crossDatas, position, nextPageIndex, true)
