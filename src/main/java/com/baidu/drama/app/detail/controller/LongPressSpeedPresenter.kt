@@ -155,8 +155,8 @@ class LongPressSpeedPresenter : DefaultPageCallback(), TouchController {
         // Runs on the UI thread and steps back getSpeedTimes() seconds. At 5000 ms with 2 it seeks
         // to 3000. At 1500 ms the result is -500, so rewinding stops at the start and the player
         // pauses.
-        val l = (detailPage?.getCurrentPosition() ?: 0).toLong() - SpeedConfig.getSpeedTimes() * 1000
-        if (l < 0) {
+        val seekPosition = (detailPage?.getCurrentPosition() ?: 0).toLong() - SpeedConfig.getSpeedTimes() * 1000
+        if (seekPosition < 0) {
             pressing = false
             speedView?.update(0)
             detailPage?.updatePlaybackFlags(false, false)
@@ -164,7 +164,7 @@ class LongPressSpeedPresenter : DefaultPageCallback(), TouchController {
             ToastUtil.showCenteredResource(R.string.back_speed_to_start)
             detailPage?.pausePlayer()
         } else {
-            detailPage?.seekTo(l.toInt())
+            detailPage?.seekTo(seekPosition.toInt())
         }
     }
 
