@@ -61,8 +61,8 @@ class Danmaku {
                 danmaku.defaultColor = style?.optString("default_color")
                 danmaku.fontSize = style?.optDouble("font_size", 17.0)
                 danmaku.roleId = style?.optString("role_id")
-                val uo = jsonObject.optJSONObject("up_info")
-                danmaku.upInfo = UpInfo.Companion.parse(uo)
+                val upInfoJson = jsonObject.optJSONObject("up_info")
+                danmaku.upInfo = UpInfo.Companion.parse(upInfoJson)
             } catch (ignore: JSONException) {
                 ignore.printStackTrace()
             }
