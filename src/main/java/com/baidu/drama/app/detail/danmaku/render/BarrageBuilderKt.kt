@@ -20,7 +20,7 @@ import com.baidu.mv.drama.R
 fun createBarrage(entity: BarrageExtEntity, mBarrageContext: BarrageContext): Barrage {
     // fontSize is null when the danmaku had no style object. In that case 17 is used, the same
     // default the parser applies when style lacks font_size.
-    val count = BarrageBuilder((Application.getInstance() as Context), mBarrageContext)
+    val barrage = BarrageBuilder((Application.getInstance() as Context), mBarrageContext)
             .setType(0)
             .setSpannedText(entity.getSpannedContent())
             .setText(entity.model.content)
@@ -31,15 +31,15 @@ fun createBarrage(entity: BarrageExtEntity, mBarrageContext: BarrageContext): Ba
             .setClickable(true)
             .build()
     // Flags come from the shared context, so every item follows the same global settings.
-    count.flags = mBarrageContext.globalFlags
-    count.tag = entity
+    barrage.flags = mBarrageContext.globalFlags
+    barrage.tag = entity
     // Paddings are given in dp (10 on each side, 1.5 vertically) and converted to pixels for the
     // current screen density.
-    count.setLeftPadding(DisplayUtils.dip2px((Application.getInstance() as Context), 10f))
-    count.setRightPadding(DisplayUtils.dip2px((Application.getInstance() as Context), 10f))
-    count.setVerticalPadding(DisplayUtils.dip2px((Application.getInstance() as Context), 1.5f))
-    count.spanIndex = entity.getBarrageSpanIndex()
-    return count
+    barrage.setLeftPadding(DisplayUtils.dip2px((Application.getInstance() as Context), 10f))
+    barrage.setRightPadding(DisplayUtils.dip2px((Application.getInstance() as Context), 10f))
+    barrage.setVerticalPadding(DisplayUtils.dip2px((Application.getInstance() as Context), 1.5f))
+    barrage.spanIndex = entity.getBarrageSpanIndex()
+    return barrage
 }
 
 /**
