@@ -20,13 +20,13 @@ public class ImmerseConfig implements ConfigCallback {
     private static int immerseDelayTime = -1;
 
     @Override
-    public void apply(String s) {
-        parse(s);
+    public void apply(String config) {
+        parse(config);
     }
 
-    private void parse(String s) {
+    private void parse(String config) {
         try {
-            JSONObject jsonObject = new JSONObject(s);
+            JSONObject jsonObject = new JSONObject(config);
             JSONObject videoObject = jsonObject.optJSONObject("immerse");
             if (null != videoObject) {
                 // Both values are written only when "immerse" is present. A missing switch means
