@@ -77,7 +77,7 @@ abstract class HorizontalListPageView @JvmOverloads constructor(
                 insertRange(start, size)
             }
 
-            override fun onError(errno: Int, s: String) {
+            override fun onError(errno: Int, message: String) {
                 // The error view appears only when nothing is listed; a failed load leaves items
                 // already shown in place.
                 if ((adapter?.itemCount ?: 0) == 0) {
