@@ -89,16 +89,16 @@ public class FadingEdgeLayout extends FrameLayout {
                     attrs, R.styleable.FadingEdgeLayout, defStyle, 0);
             // Index 0 is a bit mask using the same bits as the DIRTY_ constants: 1 top, 2 bottom,
             // 4 left, 8 right. For example, 5 enables top and left.
-            int enabledEdges = a.getInt(0, 0);
+            int enabledEdges = a.getInt(R.styleable.FadingEdgeLayout_fel_edges, 0);
             topEnabled = (enabledEdges & 1) == 1;
             bottomEnabled = (enabledEdges & 2) == 2;
             leftEnabled = (enabledEdges & 4) == 4;
             rightEnabled = (enabledEdges & 8) == 8;
 
             // 这三个属性在xml里面表现为具体的dp值。
-            topLength = a.getDimensionPixelSize(1, defaultLength);
-            bottomLength = a.getDimensionPixelSize(2, defaultLength);
-            leftLength = a.getDimensionPixelSize(3, defaultLength);
+            topLength = a.getDimensionPixelSize(R.styleable.FadingEdgeLayout_fel_size_top, defaultLength);
+            bottomLength = a.getDimensionPixelSize(R.styleable.FadingEdgeLayout_fel_size_bottom, defaultLength);
+            leftLength = a.getDimensionPixelSize(R.styleable.FadingEdgeLayout_fel_size_left, defaultLength);
             // The styleable has no right size, so the right edge takes the default.
             rightLength = defaultLength;
 

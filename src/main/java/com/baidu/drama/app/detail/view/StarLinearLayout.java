@@ -43,10 +43,10 @@ public class StarLinearLayout extends LinearLayout {
             // Indexes 0 to 3 are spacing, canEdit, score and starCount, in styleable order. The
             // defaults match the field initializers.
             final TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.starRating);
-            starSpacing = (int) ta.getDimension(0, 10);
-            canEdit = ta.getBoolean(1, false);
-            score = ta.getFloat(2, 0);
-            starCount = ta.getInt(3, 5);
+            starSpacing = (int) ta.getDimension(R.styleable.starRating_starSpacing, 10);
+            canEdit = ta.getBoolean(R.styleable.starRating_starCanEdit, false);
+            score = ta.getFloat(R.styleable.starRating_starScore, 0);
+            starCount = ta.getInt(R.styleable.starRating_starCount, 5);
             ta.recycle();
         }
 
