@@ -55,10 +55,10 @@ public class InteractiveOptionCard extends FrameLayout {
         // The item is inflated with no parent, so its layout params are set here.
         FlowLayout.LayoutParams params = new FlowLayout.LayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // Horizontal gap left between the two options of a row
-        int dWith = DisplayUtils.getScreenWidth(getContext()) - DisplayUtils.dip2px(getContext(), 50) - DisplayUtils.dip2px(getContext(), 304);
+        int gapWidth = DisplayUtils.getScreenWidth(getContext()) - DisplayUtils.dip2px(getContext(), 50) - DisplayUtils.dip2px(getContext(), 304);
         // Only even-index options get the gap, which puts them on the left of each row of two.
         if (index % 2 == 0) {
-            params.rightMargin = dWith;
+            params.rightMargin = gapWidth;
         }
         params.bottomMargin = DisplayUtils.dip2px(getContext(), 12);
         View itemView = LayoutInflater.from(context).inflate(R.layout.view_item_interactive_option, null);
