@@ -227,7 +227,7 @@ public class FadingEdgeLayout extends FrameLayout {
 
         // The offscreen layer makes DST_IN act on the children's pixels alone, not on what is
         // already drawn beneath this view. restoreToCount composites the masked layer back.
-        final int sc = canvas.saveLayer(0, 0, getWidth(), getHeight(), null, Canvas.ALL_SAVE_FLAG);
+        final int saveCount = canvas.saveLayer(0, 0, getWidth(), getHeight(), null, Canvas.ALL_SAVE_FLAG);
         super.dispatchDraw(canvas);
 
         // This matches the condition used when marking edges dirty, so a disabled or zero-length
@@ -248,7 +248,7 @@ public class FadingEdgeLayout extends FrameLayout {
             canvas.drawRect(rightRect, rightPaint);
         }
 
-        canvas.restoreToCount(sc);
+        canvas.restoreToCount(saveCount);
     }
 
     /**
