@@ -199,13 +199,13 @@ public class DanmakuInputDialog extends DialogFragment implements View.OnClickLi
         }
     }
 
-    public DanmakuInputDialog setSendListener(SendListener l) {
-        sendListener = l;
+    public DanmakuInputDialog setSendListener(SendListener listener) {
+        sendListener = listener;
         return this;
     }
 
-    public DanmakuInputDialog setDismissListener(DismissListener l) {
-        dismissListener = l;
+    public DanmakuInputDialog setDismissListener(DismissListener listener) {
+        dismissListener = listener;
         return this;
     }
 
