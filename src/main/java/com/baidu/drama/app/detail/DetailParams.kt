@@ -105,9 +105,9 @@ class DetailParams {
 
                 it.logConfig.apply {
                     isAutoNext = true
-                    isAutoPlay = getBooleanExtra("key_log_drama_click", true)
-                    isShowCover = getBooleanExtra("key_log_episode_click", true)
-                    isShowSkip = getBooleanExtra("key_log_video_click", true)
+                    logDramaClick = getBooleanExtra("key_log_drama_click", true)
+                    logEpisodeClick = getBooleanExtra("key_log_episode_click", true)
+                    logVideoClick = getBooleanExtra("key_log_video_click", true)
                     label = getStringExtra("feed_tpl_name") ?: ""
                     // play_at 可能以 double 或字符串传入
                     var timestamp: Double = getDoubleExtra("play_at", 0.0)
@@ -120,7 +120,7 @@ class DetailParams {
                         }
                     }
                     // Scaled by 1000 and truncated, so 12.3456 gives 12345.
-                    quality = (timestamp * 1000).toInt()
+                    playAtMs = (timestamp * 1000).toInt()
                 }
             }
         }

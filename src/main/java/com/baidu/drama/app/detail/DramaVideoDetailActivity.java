@@ -360,7 +360,7 @@ public class DramaVideoDetailActivity extends BaseSwipeActivity {
                         // The range count (the saved play position in ms) becomes the start
                         // position the page seeks to. A null range changes neither it nor the
                         // pager position.
-                        detailParams.getLogConfig().setQuality(range.getCount());
+                        detailParams.getLogConfig().setPlayAtMs(range.getCount());
                         pagerContainer.scrollToPosition(range.getStart(), range.getEnd());
                     }
                 }

@@ -4,16 +4,16 @@ package com.baidu.drama.app.detail.entity
  * 播放设置信息
  */
 class PlaybackOptions {
-    // 是否自动播放
-    var isAutoPlay = true
+    // Whether the first entry reports the drama click (key_log_drama_click)
+    var logDramaClick = true
     // 是否自动跳下一集
     var isAutoNext = true
-    // 是否显示头尾设置
-    var isShowSkip = true
-    // 是否显示封面
-    var isShowCover = true
+    // Whether the first entry reports the video click (key_log_video_click)
+    var logVideoClick = true
+    // Whether the first entry reports the episode click (key_log_episode_click)
+    var logEpisodeClick = true
     // 播放标签
     var label = ""
-    // 清晰度
-    var quality = 0
+    // Position to start playing at, in ms (play_at)
+    var playAtMs = 0
 }

@@ -729,18 +729,18 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
         override fun setVideoSize(width: Int, height: Int, mainThread: Boolean) {
             // setVideoSize does work only for a width of exactly 904. It binds the danmaku to the
             // current vid, then optionally seeks to a start point. The seek happens only when
-            // seekOnStart is set and getQuality() is positive.
+            // seekOnStart is set and the config's playAtMs is positive.
             if (width == 904) {
                 videoEntity?.videoInfo?.vid?.let {
                     danmakuController?.bindVideoVid(it)
                 }
-                if (seekOnStart && (videoConfig?.quality ?: 0) > 0) {
+                if (seekOnStart && (videoConfig?.playAtMs ?: 0) > 0) {
                     val duration = videoView?.getDuration() ?: 0
                     // The video must be more than 3000 ms longer than the target, or the seek is
                     // skipped. For example, with a target of 60000, a 70000 ms video seeks but a
                     // 62000 ms one plays from the start.
-                    if (duration > (videoConfig?.quality ?: 0) + 3000) {
-                        videoView?.seekTo(videoConfig?.quality ?: 0)
+                    if (duration > (videoConfig?.playAtMs ?: 0) + 3000) {
+                        videoView?.seekTo(videoConfig?.playAtMs ?: 0)
                     }
                 }
             }
@@ -941,15 +941,15 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
         // the parts the video config enables, while the other branch always reports progress and
         // entry.
         if (playerStatusController?.isFirstJump == true) {
-            if (videoConfig?.isAutoPlay == true) {
+            if (videoConfig?.logDramaClick == true) {
                 VideoLogReporter.reportGrClick(selectedInfo, videoEntity, logProvider,
                         primaryVerticalOffset, true, videoConfig?.label)
             }
-            if (videoConfig?.isShowCover == true && isEpisode) {
+            if (videoConfig?.logEpisodeClick == true && isEpisode) {
                 VideoLogReporter.reportVideoClick(this.selectedInfo, videoEntity?.watchInfo,
                         logProvider, getSelfPosition(), prevEpPosition, true, videoConfig?.label)
             }
-            if (videoConfig?.isShowSkip == true) {
+            if (videoConfig?.logVideoClick == true) {
                 VideoLogReporter.reportVideoClick(this.selectedInfo, videoEntity, logProvider,
                         getSelfPosition(), prevEpPosition, true, videoConfig?.label)
             }
