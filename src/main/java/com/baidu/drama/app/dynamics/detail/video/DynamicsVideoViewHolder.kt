@@ -142,8 +142,8 @@ class DynamicsVideoViewHolder(itemView: View) : PageHolder(itemView), PlaybackEr
      * video buffers.
      */
     private val playerListener = object : DelegatingPlayerListener() {
-        override fun reportPlayStart(hasReplay: Boolean, duration: Int, playerExt: String) {
-            super.reportPlayStart(hasReplay, duration, playerExt)
+        override fun reportPlayStart(isCached: Boolean, lastErrorCode: Int, playerExt: String) {
+            super.reportPlayStart(isCached, lastErrorCode, playerExt)
             VideoLogger.reportPlayStart(logProvider, currentItem)
             coverView?.visibility = View.GONE
         }

@@ -9,8 +9,8 @@ import com.baidu.drama.app.detail.player.DelegatingPlayerListener
  */
 class PlayerEventListener : DelegatingPlayerListener() {
 
-    override fun reportPlayStart(isRotated: Boolean, playerSource: Int, playerExt: String) {
-        super.reportPlayStart(isRotated, playerSource, playerExt)
+    override fun reportPlayStart(isCached: Boolean, lastErrorCode: Int, playerExt: String) {
+        super.reportPlayStart(isCached, lastErrorCode, playerExt)
         DetailUtils.checkWifiForPlay(Application.getInstance2())
     }
 }
