@@ -19,8 +19,7 @@ class VideoDetailLinkageFeed(videoDetailLinkageEntity: VideoDetailLinkageEntity)
      * Always exactly one item, the wrapped entity, in a new list on each call.
      */
     override fun getItems(): List<FeedEntity> {
-        val feedEntities = mutableListOf<FeedEntity>(linkageEntity)
-        return feedEntities
+        return mutableListOf<FeedEntity>(linkageEntity)
     }
 
     override fun reset() {

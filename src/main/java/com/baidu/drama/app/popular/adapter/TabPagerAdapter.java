@@ -45,8 +45,7 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
             return null;
         }
         TabInfo info = tabList.getTabs().get(position);
-        Fragment fragment = TabFragmentFactory.INSTANCE.createFragment(info, position, recycledViewPool, listener);
-        return fragment;
+        return TabFragmentFactory.INSTANCE.createFragment(info, position, recycledViewPool, listener);
     }
 
     @Override

@@ -84,7 +84,7 @@ public class SubscribeHelper {
     }
 
     private static ApiRequest buildSubscribeRequest(final boolean op, final String id) {
-        ApiRequest request = new ApiRequest() {
+        return new ApiRequest() {
             @Override
             public List<Pair<String, String>> getParameters() {
                 List<Pair<String, String>> params = new ArrayList<>();
@@ -98,7 +98,6 @@ public class SubscribeHelper {
                 return "interact/subscribe";
             }
         };
-        return request;
     }
 
     public interface SubscribeCallback {
