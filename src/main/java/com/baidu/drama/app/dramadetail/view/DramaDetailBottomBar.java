@@ -233,7 +233,7 @@ public class DramaDetailBottomBar extends MRelativeLayout<DramaDetailData> imple
             // 如果没有获取到继续观看剧集，则直接跳转到第一集
             if (dataSource.getEpisodes().size() > 0) {
                 // getEpisodes() is dereferenced without a check, so it must not be null here.
-                dramaInfo = (DramaEpisode) dataSource.getEpisodes().get(0);
+                dramaInfo = dataSource.getEpisodes().get(0);
             }
         }
         if (dramaInfo == null) {

@@ -209,9 +209,9 @@ class StaffListDialog : DialogFragment(), View.OnClickListener, PageInfoProvider
         for (i in 0..count - 1) {
             val o = adapter?.getItem(i)
             if (o is StaffItem) {
-                if ((o as StaffItem).id == item.id) {
-                    if ((o as StaffItem).dynamicUpdate == 1) {
-                        (o as StaffItem).dynamicUpdate = 0
+                if (o.id == item.id) {
+                    if (o.dynamicUpdate == 1) {
+                        o.dynamicUpdate = 0
                         adapter?.notifyItemChanged(i)
                     }
                 }

@@ -24,6 +24,6 @@ class VideoDetailLinkageEntity : FeedEntity {
      * differs.
      */
     override fun isSameAs(enty: FeedEntity): Boolean {
-        return enty is VideoDetailLinkageEntity && TextUtils.equals(vid, (enty as VideoDetailLinkageEntity).vid)
+        return enty is VideoDetailLinkageEntity && TextUtils.equals(vid, enty.vid)
     }
 }

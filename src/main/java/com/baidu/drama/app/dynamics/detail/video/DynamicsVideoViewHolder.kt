@@ -6,7 +6,6 @@ import android.text.TextUtils
 import android.util.Log
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintSet
@@ -288,7 +287,7 @@ class DynamicsVideoViewHolder(itemView: View) : PageHolder(itemView), PlaybackEr
      */
     private fun initDanmaku() {
         danmakuManager = if (DanmakuConfig.isDanmakuSwitchOn()) {
-            DanmakuController(itemView.context, danmakuContainer!! as ViewGroup)
+            DanmakuController(itemView.context, danmakuContainer!!)
         } else {
             null
         }

@@ -5,7 +5,6 @@ import com.baidu.drama.app.feed.framework.FeedAction
 import com.baidu.drama.app.feed.framework.FeedItem
 import com.baidu.drama.app.feed.framework.FeedViewHolder
 import com.baidu.drama.app.popular.entity.template.DramaItemEntity
-import com.baidu.drama.app.popular.entity.template.PopularTemplate
 import com.baidu.drama.app.popular.feed.FeedClickHandler
 import com.baidu.drama.app.popular.feedcache.GrLocalType
 import com.baidu.drama.app.popular.template.TplOneImgDramaView
@@ -40,7 +39,7 @@ class OneImgCardHolder(
         if (feedItem is DramaItemEntity) {
             item = feedItem
             if (position == 0) {
-                PopularUbcLogger.updateSlotCount(feedItem as PopularTemplate)
+                PopularUbcLogger.updateSlotCount(feedItem)
             }
             imgDramaView?.bindModel(feedItem.drama)
             val params =

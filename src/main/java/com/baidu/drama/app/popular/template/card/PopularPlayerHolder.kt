@@ -17,7 +17,6 @@ import com.baidu.drama.app.feed.framework.FeedItem
 import com.baidu.drama.app.feed.framework.FeedViewHolder
 import com.baidu.drama.app.popular.entity.PopularDramaItem
 import com.baidu.drama.app.popular.entity.template.FlaggedDramaEntity
-import com.baidu.drama.app.popular.entity.template.PopularTemplate
 import com.baidu.drama.app.popular.feed.FeedClickHandler
 import com.baidu.drama.app.popular.feedcache.GrLocalType
 import com.baidu.drama.app.popular.ubc.DisplayReporter
@@ -129,11 +128,11 @@ class PopularPlayerHolder(val feedAction: FeedAction, private val mRoot: View) :
             return
         }
 
-        val flaggedDramaEntity: FlaggedDramaEntity = feedItem as FlaggedDramaEntity
+        val flaggedDramaEntity: FlaggedDramaEntity = feedItem
 
         // The slot count is updated only when the first feed position binds.
         if (position == 0) {
-            PopularUbcLogger.updateSlotCount(flaggedDramaEntity as PopularTemplate)
+            PopularUbcLogger.updateSlotCount(flaggedDramaEntity)
         }
 
         // Only the first drama of the entity is shown. An empty dramaList binds nothing.

@@ -11,7 +11,6 @@ import com.baidu.drama.app.feed.framework.FeedItem
 import com.baidu.drama.app.feed.framework.FeedViewHolder
 import com.baidu.drama.app.popular.entity.PopularDramaItem
 import com.baidu.drama.app.popular.entity.template.HighlightDramaEntity
-import com.baidu.drama.app.popular.entity.template.PopularTemplate
 import com.baidu.drama.app.popular.feed.FeedClickHandler
 import com.baidu.drama.app.popular.feedcache.GrLocalType
 import com.baidu.drama.app.popular.template.WatchHistoryTextView
@@ -99,7 +98,7 @@ class TitleCardHolder(
         val item = feedItem as? HighlightDramaEntity ?: return
         // Only the item at position 0 updates the slot count.
         if (position == 0) {
-            PopularUbcLogger.updateSlotCount(feedItem as PopularTemplate)
+            PopularUbcLogger.updateSlotCount(feedItem)
         }
 
 
