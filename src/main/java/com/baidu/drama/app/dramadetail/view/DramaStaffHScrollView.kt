@@ -183,10 +183,10 @@ class DramaStaffHScrollView @JvmOverloads constructor(
             // Also clears the flag on any other entry with the same id, so duplicates of one staff
             // stay in step.
             for (i in 0..itemCount - 1) {
-                val obj = adapter?.getItem(i)
-                if (obj is StaffItem) {
-                    if (obj.id == item.id && obj.dynamicUpdate == 1) {
-                        obj.dynamicUpdate = 0
+                val rowItem = adapter?.getItem(i)
+                if (rowItem is StaffItem) {
+                    if (rowItem.id == item.id && rowItem.dynamicUpdate == 1) {
+                        rowItem.dynamicUpdate = 0
                         adapter?.notifyItemChanged(i)
                     }
                 }

@@ -207,11 +207,11 @@ class StaffListDialog : DialogFragment(), View.OnClickListener, PageInfoProvider
         // each of them.
         val count = adapter?.itemCount ?: 0
         for (i in 0..count - 1) {
-            val o = adapter?.getItem(i)
-            if (o is StaffItem) {
-                if (o.id == item.id) {
-                    if (o.dynamicUpdate == 1) {
-                        o.dynamicUpdate = 0
+            val rowItem = adapter?.getItem(i)
+            if (rowItem is StaffItem) {
+                if (rowItem.id == item.id) {
+                    if (rowItem.dynamicUpdate == 1) {
+                        rowItem.dynamicUpdate = 0
                         adapter?.notifyItemChanged(i)
                     }
                 }

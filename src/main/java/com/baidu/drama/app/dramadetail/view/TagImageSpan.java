@@ -78,8 +78,8 @@ public class TagImageSpan extends ImageSpan {
             return;
         }
         // 拿到 bg 的图片
-        Drawable b = getDrawable();
-        Rect imageBounds = b.getBounds();
+        Drawable background = getDrawable();
+        Rect imageBounds = background.getBounds();
         Paint.FontMetricsInt fontMetrics = this.paint.getFontMetricsInt();
         // bg 在行内垂直居中时顶部的位置
         int transY = ((bottom - top) - imageBounds.bottom) / 2 + top;
@@ -92,7 +92,7 @@ public class TagImageSpan extends ImageSpan {
         // 移动画笔起点
         canvas.translate(x, transY);
         // 绘制 bg
-        b.draw(canvas);
+        background.draw(canvas);
         // 绘制文字
         canvas.drawText(this.text, startX, startY, this.paint);
         canvas.restore();

@@ -71,10 +71,10 @@ class VideoPraiseController(
          * constructor. A null id is passed through as a null value.
          */
         override fun getParameters(): MutableList<Pair<String, String?>> {
-            val pair = Pair.create("op_type", praiseFlag.toString())
-            list.add(pair)
-            val pair1 = Pair.create<String, String?>("vid", id)
-            list.add(pair1)
+            val opTypePair = Pair.create("op_type", praiseFlag.toString())
+            list.add(opTypePair)
+            val idPair = Pair.create<String, String?>("vid", id)
+            list.add(idPair)
             return list
         }
 

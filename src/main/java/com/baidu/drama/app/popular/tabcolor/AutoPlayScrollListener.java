@@ -206,17 +206,17 @@ public class AutoPlayScrollListener extends RecyclerView.OnScrollListener {
                     }
                     continue;
                 }
-                QuickVideoView tmpQV = itemView.findViewById(R.id.quick_video_view);
-                int tmpPosition = feedContainer.getFeedAction().getChildPosition(itemView);
-                if (tmpPosition == position) {
+                QuickVideoView childVideoView = itemView.findViewById(R.id.quick_video_view);
+                int childPosition = feedContainer.getFeedAction().getChildPosition(itemView);
+                if (childPosition == position) {
                     // The old view is paused only when its player differs from the target's, so a
                     // shared player keeps playing.
-                    if ((tmpQV == null || videoView == null) || !PlayerManager.getInstance().isSamePlayer(tmpQV.getMediaPlayer(), videoView.getMediaPlayer())) {
+                    if ((childVideoView == null || videoView == null) || !PlayerManager.getInstance().isSamePlayer(childVideoView.getMediaPlayer(), videoView.getMediaPlayer())) {
                         if (videoView != null) {
                             videoView.pause();
                         }
                     }
-                    videoView = tmpQV;
+                    videoView = childVideoView;
                     if (videoView != null) {
                         Object tag = videoView.getTag(R.id.video_url);
                         // Only a String url tag makes the item playable. Without one,

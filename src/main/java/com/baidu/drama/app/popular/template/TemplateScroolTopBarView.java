@@ -77,8 +77,8 @@ public class TemplateScroolTopBarView extends RelativeLayout implements View.OnC
         subscribeView = findViewById(R.id.drama_trace);
         subscribeView.setIsRegisterEventBus(false);
         // Avatar corners are rounded by 2dp converted to pixels.
-        RoundingParams pm = new RoundingParams().setCornersRadius(DisplayUtils.dip2px(getContext(), 2.0F));
-        avatarView.setRoundingParams(pm);
+        RoundingParams roundingParams = new RoundingParams().setCornersRadius(DisplayUtils.dip2px(getContext(), 2.0F));
+        avatarView.setRoundingParams(roundingParams);
         // The tag line is capped at 60% of screen width, for example 648px on a 1080px screen.
         dramaTagView.setMaxWidth((int) (UIUtil.getScreenWidth(Application.getAppContext()) * 0.6));
     }

@@ -18,8 +18,8 @@ public class FanleFeedTabView extends FanleTabView {
     }
 
     @Override
-    public void updateTabStyle(int i) {
-        super.updateTabStyle(i);
+    public void updateTabStyle(int index) {
+        super.updateTabStyle(index);
         // This runs after the base style update, so the indicator color here overrides whatever
         // the base class set. Indicators of other types are left unchanged.
         if (navigator.getPagerIndicator() instanceof RoundLineIndicator) {

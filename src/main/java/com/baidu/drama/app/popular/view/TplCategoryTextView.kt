@@ -33,13 +33,13 @@ class TplCategoryTextView @JvmOverloads constructor(context: Context,
         val stringBuilder = StringBuilder()
         if (decorateTextList != null) {
             for ((index, item) in decorateTextList.withIndex()) {
-                val fl: Float = paint.measureText(item)
-                if (total + fl < this.maxWidth) {
+                val itemWidth: Float = paint.measureText(item)
+                if (total + itemWidth < this.maxWidth) {
                     stringBuilder.append(item)
                     if (index < decorateTextList.size - 1) {
                         stringBuilder.append("   ")
                     }
-                    total += (fl + gap)
+                    total += (itemWidth + gap)
                 }
             }
         }

@@ -78,13 +78,13 @@ class TplThreeDramaHolder(
         // 上报曝光
         dramaGroup?.dramaList?.let { dramaCardItemList ->
             for (i in dramaCardItemList.indices) {
-                val po = dramaCardItemList[i]
-                val ex = mutableMapOf<String, Any>()
+                val drama = dramaCardItemList[i]
+                val extraInfo = mutableMapOf<String, Any>()
                 // The column is the zero-based index, and every list entry is reported, not only
                 // the first three.
-                ex["column"] = i.toString()
+                extraInfo["column"] = i.toString()
                 DisplayReporter.getReportByPage(feedAction.logProvider.page, feedAction.logProvider.subpage, true)
-                        .addDramaReport(po.dramaInfo, position, ex, GrLocalType.FEED_LOC)
+                        .addDramaReport(drama.dramaInfo, position, extraInfo, GrLocalType.FEED_LOC)
             }
         }
     }
