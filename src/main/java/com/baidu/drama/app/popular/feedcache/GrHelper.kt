@@ -43,14 +43,14 @@ object GrHelper {
     }
 
     /**
-     * Returns at most one record. The list is empty when d is null, has no dramaId, or grType is
+     * Returns at most one record. The list is empty when drama is null, has no dramaId, or grType is
      * not 1.
      */
-    fun collectFromDetail(d: DramaDetail?): ArrayList<ImpressionRecord> {
+    fun collectFromDetail(drama: DramaDetail?): ArrayList<ImpressionRecord> {
         val ret = ArrayList<ImpressionRecord>()
-        d?.let {
-            val dramaId = d.dramaId
-            if (dramaId != null && d.grType == 1) {
+        drama?.let {
+            val dramaId = drama.dramaId
+            if (dramaId != null && drama.grType == 1) {
                 val rec = ImpressionRecord(dramaId)
                 ret.add(rec)
             }
@@ -58,23 +58,23 @@ object GrHelper {
         return ret
     }
 
-    fun recordClick(d: DramaDetail?, clickLoc: GrLocalType) {
-        val from = d?.extra?.sourceUrl
+    fun recordClick(drama: DramaDetail?, clickLoc: GrLocalType) {
+        val from = drama?.extra?.sourceUrl
         if (from.isNullOrEmpty()) {
             return
         }
-        if (d?.dramaId.isNullOrEmpty()) {
+        if (drama?.dramaId.isNullOrEmpty()) {
             return
         }
-        d?.let {
+        drama?.let {
             // Clicks are recorded only for dramas whose source feed is already cached. The
             // non-null assertions rely on the sourceUrl check above.
-            if (it.grType == 1 && ImpressionCache.getInstance().hasFeed(d.extra!!.sourceUrl!!)) {
+            if (it.grType == 1 && ImpressionCache.getInstance().hasFeed(drama.extra!!.sourceUrl!!)) {
                 val rec = ImpressionRecord()
-                rec.feedKey = d.extra!!.sourceUrl
+                rec.feedKey = drama.extra!!.sourceUrl
                 rec.clickTimestamp = System.currentTimeMillis()
                 rec.clicked = true
-                rec.id = d.dramaId
+                rec.id = drama.dramaId
                 // click records use type 1, show records type 0
                 rec.logType = 1
                 rec.clickLocation = clickLoc.value
@@ -83,23 +83,23 @@ object GrHelper {
         }
     }
 
-    fun recordShow(d: DramaDetail?, showLoc: GrLocalType) {
-        val from = d?.extra?.sourceUrl
+    fun recordShow(drama: DramaDetail?, showLoc: GrLocalType) {
+        val from = drama?.extra?.sourceUrl
         if (from.isNullOrEmpty()) {
             return
         }
-        if (d?.dramaId.isNullOrEmpty()) {
+        if (drama?.dramaId.isNullOrEmpty()) {
             return
         }
-        d?.let {
+        drama?.let {
             // These are the same guards as recordClick. A show record carries logType 0 and the
             // show time and location instead of the click fields.
-            if (it.grType == 1 && ImpressionCache.getInstance().hasFeed(d.extra!!.sourceUrl!!)) {
+            if (it.grType == 1 && ImpressionCache.getInstance().hasFeed(drama.extra!!.sourceUrl!!)) {
                 val rec = ImpressionRecord()
-                rec.feedKey = d.extra!!.sourceUrl
+                rec.feedKey = drama.extra!!.sourceUrl
                 rec.showTimestamp = System.currentTimeMillis()
                 rec.shown = true
-                rec.id = d.dramaId
+                rec.id = drama.dramaId
                 rec.logType = 0
                 rec.showLocation = showLoc.value
                 ImpressionCache.getInstance().updateRecord(rec)

@@ -16,8 +16,8 @@ class VideoLogger {
             /**
              * A null or empty segment becomes "0".
              */
-            private fun getJoinText(c: String?): String {
-                return if (TextUtils.isEmpty(c)) "0" else c as String
+            private fun getJoinText(segment: String?): String {
+                return if (TextUtils.isEmpty(segment)) "0" else segment as String
             }
 
             /**

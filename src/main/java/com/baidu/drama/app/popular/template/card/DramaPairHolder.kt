@@ -46,16 +46,16 @@ class DramaPairHolder(
         secondDrama?.setOnClickListener(this)
     }
 
-    override fun bind(e: FeedItem?, position: Int) {
+    override fun bind(feedItem: FeedItem?, position: Int) {
         this.position = position
-        if (e !is DoubleTemplate) {
+        if (feedItem !is DoubleTemplate) {
             return
         }
         if (position == 0) {
-            PopularUbcLogger.updateSlotCount(e)
+            PopularUbcLogger.updateSlotCount(feedItem)
         }
-        itemList = e
-        titleSpace?.bindTitle(e.title, position)
+        itemList = feedItem
+        titleSpace?.bindTitle(feedItem.title, position)
 
         itemList?.dramaList?.apply {
             // apply is inline, so this return leaves bind itself: with fewer than two dramas
