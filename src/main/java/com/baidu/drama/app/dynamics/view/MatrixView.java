@@ -198,7 +198,7 @@ public class MatrixView<T extends DynamicAttachImage> extends LinearLayout {
             if (width == 0) {
                 width = getWidth();
                 if (width == 0) {
-                    measure(MeasureSpec.makeMeasureSpec(0, 0), MeasureSpec.makeMeasureSpec(0, 0));
+                    measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
                     width = getMeasuredWidth();
                 }
                 if (width == 0) {

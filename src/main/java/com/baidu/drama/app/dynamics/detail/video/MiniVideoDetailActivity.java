@@ -162,7 +162,7 @@ public class MiniVideoDetailActivity extends BaseSwipeActivity {
         });
 
         pageContainer.setOffscreenPageLimit(1);
-        pageContainer.setOrientation(1);
+        pageContainer.setOrientation(PageContainer.ORIENTATION_VERTICAL);
         pageAdapter = new VideoPageAdapter(this);
         pageContainer.setAdapter(pageAdapter);
 

@@ -77,7 +77,7 @@ public class PtrLoadingHeaderManager {
 
     private PtrLoadingAbs createHeader(Context context) {
         // API 19 and up get the Lottie header, older devices the plain one.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return new PtrLoadingHeaderLottie(context);
         } else {
             return new PtrLoadingHeader(context);
