@@ -30,7 +30,7 @@ fun ReportBatch.addItemWithExtras(
     // A null id becomes an empty string, and a null position becomes 0.
     val report = LogItem().withId(entity.dynamicId.orEmpty())
             .withPos(position ?: 0)
-            .withType("${buildTypeKey(entity)}")
+            .withType(buildTypeKey(entity))
 
     extras?.forEach {
         report.put(it.key, it.value)

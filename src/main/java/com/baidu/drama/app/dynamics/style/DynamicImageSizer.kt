@@ -35,12 +35,12 @@ class DynamicImageSizer {
                         return size
 
                     Style.DYNAMIC_PIC_TYPE_HORIZONTAL ->
-                        return (2.toDouble() * size * 1.0 / 3).toInt()
+                        return (2.0 * size / 3).toInt()
 
                     else -> {
                     }
                 }
-            return (4.toDouble() * size * 1.0 / 3).toInt()
+            return (4.0 * size / 3).toInt()
         }
 
         /**

@@ -566,7 +566,7 @@ class DynamicsVideoViewHolder(itemView: View) : PageHolder(itemView), PlaybackEr
                     controlPanel?.updateProgress(arg, videoView?.getBufferPercentage() ?: 0)
                 }
                 // report once when playback passes 80% of the duration
-                val ratio = arg!!.toFloat() * 1.0f / (duration * 1000 * 1.0f)
+                val ratio = arg!!.toFloat() / (duration * 1000)
                 val hit = duration > 0 && ratio >= 0.8
                 if (hit && !progressReported) {
                     progressReported = true
