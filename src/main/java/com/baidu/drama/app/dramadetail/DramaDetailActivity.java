@@ -103,13 +103,13 @@ public class DramaDetailActivity extends BaseSwipeActivity implements View.OnCli
     private DramaDetailBottomBar bottomBar;
     private DetailPagerAdapter pagerAdapter;
     private FragmentContainerHelper magicIndicator;
-    private PlaybackFlags statsReporter;
+    private PlaybackFlags playbackFlags;
     private DramaDetailData detailInfo;
     private DramaEpisodeLoader dataLoader;
     private DramaDetailSource feedCallback;
 
     /**
-     * pendingItems, statsReporter, hasMore and loadFailed are reset in onSetupComplete before the
+     * pendingItems, playbackFlags, hasMore and loadFailed are reset in onSetupComplete before the
      * first load.
      */
     private List<Object> pendingItems;
@@ -236,7 +236,7 @@ public class DramaDetailActivity extends BaseSwipeActivity implements View.OnCli
         // Loader for this drama with 20 as its size argument.
         dataLoader = new DramaEpisodeLoader(dramaId, this, 20);
         feedCallback = new DramaDetailSource();
-        statsReporter = new PlaybackFlags();
+        playbackFlags = new PlaybackFlags();
         pendingItems = new ArrayList<>();
         hasMore = false;
         loadFailed = false;
@@ -456,9 +456,9 @@ public class DramaDetailActivity extends BaseSwipeActivity implements View.OnCli
             loadContainer.setLoadingState(-1);
         } else {
             ErrorToastUtils.showNetworkError();
-            // A failure on portal 2 keeps statsReporter's hasMore set to true.
-            if (portal == 2 && statsReporter != null) {
-                statsReporter.setHasMore(true);
+            // A failure on portal 2 keeps playbackFlags's hasMore set to true.
+            if (portal == 2 && playbackFlags != null) {
+                playbackFlags.setHasMore(true);
             }
         }
     }
@@ -488,7 +488,7 @@ public class DramaDetailActivity extends BaseSwipeActivity implements View.OnCli
             // More pages exist only when the server sent exactly 1.
             hasMore = detailInfo.getHasMore() == 1;
             loadFailed = false;
-            statsReporter.setHasPre(hasMore);
+            playbackFlags.setHasPre(hasMore);
         }
         bindTabs();
         showContent();
