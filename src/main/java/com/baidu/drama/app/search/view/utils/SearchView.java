@@ -5,6 +5,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -68,13 +69,12 @@ public class SearchView extends LinearLayout
   public void init()
   {
     setBackground(ContextCompat.getDrawable(getContext(), R.drawable.search_edit_bg));
-    // 17 is Gravity.CENTER.
-    setGravity(17);
+    setGravity(Gravity.CENTER);
     LayoutInflater.from(getContext()).inflate(R.layout.search_view, this, true);
     this.editText = ((EditText)findViewById(R.id.search_edit_text));
     this.cleanButton = ((MyImageView)findViewById(R.id.search_clean));
-    // 4 is INVISIBLE, so the button keeps its space while the field is empty.
-    this.cleanButton.setVisibility(4);
+    // INVISIBLE, so the button keeps its space while the field is empty.
+    this.cleanButton.setVisibility(View.INVISIBLE);
     this.cleanButton.setOnClickListener(new OnClickListener()
     {
       public void onClick(View v)
@@ -99,7 +99,7 @@ public class SearchView extends LinearLayout
       public boolean onKey(View v, int keyCode, KeyEvent event)
       {
         // Enter key submits the current text
-        if ((keyCode == 66) && (event.getAction() == KeyEvent.ACTION_DOWN))
+        if ((keyCode == KeyEvent.KEYCODE_ENTER) && (event.getAction() == KeyEvent.ACTION_DOWN))
         {
           SearchView.this.clearFocus();
           if (SearchView.this.submitListener != null) {
@@ -124,15 +124,15 @@ public class SearchView extends LinearLayout
       {
         if ((s != null) && (s.length() != 0))
         {
-          // 0 is VISIBLE. The text turns white whenever the field holds any text.
-          if (SearchView.this.cleanButton.getVisibility() == 4) {
-            SearchView.this.cleanButton.setVisibility(0);
+          // The text turns white whenever the field holds any text.
+          if (SearchView.this.cleanButton.getVisibility() == View.INVISIBLE) {
+            SearchView.this.cleanButton.setVisibility(View.VISIBLE);
           }
           SearchView.this.editText.setTextColor(SearchView.this.editText.getContext().getResources().getColor(com.baidu.mv.drama.R.color.white));
         }
         else
         {
-          SearchView.this.cleanButton.setVisibility(4);
+          SearchView.this.cleanButton.setVisibility(View.INVISIBLE);
         }
         if (SearchView.this.textChangeListener != null) {
           SearchView.this.textChangeListener.onTextChanged(s, start, before, count);
