@@ -81,18 +81,18 @@ public class SearchTopBar
     int height = MeasureSpec.getSize(heightMeasureSpec);
     int heightMode = MeasureSpec.getMode(heightMeasureSpec);
     // AT_MOST dimensions fall back to the screen width and the bar height
-    if (widthMode == Integer.MIN_VALUE && heightMode == Integer.MIN_VALUE) {
+    if (widthMode == MeasureSpec.AT_MOST && heightMode == MeasureSpec.AT_MOST) {
       width = this.screenWidth;
       height = this.barHeight;
-    } else if (widthMode == Integer.MIN_VALUE) {
+    } else if (widthMode == MeasureSpec.AT_MOST) {
       width = this.screenWidth;
-    } else if (heightMode == Integer.MIN_VALUE) {
+    } else if (heightMode == MeasureSpec.AT_MOST) {
       height = this.barHeight;
     }
     // Both dimensions are always passed to the children as EXACTLY.
-    super.onMeasure(MeasureSpec.makeMeasureSpec(width, 1073741824), 
+    super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), 
     
-      MeasureSpec.makeMeasureSpec(height, 1073741824));
+      MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
   }
   
   /**
