@@ -49,7 +49,7 @@ public class FlowLayout extends ViewGroup {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.FlowLayout);
         this.alignment = array.getInt(3, -1);
         // In right-to-left locales left alignment becomes right, any other becomes left
-        if (TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == 1) {
+        if (TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL) {
             if (this.alignment == -1) {
                 this.alignment = 1;
             } else {
@@ -86,7 +86,7 @@ public class FlowLayout extends ViewGroup {
         int column = 0;
         for (i = 0; i < childCount; i++) {
             View childView = getChildAt(i);
-            if (childView.getVisibility() == 8) {
+            if (childView.getVisibility() == View.GONE) {
                 // When the last child is GONE, the open line still has to be added to the totals.
                 if (i == childCount - 1) {
                     width = Math.max(lineWidth, width);
@@ -133,13 +133,12 @@ public class FlowLayout extends ViewGroup {
                 }
             }
         }
-        // 1073741824 is MeasureSpec.EXACTLY. In any other mode the size wraps the lines plus
-        // padding.
-        if (selfWidthMode != 1073741824) {
+        // In any mode but EXACTLY the size wraps the lines plus padding.
+        if (selfWidthMode != MeasureSpec.EXACTLY) {
             selfWidth = (width + getPaddingLeft()) + getPaddingRight();
         }
         int measuredWidth = selfWidth;
-        if (selfHeightMode != 1073741824) {
+        if (selfHeightMode != MeasureSpec.EXACTLY) {
             selfHeightSize = (height + getPaddingTop()) + getPaddingBottom();
         }
         setMeasuredDimension(measuredWidth, selfHeightSize);
@@ -157,8 +156,8 @@ public class FlowLayout extends ViewGroup {
         int column = 0;
         for (int i = 0; i < cCount; i++) {
             View child = getChildAt(i);
-            // Visibility 8 is GONE. GONE children take no space and start no line.
-            if (child.getVisibility() != 8) {
+            // GONE children take no space and start no line.
+            if (child.getVisibility() != View.GONE) {
                 MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
                 int childWidth = child.getMeasuredWidth();
                 int childHeight = child.getMeasuredHeight();
@@ -221,7 +220,7 @@ public class FlowLayout extends ViewGroup {
             }
             for (int k = 0; k < this.currentLine.size(); k++) {
                 View child2 = this.currentLine.get(k);
-                if (child2.getVisibility() != 8) {
+                if (child2.getVisibility() != View.GONE) {
                     MarginLayoutParams lp2 = (MarginLayoutParams) child2.getLayoutParams();
                     int lc = xStart + lp2.leftMargin;
                     int tc = yStart + lp2.topMargin;
@@ -254,8 +253,7 @@ public class FlowLayout extends ViewGroup {
     }
 
     protected LayoutParams newDefaultLayoutParams() {
-        // -2 is WRAP_CONTENT in both dimensions.
-        return new LayoutParams(new ViewGroup.LayoutParams(-2, -2));
+        return new LayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     public static class LayoutParams extends MarginLayoutParams {
