@@ -137,11 +137,10 @@ public class FlowLayout extends ViewGroup {
         if (selfWidthMode != MeasureSpec.EXACTLY) {
             selfWidth = (width + getPaddingLeft()) + getPaddingRight();
         }
-        int measuredWidth = selfWidth;
         if (selfHeightMode != MeasureSpec.EXACTLY) {
             selfHeightSize = (height + getPaddingTop()) + getPaddingBottom();
         }
-        setMeasuredDimension(measuredWidth, selfHeightSize);
+        setMeasuredDimension(selfWidth, selfHeightSize);
     }
 
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
@@ -152,9 +151,9 @@ public class FlowLayout extends ViewGroup {
         int width = getWidth();
         int lineHeight = 0;
         int lineWidth = 0;
-        int cCount = getChildCount();
+        int childCount = getChildCount();
         int column = 0;
-        for (int i = 0; i < cCount; i++) {
+        for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
             // GONE children take no space and start no line.
             if (child.getVisibility() != View.GONE) {
@@ -219,13 +218,13 @@ public class FlowLayout extends ViewGroup {
                     break;
             }
             for (int k = 0; k < this.currentLine.size(); k++) {
-                View child2 = this.currentLine.get(k);
-                if (child2.getVisibility() != View.GONE) {
-                    MarginLayoutParams lp2 = (MarginLayoutParams) child2.getLayoutParams();
-                    int lc = xStart + lp2.leftMargin;
-                    int tc = yStart + lp2.topMargin;
-                    child2.layout(lc, tc, lc + child2.getMeasuredWidth(), tc + child2.getMeasuredHeight());
-                    xStart += (lp2.leftMargin + child2.getMeasuredWidth()) + lp2.rightMargin;
+                View child = this.currentLine.get(k);
+                if (child.getVisibility() != View.GONE) {
+                    MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
+                    int childLeft = xStart + lp.leftMargin;
+                    int childTop = yStart + lp.topMargin;
+                    child.layout(childLeft, childTop, childLeft + child.getMeasuredWidth(), childTop + child.getMeasuredHeight());
+                    xStart += (lp.leftMargin + child.getMeasuredWidth()) + lp.rightMargin;
                 }
             }
             yStart += lineHeight;
