@@ -47,7 +47,7 @@ public class TagView extends FrameLayout
     inflate(getContext(), R.layout.search_tag_view, this);
     this.textView = ((TextView)findViewById(R.id.tag_view_text));
     this.typeIcon = ((ImageView)findViewById(R.id.tag_view_type));
-    this.typeIcon.setVisibility(0);
+    this.typeIcon.setVisibility(View.VISIBLE);
     this.textView.setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View v)
@@ -109,8 +109,7 @@ public class TagView extends FrameLayout
   
   public String getTagText()
   {
-    String result = this.textView.getText().toString();
-    return result;
+    return this.textView.getText().toString();
   }
   
   public void setMaxEms(int num)
