@@ -29,22 +29,22 @@ public class SearchResultLoader extends RefreshTask {
     //discovery
     private DiscoveryCallback discoveryCallback;
     //callback
-    private ResultCallback callback4;
+    private ResultCallback resultCallback;
 
-    public SearchResultLoader(String requestId, String query, DiscoveryCallback discovery, ResultCallback callb) {
+    public SearchResultLoader(String requestId, String query, DiscoveryCallback discovery, ResultCallback callback) {
         mRequestId = requestId;
         mQuery = query;
         discoveryCallback = discovery;
-        callback4 = callb;
+        resultCallback = callback;
     }
 
     /**
      * Does not reset pageIndex, so a refresh or initial load is needed to restart at page 1.
      */
-    public void updateParams(String requestId, String query, ResultCallback callb) {
+    public void updateParams(String requestId, String query, ResultCallback callback) {
         mRequestId = requestId;
         mQuery = query;
-        callback4 = callb;
+        resultCallback = callback;
     }
 
     @Override
@@ -71,23 +71,23 @@ public class SearchResultLoader extends RefreshTask {
         ApiClient.getInstance().send(request, new ResultListener() {
             @Override
             public void onSuccess2(JSONObject json) {
-                // A null body notifies neither the task nor callback4.
+                // A null body notifies neither the task nor resultCallback.
                 if (json == null) {
                     return;
                 }
-                // callback4.onSuccess runs even when handleResponse returns early or hits a parse
+                // resultCallback.onSuccess runs even when handleResponse returns early or hits a parse
                 // error.
                 handleResponse(json);
-                if (callback4 != null) {
-                    callback4.onSuccess();
+                if (resultCallback != null) {
+                    resultCallback.onSuccess();
                 }
             }
 
             @Override
             public void onFailure(Exception exception) {
                 notifyError(exception.getMessage());
-                if (callback4 != null) {
-                    callback4.onError();
+                if (resultCallback != null) {
+                    resultCallback.onError();
                 }
             }
         });
