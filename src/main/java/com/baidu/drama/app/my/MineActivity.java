@@ -333,9 +333,9 @@ public class MineActivity extends BaseSwipeActivity implements View.OnClickListe
     /**
      * 更新视图
      *
-     * @param errno 错误码
+     * @param refreshType 刷新类型
      */
-    private void updateView(int errno) {
+    private void updateView(int refreshType) {
         // The error page also shows when the adapter does not exist yet, that is, when data
         // arrives before onSetupComplete.
         if (tabList == null || pagerAdapter == null) {
@@ -378,14 +378,15 @@ public class MineActivity extends BaseSwipeActivity implements View.OnClickListe
 
 
     @Override
-    public void onResult(int errno, boolean hasMore, JSONObject responseJson) {
-        // Only codes 0 and 1 redraw the page; any other code leaves the current views as they are.
-        switch (errno) {
+    public void onResult(int refreshType, boolean hasMore, JSONObject responseJson) {
+        // Only an initial load (0) and a refresh (1) redraw the page; a load more leaves the
+        // current views as they are.
+        switch (refreshType) {
             case 0:
-                updateView(errno);
+                updateView(refreshType);
                 break;
             case 1:
-                updateView(errno);
+                updateView(refreshType);
                 break;
             default:
                 break;
@@ -393,7 +394,7 @@ public class MineActivity extends BaseSwipeActivity implements View.OnClickListe
     }
 
     @Override
-    public void onData(int errno, JSONObject response) throws JSONException {
+    public void onData(int templateId, JSONObject response) throws JSONException {
         if (response != null) {
             mineData = parseMineData(response);
             // Order matters: header views are bound from mineData before tabList is replaced.
@@ -409,15 +410,15 @@ public class MineActivity extends BaseSwipeActivity implements View.OnClickListe
     }
 
     @Override
-    public void onCodeError(int errno, String errmsg, int resultCode) {
+    public void onCodeError(int refreshType, String errmsg, int resultCode) {
     }
 
     @Override
-    public void onMessage(int errno, String errmsg) {
+    public void onMessage(int refreshType, String errmsg) {
     }
 
     @Override
-    public void onError(int errno, String errmsg) {
+    public void onError(int refreshType, String errmsg) {
         // The error page appears only if no profile has loaded yet. A failed reload keeps the
         // profile already on screen.
         if (mineData == null) {
@@ -427,7 +428,7 @@ public class MineActivity extends BaseSwipeActivity implements View.OnClickListe
     }
 
     @Override
-    public void onEmpty(int errno) {
+    public void onEmpty(int refreshType) {
     }
 
     private void initData() {

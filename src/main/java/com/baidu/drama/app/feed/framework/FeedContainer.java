@@ -744,7 +744,7 @@ public class FeedContainer extends FrameLayout implements RefreshTask.Callback2 
     }
 
     @Override
-    public void onCodeError(int code, String message, int iconRes) {
+    public void onCodeError(int refreshType, String message, int iconRes) {
         dataList.clear();
         ptrLayout.refreshComplete();
         recyclerView.getAdapter().notifyDataSetChanged();

@@ -782,7 +782,7 @@ public class UserInfoEditActivity extends BaseSwipeActivity implements
     }
 
     @Override
-    public void onResult(int i, boolean b, JSONObject jsonObject) {
+    public void onResult(int refreshType, boolean more, JSONObject jsonObject) {
     }
 
     @Override
@@ -794,7 +794,7 @@ public class UserInfoEditActivity extends BaseSwipeActivity implements
      * bindUserInfo then does nothing.
      */
     @Override
-    public void onData(int i, JSONObject jsonObject) throws JSONException {
+    public void onData(int templateId, JSONObject jsonObject) throws JSONException {
         if (jsonObject != null) {
             userInfo = parseUserInfo(jsonObject);
             bindUserInfo();
@@ -803,7 +803,7 @@ public class UserInfoEditActivity extends BaseSwipeActivity implements
     }
 
     @Override
-    public void onCodeError(int i, String s, int i1) {
+    public void onCodeError(int refreshType, String msg, int errorCode) {
     }
 
     /**
@@ -907,15 +907,15 @@ public class UserInfoEditActivity extends BaseSwipeActivity implements
     }
 
     @Override
-    public void onError(int i, String s) {
+    public void onError(int refreshType, String errorMsg) {
     }
 
     @Override
-    public void onMessage(int i, String s) {
+    public void onMessage(int refreshType, String message) {
     }
 
     @Override
-    public void onEmpty(int i) {
+    public void onEmpty(int refreshType) {
     }
 
     /**
