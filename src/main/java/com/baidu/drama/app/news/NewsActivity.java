@@ -129,7 +129,7 @@ public class NewsActivity extends BaseSwipeActivity implements View.OnClickListe
                 return;
             }
             for (int index = 0; index < newsModel.getItems().size(); index++) {
-                NewsMessage newsMessage = (NewsMessage) newsModel.getItems().get(index);
+                NewsMessage newsMessage = newsModel.getItems().get(index);
                 if (newsMessage == null || !(newsMessage instanceof FollowMessage)) {
                     continue;
                 }

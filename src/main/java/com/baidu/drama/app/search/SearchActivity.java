@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.baidu.drama.app.applog.PageInfoProvider;
 import com.baidu.drama.app.refresh.RefreshManager;
 import com.baidu.drama.app.detail.config.DetailParam;
-import com.baidu.drama.app.detail.entity.DramaEpisode;
 import com.baidu.drama.app.detail.feed.DetailFeedController;
 import com.baidu.drama.app.detail.player.view.VideoLoadingView;
 import com.baidu.drama.app.feed.framework.FeedContainer;
@@ -473,12 +472,12 @@ public class SearchActivity extends SearchBaseActivity implements StatusBarStyle
                     if (entity.getDramaList().get(j) == null) {
                         return;
                     }
-                    SearchEpisodeEntity searchEpisodeEntity = (SearchEpisodeEntity) entity.getDramaList().get(j);
+                    SearchEpisodeEntity searchEpisodeEntity = entity.getDramaList().get(j);
                     if ((searchEpisodeEntity.hasPlayableWatchInfo()
                             && searchEpisodeEntity.getWatchInfo() != null
                             && dramaId.equals(searchEpisodeEntity.getWatchInfo().getDramaId()))
                             || (!searchEpisodeEntity.hasPlayableWatchInfo()
-                            && dramaId.equals(((DramaEpisode) searchEpisodeEntity.getEpisodes().get(0)).getDramaId()))) {
+                            && dramaId.equals(searchEpisodeEntity.getEpisodes().get(0).getDramaId()))) {
                         boolean isCollected = param.enabled;
 
                         if (searchEpisodeEntity.getDramaInfo() == null

@@ -1,7 +1,6 @@
 package com.baidu.drama.app.my.adapter;
 
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
@@ -13,7 +12,6 @@ import com.baidu.drama.app.applog.PageInfoProvider;
 import com.baidu.drama.app.my.entity.MyPageInfo;
 import com.baidu.drama.app.my.profile.MyTabFragmentFactory;
 import com.baidu.drama.app.popular.callback.PopularCallback;
-import com.baidu.drama.app.popular.entity.TabInfo;
 import com.baidu.drama.infrastructure.fragment.FeedFragment;
 
 public class ProfilePagerAdapter extends FragmentPagerAdapter {
@@ -59,13 +57,13 @@ public class ProfilePagerAdapter extends FragmentPagerAdapter {
                 && tabData.getTabs() != null
                 && tabData.getTabs().size() > position
                 && tabData.getTabs().get(position) != null
-                && ((TabInfo) tabData.getTabs().get(position)).getTabId() != null) {
+                && tabData.getTabs().get(position).getTabId() != null) {
 
             Bundle bundle = new Bundle();
-            bundle.putParcelable("tab", (Parcelable) tabData.getTabs().get(position));
+            bundle.putParcelable("tab", tabData.getTabs().get(position));
             bundle.putInt("position", position);
             bundle.putString("uk", tabData.getUserKey());
-            bundle.putParcelable("tab_config", (Parcelable) tabData.getTabConfigs().get(position));
+            bundle.putParcelable("tab_config", tabData.getTabConfigs().get(position));
             bundle.putBoolean("isMine", isMine);
 
             if (pageLogger != null) {
@@ -77,7 +75,7 @@ public class ProfilePagerAdapter extends FragmentPagerAdapter {
             // takes effect on that first creation.
             if (fragmentCache.get(position) == null) {
                 FeedFragment fragment =
-                        MyTabFragmentFactory.createTabFragment(((TabInfo) tabData.getTabs().get(position)).getTabId(), bundle, feedListener);
+                        MyTabFragmentFactory.createTabFragment(tabData.getTabs().get(position).getTabId(), bundle, feedListener);
                 fragmentCache.append(position, fragment);
             }
 
@@ -95,7 +93,7 @@ public class ProfilePagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return (tabData != null && tabData.getTabs().size() > position) ? ((TabInfo) tabData.getTabs().get(position)).getTabName() : "";
+        return (tabData != null && tabData.getTabs().size() > position) ? tabData.getTabs().get(position).getTabName() : "";
     }
 
 

@@ -12,7 +12,7 @@ public final class MyFeedItem extends PopularItemBase {
 
     @Override
     public FeedEntity getEntity() {
-        return (FeedEntity) getDetail();
+        return getDetail();
     }
 
     @Override

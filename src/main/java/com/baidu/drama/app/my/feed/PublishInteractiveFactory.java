@@ -102,20 +102,20 @@ public class PublishInteractiveFactory extends FeedItemFactory {
             if (entity != null && entity.getEpisodes().size() > 0
                     && entity.getEpisodes().get(0) != null) {
                 // A blank horizontal poster skips loading, so the image view stays cleared.
-                if (!TextUtils.isEmpty(((DramaEpisode) entity.getEpisodes().get(0)).getPosterHorizontal())) {
+                if (!TextUtils.isEmpty(entity.getEpisodes().get(0).getPosterHorizontal())) {
                     // Decodes at full screen width by 133dp, independent of the layout height
                     // computed in the constructor.
                     DraweeImageLoader.with(itemView.getContext())
                             .resize(DisplayUtils.getScreenWidth(itemView.getContext()),
                                     DisplayUtils.dip2px(itemView.getContext(), 133.0F))
-                            .load(((DramaEpisode) entity.getEpisodes().get(0)).getPosterHorizontal())
+                            .load(entity.getEpisodes().get(0).getPosterHorizontal())
                             .into(coverImage);
                 }
                 // The episode show is reported at index 0 because it is always the first episode.
                 DisplayReporter.getReportByPage(
                         PublishInteractiveFactory.this.getFeedAction().getLogProvider().getPage(),
                         PublishInteractiveFactory.this.getFeedAction().getLogProvider().getSubpage(), true)
-                        .addEpisodeReport((DramaEpisode) entity.getEpisodes().get(0), 0);
+                        .addEpisodeReport(entity.getEpisodes().get(0), 0);
             }
             DisplayReporter.getReportByPage(PublishInteractiveFactory.this.getFeedAction().getLogProvider().getPage(),
                     PublishInteractiveFactory.this.getFeedAction().getLogProvider().getSubpage(), true)
@@ -144,7 +144,7 @@ public class PublishInteractiveFactory extends FeedItemFactory {
         private void openEpisode(Context context, MyFeedItem entity) {
             if (entity == null || entity.getEpisodes() == null || entity.getEpisodes().size() <= 0)
                 return;
-            DramaEpisode dramaEpisode = (DramaEpisode) entity.getEpisodes().get(0);
+            DramaEpisode dramaEpisode = entity.getEpisodes().get(0);
             if (dramaEpisode != null) {
                 Bundle extras = new Bundle();
                 // Passes the feed data key, and sets both click-log flags to false because the

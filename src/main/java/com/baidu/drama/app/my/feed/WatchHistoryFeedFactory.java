@@ -252,7 +252,7 @@ public class WatchHistoryFeedFactory extends FeedItemFactory {
             // Falls back to the first episode; if that entry is null, episode stays null when
             // passed on.
             if (episode == null && dramaInfo.getEpisodes().get(0) != null) {
-                episode = (DramaEpisode) dramaInfo.getEpisodes().get(0);
+                episode = dramaInfo.getEpisodes().get(0);
             }
             FeedClickHandler.INSTANCE.openFeedItem(context, 0, episode,
                     dramaInfo, WatchHistoryFeedFactory.this.getFeedAction());
