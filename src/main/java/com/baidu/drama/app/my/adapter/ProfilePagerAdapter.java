@@ -105,9 +105,9 @@ public class ProfilePagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        // While dataChanged is set, every item reports -2. notifyDataSetChanged clears the flag
-        // after the superclass call.
-        return dataChanged ? -2 : super.getItemPosition(object);
+        // While dataChanged is set, every item reports POSITION_NONE. notifyDataSetChanged clears
+        // the flag after the superclass call.
+        return dataChanged ? POSITION_NONE : super.getItemPosition(object);
     }
 
     @Override
