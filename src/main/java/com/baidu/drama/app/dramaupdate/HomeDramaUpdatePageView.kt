@@ -42,7 +42,6 @@ import com.google.android.material.appbar.AppBarLayout
 import common.ui.widget.ErrorView
 import common.ui.widget.LoadingPlaceholderView
 
-import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.ViewPagerHelper
 
 /**
@@ -64,7 +63,7 @@ class HomeDramaUpdatePageView : FrameLayout, PageView {
         override fun checkCanDoRefresh(frame: PtrFrameLayout?, header: View?, content: View?): Boolean {
             val fragment = adapter?.getCurrentFragment()
             return if (fragment is RefreshHandler) {
-                (fragment as RefreshHandler).canRefresh()
+                fragment.canRefresh()
             } else false
         }
 
@@ -125,8 +124,7 @@ class HomeDramaUpdatePageView : FrameLayout, PageView {
                 handleRefresh(RefreshState.REFRESH_ERROR)
             }
         })
-        // The tab view must be a MagicIndicator, or this cast throws.
-        ViewPagerHelper.bind(tabLayout as MagicIndicator?, viewPager)
+        ViewPagerHelper.bind(tabLayout, viewPager)
         tabLayout?.setFadingEdge(DisplayUtils.dip2px(getContext(), 15f))
         setupRefreshLayout()
         bindAppBarListener()
@@ -226,7 +224,7 @@ class HomeDramaUpdatePageView : FrameLayout, PageView {
                         refreshLayout?.refreshComplete()
                     }
                 }
-                (fragment as RefreshHandler).handleRefresh(RefreshState.PULL_DOWN, callback)
+                fragment.handleRefresh(RefreshState.PULL_DOWN, callback)
             }
             return
         }
@@ -268,7 +266,7 @@ class HomeDramaUpdatePageView : FrameLayout, PageView {
         }
         if (appBarExpanded) {
             val fragment = adapter!!.getCurrentFragment()
-            if (fragment is RefreshHandler && (fragment as RefreshHandler).canRefresh()) {
+            if (fragment is RefreshHandler && fragment.canRefresh()) {
                 refreshLayout!!.setEnabled(true)
                 return
             }

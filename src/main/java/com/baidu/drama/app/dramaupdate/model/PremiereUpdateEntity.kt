@@ -13,7 +13,7 @@ class PremiereUpdateEntity(itemType: Int) : PopularItemBase(itemType) {
     private var premiereText: String? = null
 
     override fun getEntity(): FeedEntity? {
-        return getDetailData() as FeedEntity?
+        return getDetailData()
     }
 
     /**

@@ -15,7 +15,7 @@ open class StatusUpdateEntity(itemType: Int) : PopularItemBase(itemType) {
         private set
 
     override fun getEntity(): FeedEntity? {
-        return getDetailData() as FeedEntity?
+        return getDetailData()
     }
 
     /**

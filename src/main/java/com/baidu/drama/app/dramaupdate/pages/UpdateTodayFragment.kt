@@ -324,13 +324,13 @@ class UpdateTodayFragment : BaseFragment(), RefreshHandler {
         beforeList.forEach {
             val data = it.getDetailData()
             if (data != null) {
-                result.add(data as FeedEntity)
+                result.add(data)
             }
         }
         afterList.forEach {
             val data = it.getDetailData()
             if (data != null) {
-                result.add(data as FeedEntity)
+                result.add(data)
             }
         }
 

@@ -10,7 +10,7 @@ open class MyHistoryEntity(type: Int) : PopularItemBase(type) {
     override fun getEntity(): FeedEntity? {
         // The entity handed to the feed is the player detail, built once on first access and
         // cached.
-        return detailInfo as FeedEntity?
+        return detailInfo
     }
 
     var watchTime: String? = null
