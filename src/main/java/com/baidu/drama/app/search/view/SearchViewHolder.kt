@@ -70,8 +70,8 @@ class SearchViewHolder(val feedAction: FeedAction, mRoot: View) : FeedViewHolder
         subscribeView?.setISubscribleDramaUbcProxy(object : SubscribleDramaView.ISubscribleDramaUbcProxy {
             override fun logClick(logProvider: PageInfoProvider?, dramaId: String?, appState: String?) {
                 // With no subscribe flag the follow report is skipped entirely.
-                val di = searchLinkage?.dramaInfo?.subscribeInfo?.subscribe ?: return
-                SearchReport.reportFollow(feedAction.logProvider, di, searchLinkage?.dramaInfo?.dramaId,
+                val subscribe = searchLinkage?.dramaInfo?.subscribeInfo?.subscribe ?: return
+                SearchReport.reportFollow(feedAction.logProvider, subscribe, searchLinkage?.dramaInfo?.dramaId,
                         location, null, searchLinkage?.dramaInfo?.title)
             }
         })
