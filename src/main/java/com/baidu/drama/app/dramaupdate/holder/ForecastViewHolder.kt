@@ -90,10 +90,10 @@ class ForecastViewHolder(private val feedAction: FeedAction, root: View) : FeedV
             .withValue("new_forecast")
             .withExtra(LogParams.create().withDramaId(item?.dramaInfo?.dramaId))
             .send("1207")
-        val b = Bundle()
+        val extras = Bundle()
         // Passes the current page as "prepage" to the launched scheme. The value is null when
         // there is no log provider.
-        b.putString("prepage", feedAction.logProvider?.page)
-        SchemeLauncher.launchSchemeWithExtras(itemView.context, item?.dramaInfo?.cmd, b)
+        extras.putString("prepage", feedAction.logProvider?.page)
+        SchemeLauncher.launchSchemeWithExtras(itemView.context, item?.dramaInfo?.cmd, extras)
     }
 }

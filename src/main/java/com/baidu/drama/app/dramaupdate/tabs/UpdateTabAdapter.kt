@@ -33,7 +33,7 @@ class UpdateTabAdapter(fm: FragmentManager, private val tabList: List<TabInfo>) 
     override fun getItem(position: Int): Fragment {
         // Any tabId other than the three known ones falls back to LastWeekFragment, so every
         // position still gets a fragment.
-        val fg = when (tabList[position].tabId) {
+        val fragment = when (tabList[position].tabId) {
             "lastweek" -> LastWeekFragment()
             "today" -> UpdateTodayFragment().also { todayFragment = it }
             "nextweek" -> NextWeekFragment()
@@ -42,8 +42,8 @@ class UpdateTabAdapter(fm: FragmentManager, private val tabList: List<TabInfo>) 
         val arg = Bundle()
         // Every page gets its own TabInfo under the key "tab".
         arg.putParcelable("tab", tabList[position])
-        fg.arguments = arg
-        return fg
+        fragment.arguments = arg
+        return fragment
     }
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
