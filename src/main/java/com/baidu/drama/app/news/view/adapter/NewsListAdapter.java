@@ -93,8 +93,8 @@ public class NewsListAdapter extends BaseRecyclerAdapter {
                 View dividerView = inflater.inflate(R.layout.item_news_type_interval, parent, false);
                 return new DividerViewHolder(dividerView);
             case 4:
-                View likeView1 = inflater.inflate(R.layout.item_news_type_like, parent, false);
-                return new NewsLikeViewHolder(likeView1, logProvider);
+                View likeView = inflater.inflate(R.layout.item_news_type_like, parent, false);
+                return new NewsLikeViewHolder(likeView, logProvider);
             case 5:
                 View followView = inflater.inflate(R.layout.item_news_type_follow, parent, false);
                 return new FollowViewHolder(followView, logProvider);
@@ -105,8 +105,8 @@ public class NewsListAdapter extends BaseRecyclerAdapter {
                 View mergeView = inflater.inflate(R.layout.item_news_type_merge, parent, false);
                 return new MergeViewHolder(mergeView, logProvider);
             case 11:
-                View system_notice = inflater.inflate(R.layout.item_news_notice_assistant, parent, false);
-                return new NoticeViewHolder(system_notice, logProvider);
+                View noticeView = inflater.inflate(R.layout.item_news_notice_assistant, parent, false);
+                return new NoticeViewHolder(noticeView, logProvider);
         }
         View fallbackView = inflater.inflate(R.layout.item_news_type_interval, parent, false);
         return new DividerViewHolder(fallbackView);
