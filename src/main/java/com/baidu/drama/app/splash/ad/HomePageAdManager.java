@@ -816,8 +816,8 @@ public class HomePageAdManager {
                         if (jsonObject.has(expireTimeKey)) {
                             adItem.expireTime = jsonObject.optLong(expireTimeKey, 0);
                         }
-                        if (jsonObject.has(LOG_TAG)) {
-                            adItem.mTag = jsonObject.optString(LOG_TAG);
+                        if (jsonObject.has(tagKey)) {
+                            adItem.mTag = jsonObject.optString(tagKey);
                         }
                         if (jsonObject.has(showDayForNewUserKey)) {
                             adItem.showDayForNewUser = jsonObject.optInt(showDayForNewUserKey);
@@ -887,7 +887,7 @@ public class HomePageAdManager {
     private static String maxDailyShowTimesKey = "max_daily_show_times";
     private static String onlineTimeKey = "online_time";
     private static String expireTimeKey = "expire_time";
-    private static String LOG_TAG = "tag";
+    private static String tagKey = "tag";
     private static String showDayForNewUserKey = "show_day_for_new_user";
     private static String idKey = "id";
     private static String materialMd5Key = "material_md5";
@@ -914,7 +914,7 @@ public class HomePageAdManager {
             jsonObject.put(maxDailyShowTimesKey, adItem.maxDailyShowTimes);//一天内最大投放次数
             jsonObject.put(onlineTimeKey, adItem.mStartTime);//上线时间用于判断是否上线
             jsonObject.put(expireTimeKey, adItem.expireTime);//到期时间用来判断是否下线
-            jsonObject.put(LOG_TAG, adItem.mTag);
+            jsonObject.put(tagKey, adItem.mTag);
             jsonObject.put(showDayForNewUserKey, adItem.showDayForNewUser);
             jsonObject.put(idKey, adItem.id);//广告id
             jsonObject.put(materialMd5Key, adItem.materialMd5);
