@@ -16,6 +16,7 @@ import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
 import android.webkit.GeolocationPermissions;
 import android.webkit.WebBackForwardList;
+import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
@@ -171,7 +172,7 @@ public class WebViewWithState extends MRelativeLayout<String>{
                                         String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 // 忽略 ERROR_UNSUPPORTED_SCHEME
-                if (-10 == errorCode)
+                if (WebViewClient.ERROR_UNSUPPORTED_SCHEME == errorCode)
                     return;
 
                 if(errorViewEnabled) {
