@@ -26,7 +26,7 @@ public class JsBridge {
     public static void attach(WebView webView) {
         try {
             Context context = webView.getContext().getApplicationContext();
-            if (Build.VERSION.SDK_INT > 16) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                 webView.getSettings().setJavaScriptEnabled(true);
                 webView.addJavascriptInterface(new JsBridge(context, webView), "Xsw");
             }
