@@ -72,8 +72,8 @@ public class WebView extends MWebView {
         XrayWebViewInstrument.setWebViewClient(this,new PageClient(selfView,
                 mContext instanceof Activity ? (Activity) mContext : null) {
             @Override
-            public void onPageStarted(android.webkit.WebView webView, String s, Bitmap bitmap) {
-                super.onPageStarted(webView, s, bitmap);
+            public void onPageStarted(android.webkit.WebView webView, String url, Bitmap favicon) {
+                super.onPageStarted(webView, url, favicon);
             }
 
             @Override
@@ -86,8 +86,8 @@ public class WebView extends MWebView {
             }
 
             @Override
-            public void onPageFinished(android.webkit.WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(android.webkit.WebView webView, String url) {
+                super.onPageFinished(webView, url);
             }
 
             @Override

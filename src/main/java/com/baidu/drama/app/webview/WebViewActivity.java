@@ -291,7 +291,7 @@ public class WebViewActivity extends BaseSwipeActivity
         titleBarLeftIcon.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if (!webView.goBackInHistory()) {
                     handleBack();
                 }
@@ -321,7 +321,7 @@ public class WebViewActivity extends BaseSwipeActivity
     }
 
     @Override
-    public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+    public void onPageStarted(WebView webView, String url, Bitmap favicon) {
 
     }
 
@@ -722,13 +722,13 @@ public class WebViewActivity extends BaseSwipeActivity
             if (!TextUtils.isEmpty(backConfirmScript)) {
                 ValueCallback<String> callback = new ValueCallback<String>() {
                     @Override
-                    public void onReceiveValue(String s) {
-                        handleResult(s);
+                    public void onReceiveValue(String result) {
+                        handleResult(result);
                     }
 
-                    public void handleResult(String s) {
+                    public void handleResult(String result) {
                         try {
-                            JSONObject resultJSONObject = new JSONObject(s);
+                            JSONObject resultJSONObject = new JSONObject(result);
                             WebDialogConfig dialogConfig = WebDialogConfig.fromJson(resultJSONObject);
                             handleBackResult(dialogConfig);
                         } catch (Exception e) {
