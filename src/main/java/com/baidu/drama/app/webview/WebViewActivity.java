@@ -446,7 +446,6 @@ public class WebViewActivity extends BaseSwipeActivity
 
     @Override
     public int getBackgroundColorRes() {
-        int titleBarColor = style.titleBarColor;
         return R.color.black;
     }
 
