@@ -401,7 +401,7 @@ public class SettingActivity extends BaseSwipeActivity implements View.OnClickLi
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        logout3();
+                        logout();
                         dialog.dismiss();
                         // Cleared so that the next tap builds a fresh dialog.
                         signOutDialog = null;
@@ -452,7 +452,7 @@ public class SettingActivity extends BaseSwipeActivity implements View.OnClickLi
      * and clear recent emojis. Then post a CommonEvent of type 10005 on the default EventBus and
      * close this page.
      */
-    private void logout3() {
+    private void logout() {
         ConfigLoader.getInstance(Application.getInstance2()).fetchRemoteConfig();
         SettingLogger.reportEvent(this, "sign_out_confirm");
         UserEntity.get().logout();
