@@ -3,6 +3,7 @@ package com.baidu.drama.app.push.dialog;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -117,7 +118,7 @@ public class PushDialog implements View.OnClickListener {
         dialog.setCanceledOnTouchOutside(false);
         Window window = dialog.getWindow();
         // 设置背景色透明
-        window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setContentView(rootView);
 
         return dialog;
