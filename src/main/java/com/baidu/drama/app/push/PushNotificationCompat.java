@@ -201,14 +201,14 @@ public class PushNotificationCompat {
         /**
          * setGroup.
          *
-         * @param s group.
+         * @param groupKey group.
          * @return Builder.
          */
-        public CompatBuilder setGroup(String s) {
+        public CompatBuilder setGroup(String groupKey) {
             if (builder instanceof NotificationCompat.Builder) {
-                ((NotificationCompat.Builder) builder).setGroup(s);
+                ((NotificationCompat.Builder) builder).setGroup(groupKey);
             } else {
-                ((Notification.Builder) builder).setGroup(s);
+                ((Notification.Builder) builder).setGroup(groupKey);
             }
             return this;
         }
