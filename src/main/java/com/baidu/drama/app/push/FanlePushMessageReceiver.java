@@ -70,7 +70,7 @@ public class FanlePushMessageReceiver extends PushMessageReceiver {
 
 
     @Override
-    public void onDelTags(Context context, int errorCode, List<String> arg2, List<String> arg3, String requestId) {
+    public void onDelTags(Context context, int errorCode, List<String> successTags, List<String> failTags, String requestId) {
 
     }
 
@@ -141,11 +141,11 @@ public class FanlePushMessageReceiver extends PushMessageReceiver {
     }
 
     @Override
-    public void onListTags(Context arg0, int arg1, List<String> arg2, String arg3) {
+    public void onListTags(Context context, int errorCode, List<String> tags, String requestId) {
     }
 
     @Override
-    public void onSetTags(Context arg0, int arg1, List<String> arg2, List<String> arg3, String arg4) {
+    public void onSetTags(Context context, int errorCode, List<String> successTags, List<String> failTags, String requestId) {
     }
 
     @Override
