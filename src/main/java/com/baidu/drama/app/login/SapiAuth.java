@@ -238,13 +238,13 @@ public class SapiAuth {
         // 更新cookie
         common.cookie.CookieUtils.setCookieValue(bduss);
         try {
-            String com = buildBdussCookie(bduss);
+            String cookie = buildBdussCookie(bduss);
             // CookieSyncManager.getInstance() throws unless createInstance has been called, so
             // this must run first.
             CookieSyncManager.createInstance(context);
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
-            cookieManager.setCookie(".baidu.com", com);
+            cookieManager.setCookie(".baidu.com", cookie);
             CookieSyncManager.getInstance().sync();
         } catch (Throwable t) {
             return false;
@@ -263,11 +263,11 @@ public class SapiAuth {
 
         common.cookie.CookieUtils.setCookieValue("");
         try {
-            String com = buildBdussCookie("");
+            String cookie = buildBdussCookie("");
             CookieSyncManager.createInstance(context);
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
-            cookieManager.setCookie(".baidu.com", com);
+            cookieManager.setCookie(".baidu.com", cookie);
             cookieManager.removeAllCookie();
             CookieSyncManager.getInstance().sync();
         } catch (Throwable t) {
