@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.drama.app.login.helper.LoginHelper;
 import com.baidu.drama.infrastructure.utils.DisplayUtils;
@@ -300,7 +301,7 @@ public class LoginMainActivity extends BaseLoginActivity implements View.OnClick
         }
         List<ShareStorage.StorageModel> shareAccountList = SapiAccountManager.getInstance().getV2ShareModelList();
         if (shareAccountList.size() == 0) {
-            ToastUtil.showTextWithDuration("没有可互通账号", 1);
+            ToastUtil.showTextWithDuration("没有可互通账号", Toast.LENGTH_LONG);
             return;
         }
         PassportSDK.getInstance().invokeV2ShareLogin(this,
