@@ -19,11 +19,11 @@ class PrivacyHelper private constructor() {
     private var lifecycleCallbacks: ActivityCallbacks? = null
     private var dialogShowing = false
 
-    private fun launchWrapperActivity(c: Context) {
+    private fun launchWrapperActivity(context: Context) {
         if (instance.needsPrivacyConsent()) {
             val intent = Intent()
-            intent.setClass(c, PrivacyDialogWrapperActivity::class.java)
-            c.startActivity(intent)
+            intent.setClass(context, PrivacyDialogWrapperActivity::class.java)
+            context.startActivity(intent)
         }
     }
 
@@ -79,7 +79,7 @@ class PrivacyHelper private constructor() {
     val isDialogShowing: Boolean
         get() = dialogShowing
 
-    fun showIfNeeded(c: Context): Boolean {
+    fun showIfNeeded(context: Context): Boolean {
         // Guards against launching stacked wrapper activities when several resumes arrive while
         // the prompt is up.
         if (isDialogShowing) {
@@ -90,7 +90,7 @@ class PrivacyHelper private constructor() {
         }
         // The flag is set before launch and is cleared only on the agree path.
         PrivacyHelper.instance.setDialogShowing(true)
-        launchWrapperActivity(c)
+        launchWrapperActivity(context)
         return true
     }
 
