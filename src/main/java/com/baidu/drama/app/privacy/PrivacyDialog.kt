@@ -71,18 +71,18 @@ class PrivacyDialog @JvmOverloads constructor(context: Context, themeResId: Int 
         // exactly that text. If privacy_content is 10 chars and the link is 6, the spans cover
         // [10, 16).
         var start = ssb.length
-        var colorId = Color.parseColor("#31B284")
+        var linkColor = Color.parseColor("#31B284")
         var str = context.getString(R.string.privacy_content_link_protocol)
         ssb.append(str)
         // EXCLUSIVE_EXCLUSIVE keeps the colour and click from spreading to text appended right
         // after the link, such as privacy_content_link.
-        ssb.setSpan(ForegroundColorSpan(colorId), start, ssb.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        ssb.setSpan(ForegroundColorSpan(linkColor), start, ssb.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         ssb.setSpan(UrlClickableSpan("https://app.example/d/growth/useragreement"), start, ssb.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         ssb.append(context.getString(R.string.privacy_content_link))
         start = ssb.length
         str = context.getString(R.string.privacy_content_link_privacy)
         ssb.append(str)
-        ssb.setSpan(ForegroundColorSpan(colorId), start, ssb.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        ssb.setSpan(ForegroundColorSpan(linkColor), start, ssb.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         ssb.setSpan(UrlClickableSpan("https://app.example/d/growth/privacyagreement"), start, ssb.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         // Only the first item carries links; the other two items are plain text.
         privacyItems.add(PrivacyItem(ssb))
