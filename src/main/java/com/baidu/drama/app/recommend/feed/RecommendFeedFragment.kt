@@ -63,8 +63,8 @@ class RecommendFeedFragment : PageLoader() {
         requestFeed(RefreshState.PULL_UP)
     }
 
-    override fun onLoadRefresh(o: Any?) {
-        requestFeed(if (o is RefreshState) o else RefreshState.INIT_LOAD_NEWS)
+    override fun onLoadRefresh(options: Any?) {
+        requestFeed(if (options is RefreshState) options else RefreshState.INIT_LOAD_NEWS)
     }
 
     fun startInitialLoad() {
