@@ -459,8 +459,7 @@ public class HomeRecommendPageView extends FrameLayout implements PageView {
 
         @Override
         protected IntentFilter createIntentFilter() {
-            IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-            return intentFilter;
+            return new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         }
     };
 
