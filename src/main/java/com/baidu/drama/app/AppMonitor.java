@@ -159,8 +159,8 @@ public class AppMonitor {
         return swanAppReady;
     }
 
-    public void setSwanAppReady(boolean say) {
-        this.swanAppReady = say;
+    public void setSwanAppReady(boolean ready) {
+        this.swanAppReady = ready;
     }
 
     public class SwanAppSetupReceiver extends BroadcastReceiver {
