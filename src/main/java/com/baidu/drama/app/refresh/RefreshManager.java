@@ -21,18 +21,18 @@ public class RefreshManager {
         return InstanceHolder.instance;
     }
 
-    public void register(Refreshable m) {
-        String key = m.getKey();
+    public void register(Refreshable refreshable) {
+        String key = refreshable.getKey();
         if (TextUtils.isEmpty(key)) {
             return;
         }
         // Removal is by key, so any earlier item under the same key is replaced.
-        unregister(m);
-        items.put(key, m);
+        unregister(refreshable);
+        items.put(key, refreshable);
     }
 
-    public void unregister(Refreshable m) {
-        String key = m.getKey();
+    public void unregister(Refreshable refreshable) {
+        String key = refreshable.getKey();
         if (TextUtils.isEmpty(key)) {
             return;
         }

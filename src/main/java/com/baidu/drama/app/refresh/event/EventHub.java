@@ -18,8 +18,8 @@ public class EventHub {
     private BaseSubscriber baseSubscriber = null;
     private KeySubscriber keySubscriber = null;
 
-    public void addListener(EventListener l) {
-        listeners.add(l);
+    public void addListener(EventListener listener) {
+        listeners.add(listener);
     }
 
     /**
