@@ -47,8 +47,8 @@ public class FollowView extends LinearLayout {
         this.textSize = size;
     }
 
-    public void bindAuthor(FollowInfo authorInfoEntity) {
-        applyFollowState(authorInfoEntity);
+    public void bindAuthor(FollowInfo followInfo) {
+        applyFollowState(followInfo);
     }
 
     /**
