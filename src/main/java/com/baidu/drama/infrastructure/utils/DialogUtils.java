@@ -38,7 +38,7 @@ public class DialogUtils {
                 .setLeftButton(leftBtnName, new CommonDialog.ButtonClickListener() {
 
                     @Override
-                    public void onClick2(CommonDialog builder, View v) {
+                    public void onClick(CommonDialog builder, View v) {
                         // Only the left button runs the listener, before dismissing; a null
                         // listener just dismisses. The right button only dismisses.
                         if (listener != null) {
@@ -49,7 +49,7 @@ public class DialogUtils {
                 }).setRightButton(rightBtnName, new CommonDialog.ButtonClickListener() {
 
                     @Override
-                    public void onClick2(CommonDialog builder, View v) {
+                    public void onClick(CommonDialog builder, View v) {
                         builder.dismiss();
                     }
                 });

@@ -93,7 +93,7 @@ public class CommonDialog {
                 if (listener != null) {
                     // The listener gets this wrapper, not the AlertDialog; a click does not close
                     // the dialog, so the listener has to call dismiss().
-                    listener.onClick2(CommonDialog.this, v);
+                    listener.onClick(CommonDialog.this, v);
                 }
                 XrayTraceInstrument.exitViewOnClick();
             }
@@ -111,7 +111,7 @@ public class CommonDialog {
             public void onClick(View v) {
                 XrayTraceInstrument.enterViewOnClick(this, v);
                 if (listener != null) {
-                    listener.onClick2(CommonDialog.this, v);
+                    listener.onClick(CommonDialog.this, v);
                 }
                 XrayTraceInstrument.exitViewOnClick();
             }
@@ -127,6 +127,6 @@ public class CommonDialog {
     }
 
     public interface ButtonClickListener {
-        public abstract void onClick2(CommonDialog dialog, View v);
+        public abstract void onClick(CommonDialog dialog, View v);
     }
 }
