@@ -17,7 +17,7 @@ public class MainThreadUtils {
         return mainHandler;
     }
 
-    public static void postDelayed2(Runnable action, long delayMillis) {
+    public static void postDelayed(Runnable action, long delayMillis) {
         if (getHandler() != null) {
             getHandler().postDelayed(action, delayMillis);
         }

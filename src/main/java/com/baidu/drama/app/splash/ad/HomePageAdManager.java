@@ -212,7 +212,7 @@ public class HomePageAdManager {
         // Merging now would replace adList while a finished download still looks up its item in
         // it, so the same JSON is tried again in 10 seconds.
         if (downloading) {
-            MainThreadUtils.postDelayed2(new Runnable() {
+            MainThreadUtils.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     updateAds(newAdJson);
