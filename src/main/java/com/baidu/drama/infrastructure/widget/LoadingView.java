@@ -62,8 +62,8 @@ public class LoadingView extends MLinearLayout<Void> {
     }
 
     @Override
-    protected void init2(Context mContext) {
-        super.init2(mContext);
+    protected void init(Context mContext) {
+        super.init(mContext);
         setGravity(Gravity.CENTER);
         setOrientation(LinearLayout.VERTICAL);
         setBackgroundResource(R.color.black);

@@ -51,8 +51,8 @@ public class LoadingView2 extends MLinearLayout<Void> {
      * background.
      */
     @Override
-    protected void init2(Context mContext) {
-        super.init2(mContext);
+    protected void init(Context mContext) {
+        super.init(mContext);
         setGravity(Gravity.CENTER);
         setOrientation(LinearLayout.VERTICAL);
     }

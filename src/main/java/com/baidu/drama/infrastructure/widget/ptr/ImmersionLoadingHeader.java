@@ -54,8 +54,8 @@ public class ImmersionLoadingHeader extends MLinearLayout<Void> implements PtrUI
     }
 
     @Override
-    protected void init2(Context context) {
-        super.init2(context);
+    protected void init(Context context) {
+        super.init(context);
     }
 
     @Override

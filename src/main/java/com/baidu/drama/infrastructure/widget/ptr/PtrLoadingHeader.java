@@ -93,8 +93,8 @@ public class PtrLoadingHeader extends PtrLoadingAbs {
     }
 
     @Override
-    protected void init2(Context context) {
-        super.init2(context);
+    protected void init(Context context) {
+        super.init(context);
         // Ends at 359 rather than 360, so the 0-degree frame is not shown twice on each loop. One
         // turn takes 800ms, at constant speed, while the header is attached to a window.
         ObjectAnimator animation = ObjectAnimator.ofFloat(centerAnim, "rotation", 0, 359);

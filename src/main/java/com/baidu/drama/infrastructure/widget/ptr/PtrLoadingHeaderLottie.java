@@ -125,8 +125,8 @@ public class PtrLoadingHeaderLottie extends PtrLoadingAbs {
     }
 
     @Override
-    protected void init2(Context context) {
-        super.init2(context);
+    protected void init(Context context) {
+        super.init(context);
     }
 
     @Override

@@ -21,17 +21,17 @@ abstract public class MLinearLayout<T> extends com.baidu.hao123.framework.widget
 
     public MLinearLayout(Context context){
         super(context);
-        init2(context);
+        init(context);
     }
 
     public MLinearLayout(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        init2(context);
+        init(context);
     }
 
     public MLinearLayout(Context context, AttributeSet attributeSet, int i) {
         super(context, attributeSet, i);
-        init2(context);
+        init(context);
     }
 
     /**
@@ -40,7 +40,7 @@ abstract public class MLinearLayout<T> extends com.baidu.hao123.framework.widget
      * injectViews so findViewById can find the children. onViewReady and applySkin run here with
      * dataSource still null.
      */
-    protected void init2(Context context) {
+    protected void init(Context context) {
         mContext = context;
         inflateLayout();
         injectViews();
