@@ -58,11 +58,11 @@ public class Application extends BaseApplication {
     /**
      * How this launch entered the app: "2" cold start ad, "3" third party scheme, "5" push.
      */
-    public String versionCode = "";
+    public String launchSource = "";
     /**
      * Set once the non-Wi-Fi play hint was shown; the home page clears it when it is destroyed.
      */
-    private boolean debugFlag = false;
+    private boolean noWifiHintShown = false;
     private AppFeatureConfig featureConfig;
 
     public static Application getInstance() {
@@ -163,12 +163,12 @@ public class Application extends BaseApplication {
         return featureConfig;
     }
 
-    public boolean isDebugFlag() {
-        return debugFlag;
+    public boolean isNoWifiHintShown() {
+        return noWifiHintShown;
     }
 
-    public void setDebugFlag(boolean debugFlag) {
-        this.debugFlag = debugFlag;
+    public void setNoWifiHintShown(boolean noWifiHintShown) {
+        this.noWifiHintShown = noWifiHintShown;
     }
 
     public void registerLocalReceiver(BroadcastReceiver receiver, IntentFilter filter) {

@@ -154,10 +154,10 @@ public class DramaVideoDetailActivity extends BaseSwipeActivity {
 
         mAudioManager = (AudioManager) Application.getInstance2().
                 getSystemService(Context.AUDIO_SERVICE);
-        // The receiver is registered only in non-debug builds that start on a connected Wi-Fi
+        // The receiver is registered only before the non-Wi-Fi hint shows, on a connected Wi-Fi
         // network. A launch on mobile data never registers it, so the flag is not updated by it. A
         // failed registration is only logged, so the page still opens.
-        if (!Application.getInstance2().isDebugFlag() && NetworkUtils.isNetworkAvailable(mContext)
+        if (!Application.getInstance2().isNoWifiHintShown() && NetworkUtils.isNetworkAvailable(mContext)
                 && NetworkUtils.getNetType(mContext) == NetType.Wifi) {
             try {
                 networkReceiver.register(mContext);

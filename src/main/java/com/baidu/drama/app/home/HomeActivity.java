@@ -535,7 +535,7 @@ public class HomeActivity extends BaseFragmentActivity implements PageInfoProvid
         PlayerManager.getInstance().removeAllPlayers();
         AppInBackManager.getInstance().onHomeActivityDestroy(this);
         EventBus.getDefault().unregister(this);
-        Application.getInstance().setDebugFlag(false);
+        Application.getInstance().setNoWifiHintShown(false);
         ClipboardSchemeManager.getInstance().clearPending();
         ActivitiesManager.Companion.getInstance().close();
         pageAdapter.onActivityDestroy();

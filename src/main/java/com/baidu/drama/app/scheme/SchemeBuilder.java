@@ -145,10 +145,10 @@ public class SchemeBuilder {
                     if (!isOpenApp) {
                         if (mSource.contains("push")) {
                             visitExtra.mSource = "push";
-                            Application.get().versionCode = "5";
+                            Application.get().launchSource = "5";
                         } else {
                             visitExtra.mSource = "third_part";
-                            Application.get().versionCode = "3";
+                            Application.get().launchSource = "3";
                         }
                     }
                 }

@@ -269,7 +269,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         if (HomePageAdManager.shouldShowSplash() && "cold_start"
                 .equals(LogVisit.get().getStypeValue())) {
             coldStartAd = true;
-            Application.getInstance2().versionCode = "2";
+            Application.getInstance2().launchSource = "2";
         } else {
             // Posted instead of called, so onCreate still sets pageName, the logger and the launch
             // log before this activity finishes.

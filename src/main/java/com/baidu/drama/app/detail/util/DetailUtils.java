@@ -65,14 +65,14 @@ public class DetailUtils {
     }
 
     /**
-     * Shows the non-Wi-Fi toast at most once while the debug flag stays true. It only shows on a
-     * connected, non-Wi-Fi network.
+     * Shows the non-Wi-Fi toast once, then not again until the home page clears the flag. It
+     * only shows on a connected, non-Wi-Fi network.
      */
     public static void checkWifiForPlay(Context context) {
-        if (!Application.getInstance2().isDebugFlag()
+        if (!Application.getInstance2().isNoWifiHintShown()
                 && NetworkUtils.isNetworkAvailable(context)
                 && NetworkUtils.getNetType(context) != NetType.Wifi) {
-            Application.getInstance2().setDebugFlag(true);
+            Application.getInstance2().setNoWifiHintShown(true);
             ToastUtil.showResourceStyled(R.string.player_not_wifi, Toast.LENGTH_LONG, Gravity.CENTER);
         }
     }

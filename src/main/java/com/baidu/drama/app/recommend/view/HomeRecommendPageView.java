@@ -155,9 +155,9 @@ public class HomeRecommendPageView extends FrameLayout implements PageView {
 
         refreshLayout = (PtrFrameLayout) findViewById(R.id.ptr_layout);
 
-        // The receiver is only registered when the view starts on Wifi outside debug builds, so it
+        // The receiver is only registered when the view starts on Wifi before the hint, so it
         // tracks a change away from Wifi.
-        if (!Application.getInstance().isDebugFlag()
+        if (!Application.getInstance().isNoWifiHintShown()
                 && NetworkUtils.isNetworkAvailable(getContext())
                 && NetworkUtils.getNetType(getContext()) == NetType.Wifi) {
             try {

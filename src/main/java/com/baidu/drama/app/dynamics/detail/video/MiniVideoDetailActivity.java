@@ -113,7 +113,7 @@ public class MiniVideoDetailActivity extends BaseSwipeActivity {
         }
         // Registers only when starting on Wi-Fi, so the flag records a later switch away from it.
         // A registration exception is printed, not rethrown.
-        if (!Application.getInstance().isDebugFlag() && NetworkUtils.isNetworkAvailable(mContext)
+        if (!Application.getInstance().isNoWifiHintShown() && NetworkUtils.isNetworkAvailable(mContext)
                 && NetworkUtils.getNetType(mContext) == NetType.Wifi) {
             try {
                 networkReceiver.register(mContext);
