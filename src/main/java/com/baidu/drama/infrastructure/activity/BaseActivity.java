@@ -149,8 +149,8 @@ public abstract class BaseActivity extends com.baidu.hao123.framework.activity.B
         initStatusBar();
 
         // The software layer is applied only when the status bar is not disabled and
-        // isHardwareLayerEnabled returns true.
-        if (!isStatusBarDisabled() && isHardwareLayerEnabled()) {
+        // isSoftwareLayerEnabled returns true.
+        if (!isStatusBarDisabled() && isSoftwareLayerEnabled()) {
             getContentView().setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
     }
@@ -158,7 +158,7 @@ public abstract class BaseActivity extends com.baidu.hao123.framework.activity.B
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        if (isHardwareLayerEnabled()) {
+        if (isSoftwareLayerEnabled()) {
             view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
     }
@@ -166,12 +166,12 @@ public abstract class BaseActivity extends com.baidu.hao123.framework.activity.B
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        if (isHardwareLayerEnabled()) {
+        if (isSoftwareLayerEnabled()) {
             view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
     }
 
-    protected boolean isHardwareLayerEnabled() {
+    protected boolean isSoftwareLayerEnabled() {
         return AppFeatureConfig.isLegacySdk();
     }
 

@@ -44,9 +44,9 @@ public abstract class LoadingActivity extends com.baidu.hao123.framework.activit
         // Tint setup must follow super.setContentView because it looks up the inflated root
         // through getContentView().
         setupStatusBarTint();
-        // When useHardwareLayer() is true, which happens on legacy SDK builds, the root is put on
+        // When useSoftwareLayer() is true, which happens on legacy SDK builds, the root is put on
         // a software layer.
-        if (useHardwareLayer()) {
+        if (useSoftwareLayer()) {
             getContentView().setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
     }
@@ -54,7 +54,7 @@ public abstract class LoadingActivity extends com.baidu.hao123.framework.activit
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        if (useHardwareLayer()) {
+        if (useSoftwareLayer()) {
             view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
     }
@@ -62,7 +62,7 @@ public abstract class LoadingActivity extends com.baidu.hao123.framework.activit
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        if (useHardwareLayer()) {
+        if (useSoftwareLayer()) {
             view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
     }
@@ -71,7 +71,7 @@ public abstract class LoadingActivity extends com.baidu.hao123.framework.activit
      * Subclasses may override this. A true result makes every setContentView overload put its view
      * on a software layer.
      */
-    protected boolean useHardwareLayer() {
+    protected boolean useSoftwareLayer() {
         return AppFeatureConfig.isLegacySdk();
     }
 

@@ -65,9 +65,9 @@ public abstract class BaseFragmentActivity extends
         // which is null until the layout has been added.
         setupWindowStyle();
 
-        // The first child of the content frame gets a software layer when isHardwareLayerEnabled()
+        // The first child of the content frame gets a software layer when isSoftwareLayerEnabled()
         // is true, unless a subclass opts out through isLayerTypeSkipped().
-        if (!isLayerTypeSkipped() && isHardwareLayerEnabled()) {
+        if (!isLayerTypeSkipped() && isSoftwareLayerEnabled()) {
             getContentView().setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
     }
@@ -76,7 +76,7 @@ public abstract class BaseFragmentActivity extends
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
 
-        if (!isLayerTypeSkipped() && isHardwareLayerEnabled()) {
+        if (!isLayerTypeSkipped() && isSoftwareLayerEnabled()) {
             view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
         }
@@ -87,7 +87,7 @@ public abstract class BaseFragmentActivity extends
     public void setContentView(View view) {
         super.setContentView(view);
 
-        if (!isLayerTypeSkipped() && isHardwareLayerEnabled()) {
+        if (!isLayerTypeSkipped() && isSoftwareLayerEnabled()) {
             view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
         }
@@ -95,7 +95,7 @@ public abstract class BaseFragmentActivity extends
     }
 
     /** Return whether the content view should use a software layer. */
-    protected boolean isHardwareLayerEnabled() {
+    protected boolean isSoftwareLayerEnabled() {
         // A true result makes every setContentView overload put its view on a software layer.
         return AppFeatureConfig.isLegacySdk();
     }
