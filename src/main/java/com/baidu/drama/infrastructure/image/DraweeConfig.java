@@ -9,22 +9,22 @@ import com.facebook.drawee.generic.RoundingParams;
 /** Drawee and image pipeline options. */
 public class DraweeConfig {
 
-  /** image request. */
-  public com.facebook.imagepipeline.request.Postprocessor imageRequest;
+  /** postprocessor. */
+  public com.facebook.imagepipeline.request.Postprocessor postprocessor;
   /** image callback. */
-  public ImageCallback<com.facebook.imagepipeline.image.ImageInfo> imageSupplier;
+  public ImageCallback<com.facebook.imagepipeline.image.ImageInfo> imageCallback;
   /** 圆角参数. */
   public RoundingParams roundingParams;
   /** fadeDuration. */
   public int fadeDuration = -1;
   /** 焦点. */
   public PointF focusPoint = new PointF(0.5F, 0.0F);
-  /** retry刻度. */
-  public ScalingUtils.ScaleType retryScaleType = ScalingUtils.ScaleType.FOCUS_CROP;
+  /** actual image scale type. */
+  public ScalingUtils.ScaleType actualImageScaleType = ScalingUtils.ScaleType.FOCUS_CROP;
   /** 占位图刻度. */
   public ScalingUtils.ScaleType placeholderScaleType = ScalingUtils.ScaleType.FOCUS_CROP;
-  /** 展示刻度. */
-  public ScalingUtils.ScaleType progressScaleType = ScalingUtils.ScaleType.FOCUS_CROP;
+  /** failure image scale type. */
+  public ScalingUtils.ScaleType failureScaleType = ScalingUtils.ScaleType.FOCUS_CROP;
 
   //Drawable
   /** placeholder. */
@@ -35,13 +35,13 @@ public class DraweeConfig {
   public Drawable retryDrawable;
   /** progress. */
   public Drawable progressDrawable;
-  /** animationBackend. */
-  public com.facebook.fresco.animation.drawable.AnimationListener animationBackend;
+  /** animationListener. */
+  public com.facebook.fresco.animation.drawable.AnimationListener animationListener;
 
   //fresco
-  /** decodeOptions. */
-  public com.facebook.imagepipeline.common.ResizeOptions decodeOptions;
-  /** priority. */
-  public com.facebook.imagepipeline.common.RotationOptions priority = com.facebook.imagepipeline.common.RotationOptions.autoRotate();
+  /** resizeOptions. */
+  public com.facebook.imagepipeline.common.ResizeOptions resizeOptions;
+  /** rotationOptions. */
+  public com.facebook.imagepipeline.common.RotationOptions rotationOptions = com.facebook.imagepipeline.common.RotationOptions.autoRotate();
 
 }

@@ -117,7 +117,7 @@ public class DraweeImageLoader {
      * @return DraweeImageLoader
      */
     public DraweeImageLoader resize(int width, int height) {
-        options.decodeOptions = new com.facebook.imagepipeline.common.ResizeOptions(width, height);
+        options.resizeOptions = new com.facebook.imagepipeline.common.ResizeOptions(width, height);
         return this;
     }
 
@@ -129,7 +129,7 @@ public class DraweeImageLoader {
      * @return DraweeImageLoader
      */
     public DraweeImageLoader resizeWithRatio(int width, int height, int maxBitmapsize) {
-        options.decodeOptions = new com.facebook.imagepipeline.common.ResizeOptions(width, height, maxBitmapsize);
+        options.resizeOptions = new com.facebook.imagepipeline.common.ResizeOptions(width, height, maxBitmapsize);
         return this;
     }
 
@@ -144,7 +144,7 @@ public class DraweeImageLoader {
         int dipWidth = DisplayUtils.dip2px(mContext, width);
         // Equal sides reuse the first conversion, so resizeDip(48, 48) converts only once.
         int dipHeight = width == height ? dipWidth : DisplayUtils.dip2px(mContext, height);
-        options.decodeOptions = new com.facebook.imagepipeline.common.ResizeOptions(dipWidth, dipHeight);
+        options.resizeOptions = new com.facebook.imagepipeline.common.ResizeOptions(dipWidth, dipHeight);
         return this;
     }
 
@@ -186,18 +186,18 @@ public class DraweeImageLoader {
      * @param scaleType the hierarchy ScaleType
      * @return DraweeImageLoader
      */
-    public DraweeImageLoader setRetryScaleType(ScalingUtils.ScaleType scaleType) {
-        options.retryScaleType = scaleType;
+    public DraweeImageLoader setActualImageScaleType(ScalingUtils.ScaleType scaleType) {
+        options.actualImageScaleType = scaleType;
         return this;
     }
 
     /**
-     * 设置ImageRequest listener.
-     * @param requestListener ImageRequest listener
+     * 设置ImageRequest postprocessor.
+     * @param postprocessor ImageRequest postprocessor
      * @return DraweeImageLoader
      */
-    public DraweeImageLoader setRequestListener(com.facebook.imagepipeline.request.Postprocessor requestListener) {
-        options.imageRequest = requestListener;
+    public DraweeImageLoader setPostprocessor(com.facebook.imagepipeline.request.Postprocessor postprocessor) {
+        options.postprocessor = postprocessor;
         return this;
     }
 
@@ -207,7 +207,7 @@ public class DraweeImageLoader {
      * @return DraweeImageLoader
      */
     public DraweeImageLoader setControllerListener(ImageCallback<com.facebook.imagepipeline.image.ImageInfo> listener) {
-        options.imageSupplier = listener;
+        options.imageCallback = listener;
         return this;
     }
 
@@ -245,8 +245,8 @@ public class DraweeImageLoader {
         try {
             ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(uri);
             builder.setRequestPriority(Priority.LOW);
-            if (options.decodeOptions != null) {
-                builder.setResizeOptions(options.decodeOptions);
+            if (options.resizeOptions != null) {
+                builder.setResizeOptions(options.resizeOptions);
             }
             ImageRequest request = builder.build();
             ImagePipelineFactory.getInstance().getImagePipeline()
@@ -285,19 +285,19 @@ public class DraweeImageLoader {
      * 加载图片到缓存中.
      */
     public void prefetch() {
-        // Builds the same request as fetchBitmap but with no result callback. decodeOptions are
+        // Builds the same request as fetchBitmap but with no result callback. resizeOptions are
         // optional here.
         if (uri == null) {
             //加载时没有一些必要的属性配置，比较可能未调用load或者资源未找到。每次必须调用load（）方法。
             return;
         }
-        ImagePipeline fetchProducer = ImagePipelineFactory.getInstance().getImagePipeline();
-        ImageRequestBuilder imageRequest = ImageRequestBuilder.newBuilderWithSource(uri);
-        if (options.decodeOptions != null) {
-            imageRequest.setResizeOptions(options.decodeOptions);
+        ImagePipeline imagePipeline = ImagePipelineFactory.getInstance().getImagePipeline();
+        ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(uri);
+        if (options.resizeOptions != null) {
+            requestBuilder.setResizeOptions(options.resizeOptions);
         }
-        imageRequest.setRequestPriority(Priority.LOW);
-        fetchProducer.prefetchToBitmapCache(imageRequest.build(), mContext);
+        requestBuilder.setRequestPriority(Priority.LOW);
+        imagePipeline.prefetchToBitmapCache(requestBuilder.build(), mContext);
     }
 
     /**
@@ -309,16 +309,16 @@ public class DraweeImageLoader {
         builder.setProgressiveRenderingEnabled(true);
         // The check runs before the hierarchy or the controller is touched, so a failed call
         // leaves the view unchanged.
-        if (options.decodeOptions == null) {
+        if (options.resizeOptions == null) {
             throw new IllegalArgumentException("Must set resize options in order to optimize memory");
         }
         // resize controls memory usage by bitmap
-        builder.setResizeOptions(options.decodeOptions);
-        if (options.imageRequest != null) {
-            builder.setPostprocessor(options.imageRequest);
+        builder.setResizeOptions(options.resizeOptions);
+        if (options.postprocessor != null) {
+            builder.setPostprocessor(options.postprocessor);
         }
-        if (options.priority != null) {
-            builder.setRotationOptions(options.priority);
+        if (options.rotationOptions != null) {
+            builder.setRotationOptions(options.rotationOptions);
         }
 
         builder.setCacheChoice(ImageRequest.CacheChoice.DEFAULT);
@@ -344,10 +344,10 @@ public class DraweeImageLoader {
             hierarchy.setPlaceholderImage(options.placeholderDrawable, options.placeholderScaleType);
         }
         if (options.failureDrawable != null) {
-            hierarchy.setFailureImage(options.failureDrawable, options.progressScaleType);
+            hierarchy.setFailureImage(options.failureDrawable, options.failureScaleType);
         }
-        if (options.retryScaleType != null) {
-            hierarchy.setActualImageScaleType(options.retryScaleType);
+        if (options.actualImageScaleType != null) {
+            hierarchy.setActualImageScaleType(options.actualImageScaleType);
         }
         if (options.focusPoint != null) {
             hierarchy.setActualImageFocusPoint(options.focusPoint);
@@ -386,14 +386,14 @@ public class DraweeImageLoader {
         }
     }
 
-    // Returns null, so no listener is attached, when neither imageSupplier nor animationBackend is
+    // Returns null, so no listener is attached, when neither imageCallback nor animationListener is
     // set.
     private com.facebook.drawee.controller.ControllerListener<? super com.facebook.imagepipeline.image.ImageInfo> buildControllerListener() {
         com.facebook.drawee.controller.ControllerListener<? super com.facebook.imagepipeline.image.ImageInfo> listener = null;
-        if (options.imageSupplier != null || options.animationBackend != null) {
+        if (options.imageCallback != null || options.animationListener != null) {
             ImageControllerListener controllerListener = new ImageControllerListener();
-            controllerListener.setListener(options.imageSupplier);
-            controllerListener.setAnimationCallback(options.animationBackend);
+            controllerListener.setListener(options.imageCallback);
+            controllerListener.setAnimationCallback(options.animationListener);
             listener = controllerListener;
         }
         return listener;

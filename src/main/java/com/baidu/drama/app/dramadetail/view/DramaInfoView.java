@@ -92,7 +92,7 @@ public class DramaInfoView extends MRelativeLayout<DramaDetailData> implements V
                     .setFadeDuration(0).into(coverImage);
             DraweeImageLoader.with(getContext()).resizeDip(DisplayUtils.getScreenWidth(getContext()), 211)
                     .load(dataSource.getDramaInfo().getPosterVertical())
-                    .setRequestListener(new com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor(6, 10))
+                    .setPostprocessor(new com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor(6, 10))
                     .into(bgImage);
             updateEpisodeNum.setText(dataSource.getDramaInfo().getEpisodeCountStr());
 

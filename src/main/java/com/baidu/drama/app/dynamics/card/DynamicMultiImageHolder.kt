@@ -119,7 +119,7 @@ open class DynamicMultiImageHolder(mFeedAction: FeedAction, mRoot: View)
                 DraweeImageLoader.with(mRoot.context)
                         .load(getThumbUrl(image))
                         .resize(mWidth, mHeight)
-                        .setRetryScaleType(ScalingUtils.ScaleType.CENTER_CROP)
+                        .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
                         .setRoundingParams(params)
                         .into(contentImage)
             }

@@ -89,7 +89,7 @@ class DynamicDetailImageTextView @JvmOverloads constructor(context: Context?,
                     DraweeImageLoader.with(context)
                             .load(addPhotoImage(item))
                             .resize(mWidth, mHeight)
-                            .setRetryScaleType(ScalingUtils.ScaleType.CENTER_CROP)
+                            .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
                             .setRoundingParams(roundingParams)
                             .into(contentImage)
                 }
