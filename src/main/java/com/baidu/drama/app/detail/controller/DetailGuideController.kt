@@ -525,9 +525,9 @@ class DetailGuideController : DefaultPageCallback(), DetailPanel {
         tooltipView?.dismiss()
 
         val builder: TooltipFlags.Builder = TooltipFlags.Builder().apply {
-            setFlag2(true)
-            setFlag4(true)
-            setFlag8(false)
+            setCloseOnTouchInside(true)
+            setCloseOnTouchOutside(true)
+            setConsumeTouch(false)
         }
         val metrics: DisplayMetrics = Application.get().resources.displayMetrics
         // No anchor view means no tooltip. The same view serves as both anchor and target.

@@ -10,45 +10,45 @@ class TooltipFlags(private val flags: Int) {
     /**
      * True only when that bit is set. Other bits are ignored.
      */
-    fun hasFlag8(): Boolean {
-        return (FLAG_8 and flags) == FLAG_8
+    fun consumesTouch(): Boolean {
+        return (CONSUME and flags) == CONSUME
     }
 
-    fun hasFlag2(): Boolean {
-        return (FLAG_2 and flags) == FLAG_2
+    fun closesOnTouchInside(): Boolean {
+        return (TOUCH_INSIDE and flags) == TOUCH_INSIDE
     }
 
-    fun hasFlag4(): Boolean {
-        return (FLAG_4 and flags) == FLAG_4
+    fun closesOnTouchOutside(): Boolean {
+        return (TOUCH_OUTSIDE and flags) == TOUCH_OUTSIDE
     }
 
     /**
      * True only when both bits 2 and 4 are set, e.g. flags 6 or 14.
      */
-    fun hasFlag2And4(): Boolean {
-        return hasFlag2() and hasFlag4()
+    fun closesOnTouchAnywhere(): Boolean {
+        return closesOnTouchInside() and closesOnTouchOutside()
     }
 
     companion object {
 
-        private const val FLAG_2 = 1 shl 1
-        private const val FLAG_4 = 1 shl 2
-        private const val FLAG_8 = 1 shl 3
+        private const val TOUCH_INSIDE = 1 shl 1
+        private const val TOUCH_OUTSIDE = 1 shl 2
+        private const val CONSUME = 1 shl 3
 
         private val NONE = TooltipFlags(0)
-        private val FLAG_8_AND_2 = TooltipFlags(FLAG_8 or FLAG_2)
-        private val FLAG_2_ONLY = TooltipFlags(FLAG_2)
-        private val FLAG_8_AND_4 = TooltipFlags(FLAG_8 or FLAG_4)
-        private val FLAG_4_ONLY = TooltipFlags(FLAG_4)
-        private val FLAG_2_AND_4 = TooltipFlags(FLAG_2 or FLAG_4)
-        private val ALL = TooltipFlags(FLAG_8 or FLAG_2 or FLAG_4)
+        private val TOUCH_INSIDE_CONSUME = TooltipFlags(CONSUME or TOUCH_INSIDE)
+        private val TOUCH_INSIDE_NO_CONSUME = TooltipFlags(TOUCH_INSIDE)
+        private val TOUCH_OUTSIDE_CONSUME = TooltipFlags(CONSUME or TOUCH_OUTSIDE)
+        private val TOUCH_OUTSIDE_NO_CONSUME = TooltipFlags(TOUCH_OUTSIDE)
+        private val TOUCH_ANYWHERE_NO_CONSUME = TooltipFlags(TOUCH_INSIDE or TOUCH_OUTSIDE)
+        private val ALL = TooltipFlags(CONSUME or TOUCH_INSIDE or TOUCH_OUTSIDE)
 
 
         /**
          * Bits 8 and 2, i.e. flags value 10.
          */
         fun getDefault(): TooltipFlags {
-            return FLAG_8_AND_2
+            return TOUCH_INSIDE_CONSUME
         }
     }
 
@@ -58,18 +58,18 @@ class TooltipFlags(private val flags: Int) {
     class Builder {
         private var flags = 0
 
-        fun setFlag8(enabled: Boolean): Builder {
-            flags = if (enabled) flags or FLAG_8 else flags and FLAG_8.inv()
+        fun setConsumeTouch(enabled: Boolean): Builder {
+            flags = if (enabled) flags or CONSUME else flags and CONSUME.inv()
             return this
         }
 
-        fun setFlag2(enabled: Boolean): Builder {
-            flags = if (enabled) flags or FLAG_2 else flags and FLAG_2.inv()
+        fun setCloseOnTouchInside(enabled: Boolean): Builder {
+            flags = if (enabled) flags or TOUCH_INSIDE else flags and TOUCH_INSIDE.inv()
             return this
         }
 
-        fun setFlag4(enabled: Boolean): Builder {
-            flags = if (enabled) flags or FLAG_4 else flags and FLAG_4.inv()
+        fun setCloseOnTouchOutside(enabled: Boolean): Builder {
+            flags = if (enabled) flags or TOUCH_OUTSIDE else flags and TOUCH_OUTSIDE.inv()
             return this
         }
 

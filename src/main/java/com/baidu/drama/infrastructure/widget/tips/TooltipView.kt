@@ -66,7 +66,7 @@ class TooltipView private constructor(private val context: Context, private val 
         contentView.setPadding(padding, padding, padding, padding)
         contentView.background = drawable
         contentView.setOnTouchListener { _, event ->
-            if (event.action == MotionEvent.ACTION_DOWN && builder.flags.hasFlag2()) {
+            if (event.action == MotionEvent.ACTION_DOWN && builder.flags.closesOnTouchInside()) {
                 dismiss()
             }
             false
@@ -74,12 +74,12 @@ class TooltipView private constructor(private val context: Context, private val 
         popup = PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT)
         popup.isClippingEnabled = false
-        popup.isOutsideTouchable = builder.flags.hasFlag4()
-        popup.isFocusable = builder.flags.hasFlag8() && builder.cancelable
+        popup.isOutsideTouchable = builder.flags.closesOnTouchOutside()
+        popup.isFocusable = builder.flags.consumesTouch() && builder.cancelable
         popup.setTouchInterceptor { _, event ->
-            if (event.action == MotionEvent.ACTION_OUTSIDE && builder.flags.hasFlag4()) {
+            if (event.action == MotionEvent.ACTION_OUTSIDE && builder.flags.closesOnTouchOutside()) {
                 dismiss()
-                builder.flags.hasFlag8()
+                builder.flags.consumesTouch()
             } else {
                 false
             }
