@@ -23,7 +23,7 @@ public class BaseNewSwipeActivity extends NeedGoHomeActivity {
         swipeHelper = new SwipeBackHelper(this);
         swipeHelper.initialize();
         swipeBackLayout = getSwipeBackLayout();
-        swipeBackLayout.setEdgeTrackingEnabled(1);
+        swipeBackLayout.setEdgeTrackingEnabled(NewSwipeBackLayout.EDGE_LEFT);
         XrayTraceInstrument.exitActivityLifecycleMethod(this, "onCreate");
     }
 

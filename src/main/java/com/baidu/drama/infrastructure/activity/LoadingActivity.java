@@ -109,7 +109,7 @@ public abstract class LoadingActivity extends com.baidu.hao123.framework.activit
         return frameLayout.getChildAt(0);
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setTranslucentStatus(boolean on) {
         Window win = getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();

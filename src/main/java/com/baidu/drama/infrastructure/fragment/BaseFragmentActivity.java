@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -170,15 +171,15 @@ public abstract class BaseFragmentActivity extends
                 statusBarTint.applyTintMode(listener.isLightBackground(), this);
             } else if (this instanceof StatusBarStyle) {
                 StatusBarStyle style = (StatusBarStyle) this;
-                // On API 21+ content is laid out under the status bar, whose colour 0 is fully
+                // On API 21+ content is laid out under the status bar, whose colour is made fully
                 // transparent ARGB. Older releases use the translucent flag instead.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Window window = getWindow();
                     window.getDecorView().setSystemUiVisibility(
                             View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                    window.setStatusBarColor(0);
+                    window.setStatusBarColor(Color.TRANSPARENT);
                 } else {
                     Window win = getWindow();
                     WindowManager.LayoutParams winParams = win.getAttributes();
@@ -215,7 +216,7 @@ public abstract class BaseFragmentActivity extends
      * @param on whether the status bar is translucent.
      */
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setTranslucentStatusBar(boolean on) {
         Window win = getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();

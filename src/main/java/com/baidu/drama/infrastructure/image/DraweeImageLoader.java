@@ -432,7 +432,7 @@ public class DraweeImageLoader {
     // registered trimmable. Exceptions are printed and swallowed.
     public static void trimMemory(int level) {
         try {
-            if (level >= 60) {
+            if (level >= ComponentCallbacks2.TRIM_MEMORY_MODERATE) {
                 Fresco.getImagePipeline().clearMemoryCaches();
             } else {
                 MemoryTrimType type = toMemoryTrimType(level);

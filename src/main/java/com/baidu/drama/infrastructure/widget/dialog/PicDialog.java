@@ -99,7 +99,7 @@ public class PicDialog extends Dialog implements View.OnClickListener {
         wl.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         wl.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         // This assigns rather than ORs, so any window flags set before are replaced.
-        wl.flags = 2;
+        wl.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         window.setAttributes(wl);
     }
 
