@@ -70,9 +70,9 @@ public class SettingItemSwitchView extends MRelativeLayout<Void> {
         if (attrs != null) {
             TypedArray ta =
                     getContext().obtainStyledAttributes(attrs, R.styleable.SettingItemView);
-            titleText = ta.getString(0);
+            titleText = ta.getString(R.styleable.SettingItemView_left_text);
             bottomLineVisible =
-                    ta.getBoolean(3, true);
+                    ta.getBoolean(R.styleable.SettingItemView_bottom_line, true);
             // The values are copied into fields first; the TypedArray must not be used after
             // recycle.
             ta.recycle();

@@ -65,13 +65,13 @@ public class SettingItemView extends MRelativeLayout<Void> {
     private void initAttributes(AttributeSet attrs) {
         TypedArray ta =
                 getContext().obtainStyledAttributes(attrs, R.styleable.SettingItemView);
-        titleText = ta.getString(0);
-        rightHintText = ta.getString(1);
+        titleText = ta.getString(R.styleable.SettingItemView_left_text);
+        rightHintText = ta.getString(R.styleable.SettingItemView_right_hint);
         rightArrowVisible =
-                ta.getBoolean(2, true);
+                ta.getBoolean(R.styleable.SettingItemView_right_arrow, true);
         bottomLineVisible =
-                ta.getBoolean(3, true);
-        int textColor = ta.getColor(4,
+                ta.getBoolean(R.styleable.SettingItemView_bottom_line, true);
+        int textColor = ta.getColor(R.styleable.SettingItemView_right_hint_color,
                 0xff999999);
         rightHint.setTextColor(textColor);
         // All values are read before recycle; the TypedArray must not be touched afterwards.

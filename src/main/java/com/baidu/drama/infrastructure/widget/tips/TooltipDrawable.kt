@@ -40,16 +40,15 @@ internal class TooltipDrawable(context: Context, builder: TooltipView.Builder) :
     private val path = Path()
 
     init {
-        // Attribute indices are read by position within R.styleable.TooltipLayout. Defaults are a
-        // 4px radius, a 2px stroke and an arrow ratio of 1.4.
+        // Defaults are a 4px radius, a 2px stroke and an arrow ratio of 1.4.
         val typedArray = context.theme.obtainStyledAttributes(null, R.styleable.TooltipLayout,
                 builder.defStyleAttr(), builder.defStyleRes())
 
-        radius = typedArray.getDimensionPixelSize(4, 4).toFloat()
-        val strokeWidth = typedArray.getDimensionPixelSize(3, 2)
-        val bgColor = typedArray.getColor(2, Color.TRANSPARENT)
-        val strokeColor = typedArray.getColor(1, Color.TRANSPARENT)
-        arrowRatio = typedArray.getFloat(5, 1.4f)
+        radius = typedArray.getDimensionPixelSize(R.styleable.TooltipLayout_ttlayout_cornerRadius, 4).toFloat()
+        val strokeWidth = typedArray.getDimensionPixelSize(R.styleable.TooltipLayout_ttlayout_strokeWeight, 2)
+        val bgColor = typedArray.getColor(R.styleable.TooltipLayout_ttlayout_backgroundColor, Color.TRANSPARENT)
+        val strokeColor = typedArray.getColor(R.styleable.TooltipLayout_ttlayout_strokeColor, Color.TRANSPARENT)
+        arrowRatio = typedArray.getFloat(R.styleable.TooltipLayout_ttlayout_arrowRatio, 1.4f)
         typedArray.recycle()
 
         // A transparent colour leaves that paint null, so that layer is skipped in draw.
