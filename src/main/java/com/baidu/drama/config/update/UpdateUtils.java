@@ -149,12 +149,12 @@ public class UpdateUtils {
         final IClientUpdaterCallback updaterCallback = new IClientUpdaterCallback() {
 
             @Override
-            public void onCompleted(ClientUpdateInfo mClientUpdateInfo,
-                                    RuleInfo mRuleInfo) {
+            public void onCompleted(ClientUpdateInfo clientUpdateInfo,
+                                    RuleInfo ruleInfo) {
                 // Every callback clears the flag so a later call can start a new check.
                 isChecking = false;
                 try {
-                    if (mClientUpdateInfo == null) {
+                    if (clientUpdateInfo == null) {
                         if (callback != null) {
                             callback.onResult(false);
                         }
@@ -165,9 +165,9 @@ public class UpdateUtils {
                     }
 
                     LogUtils.info("UptateUtils",
-                            "checkUpdateByLC onCompleted : " + mClientUpdateInfo.toString());
+                            "checkUpdateByLC onCompleted : " + clientUpdateInfo.toString());
 
-                    updateInfo = mClientUpdateInfo;
+                    updateInfo = clientUpdateInfo;
 
                     // Set to true here but never reset to false in this class.
                     if (updateInfo != null && "1".equals(updateInfo.mStatus)) {
@@ -191,15 +191,14 @@ public class UpdateUtils {
                     }
 
                     // 控制次数
-                    final boolean limitByCount = limitCount;
                     // With limitCount set, shouldShowUpdate decides. The dialog is built on the UI
                     // thread because this callback may not run there.
-                    if (!limitByCount || (limitByCount && shouldShowUpdate())) {
-                        Activity activity1 = activityRef.get();
-                        if (activity1 != null) {
-                            activity1.runOnUiThread(new Runnable() {
+                    if (!limitCount || (limitCount && shouldShowUpdate())) {
+                        Activity activity = activityRef.get();
+                        if (activity != null) {
+                            activity.runOnUiThread(new Runnable() {
                                 public void run() {
-                                    showPendingUpdate(activity1, showToast);
+                                    showPendingUpdate(activity, showToast);
                                 }
                             });
                         }
@@ -220,12 +219,12 @@ public class UpdateUtils {
                     callback.onResult(false);
                 }
                 if (null != errorMassge) {
-                    String mErrorMassge = errorMassge.toString();
+                    String errorText = errorMassge.toString();
                     LogUtils.error("UptateUtils",
-                            "checkUpdateByLC onException : " + mErrorMassge);
+                            "checkUpdateByLC onException : " + errorText);
                     // The timeout is detected by substring in the error JSON and shown only for
                     // manual checks.
-                    if (mErrorMassge.contains("ConnectTimeoutException")) {
+                    if (errorText.contains("ConnectTimeoutException")) {
                         if (showToast) {
                             final Activity activity = activityRef.get();
                             if (activity != null) {
@@ -335,7 +334,7 @@ public class UpdateUtils {
         // 记录弹窗次数和时间
         setLcShownCount(getLcShownCount() + 1);
         saveLcShownTime();
-        final int appendSize = 20;
+        final int position = 20;
         PicDialog dialog = new PicDialog(activity, new PicDialog.PicDialogListener() {
             @Override
             public void onOk() {
@@ -361,7 +360,7 @@ public class UpdateUtils {
             @Override
             public void onCancel() {
             }
-        }, appendSize);
+        }, position);
 
         dialog.setOkText(activity.getText(R.string.update_now));
         dialog.setTitleText(info.mVername + " 版本升级");
