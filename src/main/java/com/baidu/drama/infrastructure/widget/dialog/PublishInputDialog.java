@@ -163,11 +163,11 @@ public class PublishInputDialog extends DialogFragment implements View.OnClickLi
         
         XrayTraceInstrument.addTextChangedListener(editText, new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // OK is enabled only while there is input.
                 okView.setEnabled(!TextUtils.isEmpty(charSequence));
                 updateRestrictText(charSequence);
@@ -269,9 +269,7 @@ public class PublishInputDialog extends DialogFragment implements View.OnClickLi
     }
 
     public static PublishInputDialog newInstance() {
-        PublishInputDialog dialog = new PublishInputDialog();
-
-        return dialog;
+        return new PublishInputDialog();
     }
 
     public void setOrientation(int orientation) throws NullPointerException{
