@@ -13,10 +13,10 @@ public class DateUtils {
     /**
      * 判断两个Long型时间戳是否是同一天
      *
-     * @param DateString1 毫秒级
-     * @param DateString2 毫秒级
+     * @param time1 毫秒级
+     * @param time2 毫秒级
      */
-    public static boolean isSameDayMillis(Long DateString1, Long DateString2) {
+    public static boolean isSameDayMillis(Long time1, Long time2) {
         // Both stamps are formatted and reparsed at second precision in the default time zone. A
         // null argument throws inside the try, so the result is false.
         boolean flag = false;
@@ -25,8 +25,8 @@ public class DateUtils {
             Calendar cur = Calendar.getInstance();
             SimpleDateFormat ddFormat = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss");
             SimpleDateFormat ddFormat2 = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss");
-            String temp1 = ddFormat.format(DateString1);
-            String temp2 = ddFormat2.format(DateString2);
+            String temp1 = ddFormat.format(time1);
+            String temp2 = ddFormat2.format(time2);
 
             Date date1 = ddFormat.parse(temp1);
             Date date2 = ddFormat2.parse(temp2);

@@ -42,7 +42,7 @@ public class DatePickDialog extends Dialog implements View.OnClickListener, Numb
     private DateSelectListener dateSelectListener;
 
     public interface DateSelectListener {
-        public void onDateSelected(String cnDate, String str);
+        public void onDateSelected(String dateString, String dateValue);
     }
 
     public void setOnDateSelectListener(DateSelectListener listener) {
@@ -221,8 +221,8 @@ public class DatePickDialog extends Dialog implements View.OnClickListener, Numb
         // is, February across a leap year.
         if (oldMonthOfDays != monthOfDays) {
             // This clamps the day to the new month's last day, so 29 becomes 28.
-            int dayValue2 = dayValue <= monthOfDays ? dayValue : monthOfDays;
-            setupPicker(dayPicker, dayValue2, 1, monthOfDays, days);
+            int clampedDay = dayValue <= monthOfDays ? dayValue : monthOfDays;
+            setupPicker(dayPicker, clampedDay, 1, monthOfDays, days);
         }
     }
 
@@ -241,8 +241,8 @@ public class DatePickDialog extends Dialog implements View.OnClickListener, Numb
         if (oldDaysOfMonth != newDaysOfMonth) {
             // This applies the same clamp; for example, day 31 moving from January to April
             // becomes 30.
-            int dayValue2 = (dayValue <= newDaysOfMonth) ? dayValue : newDaysOfMonth;
-            setupPicker(dayPicker, dayValue2, 1, newDaysOfMonth, days);
+            int clampedDay = (dayValue <= newDaysOfMonth) ? dayValue : newDaysOfMonth;
+            setupPicker(dayPicker, clampedDay, 1, newDaysOfMonth, days);
         }
     }
 
