@@ -102,15 +102,15 @@ public class ImmersionLoadingHeader extends MLinearLayout<Void> implements PtrUI
     @Override
     public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status,
                    PtrIndicator ptrIndicator) {
-        final int mOffsetToRefresh = frame.getOffsetToRefresh();
+        final int offsetToRefresh = frame.getOffsetToRefresh();
         final int currentPos = ptrIndicator.getCurrentPosY();
         final int lastPos = ptrIndicator.getLastPosY();
 
         // Progress follows the pull distance up to the refresh offset. For example, with an offset
         // of 200 and currentPos 50, progress is 0.25.
-        if (currentPos < mOffsetToRefresh) {
-            pullAnimation.setProgress(currentPos * 1.0f / mOffsetToRefresh);
-        } else if (currentPos > mOffsetToRefresh && lastPos <= mOffsetToRefresh) {
+        if (currentPos < offsetToRefresh) {
+            pullAnimation.setProgress(currentPos * 1.0f / offsetToRefresh);
+        } else if (currentPos > offsetToRefresh && lastPos <= offsetToRefresh) {
             pullAnimation.setProgress(1.0f);
         }
     }

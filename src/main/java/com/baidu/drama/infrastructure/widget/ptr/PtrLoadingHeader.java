@@ -168,7 +168,7 @@ public class PtrLoadingHeader extends PtrLoadingAbs {
     @Override
     public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status,
                    PtrIndicator ptrIndicator) {
-        final int mOffsetToRefresh = frame.getOffsetToRefresh();
+        final int offsetToRefresh = frame.getOffsetToRefresh();
         final int currentPos = ptrIndicator.getCurrentPosY();
         final int lastPos = ptrIndicator.getLastPosY();
 
@@ -220,10 +220,10 @@ public class PtrLoadingHeader extends PtrLoadingAbs {
      * constant speed.
      */
     private ObjectAnimator createTranslationAnimator(View view, int start, int end) {
-        ObjectAnimator updateTextAnimation = ObjectAnimator.ofFloat(view, "translationY", start, end);
-        updateTextAnimation.setDuration(400);
-        updateTextAnimation.setInterpolator(new LinearInterpolator());
-        updateTextAnimation.setRepeatCount(0);
-        return updateTextAnimation;
+        ObjectAnimator animator = ObjectAnimator.ofFloat(view, "translationY", start, end);
+        animator.setDuration(400);
+        animator.setInterpolator(new LinearInterpolator());
+        animator.setRepeatCount(0);
+        return animator;
     }
 }

@@ -108,10 +108,10 @@ public class PtrLoadingHeaderLottie extends PtrLoadingAbs {
             // Params are set back on the view so the new margin is applied.
             pullAnimation.setLayoutParams(params);
         }
-        MarginLayoutParams params2 = (MarginLayoutParams) loadingAnimation.getLayoutParams();
-        if(params2 != null){
-            params2.bottomMargin = DisplayUtils.dip2px(mContext, dp);
-            loadingAnimation.setLayoutParams(params2);
+        MarginLayoutParams loadingParams = (MarginLayoutParams) loadingAnimation.getLayoutParams();
+        if(loadingParams != null){
+            loadingParams.bottomMargin = DisplayUtils.dip2px(mContext, dp);
+            loadingAnimation.setLayoutParams(loadingParams);
         }
     }
 
@@ -175,15 +175,15 @@ public class PtrLoadingHeaderLottie extends PtrLoadingAbs {
     @Override
     public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status,
                    PtrIndicator ptrIndicator) {
-        final int mOffsetToRefresh = frame.getOffsetToRefresh();
+        final int offsetToRefresh = frame.getOffsetToRefresh();
         final int currentPos = ptrIndicator.getCurrentPosY();
         final int lastPos = ptrIndicator.getLastPosY();
 
         // Progress follows the pull distance up to the refresh offset. For example, with an offset
         // of 200 and currentPos 150, progress is 0.75.
-        if (currentPos < mOffsetToRefresh) {
-            pullAnimation.setProgress(currentPos * 1.0f / mOffsetToRefresh);
-        } else if (currentPos > mOffsetToRefresh && lastPos <= mOffsetToRefresh) {
+        if (currentPos < offsetToRefresh) {
+            pullAnimation.setProgress(currentPos * 1.0f / offsetToRefresh);
+        } else if (currentPos > offsetToRefresh && lastPos <= offsetToRefresh) {
             pullAnimation.setProgress(1.0f);
         }
     }
@@ -216,10 +216,10 @@ public class PtrLoadingHeaderLottie extends PtrLoadingAbs {
     }
 
     private ObjectAnimator createTranslationAnimator(View view, int start, int end) {
-        ObjectAnimator updateTextAnimation = ObjectAnimator.ofFloat(view, "translationY", start, end);
-        updateTextAnimation.setDuration(400);
-        updateTextAnimation.setInterpolator(new LinearInterpolator());
-        updateTextAnimation.setRepeatCount(0);
-        return updateTextAnimation;
+        ObjectAnimator animator = ObjectAnimator.ofFloat(view, "translationY", start, end);
+        animator.setDuration(400);
+        animator.setInterpolator(new LinearInterpolator());
+        animator.setRepeatCount(0);
+        return animator;
     }
 }
