@@ -73,7 +73,7 @@ class CrossPagerContainer : FrameLayout, PageLoader.Listener {
         val factory = pageTemplateRegistry.get(SECONDARY_PAGER_TEMPLATE) as SecondaryPagerFactory
         val pageModel = factory.createPageModel(data)
         if (pageModel is ContainerModel) {
-            (pageModel as ContainerModel).verticalScrollable = secondaryControl
+            pageModel.verticalScrollable = secondaryControl
             pendingItems.add(pageModel)
         }
     }
@@ -291,7 +291,7 @@ class CrossPagerContainer : FrameLayout, PageLoader.Listener {
                 if (oldPosition != RecyclerView.NO_POSITION) {
                     val oldHolder = pageContainer.recyclerView.findViewHolderForAdapterPosition(oldPosition)
                     if (oldHolder is PageSwitchHolder) {
-                        (oldHolder as PageSwitchHolder).onSwitchOff(hadSwiped, transitionType)
+                        oldHolder.onSwitchOff(hadSwiped, transitionType)
                     }
                 }
 
@@ -304,12 +304,12 @@ class CrossPagerContainer : FrameLayout, PageLoader.Listener {
                     pageContainer.postDelayed(Runnable {
                         val holder = pageContainer.recyclerView.findViewHolderForAdapterPosition(currentPosition)
                         if (holder is PageSwitchHolder) {
-                            (holder as PageSwitchHolder).onSwitchOn(isSwiping, transitionType)
+                            holder.onSwitchOn(isSwiping, transitionType)
                         }
                     }, 30)
                 } else {
                     if (newHolder is PageSwitchHolder) {
-                        (newHolder as PageSwitchHolder).onSwitchOn(hadSwiped, transitionType)
+                        newHolder.onSwitchOn(hadSwiped, transitionType)
                     }
                 }
             }
@@ -339,7 +339,7 @@ class CrossPagerContainer : FrameLayout, PageLoader.Listener {
                 }
 
                 if (holder is FooterHolder) {
-                    (holder as FooterHolder).setListener(secondaryControl)
+                    holder.setListener(secondaryControl)
                 }
 
                 return holder
@@ -413,7 +413,7 @@ class CrossPagerContainer : FrameLayout, PageLoader.Listener {
                 if (oldPosition != RecyclerView.NO_POSITION) {
                     val oldHolder = pageContainer.recyclerView.findViewHolderForAdapterPosition(oldPosition)
                     if (oldHolder is PageSwitchHolder) {
-                        (oldHolder as PageSwitchHolder).onSwitchOff(hadSwiped, transitionType)
+                        oldHolder.onSwitchOff(hadSwiped, transitionType)
                     }
                 }
 
@@ -423,12 +423,12 @@ class CrossPagerContainer : FrameLayout, PageLoader.Listener {
                     pageContainer.postDelayed(Runnable {
                         val holder = pageContainer.recyclerView.findViewHolderForAdapterPosition(currentPosition)
                         if (holder is PageSwitchHolder) {
-                            (holder as PageSwitchHolder).onSwitchOn(isSwiping, transitionType)
+                            holder.onSwitchOn(isSwiping, transitionType)
                         }
                     }, 30)
                 } else {
                     if (newHolder is PageSwitchHolder) {
-                        (newHolder as PageSwitchHolder).onSwitchOn(hadSwiped, transitionType)
+                        newHolder.onSwitchOn(hadSwiped, transitionType)
                     }
                 }
             }
@@ -454,7 +454,7 @@ class CrossPagerContainer : FrameLayout, PageLoader.Listener {
                 }
 
                 if (holder is FooterHolder) {
-                    (holder as FooterHolder).setListener(secondaryControl)
+                    holder.setListener(secondaryControl)
                 }
 
                 return holder
@@ -522,7 +522,7 @@ class CrossPagerContainer : FrameLayout, PageLoader.Listener {
                 if (oldPosition != RecyclerView.NO_POSITION) {
                     val oldHolder = pageContainer.recyclerView.findViewHolderForAdapterPosition(oldPosition)
                     if (oldHolder is PageSwitchHolder) {
-                        (oldHolder as PageSwitchHolder).onSwitchOff(hadSwiped, transitionType)
+                        oldHolder.onSwitchOff(hadSwiped, transitionType)
                     }
                 }
 
@@ -532,12 +532,12 @@ class CrossPagerContainer : FrameLayout, PageLoader.Listener {
                     pageContainer.postDelayed(Runnable {
                         val holder = pageContainer.recyclerView.findViewHolderForAdapterPosition(currentPosition)
                         if (holder is PageSwitchHolder) {
-                            (holder as PageSwitchHolder).onSwitchOn(isSwiping, transitionType)
+                            holder.onSwitchOn(isSwiping, transitionType)
                         }
                     }, 30)
                 } else {
                     if (newHolder is PageSwitchHolder) {
-                        (newHolder as PageSwitchHolder).onSwitchOn(hadSwiped, transitionType)
+                        newHolder.onSwitchOn(hadSwiped, transitionType)
                     }
                 }
             }
@@ -563,7 +563,7 @@ class CrossPagerContainer : FrameLayout, PageLoader.Listener {
                 }
 
                 if (holder is FooterHolder) {
-                    (holder as FooterHolder).setListener(secondaryControl)
+                    holder.setListener(secondaryControl)
                 }
 
                 return holder
@@ -616,7 +616,7 @@ class CrossPagerContainer : FrameLayout, PageLoader.Listener {
         if (primaryIndex >= 0 && secondaryIndex >= 0 && primaryIndex < crossDatas.getCount()) {
             val pageSet = crossDatas.getPage(primaryIndex)
             if (pageSet is ContainerModel) {
-                (pageSet as ContainerModel).index = secondaryIndex
+                pageSet.index = secondaryIndex
             }
         }
 
@@ -640,7 +640,7 @@ class CrossPagerContainer : FrameLayout, PageLoader.Listener {
         val viewType = crossDatas.getPage(position)
 
         if (viewType is ContainerModel) {
-            return (viewType as ContainerModel).getActionLinkage()
+            return viewType.getActionLinkage()
         } else {
             return null
         }
