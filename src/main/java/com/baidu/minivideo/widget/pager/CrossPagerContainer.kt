@@ -297,7 +297,7 @@ class CrossPagerContainer : FrameLayout, PageLoader.Listener {
 
                 val newHolder = pageContainer.recyclerView.findViewHolderForAdapterPosition(currentPosition)
 
-                // When dG gives no holder for the new position, switch-on is retried once after 30
+                // When the recycler view has no holder for the new position, switch-on is retried once after 30
                 // ms. That retry reads currentPosition and isSwiping when it runs, so a newer
                 // selection made in between is the one switched on.
                 if (newHolder == null) {
