@@ -349,7 +349,7 @@ class BarrageController
         }
         // The position is in milliseconds and integer division truncates it to whole seconds, e.g.
         // 12345 becomes 12.
-        loaderController?.onProgress(Math.floor((position / 1000).toDouble()).toInt())
+        loaderController?.onProgress(position / 1000)
     }
 
     /***
