@@ -190,15 +190,15 @@ class BarrageController
         }
     }
 
-    fun setDensity(paramFloat: Float) {
+    fun setDensity(speed: Float) {
         // This sets BarrageEvent.density rather than state on this controller, so every controller
         // sees the value.
-        BarrageEvent.density = paramFloat
+        BarrageEvent.density = speed
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    fun setClickListener(view: BarrageTouch.ClickListener?) {
-        clickListener = view
+    fun setClickListener(listener: BarrageTouch.ClickListener?) {
+        clickListener = listener
     }
 
     private fun showPraiseLayer(barrage: Barrage): Boolean {
