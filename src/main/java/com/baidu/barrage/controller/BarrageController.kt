@@ -228,12 +228,12 @@ class BarrageController
         // With data already parsed and the view prepared, the new batch is appended to the running
         // view. barrageData is kept and the view is not prepared again.
         if (null != barrageData && barrageData!!.isLoaded() && barrageData!!.isParsed() && null != barrageView && barrageView!!.isPrepared()) {
-            val controller = createController(mContext.applicationContext, manager, any)
-            if (null != controller) {
-                controller.setDisplayer(barrageData?.getDisplayer())
-                controller.setConfig(barrageContext)
+            val data = createBarrageData(mContext.applicationContext, manager, any)
+            if (null != data) {
+                data.setDisplayer(barrageData?.getDisplayer())
+                data.setConfig(barrageContext)
                 //添加数据到BarrageView
-                barrageView?.addBarrages(controller.getBarrages())
+                barrageView?.addBarrages(data.getBarrages())
                 BarrageLog.d(TAG, "loadData hasData end ... $vid")
             }
             return
@@ -241,9 +241,9 @@ class BarrageController
 
         // Otherwise the new data replaces barrageData and prepares the view. An autoplay start
         // waits in runWhenReady until onPrepared fires.
-        val controller = createController(mContext.applicationContext, manager, any)
-        if (null != controller) {
-            barrageData = controller
+        val data = createBarrageData(mContext.applicationContext, manager, any)
+        if (null != data) {
+            barrageData = data
             //添加数据到BarrageView
             barrageView?.prepare(barrageData, barrageContext)
 
@@ -258,20 +258,20 @@ class BarrageController
      * 根据加载器创建弹幕数据
      * @return 弹幕数据，失败时返回null
      */
-    private fun createController(context: Context, manager: DataLoader?, any: Any): BarrageData? {
+    private fun createBarrageData(context: Context, manager: DataLoader?, any: Any): BarrageData? {
         if (manager == null) {
             return null
         }
         // Null is returned when createData yields null or loading throws IllegalDataException.
         // Other exceptions propagate.
-        val controller = manager.createData(context)
+        val data = manager.createData(context)
 
-        if (controller != null) {
+        if (data != null) {
             try {
                 // The loader loads first, so getDataSource reflects this input.
                 manager.load(any)
-                controller.load(manager.getSource())
-                return controller
+                data.load(manager.getSource())
+                return data
             } catch (e: IllegalDataException) {
                 e.printStackTrace()
             }
