@@ -268,7 +268,7 @@ class BarrageController
 
         if (data != null) {
             try {
-                // The loader loads first, so getDataSource reflects this input.
+                // The loader loads first, so getSource reflects this input.
                 manager.load(any)
                 data.load(manager.getSource())
                 return data
