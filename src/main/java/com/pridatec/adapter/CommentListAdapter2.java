@@ -1136,7 +1136,7 @@ public class CommentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         // When the comment quotes another one, only the first entry is used. Its image is rendered
         // inline by the formatter, so the separate image view is hidden.
         if(item.getReplyToComment()!=null && item.getReplyToComment().size()>0){
-            ReplyToComment rp = (ReplyToComment) item.getReplyToComment().get(0);
+            ReplyToComment rp = item.getReplyToComment().get(0);
             if(rp != null){
                 spannableStringBuilder = formatter.appendContentWithImage(item.getContent(),
                         item.getImageList(),videoId,true);

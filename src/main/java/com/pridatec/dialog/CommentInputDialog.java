@@ -75,7 +75,6 @@ import com.pridatec.support.ImageSizeUtils;
 import com.pridatec.support.ImageUtils;
 import com.pridatec.view.CommentPicTipsView;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.ResizeOptions;
@@ -912,9 +911,9 @@ public class CommentInputDialog extends DialogFragment
                 .setResizeOptions(resizeOptions)
                 .build();
 
-        AbstractDraweeController controller = ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+        AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
                 .setAutoPlayAnimations(true)
-                .setOldController(picPreviewView.getController()))
+                .setOldController(picPreviewView.getController())
                 .setImageRequest(request)
                 .build();
 

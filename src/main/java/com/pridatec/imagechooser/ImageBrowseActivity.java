@@ -106,7 +106,7 @@ public class ImageBrowseActivity extends BaseActivity implements StatusBarStyle
 
 		sendButton = (Button) findViewById(R.id.imagechooser_send);
 		selectCheckBox = (CheckBox) findViewById(R.id.imagechooser_selected);
-		groupTitleView = (View) findViewById(R.id.grouptitle);
+		groupTitleView = findViewById(R.id.grouptitle);
 		// The window is laid out under the status bar, so the title gets a top margin of the
 		// status bar height. The view must have RelativeLayout params.
 		setApplyTintView(groupTitleView);
