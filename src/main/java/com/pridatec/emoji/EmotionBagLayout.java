@@ -232,8 +232,7 @@ public class EmotionBagLayout extends LinearLayout {
         public String getEmotion(int position){
 
             if(position < emotions.size()){
-                String item = emotions.get(position);
-                return item;
+                return emotions.get(position);
             }else {
                 return null;
             }
