@@ -840,8 +840,8 @@ public class CommentInputDialog extends DialogFragment
 
         switch (requestCode) {
             case 101:
-                // -1 is Activity.RESULT_OK. Only the first selected path is used.
-                if (resultCode == -1) {
+                // Only the first selected path is used.
+                if (resultCode == Activity.RESULT_OK) {
                     if (SelectedImages.getPaths() == null || SelectedImages.getPaths().size() <= 0) {
                         return;
                     }
