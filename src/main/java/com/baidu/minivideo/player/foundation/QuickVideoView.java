@@ -410,17 +410,17 @@ public class QuickVideoView extends RelativeLayout implements MediaController.Me
 
     private IMediaPlayer.OnInfoListener internalInfoListener = new IMediaPlayer.OnInfoListener() {
         @Override
-        public boolean onInfo(IMediaPlayer mp, int arg1, int arg2) {
+        public boolean onInfo(IMediaPlayer mp, int what, int extra) {
 
-            // Info 10001 carries the rotation in arg2; attachSharedPlayer replays it to sync
+            // Info 10001 carries the rotation in extra; attachSharedPlayer replays it to sync
             // rotation.
-            if (arg1 == 10001) {
-                videoRotation = arg2;
+            if (what == 10001) {
+                videoRotation = extra;
             }
 
             // While suspending or in error, info 904 is swallowed: neither stats nor the user info
             // listener see it.
-            if (arg1 == 904) {
+            if (what == 904) {
                 if (targetState == STATE_SUSPEND || targetState == STATE_ERROR) {
                     return true;
                 } else if (currentState != STATE_IDLE && currentState == STATE_PLAYING_MUTE) {
@@ -431,8 +431,8 @@ public class QuickVideoView extends RelativeLayout implements MediaController.Me
                 }
             }
             // The playing flag is true only for a full PLAYING state, never for a muted pre-play.
-            playerStats.setVideoSize(arg1, arg2, mp != null && mp.isPlaying() && currentState == STATE_PLAYING);
-            taskDispatcher.notifyInfo(infoListener, mp, arg1, arg2);
+            playerStats.setVideoSize(what, extra, mp != null && mp.isPlaying() && currentState == STATE_PLAYING);
+            taskDispatcher.notifyInfo(infoListener, mp, what, extra);
             return true;
         }
     };
