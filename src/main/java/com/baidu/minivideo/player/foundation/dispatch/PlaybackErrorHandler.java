@@ -358,8 +358,7 @@ public class PlaybackErrorHandler extends AbstractPlayerController
 
     public static String mapErrorCode(int errorCode) {
         switch (errorCode) {
-            // Integer.MIN_VALUE.
-            case -2147483648:
+            case Integer.MIN_VALUE:
                 return "MEDIA_ERROR_DEFAULT_SYSTEM";
             case -1010:
                 return "MEDIA_ERROR_UNSUPPORTED_SYSTEM";
