@@ -48,8 +48,8 @@ class PluginDispatcher : PlayerController {
     }
 
     override fun setDefinition(path: String?) {
-        // TagAction passes the path through unchanged as the definition argument.
-        PlayerUtils.forEachValue(plugins, TagAction(path))
+        // DefinitionAction passes the path through unchanged as the definition argument.
+        PlayerUtils.forEachValue(plugins, DefinitionAction(path))
     }
 
     override fun resume() {
@@ -57,8 +57,8 @@ class PluginDispatcher : PlayerController {
     }
 
     override fun setSourceId(sourceId: String?) {
-        // EgAction forwards the source id to setSourceId on each plugin.
-        PlayerUtils.forEachValue(plugins, EgAction(sourceId))
+        // SourceIdAction forwards the source id to setSourceId on each plugin.
+        PlayerUtils.forEachValue(plugins, SourceIdAction(sourceId))
     }
 
     override fun onLoop() {
@@ -70,15 +70,15 @@ class PluginDispatcher : PlayerController {
     }
 
     override fun onSurfaceDestroyed() {
-        PlayerUtils.forEachValue(plugins, ControllerBinder(ShareAction))
+        PlayerUtils.forEachValue(plugins, ControllerBinder(SurfaceDestroyedAction))
     }
 
     override fun onPlayStarted() {
-        PlayerUtils.forEachValue(plugins, ControllerBinder(ShareStartAction))
+        PlayerUtils.forEachValue(plugins, ControllerBinder(PlayStartedAction))
     }
 
     override fun onPlayStopped() {
-        PlayerUtils.forEachValue(plugins, ControllerBinder(SharePauseAction))
+        PlayerUtils.forEachValue(plugins, ControllerBinder(PlayStoppedAction))
     }
 
     override fun onPrepared() {
@@ -86,9 +86,9 @@ class PluginDispatcher : PlayerController {
     }
 
     override fun setVideoSize(videoWidth: Int, videoHeight: Int, error: Boolean) {
-        // ProgressAction forwards width, height and error, in that order, to setVideoSize on each
+        // VideoSizeAction forwards width, height and error, in that order, to setVideoSize on each
         // plugin.
-        PlayerUtils.forEachValue(plugins, ProgressAction(videoWidth, videoHeight, error))
+        PlayerUtils.forEachValue(plugins, VideoSizeAction(videoWidth, videoHeight, error))
     }
 
     override fun start() {
@@ -96,7 +96,7 @@ class PluginDispatcher : PlayerController {
     }
 
     override fun onViewAttached() {
-        PlayerUtils.forEachValue(plugins, ControllerBinder(TargetStartAction))
+        PlayerUtils.forEachValue(plugins, ControllerBinder(ViewAttachedAction))
     }
 
     override fun pause() {
@@ -108,11 +108,11 @@ class PluginDispatcher : PlayerController {
     }
 
     override fun onViewDetached() {
-        PlayerUtils.forEachValue(plugins, ControllerBinder(TargetPauseAction))
+        PlayerUtils.forEachValue(plugins, ControllerBinder(ViewDetachedAction))
     }
 
     override fun onSurfaceCreated() {
-        PlayerUtils.forEachValue(plugins, ControllerBinder(SeekAction))
+        PlayerUtils.forEachValue(plugins, ControllerBinder(SurfaceCreatedAction))
     }
 
     override fun onCompletion() {
@@ -128,7 +128,7 @@ class PluginDispatcher : PlayerController {
     }
 
     override fun onReset() {
-        PlayerUtils.forEachValue(plugins, ControllerBinder(ReleaseIrresistibleAction))
+        PlayerUtils.forEachValue(plugins, ControllerBinder(ResetAction))
     }
 
     override fun onMediaPlayerUpdated(player: IMediaPlayer?, error: Boolean, action: Int, speed: Int, count: Int) {
@@ -138,7 +138,7 @@ class PluginDispatcher : PlayerController {
     }
 
     override fun onRecycle() {
-        PlayerUtils.forEachValue(plugins, ControllerBinder(ReuseAction))
+        PlayerUtils.forEachValue(plugins, ControllerBinder(RecycleAction))
     }
 
     override fun destroy() {
@@ -150,8 +150,8 @@ class PluginDispatcher : PlayerController {
     }
 
     override fun setDisplayMode(mode: Int) {
-        // SeekToAction forwards the mode to setDisplayMode on each plugin.
-        PlayerUtils.forEachValue(plugins, SeekToAction(mode))
+        // DisplayModeAction forwards the mode to setDisplayMode on each plugin.
+        PlayerUtils.forEachValue(plugins, DisplayModeAction(mode))
     }
 
     fun register(plugin: PlayerController?) {
@@ -206,16 +206,16 @@ class PluginDispatcher : PlayerController {
         }
     }
 
-    private class TagAction(path: String?) : ControllerBinder {
+    private class DefinitionAction(path: String?) : ControllerBinder {
 
-        private val tag: String?
+        private val definition: String?
 
         override fun bindController(PlayerController: PlayerController) {
-            PlayerController.setDefinition(this.tag)
+            PlayerController.setDefinition(this.definition)
         }
 
         init {
-            tag = path
+            definition = path
         }
     }
 
@@ -229,7 +229,7 @@ class PluginDispatcher : PlayerController {
 
     }
 
-    private class EgAction(sourceId: String?) : ControllerBinder {
+    private class SourceIdAction(sourceId: String?) : ControllerBinder {
 
         private val sourceId: String?
 
@@ -263,21 +263,21 @@ class PluginDispatcher : PlayerController {
         }
     }
 
-    private object ShareAction : (PlayerController) -> Unit {
+    private object SurfaceDestroyedAction : (PlayerController) -> Unit {
         override fun invoke(playerController: PlayerController) {
             playerController.onSurfaceDestroyed()
         }
 
     }
 
-    private object ShareStartAction : (PlayerController) -> Unit {
+    private object PlayStartedAction : (PlayerController) -> Unit {
         override fun invoke(playerController: PlayerController) {
             playerController.onPlayStarted()
         }
 
     }
 
-    private object SharePauseAction : (PlayerController) -> Unit {
+    private object PlayStoppedAction : (PlayerController) -> Unit {
         override fun invoke(playerController: PlayerController) {
             playerController.onPlayStopped()
         }
@@ -291,7 +291,7 @@ class PluginDispatcher : PlayerController {
 
     }
 
-    private class ProgressAction(width: Int, height: Int, error: Boolean) : ControllerBinder {
+    private class VideoSizeAction(width: Int, height: Int, error: Boolean) : ControllerBinder {
 
         private val width: Int
         private val height: Int
@@ -315,7 +315,7 @@ class PluginDispatcher : PlayerController {
 
     }
 
-    private object TargetStartAction : (PlayerController) -> Unit {
+    private object ViewAttachedAction : (PlayerController) -> Unit {
         override fun invoke(playerController: PlayerController) {
             playerController.onViewAttached()
         }
@@ -329,7 +329,7 @@ class PluginDispatcher : PlayerController {
 
     }
 
-    private object TargetPauseAction : (PlayerController) -> Unit {
+    private object ViewDetachedAction : (PlayerController) -> Unit {
         override fun invoke(playerController: PlayerController) {
             playerController.onViewDetached()
         }
@@ -349,7 +349,7 @@ class PluginDispatcher : PlayerController {
         }
     }
 
-    private object SeekAction : (PlayerController) -> Unit {
+    private object SurfaceCreatedAction : (PlayerController) -> Unit {
         override fun invoke(playerController: PlayerController) {
             playerController.onSurfaceCreated()
         }
@@ -377,7 +377,7 @@ class PluginDispatcher : PlayerController {
 
     }
 
-    private object ReleaseIrresistibleAction : (PlayerController) -> Unit {
+    private object ResetAction : (PlayerController) -> Unit {
         override fun invoke(playerController: PlayerController) {
             playerController.onReset()
         }
@@ -409,7 +409,7 @@ class PluginDispatcher : PlayerController {
         }
     }
 
-    private object ReuseAction : (PlayerController) -> Unit {
+    private object RecycleAction : (PlayerController) -> Unit {
         override fun invoke(playerController: PlayerController) {
             playerController.onRecycle()
         }
@@ -436,7 +436,7 @@ class PluginDispatcher : PlayerController {
         }
     }
 
-    private class SeekToAction(mode: Int) : ControllerBinder {
+    private class DisplayModeAction(mode: Int) : ControllerBinder {
 
         private val mode: Int
 
