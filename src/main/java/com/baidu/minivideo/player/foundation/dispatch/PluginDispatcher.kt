@@ -197,8 +197,8 @@ class PluginDispatcher : PlayerController {
 
         private val path: String?
 
-        override fun bindController(PlayerController: PlayerController) {
-            PlayerController.setVideoPath(this.path)
+        override fun bindController(controller: PlayerController) {
+            controller.setVideoPath(this.path)
         }
 
         init {
@@ -210,8 +210,8 @@ class PluginDispatcher : PlayerController {
 
         private val definition: String?
 
-        override fun bindController(PlayerController: PlayerController) {
-            PlayerController.setDefinition(this.definition)
+        override fun bindController(controller: PlayerController) {
+            controller.setDefinition(this.definition)
         }
 
         init {
@@ -233,8 +233,8 @@ class PluginDispatcher : PlayerController {
 
         private val sourceId: String?
 
-        override fun bindController(PlayerController: PlayerController) {
-            PlayerController.setSourceId(sourceId)
+        override fun bindController(controller: PlayerController) {
+            controller.setSourceId(sourceId)
         }
 
         init {
@@ -254,8 +254,8 @@ class PluginDispatcher : PlayerController {
         private val player: IMediaPlayer?
 
 
-        override fun bindController(PlayerController: PlayerController) {
-            PlayerController.setMediaPlayer(player)
+        override fun bindController(controller: PlayerController) {
+            controller.setMediaPlayer(player)
         }
 
         init {
@@ -297,8 +297,8 @@ class PluginDispatcher : PlayerController {
         private val height: Int
         private val error: Boolean
 
-        override fun bindController(PlayerController: PlayerController) {
-            PlayerController.setVideoSize(width, height, error)
+        override fun bindController(controller: PlayerController) {
+            controller.setVideoSize(width, height, error)
         }
 
         init {
@@ -340,8 +340,8 @@ class PluginDispatcher : PlayerController {
 
         private val speed: Float
 
-        override fun bindController(PlayerController: PlayerController) {
-            PlayerController.setSpeed(speed)
+        override fun bindController(controller: PlayerController) {
+            controller.setSpeed(speed)
         }
 
         init {
@@ -396,8 +396,8 @@ class PluginDispatcher : PlayerController {
         private val speed: Int
         private val count: Int
 
-        override fun bindController(PlayerController: PlayerController) {
-            PlayerController.onMediaPlayerUpdated(player, error, action, speed, count)
+        override fun bindController(controller: PlayerController) {
+            controller.onMediaPlayerUpdated(player, error, action, speed, count)
         }
 
         init {
@@ -427,8 +427,8 @@ class PluginDispatcher : PlayerController {
 
         private val volume: Float
 
-        override fun bindController(PlayerController: PlayerController) {
-            PlayerController.setVolume(volume)
+        override fun bindController(controller: PlayerController) {
+            controller.setVolume(volume)
         }
 
         init {
@@ -440,8 +440,8 @@ class PluginDispatcher : PlayerController {
 
         private val mode: Int
 
-        override fun bindController(PlayerController: PlayerController) {
-            PlayerController.setDisplayMode(mode)
+        override fun bindController(controller: PlayerController) {
+            controller.setDisplayMode(mode)
         }
 
         init {
