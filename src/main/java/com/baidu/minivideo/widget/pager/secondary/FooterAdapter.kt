@@ -31,10 +31,10 @@ class FooterAdapter : PageHolderFactory() {
             textView.setBackgroundColor(Color.parseColor("#080808"))
             textView.gravity = Gravity.CENTER
             textView.textSize = 13f
-            val dp = dip2px(itemView.context, 50f)
+            val px = dip2px(itemView.context, 50f)
             // Type -2 gets a full-width row 50dp tall; every other type gets a full-height column
             // 50dp wide.
-            textView.layoutParams = if (item.type == -2) RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp) else RecyclerView.LayoutParams(dp, ViewGroup.LayoutParams.MATCH_PARENT)
+            textView.layoutParams = if (item.type == -2) RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, px) else RecyclerView.LayoutParams(px, ViewGroup.LayoutParams.MATCH_PARENT)
         }
 
         fun dip2px(context: Context, dpValue: Float): Int {
