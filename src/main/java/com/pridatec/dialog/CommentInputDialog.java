@@ -585,9 +585,9 @@ public class CommentInputDialog extends DialogFragment
         emotionPager = parent.findViewById(R.id.vp_emotionview);
         emotionLayout = parent.findViewById(R.id.emotion_layout);
         faceButton = parent.findViewById(R.id.iv_face);
-        Drawable du = mContext.getResources()
+        Drawable faceIcon = mContext.getResources()
                 .getDrawable(R.drawable.comment_icon_expression);
-        faceButton.setImageDrawable(du);
+        faceButton.setImageDrawable(faceIcon);
 
         emotionTypeLayout = parent.findViewById(R.id.emotion_type_layout);
         emotionTypePlaceholder = parent.findViewById(R.id.emotion_type_placeholer);
