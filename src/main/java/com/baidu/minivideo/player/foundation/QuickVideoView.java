@@ -48,7 +48,7 @@ public class QuickVideoView extends RelativeLayout implements MediaController.Me
     }
     
     private Map<String, String> mHeaders;
-    private BackgroundHandler playerOptions;
+    private BackgroundHandler workHandler;
     private CyberRenderView renderView;
 
     private volatile IMediaPlayer mediaPlayer;
@@ -107,9 +107,9 @@ public class QuickVideoView extends RelativeLayout implements MediaController.Me
     private void initialize(Context context, AttributeSet attrs) {
         appContext = context.getApplicationContext();
 
-        playerOptions = new BackgroundHandler();
+        workHandler = new BackgroundHandler();
 
-        playerStats = new AsyncPlayer(playerOptions);
+        playerStats = new AsyncPlayer(workHandler);
 
         taskDispatcher = new MainThreadHandler();
         videoWidth = 0;
@@ -203,7 +203,7 @@ public class QuickVideoView extends RelativeLayout implements MediaController.Me
             }
 
             mediaPlayer = new CyberMediaPlayer(appContext, playerConfig == null ? new PlayerConfig() : playerConfig,
-                    playerOptions);
+                    workHandler);
 
             // Both failure paths set both states to ERROR and report through internalErrorListener
             // with a null player.
