@@ -391,7 +391,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         actionSheet.addItem(mContext.getResources().getString(R.string.comment_reply),itemStyle,new ActionSheetDialog.OnItemClickListener() {
             @Override
-            public void onClick3(int index) {
+            public void onClick(int index) {
                 showReplyDialog(item,position);
             }
         });
@@ -399,7 +399,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (!TextUtils.isEmpty(currentUserId)&&TextUtils.equals(currentUserId,uid)){ //the logged-in user matches currentUserId
             actionSheet.addItem(mContext.getResources().getString(R.string.comment_delete),itemStyle,new ActionSheetDialog.OnItemClickListener() {
                 @Override
-                public void onClick3(int index) {
+                public void onClick(int index) {
                     if (fromPosition==ViewType.HEADER){
                         confirmDeleteComment(item, position);
                     }else{
@@ -410,7 +410,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }else if (item.isSelf()){
             actionSheet.addItem(mContext.getResources().getString(R.string.comment_delete),itemStyle,new ActionSheetDialog.OnItemClickListener() {
                 @Override
-                public void onClick3(int index) {
+                public void onClick(int index) {
                     if (fromPosition==ViewType.HEADER){
                         confirmDeleteRootComment(item,position);
                     }else{
@@ -423,7 +423,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (CommentPrefs.isReportSwitch()){
             actionSheet.addItem(mContext.getResources().getString(R.string.comment_report),itemStyle,new ActionSheetDialog.OnItemClickListener() {
                 @Override
-                public void onClick3(int index) {
+                public void onClick(int index) {
                     showReportDialog(item);
                 }
             });
@@ -541,7 +541,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         for (final Map.Entry<String,String> entry:reportReasons.entrySet()){
             actionSheet.addItem(entry.getValue(),itemStyle,new ActionSheetDialog.OnItemClickListener() {
                 @Override
-                public void onClick3(int index) {
+                public void onClick(int index) {
                     reportComment(item,entry.getKey());
                 }
             });

@@ -738,7 +738,7 @@ public class CommentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                         .getResources().getString(R.string.comment_reply),
                 sheetItemStyle, new ActionSheetDialog.OnItemClickListener() {
                     @Override
-                    public void onClick3(int index) {
+                    public void onClick(int index) {
                         showReplyDialog(item,position);
                     }
                 });
@@ -752,7 +752,7 @@ public class CommentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                             .getResources().getString(R.string.comment_delete),
                     sheetItemStyle, new ActionSheetDialog.OnItemClickListener() {
                         @Override
-                        public void onClick3(int index) {
+                        public void onClick(int index) {
                             confirmDeleteComment(item,position);
                         }
                     });
@@ -761,7 +761,7 @@ public class CommentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 actionSheetBuilder.addItem(mContext.getResources().getString(R.string.comment_delete),
                         sheetItemStyle, new ActionSheetDialog.OnItemClickListener() {
                             @Override
-                            public void onClick3(int index) {
+                            public void onClick(int index) {
                                 confirmDeleteByOwner(item, position);
                             }
                         });
@@ -772,7 +772,7 @@ public class CommentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             actionSheetBuilder.addItem(mContext.getResources().getString(R.string.comment_report),
                     sheetItemStyle, new ActionSheetDialog.OnItemClickListener() {
                         @Override
-                        public void onClick3(int index) {
+                        public void onClick(int index) {
                             showReportDialog(item);
 
                         }
@@ -923,7 +923,7 @@ public class CommentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         for(final Map.Entry<String, String> entry : reportReasons.entrySet()) {
             actionSheetBuilder.addItem(entry.getValue(), sheetItemStyle, new ActionSheetDialog.OnItemClickListener() {
                 @Override
-                public void onClick3(int index) {
+                public void onClick(int index) {
                     reportComment(item, entry.getKey());
                 }
             });

@@ -770,7 +770,7 @@ public class CommentSimpleListAdapter extends RecyclerView.Adapter<RecyclerView.
         StyledActionSheet actionSheet = new StyledActionSheet(mContext);
         actionSheet.addItem(mContext.getResources().getString(R.string.comment_reply), itemStyle, new ActionSheetDialog.OnItemClickListener() {
             @Override
-            public void onClick3(int which) {
+            public void onClick(int which) {
                 showReplyDialog(comment, position);
             }
         });
@@ -782,7 +782,7 @@ public class CommentSimpleListAdapter extends RecyclerView.Adapter<RecyclerView.
         if (!TextUtils.isEmpty(currentUserId) && TextUtils.equals(currentUserId, currentLoginUserId)) {
             actionSheet.addItem(mContext.getResources().getString(R.string.comment_delete), itemStyle, new ActionSheetDialog.OnItemClickListener() {
                 @Override
-                public void onClick3(int which) {
+                public void onClick(int which) {
                     confirmDeleteByAuthor(comment, position);
                 }
             });
@@ -790,7 +790,7 @@ public class CommentSimpleListAdapter extends RecyclerView.Adapter<RecyclerView.
             if (comment.isSelf()) {
                 actionSheet.addItem(mContext.getResources().getString(R.string.comment_delete), itemStyle, new ActionSheetDialog.OnItemClickListener() {
                     @Override
-                    public void onClick3(int which) {
+                    public void onClick(int which) {
                         confirmDelete(comment, position);
                     }
                 });
@@ -801,7 +801,7 @@ public class CommentSimpleListAdapter extends RecyclerView.Adapter<RecyclerView.
         if (CommentPrefs.isReportSwitch()) {
             actionSheet.addItem(mContext.getResources().getString(R.string.comment_report), itemStyle, new ActionSheetDialog.OnItemClickListener() {
                 @Override
-                public void onClick3(int which) {
+                public void onClick(int which) {
                     showReportDialog(comment);
                 }
             });
@@ -953,7 +953,7 @@ public class CommentSimpleListAdapter extends RecyclerView.Adapter<RecyclerView.
         for (final Map.Entry<String, String> reason : CommentPrefs.getReportReasons().entrySet()) {
             actionSheet.addItem(reason.getValue(), itemStyle, new ActionSheetDialog.OnItemClickListener() {
                 @Override
-                public void onClick3(int which) {
+                public void onClick(int which) {
                     reportComment(comment, reason.getKey());
                 }
             });

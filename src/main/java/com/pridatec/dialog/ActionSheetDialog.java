@@ -136,7 +136,7 @@ public class ActionSheetDialog {
             params.height = display.getHeight() / 2;
             contentScroll.setLayoutParams(params);
         }
-        // Positions are 1-based, so the first item reports 1 to onClick3.
+        // Positions are 1-based, so the first item reports 1 to onClick.
         int i = 1;
         for (SheetItem sheetItem : sheetItems) {
             String strItem = sheetItem.name;
@@ -152,7 +152,7 @@ public class ActionSheetDialog {
                     XrayTraceInstrument.enterViewOnClick(this, v);
                     // The listener is called without a null check, so every item needs a non-null
                     // listener. It runs before the dismiss.
-                    listener.onClick3(index);
+                    listener.onClick(index);
                     dialog.dismiss();
                     XrayTraceInstrument.exitViewOnClick();
                 }
@@ -184,6 +184,6 @@ public class ActionSheetDialog {
         /**
          * which is the 1-based position of the tapped item.
          */
-        void onClick3(int which);
+        void onClick(int which);
     }
 }

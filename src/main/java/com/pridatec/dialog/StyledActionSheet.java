@@ -96,7 +96,7 @@ public class StyledActionSheet extends ActionSheetDialog {
             contentScroll.setLayoutParams(params);
         }
 
-        // The counter starts at 1, so the index handed to onClick3 is 1-based: the first row
+        // The counter starts at 1, so the index handed to onClick is 1-based: the first row
         // reports 1.
         for (int i = 1; i <= size; i++) {
             SheetItem sheetItem = items.get(i - 1);
@@ -150,7 +150,7 @@ public class StyledActionSheet extends ActionSheetDialog {
                     XrayTraceInstrument.enterViewOnClick(this, v);
                     // The listener runs before the dismiss and is called without a check, so
                     // addItem needs a non-null listener.
-                    listener.onClick3(index);
+                    listener.onClick(index);
                     dialog.dismiss();
                     XrayTraceInstrument.exitViewOnClick();
                 }

@@ -494,7 +494,7 @@ public class ImageBrowserActivity extends BaseActivity implements ProfileUpdateL
         ActionSheetDialog dialog = new ActionSheetDialog(this);
         dialog.addItem(getString(R.string.save_to_camera), new ActionSheetDialog.OnItemClickListener() {
             @Override
-            public void onClick3(int postion) {
+            public void onClick(int postion) {
                 if (checkStoragePermission()) {
                     downloadImage(imageUrl);
                 }
