@@ -38,13 +38,13 @@ final class PageScrollListener extends RecyclerView.OnScrollListener {
         // A LinearLayoutManager must already be set on the RecyclerView; it is read only once.
         this.layoutManager = (LinearLayoutManager) this.recyclerView.getLayoutManager();
         this.anchor = new Anchor();
-        this.reset2();
+        this.resetState();
     }
 
     /**
      * Returns to rest without notifying the listener, so callers send setScrollState(0) first.
      */
-    private void reset2() {
+    private void resetState() {
         this.pageState = 0;
         this.scrollState = 0;
         this.anchor.reset();
@@ -89,7 +89,7 @@ final class PageScrollListener extends RecyclerView.OnScrollListener {
 
             if (ending) {
                 this.setScrollState(0);
-                this.reset2();
+                this.resetState();
             }
 
         }
@@ -103,7 +103,7 @@ final class PageScrollListener extends RecyclerView.OnScrollListener {
                 }
 
                 this.setScrollState(0);
-                this.reset2();
+                this.resetState();
             }
         }
     }
@@ -132,7 +132,7 @@ final class PageScrollListener extends RecyclerView.OnScrollListener {
         // Ends once aligned on the target, or with no target, unless still dragging.
         if ((this.anchor.anchorPosition == this.targetPage || this.targetPage == -1) && this.anchor.pixelOffset == 0 && this.scrollState != 1) {
             this.setScrollState(0);
-            this.reset2();
+            this.resetState();
         }
 
     }
