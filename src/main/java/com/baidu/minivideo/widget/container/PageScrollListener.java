@@ -59,9 +59,9 @@ final class PageScrollListener extends RecyclerView.OnScrollListener {
     @Override
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         // Any drag start begins tracking unless a drag is already tracked in dragging state.
-        if ((this.pageState != 1 || this.scrollState != 1) && newState == 1) {
+        if ((this.pageState != 1 || this.scrollState != 1) && newState == RecyclerView.SCROLL_STATE_DRAGGING) {
             this.beginSettle(false);
-        } else if (this.isSettling() && newState == 2) {
+        } else if (this.isSettling() && newState == RecyclerView.SCROLL_STATE_SETTLING) {
             // Settling counts only if something scrolled since the last reset. The next onScrolled
             // then picks the target page.
             if (this.scrolledSinceIdle) {
@@ -69,7 +69,7 @@ final class PageScrollListener extends RecyclerView.OnScrollListener {
                 this.awaitingSettle = true;
             }
 
-        } else if (this.isSettling() && newState == 0) {
+        } else if (this.isSettling() && newState == RecyclerView.SCROLL_STATE_IDLE) {
             this.updateAnchor();
             boolean ending = false;
             // Released without moving: reports the anchor page at offset 0, then ends.
@@ -95,7 +95,7 @@ final class PageScrollListener extends RecyclerView.OnScrollListener {
         }
         // A smooth setTargetPage ends only after requestSnap, at an idle stop aligned on a page;
         // anchor -1 is reported as page 0.
-        if (this.pageState == 2 && newState == 0 && this.snapRequested) {
+        if (this.pageState == 2 && newState == RecyclerView.SCROLL_STATE_IDLE && this.snapRequested) {
             this.updateAnchor();
             if (this.anchor.pixelOffset == 0) {
                 if (this.targetPage != this.anchor.anchorPosition) {
