@@ -170,20 +170,20 @@ final class PageScrollListener extends RecyclerView.OnScrollListener {
 
                 // Page size counts the extra amounts and margins on both sides, so width 1080 with
                 // all zeros gives 1080.
-                int pageSize = startMargin + currView.getWidth() + endMargin;
-                int pageSize1 = topMargin + currView.getHeight() + bottomMargin;
+                int pageWidth = startMargin + currView.getWidth() + endMargin;
+                int pageHeight = topMargin + currView.getHeight() + bottomMargin;
                 int offset;
-                int pageSize2;
+                int pageSize;
                 if (this.layoutManager.getOrientation() == 0) {
                     offset = currView.getLeft() - startMargin - this.recyclerView.getPaddingLeft();
-                    pageSize2 = pageSize;
+                    pageSize = pageWidth;
                     // The horizontal sign is flipped in RTL.
                     if (this.isRtl()) {
                         offset = -offset;
                     }
                 } else {
                     offset = currView.getTop() - topMargin - this.recyclerView.getPaddingTop();
-                    pageSize2 = pageSize1;
+                    pageSize = pageHeight;
                 }
 
                 this.anchor.pixelOffset = -offset;
@@ -198,7 +198,7 @@ final class PageScrollListener extends RecyclerView.OnScrollListener {
                 } else {
                     // pixelOffset 270 over a page size of 1080 gives 0.25; a zero page size gives
                     // 0 instead of dividing.
-                    this.anchor.pageOffset = pageSize2 == 0 ? 0.0F : (float) this.anchor.pixelOffset / (float) pageSize2;
+                    this.anchor.pageOffset = pageSize == 0 ? 0.0F : (float) this.anchor.pixelOffset / (float) pageSize;
                 }
             }
         }
