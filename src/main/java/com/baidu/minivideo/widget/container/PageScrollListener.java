@@ -174,7 +174,7 @@ final class PageScrollListener extends RecyclerView.OnScrollListener {
                 int pageHeight = topMargin + currView.getHeight() + bottomMargin;
                 int offset;
                 int pageSize;
-                if (this.layoutManager.getOrientation() == 0) {
+                if (this.layoutManager.getOrientation() == LinearLayoutManager.HORIZONTAL) {
                     offset = currView.getLeft() - startMargin - this.recyclerView.getPaddingLeft();
                     pageSize = pageWidth;
                     // The horizontal sign is flipped in RTL.
