@@ -54,25 +54,25 @@ final class LayoutChecker {
             int[][] bounds = new int[childCount][2];
             int w;
             for (w = 0; w < childCount; ++w) {
-                View currentMargins = layoutManager.getChildAt(w);
-                if (currentMargins == null) {
+                View child = layoutManager.getChildAt(w);
+                if (child == null) {
                     throw new IllegalStateException("null view contained in the view hierarchy");
                 }
 
-                ViewGroup.LayoutParams params = currentMargins.getLayoutParams();
-                Object currentMargins1;
+                ViewGroup.LayoutParams params = child.getLayoutParams();
+                Object margins;
                 if (params instanceof ViewGroup.MarginLayoutParams) {
-                    currentMargins1 = (ViewGroup.MarginLayoutParams) params;
+                    margins = (ViewGroup.MarginLayoutParams) params;
                 } else {
-                    currentMargins1 = DEFAULT_MARGINS;
+                    margins = DEFAULT_MARGINS;
                 }
 
                 bounds[w][0] = asHorizontal
-                        ? currentMargins.getLeft() - ((ViewGroup.MarginLayoutParams) currentMargins1).leftMargin
-                        : currentMargins.getTop() - ((ViewGroup.MarginLayoutParams) currentMargins1).topMargin;
+                        ? child.getLeft() - ((ViewGroup.MarginLayoutParams) margins).leftMargin
+                        : child.getTop() - ((ViewGroup.MarginLayoutParams) margins).topMargin;
                 bounds[w][1] = asHorizontal
-                        ? currentMargins.getRight() + ((ViewGroup.MarginLayoutParams) currentMargins1).rightMargin
-                        : currentMargins.getBottom() + ((ViewGroup.MarginLayoutParams) currentMargins1).bottomMargin;
+                        ? child.getRight() + ((ViewGroup.MarginLayoutParams) margins).rightMargin
+                        : child.getBottom() + ((ViewGroup.MarginLayoutParams) margins).bottomMargin;
             }
 
             // Sorted by start, because child index order need not follow on-screen order.
