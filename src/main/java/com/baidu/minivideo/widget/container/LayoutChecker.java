@@ -60,7 +60,7 @@ final class LayoutChecker {
                 }
 
                 ViewGroup.LayoutParams params = child.getLayoutParams();
-                Object margins;
+                ViewGroup.MarginLayoutParams margins;
                 if (params instanceof ViewGroup.MarginLayoutParams) {
                     margins = (ViewGroup.MarginLayoutParams) params;
                 } else {
@@ -68,11 +68,11 @@ final class LayoutChecker {
                 }
 
                 bounds[w][0] = asHorizontal
-                        ? child.getLeft() - ((ViewGroup.MarginLayoutParams) margins).leftMargin
-                        : child.getTop() - ((ViewGroup.MarginLayoutParams) margins).topMargin;
+                        ? child.getLeft() - margins.leftMargin
+                        : child.getTop() - margins.topMargin;
                 bounds[w][1] = asHorizontal
-                        ? child.getRight() + ((ViewGroup.MarginLayoutParams) margins).rightMargin
-                        : child.getBottom() + ((ViewGroup.MarginLayoutParams) margins).bottomMargin;
+                        ? child.getRight() + margins.rightMargin
+                        : child.getBottom() + margins.bottomMargin;
             }
 
             // Sorted by start, because child index order need not follow on-screen order.
