@@ -17,7 +17,7 @@ final class LayoutChecker {
     /**
      * Fallback for children without margin params: all four margins are zero.
      */
-    private static final ViewGroup.MarginLayoutParams DEFAULT_MARGINS = new ViewGroup.MarginLayoutParams(-1, -1);
+    private static final ViewGroup.MarginLayoutParams DEFAULT_MARGINS = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     private LinearLayoutManager layoutManager;
 
     static {
