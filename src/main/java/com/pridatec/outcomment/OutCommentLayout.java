@@ -174,10 +174,10 @@ public class OutCommentLayout extends FrameLayout {
 
         if(offsetRow == 1) {
 
-            ObjectAnimator objectAnimator1 = ObjectAnimator.ofFloat(view, "alpha", 1, 0);
-            objectAnimator1.setDuration(700);
+            ObjectAnimator fadeOutAnimator = ObjectAnimator.ofFloat(view, "alpha", 1, 0);
+            fadeOutAnimator.setDuration(700);
 
-            animatorSet.playTogether(objectAnimator, objectAnimator1);
+            animatorSet.playTogether(objectAnimator, fadeOutAnimator);
         }else{
             view.setAlpha(1);
             animatorSet.play(objectAnimator);
