@@ -168,14 +168,14 @@ class SecondaryPagerFactory : PageHolderFactory() {
 
                             val bindingModel = model
                             if (bindingModel != null) {
-                                val count1 = bindingModel.linearData.count
+                                val currentCount = bindingModel.linearData.count
                                 val currentPosition = bindingModel.currentPosition
 
                                 pageHolderObserver?.bindPageWithState(outerContainer?.currentItem ?: 0, position, scrollInfo, bindingModel, selectedHolder, page)
 
                                 // Preloading is skipped on a repeated selection.
                                 if (!scrollInfo.isDragging) {
-                                    preloadPages(count1, currentPosition, bindingModel.dataLoader)
+                                    preloadPages(currentCount, currentPosition, bindingModel.dataLoader)
                                 }
                             }
 
