@@ -124,25 +124,25 @@ public class PreloadScheduler implements Handler.Callback {
     }
 
     private void sendEnqueueMessage(List<PreloadItem> items, int currentPreloadIndex) {
-        Message obtain = Message.obtain();
-        obtain.what = 2;
-        obtain.obj = items;
-        obtain.arg1 = currentPreloadIndex;
-        mHandler.sendMessage(obtain);
+        Message msg = Message.obtain();
+        msg.what = 2;
+        msg.obj = items;
+        msg.arg1 = currentPreloadIndex;
+        mHandler.sendMessage(msg);
     }
 
     private void sendPreloadMessage(PreloadItem preloadItem) {
-        Message obtain = Message.obtain();
-        obtain.what = 3;
-        obtain.obj = preloadItem;
-        mHandler.sendMessage(obtain);
+        Message msg = Message.obtain();
+        msg.what = 3;
+        msg.obj = preloadItem;
+        mHandler.sendMessage(msg);
     }
 
     private void sendStartMessage(PreloadItem item) {
-        Message obtain = Message.obtain();
-        obtain.what = 5;
-        obtain.obj = item;
-        mHandler.sendMessage(obtain);
+        Message msg = Message.obtain();
+        msg.what = 5;
+        msg.obj = item;
+        mHandler.sendMessage(msg);
     }
 
     @Override
