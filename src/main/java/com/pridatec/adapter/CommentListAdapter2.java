@@ -791,12 +791,12 @@ public class CommentListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         replyDialog = CommentInputDialog.newInstance()
                 .setPublishListener(new CommentInputDialog.PublishListener() {
                     @Override
-                    public void onPublish(CommentImage image,String str) {
+                    public void onPublish(CommentImage image,String content) {
                         if (actionListener != null) {
                             actionListener.onPublished();
                         }
                         CommentApi.submitComment(mContext,
-                                item.getThreadId(), str, item.getReplyId(), false,image,
+                                item.getThreadId(), content, item.getReplyId(), false,image,
                                 new CommentApi.CommentSubmitCallback() {
                                     @Override
                                     public void onSubmitted(CommentData.CommentItem comment,
