@@ -124,9 +124,9 @@ public class OutCommentLayout extends FrameLayout {
 
 
     private void hideAllItems(){
-        for(Integer obj : itemViewMap.keySet()){
-            itemViewMap.get(obj).setVisibility(GONE);
-            rowVisibleMap.put(obj,false);
+        for(Integer row : itemViewMap.keySet()){
+            itemViewMap.get(row).setVisibility(GONE);
+            rowVisibleMap.put(row,false);
         }
     }
 
