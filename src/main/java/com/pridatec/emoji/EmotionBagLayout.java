@@ -271,8 +271,8 @@ public class EmotionBagLayout extends LinearLayout {
             } else if (position < emotions.size()) {
                 // A missing resource leaves the cell's image as it was.
                 try {
-                    String str = emotions.get(position);
-                    imgItem.setImageResource(EmojiManager.getEmojiResId(str));
+                    String emotion = emotions.get(position);
+                    imgItem.setImageResource(EmojiManager.getEmojiResId(emotion));
                 } catch (Resources.NotFoundException e) {
                     ;
                 }
