@@ -390,9 +390,9 @@ public class ImageBrowserActivity extends BaseActivity implements ProfileUpdateL
         });
     }
 
-    private void animateOut(final boolean flag) {
+    private void animateOut(final boolean upward) {
         // true sends the image up by one screen height, false sends it down by one screen height.
-        float yTo = flag ? -DisplayUtils.getDisplayHeight(getApplicationContext()) : DisplayUtils.getDisplayHeight(getApplicationContext());
+        float yTo = upward ? -DisplayUtils.getDisplayHeight(getApplicationContext()) : DisplayUtils.getDisplayHeight(getApplicationContext());
         TranslateAnimation anim = new TranslateAnimation(0, 0, gestureLayout.getY(), yTo);
         anim.setAnimationListener(new Animation.AnimationListener() {
             @Override
