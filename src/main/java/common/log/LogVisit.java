@@ -54,7 +54,7 @@ public class LogVisit extends BaseData {
 			return;
 		}
 		mOldVisitId = visitId + "";
-		String cuid = PrefCache.getInstanceWithContext(context).getString2("cuid", "");
+		String cuid = PrefCache.getInstanceWithContext(context).getString("cuid", "");
 		// An empty stored cuid marks a first visit. It is logged with style "first", then the cuid
 		// is stored so later visits send "".
 		if (TextUtils.isEmpty(cuid)) {

@@ -67,7 +67,7 @@ public class PrefCache {
 		putValue(DEFAULT_SPNAME, DEFAULT_MODE, key, value, true);
 	}
 	
-	public String getString2(String key,String defValue){
+	public String getString(String key,String defValue){
 		return getValue(DEFAULT_SPNAME, DEFAULT_MODE, key, defValue, true);
 	}
 	

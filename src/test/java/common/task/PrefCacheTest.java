@@ -29,13 +29,13 @@ public class PrefCacheTest {
     public void aValueIsReadBackAfterARestartAndAnEmptiedOneStaysEmpty() throws Exception {
         PrefCache prefs = PrefCache.getInstanceWithContext(Application.getInstance());
         prefs.putString("push_channelid", "ch-42");
-        assertEquals("ch-42", prefs.getString2("push_channelid", ""));
+        assertEquals("ch-42", prefs.getString("push_channelid", ""));
         newProcess();
-        assertEquals("ch-42", prefs.getString2("push_channelid", ""));
+        assertEquals("ch-42", prefs.getString("push_channelid", ""));
 
         prefs.putString("push_channelid", "");
-        assertEquals("", prefs.getString2("push_channelid", "none"));
+        assertEquals("", prefs.getString("push_channelid", "none"));
         newProcess();
-        assertEquals("", prefs.getString2("push_channelid", "none"));
+        assertEquals("", prefs.getString("push_channelid", "none"));
     }
 }

@@ -66,9 +66,9 @@ public class UserEntity extends BaseData {
     private UserEntity() {
         // The icon is restored from PrefCache only when user_login reads "true". A successful
         // fetch in refreshInfo overwrites it.
-        String icon = PrefCache.getInstance().getString2("user_login", "false");
+        String icon = PrefCache.getInstance().getString("user_login", "false");
         if ("true".equals(icon)) {
-            this.icon = PrefCache.getInstance().getString2("user_login_icon", "");
+            this.icon = PrefCache.getInstance().getString("user_login_icon", "");
         }
         mListeners = new ArrayList<LoginStatusListener>();
         refreshInfo();

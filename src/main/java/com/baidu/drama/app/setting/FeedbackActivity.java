@@ -282,7 +282,7 @@ public class FeedbackActivity extends BaseSwipeLoadingActivity {
                 }
             });
         } else if (data.startsWith("*#123#getpushid")) {
-            final String pushid = PrefCache.getInstanceWithContext(context).getString2("push_channelid", "");
+            final String pushid = PrefCache.getInstanceWithContext(context).getString("push_channelid", "");
             // With no stored push id, the view stays hidden and no long-click listener is set.
             if (TextUtils.isEmpty(pushid)) {
                 return;

@@ -69,7 +69,7 @@ public class PushTest {
         new PushTask().execute();
         FakeApiServer.await(() -> hasJob(XOpenPushService.class, 10003));
         JobWork.runAll();
-        FakeApiServer.await(() -> !PrefCache.getInstanceWithContext(app).getString2("push_channelid", "").isEmpty());
+        FakeApiServer.await(() -> !PrefCache.getInstanceWithContext(app).getString("push_channelid", "").isEmpty());
         assertTrue(PushRebinder.getInstance().isBinding());
     }
 
@@ -141,7 +141,7 @@ public class PushTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(JobWork.pending().isEmpty());
-        assertEquals("channel", PrefCache.getInstanceWithContext(app).getString2("push_channelid", ""));
+        assertEquals("channel", PrefCache.getInstanceWithContext(app).getString("push_channelid", ""));
     }
 
     /** A message of the push service, as its broadcast reaches the receiver that the manifest registers. */

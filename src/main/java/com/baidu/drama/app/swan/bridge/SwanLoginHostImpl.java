@@ -117,7 +117,7 @@ public class SwanLoginHostImpl implements com.baidu.swan.bdprivate.a.a.a_2 {
     @Override
     public z bo(Context context) {
         String displayName = SapiAuth.getDisplayName();
-        String loginIcon = PrefCache.getInstance().getString2("user_login_icon", "");
+        String loginIcon = PrefCache.getInstance().getString("user_login_icon", "");
         z userInfo = new z();
         userInfo.elA = loginIcon;
         userInfo.displayName = displayName;
