@@ -68,7 +68,7 @@ public class AppNetworkClient extends NetworkClient {
      * The app has no HTTP DNS account of its own, so every field is empty.
      */
     @Override
-    public HttpDnsConfig getInterceptors() {
+    public HttpDnsConfig getHttpDnsConfig() {
         return new HttpDnsConfig("", "", "");
     }
 

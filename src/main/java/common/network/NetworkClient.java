@@ -61,7 +61,7 @@ public abstract class NetworkClient {
      *
      * @return HttpDnsConfig
      */
-    abstract public HttpDnsConfig getInterceptors();
+    abstract public HttpDnsConfig getHttpDnsConfig();
 
     /**
      * 获取CookieJar

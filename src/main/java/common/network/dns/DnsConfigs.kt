@@ -12,7 +12,7 @@ object DnsConfigs {
      */
     @JvmStatic
     val httpDnsConfig: HttpDnsConfig
-        get() = common.network.NetworkClient.getInstance().interceptors
+        get() = common.network.NetworkClient.getInstance().httpDnsConfig
 
     /**
      * The resolver of the OkHttp clients and the player: the system's, since the HTTP DNS
