@@ -2,6 +2,7 @@ package tooltip
 
 import android.content.Context
 import com.airbnb.lottie.LottieAnimationView
+import com.airbnb.lottie.LottieDrawable
 import com.baidu.mv.drama.R
 
 class TooltipAnimationView : LottieAnimationView {
@@ -13,9 +14,9 @@ class TooltipAnimationView : LottieAnimationView {
         setImageAssetsFolder("/")
 
         val ta = context.theme.obtainStyledAttributes(styleAttr, R.styleable.TooltipOverlay)
-        val animationResName = ta.getString(0)
+        val animationResName = ta.getString(R.styleable.TooltipOverlay_ttoverlay_animation)
         // Looping is on when the attribute is absent.
-        val cycleAnim = ta.getBoolean(1, true)
+        val cycleAnim = ta.getBoolean(R.styleable.TooltipOverlay_ttoverlay_repeat, true)
         // A missing or unloadable animation name is swallowed here, so the view is still built,
         // just without an animation.
         try {
@@ -23,7 +24,7 @@ class TooltipAnimationView : LottieAnimationView {
         } catch (ignore: Exception) {
         }
         // -1 表示无限循环
-        repeatCount = if (cycleAnim) -1 else 0
+        repeatCount = if (cycleAnim) LottieDrawable.INFINITE else 0
 
         playAnimation()
     }

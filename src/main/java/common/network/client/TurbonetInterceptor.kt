@@ -20,7 +20,7 @@ class TurbonetInterceptor : Interceptor {
     fun enableTurbonet(cookieJar: CookieJar) {
 
         // Below API 23 both fields stay null, and intercept() just proceeds.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return
         }
         // Any Throwable leaves turbonet off. turbonetWrapper is set last, so isTurbonetEnabled
