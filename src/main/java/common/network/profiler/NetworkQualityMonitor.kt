@@ -4,12 +4,11 @@ import android.util.Log
 import com.baidu.turbonet.net.NetworkQualityListener
 import common.network.client.NetworkClient
 import common.network.channel.DispatcherHolder
-import java.util.concurrent.Executor
 
 /**
  * Observations are delivered on the DispatcherHolder executor.
  */
-object NetworkQualityMonitor : NetworkQualityListener(DispatcherHolder.getExecutor() as Executor) {
+object NetworkQualityMonitor : NetworkQualityListener(DispatcherHolder.getExecutor()) {
 
     override fun onNetworkQualityObservation(quality: Int) {
         // 3 maps to BAD and 4 to NONE. Every other value maps to NORMAL.
