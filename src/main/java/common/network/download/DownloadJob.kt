@@ -28,8 +28,7 @@ class DownloadJob (
     companion object FileNames {
         @JvmStatic
         fun getFileName(file: File): String {
-            val name = file.name
-            return name
+            return file.name
         }
     }
 

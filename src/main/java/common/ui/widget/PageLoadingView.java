@@ -39,8 +39,7 @@ public class PageLoadingView extends FrameLayout {
   }
 
   protected View inflateLayout(LayoutInflater inflater) {
-    View rootView = inflater.inflate(R.layout.load_container_layout, this);
-    return rootView;
+    return inflater.inflate(R.layout.load_container_layout, this);
   }
 
   protected void findViews() {

@@ -155,7 +155,6 @@ public final class ShareContent implements Parcelable {
     public String getEmailBody() {
         // With no body set, the content and link are joined by CRLF; a null content or link
         // appears as the text "null".
-        String emailSubject = this.emailSubject;
         String emailBody = this.emailBody;
         if (TextUtils.isEmpty(emailBody)) {
             emailBody = getContent() + "\r\n" + getLinkUrl();
