@@ -31,12 +31,12 @@ public class AccessLogger  {
 		try {
 			event.setPage(page);
 			event.setType("access");
-			LogParams params2 = LogParams.create().withSubpage(subPage).withPrepage(prepage).withPresubpage(presubPage);
+			LogParams pageParams = LogParams.create().withSubpage(subPage).withPrepage(prepage).withPresubpage(presubPage);
 			// When ext is given, it replaces the subpage, prepage and presubpage object entirely.
 			if (ext != null) {
 				event.setExt(ext.toJson());
 			} else {
-				event.setExt(params2.toJson());
+				event.setExt(pageParams.toJson());
 			}
 			if (params != null && params.size() > 0) {
 				for (Pair<String, Object> pair : params) {
