@@ -47,7 +47,7 @@ public class NeedLoginView extends LinearLayout {
   public NeedLoginView(Context context, AttributeSet attrs, int defStyleAttr) {
     super(context, attrs, defStyleAttr);
     TypedArray a = getContext().obtainStyledAttributes(attrs, com.baidu.mv.drama.R.styleable.LoginView, defStyleAttr, 0);
-    int errorImg = a.getResourceId(com.baidu.mv.drama.R.styleable.LoginView_login_img, -1);
+    int loginImg = a.getResourceId(com.baidu.mv.drama.R.styleable.LoginView_login_img, -1);
     CharSequence text = a.getText(com.baidu.mv.drama.R.styleable.LoginView_login_text);
     a.recycle();
     LayoutInflater.from(getContext()).inflate(com.baidu.mv.drama.R.layout.widget_login_view, this);
@@ -59,8 +59,8 @@ public class NeedLoginView extends LinearLayout {
     descTextView = (TextView) findViewById(com.baidu.mv.drama.R.id.loginview_desc);
 
     // -1 means no image attribute was given, so the default image is used.
-    if (errorImg != -1) {
-      setActualImageImage(errorImg);
+    if (loginImg != -1) {
+      setActualImageImage(loginImg);
     } else {
       setActualImageImage(com.baidu.mv.drama.R.drawable.feed_no_login);
     }
