@@ -102,8 +102,8 @@ public class SocialShare extends SocialComponent {
         content.getStatistics().setDispatch(String.valueOf(dispatch));
 
         fillStatistics(content);
-        ShareHandlerFactory shareMedia = new ShareHandlerFactory(mContext, clientId, theme);
-        final ShareHandler handler = shareMedia.createHandler(mediaType);
+        ShareHandlerFactory handlerFactory = new ShareHandlerFactory(mContext, clientId, theme);
+        final ShareHandler handler = handlerFactory.createHandler(mediaType);
         // Wrapped once; a callback that is already a wrapper passes through unchanged, so wrappers
         // never nest.
         if (!(callback instanceof ShareCallbackWrapper)) {
