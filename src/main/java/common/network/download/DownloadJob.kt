@@ -103,7 +103,7 @@ class DownloadJob (
         val splitProber = SplitProber(this)
         // 拆分预判是否需要拆分
         splitProber.probe(object : SplitProber.ProbeListener {
-            override fun onSuccess(plan: SplitProber) {
+            override fun onSuccess(prober: SplitProber) {
                 // 如果需要拆分
                 if (progressTracker.hasPieces()) {
                     // 开启下载
