@@ -105,29 +105,29 @@ object UserAgentProvider {
 
     private fun loadUserAgent(): String {
         var userAgent: String? = ""
-        var isMainProcess = false
+        var fromWebView = false
 
         if (TextUtils.isEmpty(globalConfig.processName)) {
             userAgent = fetchWebViewUserAgent()
-            isMainProcess = true
+            fromWebView = true
         }
         // The flag is reset on fallback, so only a UA obtained from WebView is written to the
         // cache.
         if (TextUtils.isEmpty(userAgent)) {
             userAgent = systemUserAgent
-            isMainProcess = false
+            fromWebView = false
         }
         if (TextUtils.isEmpty(userAgent)) {
             userAgent = buildDefaultUserAgent()
         }
 
-        val mUserAgent = java.lang.String.format("%s %s", userAgent, buildSdkSuffix())
+        val fullUserAgent = java.lang.String.format("%s %s", userAgent, buildSdkSuffix())
 
         // 只缓存从WebView取得的UA
-        if (isMainProcess) {
-            WriteFileTask().execute(mUserAgent, userAgentCacheFile)
+        if (fromWebView) {
+            WriteFileTask().execute(fullUserAgent, userAgentCacheFile)
         }
-        return mUserAgent
+        return fullUserAgent
     }
 
     private fun fetchWebViewUserAgent(): String {
