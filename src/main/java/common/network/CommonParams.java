@@ -349,13 +349,13 @@ public class CommonParams {
                 return hidCache;
             }
             try {
-                String tnConfig = readHConfig(context);
+                String hConfigLine = readHConfig(context);
                 // The hconfig line is Base64-decoded and upper-cased before being passed on.
-                String tnConfigDefault = new String(Base64Encoder.B64Decode(tnConfig.getBytes()));
+                String hConfigDecoded = new String(Base64Encoder.B64Decode(hConfigLine.getBytes()));
                 String userId = getCuid().toUpperCase();
-                String appNooot = getVersionName(context).toUpperCase();
-                String optStr = tnConfigDefault.toUpperCase();
-                String hid = com.hkfilter.common.a_2.bQF().hFilter(context, appNooot, userId, optStr, getImei(context).toUpperCase());
+                String appVersion = getVersionName(context).toUpperCase();
+                String optStr = hConfigDecoded.toUpperCase();
+                String hid = com.hkfilter.common.a_2.bQF().hFilter(context, appVersion, userId, optStr, getImei(context).toUpperCase());
                 if (TextUtils.isEmpty(hid)) {
                     // "empty" is stored and cached so the computation is not repeated for this
                     // key.
