@@ -50,7 +50,7 @@ object DispatcherHolder {
          * A new dispatcher on the API channel; each client that asks gets its own queue.
          */
         fun getOkHttpDispatcher(): Dispatcher {
-            return apiChannel.createDispatcher2()
+            return apiChannel.addDispatcher()
         }
 
         /**

@@ -13,7 +13,7 @@ class MultiDispatcherChannel(builder: Builder): Channel(builder) {
      * resized by the limit overrides.
      */
     @Synchronized
-    fun createDispatcher2(): Dispatcher {
+    fun addDispatcher(): Dispatcher {
         return createDispatcher().also {
             dispatchers.add(it)
         }
