@@ -195,7 +195,7 @@ public class CommentApi {
             }
         }, new ResultListener() {
             @Override
-            public void onSuccess2(JSONObject response) {
+            public void onSuccess(JSONObject response) {
                 int errno = response.optInt("errno", -1);
                 if (errno == ERRNO_SESSION_FAIL) {
                     CommentManager.getInstance().handleSessionFail();

@@ -170,7 +170,7 @@ public class ApiClient {
                     JSONObject body = new JSONObject(responseBody.string());
                     RealCallUtils.traceCallEnd(call);
                     notifySuccess(body);
-                    // Headers follow onSuccess2; with postToMain both go through the same Handler,
+                    // Headers follow onSuccess; with postToMain both go through the same Handler,
                     // so that order holds.
                     notifyHeaders(response);
                 } catch (Throwable t) {
@@ -188,11 +188,11 @@ public class ApiClient {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onSuccess2(json);
+                        listener.onSuccess(json);
                     }
                 });
             } else {
-                listener.onSuccess2(json);
+                listener.onSuccess(json);
             }
         }
 

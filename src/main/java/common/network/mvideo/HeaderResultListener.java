@@ -3,7 +3,7 @@ package common.network.mvideo;
 import java.util.Map;
 
 /**
- * Gets only the filtered headers, after onSuccess2; never called on failure.
+ * Gets only the filtered headers, after onSuccess; never called on failure.
  */
 public interface HeaderResultListener extends ResultListener {
     void onHeaders(Map<String, String> headers);

@@ -6,7 +6,7 @@ import org.json.JSONObject;
  * Response callbacks run on the main thread unless the inline flag is set.
  */
 public interface ResultListener {
-    void onSuccess2(JSONObject response);
+    void onSuccess(JSONObject response);
 
     void onFailure(Exception error);
 }

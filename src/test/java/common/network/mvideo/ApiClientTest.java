@@ -33,7 +33,7 @@ public class ApiClientTest {
         volatile boolean onMain;
 
         @Override
-        public void onSuccess2(JSONObject response) {
+        public void onSuccess(JSONObject response) {
             onMain = Looper.myLooper() == Looper.getMainLooper();
             json = response;
         }

@@ -51,7 +51,7 @@ public class NetworkQualityTest {
             }
         }, new ResultListener() {
             @Override
-            public void onSuccess2(JSONObject response) {
+            public void onSuccess(JSONObject response) {
                 done[0] = true;
             }
 

@@ -16,7 +16,7 @@ open class LoginRetryCallback(delegate: ResultListener?, loginCallback: LoginCal
     private val delegateCallback: ResultListener? = delegate
     val loginCallback: LoginCallback? = loginCallback
 
-    override fun onSuccess2(json: JSONObject?) {
+    override fun onSuccess(json: JSONObject?) {
         // Errno 102001 never reaches the delegate. The session is marked failed, login starts, and
         // its outcome goes only to loginCallback.
         if (json?.optInt("errno") == 102001) {
@@ -31,7 +31,7 @@ open class LoginRetryCallback(delegate: ResultListener?, loginCallback: LoginCal
             })
             return
         }
-        delegateCallback?.onSuccess2(json)
+        delegateCallback?.onSuccess(json)
     }
 
     /**

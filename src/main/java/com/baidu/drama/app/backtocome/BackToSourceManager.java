@@ -143,7 +143,7 @@ public class BackToSourceManager {
             ApiRequest request = buildRequest(mSource);
             ApiClient.getInstance().send(request, new ResultListener() {
                 @Override
-                public void onSuccess2(JSONObject response) {
+                public void onSuccess(JSONObject response) {
                     try {
                         // A missing "data" or "back_info" object throws, the catch below absorbs
                         // it, and nothing is shown.

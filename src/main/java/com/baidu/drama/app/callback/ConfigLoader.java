@@ -96,7 +96,7 @@ public class ConfigLoader {
 	private ResultListener createFetchCallback() {
 		return new ResultListener() {
 			@Override
-			public void onSuccess2(JSONObject result) {
+			public void onSuccess(JSONObject result) {
 				try {
 					if (result.getInt("errno") != 0) {
 						return;

@@ -32,7 +32,7 @@ public class FollowRequests {
         ApiClient.getInstance().send(apiRequest,
                 new LoginRetryCallback(new ResultListener() {
                     @Override
-                    public void onSuccess2(JSONObject object) {
+                    public void onSuccess(JSONObject object) {
                         try {
                             // Flipping isFans here makes the next toggle send the opposite
                             // op_type. A nonzero errno is reported as code 8 with the server's

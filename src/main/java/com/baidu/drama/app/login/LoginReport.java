@@ -28,7 +28,7 @@ class LoginReport {
         ApiRequest reportRequest = buildReportRequest();
         ApiClient.getInstance().send(reportRequest, new ResultListener() {
             @Override
-            public void onSuccess2(JSONObject json) {
+            public void onSuccess(JSONObject json) {
                 LogUtils.d(TAG, json.optString("errmsg"));
                 if (callback != null) {
                     callback.onReported();

@@ -221,7 +221,7 @@ public class FeedbackActivity extends BaseSwipeLoadingActivity {
         };
         ApiClient.getInstance().send(request, new ResultListener() {
             @Override
-            public void onSuccess2(JSONObject response) {
+            public void onSuccess(JSONObject response) {
                 hideLoadingView();
                 ToastUtil.showText(response.optString("errmsg"));
                 if (response.optInt("errno") == 0) {

@@ -252,7 +252,7 @@ public class PushManageActivity extends BaseActivity implements View.OnClickList
         ApiRequest request = buildConfigRequest(key, newState);
         ApiClient.getInstance().send(request, new ResultListener() {
             @Override
-            public void onSuccess2(JSONObject response) {
+            public void onSuccess(JSONObject response) {
                 try {
                     JSONObject data = response.getJSONObject("data");
                     // errno is read inside data. A missing errno makes optInt return 0, which

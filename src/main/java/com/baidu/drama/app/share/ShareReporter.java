@@ -20,7 +20,7 @@ public class ShareReporter {
         ApiRequest request = buildRequest(id, type);
         ApiClient.getInstance().send(request, new ResultListener() {
             @Override
-            public void onSuccess2(JSONObject response) {
+            public void onSuccess(JSONObject response) {
                 try {
                     // The data object is read and then discarded. A missing key only raises an
                     // exception that is swallowed.

@@ -82,7 +82,7 @@ class ActivitiesManager {
     fun requestFinishTask() {
         val request = buildFinishRequest()
         ApiClient.getInstance().send(request, object : ResultListener {
-            override fun onSuccess2(response: JSONObject) {
+            override fun onSuccess(response: JSONObject) {
                 var message = ""
                 try {
                     message = response.optString("errmsg")

@@ -82,7 +82,7 @@ class DetailListLoader : PageLoader() {
         }
 
         ApiClient.getInstance().send(request, object : ResultListener {
-            override fun onSuccess2(response: JSONObject?) {
+            override fun onSuccess(response: JSONObject?) {
                 try {
                     notifyCompleted()
                     val code = response?.optInt("errno")
@@ -174,7 +174,7 @@ class DetailListLoader : PageLoader() {
         }
 
         ApiClient.getInstance().send(request, object : ResultListener {
-            override fun onSuccess2(response: JSONObject?) {
+            override fun onSuccess(response: JSONObject?) {
                 try {
                     notifyCompleted()
                     val code = response?.optInt("errno")

@@ -48,7 +48,7 @@ class EndingRecommendLoader {
 
     private fun requestEnding(request: LoadRequest) {
         ApiClient.getInstance().send(EndingRequestParams(request), object : ResultListener {
-            override fun onSuccess2(json: JSONObject?) {
+            override fun onSuccess(json: JSONObject?) {
                 try {
                     val data = json?.optJSONObject("data")
                     val playEndInfo = data?.optJSONObject("text_info")

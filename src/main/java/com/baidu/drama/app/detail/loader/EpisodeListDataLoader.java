@@ -80,7 +80,7 @@ public abstract class EpisodeListDataLoader extends DataLoader {
                 ApiRequest request = buildEpisodeListRequest(dramaId, start, count);
                 ApiClient.getInstance().send(request, new ResultListener() {
                     @Override
-                    public void onSuccess2(JSONObject jsonObject) {
+                    public void onSuccess(JSONObject jsonObject) {
                         try {
                             JSONObject data = jsonObject.getJSONObject("data");
                             parseBaseInfo(data);
@@ -218,7 +218,7 @@ public abstract class EpisodeListDataLoader extends DataLoader {
         ApiRequest request = buildEpisodeListRequest(dramaId, start, count);
         ApiClient.getInstance().send(request, new ResultListener() {
             @Override
-            public void onSuccess2(JSONObject jsonObject) {
+            public void onSuccess(JSONObject jsonObject) {
                 try {
                     notifyCompleted(1, jsonObject);
                     JSONObject data = jsonObject.getJSONObject("data");
@@ -277,7 +277,7 @@ public abstract class EpisodeListDataLoader extends DataLoader {
         ApiRequest request = buildEpisodeListRequest(dramaId, start, count);
         ApiClient.getInstance().send(request, new ResultListener() {
             @Override
-            public void onSuccess2(JSONObject jsonObject) {
+            public void onSuccess(JSONObject jsonObject) {
                 try {
                     notifyCompleted(2, jsonObject);
                     JSONObject data = jsonObject.getJSONObject("data");

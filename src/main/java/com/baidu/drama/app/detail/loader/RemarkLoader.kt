@@ -58,7 +58,7 @@ class RemarkLoader {
             mLoading = true
             val request = createRemarkRequest(dramaId)
             ApiClient.getInstance().send(request, LoginRetryCallback(object : ResultListener {
-                override fun onSuccess2(data: JSONObject) {
+                override fun onSuccess(data: JSONObject) {
                     try {
                         val msg = data.optString("errmsg") ?: ""
                         // opt returns the raw value, so a missing errno (null) counts as failure.

@@ -51,7 +51,7 @@ class VideoDetailLoader {
             createVideoDetailRequest(dataHelper?.dramaId, dataHelper?.episodeId, dataHelper?.episodeTitle)
         }
         ApiClient.getInstance().send(request, object : ResultListener {
-            override fun onSuccess2(json: JSONObject) {
+            override fun onSuccess(json: JSONObject) {
                 try {
                     // optInt reads a missing errno as 0, so a response without errno is treated as
                     // success.

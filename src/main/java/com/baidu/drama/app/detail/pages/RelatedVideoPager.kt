@@ -79,7 +79,7 @@ abstract class RelatedVideoPager(transform: ValueHolder) : DataLoader(transform)
         // Nothing to request without a header anchor
         val headerId = this.headerId ?: return
         ApiClient.getInstance().send(createHeaderRequest(requestId, headerId), object : ResultListener {
-            public override fun onSuccess2(result: JSONObject?) {
+            public override fun onSuccess(result: JSONObject?) {
                 try {
                     notifyCompleted(HEADER, result)
                     val data = result?.optJSONObject("data")
@@ -144,7 +144,7 @@ abstract class RelatedVideoPager(transform: ValueHolder) : DataLoader(transform)
         // Nothing to request without a tail anchor
         val tailId = this.tailId ?: return
         ApiClient.getInstance().send(createTailRequest(requestId, tailId), object : ResultListener {
-            public override fun onSuccess2(result: JSONObject?) {
+            public override fun onSuccess(result: JSONObject?) {
                 try {
                     notifyCompleted(TAIL, result)
                     val data = result?.optJSONObject("data")
@@ -197,7 +197,7 @@ abstract class RelatedVideoPager(transform: ValueHolder) : DataLoader(transform)
      */
     private fun fetch(request: ApiRequest) {
         ApiClient.getInstance().send(request, object : ResultListener {
-            public override fun onSuccess2(result: JSONObject?) {
+            public override fun onSuccess(result: JSONObject?) {
                 try {
                     val data = result?.optJSONObject("data")
                     parseDetail(data)

@@ -40,7 +40,7 @@ public class ExceptionReporter {
         };
         ApiClient.getInstance().send(request, new ResultListener() {
             @Override
-            public void onSuccess2(JSONObject result) {
+            public void onSuccess(JSONObject result) {
 
             }
 

@@ -53,7 +53,7 @@ public class WatchReporter {
         // The result is ignored and failures are only printed, with no retry.
         ApiClient.getInstance().send(request, new ResultListener() {
             @Override
-            public void onSuccess2(JSONObject result) {
+            public void onSuccess(JSONObject result) {
 
             }
 

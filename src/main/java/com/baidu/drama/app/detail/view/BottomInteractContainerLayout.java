@@ -580,7 +580,7 @@ public class BottomInteractContainerLayout extends ConstraintLayout implements S
 
         ApiClient.getInstance().send(apiRequest, new LoginRetryCallback(new ResultListener() {
             @Override
-            public void onSuccess2(JSONObject json) {
+            public void onSuccess(JSONObject json) {
                 try {
                     // Only errno 0 counts as success. Any other errno, a missing field or a parse
                     // error shows the failure toast.

@@ -703,7 +703,7 @@ public class RightContainerLayout extends LinearLayout {
 
         ApiClient.getInstance().send(request, new ResultListener() {
             @Override
-            public void onSuccess2(JSONObject data) {
+            public void onSuccess(JSONObject data) {
                 try {
                     // On errno 0 the praise text is redrawn from the local model, which
                     // togglePraise already changed. The server's count is not read back.

@@ -48,7 +48,7 @@ class NextWeekLoader : RefreshTask() {
         val req = createRequest(pageIndex)
         val client = ApiClient.getInstance()
         client.send(req, object : ResultListener {
-            override fun onSuccess2(data: JSONObject) {
+            override fun onSuccess(data: JSONObject) {
                 // Marks the refresh as done before parsing, so a response that then fails to parse
                 // still counts as a completed refresh.
                 RefreshThrottle.markRefreshed()

@@ -36,7 +36,7 @@ class TodayLoader(val listener: TodayLoaderListener?, private val logProvider: P
 
     private fun createCallback(refreshType: RefreshState) = object : ResultListener {
         // When data is null, neither listener callback is invoked.
-        override fun onSuccess2(data: JSONObject?) {
+        override fun onSuccess(data: JSONObject?) {
             if (data != null) {
                 try {
                     val dataSource = data.optJSONObject("data")

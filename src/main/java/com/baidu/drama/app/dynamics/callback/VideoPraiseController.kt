@@ -30,7 +30,7 @@ class VideoPraiseController(
         // Each request gets a new empty list, so getParameters starts from no entries.
         val req = VideoLikeRequest(list = LinkedList(), praiseFlag = praiseFlag, id = id)
         val retryCallback = LoginRetryCallback(object : ResultListener {
-            override fun onSuccess2(jsonObject: JSONObject) {
+            override fun onSuccess(jsonObject: JSONObject) {
                 try {
                     val errno = jsonObject.getInt("errno")
                     if (errno == 0) {

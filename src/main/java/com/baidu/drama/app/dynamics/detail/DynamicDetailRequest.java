@@ -27,7 +27,7 @@ public class DynamicDetailRequest {
         // cancel callbacks do nothing here.
         ApiClient.getInstance().send(request, new LoginRetryCallback(new ResultListener() {
             @Override
-            public void onSuccess2(JSONObject jsonObject) {
+            public void onSuccess(JSONObject jsonObject) {
                 try {
                     // A nonzero errno reports a failure. A missing "data" object, or a missing
                     // "errno" (JSONException) calls neither callback, so the page stays in its

@@ -46,7 +46,7 @@ class DynamicFeed(private val uk: String?, private val isSelf: Boolean, private 
     private fun requestPage() {
         val request = DynamicListProvider.createRequest(uk, cursor)
         ApiClient.getInstance().send(request, object : ResultListener {
-            override fun onSuccess2(response: JSONObject) {
+            override fun onSuccess(response: JSONObject) {
                 try {
                     handleResponse(response)
                 } catch (e: Exception) {

@@ -109,7 +109,7 @@ class SlideDataManager private constructor() {
 
         val request = createUserInfoRequest()
         ApiClient.getInstance().send(request, object: ResultListener {
-            override fun onSuccess2(json: JSONObject) {
+            override fun onSuccess(json: JSONObject) {
                 try {
                     // On this errno the session is failed and the callback gets no second call,
                     // nor is the cache updated.

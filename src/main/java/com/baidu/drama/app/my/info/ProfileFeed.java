@@ -62,7 +62,7 @@ public class ProfileFeed extends RefreshTask {
         ApiClient.getInstance().send(request, new LoginRetryCallback(new ResultListener() {
 
             @Override
-            public void onSuccess2(JSONObject object) {
+            public void onSuccess(JSONObject object) {
                 try {
                     // handleResponse catches its own exceptions, so this catch only sees what
                     // escapes it.

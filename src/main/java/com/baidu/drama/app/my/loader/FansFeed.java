@@ -66,7 +66,7 @@ public class FansFeed extends RefreshTask {
         ApiRequest request = buildFansRequest(pageNumber, userKey);
         ApiClient.getInstance().send(request, new LoginRetryCallback(new ResultListener() {
             @Override
-            public void onSuccess2(JSONObject object) {
+            public void onSuccess(JSONObject object) {
                 try {
                     JSONObject data = object.getJSONObject("data");
                     notifyEmpty(object);

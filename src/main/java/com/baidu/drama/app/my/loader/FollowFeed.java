@@ -59,7 +59,7 @@ public class FollowFeed extends RefreshTask {
         ApiRequest request = buildFollowRequest(pageNumber, userKey);
         ApiClient.getInstance().send(request, new LoginRetryCallback(new ResultListener() {
             @Override
-            public void onSuccess2(JSONObject object) {
+            public void onSuccess(JSONObject object) {
                 try {
                     JSONObject data = object.getJSONObject("data");
                     notifyEmpty(object);

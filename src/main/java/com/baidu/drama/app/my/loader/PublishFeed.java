@@ -57,7 +57,7 @@ public class PublishFeed extends RefreshTask {
         ApiRequest request = PublishFeedFactory.buildPublishRequest(userKey, isMine, pageNumber, 10);
         ApiClient.getInstance().send(request, new ResultListener() {
             @Override
-            public void onSuccess2(JSONObject object) {
+            public void onSuccess(JSONObject object) {
                 try {
                     handleResponse(object);
                 } catch (Exception ex) {

@@ -58,7 +58,7 @@ public class SubscribeFeed extends RefreshTask {
         ApiRequest request = SubscribeFactory.buildSubscribeRequest(userKey, pageNumber, 10);
         ApiClient.getInstance().send(request, new ResultListener() {
             @Override
-            public void onSuccess2(JSONObject object) {
+            public void onSuccess(JSONObject object) {
                 try {
                     handleResponse(object);
                 } catch (Exception ex) {

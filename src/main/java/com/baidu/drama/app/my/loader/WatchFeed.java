@@ -51,7 +51,7 @@ public class WatchFeed extends RefreshTask {
         ApiRequest request = WatchFeedFactory.buildWatchListRequest(pageNumber, 10);
         ApiClient.getInstance().send(request, new ResultListener() {
             @Override
-            public void onSuccess2(JSONObject object) {
+            public void onSuccess(JSONObject object) {
                 try {
                     handleResponse(object);
                 } catch (Exception ex) {

@@ -40,7 +40,7 @@ public class UserinfoEditRequest
 		ResultListener retryListener = new ResultListener()
 		{
 			@Override
-			public void onSuccess2(JSONObject jobj)
+			public void onSuccess(JSONObject jobj)
 			{
 				int errno = jobj.optInt("errno");
 				String errmsg = jobj.optString("errmsg");

@@ -100,7 +100,7 @@ public class NewsRepository {
         ApiClient.getInstance().send(request, new LoginRetryCallback(
                 new ResultListener() {
                     @Override
-                    public void onSuccess2(JSONObject json) {
+                    public void onSuccess(JSONObject json) {
                         try {
                             NewsPage page = parsePage(json, query);
                             // Parsing runs on the response thread, while saving moves to the

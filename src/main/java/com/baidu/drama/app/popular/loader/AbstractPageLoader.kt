@@ -81,7 +81,7 @@ abstract class AbstractPageLoader(private val loaderListener: LoaderListener, va
             // the listener is never called.
             isLoading = true
             ApiClient.getInstance().send(request, object : ResultListener {
-                override fun onSuccess2(content: JSONObject) {
+                override fun onSuccess(content: JSONObject) {
                     handleResponse(content)
                 }
 

@@ -43,7 +43,7 @@ class EpisodeListLoader(val dramaId: String) {
     private fun requestEpisodes(startNum: Int, requestSize: Int, callback: EpisodeListCallback) {
         val request = buildRequest(dramaId, startNum, requestSize)
         ApiClient.getInstance().send(request, object : ResultListener {
-            override fun onSuccess2(content: JSONObject) {
+            override fun onSuccess(content: JSONObject) {
                 try {
                     val data = content.getJSONObject("data")
                     val episodeListInfo = data.getJSONObject("episode_list_info")

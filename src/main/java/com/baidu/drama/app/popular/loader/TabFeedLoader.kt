@@ -97,7 +97,7 @@ class TabFeedLoader(private val tab: String, private val feedAction: FeedAction)
         }
         val request = PopularFeedFactory.createHotFeedRequest(tab, pageNum, 20, state, sessionTs)
         ApiClient.getInstance().send(request, object : ResultListener {
-            override fun onSuccess2(content: JSONObject) {
+            override fun onSuccess(content: JSONObject) {
                 try {
                     // Runs before parsing, so it fires even when the response is rejected.
                     if (popularListener != null) popularListener!!.onRefreshDone()

@@ -32,7 +32,7 @@ public class SubscribeHelper {
         ApiClient.getInstance().send(request, new LoginRetryCallback(new ResultListener() {
 
                     @Override
-                    public void onSuccess2(JSONObject resultJson) {
+                    public void onSuccess(JSONObject resultJson) {
                         try {
                             int errno = resultJson.optInt("errno");
                             if (errno == 0) {

@@ -46,7 +46,7 @@ class RecommendFeedFragment : PageLoader() {
             val data = callback.json
             val realCallback = createCallback(false)
             if (data != null) {
-                realCallback.onSuccess2(data)
+                realCallback.onSuccess(data)
             } else if (callback.isFailed) {
                 realCallback.onFailure(callback.exception!!)
             } else {
@@ -106,7 +106,7 @@ class RecommendFeedFragment : PageLoader() {
      */
     private fun createCallback(isLoadMore: Boolean): ResultListener {
         return object : ResultListener {
-            override fun onSuccess2(json: JSONObject) {
+            override fun onSuccess(json: JSONObject) {
                 try {
                     notifyCompleted()
                     RefreshTimer.markRefreshed("recommend")
@@ -179,11 +179,11 @@ class RecommendFeedFragment : PageLoader() {
         var exception: Exception? = null
             private set
 
-        override fun onSuccess2(json: JSONObject) {
+        override fun onSuccess(json: JSONObject) {
             // Once replaceCallback has run, results go straight to the real callback. Before that,
             // they are stored for onLoadInitial.
             if (delegate != null) {
-                delegate!!.onSuccess2(json)
+                delegate!!.onSuccess(json)
             } else {
                 this.json = json
                 prefetchCover()

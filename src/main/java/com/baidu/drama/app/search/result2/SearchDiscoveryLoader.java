@@ -25,7 +25,7 @@ public class SearchDiscoveryLoader {
 
         ApiClient.getInstance().send(request, new ResultListener() {
             @Override
-            public void onSuccess2(JSONObject json) {
+            public void onSuccess(JSONObject json) {
                 if (json == null) {
                     return;
                 }

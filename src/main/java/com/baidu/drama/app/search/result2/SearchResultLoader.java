@@ -70,7 +70,7 @@ public class SearchResultLoader extends RefreshTask {
 
         ApiClient.getInstance().send(request, new ResultListener() {
             @Override
-            public void onSuccess2(JSONObject json) {
+            public void onSuccess(JSONObject json) {
                 // A null body notifies neither the task nor resultCallback.
                 if (json == null) {
                     return;

@@ -31,7 +31,7 @@ public class BarrageLikeRequest {
         ApiClient.getInstance().send(request, new LoginRetryCallback(new ResultListener() {
 
             @Override
-            public void onSuccess2(JSONObject jsonObject) {
+            public void onSuccess(JSONObject jsonObject) {
                 // errno "0" marks a successful request
                 if ("0".equals(jsonObject.optString("errno"))) {
                     callback.onSuccess();

@@ -28,7 +28,7 @@ public class BarrageListLoader implements DanmakuProvider {
         ApiRequest request = buildListParams(vid, playAt);
         ApiClient.getInstance().send(request, new LoginRetryCallback(new ResultListener() {
             @Override
-            public void onSuccess2(JSONObject jsonObject) {
+            public void onSuccess(JSONObject jsonObject) {
                 DanmakuData<Danmaku> data = new DanmakuListModel();
                 data.parseFromJson(jsonObject);
 

@@ -64,7 +64,7 @@ class DanmakuSender {
     }
 
     private class BarrageAddCallback internal constructor(private val callback: BarrageCallback) : ResultListener {
-        override fun onSuccess2(jsonObject: JSONObject?) {
+        override fun onSuccess(jsonObject: JSONObject?) {
             try {
                 val errMsg = jsonObject?.optString("errmsg") ?: ""
                 // Only a numeric errno equal to 0 counts as success, and a string "0" does not

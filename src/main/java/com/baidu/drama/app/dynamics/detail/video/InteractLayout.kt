@@ -416,7 +416,7 @@ class InteractLayout @JvmOverloads constructor(
             }
         }
         ApiClient.getInstance().send(request, LoginRetryCallback(object : ResultListener {
-            override fun onSuccess2(`object`: JSONObject) {
+            override fun onSuccess(`object`: JSONObject) {
                 try {
                     val resCode = `object`.getInt("errno")
                     if (resCode == 0) {

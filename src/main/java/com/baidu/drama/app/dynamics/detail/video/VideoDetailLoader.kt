@@ -38,7 +38,7 @@ class VideoDetailLoader {
 
     private fun fetchDetail(request: LoadRequest) {
         ApiClient.getInstance().send(DetailRequestParams(request), object : ResultListener {
-            override fun onSuccess2(response: JSONObject?) {
+            override fun onSuccess(response: JSONObject?) {
                 try {
                     val entity = request.video
                     if (entity != null) {
