@@ -69,10 +69,6 @@ public class Application extends BaseApplication {
         return sInstance;
     }
 
-    public static Application getInstance2() {
-        return sInstance;
-    }
-
     public static Application get() {
         return sInstance;
     }

@@ -48,13 +48,13 @@ public class AppMonitor {
 
         foregroundListener = new ForegroundAdapter() {
             public void onForeground() {
-                StayTimeLogger.getInstance(Application.getInstance2()).start();
+                StayTimeLogger.getInstance(Application.getInstance()).start();
                 // The background callback cancels the delayed tasks scheduled here.
-                DelayTaskManager.schedule(Application.getInstance2(), 2000);
+                DelayTaskManager.schedule(Application.getInstance(), 2000);
             }
 
             public void onBackground() {
-                StayTimeLogger.getInstance(Application.getInstance2()).stop();
+                StayTimeLogger.getInstance(Application.getInstance()).stop();
                 DelayTaskManager.getInstance().cancel();
             }
         };
@@ -110,7 +110,7 @@ public class AppMonitor {
         // When this broadcast arrives, swanAppReady is set to true. Only setSwanAppReady sets it
         // back.
         filter.addAction("com.baidu.mv.drama.setup");
-        Application.getInstance2().registerReceiver(swanAppSetupReceiver, filter);
+        Application.getInstance().registerReceiver(swanAppSetupReceiver, filter);
     }
 
     /**

@@ -30,7 +30,7 @@ public class ApiConfig implements ApiEnvironment {
     }
 
     public static void loadHost() {
-        KVEngine kvStore = KVStore.getDefaultEngine(Application.getInstance2());
+        KVEngine kvStore = KVStore.getDefaultEngine(Application.getInstance());
         String sp_host = kvStore.getString("server_host");
         if (!TextUtils.isEmpty(sp_host)) {
             host = sp_host;
@@ -44,7 +44,7 @@ public class ApiConfig implements ApiEnvironment {
     }
 
     public static String getCommonParams() {
-        String commonParams = CommonParams.getCommonParams(Application.getInstance2());
+        String commonParams = CommonParams.getCommonParams(Application.getInstance());
         // The leading "&" is dropped so params can follow "?" directly, e.g. "&a=1&b=2" becomes
         // "a=1&b=2".
         if (!TextUtils.isEmpty(commonParams) && commonParams.startsWith("&")) {

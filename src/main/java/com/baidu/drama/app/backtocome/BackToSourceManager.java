@@ -54,7 +54,7 @@ public class BackToSourceManager {
      * Each call registers another resume callback, so call it once.
      */
     public void init() {
-        Application.getInstance2().registerActivityLifecycleCallbacks(new ResumeCallback());
+        Application.getInstance().registerActivityLifecycleCallbacks(new ResumeCallback());
     }
 
     /**

@@ -35,22 +35,22 @@ public class DeviceInfoProvider implements DeviceInfoContext {
 
     @Override
     public String getSids() {
-        return SessionManager.getInstance(Application.getInstance2()).getSids();
+        return SessionManager.getInstance(Application.getInstance()).getSids();
     }
 
     @Override
     public String getTnConfig() {
-        return CommonParams.getTnConfig(Application.getInstance2());
+        return CommonParams.getTnConfig(Application.getInstance());
     }
 
     @Override
     public String readTnConfig() {
-        return CommonParams.readTnConfig(Application.getInstance2());
+        return CommonParams.readTnConfig(Application.getInstance());
     }
 
     @Override
     public String getC3Aid() {
-        return CommonParams.getC3Aid(Application.getInstance2());
+        return CommonParams.getC3Aid(Application.getInstance());
     }
 
     @Override

@@ -152,12 +152,12 @@ public class DramaVideoDetailActivity extends BaseSwipeActivity {
             resourceInvalidView.setVisibility(View.VISIBLE);
         }
 
-        mAudioManager = (AudioManager) Application.getInstance2().
+        mAudioManager = (AudioManager) Application.getInstance().
                 getSystemService(Context.AUDIO_SERVICE);
         // The receiver is registered only before the non-Wi-Fi hint shows, on a connected Wi-Fi
         // network. A launch on mobile data never registers it, so the flag is not updated by it. A
         // failed registration is only logged, so the page still opens.
-        if (!Application.getInstance2().isNoWifiHintShown() && NetworkUtils.isNetworkAvailable(mContext)
+        if (!Application.getInstance().isNoWifiHintShown() && NetworkUtils.isNetworkAvailable(mContext)
                 && NetworkUtils.getNetType(mContext) == NetType.Wifi) {
             try {
                 networkReceiver.register(mContext);

@@ -174,7 +174,7 @@ public class DramaDetailActivity extends BaseSwipeActivity implements View.OnCli
         if (layoutParams != null) {
             // Title bar height is the status bar plus the bar dimension. For example, 63 + 132 =
             // 195 px, so the bar extends under the status bar.
-            layoutParams.height = DisplayUtils.getStatusBarHeight() + Application.getInstance2()
+            layoutParams.height = DisplayUtils.getStatusBarHeight() + Application.getInstance()
                     .getResources().getDimensionPixelSize(R.dimen.widget_titlebar_height);
             titleBarView.setLayoutParams(layoutParams);
         }
@@ -214,7 +214,7 @@ public class DramaDetailActivity extends BaseSwipeActivity implements View.OnCli
         // Starts transparent and fades in on collapse. For example, an offset of -98 with a height
         // of 196 gives alpha 0.5. Anything past the height stays at 1.
         titleBarBg.setAlpha(0.0f);
-        final int titleBarHeight =  DisplayUtils.getStatusBarHeight() + Application.getInstance2()
+        final int titleBarHeight =  DisplayUtils.getStatusBarHeight() + Application.getInstance()
                 .getResources().getDimensionPixelSize(R.dimen.widget_titlebar_height);
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override

@@ -59,9 +59,9 @@ public class FollowRequests {
                         // isFans was not flipped on failure, so the toast describes the action the
                         // user tried: unfollow when isFans is true, follow otherwise.
                         if (followUser.getAuthorInfo().getFollowInfo().isFans()) {
-                            ToastUtil.showText(Application.getInstance2().getResources().getString(R.string.cancel_follow_failed));
+                            ToastUtil.showText(Application.getInstance().getResources().getString(R.string.cancel_follow_failed));
                         } else {
-                            ToastUtil.showText(Application.getInstance2().getResources().getString(R.string.follow_failed));
+                            ToastUtil.showText(Application.getInstance().getResources().getString(R.string.follow_failed));
                         }
                     }
                 }, new LoginCallback() {

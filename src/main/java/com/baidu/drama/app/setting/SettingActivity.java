@@ -104,7 +104,7 @@ public class SettingActivity extends BaseSwipeActivity implements View.OnClickLi
             // Every other result code is ignored. Login restarts with the application context
             // because this static callback holds no activity.
             if (msg.getResultCode() == -10001) {
-                LoginFlow.startLogin(Application.getInstance2(), null);
+                LoginFlow.startLogin(Application.getInstance(), null);
             }
         }
     }
@@ -453,7 +453,7 @@ public class SettingActivity extends BaseSwipeActivity implements View.OnClickLi
      * close this page.
      */
     private void logout() {
-        ConfigLoader.getInstance(Application.getInstance2()).fetchRemoteConfig();
+        ConfigLoader.getInstance(Application.getInstance()).fetchRemoteConfig();
         SettingLogger.reportEvent(this, "sign_out_confirm");
         UserEntity.get().logout();
         EmojiManager.clearRecentEmojis();

@@ -150,7 +150,7 @@ public class SettingDialog extends Dialog {
                 neutralButton = (Button) dialogView
                         .findViewById(com.baidu.mv.drama.R.id.user_second_btn);
                 positiveButton.setTextColor(
-                        Application.getInstance2().getResources().getColor(buttonColor));
+                        Application.getInstance().getResources().getColor(buttonColor));
             }
 
             negativeButton = (Button) dialogView
@@ -174,7 +174,7 @@ public class SettingDialog extends Dialog {
                 // Applied after buttonColor, so a highlight overrides the custom color.
                 if (highlightButton == 1) {
                     positiveButton.setTextColor(
-                            Application.getInstance2().getResources().getColor(com.baidu.mv.drama.R.color.brand_color));
+                            Application.getInstance().getResources().getColor(com.baidu.mv.drama.R.color.brand_color));
                 }
             } else {
                 positiveButton.setVisibility(View.GONE);
@@ -194,7 +194,7 @@ public class SettingDialog extends Dialog {
                 });
                 if (highlightButton == 2) {
                     neutralButton.setTextColor(
-                            Application.getInstance2().getResources().getColor(com.baidu.mv.drama.R.color.brand_color));
+                            Application.getInstance().getResources().getColor(com.baidu.mv.drama.R.color.brand_color));
                 }
             } else {
                 neutralButton.setVisibility(View.GONE);

@@ -263,13 +263,13 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     private void checkColdStartAd() {
         // With status -2 neither the cold start ad nor goHomeTask is set up here, so this screen
         // does not leave by itself.
-        if (Application.getInstance2().checkerStatus == -2) {
+        if (Application.getInstance().checkerStatus == -2) {
             return;
         }
         if (HomePageAdManager.shouldShowSplash() && "cold_start"
                 .equals(LogVisit.get().getStypeValue())) {
             coldStartAd = true;
-            Application.getInstance2().launchSource = "2";
+            Application.getInstance().launchSource = "2";
         } else {
             // Posted instead of called, so onCreate still sets pageName, the logger and the launch
             // log before this activity finishes.

@@ -134,7 +134,7 @@ public class WebViewWithState extends MRelativeLayout<String>{
         errorView = (ErrorView) findViewById(R.id.errorview);
         progressBar = (ProgressBar) findViewById(R.id.htmlprogessbar);
         prepareLoad();
-        ZidCookieSync.syncZidCookie(Application.getInstance2());
+        ZidCookieSync.syncZidCookie(Application.getInstance());
 
         JsBridge.attach(webView);
     }

@@ -42,7 +42,7 @@ public class ConnectivityMonitor {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         // Registered on the application context, so the receiver outlives any single activity.
-        Application.getInstance2().registerReceiver(connectivityReceiver, filter);
+        Application.getInstance().registerReceiver(connectivityReceiver, filter);
     }
 
     private BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {

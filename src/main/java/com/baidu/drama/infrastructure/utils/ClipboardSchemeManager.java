@@ -55,7 +55,7 @@ public class ClipboardSchemeManager {
     }
 
     private ClipboardSchemeManager() {
-        clipboardManager = (ClipboardManager) Application.getInstance2().getSystemService(Context
+        clipboardManager = (ClipboardManager) Application.getInstance().getSystemService(Context
                 .CLIPBOARD_SERVICE);
     }
 

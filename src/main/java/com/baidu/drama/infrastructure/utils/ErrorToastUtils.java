@@ -13,7 +13,7 @@ public class ErrorToastUtils {
     public static void showNetworkError() {
         // With a network available the failure is shown as a server error; otherwise the
         // no-network message is shown.
-        if (NetworkUtils.isNetworkAvailable(Application.getInstance2())) {
+        if (NetworkUtils.isNetworkAvailable(Application.getInstance())) {
             ToastUtil.showResource(R.string.server_error);
         } else {
             ToastUtil.showResource(R.string.no_network);

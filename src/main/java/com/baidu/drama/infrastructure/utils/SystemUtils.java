@@ -96,7 +96,7 @@ public class SystemUtils {
         // returns false. A downgrade also returns false and records the lower version.
         int lastVersion = PreferenceUtils.getInt("last_versioncode");
 
-        int currentVersion = CommonParams.getVersionCode(Application.getInstance2());
+        int currentVersion = CommonParams.getVersionCode(Application.getInstance());
 
         PreferenceUtils.putInt("last_versioncode", currentVersion);
 

@@ -61,14 +61,14 @@ class PlayProgressInfo(val episodeIndex: Int) {
                 // of 120 finishes although the ratio is only 0.983.
                 if (playProgressInfo.playAt + 3 >= playProgressInfo.episodeIndex || playProgressInfo.progressRatio >= 0.99) {
                     // 播放进度接近结尾，视为看完
-                    playProgressInfo.progressText = Application.getInstance2().getString(R.string.watch_info_finish)
+                    playProgressInfo.progressText = Application.getInstance().getString(R.string.watch_info_finish)
                     playProgressInfo.isFinish = true
                 } else if (playProgressInfo.progressRatio <= 0) {
                     playProgressInfo.progressText = ""
                 } else if (playProgressInfo.progressRatio < 0.01) {
-                    playProgressInfo.progressText = Application.getInstance2().getString(R.string.watch_info_less)
+                    playProgressInfo.progressText = Application.getInstance().getString(R.string.watch_info_less)
                 } else {
-                    playProgressInfo.progressText = String.format(Application.getInstance2().getString(R.string.watch_info_progress),
+                    playProgressInfo.progressText = String.format(Application.getInstance().getString(R.string.watch_info_progress),
                             (playProgressInfo.progressRatio * 100).toInt())
                 }
             }

@@ -67,6 +67,6 @@ public class PeripheryConfig implements ConfigCallback {
      * earlier are lost.
      */
     private static DefaultKeyValueStore getConfigStore() {
-        return KVStore.open(com.baidu.drama.Application.getInstance2(), "periphery_conf");
+        return KVStore.open(com.baidu.drama.Application.getInstance(), "periphery_conf");
     }
 }

@@ -60,7 +60,7 @@ public class VideoManager {
             // This only checks that getSystemService does not throw. The returned manager is never
             // used.
             StorageManager storageManager =
-                    (StorageManager) Application.getInstance2().getSystemService(Context.STORAGE_SERVICE);
+                    (StorageManager) Application.getInstance().getSystemService(Context.STORAGE_SERVICE);
             return true;
         } catch (Throwable e) {
             LogUtils.log("VideoManager", "Init storage manager exception: " + Log.getStackTraceString(e));
@@ -87,7 +87,7 @@ public class VideoManager {
         // effect.
         if (!CyberPlayerManager.isCoreLoaded()) {
             CyberPlayerManager.install(
-                    Application.getInstance2(),
+                    Application.getInstance(),
                     CommonParams.getCuid(),
                     null,
                     1,
@@ -103,7 +103,7 @@ public class VideoManager {
                                     "Cyber install error: " + errorCode + ", " + absoluteCode + ", " + errorMessage);
                             // retry once without a listener
                             CyberPlayerManager.install(
-                                    Application.getInstance2(),
+                                    Application.getInstance(),
                                     CommonParams.getCuid(),
                                     null,
                                     1,

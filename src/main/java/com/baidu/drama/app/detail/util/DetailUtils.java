@@ -69,10 +69,10 @@ public class DetailUtils {
      * only shows on a connected, non-Wi-Fi network.
      */
     public static void checkWifiForPlay(Context context) {
-        if (!Application.getInstance2().isNoWifiHintShown()
+        if (!Application.getInstance().isNoWifiHintShown()
                 && NetworkUtils.isNetworkAvailable(context)
                 && NetworkUtils.getNetType(context) != NetType.Wifi) {
-            Application.getInstance2().setNoWifiHintShown(true);
+            Application.getInstance().setNoWifiHintShown(true);
             ToastUtil.showResourceStyled(R.string.player_not_wifi, Toast.LENGTH_LONG, Gravity.CENTER);
         }
     }

@@ -22,7 +22,7 @@ public class VideoLayoutHelper {
      * Both values are read once when the class loads, so later config changes are not picked up.
      * The Application instance must exist by then.
      */
-    public static final int bottomOffset = Application.getInstance2().getResources().getDimensionPixelOffset(R.dimen.video_view_offset_bottom);
+    public static final int bottomOffset = Application.getInstance().getResources().getDimensionPixelOffset(R.dimen.video_view_offset_bottom);
     public static final float maxRatio = VideoCropConfig.getScreenRatioThreshold();
     public static void layoutVideo(float videoRatio, float videoRatioThreshold, QuickVideoView videoView) {
         layoutVideoWithOffset(videoRatio, videoRatioThreshold, bottomOffset, videoView);
@@ -32,8 +32,8 @@ public class VideoLayoutHelper {
      * videoRatio is video height over width, because videoRatio * screenWidth is used as a height.
      */
     public static void layoutVideoWithOffset(float videoRatio, float videoRatioThreshold, int offset, QuickVideoView videoView) {
-        float screenWidth = DisplayUtils.getScreenWidth(Application.getInstance2());
-        float screenHeight = DisplayUtils.getScreenHeight(Application.getInstance2());
+        float screenWidth = DisplayUtils.getScreenWidth(Application.getInstance());
+        float screenHeight = DisplayUtils.getScreenHeight(Application.getInstance());
 
         boolean isfullScreen = false;
         // isfullScreen can be true only on the special device model and only when its screen ratio

@@ -21,14 +21,14 @@ class LoadingPlaceholderDrawable : Drawable() {
      * Screen size is read once at construction, so the placeholder keeps this size even if the
      * display size changes later.
      */
-    private var placeholderHeight = DisplayUtils.getScreenHeight(Application.getInstance2())
+    private var placeholderHeight = DisplayUtils.getScreenHeight(Application.getInstance())
 
-    private var placeholderWidth = DisplayUtils.getScreenWidth(Application.getInstance2())
+    private var placeholderWidth = DisplayUtils.getScreenWidth(Application.getInstance())
 
-    private var logoSize: Int = DisplayUtils.dip2px(Application.getInstance2(), 130f)
+    private var logoSize: Int = DisplayUtils.dip2px(Application.getInstance(), 130f)
 
     private val logoBitmap: Bitmap =
-        Application.getInstance2().let {
+        Application.getInstance().let {
             // Decoded once and scaled to a logoSize square (130 dp), so draw() never decodes or
             // scales.
             Bitmap.createScaledBitmap(XrayBitmapInstrument.decodeResource(it.resources, R.drawable.loading_placeholder_logo), logoSize, logoSize, true)

@@ -90,7 +90,7 @@ public class NewUserSpeedGuideView extends RelativeLayout {
         String preString = "<font color=\"#43FCBA\"> " +num +"</font>";
         String sourceStr = preString + suffix;
 
-        CharSequence sp = EmojiSpanBuilder.getInstance().buildSpannable(Application.getInstance2(), Html.fromHtml(sourceStr), textView);
+        CharSequence sp = EmojiSpanBuilder.getInstance().buildSpannable(Application.getInstance(), Html.fromHtml(sourceStr), textView);
         textView.setText(sp);
     }
 

@@ -18,6 +18,6 @@ public class CuidHelper {
 
     public static int getVersionCode() {
         // Uses the application instance, so any caller context is ignored.
-        return CommonParams.getVersionCode(Application.getInstance2());
+        return CommonParams.getVersionCode(Application.getInstance());
     }
 }

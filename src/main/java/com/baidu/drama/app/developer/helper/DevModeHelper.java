@@ -10,16 +10,16 @@ import common.session.SessionManager;
 public class DevModeHelper {
 
     public static boolean isDev() {
-        return SessionManager.getInstance(Application.getInstance2()).isDev();
+        return SessionManager.getInstance(Application.getInstance()).isDev();
     }
 
     public static void setDev(boolean isDev) {
-        SessionManager.getInstance(Application.getInstance2()).setDev(isDev);
+        SessionManager.getInstance(Application.getInstance()).setDev(isDev);
     }
     public static void devSetSids(String sids) {
-        SessionManager.getInstance(Application.getInstance2()).devSetSids(sids);
+        SessionManager.getInstance(Application.getInstance()).devSetSids(sids);
     }
     public static String getSids() {
-        return SessionManager.getInstance(Application.getInstance2()).getSids();
+        return SessionManager.getInstance(Application.getInstance()).getSids();
     }
 }

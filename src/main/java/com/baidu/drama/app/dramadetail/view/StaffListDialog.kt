@@ -140,7 +140,7 @@ class StaffListDialog : DialogFragment(), View.OnClickListener, PageInfoProvider
 
     fun setListHeightRatio(ratio: Float) {
         // For example, a 2000 px screen with ratio 0.6 gives 1200 px.
-        listHeight = (CommonParams.getScreenHeight(Application.getInstance2()) * ratio).toInt()
+        listHeight = (CommonParams.getScreenHeight(Application.getInstance()) * ratio).toInt()
     }
 
     fun setTitle(title: String?) {

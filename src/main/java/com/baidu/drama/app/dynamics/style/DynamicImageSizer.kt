@@ -10,13 +10,13 @@ class DynamicImageSizer {
 
         fun computeImageSize(pictureStyle: Style?): IntArray {
             val imageSize = intArrayOf(-1, -1)
-            val app = Application.getInstance2()
+            val app = Application.getInstance()
 
             // Two thirds of the content width between the side margins, plus one gap
             var maxWidth = DisplayUtils.dip2px(app, 3f)
             // For example, at 3x density on a 1080 px screen: 9 + (1080 - 102 - 18) * 2 / 3 = 649
             // px.
-            maxWidth += (DisplayUtils.getScreenWidth(Application.getInstance2()) -
+            maxWidth += (DisplayUtils.getScreenWidth(Application.getInstance()) -
                     DisplayUtils.dip2px(app, 17f) * 2 - maxWidth * 2) * 2 / 3
 
             imageSize[0] = maxWidth

@@ -35,14 +35,14 @@ class DynamicDetailImageTextView @JvmOverloads constructor(context: Context?,
          * 1080 px screen, multiImageWidth is (1080 - 102 - 9) / 2 = 484 px and gridImageWidth is
          * (1080 - 102 - 18) / 3 = 320 px.
          */
-        private val maxImageWidth = DisplayUtils.dip2px(Application.getInstance2(), 341F)
-        private val multiImageWidth: Int = (DisplayUtils.getScreenWidth(Application.getInstance2()) -
-                DisplayUtils.dip2px(Application.getInstance2(), 17F) * 2 -
-                DisplayUtils.dip2px(Application.getInstance2(), 3F)) / 2
+        private val maxImageWidth = DisplayUtils.dip2px(Application.getInstance(), 341F)
+        private val multiImageWidth: Int = (DisplayUtils.getScreenWidth(Application.getInstance()) -
+                DisplayUtils.dip2px(Application.getInstance(), 17F) * 2 -
+                DisplayUtils.dip2px(Application.getInstance(), 3F)) / 2
 
-        private val gridImageWidth: Int = (DisplayUtils.getScreenWidth(Application.getInstance2()) -
-                DisplayUtils.dip2px(Application.getInstance2(), 17F) * 2 -
-                DisplayUtils.dip2px(Application.getInstance2(), 3F) * 2) / 3
+        private val gridImageWidth: Int = (DisplayUtils.getScreenWidth(Application.getInstance()) -
+                DisplayUtils.dip2px(Application.getInstance(), 17F) * 2 -
+                DisplayUtils.dip2px(Application.getInstance(), 3F) * 2) / 3
     }
 
     private var singleImage: Boolean = false

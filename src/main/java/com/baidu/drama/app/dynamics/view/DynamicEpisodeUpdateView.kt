@@ -22,9 +22,9 @@ class DynamicEpisodeUpdateView : ConstraintLayout {
         /**
          * Padding values are computed once from the application context when the class loads.
          */
-        private val horizontalPadding = DisplayUtils.dip2px(Application.getInstance2(), 17F)
+        private val horizontalPadding = DisplayUtils.dip2px(Application.getInstance(), 17F)
 
-        private val verticalPadding = DisplayUtils.dip2px(Application.getInstance2(), 12F)
+        private val verticalPadding = DisplayUtils.dip2px(Application.getInstance(), 12F)
     }
 
     private var coverImage: SimpleDraweeView? = null

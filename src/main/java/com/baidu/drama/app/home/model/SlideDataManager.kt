@@ -66,7 +66,7 @@ class SlideDataManager private constructor() {
     fun clear() {
         // The empty string makes the next cache read fail to parse, so defaults stay; menuOptions
         // is left as is.
-        KVStore.getDefaultEngine(Application.getInstance2()).putString("userInfo", "")
+        KVStore.getDefaultEngine(Application.getInstance()).putString("userInfo", "")
         userInfo?.reset()
     }
 
@@ -74,7 +74,7 @@ class SlideDataManager private constructor() {
         try {
             // userInfo is replaced before tab_info is read, so a cache missing tab_info still
             // updates the profile.
-            val data = JSONObject(KVStore.getDefaultEngine(Application.getInstance2()).getString("userInfo"))
+            val data = JSONObject(KVStore.getDefaultEngine(Application.getInstance()).getString("userInfo"))
             val userJson = data.getJSONObject("data").getJSONObject("user_info")
             userInfo = UserProfile.parse(userJson)
 

@@ -59,6 +59,6 @@ public class HistoryConfig implements ConfigCallback {
     }
 
     private static MmkvEngine getPreferences() {
-        return KVStore.getEngine(Application.getInstance2(), "historyConfig");
+        return KVStore.getEngine(Application.getInstance(), "historyConfig");
     }
 }

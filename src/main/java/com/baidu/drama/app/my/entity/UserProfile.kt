@@ -24,12 +24,12 @@ open class UserProfile : FeedItem(sDefaultVersion) {
     /**
      * The fans and follow texts show the empty_text resource until parseProfile replaces them.
      */
-    var fansText: String? = Application.getInstance2().getString(R.string.empty_text)
+    var fansText: String? = Application.getInstance().getString(R.string.empty_text)
         private set
     private var fansNum: Int = 0
     var fansNumStr: String? = null
         private set
-    var followText: String? = Application.getInstance2().getString(R.string.empty_text)
+    var followText: String? = Application.getInstance().getString(R.string.empty_text)
         private set
     private var followNum: Int = 0
     var followNumStr: String? = null
@@ -171,8 +171,8 @@ open class UserProfile : FeedItem(sDefaultVersion) {
          */
         init {
             try {
-                sDefaultNick = Application.getInstance2().getString(R.string.nick)
-                sDefaultIntro = Application.getInstance2().getString(R.string.intro)
+                sDefaultNick = Application.getInstance().getString(R.string.nick)
+                sDefaultIntro = Application.getInstance().getString(R.string.intro)
             } catch (e: Exception) {
                 sDefaultNick = ""
                 sDefaultIntro = ""

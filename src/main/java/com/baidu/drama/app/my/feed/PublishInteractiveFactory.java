@@ -82,8 +82,8 @@ public class PublishInteractiveFactory extends FeedItemFactory {
             // example, a 1080px screen with 45px margins gives 990 wide, and 990 × 0.5625 =
             // 556.875 truncates to 556 high.
             if (layoutParams != null) {
-                mWidth = UIUtil.getScreenWidth(Application.getInstance2())
-                        - Application.getInstance2().getResources()
+                mWidth = UIUtil.getScreenWidth(Application.getInstance())
+                        - Application.getInstance().getResources()
                         .getDimensionPixelSize(R.dimen.margin_15dp) * 2;
                 layoutParams.height = (int) (mWidth * ratio);
                 coverImage.setLayoutParams(layoutParams);

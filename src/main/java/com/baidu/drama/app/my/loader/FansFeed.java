@@ -78,7 +78,7 @@ public class FansFeed extends RefreshTask {
                     // page number stays unchanged.
                     if (jsonArray.length() <= 0) {
                         // 没粉丝
-                        String tips = Application.getInstance2().getString(R.string.fans_no_data);
+                        String tips = Application.getInstance().getString(R.string.fans_no_data);
                         notifyCode(tips, R.drawable.fans_no_data);
                     } else {
                         for (int i = 0; i < jsonArray.length(); i++) {

@@ -71,7 +71,7 @@ public class FollowFeed extends RefreshTask {
                     // Neither notifyResult nor the page increment runs.
                     if (jsonArray.length() <= 0) {
                         // 没关注
-                        String tips = Application.getInstance2().getString(R.string.follow_no_data);
+                        String tips = Application.getInstance().getString(R.string.follow_no_data);
                         notifyCode(tips, R.drawable.fans_no_data);
                     } else {
                         for (int i = 0; i < jsonArray.length(); i++) {

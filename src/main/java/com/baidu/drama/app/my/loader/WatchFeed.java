@@ -93,7 +93,7 @@ public class WatchFeed extends RefreshTask {
             if (tabConfig != null) {
                 text = tabConfig.getText();
             } else {
-                text = Application.getInstance2().getResources().getString(R.string.empty_watch_list);
+                text = Application.getInstance().getResources().getString(R.string.empty_watch_list);
             }
             notifyCodeError(text);
         } else {

@@ -164,7 +164,7 @@ public class UserInfoEditActivity extends BaseSwipeActivity implements
                         ToastUtil.showResource(R.string.sapi_user_profile_upload_success);
                         List<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
                         params.add(Pair.create("avatar", "1"));
-                        UserinfoEditRequest.updateUserInfo(Application.getInstance2(),
+                        UserinfoEditRequest.updateUserInfo(Application.getInstance(),
                             params, new UserinfoEditRequest.UserinfoEditCallback() {
                                 @Override
                                 public void onSuccess(String str) {
@@ -286,7 +286,7 @@ public class UserInfoEditActivity extends BaseSwipeActivity implements
 
             @Override
             public void onOk() {
-                boolean connection = NetworkUtils.isNetworkAvailable(Application.getInstance2());
+                boolean connection = NetworkUtils.isNetworkAvailable(Application.getInstance());
                 if (connection) {
                     // A signature of only whitespace is refused. The text sent is the untrimmed
                     // input.
@@ -294,7 +294,7 @@ public class UserInfoEditActivity extends BaseSwipeActivity implements
                         showLoading();
                         List<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
                         params.add(Pair.create("describe", String.valueOf(signText)));
-                        UserinfoEditRequest.updateUserInfo(Application.getInstance2(),
+                        UserinfoEditRequest.updateUserInfo(Application.getInstance(),
                             params, new UserinfoEditRequest.UserinfoEditCallback() {
                                 @Override
                                 public void onSuccess(String str) {
@@ -334,14 +334,14 @@ public class UserInfoEditActivity extends BaseSwipeActivity implements
 
             @Override
             public void onOk() {
-                boolean connection = NetworkUtils.isNetworkAvailable(Application.getInstance2());
+                boolean connection = NetworkUtils.isNetworkAvailable(Application.getInstance());
                 if (connection) {
                     // Rejects only null or empty input.
                     if (!TextUtils.isEmpty(nicknameText)) {
                         showLoading();
                         List<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
                         params.add(Pair.create("nickname", String.valueOf(nicknameText)));
-                        UserinfoEditRequest.updateUserInfo(Application.getInstance2(),
+                        UserinfoEditRequest.updateUserInfo(Application.getInstance(),
                             params, new UserinfoEditRequest.UserinfoEditCallback() {
                                 @Override
                                 public void onSuccess(String str) {
@@ -476,12 +476,12 @@ public class UserInfoEditActivity extends BaseSwipeActivity implements
     }
 
     private void updateSex() {
-        boolean connection = NetworkUtils.isNetworkAvailable(Application.getInstance2());
+        boolean connection = NetworkUtils.isNetworkAvailable(Application.getInstance());
         if (connection) {
             showLoading();
             List<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
             params.add(Pair.create("sex", String.valueOf(sex)));
-            UserinfoEditRequest.updateUserInfo(Application.getInstance2(),
+            UserinfoEditRequest.updateUserInfo(Application.getInstance(),
                 params, new UserinfoEditRequest.UserinfoEditCallback() {
                 @Override
                 public void onSuccess(String str) {
@@ -526,12 +526,12 @@ public class UserInfoEditActivity extends BaseSwipeActivity implements
             public void onDateSelected(String dateString, String dateValue) {
                 // Kept in a field so the success callback can show the same string that was sent.
                 birthday = dateString;
-                boolean connection = NetworkUtils.isNetworkAvailable(Application.getInstance2());
+                boolean connection = NetworkUtils.isNetworkAvailable(Application.getInstance());
                 if (connection) {
                     showLoading();
                     List<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
                     params.add(Pair.create("birthday", String.valueOf(birthday)));
-                    UserinfoEditRequest.updateUserInfo(Application.getInstance2(),
+                    UserinfoEditRequest.updateUserInfo(Application.getInstance(),
                         params, new UserinfoEditRequest.UserinfoEditCallback() {
                             @Override
                             public void onSuccess(String str) {

@@ -74,7 +74,7 @@ public class PublishTeleplayTopBarView extends RelativeLayout implements View.On
         dramaTraceView.setIsRegisterEventBus(false);
 
         // Caps the title at 60% of screen width, e.g. 648px on a 1080px screen.
-        dramaLabelTitleView.setMaxWidth((int) (0.6 * UIUtil.getScreenWidth(Application.getInstance2())));
+        dramaLabelTitleView.setMaxWidth((int) (0.6 * UIUtil.getScreenWidth(Application.getInstance())));
     }
 
     public void setDramaTraceVisibility(int visibility) {

@@ -79,8 +79,8 @@ public class SubscribeHelper {
     private static String getSubscribeFailMessage(boolean op) {
         // op 为 true 时订阅，false 时取消订阅
         return op ?
-                Application.getInstance2().getResources().getString(R.string.subscribe_drama_fail) :
-                Application.getInstance2().getResources().getString(R.string.cancel_subscribe_drama_fail);
+                Application.getInstance().getResources().getString(R.string.subscribe_drama_fail) :
+                Application.getInstance().getResources().getString(R.string.cancel_subscribe_drama_fail);
     }
 
     private static ApiRequest buildSubscribeRequest(final boolean op, final String id) {

@@ -25,7 +25,7 @@ public class PreloadManager implements com.baidu.swan.apps.core.k.b.a_2 {
     }
 
     private PreloadManager(Context context) {
-        com.baidu.swan.apps.core.k.b.dF(Application.getInstance2()).a(this);
+        com.baidu.swan.apps.core.k.b.dF(Application.getInstance()).a(this);
 
         IoThreadPools.getInstance().execute(new Runnable() {
             @Override

@@ -784,7 +784,7 @@ public class DanmakuInputDialog extends DialogFragment implements View.OnClickLi
             // The field is already full. The toast names the limit and the edit is dropped, so it
             // shows again on every further keystroke.
             if (keep <= 0) {
-                ToastUtil.showText(String.format(Application.getInstance2().getString(
+                ToastUtil.showText(String.format(Application.getInstance().getString(
                         R.string.danmaku_input_max_toast),
                         String.valueOf(maxLength)));
                 return "";

@@ -97,9 +97,9 @@ public class BarrageDrawExtEntity implements Serializable {
 
         // A null font size falls back to 17sp. At scaled density 3 that gives 51px.
         if (data.getFontSize() == null) {
-            mTextSize = com.baidu.barrage.util.DimenUtils.sp2px(Application.getInstance2(), DEFAULT_TEXT_SIZE);
+            mTextSize = com.baidu.barrage.util.DimenUtils.sp2px(Application.getInstance(), DEFAULT_TEXT_SIZE);
         } else {
-            mTextSize = com.baidu.barrage.util.DimenUtils.sp2px(Application.getInstance2(), data.getFontSize());
+            mTextSize = com.baidu.barrage.util.DimenUtils.sp2px(Application.getInstance(), data.getFontSize());
         }
 
         // Any exception while parsing falls back to DEFAULT_COLOR_WHITE, so a bad colour never

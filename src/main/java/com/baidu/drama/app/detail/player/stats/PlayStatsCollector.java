@@ -639,7 +639,7 @@ public class PlayStatsCollector extends
         // The task snapshots every value now, so later state changes do not alter this report. Any
         // earlier pending task was removed just above.
         reportTask = new ReportTask(safeListener, position, count, path, playTime,
-                cached, PlayerUtils.isStorageWritable(Application.getInstance2()), hasSeeked,
+                cached, PlayerUtils.isStorageWritable(Application.getInstance()), hasSeeked,
                 autoPlay, circulationModel);
         mainHandler.postOrRun(reportTask);
     }

@@ -62,7 +62,7 @@ class BottomEpisodeSelectorView @JvmOverloads constructor(
     /**
      * Full card height (214 dp). The show and hide animations scale between 0 and this value.
      */
-    private val mHeight = DisplayUtils.dip2px(Application.getInstance2(), 214f)
+    private val mHeight = DisplayUtils.dip2px(Application.getInstance(), 214f)
 
     init {
         inflate(context, R.layout.view_select_episode_layout, this)

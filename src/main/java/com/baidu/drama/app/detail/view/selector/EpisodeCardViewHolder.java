@@ -37,8 +37,8 @@ public class EpisodeCardViewHolder extends DetailItemHolder<EpisodeDetail> {
     public EpisodeCardViewHolder(View itemView) {
         super(itemView);
         // 100 by 133 dp are converted to pixels once per holder and used as the cover load size.
-        width = DisplayUtils.dip2px(Application.getInstance2(), 100.0F);
-        height = DisplayUtils.dip2px(Application.getInstance2(), 133.0F);
+        width = DisplayUtils.dip2px(Application.getInstance(), 100.0F);
+        height = DisplayUtils.dip2px(Application.getInstance(), 133.0F);
 
         coverView = (SimpleDraweeView) findViewById(R.id.episode_cover);
         hudongView = (TextView) findViewById(R.id.right_top_hudong);

@@ -424,7 +424,7 @@ abstract class HorizontalListPageView @JvmOverloads constructor(
     init {
         //构建横向的数据显示列表
         recyclerView = RecyclerView(context)
-        val manager = LinearLayoutManager(Application.getInstance2())
+        val manager = LinearLayoutManager(Application.getInstance())
         manager.orientation = LinearLayoutManager.HORIZONTAL
         recyclerView.layoutManager = manager
         //首项以外左侧留间距，末项右侧留间距
@@ -439,9 +439,9 @@ abstract class HorizontalListPageView @JvmOverloads constructor(
                 // Example with 3 items: item 0 gets left 0 and right 0; item 1 gets left 4dp; item
                 // 2 gets left 4dp and right 4dp. A single item gets left 0 and right 4dp.
                 val lastIndex = adapter.itemCount - 1
-                outRect.left = UnitUtils.dip2px(Application.getInstance2(),
+                outRect.left = UnitUtils.dip2px(Application.getInstance(),
                     if (position == 0) 0f else 4f)
-                outRect.right = UnitUtils.dip2px(Application.getInstance2(),
+                outRect.right = UnitUtils.dip2px(Application.getInstance(),
                     if (position == lastIndex) 4f else 0f)
             }
         })

@@ -451,7 +451,7 @@ class DynamicsVideoViewHolder(itemView: View) : PageHolder(itemView), PlaybackEr
         } else {
             contentView?.visibility = View.VISIBLE
             // Content is parsed as HTML first, then emoji are substituted in the result.
-            val text = EmojiSpanBuilder.getInstance().buildSpannable(Application.getInstance2(), Html.fromHtml(currentItem?.content), contentView)
+            val text = EmojiSpanBuilder.getInstance().buildSpannable(Application.getInstance(), Html.fromHtml(currentItem?.content), contentView)
             contentView?.text = text
         }
     }
@@ -666,7 +666,7 @@ class DynamicsVideoViewHolder(itemView: View) : PageHolder(itemView), PlaybackEr
     private fun resumeVideo() {
         val errorView = errorView
         if (errorView != null && errorView.visibility == View.VISIBLE &&
-                !NetworkUtils.isNetworkAvailable(Application.getInstance2())) {
+                !NetworkUtils.isNetworkAvailable(Application.getInstance())) {
             return
         }
         videoView?.start()

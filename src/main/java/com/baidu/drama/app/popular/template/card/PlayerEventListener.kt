@@ -11,6 +11,6 @@ class PlayerEventListener : DelegatingPlayerListener() {
 
     override fun reportPlayStart(isCached: Boolean, lastErrorCode: Int, playerExt: String) {
         super.reportPlayStart(isCached, lastErrorCode, playerExt)
-        DetailUtils.checkWifiForPlay(Application.getInstance2())
+        DetailUtils.checkWifiForPlay(Application.getInstance())
     }
 }

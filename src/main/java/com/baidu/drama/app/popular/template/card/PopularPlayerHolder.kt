@@ -280,7 +280,7 @@ class PopularPlayerHolder(val feedAction: FeedAction, private val mRoot: View) :
             10008 -> {
                 if (NetworkUtils.isNetworkAvailable(itemView.context)) {
                     if (videoView != null && videoView?.isPlaying == true) {
-                        DetailUtils.checkWifiForPlay(Application.getInstance2())
+                        DetailUtils.checkWifiForPlay(Application.getInstance())
                     }
                 }
             }
