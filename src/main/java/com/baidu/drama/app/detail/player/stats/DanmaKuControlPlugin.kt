@@ -24,12 +24,11 @@ class DanmaKuControlPlugin(
     }
 
     override fun setVideoSize(what: Int, extra: Int, shouldResume: Boolean) {
-        // 701 / 702: buffering started / ended
         when (what) {
-            701 -> pause()
+            IMediaPlayer.MEDIA_INFO_BUFFERING_START -> pause()
             // After buffering ends, danmaku resumes only when shouldResume is set, so a paused
             // player keeps its danmaku paused.
-            702 -> if (shouldResume) {
+            IMediaPlayer.MEDIA_INFO_BUFFERING_END -> if (shouldResume) {
                 resume()
             }
         }
