@@ -229,8 +229,8 @@ class VideoDetailHolder(itemView: View) : BindablePageHolder(itemView),
 
     /** 首帧开播后隐藏封面 */
     private val playerListener = object : DelegatingPlayerListener() {
-        override fun reportPlayStart(mute: Boolean, clarity: Int, playerExt: String) {
-            super.reportPlayStart(mute, clarity, playerExt)
+        override fun reportPlayStart(isCached: Boolean, lastErrorCode: Int, playerExt: String) {
+            super.reportPlayStart(isCached, lastErrorCode, playerExt)
             coverView?.visibility = View.GONE
             videoStateController?.onAction()
         }

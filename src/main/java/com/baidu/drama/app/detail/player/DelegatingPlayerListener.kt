@@ -23,8 +23,8 @@ open class DelegatingPlayerListener : PlayerCallback {
         delegate?.reportPlayDuration(time, type)
     }
 
-    override fun reportPlayStart(success: Boolean, code: Int, playerExt: String) {
-        delegate?.reportPlayStart(success, code, playerExt)
+    override fun reportPlayStart(isCached: Boolean, lastErrorCode: Int, playerExt: String) {
+        delegate?.reportPlayStart(isCached, lastErrorCode, playerExt)
     }
 
     override fun reportError(
