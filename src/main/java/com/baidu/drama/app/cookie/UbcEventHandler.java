@@ -20,13 +20,13 @@ public class UbcEventHandler implements CloudControlProcessor {
     @Override
     public void processResponse(ServiceResponse response, final CloudControlCallback callback) throws JSONException {
         JSONObject feedUbcData = response.getOptionData();
-        JSONObject configJsonArray = response.getServiceData();
+        JSONObject configJson = response.getServiceData();
         // Only responses named "ubc" that carry non-null service data are registered.
         if (!TextUtils.equals(response.getServiceName(), "ubc")) {
             return;
         }
 
-        if (configJsonArray == null) {
+        if (configJson == null) {
             return;
         }
         // Without option data, version_asc counts as "0" and switchThreadNow is false. Any other
@@ -34,7 +34,7 @@ public class UbcEventHandler implements CloudControlProcessor {
         String versionASC = feedUbcData != null ? feedUbcData.optString("version_asc")  : "0";
         boolean switchThreadNow = !"0".equals(versionASC);
 
-        UbcConfig ubcConfig = new UbcConfig("", configJsonArray);
+        UbcConfig ubcConfig = new UbcConfig("", configJson);
         ubcConfig.parseConfig();
 
         UBCManager service = (UBCManager) ServiceManager
