@@ -119,7 +119,7 @@ public class ConfigLoader {
 			}
 
 			@Override
-			public void onFailure(Exception result) {
+			public void onFailure(Exception error) {
 				// On failure, callbacks that implement ConfigReloadable reload instead.
 				ConfigManager.getInstance().reloadAll();
 			}
