@@ -160,8 +160,8 @@ public class PageTransitionAction extends aa {
         if (TextUtils.isEmpty(schemeUrl) || context == null) {
             return;
         }
-        boolean starStatus = tryOpenScheme(context, schemeUrl, request);
-        if (!starStatus) {
+        boolean started = tryOpenScheme(context, schemeUrl, request);
+        if (!started) {
             f.H(context, schemeUrl);
         }
     }
