@@ -12,7 +12,7 @@ public class TimeUtils{
 
         // Elapsed seconds. A time in the future gives a negative value and skips to the date
         // formats. Example: 7200 s gives "2小时前".
-        long ms = (long)(currentTime-time)/1000;
+        long ms = (currentTime-time)/1000;
         if(ms<60&&ms>=0) {
             return "刚刚";
         }

@@ -137,7 +137,7 @@ ProfileUpdateListener {
         float statusBarHeight = ManagerInitializer.getInstance().getStatusBarHeight();
         DisplayMetrics dm = getResources().getDisplayMetrics();
         float screenWidth = (float) (dm.widthPixels);
-        float screenHeight = (float) (dm.heightPixels - statusBarHeight);
+        float screenHeight = dm.heightPixels - statusBarHeight;
         location.top = (int) (location.top - statusBarHeight);
         // The pivot solves p·(1 − scale) = left, so the scaled view's edge lands on the rect's
         // edge. Example: width 1080 and a rect with left 100, width 200 give scaleX ≈ 0.185 and

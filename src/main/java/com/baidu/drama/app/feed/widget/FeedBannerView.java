@@ -128,7 +128,7 @@ public class FeedBannerView extends RelativeLayout {
         viewPager.setInterval(bannerData.getInterval() * 1000L);
         viewPager.setIsSlideable(bannerData.getSlide() == 1);
         for (int i = 0; i < bannerData.getItems().size(); i++) {
-            final FeedTemplate.FeedItem item = (FeedTemplate.FeedItem) bannerData.getItems().get(i);
+            final FeedTemplate.FeedItem item = bannerData.getItems().get(i);
             SimpleDraweeView image = createImageView(item);
             image.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -157,7 +157,7 @@ public class FeedBannerView extends RelativeLayout {
                     currentIndex = position;
                     if (bannerChangeListener != null && bannerData != null) {
                         int realIndex = pagerAdapter.getRealPosition(currentIndex);
-                        bannerChangeListener.onBannerSelected(realIndex, (FeedTemplate.FeedItem) bannerData.getItems().get(realIndex));
+                        bannerChangeListener.onBannerSelected(realIndex, bannerData.getItems().get(realIndex));
                     }
                 }
 
@@ -169,7 +169,7 @@ public class FeedBannerView extends RelativeLayout {
             // Item 0 is reported once, when the adapter is first created; later refreshes report
             // only through page changes.
             if (bannerChangeListener != null && bannerData != null) {
-                bannerChangeListener.onBannerSelected(0, (FeedTemplate.FeedItem) bannerData.getItems().get(0));
+                bannerChangeListener.onBannerSelected(0, bannerData.getItems().get(0));
             }
         } else {
             // The adapter already holds this same itemViews list, refilled above, so notifying is

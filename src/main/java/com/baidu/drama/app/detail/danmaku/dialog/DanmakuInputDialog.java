@@ -40,7 +40,6 @@ import com.baidu.drama.app.detail.danmaku.model.Danmaku;
 import com.baidu.drama.app.detail.danmaku.model.DanmakuTextList;
 import com.baidu.drama.app.detail.danmaku.stats.DanmakuLogger;
 import com.baidu.drama.app.dramadetail.model.CharacterList;
-import com.baidu.drama.app.dramadetail.model.RoleInfo;
 import com.baidu.drama.app.login.LoginCallback;
 import com.baidu.drama.app.login.LoginFlow;
 import com.baidu.drama.app.login.UserEntity;
@@ -351,13 +350,13 @@ public class DanmakuInputDialog extends DialogFragment implements View.OnClickLi
         if (roleList != null && roleList.getCharacters() != null
                 && roleList.getCharacters().size() > 0 && choiceEnabled) {
             characterAvatarView.setVisibility(View.VISIBLE);
-            roleId = ((RoleInfo) roleList.getCharacters().get(0)).getId();
+            roleId = roleList.getCharacters().get(0).getId();
             DanmakuLogger.logShow(appLogger,
                     "barrage_role_icon",
                     dramaId, episodeId, sourceId,
                     roleId);
             DraweeImageLoader.with(mContext).resize(DisplayUtils.dip2px(mContext, 23),
-                    DisplayUtils.dip2px(mContext, 23)).load(((RoleInfo) roleList.getCharacters().get(0))
+                    DisplayUtils.dip2px(mContext, 23)).load(roleList.getCharacters().get(0)
                     .getAvatar()).into(characterAvatarView);
             characterAvatarView.setOnClickListener(this);
         }
