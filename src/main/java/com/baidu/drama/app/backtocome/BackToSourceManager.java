@@ -209,8 +209,8 @@ public class BackToSourceManager {
         BackToComeView view = new BackToComeView(context, info);
         view.setTag(viewTag);
         view.setBackground(context.getResources().getDrawable(R.drawable.back_to_come_bg));
-        // A width of -2 is WRAP_CONTENT. The height is 32dp converted to pixels.
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-2, UnitUtils.dip2px(context, 32.0F));
+        // The height is 32dp converted to pixels.
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, UnitUtils.dip2px(context, 32.0F));
         view.setLayoutParams(layoutParams);
         group.addView(view);
     }
