@@ -94,11 +94,11 @@ public final class BackToComeView extends LinearLayout implements View.OnClickLi
     public void jumpToTarget() {
         try {
             if (!TextUtils.isEmpty(mUrl) && mContext != null) {
-                Intent i = new Intent();
-                i.setData(Uri.parse(mUrl));
+                Intent intent = new Intent();
+                intent.setData(Uri.parse(mUrl));
                 // NEW_TASK lets startActivity work even when the context is not an Activity.
-                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                mContext.startActivity(i);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                mContext.startActivity(intent);
             }
         } catch (ActivityNotFoundException e) {
             LogUtils.d("要跳转返回的目标页面不存在，可能已经不存在该应用。");
