@@ -30,17 +30,17 @@ class BackToComeEntity {
         /**
          * Parse ad
          *
-         * @param backToComeEntity AD
+         * @param backInfo AD
          */
         @JvmStatic
-        fun parse(backToComeEntity: JSONObject): BackToComeEntity {
+        fun parse(backInfo: JSONObject): BackToComeEntity {
             val ad = BackToComeEntity()
             try {
                 // optString returns "" for a missing key, so parsed fields are empty strings,
                 // never null. imageId and type are always 0.
-                ad.url = backToComeEntity.optString("scheme")
-                ad.title = backToComeEntity.optString("text")
-                ad.imageUrl = backToComeEntity.optString("icon")
+                ad.url = backInfo.optString("scheme")
+                ad.title = backInfo.optString("text")
+                ad.imageUrl = backInfo.optString("icon")
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
