@@ -419,8 +419,7 @@ public final class SchemeUtils {
             return null;
         }
         try {
-            JSONObject json = new JSONObject(paramString);
-            return json;
+            return new JSONObject(paramString);
         } catch (JSONException e) {
             return null;
         }
