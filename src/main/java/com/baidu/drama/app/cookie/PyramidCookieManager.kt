@@ -11,7 +11,7 @@ import okhttp3.HttpUrl
  *
  * @see com.baidu.searchbox.http.cookie.CookieManager 实际交互的接口
  */
-class PyramidCookieManager(private val enabled: Boolean, flag: Boolean) : CookieManager {
+class PyramidCookieManager(private val isMemory: Boolean, isPersistent: Boolean) : CookieManager {
 
     private val cookieJar = CookieUtils()
 
