@@ -58,7 +58,7 @@ public class HttpContextImpl implements IHttpContext {
     }
 
     @Override
-    public void prefetchDnsResult(String s) {
+    public void prefetchDnsResult(String host) {
 
     }
 }

@@ -30,7 +30,7 @@ public class UbcDefaults implements UbcContext {
     }
 
     @Override
-    public boolean isEventExcluded(String s) {
+    public boolean isEventExcluded(String eventId) {
         return false;
     }
 
