@@ -132,7 +132,7 @@ public class SwanLoginHostImpl implements com.baidu.swan.bdprivate.a.a.a_2 {
     }
 
     @Override
-    public void a(final l.a_2 callback, String s, List<String> list) {
+    public void a(final l.a_2 callback, String bduss, List<String> tplList) {
         SapiAccountManager.getInstance().getAccountService().getTplStoken(new GetTplStokenCallback() {
             @Override
             public void onStart() {
@@ -183,7 +183,7 @@ public class SwanLoginHostImpl implements com.baidu.swan.bdprivate.a.a.a_2 {
                     }
                 }
             }
-        }, s, list);
+        }, bduss, tplList);
     }
 
     @Override
@@ -247,7 +247,7 @@ public class SwanLoginHostImpl implements com.baidu.swan.bdprivate.a.a.a_2 {
     }
 
     @Override
-    public void a(Activity activity, String s, e callback) {
+    public void a(Activity activity, String scene, e callback) {
         
     }
 
@@ -309,7 +309,7 @@ public class SwanLoginHostImpl implements com.baidu.swan.bdprivate.a.a.a_2 {
     }
 
     @Override
-    public void a(Context context, com.baidu.swan.bdprivate.extensions.loginauthmobile.g.a_2 callback, String s) {
+    public void a(Context context, com.baidu.swan.bdprivate.extensions.loginauthmobile.g.a_2 callback, String scene) {
     }
     
 }
