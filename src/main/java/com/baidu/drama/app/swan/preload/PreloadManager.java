@@ -73,7 +73,7 @@ public class PreloadManager implements com.baidu.swan.apps.core.k.b.a_2 {
         bundle.putStringArrayList("preDownLoadSwanApp", list);
         PredownloadUtils.predownloadBatch("", list, new com.baidu.swan.apps.core.pms.a_2() {
             @Override
-            public void hx(int i) {
+            public void hx(int code) {
                 type = 25;
             }
 
