@@ -30,7 +30,7 @@ public class PreloadManager implements com.baidu.swan.apps.core.k.b.a_2 {
         IoThreadPools.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                if (type == 22) {
+                if (preloadState == 22) {
                     preDownloadSwanApp();
                 }
             }
@@ -41,18 +41,18 @@ public class PreloadManager implements com.baidu.swan.apps.core.k.b.a_2 {
     /**
      * 预下载状态
      */
-    private int type = 22;
+    private int preloadState = 22;
 
     @Override
     public void Zt() {
         LogUtils.d("VeloceHostImpl", "初始化Sailor内核成功，可预下载swan app");
-        type = 22;
+        preloadState = 22;
         setPreloadEnabled(true);
         //延迟60秒执行
         ThreadUtils.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (type == 22) {
+                if (preloadState == 22) {
                     preDownloadSwanApp();
                 }
             }
@@ -66,25 +66,25 @@ public class PreloadManager implements com.baidu.swan.apps.core.k.b.a_2 {
         if (list.size() == 0) {
             return;
         }
-        if (type == 23) {
+        if (preloadState == 23) {
             return;
         }
-        type = 23;
+        preloadState = 23;
         bundle.putStringArrayList("preDownLoadSwanApp", list);
         PredownloadUtils.predownloadBatch("", list, new com.baidu.swan.apps.core.pms.a_2() {
             @Override
             public void hx(int code) {
-                type = 25;
+                preloadState = 25;
             }
 
             @Override
             public void Zw() {
-                type = 24;
+                preloadState = 24;
             }
 
             @Override
             public void Zx() {
-                type = 24;
+                preloadState = 24;
             }
         });
 
