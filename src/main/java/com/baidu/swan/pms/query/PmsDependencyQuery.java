@@ -18,8 +18,8 @@ public class PmsDependencyQuery extends PmsQueryBatch {
     /**
      * Accepts only dependency items, and the base still fills the plain query fields for each one.
      */
-    public PmsDependencyQuery(List<PmsDependencyQueryItem> queryNames, PmsCallback callback) {
-        super(queryNames, callback);
+    public PmsDependencyQuery(List<PmsDependencyQueryItem> items, PmsCallback callback) {
+        super(items, callback);
     }
 
     @Override

@@ -53,19 +53,19 @@ public class PmsQueryBatch extends PmsBaseItem {
         }
     }
 
-    public PmsQueryBatch(List<? extends PmsQueryItem> queryNames, PmsCallback callback) {
+    public PmsQueryBatch(List<? extends PmsQueryItem> items, PmsCallback callback) {
         super(-1);
-        if (queryNames == null || queryNames.isEmpty()) return;
+        if (items == null || items.isEmpty()) return;
         queryItems = new LinkedHashSet<>();
 
         Map<String, PMSAppInfo> appInfoMap = PmsDatabase.getInstance().getAppInfoMap();
         Map<String, PMSMainPackage> packageInfoMap = PmsDatabase.getInstance().getPackageInfoMap();
-        for (PmsQueryItem it : queryNames) {
+        for (PmsQueryItem item : items) {
             // Caller items are filled in place and kept by reference, not copied.
-            if (it == null || TextUtils.isEmpty(it.getPackageName())) continue;
+            if (item == null || TextUtils.isEmpty(item.getPackageName())) continue;
 
-            applyAppInfo(appInfoMap, packageInfoMap, it, callback);
-            queryItems.add(it);
+            applyAppInfo(appInfoMap, packageInfoMap, item, callback);
+            queryItems.add(item);
         }
     }
 
