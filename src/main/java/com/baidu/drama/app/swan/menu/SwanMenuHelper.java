@@ -48,13 +48,13 @@ public class SwanMenuHelper implements com.baidu.swan.menu.b {
 
         try {
             JSONObject jsonObject = new JSONObject(extra);
-            JSONObject object = jsonObject.optJSONObject("menuParams");
-            if (object == null) {
+            JSONObject menuParams = jsonObject.optJSONObject("menuParams");
+            if (menuParams == null) {
                 return;
             }
 
-            JSONArray removeJsonArray = object.optJSONArray("remove");
-            JSONArray addJsonArray = object.optJSONArray("add");
+            JSONArray removeJsonArray = menuParams.optJSONArray("remove");
+            JSONArray addJsonArray = menuParams.optJSONArray("add");
 
             if (removeJsonArray != null && removeJsonArray.length() > 0) {
                 for (int i = 0; i < removeJsonArray.length(); i++) {
@@ -140,28 +140,28 @@ public class SwanMenuHelper implements com.baidu.swan.menu.b {
 
 
         for (int i = 0; i < addMenuIds.size(); i++) {
-            int menuItem = Integer.valueOf(addMenuIds.valueAt(i));
+            int menuId = Integer.valueOf(addMenuIds.valueAt(i));
             if (DEBUG) {
-                Log.d("VeloceHostImpl", "addMenuId: " + menuItem);
+                Log.d("VeloceHostImpl", "addMenuId: " + menuId);
             }
-            switch (menuItem) {
+            switch (menuId) {
                 case 41:
                     //  更多游戏
-                    items.add(new i(menuItem,
+                    items.add(new i(menuId,
                             R.string.aiapp_menu_text_gamecenter_entrance,
                             R.drawable.aiapp_menu_item_go_gamecenter_selector,
                             true));
                     break;
                 case 37:
                     //  权限管理
-                    items.add(new i(menuItem,
+                    items.add(new i(menuId,
                             R.string.aiapp_menu_authority_management,
                             R.drawable.aiapp_menu_item_ai_apps_authority_management,
                             true));
                     break;
                 case 42:
                     //  重启
-                    items.add(new i(menuItem,
+                    items.add(new i(menuId,
                             R.string.aiapp_menu_game_restart,
                             R.drawable.aiapp_menu_item_go_gamecenter_selector,
                             true));
@@ -181,7 +181,7 @@ public class SwanMenuHelper implements com.baidu.swan.menu.b {
                     break;
                 case 9:
                     //  反馈
-                    items.add(new i(menuItem,
+                    items.add(new i(menuId,
                             R.string.aiapp_menu_text_feedback,
                             R.drawable.aiapp_menu_item_feedback_selector,
                             true));
