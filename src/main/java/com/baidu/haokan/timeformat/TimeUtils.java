@@ -12,16 +12,16 @@ public class TimeUtils{
 
         // Elapsed seconds. A time in the future gives a negative value and skips to the date
         // formats. Example: 7200 s gives "2小时前".
-        long ms = (currentTime-time)/1000;
-        if(ms<60&&ms>=0) {
+        long seconds = (currentTime-time)/1000;
+        if(seconds<60&&seconds>=0) {
             return "刚刚";
         }
-        else if(ms>=60&&ms<3600){
-            return ms/60+"分钟前";
-        }else if(ms>=3600&&ms<86400){
-            return ms/60/60+"小时前";
-        }else if(ms>=86400&&ms<86400*30){
-            return ms/60/60/24+"天前";
+        else if(seconds>=60&&seconds<3600){
+            return seconds/60+"分钟前";
+        }else if(seconds>=3600&&seconds<86400){
+            return seconds/60/60+"小时前";
+        }else if(seconds>=86400&&seconds<86400*30){
+            return seconds/60/60/24+"天前";
         }else if(isSameYear(currentTime,time)){
             return formatTime(time,"MM-dd");
         }else {
