@@ -14,10 +14,10 @@ public class PushUtils {
             // Strips V and v, so "V10" parses to 10. A version like "10.5" or an empty one throws,
             // and the method returns false.
             String romVersion = RomInfo.VERSION.replace("V", "").replace("v", "");
-            int icontainsVersion = Integer.parseInt(romVersion);
+            int versionNumber = Integer.parseInt(romVersion);
             // Only versions 9 and above open the page; lower ones return false without starting
             // anything.
-            if (icontainsVersion >= 9) {
+            if (versionNumber >= 9) {
                 Intent intent = new Intent();
                 intent.setClassName("com.android.settings", "com.android.settings.SubSettings");
                 intent.putExtra(":settings:show_fragment", "com.android.settings.NotificationFilterSettings");
