@@ -21,7 +21,7 @@ public class AccountSyncAdapter extends AbstractThreadedSyncAdapter {
      * only if no source was set before.
      */
     @Override
-    public void onPerformSync(Account account, Bundle bundle, String s, ContentProviderClient contentProviderClient, SyncResult syncResult) {
+    public void onPerformSync(Account account, Bundle bundle, String authority, ContentProviderClient contentProviderClient, SyncResult syncResult) {
         if (PushManagerHolder.isDebug()) {
             PushLog.info("AccountSynAdapter onPerformSync");
         }
