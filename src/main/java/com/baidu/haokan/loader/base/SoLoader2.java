@@ -240,7 +240,7 @@ public class SoLoader2 {
         return new File(soDir, "res");
     }
 
-    protected boolean installCustom(Context mContext, File resDir) {
+    protected boolean installCustom(Context context, File resDir) {
         return false;
     }
 }
