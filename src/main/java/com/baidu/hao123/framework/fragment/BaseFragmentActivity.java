@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import androidx.annotation.LayoutRes;
 import androidx.appcompat.app.AppCompatActivity;
@@ -279,8 +280,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements 
     }
 
     protected void showToast(final int msg) {
-        // Duration 0 is passed to ToastUtil unchanged.
-        showToastWithDuration(msg, 0);
+        showToastWithDuration(msg, Toast.LENGTH_SHORT);
     }
 
     protected void showToastWithDuration(final int msg, final int duration) {
