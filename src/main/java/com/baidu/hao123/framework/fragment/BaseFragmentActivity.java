@@ -279,12 +279,12 @@ public abstract class BaseFragmentActivity extends AppCompatActivity implements 
         return false;
     }
 
-    protected void showToast(final int msg) {
-        showToastWithDuration(msg, Toast.LENGTH_SHORT);
+    protected void showToast(final int resId) {
+        showToastWithDuration(resId, Toast.LENGTH_SHORT);
     }
 
-    protected void showToastWithDuration(final int msg, final int duration) {
-        ToastUtil.showResourceWithDuration(msg, duration);
+    protected void showToastWithDuration(final int resId, final int duration) {
+        ToastUtil.showResourceWithDuration(resId, duration);
     }
 
     @Override
