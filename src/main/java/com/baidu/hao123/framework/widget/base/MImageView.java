@@ -213,8 +213,8 @@ public class MImageView extends ImageView implements DataContextHolder, Fragment
                 if (obj != null && obj instanceof Integer) {
                     setVisibility(((Integer)obj).intValue());
                 } else {
-                    // 0 is View.VISIBLE, so a missing or non-Integer value shows the view.
-                    setVisibility(0);
+                    // A missing or non-Integer value shows the view.
+                    setVisibility(View.VISIBLE);
                 }
             }
 

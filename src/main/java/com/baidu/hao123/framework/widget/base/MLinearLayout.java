@@ -107,8 +107,8 @@ public class MLinearLayout extends LinearLayout implements DataContextHolder, Fr
                 if (obj != null && obj instanceof Integer) {
                     setVisibility(((Integer)obj).intValue());
                 } else {
-                    // 0 is View.VISIBLE, so a missing or non-Integer value shows the layout.
-                    setVisibility(0);
+                    // A missing or non-Integer value shows the layout.
+                    setVisibility(View.VISIBLE);
                 }
             }
         } catch (Exception e)  {

@@ -131,8 +131,8 @@ public class MProgressBar extends ProgressBar implements DataContextHolder, Frag
                 if (obj != null && obj instanceof Integer) {
                     setVisibility(((Integer)obj).intValue());
                 } else {
-                    // 0 is View.VISIBLE, so a missing or non-Integer value shows the bar.
-                    setVisibility(0);
+                    // A missing or non-Integer value shows the bar.
+                    setVisibility(View.VISIBLE);
                 }
             }
         } catch (Exception e)  {
