@@ -100,11 +100,11 @@ public class DataBinder {
     public void setDataContext(Object dataContext) {
         this.dataContext = dataContext;
         if (this.owner instanceof ViewGroup) {
-            ViewGroup seft = (ViewGroup) this.owner;
+            ViewGroup group = (ViewGroup) this.owner;
             // Only direct children are reached. Nested groups pass the context on through their
             // own setDataContext.
-            for (int i = 0; i < seft.getChildCount(); i++) {
-                View view = seft.getChildAt(i);
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View view = group.getChildAt(i);
                 if (view instanceof DataContextHolder) {
                     ((DataContextHolder) view).setDataContext(dataContext);
                 }
