@@ -143,13 +143,13 @@ public class DataBinder {
     /** Stores the property name of a "{Binding name}" expression for the given attribute. */
     public boolean bindAttribute(int attr, String binding) {
         if (!TextUtils.isEmpty(binding)) {
-            String b1 = binding.trim();
-            if (b1.startsWith("{Binding ") && b1.endsWith("}")) {
-                b1 = b1.substring(
-                        "{Binding ".length(), b1.length() - "}".length());
+            String expression = binding.trim();
+            if (expression.startsWith("{Binding ") && expression.endsWith("}")) {
+                expression = expression.substring(
+                        "{Binding ".length(), expression.length() - "}".length());
                 if (bindings.containsKey(attr))
                     bindings.remove(attr);
-                bindings.put(attr, b1);
+                bindings.put(attr, expression);
                 return true;
             }
         }
