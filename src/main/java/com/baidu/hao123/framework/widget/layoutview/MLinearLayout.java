@@ -29,8 +29,8 @@ abstract public class MLinearLayout<T> extends com.baidu.hao123.framework.widget
         init(context);
     }
 
-    public MLinearLayout(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public MLinearLayout(Context context, AttributeSet attributeSet, int defStyle) {
+        super(context, attributeSet, defStyle);
         init(context);
     }
 

@@ -29,8 +29,8 @@ abstract public class MRelativeLayout<T> extends com.baidu.hao123.framework.widg
         init(context);
     }
 
-    public MRelativeLayout(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public MRelativeLayout(Context context, AttributeSet attributeSet, int defStyle) {
+        super(context, attributeSet, defStyle);
         init(context);
     }
 
