@@ -70,12 +70,12 @@ abstract public class MRelativeLayout<T> extends com.baidu.hao123.framework.widg
 
 
     @Override
-    public final void onSkinChanged(String sName){
-        dataBinder.onSkinChanged(sName);
+    public final void onSkinChanged(String skinName){
+        dataBinder.onSkinChanged(skinName);
     }
 
     @Override
-    public void onSkinReset(String sName)
+    public void onSkinReset(String skinName)
     {
     }
 
