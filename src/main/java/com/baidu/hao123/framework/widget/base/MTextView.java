@@ -215,8 +215,8 @@ public class MTextView extends TextView implements DataContextHolder, FragmentHo
     @Override
     public void setText(CharSequence text, BufferType type) {
         // The loader may return a different text and buffer type than the ones passed in.
-        Pair<CharSequence, BufferType> arr = TypefaceLoader.transformWith(typefaceLoader, text, type);
-        super.setText(arr.first, arr.second);
+        Pair<CharSequence, BufferType> transformed = TypefaceLoader.transformWith(typefaceLoader, text, type);
+        super.setText(transformed.first, transformed.second);
     }
 
     public void setFont(String path) {
