@@ -40,8 +40,8 @@ public abstract class LoadingFragmentActivity extends BaseFragmentActivity {
      */
     @Override
     public void setContentView(@LayoutRes int layoutResID) {
-        LayoutInflater mInflater = LayoutInflater.from(this);
-        View view = mInflater.inflate(layoutResID, null, false);
+        LayoutInflater inflater = LayoutInflater.from(this);
+        View view = inflater.inflate(layoutResID, null, false);
         super.setContentView(wrapWithLoadingLayout(view));
     }
 
@@ -67,8 +67,8 @@ public abstract class LoadingFragmentActivity extends BaseFragmentActivity {
         // from the id.
         int resId = getEmptyLayoutId();
         if (resId != 0) {
-            LayoutInflater mInflater = LayoutInflater.from(this);
-            emptyView = mInflater.inflate(resId, null, false);
+            LayoutInflater inflater = LayoutInflater.from(this);
+            emptyView = inflater.inflate(resId, null, false);
         }
         if (emptyView == null) {
             emptyView = createEmptyView();
@@ -82,8 +82,8 @@ public abstract class LoadingFragmentActivity extends BaseFragmentActivity {
 
         resId = getErrorLayoutId();
         if (resId != 0) {
-            LayoutInflater mInflater = LayoutInflater.from(this);
-            errorView = mInflater.inflate(resId, null, false);
+            LayoutInflater inflater = LayoutInflater.from(this);
+            errorView = inflater.inflate(resId, null, false);
         }
         if (errorView == null) {
             errorView = getErrorView();
@@ -97,8 +97,8 @@ public abstract class LoadingFragmentActivity extends BaseFragmentActivity {
 
         resId = getLoadingLayoutId();
         if (resId != 0) {
-            LayoutInflater mInflater = LayoutInflater.from(this);
-            loadingView = mInflater.inflate(resId, null, false);
+            LayoutInflater inflater = LayoutInflater.from(this);
+            loadingView = inflater.inflate(resId, null, false);
         }
         if (loadingView == null) {
             loadingView = getLoadingView();
