@@ -64,9 +64,9 @@ public class MImageView extends ImageView implements DataContextHolder, Fragment
         if (aspectRatio > 0) {
             int width = getMeasuredWidth();
             if (width > 0) {
-                int height = (int)((float)width * aspectRatio);
-                int minHeight = (int)((float)width * minAspectRatio);
-                int maxHeight = (int)((float)width * maxAspectRatio);
+                int height = (int)(width * aspectRatio);
+                int minHeight = (int)(width * minAspectRatio);
+                int maxHeight = (int)(width * maxAspectRatio);
                 if (maxHeight > 0 && height > maxHeight) {
                     height = maxHeight;
                 } else if (minHeight > 0 && height < minHeight) {
@@ -95,8 +95,8 @@ public class MImageView extends ImageView implements DataContextHolder, Fragment
                     height = getMeasuredHeight();
                 }
 
-                int minHeight = (int)((float)width * minAspectRatio);
-                int maxHeight = (int)((float)width * maxAspectRatio);
+                int minHeight = (int)(width * minAspectRatio);
+                int maxHeight = (int)(width * maxAspectRatio);
                 if (maxHeight > 0 && height > maxHeight) {
                     height = maxHeight;
                 } else if (minHeight > 0 && height < minHeight) {

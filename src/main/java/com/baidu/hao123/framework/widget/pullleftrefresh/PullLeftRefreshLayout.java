@@ -110,8 +110,8 @@ public class PullLeftRefreshLayout extends FrameLayout {
     private void initResources(Context context, AttributeSet attrs) {
         scanMoreText = getResources().getString(R.string.scan_more);
         releaseScanMoreText = getResources().getString(R.string.release_scan_more);
-        scanHintWidth = (float) dpToPx(context, 38);
-        maxPullWidth = (float) dpToPx(context, 120);
+        scanHintWidth = dpToPx(context, 38);
+        maxPullWidth = dpToPx(context, 120);
         animViewWidth = dpToPx(context, 20);
         animViewHeight = dpToPx(context, 40);
 
