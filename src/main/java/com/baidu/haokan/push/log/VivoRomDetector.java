@@ -42,17 +42,17 @@ public class VivoRomDetector {
     }
 
     public static Intent buildPermissionIntent(Context context) {
-        final Intent i = new Intent();
-        i.setClassName("com.vivo.permissionmanager", String.format("%s.activity.SoftPermissionDetailActivity", "com.vivo.permissionmanager"));
-        i.putExtra("packagename", context.getPackageName());
-        i.putExtra("title", context.getString(context.getApplicationInfo().labelRes));
-        return i;
+        final Intent intent = new Intent();
+        intent.setClassName("com.vivo.permissionmanager", String.format("%s.activity.SoftPermissionDetailActivity", "com.vivo.permissionmanager"));
+        intent.putExtra("packagename", context.getPackageName());
+        intent.putExtra("title", context.getString(context.getApplicationInfo().labelRes));
+        return intent;
     }
 
     public static Intent buildIqooIntent() {
-        Intent i = new Intent();
-        i.setClassName("com.iqoo.secure", String.format("%s.MainActivity", "com.iqoo.secure"));
-        return i;
+        Intent intent = new Intent();
+        intent.setClassName("com.iqoo.secure", String.format("%s.MainActivity", "com.iqoo.secure"));
+        return intent;
     }
 
     public static boolean isFuntouch3(Context context) {
