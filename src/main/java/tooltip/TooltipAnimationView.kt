@@ -23,7 +23,6 @@ class TooltipAnimationView : LottieAnimationView {
             setAnimation(animationResName)
         } catch (ignore: Exception) {
         }
-        // -1 表示无限循环
         repeatCount = if (cycleAnim) LottieDrawable.INFINITE else 0
 
         playAnimation()

@@ -20,6 +20,8 @@ import com.baidu.drama.infrastructure.utils.DisplayUtils;
 import com.baidu.drama.testing.FakeApiServer;
 import com.baidu.mv.drama.R;
 import com.baidu.sapi2.SapiAccountManager;
+import com.pridatec.emoji.EmojiManager;
+import com.pridatec.emoji.EmotionPrefs;
 import com.pridatec.support.CommentUtils;
 
 import org.junit.After;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -530,8 +533,8 @@ public class CommentDialogTest {
     public void anEmojiPostedInANewSessionKeepsTheRecentOnesOfEarlierSessions() {
         login();
         // An earlier session saved [微笑] as recent; this process has read nothing yet.
-        com.pridatec.emoji.EmotionPrefs.saveEmotionString(RuntimeEnvironment.getApplication(), "[\"[微笑]\"]");
-        com.pridatec.emoji.EmojiManager.clearRecentEmojis();
+        EmotionPrefs.saveEmotionString(RuntimeEnvironment.getApplication(), "[\"[微笑]\"]");
+        EmojiManager.clearRecentEmojis();
         server.respond("comment/list", thread(true, comment("c1", "bob", "great show", "")));
         server.respond("comment/add", "{\"errno\":0,\"data\":{\"comment\":"
                 + comment("c9", "alice", "[滑稽]", "\"is_self\":true") + "}}");
@@ -540,8 +543,8 @@ public class CommentDialogTest {
         write("[滑稽]");
         FakeApiServer.await(() -> !server.calls("comment/add").isEmpty());
 
-        com.pridatec.emoji.EmojiManager.clearRecentEmojis();
-        assertEquals(java.util.Arrays.asList("[滑稽]", "[微笑]"), com.pridatec.emoji.EmojiManager.getRecentEmojis());
+        EmojiManager.clearRecentEmojis();
+        assertEquals(Arrays.asList("[滑稽]", "[微笑]"), EmojiManager.getRecentEmojis());
     }
 
     // Pictures: the chooser and the browser, as far as they go here (the app's bridge takes no

@@ -297,9 +297,9 @@ class CrossPagerContainer : FrameLayout, PageLoader.Listener {
 
                 val newHolder = pageContainer.recyclerView.findViewHolderForAdapterPosition(currentPosition)
 
-                // When the recycler view has no holder for the new position, switch-on is retried once after 30
-                // ms. That retry reads currentPosition and isSwiping when it runs, so a newer
-                // selection made in between is the one switched on.
+                // When the recycler view has no holder for the new position, switch-on is retried
+                // once after 30 ms. That retry reads currentPosition and isSwiping when it runs, so
+                // a newer selection made in between is the one switched on.
                 if (newHolder == null) {
                     pageContainer.postDelayed(Runnable {
                         val holder = pageContainer.recyclerView.findViewHolderForAdapterPosition(currentPosition)

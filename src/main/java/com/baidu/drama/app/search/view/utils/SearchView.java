@@ -73,7 +73,7 @@ public class SearchView extends LinearLayout
     LayoutInflater.from(getContext()).inflate(R.layout.search_view, this, true);
     this.editText = ((EditText)findViewById(R.id.search_edit_text));
     this.cleanButton = ((MyImageView)findViewById(R.id.search_clean));
-    // INVISIBLE, so the button keeps its space while the field is empty.
+    // Invisible rather than gone, so the button keeps its space while the field is empty.
     this.cleanButton.setVisibility(View.INVISIBLE);
     this.cleanButton.setOnClickListener(new OnClickListener()
     {
