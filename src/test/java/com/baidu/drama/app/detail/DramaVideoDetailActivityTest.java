@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.baidu.drama.Application;
+import com.baidu.drama.app.detail.config2.ImmerseConfig;
 import com.baidu.drama.app.detail.view.VideoControlPanel;
 import com.baidu.drama.app.detail.view.selector.BottomEpisodeSelectorView;
 import com.baidu.drama.app.dramadetail.view.StaffListDialog;
@@ -20,6 +21,7 @@ import com.baidu.drama.app.home.Screens;
 import com.baidu.drama.app.login.UserEntity;
 import com.baidu.drama.app.scheme.SchemeBuilder;
 import com.baidu.drama.testing.FakeApiServer;
+import com.baidu.minivideo.kvstore.KVStore;
 import com.baidu.minivideo.player.foundation.QuickVideoView;
 import com.baidu.minivideo.widget.container.PageContainer;
 import com.baidu.mv.drama.R;
@@ -450,6 +452,23 @@ public class DramaVideoDetailActivityTest {
             assertTrue(((TextView) panel.findViewById(R.id.current_time_big_view)).getText().toString().startsWith("00:0"));
         } finally {
             TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void aColdStartTakesTheImmerseSwitchStoredOff() throws Exception {
+        KVStore.getEngine(Application.getInstance(), "video_detail_config").putInt("immerse_switch", 0);
+        try {
+            // ImmerseConfig as a new process first loads it, before any config arrives.
+            byte[] code = ImmerseConfig.class.getResourceAsStream("ImmerseConfig.class").readAllBytes();
+            Class<?> fresh = new ClassLoader(ImmerseConfig.class.getClassLoader()) {
+                Class<?> load() {
+                    return defineClass(ImmerseConfig.class.getName(), code, 0, code.length);
+                }
+            }.load();
+            assertFalse((Boolean) fresh.getMethod("isImmerseOn").invoke(null));
+        } finally {
+            KVStore.getEngine(Application.getInstance(), "video_detail_config").clear();
         }
     }
 }

@@ -13,10 +13,10 @@ import org.json.JSONObject;
 public class ImmerseConfig implements ConfigCallback {
 
     /**
-     * Starts at 1, not -1, so isImmerseOn returns true without reading the store until apply has
+     * Starts at -1, so the first isImmerseOn reads the stored switch unless apply has already
      * parsed an "immerse" object.
      */
-    private static int immerseSwitch = 1;
+    private static int immerseSwitch = -1;
     private static int immerseDelayTime = -1;
 
     @Override
