@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.baidu.drama.Application;
 import com.baidu.drama.app.detail.config2.ImmerseConfig;
+import com.baidu.drama.app.detail.view.DetailPraiseContainer;
 import com.baidu.drama.app.detail.view.VideoControlPanel;
 import com.baidu.drama.app.detail.view.selector.BottomEpisodeSelectorView;
 import com.baidu.drama.app.dramadetail.view.StaffListDialog;
@@ -470,5 +471,13 @@ public class DramaVideoDetailActivityTest {
         } finally {
             KVStore.getEngine(Application.getInstance(), "video_detail_config").clear();
         }
+    }
+
+    @Test
+    public void aPraiseWithTheAnimationOffShowsNoAnimation() {
+        DetailPraiseContainer praise = new DetailPraiseContainer(Application.get());
+        praise.setAnimEnable(false);
+        praise.showPraise(500, 900);
+        assertEquals(0, praise.getChildCount());
     }
 }

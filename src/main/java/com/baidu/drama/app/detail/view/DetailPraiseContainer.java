@@ -79,6 +79,9 @@ public class DetailPraiseContainer extends FrameLayout {
         if (doubleClickListener != null) {
             doubleClickListener.onDoubleClick();
         }
+        if (!animEnabled) {
+            return;
+        }
         // Reuse an animation view that is not currently playing
         LottieAnimationView pv = null;
         for (int i = 0; i < praiseViews.size(); ++i) {
