@@ -260,7 +260,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     private void bindHeader(final HeaderViewHolder holder, final int position) {
-        final CommentData.CommentItem item = commentDetail.getDetail();
+        final CommentData.CommentItem item = commentDetail == null ? null : commentDetail.getDetail();
         if (item == null) {
             return;
         }
