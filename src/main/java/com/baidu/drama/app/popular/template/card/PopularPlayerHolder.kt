@@ -287,14 +287,14 @@ class PopularPlayerHolder(val feedAction: FeedAction, private val mRoot: View) :
         }
     }
 
-    override fun onHide() {
+    override fun onShow() {
         // EventBus throws if the same subscriber registers twice, so registration is guarded.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)
         }
     }
 
-    override fun onRecycle() {
+    override fun onHide() {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
         }
