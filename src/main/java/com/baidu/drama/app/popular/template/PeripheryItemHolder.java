@@ -69,4 +69,8 @@ public class PeripheryItemHolder extends BaseViewHolder<DramaEpisode> {
                 .into(imageView);
         titleView.setText(data.getTitle());
     }
+
+    public void setLogProvider(PageInfoProvider provider) {
+        logProvider = provider;
+    }
 }

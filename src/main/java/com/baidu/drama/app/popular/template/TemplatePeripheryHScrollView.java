@@ -113,10 +113,12 @@ public class TemplatePeripheryHScrollView extends TemplateHScrollView {
         adapter.setViewHolderListener(new BaseRecyclerAdapter.ViewHolderListener() {
             @Override
             public void onCreate(BaseViewHolder holder, ViewGroup parent, int viewType) {
-                // Only DramaItemHolder instances receive the log provider at creation.
+                // Both episode holders receive the log provider at creation.
                 if (holder instanceof DramaItemHolder) {
                     ((DramaItemHolder) holder)
                             .setLogProver(TemplatePeripheryHScrollView.this.logProvider);
+                } else if (holder instanceof PeripheryItemHolder) {
+                    ((PeripheryItemHolder) holder).setLogProvider(TemplatePeripheryHScrollView.this.logProvider);
                 }
             }
 
