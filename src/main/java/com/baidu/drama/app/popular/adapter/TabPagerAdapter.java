@@ -99,7 +99,7 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
         this.dataChanged = dataChanged;
     }
 
-    public int getTabType(int position) {
+    public int getRedCount(int position) {
         if (tabList != null && tabList.getTabs().size() > position) {
             return tabList.getTabs().get(position).getRedCount();
         }

@@ -198,7 +198,7 @@ public class PopularPageView extends LinearLayout implements AbstractPageLoader.
         }, new BadgeCountProvider() {
             @Override
             public int getBadgeCount(int position) {
-                return tabAdapter.getTabType(position);
+                return tabAdapter.getRedCount(position);
             }
         });
         tabLayout.setFadingEdge(DisplayUtils.dip2px(getContext(), 15.0F));
