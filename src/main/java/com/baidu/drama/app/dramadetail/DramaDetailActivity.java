@@ -456,9 +456,11 @@ public class DramaDetailActivity extends BaseSwipeActivity implements View.OnCli
             loadContainer.setLoadingState(-1);
         } else {
             ErrorToastUtils.showNetworkError();
-            // A failure on portal 2 keeps playbackFlags's hasMore set to true.
+            // A failure on portal 2 sets hasMore on playbackFlags, the episode list's footer, and
+            // refreshes the list so that the footer offers a retry.
             if (portal == 2 && playbackFlags != null) {
                 playbackFlags.setHasMore(true);
+                EventBus.getDefault().post(new RefreshEvent());
             }
         }
     }
@@ -586,6 +588,10 @@ public class DramaDetailActivity extends BaseSwipeActivity implements View.OnCli
             dataLoader.setRefreshState(com.baidu.drama.app.feed.framework.RefreshState.CLICK_RELOAD);
             dataLoader.loadMore();
         }
+    }
+
+    public PlaybackFlags getPlaybackFlags() {
+        return playbackFlags;
     }
 
     public void setApplyTintView(View view) {

@@ -2,6 +2,9 @@ package com.baidu.drama.app.dramadetail;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.baidu.drama.Application;
 import com.baidu.drama.testing.FakeApiServer;
@@ -16,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import static com.baidu.drama.app.dramadetail.DramaDetailActivityTest.detail;
 import static com.baidu.drama.app.dramadetail.DramaDetailActivityTest.episode;
 import static com.baidu.drama.app.dramadetail.Screens.shown;
+import static com.baidu.drama.app.dramadetail.Screens.tapRow;
 import static com.baidu.drama.app.dramadetail.Screens.texts;
 import static org.junit.Assert.assertEquals;
 
@@ -42,6 +46,29 @@ public class DramaDetailPagingTest {
         assertEquals("2", server.calls("media/dramaDetail").get(1).form.get("pn"));
         View root = activity.getWindow().getDecorView();
         FakeApiServer.await(() -> texts(root, "EP1").size() >= 2);
+    }
+
+    @Test
+    public void aFailedNextPageShowsTheRetryFooterAndItsTapLoadsThePage() {
+        String[] episodes = new String[60];
+        for (int i = 0; i < episodes.length; i++) {
+            episodes[i] = episode("e" + i, "EP" + i) + "}";
+        }
+        server.respond("media/dramaDetail", detail("", 1, episodes));
+        DramaDetailActivity activity = start();
+        View root = activity.getWindow().getDecorView();
+        shown(root, "EP0");
+
+        server.respond("media/dramaDetail", "{\"errno\":1}");
+        RecyclerView list = activity.findViewById(R.id.container_list);
+        list.scrollBy(0, 100000);
+        TextView retry = shown(root, activity.getString(R.string.error_label));
+        assertEquals(2, server.calls("media/dramaDetail").size());
+
+        server.respond("media/dramaDetail", detail("", 0, episode("e60", "EP60") + "}"));
+        tapRow(retry);
+        shown(root, "EP60");
+        assertEquals("2", server.calls("media/dramaDetail").get(2).form.get("pn"));
     }
 
     @Test

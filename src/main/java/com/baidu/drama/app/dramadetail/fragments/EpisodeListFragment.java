@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.baidu.drama.app.dramadetail.DetailPageCallback;
+import com.baidu.drama.app.dramadetail.DramaDetailActivity;
 import com.baidu.drama.app.dramadetail.holder.BigImageEpisodeViewHolder;
 import com.baidu.drama.app.dramadetail.holder.EpisodeViewHolder;
 import com.baidu.drama.app.dramadetail.holder.LoadMoreViewHolder;
@@ -115,7 +116,7 @@ public class EpisodeListFragment extends BaseEpisodeFragment {
             }
         });
         // init must run before refresh, because refresh fills dataList and loadMoreItem, which
-        // init creates.
+        // init sets.
         init();
         refresh();
         return contentView;
@@ -127,7 +128,7 @@ public class EpisodeListFragment extends BaseEpisodeFragment {
             EventBus.getDefault().register(this);
         }
         dataList = new ArrayList<>();
-        loadMoreItem = new PlaybackFlags();
+        loadMoreItem = ((DramaDetailActivity) getActivity()).getPlaybackFlags();
     }
 
     @Override
