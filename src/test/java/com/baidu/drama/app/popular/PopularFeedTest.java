@@ -119,6 +119,22 @@ public class PopularFeedTest {
     }
 
     @Test
+    public void cardsShownWhileTheNextPageLoadsCanStillBeRecycled() {
+        server.respond("recommend/hotFeedv2", feed("", 1, titles("Drama", 10)));
+        HomeActivity home = Screens.home().get();
+        FakeApiServer.await(() -> findText(home, "Drama 1") != null);
+        server.respond("recommend/hotFeedv2", feed("", 0, "Drama Eleven"));
+
+        RecyclerView list = (RecyclerView) findShown(home.getWindow().getDecorView(), R.id.feed_container_list);
+        list.scrollBy(0, 100_000);
+        FakeApiServer.await(() -> list.getAdapter().getItemCount() > 11);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertTrue(list.getChildViewHolder(list.getChildAt(i)).isRecyclable());
+        }
+    }
+
+    @Test
     public void aFailedNextPageOffersARetryInTheFooter() {
         server.respond("recommend/hotFeedv2", feed("", 1, titles("Drama", 10)));
         HomeActivity home = Screens.home().get();

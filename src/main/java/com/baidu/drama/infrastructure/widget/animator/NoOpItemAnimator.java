@@ -3,17 +3,19 @@ package com.baidu.drama.infrastructure.widget.animator;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Item animator that never animates. Every override here either does nothing or returns false, and
- * isRunning always reports false, so RecyclerView never waits on this animator.
+ * Item animator that never animates. Every animate call reports its holders finished at once and
+ * returns false, and isRunning always reports false, so RecyclerView never waits on this animator.
  */
 public class NoOpItemAnimator extends RecyclerView.ItemAnimator {
     @Override
     public boolean animateDisappearance(RecyclerView.ViewHolder holder, RecyclerView.ItemAnimator.ItemHolderInfo preLayoutInfo, RecyclerView.ItemAnimator.ItemHolderInfo postLayoutInfo) {
+        dispatchAnimationFinished(holder);
         return false;
     }
 
     @Override
     public boolean animateAppearance(RecyclerView.ViewHolder holder, RecyclerView.ItemAnimator.ItemHolderInfo preLayoutInfo, RecyclerView.ItemAnimator.ItemHolderInfo postLayoutInfo) {
+        dispatchAnimationFinished(holder);
         return false;
     }
 
@@ -22,11 +24,16 @@ public class NoOpItemAnimator extends RecyclerView.ItemAnimator {
      */
     @Override
     public boolean animateChange(RecyclerView.ViewHolder oldHolder, RecyclerView.ViewHolder newHolder, RecyclerView.ItemAnimator.ItemHolderInfo preLayoutInfo, RecyclerView.ItemAnimator.ItemHolderInfo postLayoutInfo) {
+        dispatchAnimationFinished(oldHolder);
+        if (newHolder != oldHolder) {
+            dispatchAnimationFinished(newHolder);
+        }
         return false;
     }
 
     @Override
     public boolean animatePersistence(RecyclerView.ViewHolder holder, RecyclerView.ItemAnimator.ItemHolderInfo preLayoutInfo, RecyclerView.ItemAnimator.ItemHolderInfo postLayoutInfo) {
+        dispatchAnimationFinished(holder);
         return false;
     }
 
