@@ -6,8 +6,13 @@ public class CallbackReleaser  {
     private Runnable callback;
     private BackgroundHandler handler;
 
+    public CallbackReleaser(BackgroundHandler handler, Runnable callback) {
+        this.handler = handler;
+        this.callback = callback;
+    }
+
     /**
-     * Hands the callback to handler.postOrRun. handler must be set before this is called.
+     * Hands the callback to handler.postOrRun.
      */
     public void release() {
         handler.postOrRun(callback);
