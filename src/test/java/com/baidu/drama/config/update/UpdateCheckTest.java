@@ -36,6 +36,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -86,6 +87,11 @@ public class UpdateCheckTest {
     public void theAboutRowOffersTheNewerVersion() {
         PicDialog dialog = offeredFromTheAboutRow();
         assertEquals("9.9.0 版本升级", ((TextView) dialog.findViewById(R.id.txt_title)).getText().toString());
+    }
+
+    @Test
+    public void theOfferedDialogKeepsRoomForItsPicture() {
+        assertTrue(offeredFromTheAboutRow().findViewById(R.id.dialog_img).getLayoutParams().height > 0);
     }
 
     @Test

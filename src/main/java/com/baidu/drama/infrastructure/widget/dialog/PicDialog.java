@@ -84,6 +84,8 @@ public class PicDialog extends Dialog implements View.OnClickListener {
         }
 
         image = (SimpleDraweeView) findViewById(R.id.dialog_img);
+        imageWidth = image.getLayoutParams().width;
+        imageHeight = image.getLayoutParams().height;
         cancelButton = (Button) findViewById(R.id.cancel);
         textLayout = (LinearLayout) findViewById(R.id.txt_layout);
         titleView = (TextView) findViewById(R.id.txt_title);
