@@ -8,6 +8,8 @@ import com.baidu.drama.Application;
 import com.baidu.hao123.framework.activity.BaseActivity;
 import com.baidu.hao123.framework.annotation.InjectView;
 import com.baidu.hao123.framework.manager.ActivityRegistry;
+import com.baidu.hao123.framework.widget.base.MProgressBar;
+import com.baidu.mv.drama.R;
 
 import org.junit.Test;
 
@@ -77,6 +79,23 @@ public class FrameworkPagesTest {
         app.setAccessible(true);
         app.set(ActivityRegistry.getInstance(), null);
         ActivityRegistry.getInstance().register((BaseApplication) Application.getInstance());
+    }
+
+    /** What a bound progress bar shows. */
+    public static class Download {
+        public Integer progress = 150;
+        public Integer max = 200;
+    }
+
+    @Test
+    public void aBoundProgressBarTakesItsBoundMaxBeforeItsProgress() {
+        Page page = Robolectric.buildActivity(Page.class).setup().get();
+        MProgressBar bar = new MProgressBar(page, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.binding_value, "{Binding progress}")
+                .addAttribute(R.attr.binding_maxval, "{Binding max}").build(), android.R.attr.progressBarStyleHorizontal);
+        bar.setDataContext(new Download());
+        assertEquals(150, bar.getProgress());
+        assertEquals(200, bar.getMax());
     }
 
     @Test

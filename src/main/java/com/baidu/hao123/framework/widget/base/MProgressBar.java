@@ -89,17 +89,9 @@ public class MProgressBar extends ProgressBar implements DataContextHolder, Frag
         dataBinder.setDataContext(data);
         // Each binding is applied in turn. An exception in one skips the rest and is only printed.
         try {
-            // Progress is applied before max, and ProgressBar clamps progress to the current max.
-            // With max 100, a bound value of 150 and a bound maxval of 200, the bar ends at 100 of
+            // Max is applied before progress, as ProgressBar clamps progress to the current max.
+            // With max 100, a bound value of 150 and a bound maxval of 200, the bar ends at 150 of
             // 200.
-            if (dataBinder.hasBinding(R.styleable.DataContext_binding_value)) {
-                Object obj = dataBinder.getBindingValue(R.styleable.DataContext_binding_value);
-                if (obj != null && obj instanceof Integer) {
-                    setProgress(((Integer)obj).intValue());
-                } else {
-                    setProgress(0);
-                }
-            }
             if (dataBinder.hasBinding(R.styleable.DataContext_binding_maxval)) {
                 Object obj = dataBinder.getBindingValue(R.styleable.DataContext_binding_maxval);
                 if (obj != null && obj instanceof Integer) {
@@ -107,6 +99,14 @@ public class MProgressBar extends ProgressBar implements DataContextHolder, Frag
                 } else {
                     // A missing or non-Integer max becomes 0, which also clamps progress to 0.
                     setMax(0);
+                }
+            }
+            if (dataBinder.hasBinding(R.styleable.DataContext_binding_value)) {
+                Object obj = dataBinder.getBindingValue(R.styleable.DataContext_binding_value);
+                if (obj != null && obj instanceof Integer) {
+                    setProgress(((Integer)obj).intValue());
+                } else {
+                    setProgress(0);
                 }
             }
             if (dataBinder.hasBinding(R.styleable.DataContext_binding_onclick)) {
