@@ -111,6 +111,18 @@ public class StyledActionSheet extends ActionSheetDialog {
             // Only addItem fills items, and it adds only StyledSheetItem instances, so this cast
             // holds.
             final StyledSheetItem styledItem = (StyledSheetItem) sheetItem;
+            // Every row gets these drawables first, so a style's backgroundColor below replaces
+            // them.
+            if (hasTitle) {
+                textView.setBackgroundResource(R.drawable.actionsheet_item_selector);
+            } else {
+                // With no title the first row takes the rounded top corners.
+                if (i == 1) {
+                    textView.setBackgroundResource(R.drawable.bg_gray_with_top_corners);
+                } else {
+                    textView.setBackgroundResource(R.drawable.actionsheet_item_selector);
+                }
+            }
             if (styledItem.style != null) {
                 SheetItemStyle style = styledItem.style;
                 // A zero field counts as unset, so color 0 or gravity 0 cannot be requested
@@ -127,19 +139,6 @@ public class StyledActionSheet extends ActionSheetDialog {
 
                 if (style.gravity != 0) {
                     textView.setGravity(style.gravity);
-                }
-
-                // These drawables replace any backgroundColor set above. Rows without a style get
-                // neither.
-                if (hasTitle) {
-                    textView.setBackgroundResource(R.drawable.actionsheet_item_selector);
-                } else {
-                    // With no title the first row takes the rounded top corners.
-                    if (i == 1) {
-                        textView.setBackgroundResource(R.drawable.bg_gray_with_top_corners);
-                    } else {
-                        textView.setBackgroundResource(R.drawable.actionsheet_item_selector);
-                    }
                 }
             }
 

@@ -3,6 +3,7 @@ package com.pridatec.dialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -351,6 +352,16 @@ public class CommentDialogTest {
         // The reply also shows under the comment in the list behind.
         View bob = row(panel, "bob");
         assertTrue(text(bob, R.id.child_comment_1).contains("me too"));
+    }
+
+    @Test
+    public void aLongPressOpensTheMenuWhoseRowsKeepItsDarkBackground() {
+        server.respond("comment/list", thread(true, comment("c1", "bob", "great show", "")));
+        Dialog panel = openComments();
+        row(panel, "bob").findViewById(R.id.content).performLongClick();
+        TextView reply = ShadowDialog.getLatestDialog().findViewById(R.id.itemText);
+        assertEquals("回复", reply.getText().toString());
+        assertEquals(activity.getColor(R.color.dialog_common_bg_normal), ((ColorDrawable) reply.getBackground()).getColor());
     }
 
     @Test
