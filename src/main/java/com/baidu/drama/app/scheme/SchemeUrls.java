@@ -1,5 +1,7 @@
 package com.baidu.drama.app.scheme;
 
+import org.json.JSONObject;
+
 public class SchemeUrls {
 
     public static String buildUrl(String scheme, String host, String module) {
@@ -10,7 +12,7 @@ public class SchemeUrls {
 
     public static String buildJavascriptCall(String function, String params) {
         StringBuilder js = new StringBuilder();
-        js.append("javascript:").append(function).append("('").append(params).append("');");
+        js.append("javascript:").append(function).append("(").append(JSONObject.quote(params)).append(");");
         return js.toString();
     }
 }

@@ -66,8 +66,21 @@ public class WebViewTest {
 
         shadowOf(page).receiveResult(opened, Activity.RESULT_OK,
                 new Intent().putExtra("status", 1).putExtra("message", "ok").putExtra("data", "{\"x\":2}"));
-        assertEquals("javascript:done('{\"status\":1,\"message\":\"ok\",\"data\":{\"x\":2}}');",
-                web(page).getLastLoadedUrl());
+        String answer = "{\"status\":1,\"message\":\"ok\",\"data\":{\"x\":2}}";
+        assertEquals("javascript:done(" + JSONObject.quote(answer) + ");", web(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void anAnswerWithQuotesReachesThePageAsTheSameText() {
+        WebViewActivity page = open("https://alpha.video.example/event", "Event");
+        WebViewClient client = web(page).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(page.webView.getmWebview(), "bddrama://setting?callback=done"));
+        Intent opened = shadowOf(page).getNextStartedActivityForResult().intent;
+
+        shadowOf(page).receiveResult(opened, Activity.RESULT_OK,
+                new Intent().putExtra("status", 1).putExtra("message", "it's \"ok\""));
+        String answer = "{\"status\":1,\"message\":\"it's \\\"ok\\\"\",\"data\":{}}";
+        assertEquals("javascript:done(" + JSONObject.quote(answer) + ");", web(page).getLastLoadedUrl());
     }
 
     @Test
