@@ -316,10 +316,10 @@ public final class ShareContent implements Parcelable {
         if (bitmap != null) {
             byte[] jpegData = null;
             Bitmap thumbBitmap = bitmap;
-            // Quality starts at 1 and is multiplied by qualityFactor after each pass. With factor
-            // 2 the passes use 1, 2, 4, 8, … for as long as the output exceeds 1048576 bytes (1024
-            // × 1024).
-            int quality = 1;
+            // Quality starts at 100 and is divided by qualityFactor after each pass. With factor
+            // 2 the passes use 100, 50, 25, 12, … down to 1 for as long as the output exceeds
+            // 1048576 bytes (1024 × 1024); with factor 1 there is one pass.
+            int quality = 100;
             do {
                 if (thumbBitmap == null || thumbBitmap.isRecycled()) {
                     break;
@@ -334,9 +334,9 @@ public final class ShareContent implements Parcelable {
                 } catch (IOException e) {
                     // no-op
                 }
-                quality *= qualityFactor;
+                quality /= qualityFactor;
                 // 数据大于1MB时以新的质量再次压缩
-            } while (jpegData.length > 1048576);
+            } while (jpegData.length > 1048576 && qualityFactor > 1 && quality > 0);
             return jpegData;
         } else {
             return null;

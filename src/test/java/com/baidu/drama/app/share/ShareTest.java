@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -32,7 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+
 import static com.baidu.drama.app.dramadetail.Screens.shown;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -42,7 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Sharing from the screens that offer it, each opened by its scheme: the share menu, the channel
  * chosen, and the share the screen reports for what it shares. (The episode screen's share is in
- * DramaVideoDetailActivityTest.) And how a channel's own share info overrides the common one.
+ * DramaVideoDetailActivityTest.) And how a channel's own share info overrides the common one, and
+ * the picture data a share hands on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
@@ -163,6 +168,16 @@ public class ShareTest {
         assertEquals("https://drama.example/d/1", weixin.getExtraTitle());
         ShareContent qq = ShareHelper.buildShareContent(MediaType.QQFRIEND.toString(), entity);
         assertEquals("Drama A", qq.getTitle());
+    }
+
+    @Test
+    public void aPictureThatFitsIsSharedAsAFullQualityJpeg() {
+        Bitmap bitmap = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        ByteArrayOutputStream full = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, full);
+
+        assertArrayEquals(full.toByteArray(), new ShareContent().setBitmap(bitmap).compressToJpeg(2));
     }
 
     private static String latestToast() {
