@@ -166,8 +166,8 @@ public class ShareHelper {
             // The channel is written into the entity first, so it is already set when the content
             // is built and shared.
             shareEntity.mChannelName = mediaType;
-            // Any exception here, including one from buildShareContent, is swallowed. A failed
-            // share then shows nothing to the user.
+            // Any exception here, including one from buildShareContent, goes to shareCallback's
+            // onError.
             SocialShare.getInstance(mContext).share(buildShareContent(mediaType, shareEntity), shareCallback);
             if ((TextUtils.equals(mediaType, MediaType.QQFRIEND.toString())
                     || TextUtils.equals(mediaType, MediaType.QZONE.toString()))
@@ -183,7 +183,7 @@ public class ShareHelper {
                 }, 5000L);
             }
         } catch (Exception e) {
-            // no op
+            shareCallback.onError(new BaiduException(e));
         }
     }
 
@@ -398,7 +398,7 @@ public class ShareHelper {
         shareContent.setTitle(shareEntity.title);
         shareContent.setContent(shareEntity.mSummary);
         // Uri.parse throws on null, so imgDownUrl must be set. When it is called from
-        // shareToChannel, that failure is swallowed and nothing is shared.
+        // shareToChannel, that failure reaches the share callback's onError and nothing is shared.
         shareContent.setImageUri(Uri.parse(shareEntity.imgDownUrl));
         shareContent.setFileUri(Uri.parse(shareEntity.imgDownUrl));
         shareContent.setLinkUrl(shareEntity.mLinkUrl);

@@ -71,7 +71,11 @@ public class ShareTest {
     }
 
     private DramaDetailActivity openDrama() {
-        server.respond("media/dramaDetail", "{\"errno\":0,\"data\":{\"drama_info\":{" + SHARE
+        return openDrama(SHARE);
+    }
+
+    private DramaDetailActivity openDrama(String shareInfo) {
+        server.respond("media/dramaDetail", "{\"errno\":0,\"data\":{\"drama_info\":{" + shareInfo
                 + "\"drama_id\":\"d1\",\"title\":\"Sea Story\"},\"episode_list_info\":{\"list\":[]}}}");
         DramaDetailActivity activity = open(DramaDetailActivity.class, "bddrama://drama/detail?drama_id=d1");
         FakeApiServer.await(() -> activity.findViewById(R.id.content_container).getVisibility() == View.VISIBLE);
@@ -123,6 +127,15 @@ public class ShareTest {
         assertEquals(activity.getString(R.string.network_invalid), latestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(server.calls("interact/share").isEmpty());
+    }
+
+    @Test
+    public void aDramaWithoutShareInfoSaysTheShareFailed() {
+        DramaDetailActivity activity = openDrama("");
+        pick(R.id.share_hi);
+
+        assertEquals(activity.getString(R.string.share_failed), latestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
