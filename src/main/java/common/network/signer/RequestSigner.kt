@@ -120,8 +120,8 @@ class RequestSigner {
             val parts = query.split("&")
             val result: MutableList<String> = ArrayList(parts.size + 1)
             for (part in parts) {
-                val keyVal = part.split("=")
-                result.add(keyVal[0] + "=" + keyVal[1])
+                val keyVal = part.split("=", limit = 2)
+                result.add(keyVal[0] + "=" + keyVal.getOrElse(1) { "" })
             }
             result.add("$apiName=$parameters")
             result.sortBy { it}
@@ -132,8 +132,8 @@ class RequestSigner {
             val parts = query.split("&")
             val result: MutableList<String> = ArrayList(parts.size + 1)
             for (part in parts) {
-                val keyVal = part.split("=")
-                result.add(keyVal[0] + "=" + keyVal[1])
+                val keyVal = part.split("=", limit = 2)
+                result.add(keyVal[0] + "=" + keyVal.getOrElse(1) { "" })
             }
             for (pair in parameters) {
                 result.add(pair.first + "=" + pair.second)

@@ -5,6 +5,8 @@ import android.util.Pair;
 
 import com.baidu.drama.testing.FakeApiServer;
 
+import common.network.signer.RequestSigner;
+
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,7 +21,10 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The API client: the request the server receives, the answers, and each way a call fails. */
+/**
+ * The API client: the request the server receives and what its sign covers, the answers, and each
+ * way a call fails.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientTest {
 
@@ -133,5 +138,12 @@ public class ApiClientTest {
         Result result = send(request("video/list"), 8);
         assertTrue(String.valueOf(result.error), result.error instanceof IllegalArgumentException);
         assertTrue(server.calls("video/list").isEmpty());
+    }
+
+    @Test
+    public void theSignInputKeepsEachQueryValueWhole() {
+        assertEquals("a=x=y&b=&list=p=1&", RequestSigner.Companion.buildSignString("a=x=y&b", "list", "p=1"));
+        assertEquals("a=x=y&b=&c=1&",
+                RequestSigner.Companion.buildSignStringFromPairs("a=x=y&b", Arrays.asList(Pair.create("c", "1"))));
     }
 }
