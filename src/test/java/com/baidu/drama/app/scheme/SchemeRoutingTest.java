@@ -15,8 +15,10 @@ import com.baidu.drama.app.privacy.PrivacyHelper;
 import com.baidu.drama.app.scheme.launcher.SchemeLauncher;
 import com.baidu.drama.app.setting.AboutUsActivity;
 import com.baidu.drama.app.setting.SettingActivity;
+import com.baidu.drama.app.swan.launch.LaunchCallback;
 import com.baidu.drama.app.webview.WebViewActivity;
 import com.baidu.drama.testing.FakeApiServer;
+import com.baidu.swan.apps.SwanAppActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The routing rules behind a scheme link: lookup order, fallbacks, extras, back schemes. */
+/** The routing rules behind a scheme link: lookup order, fallbacks, extras, back schemes (a mini app's too). */
 @RunWith(RobolectricTestRunner.class)
 public class SchemeRoutingTest {
 
@@ -166,6 +168,17 @@ public class SchemeRoutingTest {
         scheme.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("bddrama://drama/detail?drama_id=8"))).resume();
         Intent next = shadowOf(scheme.get()).getNextStartedActivity();
         assertEquals("8", next.getStringExtra("drama_id"));
+    }
+
+    @Test
+    public void aMiniAppsBackSchemeThatNoAppHandlesIsDropped() {
+        Bundle extras = new Bundle();
+        extras.putString("extraData", "{\"backScheme\":\"unheard://open\"}");
+        shadowOf(Application.getInstance()).checkActivities(true);
+        SwanAppActivity miniApp = Robolectric.buildActivity(SwanAppActivity.class).setup().get();
+
+        new LaunchCallback().a(miniApp, 0, new com.baidu.swan.apps.v.c.b(extras));
+        assertNull(shadowOf(miniApp).getNextStartedActivity());
     }
 
     @Test
