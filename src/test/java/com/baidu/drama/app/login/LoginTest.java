@@ -13,9 +13,11 @@ import com.baidu.drama.app.my.FansActivity;
 import com.baidu.drama.app.my.MineActivityTest;
 import com.baidu.drama.app.news.NewsActivity;
 import com.baidu.drama.app.scheme.launcher.SchemeLauncher;
+import com.baidu.drama.app.swan.bridge.SwanLoginHostHolder;
 import com.baidu.drama.testing.FakeApiServer;
 import com.baidu.mv.drama.R;
 import com.baidu.sapi2.SapiAccountManager;
+import com.baidu.sapi2.result.SapiResult;
 import com.baidu.sapi2.views.SmsLoginView;
 import com.pridatec.api.CommentApi;
 import com.pridatec.model.CommentData;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -173,5 +176,12 @@ public class LoginTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aMiniAppAskingForTheOpenSessionWhileSignedOutIsToldItFailed() throws Exception {
+        String[] answer = new String[1];
+        SwanLoginHostHolder.getLoginHostInstance().a("client", new ArrayList<>(), result -> answer[0] = result);
+        assertEquals(SapiResult.RESULT_CODE_NOT_LOGGED_IN, new JSONObject(answer[0]).getInt("resultCode"));
     }
 }

@@ -101,6 +101,11 @@ public class SwanLoginHostImpl implements com.baidu.swan.bdprivate.a.a.a_2 {
                     }
                 }
             }
+
+            @Override
+            public void handleOpenBdussFailure(OpenBdussResult result) {
+                onSuccess(result);
+            }
         });
     }
 
