@@ -66,8 +66,8 @@ public class WebViewTest {
 
         shadowOf(page).receiveResult(opened, Activity.RESULT_OK,
                 new Intent().putExtra("status", 1).putExtra("message", "ok").putExtra("data", "{\"x\":2}"));
-        String answer = "{\"status\":1,\"message\":\"ok\",\"data\":{\"x\":2}}";
-        assertEquals("javascript:done(" + JSONObject.quote(answer) + ");", web(page).getLastLoadedUrl());
+        assertEquals("javascript:done(\"{\\\"status\\\":1,\\\"message\\\":\\\"ok\\\",\\\"data\\\":{\\\"x\\\":2}}\");",
+                web(page).getLastLoadedUrl());
     }
 
     @Test
