@@ -64,6 +64,10 @@ public class PageTransitionAction extends aa {
         final String module = params_json.optString("module", "");
         final String action = params_json.optString("action");
         JSONObject scheme_json = params_json.optJSONObject("scheme");
+        if (scheme_json == null) {
+            params.result = SchemeUtils.errorResponse(201);
+            return false;
+        }
         try {
             scheme_json.put("launchMode", "standard");
         } catch (JSONException e) {
