@@ -51,6 +51,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import common.ui.dialog.ConfirmDialogBuilder;
 import common.ui.widget.MyImageView;
 
+import java.util.List;
 import java.util.Map;
 
 public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
@@ -135,22 +136,32 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         notifyItemRangeChanged(pos,getItemCount()-pos);
     }
 
-    public void removeComment(final int pos, boolean type, String source){
-        if (commentDetail==null||commentDetail.getCommentList()==null
-                ||commentDetail.getCommentList().size() <= pos){
+    /**
+     * pos is the index in the list of section (1 hot, 2 god, 3 normal), as bindReply gives it.
+     */
+    public void removeComment(final int pos, final int section, boolean type, String source){
+        List<CommentData.CommentItem> list = commentDetail == null ? null : section == 1 ? commentDetail.getHotList()
+                : section == 2 ? commentDetail.getPraiseList() : commentDetail.getCommentList();
+        if (list==null||list.size() <= pos){
             return;
         }
         if (actionListener!=null){
             actionListener.onCommentDeleted(type,source);
         }
         if (trackListener!=null){
-            trackListener.onCommentRemoved(commentDetail.getReplyId(),commentDetail.getCommentList().get(pos).getReplyId());
+            trackListener.onCommentRemoved(commentDetail.getReplyId(),list.get(pos).getReplyId());
         }
         if (actionListener!=null){
             actionListener.onCommentCountChanged(false,0);
         }
 
-        commentDetail.getCommentList().remove(pos);
+        list.remove(pos);
+        if (section != 3) {
+            // The row arithmetic below is the normal section's, and an emptied section also loses
+            // its title row.
+            notifyDataSetChanged();
+            return;
+        }
         int index = 2;
         if (!commentDetail.getHotList().isEmpty()){
             index +=commentDetail.getHotList().size() + 1;
@@ -365,7 +376,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.contentView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                showActionMenu(item, position,ViewType.HEADER);
+                showActionMenu(item, position,ViewType.HEADER,0);
                 return true;
             }
         });
@@ -373,14 +384,14 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.rootView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                showActionMenu(item, position,ViewType.HEADER);
+                showActionMenu(item, position,ViewType.HEADER,0);
                 return true;
             }
         });
     }
 
     @SuppressLint("ResourceAsColor")
-    private void showActionMenu(final CommentData.CommentItem item, final int position, final int fromPosition) {
+    private void showActionMenu(final CommentData.CommentItem item, final int position, final int fromPosition, final int section) {
         StyledActionSheet.SheetItemStyle itemStyle = new StyledActionSheet.SheetItemStyle();
         itemStyle.setTextSize(14.0F);
         itemStyle.setTextColor(mContext.getResources().getColor(R.color.white));
@@ -403,7 +414,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     if (fromPosition==ViewType.HEADER){
                         confirmDeleteComment(item, position);
                     }else{
-                        confirmDeleteReplyLongPress(item, position);
+                        confirmDeleteReplyLongPress(item, position, section);
                     }
                 }
             });
@@ -414,7 +425,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     if (fromPosition==ViewType.HEADER){
                         confirmDeleteRootComment(item,position);
                     }else{
-                        confirmDeleteReply(item,position);
+                        confirmDeleteReply(item,position,section);
                     }
                 }
             });
@@ -739,7 +750,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                confirmDeleteReply(replyItem, position);
+                confirmDeleteReply(replyItem, position, section);
             }
         });
         holder.avatarView.setOnClickListener(new View.OnClickListener() {
@@ -777,14 +788,14 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.contentView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                showActionMenu(replyItem, position,ViewType.CONTENT_NORMAL);
+                showActionMenu(replyItem, position,ViewType.CONTENT_NORMAL,section);
                 return true;
             }
         });
         holder.rootView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                showActionMenu(replyItem, position,ViewType.CONTENT_NORMAL);
+                showActionMenu(replyItem, position,ViewType.CONTENT_NORMAL,section);
                 return true;
             }
         });
@@ -951,7 +962,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
     }
 
-    private void confirmDeleteReply(final CommentData.CommentItem item, final int position) {
+    private void confirmDeleteReply(final CommentData.CommentItem item, final int position, final int section) {
         final String uid=CommentManager.getInstance().getUid();
         new ConfirmDialogBuilder(mContext)
                 .builder()
@@ -964,14 +975,14 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 true, new CommentApi.CommentSubmitCallback() {
                                     @Override
                                     public void onSubmitted(final CommentData.CommentItem item, CommentData.CommentItem.Reply reply) {
-                                        removeComment(position, (!TextUtils.isEmpty(currentUserId)&&TextUtils.equals(currentUserId,uid)),"click");
+                                        removeComment(position, section, (!TextUtils.isEmpty(currentUserId)&&TextUtils.equals(currentUserId,uid)),"click");
                                     }
                                 });
                     }
                 }).show();
     }
 
-    private void confirmDeleteReplyLongPress(final CommentData.CommentItem item, final int position) {
+    private void confirmDeleteReplyLongPress(final CommentData.CommentItem item, final int position, final int section) {
         new ConfirmDialogBuilder(mContext)
                 .builder()
                 .setMessage(mContext.getResources().getString(R.string.delete_comment_confirm))
@@ -983,7 +994,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 true, new CommentApi.CommentSubmitCallback() {
                                     @Override
                                     public void onSubmitted(final CommentData.CommentItem item, CommentData.CommentItem.Reply reply) {
-                                        removeComment(position, true,"long_press");
+                                        removeComment(position, section, true,"long_press");
                                     }
                                 });
                     }

@@ -355,6 +355,29 @@ public class CommentDialogTest {
     }
 
     @Test
+    public void deletingOwnHotReplyTakesOutThatReplyAndNotAnother() {
+        login();
+        server.respond("comment/list", thread(true, comment("c1", "bob", "great show", "\"reply_count\":2")));
+        server.respond("comment/detail", "{\"errno\":0,\"data\":{\"thread_id\":\"t1\",\"reply_id\":\"c1\",\"is_over\":true,"
+                + "\"detail\":" + comment("c1", "bob", "great show", "") + ","
+                + "\"hot_list\":[" + comment("r3", "alice", "mine", "\"is_self\":true") + "],"
+                + "\"list\":[" + comment("r1", "dave", "agreed", "") + "]}}");
+        server.respond("comment/delete", "{\"errno\":0}");
+        Dialog panel = openComments();
+        row(panel, "bob").findViewById(R.id.content).performClick();
+        FakeApiServer.await(() -> ShadowDialog.getLatestDialog() != panel);
+        Dialog replies = ShadowDialog.getLatestDialog();
+        FakeApiServer.await(() -> row(replies, "alice") != null);
+
+        row(replies, "alice").findViewById(R.id.delete_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.view_dialog_right).performClick();
+        FakeApiServer.await(() -> !server.calls("comment/delete").isEmpty());
+        assertEquals("r3", server.calls("comment/delete").get(0).form.get("reply_id"));
+        FakeApiServer.await(() -> row(replies, "alice") == null);
+        assertNotNull(row(replies, "dave"));
+    }
+
+    @Test
     public void aLongPressOpensTheMenuWhoseRowsKeepItsDarkBackground() {
         server.respond("comment/list", thread(true, comment("c1", "bob", "great show", "")));
         Dialog panel = openComments();
