@@ -4,7 +4,6 @@ import android.util.Log
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.baidu.minivideo.widget.container.PageContainer
-import com.baidu.minivideo.widget.pager.AbstractPageHolder
 import com.baidu.minivideo.widget.pager.BindablePageHolder
 import com.baidu.minivideo.widget.pager.DataLoader
 import com.baidu.minivideo.widget.pager.PageBinder
@@ -271,17 +270,13 @@ class SecondaryPagerFactory : PageHolderFactory() {
 
                     val count = model.linearData.count
 
-                    val holder = pageContainer.recyclerView.findViewHolderForAdapterPosition(count)
+                    // The footer row comes or goes at count whether or not a holder shows it yet.
+                    val adapter = pageContainer.adapter
 
-                    if (holder is AbstractPageHolder) {
-                        val adapter = pageContainer.adapter
-
-                        if (enabled) {
-                            adapter?.notifyItemInserted(count)
-                        } else {
-                            adapter?.notifyItemRemoved(count)
-                        }
-
+                    if (enabled) {
+                        adapter?.notifyItemInserted(count)
+                    } else {
+                        adapter?.notifyItemRemoved(count)
                     }
                 }
 
