@@ -448,15 +448,16 @@ public class BitmapLoader {
             //将原图路径的文件写入缓存路径
             byte[] data = compressToBytes(bitmapR);
             String cacheDir = CommentFileUtils.getCacheDir().getAbsolutePath();
-            // The cache file is the cache dir plus the last path segment cut at its first dot, so
-            // /x/IMG_1.jpg becomes <cache>/IMG_1. CachePathStore.getCachedPath rebuilds the same
-            // name, and both must match.
+            // The cache file is the cache dir plus the last path segment cut at its first dot and
+            // the hex hash of the whole path, so /x/IMG_1.jpg becomes <cache>/IMG_1_<hash> and
+            // pictures of one name in other folders or types keep their own files.
+            // CachePathStore.getCachedPath rebuilds the same name, and both must match.
             String[] shortName = path.split("/");
             if (shortName != null && shortName.length > 0){
                 String[] fileshortName = shortName[shortName.length - 1].split("\\.");
                 if (fileshortName != null && fileshortName.length > 0){
                     String cacheFilePath = cacheDir + File.separator
-                            + fileshortName[0];
+                            + fileshortName[0] + "_" + Integer.toHexString(path.hashCode());
                     ImageSizeUtils.writeBytes(data, new File(cacheFilePath));
                     // 保存原图路径和缓存图路径的映射
                     CachePathStore.getInstance().putCachePath(path, cacheFilePath);

@@ -44,13 +44,13 @@ public class CachePathStore {
         }
         String cacheDir = file.getAbsolutePath();
         // Must build the same name as BitmapLoader.decodeThumbnail: last segment cut at its first
-        // dot.
+        // dot, and the hex hash of the whole path.
         String[] shortName = path.split("/");
         if (shortName != null && shortName.length > 0){
             String[] fileshortName = shortName[shortName.length - 1].split("\\.");
             if (fileshortName != null && fileshortName.length > 0){
                 String cacheFilePath = cacheDir + File.separator
-                        + fileshortName[0];
+                        + fileshortName[0] + "_" + Integer.toHexString(path.hashCode());
                 // 判断将要返回的缩略图文件是否存在
                 if(new File(cacheFilePath).exists()){
                     return cacheFilePath;

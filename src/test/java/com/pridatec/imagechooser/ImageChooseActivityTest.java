@@ -39,6 +39,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,6 +169,20 @@ public class ImageChooseActivityTest {
         assertTrue(chooser.get().isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(chooser.get()).getResultCode());
         assertEquals(Collections.singletonList(camera1), SelectedImages.getPaths());
+    }
+
+    @Test
+    public void twoPicturesOfOneNameKeepTheirOwnThumbnails() throws IOException {
+        String png = picture(new File(folder.getRoot(), "Camera"), "one.png");
+        MediaStoreProvider.PICTURES.add(png);
+        ActivityController<ImageChooseActivity> chooser = open();
+        GridView photos = chooser.get().findViewById(R.id.imageschooser_lv);
+        for (int i = 0; i < photos.getAdapter().getCount(); i++) {
+            photos.getAdapter().getView(i, null, photos);
+        }
+        FakeApiServer.await(() -> CachePathStore.getInstance().getCachedPath(camera1) != null
+                && CachePathStore.getInstance().getCachedPath(png) != null);
+        assertNotEquals(CachePathStore.getInstance().getCachedPath(camera1), CachePathStore.getInstance().getCachedPath(png));
     }
 
     @Test
