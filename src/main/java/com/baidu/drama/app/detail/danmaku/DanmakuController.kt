@@ -12,7 +12,6 @@ import com.baidu.barrage.model.BarrageClick
 import com.baidu.barrage.util.BarrageLog
 import com.baidu.barrage.util.BarrageUtils
 import com.baidu.drama.Application
-import com.baidu.drama.app.detail.config2.DanmakuConfig
 import com.baidu.drama.app.detail.danmaku.draw.SpannedBackgroundDrawer
 import com.baidu.drama.app.detail.danmaku.model.BarrageExtEntity
 import com.baidu.drama.app.detail.danmaku.model.Danmaku
@@ -58,7 +57,6 @@ class DanmakuController(private val mContext: Context, mDanmakuViewContainer: Vi
         danmakuViewContainer = mDanmakuViewContainer
 
         val barrageInitParams = BarrageInitParams()
-        barrageInitParams.fontScale = DanmakuConfig.getInterval().toFloat()
         barrageInitParams.topMargin = 70.0
         barrageInitParams.leftMargin = 10.0
         barrageInitParams.overlapEnabled = true
