@@ -15,8 +15,8 @@ public class PublishFeedConfig extends FeedItemMap {
     }
 
     /**
-     * Writing the static flag means the most recently built config sets isMineEnabled() for every
-     * publish factory.
+     * The static flag is set before registerType creates this config's publish factories, which
+     * each copy it once.
      */
     public PublishFeedConfig(String cuid, boolean isMine) {
         PublishFeedConfig.isMine = isMine;

@@ -29,10 +29,10 @@ import org.json.JSONObject;
 
 public class PublishFeedFactory extends FeedItemFactory {
     /**
-     * Copied from the static PublishFeedConfig flag on every parse, so all holders of this factory
-     * use the value from the latest parse.
+     * Copied from the static PublishFeedConfig flag when the config that registers this factory
+     * creates it, so a later config for another user's page does not change it.
      */
-    private boolean isMine;
+    private boolean isMine = PublishFeedConfig.isMineEnabled();
 
     @Override
     public FeedViewHolder createViewHolder(ViewGroup parent) {
@@ -43,7 +43,6 @@ public class PublishFeedFactory extends FeedItemFactory {
 
     @Override
     public FeedItem parseItem(JSONObject jsonObject) {
-        isMine = PublishFeedConfig.isMineEnabled();
         return new MyFeedItem(PublishFeedConfig
                 .feedTypeOf("publish_drama_normal")).parseItem(jsonObject);
     }

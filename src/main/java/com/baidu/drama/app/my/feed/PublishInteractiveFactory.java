@@ -42,7 +42,11 @@ public class PublishInteractiveFactory extends FeedItemFactory {
      * Cover height-to-width ratio, 9/16.
      */
     private static Double ratio = 0.5625;
-    private boolean isMine;
+    /**
+     * Copied from the static PublishFeedConfig flag when the config that registers this factory
+     * creates it, so a later config for another user's page does not change it.
+     */
+    private boolean isMine = PublishFeedConfig.isMineEnabled();
 
     @Override
     public FeedViewHolder createViewHolder(ViewGroup parent) {
@@ -55,9 +59,6 @@ public class PublishInteractiveFactory extends FeedItemFactory {
     public FeedItem parseItem(JSONObject jsonObject) {
         PopularItemBase feed = new MyFeedItem(PublishFeedConfig
                 .feedTypeOf("publish_drama_horizontal")).parseItem(jsonObject);
-        // The static flag is read after parsing, and every holder of this factory uses the last
-        // value read.
-        isMine = PublishFeedConfig.isMineEnabled();
         return feed;
     }
 
