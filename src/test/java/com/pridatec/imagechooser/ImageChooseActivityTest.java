@@ -18,6 +18,7 @@ import android.widget.GridView;
 import com.baidu.drama.testing.FakeApiServer;
 import com.baidu.mv.drama.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -93,6 +94,7 @@ public class ImageChooseActivityTest {
         }
     }
 
+    private ActivityController<ImageChooseActivity> chooser;
     private String camera1;
     private String camera2;
 
@@ -126,11 +128,19 @@ public class ImageChooseActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
+    /** Closed after each test, as the app closes it, so its picture loader starts afresh. */
+    @After
+    public void close() {
+        if (chooser != null) {
+            chooser.pause().stop().destroy();
+        }
+    }
+
     /** Opened as the comment input opens it: one picture at most. */
     private ActivityController<ImageChooseActivity> open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageChooseActivity.class);
         intent.putExtra("extra_max_selected", 1);
-        ActivityController<ImageChooseActivity> chooser = Robolectric.buildActivity(ImageChooseActivity.class, intent).setup();
+        chooser = Robolectric.buildActivity(ImageChooseActivity.class, intent).setup();
         GridView photos = chooser.get().findViewById(R.id.imageschooser_lv);
         FakeApiServer.await(() -> photos.getAdapter() != null && photos.getAdapter().getCount() > 0);
         return chooser;
