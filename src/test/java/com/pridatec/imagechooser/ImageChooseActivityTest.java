@@ -137,13 +137,12 @@ public class ImageChooseActivityTest {
     }
 
     /** Opened as the comment input opens it: one picture at most. */
-    private ActivityController<ImageChooseActivity> open() {
+    private void open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageChooseActivity.class);
         intent.putExtra("extra_max_selected", 1);
         chooser = Robolectric.buildActivity(ImageChooseActivity.class, intent).setup();
         GridView photos = chooser.get().findViewById(R.id.imageschooser_lv);
         FakeApiServer.await(() -> photos.getAdapter() != null && photos.getAdapter().getCount() > 0);
-        return chooser;
     }
 
     private static View tick(GridView photos, int position) {
@@ -155,7 +154,7 @@ public class ImageChooseActivityTest {
 
     @Test
     public void theCameraPicturesAreListedAndTheTickedOneIsHandedBack() {
-        ActivityController<ImageChooseActivity> chooser = open();
+        open();
         GridView photos = chooser.get().findViewById(R.id.imageschooser_lv);
         // The camera folder, newest first; the missing file is left out.
         assertEquals(2, photos.getAdapter().getCount());
@@ -185,7 +184,7 @@ public class ImageChooseActivityTest {
     public void twoPicturesOfOneNameKeepTheirOwnThumbnails() throws IOException {
         String png = picture(new File(folder.getRoot(), "Camera"), "one.png");
         MediaStoreProvider.PICTURES.add(png);
-        ActivityController<ImageChooseActivity> chooser = open();
+        open();
         GridView photos = chooser.get().findViewById(R.id.imageschooser_lv);
         for (int i = 0; i < photos.getAdapter().getCount(); i++) {
             photos.getAdapter().getView(i, null, photos);
@@ -197,7 +196,7 @@ public class ImageChooseActivityTest {
 
     @Test
     public void backDropsTheTickedPictures() {
-        ActivityController<ImageChooseActivity> chooser = open();
+        open();
         GridView photos = chooser.get().findViewById(R.id.imageschooser_lv);
         tick(photos, 0);
         assertEquals(1, SelectedImages.getCount());
